@@ -1,0 +1,23 @@
+package androidx.media3.exoplayer.analytics;
+
+import androidx.media3.exoplayer.audio.AudioSink;
+
+/**
+ * Deferred listener call that passes the stored event time and audio sink info to b.n; unlike W it
+ * calls n instead of M.
+ */
+public final class Z implements androidx.media3.common.util.r.a {
+
+    public final b.a a;
+    public final AudioSink.a b;
+
+    public Z(b.a eventTime, AudioSink.a sinkInfo) {
+        this.a = eventTime;
+        this.b = sinkInfo;
+    }
+
+    @Override // androidx.media3.common.util.r.a
+    public final void invoke(Object obj) {
+        ((b) obj).n(this.a, this.b);
+    }
+}

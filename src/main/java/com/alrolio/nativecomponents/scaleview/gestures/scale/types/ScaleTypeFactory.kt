@@ -1,0 +1,14 @@
+package com.alrolio.nativecomponents.scaleview.gestures.scale.types
+
+import com.facebook.drawee.drawable.s
+
+object ScaleTypeFactory {
+    fun create(orig: s?): ScaleType {
+        // Matches on the string form of the argument, so a null becomes "null" and is rejected;
+        // only fit_center is accepted.
+        if ("$orig" != "fit_center") {
+            throw RuntimeException("Unsupported scale type: " + orig + "\nOnly `resizeMode: 'contain'` is supported.")
+        }
+        return FitCenterScaleType(orig)
+    }
+}

@@ -1,0 +1,6 @@
+package com.alrolio.notifications.channels;
+
+/**
+ * Holds no members.
+ */
+public final class ChannelConstants {}

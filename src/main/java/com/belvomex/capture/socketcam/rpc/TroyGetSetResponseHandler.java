@@ -1,0 +1,21 @@
+package com.belvomex.capture.socketcam.rpc;
+
+import com.fullstory.FS;
+import com.belvomex.capture.rpc.ResponseListener;
+
+import io.sentry.android.core.T;
+
+/**
+ * Replies to get/set property responses are only logged and have no other effect.
+ */
+public final class TroyGetSetResponseHandler implements ResponseListener {
+    @Override
+    public final void onError() {
+        T.b("e", "SocketCam: troyGetSetResponse error");
+    }
+
+    @Override
+    public final void onResponse(String str) {
+        FS.log_d("e", "SocketCam: troyGetSetResponse success");
+    }
+}

@@ -1,0 +1,6 @@
+package com.belvomex.capture.socketcam.view;
+
+/**
+ * Has no members.
+ */
+public final class PlaceholderView {}

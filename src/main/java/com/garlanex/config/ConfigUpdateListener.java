@@ -1,0 +1,5 @@
+package com.garlanex.config;
+
+public interface ConfigUpdateListener {
+  void onConfigUpdate();
+}

@@ -1,0 +1,45 @@
+package ly.img.android.pesdk.backend.layer
+
+import ly.img.android.pesdk.backend.layer.base.GlLayer
+import ly.img.android.pesdk.backend.model.state.LoadState
+import ly.img.android.pesdk.backend.model.state.VideoState
+import ly.img.android.pesdk.backend.model.state.layer.SpriteLayerSettings
+import ly.img.android.pesdk.backend.model.state.manager.StateHandler
+
+abstract class AbstractSpriteLayer(
+  stateHandler: StateHandler,
+  @JvmField val settings: SpriteLayerSettings
+) : GlLayer(stateHandler) {
+  /**
+   * The layer can be cached when it is loaded and the video is ready, or whenever the preview time
+   * falls inside the layer's range.
+   */
+  final override val isCacheable
+    get() = loaded && videoState.value.ready || isInTrimRange
+
+  final override val isReady
+    get() = loaded || isInTrimRange
+
+  /**
+   * The preview time adds the trim offset, so it is compared against untrimmed start and end
+   * times. Both bounds are inclusive.
+   */
+  val isInTrimRange: Boolean
+    get() {
+      val startTime = settings.startTimeInNano
+      val endTime = settings.endTimeInNano
+      val previewTime = videoState.value.let {
+        it.presentationTime + it.trimSettings.trimOffsetInNano
+      }
+      return startTime <= previewTime && previewTime <= endTime
+    }
+
+  /**
+   * The state lookup is deferred until first use.
+   */
+  @JvmField
+  val loadState: Lazy<LoadState> = lazy { this.stateHandler.getState<LoadState>() }
+
+  @JvmField
+  val videoState: Lazy<VideoState> = lazy { this.stateHandler.getState<VideoState>() }
+}

@@ -1,0 +1,138 @@
+package ly.img.android.pesdk.backend.layer
+
+import ly.img.android.pesdk.backend.model.CallProvider
+import ly.img.android.pesdk.backend.model.state.HistoryState
+import ly.img.android.pesdk.backend.model.state.LayerListSettings
+import ly.img.android.pesdk.backend.model.state.LoadState
+import ly.img.android.pesdk.backend.model.state.manager.StateEventListener
+import ly.img.android.pesdk.backend.views.GlGround
+import ly.img.android.pesdk.backend.views.GlGroundEventTasks
+import ly.img.android.pesdk.ui.panels.EditorCallRegistry
+import ly.img.android.pesdk.ui.panels.TextOptionToolPanel
+import ly.img.android.pesdk.utils.ThreadUtils
+import ly.img.android.pesdk_mobile_ui_sprite_duration.panels.SpriteDurationToolPanel
+
+/**
+ * Routes state events to one receiver kind chosen by type, and each branch handles every matching
+ * event in the same call.
+ */
+class LayerStateBinder(val type:Int): CallProvider.StateCall {
+    override fun invoke(publisher: StateEventListener, receiver: Any, keepOnHold: Boolean) {
+        when(type) {
+            0 -> {
+                (receiver as FrameGlLayer).also { layer ->
+                    if (!layer.isInteractive) layer.updateFrame()
+                }
+                return
+            }
+            1 -> {
+                (receiver as GlGround).also focusLayer@{ layer ->
+                    if (publisher.hasEvent("EditorShowState.UI_OVERLAY_INVALID")) {
+                        ThreadUtils.runOnMainThread(
+                            GlGroundEventTasks.InvalidateRunnable(
+                                layer
+                            )
+                        )
+                    }
+                    if (publisher.hasEvent("LayerListSettings.BACKGROUND_COLOR")) {
+                        val layerList = publisher.getStateByClass(LayerListSettings::class.java)
+                        layer.backgroundColor = layerList.backgroundColor
+                        layer.requestRedraw(false)
+                    }
+                    if (publisher.hasEvent("LoadState.SOURCE_INFO")) {
+                        val loadState = publisher.getStateByClass(LoadState::class.java)
+                        val sourceInfo = loadState.videoSource
+                        val info = sourceInfo?.fetchFormatInfo()
+                        info?.frameRate?.let { layer.setFrameRate(it.toFloat()) }
+                    }
+                    // Transformation sync runs on the main thread, while the redraw request below
+                    // is issued at once from the calling thread.
+                    if (publisher.hasEvent("EditorShowState.TRANSFORMATION")) {
+                        ThreadUtils.runOnMainThread(
+                            GlGroundEventTasks.StateSyncRunnable(
+                                layer,
+                                publisher
+                            )
+                        )
+                    }
+                    if (publisher.hasEvent("LayerListSettings.LAYER_LIST")) {
+                        layer.updateLayerSizes()
+                    }
+                    if (publisher.hasEvent("EditorShowState.STAGE_OVERLAP")) {
+                        ThreadUtils.runOnMainThread(
+                            GlGroundEventTasks.ShowStateRunnable(
+                                layer
+                            )
+                        )
+                    }
+                    // Any change that alters the rendered preview requests a redraw. The request
+                    // is made once per call even if several of these events arrive together.
+                    if (publisher.hasEvent("EditorShowState.TRANSFORMATION") || publisher.hasEvent("EditorShowState.PREVIEW_DIRTY") || publisher.hasEvent(
+                            "LayerListSettings.LAYER_LIST"
+                        ) || publisher.hasEvent("LayerListSettings.PREVIEW_DIRTY") || publisher.hasEvent(
+                            "TransformSettings.CROP_RECT_TRANSLATE"
+                        )
+                    ) {
+                        layer.requestRedraw(false)
+                    }
+                    if (publisher.hasEvent("EditorShowState.PREVIEW_IS_READY")) {
+                        ThreadUtils.runOnMainThread(
+                            GlGroundEventTasks.RedrawRunnable(
+                                layer
+                            )
+                        )
+                    }
+                }
+                return
+            }
+            2 -> {
+                (receiver as TextOptionToolPanel).also { panel ->
+                    if (publisher.hasEvent("EditorShowState.LAYER_TOUCH_END")) {
+                        // When a layer touch ends, the panel is notified again after a 30 ms
+                        // delay, through the synchrony handler, rather than at once.
+                        publisher.scheduleEvent(30, panel, EditorCallRegistry.synchronyHandler)
+                    }
+                    if (publisher.hasEvent("TextLayerSettings.CONFIG")) {
+                        panel.onTextConfigChanged()
+                    }
+                    // Undo, redo and a new history entry all lead the panel to sync again with the
+                    // history state on the main thread.
+                    if (publisher.hasEvent("HistoryState.UNDO") || publisher.hasEvent("HistoryState.REDO") || publisher.hasEvent(
+                            "HistoryState.HISTORY_CREATED"
+                        )
+                    ) {
+                        ThreadUtils.runOnMainThread(
+                            EditorCallRegistry.TextOptionHistoryTask(
+                                publisher,
+                                panel
+                            )
+                        )
+                    }
+                    if (publisher.hasEvent("LayerListSettings.LAYER_LIST") || publisher.hasEvent(
+                            "LayerListSettings.SELECTED_LAYER"
+                        )
+                    ) {
+                        ThreadUtils.runOnMainThread(EditorCallRegistry.TextOptionShowTask(panel))
+                    }
+                    if (publisher.hasEvent("UiStateMenu.TOOL_STACK_CHANGED")) {
+                        ThreadUtils.runOnMainThread(
+                            EditorCallRegistry.TextOptionInitTask(
+                                publisher,
+                                panel
+                            )
+                        )
+                    }
+                }
+                return
+            }
+            else -> {
+                (receiver as SpriteDurationToolPanel).also { panel ->
+                    val historyState = publisher.getStateByClass(HistoryState::class.java)
+
+                    panel.onMenuChanged(historyState)
+                }
+                return
+            }
+        }
+    }
+}

@@ -1,0 +1,140 @@
+package ly.img.android.pesdk.backend.model.state
+
+import kotlin.concurrent.read
+
+import ly.img.android.pesdk.backend.decoder.VideoSource
+import ly.img.android.pesdk.backend.model.state.manager.ImglyState
+
+open class VideoState : ImglyState(), ly.img.android.pesdk.backend.model.c {
+
+  private val loadStateLazy by lazy { h(LoadState::class.java) }
+  private val trimSettingsLazy by lazy { h(TrimSettings::class.java) }
+
+  val playbackTimer = ly.img.android.pesdk.utils.m()
+
+  var autoStart = true
+
+  @Suppress("MemberVisibilityCanBePrivate")
+  var paused = false
+
+  var ready = false
+
+  var trimmedDuration = 0L
+  /**
+   * Minus one marks the duration as not yet known; getDurationNano fetches it again while it stays
+   * at that value.
+   */
+  private var durationNano = -1L
+  private var playing = true
+
+  @JvmField
+  var presentationTime = 0L
+
+  fun setPresentationTime(value: Long) {
+    if (presentationTime != value) {
+      presentationTime = value
+      e("VideoState.PRESENTATION_TIME", false)
+    }
+  }
+
+  fun play() {
+    playing = true
+    updatePlaybackTime()
+    e("VideoState.VIDEO_START", false)
+  }
+
+  fun pause() {
+    playing = false
+    updatePlaybackTime()
+    e("VideoState.VIDEO_STOP", false)
+  }
+
+  @Volatile
+  var playbackEnabled = true
+
+  /**
+   * Lets the playback clock run while playing and not paused, otherwise holds it at its current position.
+   */
+  fun updatePlaybackTime() {
+    // The clock runs only when playing and not paused, so pausing overrides a running play state.
+    val longPlayback = isPlaying && !paused
+    val playbackTime = playbackTimer
+    if (longPlayback) {
+      if (!playbackTime.b) {
+        // The offset is read under the timer's read lock so both fields come from one consistent
+        // snapshot.
+        val offset = playbackTime.a.read { playbackTime.c - playbackTime.f }
+        playbackTime.d(offset)
+        playbackTime.b = true
+      }
+    } else {
+      playbackTime.b(playbackTime.a())
+    }
+  }
+
+  /**
+   * True while the video is playing.
+   */
+  val isPlaying
+    get() = playing
+
+  fun selectVideo() {
+    // Resetting to minus one forces the next getDurationNano call to query the load state again.
+    durationNano = -1
+
+    // No source is tracked here, so the branch below is never taken.
+    val source: VideoSource? = null
+    if (null != source) {
+      trimmedDuration = -1
+      val settings = trimSettingsLazy
+      val startTimeLong = settings.G()
+      val endTimeLong = settings.B()
+      playbackTimer.run {
+        c(startTimeLong, endTimeLong)
+        e(0)
+      }
+      e("VideoState.VIDEO_SELECTED", false)
+    }
+  }
+
+  final override fun d(part: VideoCompositionSettings.a) {
+  }
+
+  fun updatePlaybackRange() {
+    // A positive trimmed duration means the range is already settled, so the trim bounds are
+    // applied only while it is zero or negative.
+    if (trimmedDuration <= 0) {
+      // The range is only updated while no trimmed duration is known.
+      trimSettingsLazy.run {
+        playbackTimer.c(G(), B())
+      }
+    }
+  }
+
+  fun getDurationNano(): Long {
+    if (durationNano == -1L) {
+      // When no source or format info is available the value stays minus one and the lookup is
+      // retried on the next call.
+      durationNano = loadStateLazy.u()?.fetchFormatInfo()?.durationInNano ?: -1L
+    }
+    return durationNano
+  }
+
+  companion object {
+    @JvmStatic
+    fun resetPlaybackTime(videoState: VideoState) {
+      // While playing the timer restarts from zero and keeps running; otherwise it is held at
+      // zero.
+      if (videoState.isPlaying) {
+        videoState.playbackTimer.run {
+          d(0)
+          b = true
+        }
+      } else {
+        videoState.playbackTimer.b(0)
+      }
+    }
+
+  }
+
+}

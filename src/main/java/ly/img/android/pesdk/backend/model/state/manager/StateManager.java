@@ -1,0 +1,38 @@
+package ly.img.android.pesdk.backend.model.state.manager;
+
+import android.os.Parcelable;
+
+import kotlin.reflect.KClass;
+
+import ly.img.android.IMGLYProduct;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * The StateManager interface offers access to all settings
+ */
+public interface StateManager extends Parcelable {
+
+    /**
+     * Returns a certain settings object
+     * @param type The settings object you need
+     */
+    @NotNull
+    <StateClass extends Settings<?>> StateClass getState(@Nullable Class<StateClass> type);
+
+    /**
+     * Returns a certain settings object
+     * @param kClass The settings object you need
+     */
+    @NotNull
+    StateObservable get(@Nullable KClass kClass);
+
+
+    /**
+     * Returns the product
+     * @return the product, but never null
+     */
+    @NotNull
+    IMGLYProduct getProduct();
+}

@@ -1,0 +1,11 @@
+package ly.img.android.pesdk.backend.opengl.programs;
+
+import ly.img.android.opengl.canvas.FragmentShader;
+import ly.img.android.opengl.canvas.ShaderSource;
+
+public final class SimpleThreeLocationProgram extends ThreeLocationProgram {
+
+    public SimpleThreeLocationProgram(ShaderSource vs, FragmentShader fs) {
+        super(vs, fs);
+    }
+}

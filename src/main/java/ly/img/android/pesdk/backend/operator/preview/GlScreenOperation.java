@@ -1,0 +1,39 @@
+package ly.img.android.pesdk.backend.operator.preview;
+
+import android.opengl.GLES20;
+
+import androidx.annotation.Nullable;
+
+import ly.img.android.opengl.textures.GlFrameBufferTexture;
+import ly.img.android.opengl.textures.GlTexture;
+
+/**
+ * Either reuses the output that draw chooses, or hands draw a fresh frame buffer sized to the
+ * operation.
+ */
+public abstract class GlScreenOperation extends PreviewOperation {
+
+    public boolean reuseOutput;
+    public GlFrameBufferTexture outputTexture2;
+
+    @Nullable
+    public abstract GlFrameBufferTexture draw(GlTexture input,
+                                              boolean setLoader,
+                                              GlFrameBufferTexture target);
+
+    @Nullable
+    @Override
+    public final GlTexture render(@Nullable GlTexture input) {
+        GlFrameBufferTexture outputBuffer = null;
+        if (reuseOutput) {
+            outputBuffer = draw(input, false, null);
+        } else {
+            // A new buffer is allocated on every render in this branch, and the previous
+            // outputTexture2 is simply replaced.
+            outputTexture2 = new GlFrameBufferTexture(width, height);
+            outputTexture2.setFilterAndWrap(GLES20.GL_NEAREST, GLES20.GL_LINEAR, GLES20.GL_CLAMP_TO_EDGE, GLES20.GL_CLAMP_TO_EDGE);
+            outputBuffer = draw(input, true, outputTexture2);
+        }
+        return outputBuffer;
+    }
+}

@@ -1,0 +1,54 @@
+package ly.img.android.pesdk.backend.operator.rox;
+
+import androidx.annotation.NonNull;
+
+import java.util.Map;
+import java.util.TreeMap;
+
+/**
+ * Event binding for the crop mask operation: synchronous handlers for export start and aspect
+ * change, plus a mode 0 initial call.
+ */
+public final class j implements ly.img.android.pesdk.backend.model.d {
+    @Override
+    @NonNull
+    public final ly.img.android.pesdk.backend.model.d.a getInitCall() {
+        return d;
+    }
+
+    @Override
+    @NonNull
+    public final Map<String, ly.img.android.pesdk.backend.model.d.a> getMainThreadCalls() {
+        return b;
+    }
+
+    @Override
+    @NonNull
+    public final Map<String, ly.img.android.pesdk.backend.model.d.a> getSynchronyCalls() {
+        return a;
+    }
+
+    @Override
+    @NonNull
+    public final Map<String, ly.img.android.pesdk.backend.model.d.a> getWorkerThreadCalls() {
+        return c;
+    }
+
+    public static final TreeMap<String, ly.img.android.pesdk.backend.model.d.a> a;
+    public static final TreeMap<String, ly.img.android.pesdk.backend.model.d.a> b;
+    public static final TreeMap<String, ly.img.android.pesdk.backend.model.d.a> c;
+    public static final i d;
+
+    static {
+        TreeMap<String, ly.img.android.pesdk.backend.model.d.a> synchronyMap = new TreeMap<String, ly.img.android.pesdk.backend.model.d.a>();
+        // Mode 0 selects g's crop mask branch.
+        synchronyMap.put("ProgressState.EXPORT_START", new g(0));
+        synchronyMap.put("TransformSettings.ASPECT", new h());
+        a = synchronyMap;
+        // Empty non-null maps keep the NonNull getter contract.
+        b = new TreeMap<String, ly.img.android.pesdk.backend.model.d.a>();
+        c = new TreeMap<String, ly.img.android.pesdk.backend.model.d.a>();
+        // Initial call checks for aspect or export start before flagging dirty.
+        d = new i(0);
+    }
+}

@@ -1,0 +1,22 @@
+package ly.img.android.pesdk.ui.panels;
+
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.view.View;
+
+/**
+ * Hides the panel's view d once the animation ends, using GONE so it stops taking layout space.
+ */
+public final class G extends AnimatorListenerAdapter {
+    public final BrushToolPanel a;
+
+    public G(BrushToolPanel panel) {
+        this.a = panel;
+    }
+
+    @Override
+    public final void onAnimationEnd(Animator animation) {
+        a.d.setVisibility(View.GONE);
+    }
+
+}

@@ -1,0 +1,79 @@
+package ly.img.android.pesdk.ui.panels
+
+import android.widget.Toast
+import ly.img.android.pesdk.backend.model.constant.BlendMode
+import ly.img.android.pesdk.backend.model.state.OverlaySettings
+import ly.img.android.pesdk.ui.adapter.DataSourceListAdapter
+import ly.img.android.pesdk.ui.panels.item.AbstractIdItem
+
+class U(@JvmField val a: OverlayToolPanel) : DataSourceListAdapter.k {
+  override fun onItemClick(entity: ly.img.android.pesdk.ui.adapter.a) {
+    // Only overlay list items are handled; clicks on any other entity are ignored.
+    if (entity is ly.img.android.pesdk.ui.panels.item.x) {
+      val panel = a
+      val overlayItem: AbstractIdItem = entity
+      val config: ly.img.android.pesdk.backend.model.config.h =
+          overlayItem.l(panel.a.D(ly.img.android.pesdk.backend.model.config.h::class.java))
+      val overlayId = overlayItem.d
+      // Without config data nothing can be applied, so the user is told and the settings stay
+      // untouched.
+      if (config == null) {
+        Toast.makeText(ly.img.android.c.b(), "Missing asset data for $overlayId", Toast.LENGTH_LONG).show()
+        return
+      }
+
+      val settings: OverlaySettings = panel.b
+      // The "none" overlay keeps the current blend mode; only real overlays pick or cycle one.
+      if ("imgly_overlay_none" != overlayId) {
+        if (config.id == settings.P().id) {
+          // Selecting the active overlay again switches to the next blend mode
+          val modesAdapter = panel.i
+          if (modesAdapter != null) {
+            val nextPosition = modesAdapter.d() + 1
+            // Wraps to the first mode after the last, e.g. with 4 modes a selected position 3 goes
+            // back to 0.
+            val nextMode = modesAdapter.c(if (nextPosition >= modesAdapter.itemCount) 0 else nextPosition)
+            val blendModeItem = if (nextMode is ly.img.android.pesdk.ui.panels.item.d) nextMode else null
+            if (blendModeItem != null) {
+              settings.Q(blendModeItem.e)
+            }
+          }
+        } else {
+          // A newly chosen overlay starts with the blend mode its config supplies.
+          settings.Q(config.c)
+        }
+      }
+
+      settings.x.h(settings, OverlaySettings.A[0], config)
+      settings.S(config.b)
+
+      // Update preview
+      settings.G().e("LayerListSettings.PREVIEW_DIRTY", false)
+
+      panel.f?.l0(overlayItem)
+      val modesList = panel.g
+      val modesAdapter = panel.i
+      if (modesList != null && modesAdapter != null) {
+        // Looks up the list entry whose blend mode matches the one now stored in settings, so the
+        // list selection follows the state.
+        val selectedMode = panel.c.o.firstOrNull { mode ->
+          (mode as ly.img.android.pesdk.ui.panels.item.d).e == settings.y.a(settings, OverlaySettings.A[1]) as BlendMode
+        }
+        modesAdapter.h(selectedMode as ly.img.android.pesdk.ui.adapter.a?)
+        modesList.n0(modesAdapter.d(), true)
+      }
+      panel.d?.setValue(settings.O())
+      // With no overlay there is nothing to tune, so the option bars are hidden and the method
+      // stops before the timer.
+      if ("imgly_overlay_none" == overlayId) {
+        panel.h(false)
+        panel.g(false, false)
+        return
+      }
+      panel.h(true)
+      panel.g(true, false)
+      // Restarts the 2000 ms timer used for the option bars after a real overlay is picked.
+      panel.l.a(2000)
+    }
+  }
+}

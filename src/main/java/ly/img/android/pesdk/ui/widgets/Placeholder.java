@@ -1,0 +1,3 @@
+package ly.img.android.pesdk.ui.widgets;
+
+public final class Placeholder {}

@@ -1,0 +1,56 @@
+package ly.img.android.pesdk.ui.widgets.buttons;
+
+import android.view.View;
+
+import androidx.appcompat.widget.AppCompatTextView;
+
+import ly.img.android.pesdk.backend.model.state.ProgressState;
+import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
+import ly.img.android.pesdk.ui.model.state.UiStateMenu;
+
+public class AcceptTextButton extends AppCompatTextView implements View.OnClickListener {
+    public UiStateMenu menuState;
+
+    @Override
+    public final void onAttachedToWindow() {
+        super.onAttachedToWindow();
+
+        try {
+            StateHandler stateHandler = StateHandler.fromContext(getContext());
+            stateHandler.registerListener(this);
+            menuState = stateHandler.getStateModel(UiStateMenu.class);
+        } catch (StateHandler.StateHandlerNotFoundException e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public final void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        try {
+            StateHandler.fromContext(getContext()).unregisterListener(this);
+        } catch (StateHandler.StateHandlerNotFoundException e) {
+            e.printStackTrace();
+        }
+        menuState = null;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        if (menuState != null) {
+            if (menuState.getToolId().equals(menuState.getActiveToolData().getId())) {
+                if (!((ProgressState) menuState.progressState.getValue()).finished.get()) {
+                    menuState.dispatchEvent("UiStateMenu.SAVE_CLICKED", false);
+                }
+            } else {
+                menuState.dispatchEvent("UiStateMenu.ACCEPT_CLICKED", false);
+            }
+        }
+    }
+
+    protected AcceptTextButton() {
+        // Passes a null context, so this constructor cannot build a usable view by itself.
+        super(null, null);
+    }
+
+}

@@ -1,0 +1,10 @@
+package ly.img.android.pesdk.utils;
+
+public interface Observable {
+    /**
+     * Registers a listener for list changes on this observable.
+     */
+    void addCallback(DataSourceArrayList.ListChangeListener<Observable> tListChangeListener);
+
+    void removeCallback(DataSourceArrayList.ListChangeListener<Observable> tListChangeListener);
+}

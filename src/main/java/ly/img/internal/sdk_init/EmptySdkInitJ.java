@@ -1,0 +1,7 @@
+package ly.img.internal.sdk_init;
+
+/**
+ * Empty placeholder class.
+ */
+public final class EmptySdkInitJ {
+}

@@ -1,0 +1,40 @@
+package ly.img.internal.sdk_init;
+
+import ly.img.android.pesdk.ui.model.state.UiState;
+import ly.img.android.pesdk.ui.panels.OverlayToolPanel;
+
+/**
+ * Registers the panels and titles of the overlay tool with the ui state.
+ */
+public final class OverlayToolRegistration {
+  /**
+   * Assigned only in the static block, so reading it triggers panel registration.
+   */
+  public static final int initialValue;
+
+  static {
+    initialValue = 0;
+    // The numeric title resource id is a literal and must match the build's resources.
+    registerPanel("imgly_tool_overlay", null, 2131952498,
+        new ly.img.android.pesdk.ui.model.data.a(OverlayToolPanel.class, "imgly_tool_overlay"));
+  }
+
+  /**
+   * Appends the suffix to the base when it is not null, then adds the panel data and title to
+   * UiState.
+   */
+  @SuppressWarnings("unused")
+  private static int registerPanel(String baseTypeTitle, String additionalTypeTitle, int titleRes,
+      ly.img.android.pesdk.ui.model.data.a panelData) {
+    String typeTitle = baseTypeTitle;
+    if (additionalTypeTitle != null) {
+      typeTitle += additionalTypeTitle;
+    }
+
+    ly.img.android.pesdk.linker.a<ly.img.android.pesdk.ui.model.data.b> titleLinker = UiState.g;
+    UiState.a.a(panelData);
+    UiState.a.b(new ly.img.android.pesdk.ui.model.data.b(typeTitle, titleRes));
+    return 0;
+  }
+
+}

@@ -1,0 +1,7 @@
+package wix.com.mediamanager.embeddedMediaPicker;
+
+/**
+ * Class with no members.
+ */
+public final class EmbeddedMediaPickerStub {
+}
