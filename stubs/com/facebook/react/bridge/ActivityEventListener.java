@@ -1,0 +1,12 @@
+// Stand-in for React Native's ActivityEventListener.
+package com.facebook.react.bridge;
+
+import android.app.Activity;
+import android.content.Intent;
+import androidx.annotation.Nullable;
+
+public interface ActivityEventListener {
+    void onActivityResult(Activity activity, int requestCode, int resultCode, @Nullable Intent data);
+
+    void onNewIntent(Intent intent);
+}
