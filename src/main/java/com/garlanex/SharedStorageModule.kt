@@ -12,12 +12,15 @@ import com.garlanex.config.ConfigUpdateListener
 import com.garlanex.config.SharedConfig
 import com.garlanex.emitter.StorageEventEmitter
 import com.garlanex.ipc.CrossAppNotifier
+import com.garlanex.ipc.SharedStorageProvider
 import com.garlanex.storage.PreferencesStorage
 import com.garlanex.storage.SyncCoordinator
 import com.garlanex.utils.AppProviderUtils
 import java.util.concurrent.atomic.AtomicReference
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
+import org.json.JSONArray
+import org.json.JSONObject
 
 /**
  * Holds the current config in an AtomicReference so onConfigUpdate can swap it while bridge
@@ -41,13 +44,13 @@ class SharedStorageModule(reactContext: ReactApplicationContext) : ReactContextB
     init {
         val tempConfig = configRef.get();
         if (tempConfig.enabled) {
-            ipc = CrossAppNotifier(reactApplicationContext, tempConfig.getStorageId())
+            ipc = CrossAppNotifier(reactApplicationContext, tempConfig.storageId)
             tempConfig.addListener(this)
             val emitter = ReadyEmitter(reactContext, tempConfig, storage)
 
             // An uninitialised store is filled off the main thread, and readiness is emitted after
             // that work; otherwise JS is told at once.
-            if (!storage.isInitialized()) {
+            if (!storage.isInitialized) {
                 // First initialisation runs on a background thread.
                 GlobalScope.launch {
                     doFirstInitialisationOnBackground(emitter)
@@ -57,6 +60,52 @@ class SharedStorageModule(reactContext: ReactApplicationContext) : ReactContextB
                 emitter.emitReady()
             }
         }
+    }
+
+    /**
+     * Takes the config and data of every installed related app, then introduces this app to them
+     * with the merged config and data, marks the store initialised and tells JS it is ready.
+     */
+    private fun doFirstInitialisationOnBackground(emitter: ReadyEmitter) {
+        val config = configRef.get()
+        val relatedApps = AppProviderUtils.findSharedStorageApps(reactApplicationContext, config.appIds)
+        val relatedAppsAndroidIds = config.appIds.toAppIds(relatedApps)
+        for (androidId in relatedAppsAndroidIds) {
+            try {
+                val response = reactApplicationContext.contentResolver.call(
+                    SharedStorageProvider.ProviderUri.buildUri(androidId),
+                    "configAndData",
+                    config.storageId,
+                    null,
+                ) ?: continue
+                config.updateFromJson(response.getString("config")!!)
+                val dataArray = JSONArray(response.getString("data"))
+                for (i in 0 until dataArray.length()) {
+                    val obj = dataArray.getJSONObject(i)
+                    storage.putValue(obj.getString("key"), obj.getString("value"))
+                }
+            } catch (e: Exception) {
+                // Best-effort, the other app might be absent or busy
+            }
+        }
+
+        if (relatedAppsAndroidIds.isNotEmpty()) {
+            val dataArray = JSONArray()
+            for ((key, value) in storage.dataPrefs.all) {
+                dataArray.put(JSONObject().apply {
+                    put("key", key)
+                    put("value", value)
+                })
+            }
+            val bundle = Bundle().apply {
+                putString("config", storage.getConfig())
+                putString("data", dataArray.toString())
+            }
+            ipc.notifyRelatedStorages(bundle, "introduceMyself", relatedAppsAndroidIds)
+        }
+
+        storage.configPrefs.edit().putBoolean("shared_storage_is_initialized", true).apply()
+        emitter.emitReady()
     }
 
     /**
@@ -81,13 +130,13 @@ class SharedStorageModule(reactContext: ReactApplicationContext) : ReactContextB
         if (rejectIfDisabled(config, promise)) return
 
         // if previous value is the same - synchronisation won't be run.
-        if (storage.getValue(config.getStorageId(), key) != value) {
-            val relatedApps = AppProviderUtils.findSharedStorageApps(reactApplicationContext, config.getAppIds())
+        if (storage.getValue(config.storageId, key) != value) {
+            val relatedApps = AppProviderUtils.findSharedStorageApps(reactApplicationContext, config.appIds)
             val syncCoordinator = SyncCoordinator(reactApplicationContext, storage, config)
-            syncCoordinator.setValue(syncCoordinator.getLocalStorageId(), key, value, relatedApps, false)
+            syncCoordinator.setValue(syncCoordinator.localStorageId, key, value, relatedApps, false)
             // Only installed related apps are notified; with none found, the write stays local.
             if (relatedApps.isNotEmpty()) {
-                val relatedAppsAndroidIds = config.getAppIds().toAndroidIds(relatedApps)
+                val relatedAppsAndroidIds = config.appIds.toAppIds(relatedApps)
                 val bundle = Bundle().apply {
                     putString("key", key)
                     putString("value", value)
@@ -111,10 +160,10 @@ class SharedStorageModule(reactContext: ReactApplicationContext) : ReactContextB
 
         // A key marked pending had a change arrive while no listener could receive it; replaying
         // it also clears the mark, so each change is emitted at most once.
-        val isPendingEmit = storage.getPendingEmitPrefs().getBoolean(key, false)
+        val isPendingEmit = storage.pendingEmitPrefs.getBoolean(key, false)
         if (isPendingEmit) {
             storage.removeKey(key)
-            val value = storage.getValue(config.getStorageId(), key)
+            val value = storage.getValue(config.storageId, key)
             // A null value means the key was removed while pending, so a removal event is sent
             // instead.
             if (value != null) {
@@ -141,7 +190,7 @@ class SharedStorageModule(reactContext: ReactApplicationContext) : ReactContextB
         // so reads never target absent apps.
         if (storageId != null) {
             val packageName = try {
-                config.getAppIds().toPackageName(storageId)
+                config.appIds.getAppId(storageId)
             } catch (e: Exception) {
                 promise.reject(e)
                 return
@@ -151,9 +200,9 @@ class SharedStorageModule(reactContext: ReactApplicationContext) : ReactContextB
                 return
             }
         }
-        val targetStorageId = storageId ?: config.getStorageId()
+        val targetStorageId = storageId ?: config.storageId
         // Reading one's own storage clears its pending emit; reads from other apps leave it set.
-        if (targetStorageId == config.getStorageId()) {
+        if (targetStorageId == config.storageId) {
             storage.removeKey(key)
         }
 
@@ -169,15 +218,15 @@ class SharedStorageModule(reactContext: ReactApplicationContext) : ReactContextB
         val config = configRef.get()
         if (rejectIfDisabled(config, promise)) return
 
-        val relatedApps = AppProviderUtils.findSharedStorageApps(reactApplicationContext, config.getAppIds())
+        val relatedApps = AppProviderUtils.findSharedStorageApps(reactApplicationContext, config.appIds)
         val synchronizer = SyncCoordinator(reactApplicationContext, storage, config)
-        val value = synchronizer.getStorage().getValue(synchronizer.getLocalStorageId(), key)
+        val value = synchronizer.storage.getValue(synchronizer.localStorageId, key)
         // The true flag forces propagation even when the value is unchanged, unlike set.
-        synchronizer.setValue(synchronizer.getLocalStorageId(), key, value, relatedApps, true)
+        synchronizer.setValue(synchronizer.localStorageId, key, value, relatedApps, true)
         if (relatedApps.isNotEmpty()) {
-            val localValue = storage.getValue(config.getStorageId(), key)
+            val localValue = storage.getValue(config.storageId, key)
 
-            val relatedAppsAndroidIds = config.getAppIds().toAndroidIds(relatedApps)
+            val relatedAppsAndroidIds = config.appIds.toAppIds(relatedApps)
             val bundle = Bundle().apply {
                 putString("key", key)
                 putString("value", localValue)
@@ -195,13 +244,13 @@ class SharedStorageModule(reactContext: ReactApplicationContext) : ReactContextB
         val config = configRef.get()
         if (rejectIfDisabled(config, promise)) return
 
-        val relatedApps = AppProviderUtils.findSharedStorageApps(reactApplicationContext, config.getAppIds())
+        val relatedApps = AppProviderUtils.findSharedStorageApps(reactApplicationContext, config.appIds)
         val synchronizer = SyncCoordinator(reactApplicationContext, storage, config)
-        val localStorageId = synchronizer.getLocalStorageId()
+        val localStorageId = synchronizer.localStorageId
         // Removal is written as a null value through the same sync path as set.
         synchronizer.setValue(localStorageId, key, null, relatedApps, false)
         if (relatedApps.isNotEmpty()) {
-            val relatedAppsAndroidIds = config.getAppIds().toAndroidIds(relatedApps)
+            val relatedAppsAndroidIds = config.appIds.toAppIds(relatedApps)
             val bundle = Bundle().apply {
                 putString("key", key)
             }
@@ -217,7 +266,7 @@ class SharedStorageModule(reactContext: ReactApplicationContext) : ReactContextB
         if (rejectIfDisabled(config, promise)) return
 
         promise.resolve(
-            storage.isInitialized(),
+            storage.isInitialized,
         )
     }
 
@@ -235,10 +284,10 @@ class SharedStorageModule(reactContext: ReactApplicationContext) : ReactContextB
         val config = configRef.get()
         if (rejectIfDisabled(config, promise)) return
 
-        val currentAppId = config.getStorageId()
-        val relatedApps = AppProviderUtils.findSharedStorageApps(reactApplicationContext, config.getAppIds())
+        val currentAppId = config.storageId
+        val relatedApps = AppProviderUtils.findSharedStorageApps(reactApplicationContext, config.appIds)
         val storageMap = linkedMapOf<String, String>()
-        for (keyVal in storage.getDataPrefs().getAll()) {
+        for (keyVal in storage.dataPrefs.all) {
             // Stored keys have the form key@storageId, e.g. "theme@appA" gives ["theme", "appA"].
             val keys = (keyVal.key as String).split('@')
 
@@ -274,7 +323,7 @@ class SharedStorageModule(reactContext: ReactApplicationContext) : ReactContextB
         if (rejectIfDisabled(config, promise)) return
 
         try {
-            val relatedApps = AppProviderUtils.findSharedStorageApps(reactApplicationContext, config.getAppIds())
+            val relatedApps = AppProviderUtils.findSharedStorageApps(reactApplicationContext, config.appIds)
 
             val result = Arguments.createArray()
             relatedApps.forEach { result.pushString(it) }

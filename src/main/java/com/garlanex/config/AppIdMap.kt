@@ -19,6 +19,12 @@ class AppIdMap(jsonArray: JSONArray) {
         }
     }
 
+    /**
+     * Package name (application id) to storage id, for every app of the config.
+     */
+    val androidIds: Map<String, String>
+        get() = _appToStorageId
+
     fun toAppIds(sharedStorageIds: ArrayList<String>): ArrayList<String> {
         val result = ArrayList<String>()
         for (storageId in sharedStorageIds) {

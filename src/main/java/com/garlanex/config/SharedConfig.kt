@@ -98,6 +98,10 @@ class SharedConfig(private val _context: Context, private val _storage: Preferen
         _listeners.add(ListenerEntry(listener, this))
     }
 
+    fun removeListener(listener: ConfigUpdateListener) {
+        ListenerRegistry.removeListener(listener, this)
+    }
+
     fun updateFromJson(configStr: String) {
         val inConfig = JSONObject(configStr)
         if (inConfig.getInt("version") > version) {

@@ -24,7 +24,7 @@ class SharedStorageProvider :
   private lateinit var configRef: AtomicReference<SharedConfig>
 
   override fun onCreate(): Boolean {
-    AppStartMetrics.d(this)
+    AppStartMetrics.onContentProviderCreate(this)
 
     val context = context!!
 
@@ -34,7 +34,7 @@ class SharedStorageProvider :
     val componentName = ComponentName(context, SharedStorageProvider::class.java.name)
     val pm = context.packageManager
 
-    if (config.isEnabled()) {
+    if (config.enabled) {
       configRef = AtomicReference(config)
       config.addListener(this)
 
@@ -53,7 +53,7 @@ class SharedStorageProvider :
       )
     }
 
-    AppStartMetrics.e(this)
+    AppStartMetrics.onContentProviderPostCreate(this)
     return true
   }
 
@@ -80,18 +80,18 @@ class SharedStorageProvider :
     }
     // find all shared storage apps
     val sharedStorageApps by lazy {
-      AppProviderUtils.findSharedStorageApps(currentContext, currentConfig.getAppIds())
+      AppProviderUtils.findSharedStorageApps(currentContext, currentConfig.appIds)
     }
 
     when (method) {
       "introduceMyself" -> {
-        if (!storage.isInitialized()) {
+        if (!storage.isInitialized) {
           return null
         }
         val config = extras!!.getString("config")
         val data = extras.getString("data")
         currentConfig.updateFromJson(config!!)
-        currentConfig.getStorageId()
+        currentConfig.storageId
         val dataArray = JSONArray(data)
         for (i in 0 until dataArray.length()) {
           val obj = dataArray.getJSONObject(i)
@@ -102,11 +102,11 @@ class SharedStorageProvider :
       }
 
       "configAndData" -> {
-        if (!storage.isInitialized()) {
+        if (!storage.isInitialized) {
           return null
         }
         val response = Bundle()
-        val configJson = storage.getConfigJson()
+        val configJson = storage.getConfig()
         response.putString("config", configJson)
 
         val dataArray = JSONArray()
@@ -124,7 +124,7 @@ class SharedStorageProvider :
       }
 
       "updateConfig" -> {
-        if (!storage.isInitialized()) {
+        if (!storage.isInitialized) {
           return null
         }
         val json = extras!!.getString("config")!!
@@ -132,7 +132,7 @@ class SharedStorageProvider :
       }
 
       "set" -> {
-        if (!storage.isInitialized()) {
+        if (!storage.isInitialized) {
           return null
         }
         val syncCoordinator = SyncCoordinator(currentContext, storage, currentConfig)
@@ -148,7 +148,7 @@ class SharedStorageProvider :
       "remove" -> {
         // the related apps are resolved before the storage check
         val relatedApps = sharedStorageApps
-        if (!storage.isInitialized()) {
+        if (!storage.isInitialized) {
           return null
         }
         val syncCoordinator = SyncCoordinator(currentContext, storage, currentConfig)
@@ -162,7 +162,7 @@ class SharedStorageProvider :
       }
 
       "force_update_related_apps" -> {
-        if (!storage.isInitialized()) {
+        if (!storage.isInitialized) {
           return null
         }
         val syncCoordinator = SyncCoordinator(currentContext, storage, currentConfig)

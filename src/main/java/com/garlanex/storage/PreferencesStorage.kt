@@ -7,7 +7,7 @@ import android.content.SharedPreferences
  * Thin wrapper around the shared storage SharedPreferences files; data values
  * are stored under composite keys of the form key@storageId.
  */
-internal class PreferencesStorage(context: Context) {
+class PreferencesStorage(context: Context) {
     /**
      * These three files are separate; config, data and pending-emit entries never share a
      * namespace.
@@ -36,6 +36,24 @@ internal class PreferencesStorage(context: Context) {
 
     fun putValue(storageId: String, key: String, value: String) {
         dataPrefs.edit().putString(buildKey(storageId, key), value).apply()
+    }
+
+    /**
+     * Stores an entry under a composite key that is already built, as another app sends its data.
+     */
+    fun putValue(compositeKey: String, value: String) {
+        dataPrefs.edit().putString(compositeKey, value).apply()
+    }
+
+    /**
+     * The config JSON in force; null until the bundled one was first stored.
+     */
+    fun getConfig(): String? {
+        return configPrefs.getString("shared_storage_config", null)
+    }
+
+    fun setConfig(configJson: String) {
+        configPrefs.edit().putString("shared_storage_config", configJson).apply()
     }
 
     companion object {

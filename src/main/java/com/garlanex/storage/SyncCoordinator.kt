@@ -85,7 +85,7 @@ internal class SyncCoordinator(
     fun setValue(storageId: String, key: String, value: String?, allStorageIds: ArrayList<String>, hardChange: Boolean) {
         // The local id is appended so the local storage can also be reached by propagation.
         val storageIds = allStorageIds.toMutableList().apply { add(localStorageId) }
-        val rules = config.rules
+        val rules = config.rules!!
         // allowSet is true on the entry call, so the originating storage is always written unless
         // its value is unchanged.
         propagateChange(storageId, true, storageIds, RuleFilter(rules.rules, storageIds, rules.noImplicationKeys), key, value, storageId != localStorageId, hardChange, true)
