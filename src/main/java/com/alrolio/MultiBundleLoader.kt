@@ -243,8 +243,8 @@ object MultiBundleLoader {
 
             FS.log_d(LOG_TAG, "Version comparison - asset: '$assetVersion', downloaded: '$downloadedVersion'")
 
-            val assetSemver = SemVerUtils.semver(assetVersion)
-            val downloadedSemver = SemVerUtils.semver(downloadedVersion)
+            val assetSemver = SemVerUtils.SemVer(assetVersion)
+            val downloadedSemver = SemVerUtils.SemVer(downloadedVersion)
 
             // If either name lacks a version, the comparison depends on how SemVerUtils parses an
             // empty string.
