@@ -219,4 +219,14 @@ public class ReactContext extends ContextWrapper {
     public String toString() {
         return "ReactContext" + Arrays.toString(nativeModules.keySet().toArray());
     }
+
+    /** Starts the intent for a result from the current activity, as RN's ReactContext does. */
+    public boolean startActivityForResult(Intent intent, int code, android.os.Bundle bundle) {
+        Activity activity = getCurrentActivity();
+        if (activity == null) {
+            throw new IllegalStateException("No current activity");
+        }
+        activity.startActivityForResult(intent, code, bundle);
+        return true;
+    }
 }
