@@ -7,7 +7,7 @@ import com.facebook.react.uimanager.util.ReactFindViewUtil
 /**
  * Reports time-to-interactive once the view with the given native id is first about to be drawn.
  */
-class TtiViewListener(val tracker: LegacyVersion, val nativeId: String) : ReactFindViewUtil.OnViewFoundListener {
+class TtiViewListener(val tracker: LegacyVersion, private val nativeId: String) : ReactFindViewUtil.OnViewFoundListener {
     override fun getNativeId(): String {
         return nativeId
     }
