@@ -11,16 +11,24 @@ import org.jetbrains.annotations.NotNull;
 public interface CoroutineDispatchers {
 
     @NotNull
-    CoroutineDispatcher default_();
+    default CoroutineDispatcher default_() {
+        return DefaultImpls.default_(this);
+    }
 
     @NotNull
-    CoroutineDispatcher io();
+    default CoroutineDispatcher io() {
+        return DefaultImpls.io(this);
+    }
 
     @NotNull
-    CoroutineDispatcher main();
+    default CoroutineDispatcher main() {
+        return DefaultImpls.main(this);
+    }
 
     @NotNull
-    CoroutineDispatcher unconfined();
+    default CoroutineDispatcher unconfined() {
+        return DefaultImpls.unconfined(this);
+    }
 
     /**
      * Default bodies that return the standard kotlinx Dispatchers.

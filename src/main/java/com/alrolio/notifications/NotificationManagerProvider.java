@@ -8,6 +8,6 @@ import kotlin.jvm.functions.Function0;
 public final class NotificationManagerProvider implements Function0 {
     @Override
     public final Object invoke() {
-        return WixNotificationManager.NotificationManagerInstance.get();
+        return WixNotificationManager.Companion.getInstance();
     }
 }

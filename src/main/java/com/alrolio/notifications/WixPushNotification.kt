@@ -79,7 +79,7 @@ internal class WixPushNotification : PushNotification {
         var arePushNotificationsEnabled = true
         var isBlockedByPermissions = false
         try {
-            isSilentNotification = wixNotificationPayload.isSilent
+            isSilentNotification = wixNotificationPayload.isSilent()
             isNotificationInWrongFormat = !wixNotificationManager.notificationIsValid(wixNotificationPayload)
             arePushNotificationsEnabled = wixNotificationManager.areNotificationsEnabled()
             isBlockedByPermissions = wixNotificationManager.isChannelBlocked(wixNotificationPayload)
@@ -95,7 +95,7 @@ internal class WixPushNotification : PushNotification {
                 reason = "Silent notification"
             } else if (isNotificationInWrongFormat) {
                 reason = "Invalid payload-missing mandatory fields"
-                ErrorReporter.reportError(reason, wixNotificationPayload.toString(), "MissingFieldsError", Exception(), getMissingMandatoryFields(wixNotificationPayload))
+                ErrorReporter.reportError(reason, wixNotificationPayload.toString(), "MissingFieldsError", Exception(), wixNotificationPayload.getMissingMandatoryFields())
             } else if (!arePushNotificationsEnabled) {
                 reason = "Push notifications are not enabled"
             } else if (isBlockedByPermissions) {
@@ -129,7 +129,7 @@ internal class WixPushNotification : PushNotification {
 
     override fun postNotification(userId: Int?): Int {
         // Returning -1 signals that nothing was posted, and the manager is not called.
-        if ((mAppLifecycleFacade as ReactAppLifecycleFacade).b) {
+        if ((mAppLifecycleFacade as ReactAppLifecycleFacade).isAppVisible) {
             logNotification("Ignoring a push notification since app is visible")
             return -1
         }

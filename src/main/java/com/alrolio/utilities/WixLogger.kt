@@ -1,7 +1,7 @@
 package com.alrolio.utilities
 
 import com.fullstory.FS
-import io.sentry.android.core.T
+import io.sentry.android.core.SentryLogcatAdapter
 import java.util.Locale
 
 private const val WIX_ONE_APP_TAG = "WixOneApp"
@@ -29,8 +29,8 @@ private fun wixLog(level: Int, tag: String = WIX_ONE_APP_TAG, message: Any?) {
     if (!prodBuildType) {
         when (level) {
             // A null message is logged as the text "null message" rather than being skipped.
-            LOG_LEVEL_ERROR -> T.b(tag, (message ?: "null message").toString())
-            LOG_LEVEL_WARN -> T.d(tag, (message ?: "null message").toString())
+            LOG_LEVEL_ERROR -> SentryLogcatAdapter.e(tag, (message ?: "null message").toString())
+            LOG_LEVEL_WARN -> SentryLogcatAdapter.w(tag, (message ?: "null message").toString())
             else -> FS.log_d(tag, (message ?: "null message").toString())
         }
     }

@@ -10,6 +10,6 @@ import kotlin.jvm.functions.Function1;
 public final class ChannelCreatorAction implements Function1 {
     @Override
     public final Object invoke(Object obj) {
-        return AndroidChannelManager.Companion.create((Context) obj);
+        return AndroidChannelManager.Companion.getInstance((Context) obj);
     }
 }

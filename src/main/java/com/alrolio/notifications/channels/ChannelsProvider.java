@@ -8,6 +8,6 @@ import kotlin.jvm.functions.Function0;
 public final class ChannelsProvider implements Function0 {
     @Override
     public final Object invoke() {
-        return ChannelsManager.Companion.createNoopChannelsManager();
+        return ChannelsManager.Companion.getNOOPChannelsManager();
     }
 }

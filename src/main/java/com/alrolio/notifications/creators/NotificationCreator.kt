@@ -147,7 +147,7 @@ object NotificationCreator {
         // A non-empty style always produces BigTextStyle, whatever the style value is; with no
         // style, the group name is shown as subtext instead.
         if (singleNotification.style.isNotEmpty()) {
-            val style = NotificationStyleFactory.createStyle(context, singleNotification, style = "BigTextStyle")
+            val style = NotificationStyleFactory.createStyle(context, singleNotification, forcedStyle = "BigTextStyle")
             singleNotificationBuilder.setStyle(style)
         } else {
             singleNotificationBuilder.setSubText(singleNotification.groupName)
@@ -174,7 +174,7 @@ object NotificationCreator {
         return singleNotificationBuilder.build()
     }
 
-    private fun createBasicNotification(context: Context, notification: AbstractNotification, channelsManager: ChannelsManager, intent: PendingIntent, deleteIntent: PendingIntent, isSilent: Boolean): NotificationCompat.Builder {
+    private fun createBasicNotification(context: Context, notification: AbstractNotification, channelsManager: ChannelsManager, intent: PendingIntent?, deleteIntent: PendingIntent?, isSilent: Boolean): NotificationCompat.Builder {
         val basicNotification = newNotificationBuilder(context, notification, channelsManager, isSilent)
                 .setSmallIcon(R.drawable.ic_stat_onesignal_default)
                 .setColor(ContextCompat.getColor(context, R.color.notificationBkg))
@@ -182,14 +182,14 @@ object NotificationCreator {
                 .setOnlyAlertOnce(false)
                 .setDeleteIntent(deleteIntent)
                 .setWhen(notification.createdAt)
-                .setContentText(html(notification.contentText))
+                .setContentText(notification.contentText.html())
                 .setAutoCancel(true)
                 .setGroupAlertBehavior(NotificationCompat.GROUP_ALERT_CHILDREN)
                 .setGroup(notification.groupKey)
 
         // The title is set only when present, so an empty title does not replace the default.
         if (notification.notificationTitle.isNotEmpty()) {
-            basicNotification.setContentTitle(html(notification.notificationTitle))
+            basicNotification.setContentTitle(notification.notificationTitle.html())
         }
 
         // A failed icon download is reported and skipped, so the notification is still built

@@ -34,7 +34,7 @@ internal object NotificationStyleFactory {
             notificationCountInGroup: Int
             ): NotificationCompat.BigTextStyle {
         val style = NotificationCompat.BigTextStyle()
-        style.bigText(html(singleNotification.contentText))
+        style.bigText(singleNotification.contentText.html())
 
         // Pass a summary description if the notification is the first of its group
         if (notificationCountInGroup == 1) {
@@ -43,7 +43,7 @@ internal object NotificationStyleFactory {
 
         // Set singleNotification title if specified
         if (singleNotification.notificationTitle.isNotEmpty()) {
-            style.setBigContentTitle(html(singleNotification.notificationTitle))
+            style.setBigContentTitle(singleNotification.notificationTitle.html())
         }
 
         return style
@@ -66,7 +66,7 @@ internal object NotificationStyleFactory {
             build()
         }
 
-        val title = html(subGroupNotifications.notificationTitle)
+        val title = subGroupNotifications.notificationTitle.html()
 
         var icon: IconCompat? = null
         var iconUrl: String? = null
@@ -108,7 +108,7 @@ internal object NotificationStyleFactory {
         // Only the newest five messages are shown. Every message uses the same sender person,
         // built from the subgroup title and icon.
         subGroupNotifications.takeLast(DEFAULT_LIMIT_PER_STYLE).forEach {
-            val message = NotificationCompat.MessagingStyle.Message(html(it.contentText), it.sentTime, person)
+            val message = NotificationCompat.MessagingStyle.Message(it.contentText.html(), it.sentTime, person)
 
             style.addMessage(message)
         }
@@ -128,14 +128,14 @@ internal object NotificationStyleFactory {
         }
 
         if (subGroupNotifications.notificationTitle.isNotEmpty()) {
-            style.setBigContentTitle(html(subGroupNotifications.notificationTitle))
+            style.setBigContentTitle(subGroupNotifications.notificationTitle.html())
         }
 
         // We need to deal with groups of sub-groups in a little different way
         if (subGroupNotifications.hasManyFormat()) {
             // When the subgroup has a "many" format, its pre-built text replaces the per-message
             // list and the "+N" count.
-            style.bigText(html(subGroupNotifications.contentTextMany))
+            style.bigText(subGroupNotifications.contentTextMany.html())
         } else {
 
             val summaryBuilder = StringBuilder()
@@ -148,9 +148,9 @@ internal object NotificationStyleFactory {
             // Texts are joined with newlines, and no newline follows the last one.
             lastNotifications.map { it.contentText }.forEachIndexed { index, text ->
                 if (index == lastNotifications.count() - 1) {
-                    summaryBuilder.append(html(text))
+                    summaryBuilder.append(text.html())
                 } else {
-                    summaryBuilder.append(html(text))
+                    summaryBuilder.append(text.html())
                     summaryBuilder.append('\n')
                 }
             }
@@ -173,7 +173,7 @@ internal object NotificationStyleFactory {
         subGroupNotifications.takeLast(DEFAULT_LIMIT_PER_STYLE).map { it.contentText }.forEach {
            logNotification("createInboxStyleSummary: add Line $it")
            // Lines whose HTML conversion returns null are skipped and never added as empty lines.
-           html(it)?.let { it1 -> style.addLine(it1) }
+           it.html()?.let { it1 -> style.addLine(it1) }
         }
 
         // Counts the notifications beyond the five listed lines. For example, 8 notifications give
@@ -186,7 +186,7 @@ internal object NotificationStyleFactory {
         }
 
         if (subGroupNotifications.notificationTitle.isNotEmpty()) {
-            style.setBigContentTitle(html(subGroupNotifications.notificationTitle))
+            style.setBigContentTitle(subGroupNotifications.notificationTitle.html())
         }
 
         if (notificationCountInGroup == 1 ) {

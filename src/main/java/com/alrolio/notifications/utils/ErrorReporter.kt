@@ -2,7 +2,7 @@ package com.alrolio.notifications.utils
 
 import com.bumptech.glide.load.engine.GlideException
 import com.alrolio.utilities.JsonUtils
-import io.sentry.o1
+import io.sentry.Sentry
 
 object ErrorReporter {
 
@@ -53,7 +53,7 @@ object ErrorReporter {
 
         try {
             val exceptionMsg = JsonUtils.gson.toJson(errorReport)
-            o1.i().l(Exception("Error parsing notification details:$exceptionMsg"))
+            Sentry.captureException(Exception("Error parsing notification details:$exceptionMsg"))
         } catch (e: Exception) {
             // Do nothing
         }

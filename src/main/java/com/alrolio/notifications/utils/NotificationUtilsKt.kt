@@ -17,7 +17,7 @@ import com.alrolio.android.R
 import com.alrolio.notifications.channels.ChannelData
 import com.alrolio.notifications.channels.NotificationChannelInfo
 import com.alrolio.utilities.JsonUtils
-import com.alrolio.utilities.WixLogger
+import com.alrolio.utilities.logd
 import java.io.IOException
 import java.util.concurrent.ExecutionException
 import java.util.concurrent.TimeUnit
@@ -98,7 +98,7 @@ fun String.html(): Spanned = Html.fromHtml(this, HtmlCompat.FROM_HTML_MODE_COMPA
  * Always returns 0, so it can be used where an Int result is expected.
  */
 fun logNotification(msg: String?): Int {
-    WixLogger.logd(msg, "WixPushNotification")
+    logd(msg, "WixPushNotification")
     return 0
 }
 
@@ -125,20 +125,9 @@ fun sendBiRequest(url: String, jsonBodyFromNotificationProps: JsonObject) {
         .post(body)
         .build()
 
-    // Reuses the shared client when one exists; otherwise builds one and stores it back, so later
-    // calls share its connection pool. Timeouts of 0 mean no timeout.
-    val client: OkHttpClient = OkHttpClientProvider.a ?: (
-        OkHttpClientProvider.b?.createNewNetworkModuleClient() ?:
-        OkHttpClient.Builder()
-            .also { FS.okhttp_addInterceptors(it) }
-            .connectTimeout(0, TimeUnit.MILLISECONDS)
-            .readTimeout(0, TimeUnit.MILLISECONDS)
-            .writeTimeout(0, TimeUnit.MILLISECONDS)
-            .cookieJar(ReactCookieJarContainer())
-            .build()
-        ).also {
-            OkHttpClientProvider.a = it
-        }
+    // Reuses the shared client when one exists; otherwise builds one (through the app's factory
+    // when set) and stores it back, so later calls share its connection pool.
+    val client: OkHttpClient = OkHttpClientProvider.getOkHttpClient()
 
     // Fire-and-forget: the response is only logged, and failures are never retried or reported.
     client.newCall(request).enqueue(object : Callback {

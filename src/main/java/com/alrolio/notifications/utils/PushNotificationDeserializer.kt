@@ -28,7 +28,7 @@ class PushNotificationDeserializer : JsonDeserializer<WixNotificationPayload> {
 
 
         // Absent fields become empty strings, so the mandatory-field check can detect them
-        // afterwards; data falls back to "{}", type to "normal" and googleTime to the current
+        // afterwards; data falls back to "{}", type to "normal" and sentTime to the current
         // time.
         val pushNotificationPayload = WixNotificationPayload(
                 notificationId = jsonObject.safeGetString("notificationId"),
@@ -48,7 +48,7 @@ class PushNotificationDeserializer : JsonDeserializer<WixNotificationPayload> {
                 groupDeeplink = jsonObject.safeGetString("groupDeeplink"),
                 subGroupDeeplink = jsonObject.safeGetString("subGroupDeeplink"),
                 data = jsonObject.safeGetString("data", EMPTY_JSON),
-                googleTime = jsonObject.safeGetLong(
+                sentTime = jsonObject.safeGetLong(
                     "google.sent_time", Calendar.getInstance().timeInMillis),
                 channelId = jsonObject.safeGetString("channelId"),
                 type = jsonObject.safeGetString("type", "normal"),

@@ -24,7 +24,7 @@ public final class RequestContextAdapter implements Function2 {
             case 0:
                 return WixHeaderTransforms.addBiUserAgentHeader((Request) first, (Context) second);
             default:
-                return CoroutineContext.DefaultImpls.a((CoroutineContext) first, (CoroutineContext.Element) second);
+                return ((CoroutineContext) first).plus((CoroutineContext.Element) second);
         }
     }
 }

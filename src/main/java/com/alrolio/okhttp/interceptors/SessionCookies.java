@@ -18,18 +18,18 @@ public final class SessionCookies {
      */
     static final void addWixBrowserSess(CookieManager cookieManager, String url) {
         if (url != null) {
-            if (CookieParser.findCookie(url, WIX_BROWSER_SESS) == null) {
+            if (CookieParserKt.findCookie(cookieManager.getCookie(url), WIX_BROWSER_SESS) == null) {
                 // The value is a fresh random UUID string.
-                cookieManager.setCookie(WIX_BROWSER_SESS, UUID.randomUUID().toString());
+                cookieManager.setCookie(url, WIX_BROWSER_SESS + "=" + UUID.randomUUID());
             }
         }
     }
 
     static final void addXSRFToken(CookieManager cookieManager, String url) {
         if (url != null) {
-            if (CookieParser.findCookie(url, XSRF_TOKEN) == null) {
+            if (CookieParserKt.findCookie(cookieManager.getCookie(url), XSRF_TOKEN) == null) {
                 // The value is epoch seconds, a pipe, then a random UUID, e.g. 1700000000|<uuid>.
-                cookieManager.setCookie(XSRF_TOKEN, (System.currentTimeMillis() / 1000) + "|" + UUID.randomUUID());
+                cookieManager.setCookie(url, XSRF_TOKEN + "=" + (System.currentTimeMillis() / 1000) + "|" + UUID.randomUUID());
             }
         }
     }

@@ -1,3 +1,5 @@
+@file:JvmName("WixHeaderTransforms")
+
 package com.alrolio.okhttp.interceptors
 
 import android.content.Context
@@ -27,17 +29,17 @@ internal val MobileBrandedAppId = simpleStringResourceHeaderTransform(MOBILE_BRA
 internal val RequestHeaderVersionName = ::addVersionNameHeader
 
 // The default user agent's ISO-8859-1 bytes are re-read as UTF-8
-private fun addUserAgentHeader(request: Request, context: Context): Request =
+internal fun addUserAgentHeader(request: Request, context: Context): Request =
     overrideRequestHeader(
         request,
         USER_AGENT_KEY,
         "${String(WebSettings.getDefaultUserAgent(context)!!.toByteArray(Charset.forName("ISO-8859-1")), Charsets.UTF_8)} $WIX_HEADER_VALUE/${AppVersion.versionName}"
     )
 
-private fun addWixAppHeader(request: Request, context: Context): Request =
+internal fun addWixAppHeader(request: Request, context: Context): Request =
     overrideRequestHeader(request, WIX_HEADER_KEY, WIX_HEADER_VALUE)
 
-private fun addXsrfTokenHeader(request: Request, context: Context): Request {
+internal fun addXsrfTokenHeader(request: Request, context: Context): Request {
     val xsrfToken = findCookie(CookieManager.getInstance().getCookie(request.url.toUri().toString()), XSRF_TOKEN)
 
     return xsrfToken?.let {
@@ -45,7 +47,7 @@ private fun addXsrfTokenHeader(request: Request, context: Context): Request {
     } ?: request
 }
 
-private fun addBiUserAgentHeader(request: Request, context: Context): Request =
+internal fun addBiUserAgentHeader(request: Request, context: Context): Request =
     if ("production" == "development") {
         overrideRequestHeader(request, USER_AGENT_KEY, context.getString(R.string.requestHeaderDevBiUserAgent))
     } else {

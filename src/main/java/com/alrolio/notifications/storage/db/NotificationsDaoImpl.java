@@ -3,10 +3,12 @@ package com.alrolio.notifications.storage.db;
 import android.database.Cursor;
 
 import androidx.annotation.NonNull;
-import androidx.room.p;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
-import com.alrolio.notifications.storage.models.NotificationEntity;
+import com.alrolio.notifications.storage.models.WixNotificationPayload;
 
 import io.sentry.ISpan;
 import io.sentry.Sentry;
@@ -45,7 +47,7 @@ public final class NotificationsDaoImpl implements NotificationDao {
   }
 
   @Override
-  public long addNotification(final NotificationEntity notification) {
+  public long addNotification(final WixNotificationPayload notification) {
     final ISpan _parentSpan = Sentry.getSpan();
     // The child span exists only when a Sentry transaction is active on this thread. Every later
     // use checks for null, so database work behaves the same with or without tracing.
@@ -62,7 +64,7 @@ public final class NotificationsDaoImpl implements NotificationDao {
       if (_sentrySpan != null) {
         // The span is marked OK only after the transaction is flagged successful. If the insert
         // throws, the span still finishes in the finally block, but with no status set.
-        _sentrySpan.a(SpanStatus.OK);
+        _sentrySpan.setStatus(SpanStatus.OK);
       }
       return _result;
     } finally {
@@ -89,10 +91,10 @@ public final class NotificationsDaoImpl implements NotificationDao {
       try {
         // Deletes every row in a single statement. On an empty table this affects zero rows and
         // still commits.
-        _stmt.r();
+        _stmt.executeUpdateDelete();
         this.database.setTransactionSuccessful();
         if (_sentrySpan != null) {
-          _sentrySpan.a(SpanStatus.OK);
+          _sentrySpan.setStatus(SpanStatus.OK);
         }
       } finally {
         this.database.endTransaction();
@@ -112,11 +114,11 @@ public final class NotificationsDaoImpl implements NotificationDao {
     final String _sql = "select count(*) from notifications_db";
     // A query with zero bind arguments. The acquired query object must be released after the
     // cursor closes, which the finally block does last.
-    final p _statement = p.b(0, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     this.database.assertNotSuspendingTransaction();
     // The last argument is false, so the cursor is not copied into memory before being returned;
     // it must be closed before the query object is released.
-    final Cursor _cursor = androidx.room.util.b.b(this.database, _statement, false);
+    final Cursor _cursor = DBUtil.query(this.database, _statement, false);
     try {
       final int _result;
       // count(*) always yields one row. The zero fallback only guards a cursor that unexpectedly
@@ -148,14 +150,14 @@ public final class NotificationsDaoImpl implements NotificationDao {
     int _argIndex = 1;
     // Bind index 1 matches the single placeholder of the delete statement. Binding happens before
     // the transaction begins, so a binding failure still reaches the release in the outer finally.
-    _stmt.e(_argIndex, id);
+    _stmt.bindString(_argIndex, id);
     try {
       this.database.beginTransaction();
       try {
-        final int _result = _stmt.r();
+        final int _result = _stmt.executeUpdateDelete();
         this.database.setTransactionSuccessful();
         if (_sentrySpan != null) {
-          _sentrySpan.a(SpanStatus.OK);
+          _sentrySpan.setStatus(SpanStatus.OK);
         }
         return _result;
       } finally {
@@ -177,14 +179,14 @@ public final class NotificationsDaoImpl implements NotificationDao {
     this.database.assertNotSuspendingTransaction();
     final SupportSQLiteStatement _stmt = this.deleteGroupStatement.acquire();
     int _argIndex = 1;
-    _stmt.e(_argIndex, groupKey);
+    _stmt.bindString(_argIndex, groupKey);
     try {
       this.database.beginTransaction();
       try {
-        final int _result = _stmt.r();
+        final int _result = _stmt.executeUpdateDelete();
         this.database.setTransactionSuccessful();
         if (_sentrySpan != null) {
-          _sentrySpan.a(SpanStatus.OK);
+          _sentrySpan.setStatus(SpanStatus.OK);
         }
         return _result;
       } finally {
@@ -198,25 +200,25 @@ public final class NotificationsDaoImpl implements NotificationDao {
     }
   }
 
-  // Binds groupKey first and subGroupKey second. The placeholder order in the statement's SQL must
+  // Binds subGroupKey first and groupKey second. The placeholder order in the statement's SQL must
   // match this order.
   @Override
-  public int deleteNotificationsSubGroup(final String groupKey, final String subGroupKey) {
+  public int deleteNotificationsSubGroup(final String subGroupKey, final String groupKey) {
     final ISpan _parentSpan = Sentry.getSpan();
     final ISpan _sentrySpan = _parentSpan != null ? _parentSpan.startChild("db.sql.room", "com.alrolio.notifications.storage.db.WixNotificationsDao") : null;
     this.database.assertNotSuspendingTransaction();
     final SupportSQLiteStatement _stmt = this.deleteSubGroupStatement.acquire();
     int _argIndex = 1;
-    _stmt.e(_argIndex, groupKey);
+    _stmt.bindString(_argIndex, subGroupKey);
     _argIndex = 2;
-    _stmt.e(_argIndex, subGroupKey);
+    _stmt.bindString(_argIndex, groupKey);
     try {
       this.database.beginTransaction();
       try {
-        final int _result = _stmt.r();
+        final int _result = _stmt.executeUpdateDelete();
         this.database.setTransactionSuccessful();
         if (_sentrySpan != null) {
-          _sentrySpan.a(SpanStatus.OK);
+          _sentrySpan.setStatus(SpanStatus.OK);
         }
         return _result;
       } finally {
@@ -233,41 +235,41 @@ public final class NotificationsDaoImpl implements NotificationDao {
   // Returns null when no row has this id. The limit 1 means at most one entity is built even if
   // ids repeat.
   @Override
-  public NotificationEntity geNotificationById(final String id) {
+  public WixNotificationPayload geNotificationById(final String id) {
     final ISpan _parentSpan = Sentry.getSpan();
     final ISpan _sentrySpan = _parentSpan != null ? _parentSpan.startChild("db.sql.room", "com.alrolio.notifications.storage.db.WixNotificationsDao") : null;
     final String _sql = "select * from notifications_db where notificationId=? limit 1";
-    final p _statement = p.b(1, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     // Index 1 is the only placeholder, notificationId.
-    _statement.e(_argIndex, id);
+    _statement.bindString(_argIndex, id);
     this.database.assertNotSuspendingTransaction();
-    final Cursor _cursor = androidx.room.util.b.b(this.database, _statement, false);
+    final Cursor _cursor = DBUtil.query(this.database, _statement, false);
     try {
       // Columns are looked up by name rather than by position, so a change in column order in the
       // table does not shift the mapping. A name missing from the result makes the lookup throw.
-      final int _cursorIndexOfNotificationId = androidx.room.util.a.b(_cursor, "notificationId");
-      final int _cursorIndexOfPingCorrelationId = androidx.room.util.a.b(_cursor, "pingCorrelationId");
-      final int _cursorIndexOfGroupKey = androidx.room.util.a.b(_cursor, "groupKey");
-      final int _cursorIndexOfGroupName = androidx.room.util.a.b(_cursor, "groupName");
-      final int _cursorIndexOfSubGroupKey = androidx.room.util.a.b(_cursor, "subGroupKey");
-      final int _cursorIndexOfSubGroupTitle = androidx.room.util.a.b(_cursor, "subGroupTitle");
-      final int _cursorIndexOfStyle = androidx.room.util.a.b(_cursor, "style");
-      final int _cursorIndexOfSenderId = androidx.room.util.a.b(_cursor, "senderId");
-      final int _cursorIndexOfContentTitle = androidx.room.util.a.b(_cursor, "contentTitle");
-      final int _cursorIndexOfContentText = androidx.room.util.a.b(_cursor, "contentText");
-      final int _cursorIndexOfContentTextMany = androidx.room.util.a.b(_cursor, "contentTextMany");
-      final int _cursorIndexOfSound = androidx.room.util.a.b(_cursor, "sound");
-      final int _cursorIndexOfIcon = androidx.room.util.a.b(_cursor, "icon");
-      final int _cursorIndexOfDeeplink = androidx.room.util.a.b(_cursor, "deeplink");
-      final int _cursorIndexOfGroupDeeplink = androidx.room.util.a.b(_cursor, "groupDeeplink");
-      final int _cursorIndexOfSubGroupDeeplink = androidx.room.util.a.b(_cursor, "subGroupDeeplink");
-      final int _cursorIndexOfData = androidx.room.util.a.b(_cursor, "data");
-      final int _cursorIndexOfSentTime = androidx.room.util.a.b(_cursor, "sentTime");
-      final int _cursorIndexOfChannelId = androidx.room.util.a.b(_cursor, "channelId");
-      final int _cursorIndexOfType = androidx.room.util.a.b(_cursor, "type");
-      final int _cursorIndexOfExtraMetaData = androidx.room.util.a.b(_cursor, "extraMetaData");
-      final NotificationEntity _result;
+      final int _cursorIndexOfNotificationId = CursorUtil.getColumnIndexOrThrow(_cursor, "notificationId");
+      final int _cursorIndexOfPingCorrelationId = CursorUtil.getColumnIndexOrThrow(_cursor, "pingCorrelationId");
+      final int _cursorIndexOfGroupKey = CursorUtil.getColumnIndexOrThrow(_cursor, "groupKey");
+      final int _cursorIndexOfGroupName = CursorUtil.getColumnIndexOrThrow(_cursor, "groupName");
+      final int _cursorIndexOfSubGroupKey = CursorUtil.getColumnIndexOrThrow(_cursor, "subGroupKey");
+      final int _cursorIndexOfSubGroupTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "subGroupTitle");
+      final int _cursorIndexOfStyle = CursorUtil.getColumnIndexOrThrow(_cursor, "style");
+      final int _cursorIndexOfSenderId = CursorUtil.getColumnIndexOrThrow(_cursor, "senderId");
+      final int _cursorIndexOfContentTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "contentTitle");
+      final int _cursorIndexOfContentText = CursorUtil.getColumnIndexOrThrow(_cursor, "contentText");
+      final int _cursorIndexOfContentTextMany = CursorUtil.getColumnIndexOrThrow(_cursor, "contentTextMany");
+      final int _cursorIndexOfSound = CursorUtil.getColumnIndexOrThrow(_cursor, "sound");
+      final int _cursorIndexOfIcon = CursorUtil.getColumnIndexOrThrow(_cursor, "icon");
+      final int _cursorIndexOfDeeplink = CursorUtil.getColumnIndexOrThrow(_cursor, "deeplink");
+      final int _cursorIndexOfGroupDeeplink = CursorUtil.getColumnIndexOrThrow(_cursor, "groupDeeplink");
+      final int _cursorIndexOfSubGroupDeeplink = CursorUtil.getColumnIndexOrThrow(_cursor, "subGroupDeeplink");
+      final int _cursorIndexOfData = CursorUtil.getColumnIndexOrThrow(_cursor, "data");
+      final int _cursorIndexOfSentTime = CursorUtil.getColumnIndexOrThrow(_cursor, "sentTime");
+      final int _cursorIndexOfChannelId = CursorUtil.getColumnIndexOrThrow(_cursor, "channelId");
+      final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+      final int _cursorIndexOfExtraMetaData = CursorUtil.getColumnIndexOrThrow(_cursor, "extraMetaData");
+      final WixNotificationPayload _result;
       // Only the first row is read. Nullable text columns come back as null strings, while
       // sentTime is read as a primitive long.
       if (_cursor.moveToFirst()) {
@@ -313,10 +315,10 @@ public final class NotificationsDaoImpl implements NotificationDao {
         _tmpType = _cursor.getString(_cursorIndexOfType);
         final String _tmpExtraMetaData;
         _tmpExtraMetaData = _cursor.getString(_cursorIndexOfExtraMetaData);
-        // The constructor arguments are positional. Their order must match the NotificationEntity
+        // The constructor arguments are positional. Their order must match the WixNotificationPayload
         // constructor exactly, because many neighbouring parameters are Strings and a swap would
         // still compile.
-        _result = new NotificationEntity(_tmpNotificationId,_tmpPingCorrelationId,_tmpGroupKey,_tmpGroupName,_tmpSubGroupKey,_tmpSubGroupTitle,_tmpStyle,_tmpSenderId,_tmpContentTitle,_tmpContentText,_tmpContentTextMany,_tmpSound,_tmpIcon,_tmpDeeplink,_tmpGroupDeeplink,_tmpSubGroupDeeplink,_tmpData,_tmpSentTime,_tmpChannelId,_tmpType,_tmpExtraMetaData);
+        _result = new WixNotificationPayload(_tmpNotificationId,_tmpPingCorrelationId,_tmpGroupKey,_tmpGroupName,_tmpSubGroupKey,_tmpSubGroupTitle,_tmpStyle,_tmpSenderId,_tmpContentTitle,_tmpContentText,_tmpContentTextMany,_tmpSound,_tmpIcon,_tmpDeeplink,_tmpGroupDeeplink,_tmpSubGroupDeeplink,_tmpData,_tmpSentTime,_tmpChannelId,_tmpType,_tmpExtraMetaData);
       } else {
         _result = null;
       }
@@ -332,39 +334,39 @@ public final class NotificationsDaoImpl implements NotificationDao {
 
   // Returns every row, oldest sentTime first. An empty table gives an empty list, never null.
   @Override
-  public List<NotificationEntity> getAllNotifications() {
+  public List<WixNotificationPayload> getAllNotifications() {
     final ISpan _parentSpan = Sentry.getSpan();
     final ISpan _sentrySpan = _parentSpan != null ? _parentSpan.startChild("db.sql.room", "com.alrolio.notifications.storage.db.WixNotificationsDao") : null;
     final String _sql = "select * from notifications_db order by sentTime asc";
-    final p _statement = p.b(0, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     this.database.assertNotSuspendingTransaction();
-    final Cursor _cursor = androidx.room.util.b.b(this.database, _statement, false);
+    final Cursor _cursor = DBUtil.query(this.database, _statement, false);
     try {
-      final int _cursorIndexOfNotificationId = androidx.room.util.a.b(_cursor, "notificationId");
-      final int _cursorIndexOfPingCorrelationId = androidx.room.util.a.b(_cursor, "pingCorrelationId");
-      final int _cursorIndexOfGroupKey = androidx.room.util.a.b(_cursor, "groupKey");
-      final int _cursorIndexOfGroupName = androidx.room.util.a.b(_cursor, "groupName");
-      final int _cursorIndexOfSubGroupKey = androidx.room.util.a.b(_cursor, "subGroupKey");
-      final int _cursorIndexOfSubGroupTitle = androidx.room.util.a.b(_cursor, "subGroupTitle");
-      final int _cursorIndexOfStyle = androidx.room.util.a.b(_cursor, "style");
-      final int _cursorIndexOfSenderId = androidx.room.util.a.b(_cursor, "senderId");
-      final int _cursorIndexOfContentTitle = androidx.room.util.a.b(_cursor, "contentTitle");
-      final int _cursorIndexOfContentText = androidx.room.util.a.b(_cursor, "contentText");
-      final int _cursorIndexOfContentTextMany = androidx.room.util.a.b(_cursor, "contentTextMany");
-      final int _cursorIndexOfSound = androidx.room.util.a.b(_cursor, "sound");
-      final int _cursorIndexOfIcon = androidx.room.util.a.b(_cursor, "icon");
-      final int _cursorIndexOfDeeplink = androidx.room.util.a.b(_cursor, "deeplink");
-      final int _cursorIndexOfGroupDeeplink = androidx.room.util.a.b(_cursor, "groupDeeplink");
-      final int _cursorIndexOfSubGroupDeeplink = androidx.room.util.a.b(_cursor, "subGroupDeeplink");
-      final int _cursorIndexOfData = androidx.room.util.a.b(_cursor, "data");
-      final int _cursorIndexOfSentTime = androidx.room.util.a.b(_cursor, "sentTime");
-      final int _cursorIndexOfChannelId = androidx.room.util.a.b(_cursor, "channelId");
-      final int _cursorIndexOfType = androidx.room.util.a.b(_cursor, "type");
-      final int _cursorIndexOfExtraMetaData = androidx.room.util.a.b(_cursor, "extraMetaData");
+      final int _cursorIndexOfNotificationId = CursorUtil.getColumnIndexOrThrow(_cursor, "notificationId");
+      final int _cursorIndexOfPingCorrelationId = CursorUtil.getColumnIndexOrThrow(_cursor, "pingCorrelationId");
+      final int _cursorIndexOfGroupKey = CursorUtil.getColumnIndexOrThrow(_cursor, "groupKey");
+      final int _cursorIndexOfGroupName = CursorUtil.getColumnIndexOrThrow(_cursor, "groupName");
+      final int _cursorIndexOfSubGroupKey = CursorUtil.getColumnIndexOrThrow(_cursor, "subGroupKey");
+      final int _cursorIndexOfSubGroupTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "subGroupTitle");
+      final int _cursorIndexOfStyle = CursorUtil.getColumnIndexOrThrow(_cursor, "style");
+      final int _cursorIndexOfSenderId = CursorUtil.getColumnIndexOrThrow(_cursor, "senderId");
+      final int _cursorIndexOfContentTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "contentTitle");
+      final int _cursorIndexOfContentText = CursorUtil.getColumnIndexOrThrow(_cursor, "contentText");
+      final int _cursorIndexOfContentTextMany = CursorUtil.getColumnIndexOrThrow(_cursor, "contentTextMany");
+      final int _cursorIndexOfSound = CursorUtil.getColumnIndexOrThrow(_cursor, "sound");
+      final int _cursorIndexOfIcon = CursorUtil.getColumnIndexOrThrow(_cursor, "icon");
+      final int _cursorIndexOfDeeplink = CursorUtil.getColumnIndexOrThrow(_cursor, "deeplink");
+      final int _cursorIndexOfGroupDeeplink = CursorUtil.getColumnIndexOrThrow(_cursor, "groupDeeplink");
+      final int _cursorIndexOfSubGroupDeeplink = CursorUtil.getColumnIndexOrThrow(_cursor, "subGroupDeeplink");
+      final int _cursorIndexOfData = CursorUtil.getColumnIndexOrThrow(_cursor, "data");
+      final int _cursorIndexOfSentTime = CursorUtil.getColumnIndexOrThrow(_cursor, "sentTime");
+      final int _cursorIndexOfChannelId = CursorUtil.getColumnIndexOrThrow(_cursor, "channelId");
+      final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+      final int _cursorIndexOfExtraMetaData = CursorUtil.getColumnIndexOrThrow(_cursor, "extraMetaData");
       // The list is presized to the row count; for example, 12 rows allocate 12 slots once.
-      final List<NotificationEntity> _result = new ArrayList<NotificationEntity>(_cursor.getCount());
+      final List<WixNotificationPayload> _result = new ArrayList<WixNotificationPayload>(_cursor.getCount());
       while (_cursor.moveToNext()) {
-        final NotificationEntity _item;
+        final WixNotificationPayload _item;
         final String _tmpNotificationId;
         _tmpNotificationId = _cursor.getString(_cursorIndexOfNotificationId);
         final String _tmpPingCorrelationId;
@@ -407,7 +409,7 @@ public final class NotificationsDaoImpl implements NotificationDao {
         _tmpType = _cursor.getString(_cursorIndexOfType);
         final String _tmpExtraMetaData;
         _tmpExtraMetaData = _cursor.getString(_cursorIndexOfExtraMetaData);
-        _item = new NotificationEntity(_tmpNotificationId,_tmpPingCorrelationId,_tmpGroupKey,_tmpGroupName,_tmpSubGroupKey,_tmpSubGroupTitle,_tmpStyle,_tmpSenderId,_tmpContentTitle,_tmpContentText,_tmpContentTextMany,_tmpSound,_tmpIcon,_tmpDeeplink,_tmpGroupDeeplink,_tmpSubGroupDeeplink,_tmpData,_tmpSentTime,_tmpChannelId,_tmpType,_tmpExtraMetaData);
+        _item = new WixNotificationPayload(_tmpNotificationId,_tmpPingCorrelationId,_tmpGroupKey,_tmpGroupName,_tmpSubGroupKey,_tmpSubGroupTitle,_tmpStyle,_tmpSenderId,_tmpContentTitle,_tmpContentText,_tmpContentTextMany,_tmpSound,_tmpIcon,_tmpDeeplink,_tmpGroupDeeplink,_tmpSubGroupDeeplink,_tmpData,_tmpSentTime,_tmpChannelId,_tmpType,_tmpExtraMetaData);
         _result.add(_item);
       }
       return _result;
@@ -423,40 +425,40 @@ public final class NotificationsDaoImpl implements NotificationDao {
   // Unlike the other list queries, this one has no ORDER BY, so the row order is whatever SQLite
   // returns.
   @Override
-  public List<NotificationEntity> getNotificationsByGroup(final String groupKey) {
+  public List<WixNotificationPayload> getNotificationsByGroup(final String groupKey) {
     final ISpan _parentSpan = Sentry.getSpan();
     final ISpan _sentrySpan = _parentSpan != null ? _parentSpan.startChild("db.sql.room", "com.alrolio.notifications.storage.db.WixNotificationsDao") : null;
     final String _sql = "select * from notifications_db where groupKey=?";
-    final p _statement = p.b(1, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    _statement.e(_argIndex, groupKey);
+    _statement.bindString(_argIndex, groupKey);
     this.database.assertNotSuspendingTransaction();
-    final Cursor _cursor = androidx.room.util.b.b(this.database, _statement, false);
+    final Cursor _cursor = DBUtil.query(this.database, _statement, false);
     try {
-      final int _cursorIndexOfNotificationId = androidx.room.util.a.b(_cursor, "notificationId");
-      final int _cursorIndexOfPingCorrelationId = androidx.room.util.a.b(_cursor, "pingCorrelationId");
-      final int _cursorIndexOfGroupKey = androidx.room.util.a.b(_cursor, "groupKey");
-      final int _cursorIndexOfGroupName = androidx.room.util.a.b(_cursor, "groupName");
-      final int _cursorIndexOfSubGroupKey = androidx.room.util.a.b(_cursor, "subGroupKey");
-      final int _cursorIndexOfSubGroupTitle = androidx.room.util.a.b(_cursor, "subGroupTitle");
-      final int _cursorIndexOfStyle = androidx.room.util.a.b(_cursor, "style");
-      final int _cursorIndexOfSenderId = androidx.room.util.a.b(_cursor, "senderId");
-      final int _cursorIndexOfContentTitle = androidx.room.util.a.b(_cursor, "contentTitle");
-      final int _cursorIndexOfContentText = androidx.room.util.a.b(_cursor, "contentText");
-      final int _cursorIndexOfContentTextMany = androidx.room.util.a.b(_cursor, "contentTextMany");
-      final int _cursorIndexOfSound = androidx.room.util.a.b(_cursor, "sound");
-      final int _cursorIndexOfIcon = androidx.room.util.a.b(_cursor, "icon");
-      final int _cursorIndexOfDeeplink = androidx.room.util.a.b(_cursor, "deeplink");
-      final int _cursorIndexOfGroupDeeplink = androidx.room.util.a.b(_cursor, "groupDeeplink");
-      final int _cursorIndexOfSubGroupDeeplink = androidx.room.util.a.b(_cursor, "subGroupDeeplink");
-      final int _cursorIndexOfData = androidx.room.util.a.b(_cursor, "data");
-      final int _cursorIndexOfSentTime = androidx.room.util.a.b(_cursor, "sentTime");
-      final int _cursorIndexOfChannelId = androidx.room.util.a.b(_cursor, "channelId");
-      final int _cursorIndexOfType = androidx.room.util.a.b(_cursor, "type");
-      final int _cursorIndexOfExtraMetaData = androidx.room.util.a.b(_cursor, "extraMetaData");
-      final List<NotificationEntity> _result = new ArrayList<NotificationEntity>(_cursor.getCount());
+      final int _cursorIndexOfNotificationId = CursorUtil.getColumnIndexOrThrow(_cursor, "notificationId");
+      final int _cursorIndexOfPingCorrelationId = CursorUtil.getColumnIndexOrThrow(_cursor, "pingCorrelationId");
+      final int _cursorIndexOfGroupKey = CursorUtil.getColumnIndexOrThrow(_cursor, "groupKey");
+      final int _cursorIndexOfGroupName = CursorUtil.getColumnIndexOrThrow(_cursor, "groupName");
+      final int _cursorIndexOfSubGroupKey = CursorUtil.getColumnIndexOrThrow(_cursor, "subGroupKey");
+      final int _cursorIndexOfSubGroupTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "subGroupTitle");
+      final int _cursorIndexOfStyle = CursorUtil.getColumnIndexOrThrow(_cursor, "style");
+      final int _cursorIndexOfSenderId = CursorUtil.getColumnIndexOrThrow(_cursor, "senderId");
+      final int _cursorIndexOfContentTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "contentTitle");
+      final int _cursorIndexOfContentText = CursorUtil.getColumnIndexOrThrow(_cursor, "contentText");
+      final int _cursorIndexOfContentTextMany = CursorUtil.getColumnIndexOrThrow(_cursor, "contentTextMany");
+      final int _cursorIndexOfSound = CursorUtil.getColumnIndexOrThrow(_cursor, "sound");
+      final int _cursorIndexOfIcon = CursorUtil.getColumnIndexOrThrow(_cursor, "icon");
+      final int _cursorIndexOfDeeplink = CursorUtil.getColumnIndexOrThrow(_cursor, "deeplink");
+      final int _cursorIndexOfGroupDeeplink = CursorUtil.getColumnIndexOrThrow(_cursor, "groupDeeplink");
+      final int _cursorIndexOfSubGroupDeeplink = CursorUtil.getColumnIndexOrThrow(_cursor, "subGroupDeeplink");
+      final int _cursorIndexOfData = CursorUtil.getColumnIndexOrThrow(_cursor, "data");
+      final int _cursorIndexOfSentTime = CursorUtil.getColumnIndexOrThrow(_cursor, "sentTime");
+      final int _cursorIndexOfChannelId = CursorUtil.getColumnIndexOrThrow(_cursor, "channelId");
+      final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+      final int _cursorIndexOfExtraMetaData = CursorUtil.getColumnIndexOrThrow(_cursor, "extraMetaData");
+      final List<WixNotificationPayload> _result = new ArrayList<WixNotificationPayload>(_cursor.getCount());
       while (_cursor.moveToNext()) {
-        final NotificationEntity _item;
+        final WixNotificationPayload _item;
         final String _tmpNotificationId;
         _tmpNotificationId = _cursor.getString(_cursorIndexOfNotificationId);
         final String _tmpPingCorrelationId;
@@ -499,7 +501,7 @@ public final class NotificationsDaoImpl implements NotificationDao {
         _tmpType = _cursor.getString(_cursorIndexOfType);
         final String _tmpExtraMetaData;
         _tmpExtraMetaData = _cursor.getString(_cursorIndexOfExtraMetaData);
-        _item = new NotificationEntity(_tmpNotificationId,_tmpPingCorrelationId,_tmpGroupKey,_tmpGroupName,_tmpSubGroupKey,_tmpSubGroupTitle,_tmpStyle,_tmpSenderId,_tmpContentTitle,_tmpContentText,_tmpContentTextMany,_tmpSound,_tmpIcon,_tmpDeeplink,_tmpGroupDeeplink,_tmpSubGroupDeeplink,_tmpData,_tmpSentTime,_tmpChannelId,_tmpType,_tmpExtraMetaData);
+        _item = new WixNotificationPayload(_tmpNotificationId,_tmpPingCorrelationId,_tmpGroupKey,_tmpGroupName,_tmpSubGroupKey,_tmpSubGroupTitle,_tmpStyle,_tmpSenderId,_tmpContentTitle,_tmpContentText,_tmpContentTextMany,_tmpSound,_tmpIcon,_tmpDeeplink,_tmpGroupDeeplink,_tmpSubGroupDeeplink,_tmpData,_tmpSentTime,_tmpChannelId,_tmpType,_tmpExtraMetaData);
         _result.add(_item);
       }
       return _result;
@@ -514,46 +516,44 @@ public final class NotificationsDaoImpl implements NotificationDao {
 
   // Results are ordered by ascending sentTime; no match yields an empty list.
   @Override
-  public List<NotificationEntity> getNotificationsBySubGroup(final String groupKey,
-      final String subGroupKey) {
+  public List<WixNotificationPayload> getNotificationsBySubGroup(final String subGroupKey,
+      final String groupKey) {
     final ISpan _parentSpan = Sentry.getSpan();
     final ISpan _sentrySpan = _parentSpan != null ? _parentSpan.startChild("db.sql.room", "com.alrolio.notifications.storage.db.WixNotificationsDao") : null;
-    // Parameter order is the reverse of the column order: groupKey binds to the first placeholder,
-    // which is subGroupKey, and subGroupKey binds to groupKey. A call matches rows only where the
-    // two stored keys are swapped relative to the arguments, unless both are equal.
+    // Parameters come in the column order of the SQL: subGroupKey, then groupKey.
     final String _sql = "select * from notifications_db where subGroupKey=? and groupKey=? order by sentTime asc";
-    final p _statement = p.b(2, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
-    _statement.e(_argIndex, groupKey);
+    _statement.bindString(_argIndex, subGroupKey);
     _argIndex = 2;
-    _statement.e(_argIndex, subGroupKey);
+    _statement.bindString(_argIndex, groupKey);
     this.database.assertNotSuspendingTransaction();
-    final Cursor _cursor = androidx.room.util.b.b(this.database, _statement, false);
+    final Cursor _cursor = DBUtil.query(this.database, _statement, false);
     try {
-      final int _cursorIndexOfNotificationId = androidx.room.util.a.b(_cursor, "notificationId");
-      final int _cursorIndexOfPingCorrelationId = androidx.room.util.a.b(_cursor, "pingCorrelationId");
-      final int _cursorIndexOfGroupKey = androidx.room.util.a.b(_cursor, "groupKey");
-      final int _cursorIndexOfGroupName = androidx.room.util.a.b(_cursor, "groupName");
-      final int _cursorIndexOfSubGroupKey = androidx.room.util.a.b(_cursor, "subGroupKey");
-      final int _cursorIndexOfSubGroupTitle = androidx.room.util.a.b(_cursor, "subGroupTitle");
-      final int _cursorIndexOfStyle = androidx.room.util.a.b(_cursor, "style");
-      final int _cursorIndexOfSenderId = androidx.room.util.a.b(_cursor, "senderId");
-      final int _cursorIndexOfContentTitle = androidx.room.util.a.b(_cursor, "contentTitle");
-      final int _cursorIndexOfContentText = androidx.room.util.a.b(_cursor, "contentText");
-      final int _cursorIndexOfContentTextMany = androidx.room.util.a.b(_cursor, "contentTextMany");
-      final int _cursorIndexOfSound = androidx.room.util.a.b(_cursor, "sound");
-      final int _cursorIndexOfIcon = androidx.room.util.a.b(_cursor, "icon");
-      final int _cursorIndexOfDeeplink = androidx.room.util.a.b(_cursor, "deeplink");
-      final int _cursorIndexOfGroupDeeplink = androidx.room.util.a.b(_cursor, "groupDeeplink");
-      final int _cursorIndexOfSubGroupDeeplink = androidx.room.util.a.b(_cursor, "subGroupDeeplink");
-      final int _cursorIndexOfData = androidx.room.util.a.b(_cursor, "data");
-      final int _cursorIndexOfSentTime = androidx.room.util.a.b(_cursor, "sentTime");
-      final int _cursorIndexOfChannelId = androidx.room.util.a.b(_cursor, "channelId");
-      final int _cursorIndexOfType = androidx.room.util.a.b(_cursor, "type");
-      final int _cursorIndexOfExtraMetaData = androidx.room.util.a.b(_cursor, "extraMetaData");
-      final List<NotificationEntity> _result = new ArrayList<NotificationEntity>(_cursor.getCount());
+      final int _cursorIndexOfNotificationId = CursorUtil.getColumnIndexOrThrow(_cursor, "notificationId");
+      final int _cursorIndexOfPingCorrelationId = CursorUtil.getColumnIndexOrThrow(_cursor, "pingCorrelationId");
+      final int _cursorIndexOfGroupKey = CursorUtil.getColumnIndexOrThrow(_cursor, "groupKey");
+      final int _cursorIndexOfGroupName = CursorUtil.getColumnIndexOrThrow(_cursor, "groupName");
+      final int _cursorIndexOfSubGroupKey = CursorUtil.getColumnIndexOrThrow(_cursor, "subGroupKey");
+      final int _cursorIndexOfSubGroupTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "subGroupTitle");
+      final int _cursorIndexOfStyle = CursorUtil.getColumnIndexOrThrow(_cursor, "style");
+      final int _cursorIndexOfSenderId = CursorUtil.getColumnIndexOrThrow(_cursor, "senderId");
+      final int _cursorIndexOfContentTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "contentTitle");
+      final int _cursorIndexOfContentText = CursorUtil.getColumnIndexOrThrow(_cursor, "contentText");
+      final int _cursorIndexOfContentTextMany = CursorUtil.getColumnIndexOrThrow(_cursor, "contentTextMany");
+      final int _cursorIndexOfSound = CursorUtil.getColumnIndexOrThrow(_cursor, "sound");
+      final int _cursorIndexOfIcon = CursorUtil.getColumnIndexOrThrow(_cursor, "icon");
+      final int _cursorIndexOfDeeplink = CursorUtil.getColumnIndexOrThrow(_cursor, "deeplink");
+      final int _cursorIndexOfGroupDeeplink = CursorUtil.getColumnIndexOrThrow(_cursor, "groupDeeplink");
+      final int _cursorIndexOfSubGroupDeeplink = CursorUtil.getColumnIndexOrThrow(_cursor, "subGroupDeeplink");
+      final int _cursorIndexOfData = CursorUtil.getColumnIndexOrThrow(_cursor, "data");
+      final int _cursorIndexOfSentTime = CursorUtil.getColumnIndexOrThrow(_cursor, "sentTime");
+      final int _cursorIndexOfChannelId = CursorUtil.getColumnIndexOrThrow(_cursor, "channelId");
+      final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+      final int _cursorIndexOfExtraMetaData = CursorUtil.getColumnIndexOrThrow(_cursor, "extraMetaData");
+      final List<WixNotificationPayload> _result = new ArrayList<WixNotificationPayload>(_cursor.getCount());
       while (_cursor.moveToNext()) {
-        final NotificationEntity _item;
+        final WixNotificationPayload _item;
         final String _tmpNotificationId;
         _tmpNotificationId = _cursor.getString(_cursorIndexOfNotificationId);
         final String _tmpPingCorrelationId;
@@ -596,7 +596,7 @@ public final class NotificationsDaoImpl implements NotificationDao {
         _tmpType = _cursor.getString(_cursorIndexOfType);
         final String _tmpExtraMetaData;
         _tmpExtraMetaData = _cursor.getString(_cursorIndexOfExtraMetaData);
-        _item = new NotificationEntity(_tmpNotificationId,_tmpPingCorrelationId,_tmpGroupKey,_tmpGroupName,_tmpSubGroupKey,_tmpSubGroupTitle,_tmpStyle,_tmpSenderId,_tmpContentTitle,_tmpContentText,_tmpContentTextMany,_tmpSound,_tmpIcon,_tmpDeeplink,_tmpGroupDeeplink,_tmpSubGroupDeeplink,_tmpData,_tmpSentTime,_tmpChannelId,_tmpType,_tmpExtraMetaData);
+        _item = new WixNotificationPayload(_tmpNotificationId,_tmpPingCorrelationId,_tmpGroupKey,_tmpGroupName,_tmpSubGroupKey,_tmpSubGroupTitle,_tmpStyle,_tmpSenderId,_tmpContentTitle,_tmpContentText,_tmpContentTextMany,_tmpSound,_tmpIcon,_tmpDeeplink,_tmpGroupDeeplink,_tmpSubGroupDeeplink,_tmpData,_tmpSentTime,_tmpChannelId,_tmpType,_tmpExtraMetaData);
         _result.add(_item);
       }
       return _result;
@@ -615,11 +615,11 @@ public final class NotificationsDaoImpl implements NotificationDao {
     final ISpan _parentSpan = Sentry.getSpan();
     final ISpan _sentrySpan = _parentSpan != null ? _parentSpan.startChild("db.sql.room", "com.alrolio.notifications.storage.db.WixNotificationsDao") : null;
     final String _sql = "select distinct subGroupKey from notifications_db where groupKey=?";
-    final p _statement = p.b(1, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    _statement.e(_argIndex, groupKey);
+    _statement.bindString(_argIndex, groupKey);
     this.database.assertNotSuspendingTransaction();
-    final Cursor _cursor = androidx.room.util.b.b(this.database, _statement, false);
+    final Cursor _cursor = DBUtil.query(this.database, _statement, false);
     try {
       final List<String> _result = new ArrayList<String>(_cursor.getCount());
       while (_cursor.moveToNext()) {
