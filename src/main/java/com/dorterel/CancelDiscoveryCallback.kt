@@ -1,7 +1,7 @@
 package com.dorterel
 
 import com.facebook.react.bridge.Arguments
-import com.dorterel.emitters.ReaderEventEmitter
+import com.dorterel.emitters.ModuleReferenceB
 import com.dorterel.model.EventName
 import com.dorterel.utils.ReaderUtils
 import com.stripe.stripeterminal.external.callable.Callback
@@ -14,7 +14,7 @@ class CancelDiscoveryCallback : Callback {
   override fun onSuccess() {
     DiscoveryManager.discoveryCancelable = null
     DiscoveryManager.discoveredReaders = null
-    ReaderEventEmitter.module?.sendEvent(EventName.onDiscoveryCanceled, DeviceUtils.createEmptyMap())
+    ModuleReferenceB.module?.sendEvent(EventName.onDiscoveryCanceled, DeviceUtils.createEmptyMap())
   }
 
   override fun onFailure(e: TerminalException) {
@@ -23,7 +23,7 @@ class CancelDiscoveryCallback : Callback {
     DiscoveryManager.discoveryCancelable = null
     val errors = ReaderUtils.prepareTerminalError(e.errorCode)
     val errorMessage = e.errorMessage
-    ReaderEventEmitter.module?.sendEvent(
+    ModuleReferenceB.module?.sendEvent(
       EventName.onDiscoveryCancelWithError,
       Arguments.makeNativeMap(mapOf("code" to errors.errorCode, "message" to (errorMessage ?: "N/A")))
     )

@@ -1,7 +1,7 @@
 package com.dorterel
 
 import com.dorterel.emitters.PaymentEventEmitter
-import com.dorterel.model.PaymentStatusEvent
+import com.dorterel.model.PaymentStatus2
 import com.dorterel.model.PaymentStep
 import com.dorterel.utils.ReaderUtils
 import com.stripe.stripeterminal.external.models.TerminalException
@@ -12,7 +12,7 @@ internal class CollectPaymentMethodErrorHandler : (TerminalException) -> Unit {
         // cleanup begins.
         PaymentCancellation.cancelPendingPaymentIntent()
         PaymentEventEmitter.sendPaymentStatusEvent(
-            PaymentStatusEvent.PaymentStepError(
+            PaymentStatus2.PaymentStepError(
                 PaymentStep.CollectPaymentMethod,
                 ReaderUtils.toLocalError(exception.errorCode),
                 exception.errorMessage

@@ -1,7 +1,7 @@
 package com.dorterel
 
 import com.facebook.react.bridge.Arguments
-import com.dorterel.emitters.ReaderEventEmitter
+import com.dorterel.emitters.ModuleReferenceB
 import com.dorterel.model.DiscoveryMode
 import com.dorterel.model.EventName
 import com.dorterel.model.LocalErrors
@@ -24,22 +24,22 @@ object DiscoveryManager : DiscoveryListener {
   fun startDiscovery(discoveryMode: String?) {
     // Discovery starts only when the terminal is initialized, no scan is already running, no
     // reader is connected, and either the mode is local or Bluetooth is ready.
-    if (Terminal.isInitialized() && discoveryCancelable === null && (discoveryMode == DiscoveryMode.LOCAL.stringName || DeviceUtils.isBluetoothReady()) && Terminal.getInstance().connectedReader == null) {
-      ReaderEventEmitter.module?.sendEvent(EventName.onPerformDiscovery, Arguments.makeNativeMap(emptyMap<String, Any>()))
+    if (Terminal.isInitialized() && discoveryCancelable === null && (discoveryMode == DiscoveryMode.LOCAL.stringName || DeviceUtils.isBluetoothReady) && Terminal.getInstance().connectedReader == null) {
+      ModuleReferenceB.module?.sendEvent(EventName.onPerformDiscovery, Arguments.makeNativeMap(emptyMap<String, Any>()))
 
       val configuration: DiscoveryConfiguration = when (discoveryMode) {
         DiscoveryMode.LOCAL.stringName -> {
-          DiscoveryConfiguration.TapToPayDiscoveryConfiguration(DeviceUtils.isEmulator())
+          DiscoveryConfiguration.TapToPayDiscoveryConfiguration(DeviceUtils.isEmulator)
         }
 
         DiscoveryMode.INTERNET.stringName -> {
-          DiscoveryConfiguration.InternetDiscoveryConfiguration(isSimulated = DeviceUtils.isEmulator(), location = TerminalSettings.locationId)
+          DiscoveryConfiguration.InternetDiscoveryConfiguration(isSimulated = DeviceUtils.isEmulator, location = TerminalSettings.locationId)
         }
 
         else -> {
           // Any mode other than local or internet, including null, falls back to Bluetooth
           // discovery.
-          DiscoveryConfiguration.BluetoothDiscoveryConfiguration(0, DeviceUtils.isEmulator())
+          DiscoveryConfiguration.BluetoothDiscoveryConfiguration(0, DeviceUtils.isEmulator)
         }
       }
 
@@ -50,13 +50,13 @@ object DiscoveryManager : DiscoveryListener {
         discoveryListener = this,
         callback = DiscoveryCallback(discoveryMode)
       )
-    } else if ((discoveryMode == DiscoveryMode.LOCAL.stringName || DeviceUtils.isBluetoothReady()).not()) {
-      ReaderEventEmitter.module?.sendEvent(
+    } else if ((discoveryMode == DiscoveryMode.LOCAL.stringName || DeviceUtils.isBluetoothReady).not()) {
+      ModuleReferenceB.module?.sendEvent(
         EventName.onDiscoveryFailed,
         Arguments.makeNativeMap(mapOf("code" to LocalErrors.BLUETOOTH_ERROR.errorCode, "message" to "N/A"))
       )
     } else if (Terminal.isInitialized() && Terminal.getInstance().connectedReader != null) {
-      ReaderEventEmitter.module?.sendEvent(EventName.onReaderConnected, DeviceUtils.createEmptyMap())
+      ModuleReferenceB.module?.sendEvent(EventName.onReaderConnected, DeviceUtils.createEmptyMap())
     }
   }
 
@@ -70,7 +70,7 @@ object DiscoveryManager : DiscoveryListener {
       ReaderUtils.asMap(ReaderUtils.getReaderObject(reader))
     }
     val readersMap = Arguments.makeNativeMap(mapOf("readers" to Arguments.makeNativeArray(foundReaders)))
-    ReaderEventEmitter.module
+    ModuleReferenceB.module
       ?.sendEvent(EventName.onReaderDiscovered, readersMap)
   }
 
@@ -84,14 +84,14 @@ object DiscoveryManager : DiscoveryListener {
       } else if (e.errorCode === TerminalErrorCode.CANCELED) {
         // A plain cancel and a cancel caused by an integration error both reach JavaScript as the
         // same canceled event.
-        ReaderEventEmitter.module?.sendEvent(EventName.onDiscoveryCanceled, DeviceUtils.createEmptyMap())
+        ModuleReferenceB.module?.sendEvent(EventName.onDiscoveryCanceled, DeviceUtils.createEmptyMap())
       } else if (e.errorCode === TerminalErrorCode.CANCELED_DUE_TO_INTEGRATION_ERROR) {
-        ReaderEventEmitter.module?.sendEvent(EventName.onDiscoveryCanceled, DeviceUtils.createEmptyMap())
+        ModuleReferenceB.module?.sendEvent(EventName.onDiscoveryCanceled, DeviceUtils.createEmptyMap())
       } else {
         val errors = ReaderUtils.prepareTerminalError(e.errorCode)
         val errorMessage = e.errorMessage
 
-        ReaderEventEmitter.module?.sendEvent(
+        ModuleReferenceB.module?.sendEvent(
           EventName.onDiscoveryFailed,
           Arguments.makeNativeMap(mapOf("code" to errors.errorCode, "message" to (errorMessage ?: "N/A")))
         )

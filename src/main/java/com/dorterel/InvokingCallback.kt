@@ -6,7 +6,7 @@ import com.stripe.stripeterminal.external.models.TerminalException
 /**
  * Passes null on success and the exception on failure, so one handler covers both outcomes.
  */
-class InvokingCallback(private val onComplete: com.rennevik.interactive.b) : Callback {
+class InvokingCallback(private val onComplete: (TerminalException?) -> Unit) : Callback {
   override fun onSuccess() {
     onComplete.invoke(null)
   }

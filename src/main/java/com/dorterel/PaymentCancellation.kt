@@ -42,12 +42,11 @@ internal object PaymentCancellation {
             return
         }
 
-        // The failure handler is left unset.
+        // A failed cancellation is reported as the failed collect cancellation is.
         val callbacks = CallbackHolder().apply {
             onSuccess = CancelPaymentSuccessHandler()
+            onFailure = CancelPaymentCallback()::onFailure
         }
-        // A failed cancellation calls the unset onFailure, which throws
-        // UninitializedPropertyAccessException instead of emitting an event.
         Terminal.getInstance().cancelPaymentIntent(tempPaymentIntent, PaymentIntentCallbackAdapter(callbacks))
     }
 

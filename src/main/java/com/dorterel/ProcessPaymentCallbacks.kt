@@ -1,11 +1,12 @@
 package com.dorterel
 
 import com.dorterel.emitters.PaymentEventEmitter
-import com.dorterel.model.PaymentStatusEvent
+import com.dorterel.model.PaymentStatus2
 import com.dorterel.model.PaymentStep
 import com.dorterel.utils.ReaderUtils
 import com.stripe.stripeterminal.external.models.TerminalException
 import com.swmansion.gesturehandler.core.GestureHandler
+import com.swmansion.gesturehandler.core.GestureHandlerOrchestrator
 
 internal class ProcessPaymentCallbacks(private val type: Int) : (Any) -> Any {
     override fun invoke(param: Any): Any {
@@ -15,7 +16,7 @@ internal class ProcessPaymentCallbacks(private val type: Int) : (Any) -> Any {
             0 -> {
                 val exception = param as TerminalException
                 PaymentEventEmitter.sendPaymentStatusEvent(
-                    PaymentStatusEvent.PaymentStepError(
+                    PaymentStatus2.PaymentStepError(
                         PaymentStep.ProcessPayment,
                         ReaderUtils.toLocalError(exception.errorCode),
                         exception.errorMessage
@@ -26,7 +27,7 @@ internal class ProcessPaymentCallbacks(private val type: Int) : (Any) -> Any {
             }
             else -> {
                 val event = param as GestureHandler
-                return com.swmansion.gesturehandler.core.c.a.a(event.f) && !event.H
+                return GestureHandlerOrchestrator.isFinished(event.state) && !event.isAwaiting
             }
         }
 

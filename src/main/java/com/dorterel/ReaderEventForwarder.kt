@@ -3,7 +3,7 @@ package com.dorterel
 import com.facebook.react.bridge.Arguments
 import com.dorterel.emitters.PaymentEventEmitter
 import com.dorterel.emitters.ReaderStatusEmitter
-import com.dorterel.emitters.SoftwareUpdateEmitter
+import com.dorterel.emitters.ModuleReferenceD
 import com.dorterel.model.EventName
 import com.dorterel.model.PaymentStatus2
 import com.dorterel.model.PaymentStep
@@ -28,7 +28,7 @@ internal class ReaderEventForwarder : MobileReaderListener, TapToPayReaderListen
     override fun onReportReaderSoftwareUpdateProgress(progress: Float) {
         // Events are dropped silently when no emitter module is attached; the same holds for every
         // handler here.
-        SoftwareUpdateEmitter.module?.sendEvent(
+        ModuleReferenceD.module?.sendEvent(
             EventName.onReportReaderSoftwareUpdateProgress,
             Arguments.makeNativeMap(mapOf("progress" to progress)),
         )
@@ -64,14 +64,14 @@ internal class ReaderEventForwarder : MobileReaderListener, TapToPayReaderListen
     ) {
         // Both the update and the error are ignored, so success and failure send the same empty
         // event.
-        SoftwareUpdateEmitter.module?.sendEvent(
+        ModuleReferenceD.module?.sendEvent(
             EventName.onReportReaderSoftwareUpdateFinished,
             Arguments.makeNativeMap(emptyMap<String, Any?>()),
         )
     }
 
     override fun onReportAvailableUpdate(update: ReaderSoftwareUpdate) {
-        SoftwareUpdateEmitter.module?.sendEvent(
+        ModuleReferenceD.module?.sendEvent(
             EventName.onReportAvailableUpdate,
             Arguments.makeNativeMap(
                 mapOf(
@@ -164,7 +164,7 @@ internal class ReaderEventForwarder : MobileReaderListener, TapToPayReaderListen
         update: ReaderSoftwareUpdate,
         cancelable: Cancelable?,
     ) {
-        SoftwareUpdateEmitter.module?.sendEvent(
+        ModuleReferenceD.module?.sendEvent(
             EventName.onReportReaderSoftwareUpdateStarted,
             Arguments.makeNativeMap(
                 mapOf(

@@ -2,7 +2,7 @@ package com.dorterel
 
 import com.dorterel.emitters.PaymentEventEmitter
 import com.dorterel.model.LocalErrors
-import com.dorterel.model.PaymentStatusEvent
+import com.dorterel.model.PaymentStatus2
 import com.dorterel.model.PaymentStep
 import com.stripe.stripeterminal.Terminal
 import com.stripe.stripeterminal.external.models.PaymentIntent
@@ -14,7 +14,7 @@ internal class RefundPaymentCallback(
 ) : (PaymentIntent) -> Unit {
     override fun invoke(paymentIntent: PaymentIntent) {
         val step = PaymentStep.RefundPayment
-        PaymentEventEmitter.sendPaymentStatusEvent(PaymentStatusEvent.PaymentStepOnly(step))
+        PaymentEventEmitter.sendPaymentStatusEvent(PaymentStatus2.PaymentStepOnly(step))
         // Only the first charge is used; with no charges both values are null.
         val chargeId = paymentIntent.charges.firstOrNull()?.id
         val sourceCurrency = paymentIntent.charges.firstOrNull()?.currency?.lowercase()
@@ -23,7 +23,7 @@ internal class RefundPaymentCallback(
         if (sourceCurrency != currency.lowercase()) {
             val error = LocalErrors.REFUND_CURRENCY_MISMATCH
             PaymentEventEmitter.sendPaymentStatusEvent(
-                PaymentStatusEvent.PaymentStepError(
+                PaymentStatus2.PaymentStepError(
                     step,
                     error,
                     PaymentCancellation.refundErrorMessage(error)
@@ -45,7 +45,7 @@ internal class RefundPaymentCallback(
         } else {
             val error = LocalErrors.REFUND_CHARGE_ID_MISSING
             PaymentEventEmitter.sendPaymentStatusEvent(
-                PaymentStatusEvent.PaymentStepError(
+                PaymentStatus2.PaymentStepError(
                     step,
                     error,
                     PaymentCancellation.refundErrorMessage(error)

@@ -1,7 +1,7 @@
 package com.dorterel
 
 import com.dorterel.emitters.PaymentEventEmitter
-import com.dorterel.model.PaymentStatusEvent
+import com.dorterel.model.PaymentStatus2
 import com.dorterel.model.PaymentStep
 import com.dorterel.utils.ReaderUtils
 import com.stripe.stripeterminal.external.models.TerminalException
@@ -11,7 +11,7 @@ internal class RetrievePaymentErrorEmitter : (TerminalException) -> Unit {
         // Unlike the refund failure handler, this uses only the generic error mapping and the
         // terminal's message.
         PaymentEventEmitter.sendPaymentStatusEvent(
-            PaymentStatusEvent.PaymentStepError(
+            PaymentStatus2.PaymentStepError(
                 PaymentStep.RetrievePayment,
                 ReaderUtils.toLocalError(exception.errorCode),
                 exception.errorMessage

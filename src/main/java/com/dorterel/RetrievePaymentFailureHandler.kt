@@ -1,7 +1,7 @@
 package com.dorterel
 
 import com.dorterel.emitters.PaymentEventEmitter
-import com.dorterel.model.PaymentStatusEvent
+import com.dorterel.model.PaymentStatus2
 import com.dorterel.model.PaymentStep
 import com.dorterel.utils.ReaderUtils
 import com.stripe.stripeterminal.external.models.TerminalException
@@ -14,7 +14,7 @@ internal class RetrievePaymentFailureHandler : (TerminalException) -> Unit {
         // Falls back to the terminal's own message when no refund message exists for this error.
         val message = PaymentCancellation.refundErrorMessage(error) ?: exception.errorMessage
         PaymentEventEmitter.sendPaymentStatusEvent(
-            PaymentStatusEvent.PaymentStepError(
+            PaymentStatus2.PaymentStepError(
                 PaymentStep.RetrievePayment,
                 error,
                 message

@@ -2,7 +2,7 @@ package com.dorterel
 
 import com.facebook.react.bridge.Arguments
 import com.fullstory.FS
-import com.dorterel.emitters.TerminalEventEmitter
+import com.dorterel.emitters.ModuleReferenceE
 import com.dorterel.model.EventName
 import com.stripe.stripeterminal.external.callable.TerminalListener
 import com.stripe.stripeterminal.external.models.ConnectionStatus
@@ -16,14 +16,14 @@ class TerminalStatusListener : TerminalListener {
     // Only connection changes are logged here; payment status changes are forwarded but not
     // logged.
     FS.log_i("ConnectionStatusChange", status.toString())
-    TerminalEventEmitter.module?.sendEvent(
+    ModuleReferenceE.module?.sendEvent(
       EventName.onConnectionStatusChange,
       Arguments.makeNativeMap(mapOf("connectionStatus" to status.name))
     )
   }
 
   override fun onPaymentStatusChange(status: PaymentStatus) {
-    TerminalEventEmitter.module?.sendEvent(
+    ModuleReferenceE.module?.sendEvent(
       EventName.onPaymentStatusChange,
       Arguments.makeNativeMap(mapOf("paymentStatus" to status.name))
     )

@@ -1,7 +1,7 @@
 package com.dorterel
 
 import com.facebook.react.bridge.Arguments
-import com.dorterel.emitters.ModuleReference
+import com.dorterel.emitters.ModuleReferenceA
 import com.dorterel.model.EventName
 import com.stripe.stripeterminal.external.callable.ConnectionTokenCallback
 import com.stripe.stripeterminal.external.callable.ConnectionTokenProvider
@@ -21,7 +21,7 @@ object TokenCallbackProvider : ConnectionTokenProvider {
         // Stored before the event is sent so a fast reply can find the callback.
         pendingCallbacks[callbackId] = callback
         // If no module is registered, no event is sent and the callback stays pending.
-        ModuleReference.module?.sendEvent(
+        ModuleReferenceA.module?.sendEvent(
             EventName.onCallForToken,
             Arguments.makeNativeMap(mapOf("callbackId" to callbackId))
         )

@@ -14,7 +14,7 @@ import com.dorterel.protocol.ModuleReceiver
  * nothing.
  */
 object PaymentEventEmitter: ModuleReceiver {
-  private var module: StripePosModule? = null
+  internal var module: StripePosModule? = null
 
   override fun setModule(module: StripePosModule?) {
     this.module = module
