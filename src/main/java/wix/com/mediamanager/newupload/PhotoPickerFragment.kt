@@ -2,11 +2,11 @@ package wix.com.mediamanager.newupload
 
 import android.net.Uri
 import android.os.Build
+import android.os.ext.SdkExtensions
 import android.provider.MediaStore
 import androidx.activity.result.PickVisualMediaRequest
 import androidx.activity.result.contract.ActivityResultContracts.PickMultipleVisualMedia
 import androidx.activity.result.contract.ActivityResultContracts.PickVisualMedia
-import androidx.activity.result.contract.d
 import androidx.fragment.app.Fragment
 
 class PhotoPickerFragment(private val multiSelectLimit: Int? = null) : Fragment() {
@@ -43,7 +43,7 @@ class PhotoPickerFragment(private val multiSelectLimit: Int? = null) : Fragment(
             Build.VERSION.SDK_INT >= 33 -> MediaStore.getPickImagesMaxLimit()
             // Below API 33 the picker maximum is only read when the extension check reports at
             // least 2; otherwise no cap is passed.
-            Build.VERSION.SDK_INT >= 30 && d.a() >= 2 ->
+            Build.VERSION.SDK_INT >= 30 && SdkExtensions.getExtensionVersion(Build.VERSION_CODES.R) >= 2 ->
                 MediaStore.getPickImagesMaxLimit()
             else -> Int.MAX_VALUE
         }

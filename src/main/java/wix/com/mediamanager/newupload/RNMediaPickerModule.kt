@@ -221,7 +221,7 @@ class RNMediaPickerModule(reactContext: ReactApplicationContext) :
                     fragment = PhotoPickerFragment()
                     fragmentManager.beginTransaction()
                         .add(fragment, "PhotoPickerFragment")
-                        .f()
+                        .commitNow()
                 }
 
                 // Runs on the UI thread because fragment transactions and picker launches must
@@ -274,7 +274,7 @@ class RNMediaPickerModule(reactContext: ReactApplicationContext) :
                     fragment = PhotoPickerFragment(multiSelectLimit)
                     fragmentManager.beginTransaction()
                         .add(fragment, "PhotoPickerFragment")
-                        .f()
+                        .commitNow()
                 }
 
                 // An empty list means cancel and is rejected; a null list settles nothing.

@@ -220,7 +220,7 @@ object MediaMetadataHelper {
                       }
                       if (bitmap != null) {
                           try {
-                              val thumbnailFile = MediaFileUtils.createTempMediaFile(reactApplicationContext, false)
+                              val thumbnailFile = reactApplicationContext.createTempMediaFile(false)
 
                               // The stream is closed by use, so a compress failure still releases
                               // the file handle; the path is recorded only after writing succeeds.

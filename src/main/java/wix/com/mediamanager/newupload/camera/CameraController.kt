@@ -161,7 +161,7 @@ internal class CameraController
 
     private fun initCameraControlsView() {
         addView(waxCameraControlsView, FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
-        waxCameraControlsView.setCameraControlsCallbacks(this)
+        waxCameraControlsView.cameraControlsCallbacks = this
     }
 
     private fun initCapturedMediaPreviewView() {
@@ -182,7 +182,7 @@ internal class CameraController
     }
 
     override fun startRecordingVideo() {
-        cameraView.takeVideo(fileCreator.getTmpVideoFile())
+        cameraView.takeVideo(fileCreator.tmpVideoFile)
     }
 
     override fun stopRecordingVideo() {
