@@ -1,7 +1,5 @@
 package com.belvomex.capture.client;
 
-import androidx.camera.camera2.internal.N1;
-
 import com.fullstory.FS;
 import com.belvomex.capture.Settings2;
 import com.belvomex.capture.jrpc.ResponseHandler;
@@ -59,7 +57,7 @@ public final class PropertyCallbackAdapter implements ResponseHandler {
                 }
                 logger.severe(trace);
                 e.getMessage();
-                N1.b(123, "Setting upgrade time failed with error code ", "a");
+                FS.log_d("a", "Setting upgrade time failed with error code " + 123);
             }
         } else {
             FS.log_d("a", "Setting upgrade time failed with error code " + res.error.code);

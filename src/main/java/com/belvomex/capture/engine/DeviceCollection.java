@@ -22,4 +22,8 @@ public interface DeviceCollection <T> {
   int indexOf(T dev);
 
   int getDeviceType();
+
+  void getProperty(int handle, Settings2 property);
+
+  void setProperty(int handle, Settings2 property);
 }

@@ -1,7 +1,5 @@
 package com.belvomex.capture.rpc.http;
 
-import androidx.camera.camera2.internal.b0;
-
 import com.fullstory.FS;
 import com.belvomex.capture.CaptureError;
 import com.belvomex.capture.jrpc.RpcMessage;
@@ -97,7 +95,7 @@ public final class HttpRpcClient {
      */
     public void send(final @Nonnull String json, final @Nonnull ResponseListener listener) {
         Locale locale = Locale.US;
-        final String message = b0.c("\u25B6\uFE0E REQ:  ", json);
+        final String message = "\u25B6\uFE0E REQ:  " + json;
         logger.finer(message);
         Request request = new Request.Builder()
                 .url(endpoint)

@@ -8,13 +8,10 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 
-import androidx.camera.camera2.internal.N1;
-import androidx.camera.camera2.internal.b0;
-
 import com.fullstory.FS;
 import com.belvomex.capture.AppCredentials;
 import com.belvomex.capture.CaptureError;
-import com.belvomex.capture.client.ConnectionState;
+import com.belvomex.capture.client.ClientDefaults;
 import com.belvomex.capture.client.LogSettings;
 import com.belvomex.capture.socketcam.utilities.DataSourceSharedPreferences;
 import com.belvomex.capture.troy.ExtensionScope;
@@ -135,7 +132,7 @@ public final class CaptureExtension {
         }
         String appKey = metaData.getString("com.belvomex.capture.APP_KEY", "");
         String developerId = metaData.getString("com.belvomex.capture.DEVELOPER_ID", "");
-        String appId = b0.c("android:", pckgName);
+        String appId = "android:" + pckgName;
         if (developerId == null || appKey == null) {
           throw new RuntimeException("Appkey parameters are missing from meta data while building CaptureExtension");
         }
@@ -251,7 +248,7 @@ public final class CaptureExtension {
    * Receives the results of CaptureExtension operations.
    */
   public interface ResultListener {
-    void onStateChange(ConnectionState state);
+    void onStateChange(ClientDefaults state);
     void onError(CaptureError error);
   }
 
@@ -263,7 +260,7 @@ public final class CaptureExtension {
     public final void onReceive(Context ctx, Intent intent) {
       int status = intent.getIntExtra("EXTRA_STATUS", 0);
       int clientHandle = intent.getIntExtra("EXTRA_CLIENT_HANDLE", 0);
-      N1.b(status, "ConnectionStateReceiver onReceive : status = ", TAG);
+      FS.log_d(TAG, "ConnectionStateReceiver onReceive : status = " + status);
       switch(status) {
         case 3:
           if (instance == null) {

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 
-import androidx.camera.camera2.internal.N1;
 import androidx.emoji2.text.q;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -298,7 +297,7 @@ public final class SocketCamClient implements EventListener {
             i = 1;
         }
         byte status = (byte) i;
-        N1.b(status, "SocketCam: getSocketCamStatus : socketCamStatus = ", "a");
+        FS.log_d("a", "SocketCam: getSocketCamStatus : socketCamStatus = " + status);
         return status;
     }
 
@@ -558,6 +557,29 @@ public final class SocketCamClient implements EventListener {
             }
         }
         return null;
+    }
+
+    public final void setListener(CaptureExtension extension) {
+        this.extension = extension;
+    }
+
+    /**
+     * Registers the upgrade-time receiver and opens the reverse client with Capture.
+     */
+    public final void connect() {
+        FS.log_d("a", "SocketCam: connect");
+        LocalBroadcastManager.getInstance(this.contextRef.get()).registerReceiver(this.upgradeTimeReceiver,
+                new android.content.IntentFilter("com.belvomex.capture.android.ACTION_SOCKETCAM_UPGRADE_TIME"));
+        establishRpcConnection();
+    }
+
+    /**
+     * Ends a connection that failed to open: the transport is closed, which reports state 0 with
+     * the stored last error.
+     */
+    public final void disconnect2() {
+        FS.log_d("a", "SocketCam: disconnect2 : connection failed");
+        this.rpcClient.onTransportClosed();
     }
 
     // Rethrows a checked exception without declaring it.

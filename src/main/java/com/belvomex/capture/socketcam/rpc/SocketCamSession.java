@@ -130,6 +130,13 @@ public final class SocketCamSession implements EventListener {
     }
 
     /**
+     * Reports the transport closed when no device handle is open, so there is nothing to send.
+     */
+    public final void notifyClosed() {
+        onTransportClosed();
+    }
+
+    /**
      * Sends a troynotifyevent request for handle i. A JSON failure is logged and the request is
      * sent with partial params or a null body.
      */

@@ -19,4 +19,8 @@ public final class DataSourceSharedPreferences {
         }
         this.preferences = context.getSharedPreferences("DataSourceSharedPreferences", 0);
     }
+
+    public final String getString(String key, String defValue) {
+        return this.preferences.getString(key, defValue);
+    }
 }
