@@ -13,6 +13,11 @@ internal class SmsSendThread(
     private val module: SendSMSModule,
     options: ReadableMap
 ) : Thread("SmsSendThread") {
+    init {
+        // Watching the sent box must not keep the process alive.
+        isDaemon = true
+    }
+
     private val body: String? = if (options.hasKey("body")) options.getString("body") else null
     private val startTime = System.currentTimeMillis()
 
