@@ -5,6 +5,7 @@ import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.pm.ResolveInfo
 import android.content.pm.Signature
+import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Bundle
 import android.os.Looper
@@ -17,6 +18,7 @@ import com.alrolio.nativecomponents.interfacestyle.InterfaceStylePackage
 import com.alrolio.nativecomponents.rndevicedata.RNDeviceDataPackage
 import com.alrolio.nativecomponents.sendcall.SendCallPackage
 import com.alrolio.nativecomponents.sendsms.SendSMSPackage
+import com.alrolio.nativecomponents.shareutils.ShareUtilsPackage
 import com.alrolio.nativecomponents.smsreceiver.SMSReceiverPackage
 import com.alrolio.nativecomponents.utilities.UtilitiesPackage
 import com.dranovio.HeadlessWebviewModule
@@ -30,7 +32,9 @@ import com.facebook.react.bridge.PromiseImpl
 import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.bridge.ReactMethod
 import com.facebook.react.bridge.ReadableMap
+import com.facebook.react.uimanager.UIManagerModule
 import com.facebook.react.uimanager.util.ReactFindViewUtil
+import com.facebook.react.views.image.ReactImageView
 import com.ixravex.IxraVexPackage
 import com.rennevik.KeyboardControllerPackage
 import com.tellatro.PerfLogger
@@ -200,5 +204,20 @@ class AppModulesTest {
         view.viewTreeObserver.dispatchOnPreDraw()
         assertNotNull(logger.getMarks()["tti:home"])
         assertEquals("PerfLogger::ttiEnded", events().single().first)
+    }
+
+    @Test
+    fun shareUtilsSharesTheImageOfAViewThroughTheFileProvider() {
+        val uiManager = UIManagerModule(ctx)
+        ctx.setNativeModules(ShareUtilsPackage().createNativeModules(ctx) + uiManager)
+        val image = ReactImageView(activity)
+        image.setImageBitmap(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888))
+        uiManager.addView(42, image)
+        call("ShareUtils", "shareImage", 42, "Share", promise)
+        val chooser = shadowOf(activity).nextStartedActivity
+        val send = chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
+        val stream = send.getParcelableExtra(Intent.EXTRA_STREAM, Uri::class.java)!!
+        assertEquals("com.alrolio.android.shareutils.fileprovider", stream.authority)
+        assertEquals(stream.toString(), resolved)
     }
 }

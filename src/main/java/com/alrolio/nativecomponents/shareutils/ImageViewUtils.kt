@@ -11,10 +11,10 @@ import java.lang.reflect.Field
 object ImageViewUtils {
   private fun findBitmapInDrawableTree(drawable: Drawable): Bitmap? {
     // Layered drawables are searched child by child, returning the first bitmap found depth-first.
-    if (drawable is com.facebook.drawee.drawable.b) {
-      val childrenCount = drawable.c.size
+    if (drawable is com.facebook.drawee.drawable.ArrayDrawable) {
+      val childrenCount = drawable.numberOfLayers
       for (i in 0 until childrenCount) {
-        val childBitmap = drawable.a(i)?.let { findBitmapInDrawableTree(it) }
+        val childBitmap = drawable.getDrawable(i)?.let { findBitmapInDrawableTree(it) }
         if (childBitmap != null) {
           return childBitmap
         }
