@@ -1,6 +1,6 @@
 package com.alrolio.nativecomponents.scaleview
 
-import com.facebook.drawee.drawable.s
+import com.facebook.drawee.drawable.ScalingUtils
 import com.facebook.drawee.generic.GenericDraweeHierarchy
 import com.facebook.react.views.image.ReactImageView
 import com.alrolio.nativecomponents.scaleview.gestures.GestureDispatcher
@@ -22,9 +22,9 @@ class ZoomableImageInitializer(private val gestureHandler: GestureDispatcher, pr
         if (hierarchy != null) {
             // The scale type is applied only once a drawable exists. Otherwise isInitialized stays
             // false, so the caller can try again.
-            val drawable: s? = hierarchy.j()
+            val drawable: ScalingUtils.ScaleType? = hierarchy.actualImageScaleType
             if (drawable != null) {
-                hierarchy.n(ScaleTypeFactory.create(drawable))
+                hierarchy.setActualImageScaleType(ScaleTypeFactory.create(drawable))
                 isInitialized = true
             }
         }

@@ -48,7 +48,7 @@ class GestureDispatcher(context: Context, onDismissListener: DismissListener) {
                 if (e1 ==  null) return false
                 // Only single-pointer drags count as scrolls. Once a scale gesture has happened in
                 // this touch sequence, scrolling is ignored until the next first-finger down.
-                return if (e2.pointerCount <=  1 && !gestureTracker.isLastGestureScale()) {
+                return if (e2.pointerCount <=  1 && !gestureTracker.isLastGestureScale) {
                     gestureTracker.onScroll()
                     gestureListener.onScroll(e1, e2, distanceX, distanceY)
                 } else false
@@ -83,10 +83,10 @@ class GestureDispatcher(context: Context, onDismissListener: DismissListener) {
         scaleDetector.onTouchEvent(event)
         gestureDetector.onTouchEvent(event)
         if (isTouchUp(event)) {
-            if (gestureTracker.isLastGestureScroll()) {
+            if (gestureTracker.isLastGestureScroll) {
                 gestureListener.onScrollEnd()
             }
-            if (gestureTracker.isLastGestureFling()) {
+            if (gestureTracker.isLastGestureFling) {
                 gestureListener.onFlingEnd()
             }
         }

@@ -7,7 +7,8 @@ import android.animation.ObjectAnimator
 import android.graphics.Rect
 import android.util.Property
 import android.view.View
-import androidx.interpolator.view.animation.b
+import android.animation.RectEvaluator
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator
 import com.facebook.drawee.drawable.ScalingUtils
 import com.facebook.drawee.generic.GenericDraweeHierarchy
 import com.facebook.react.views.image.ReactImageView
@@ -55,7 +56,7 @@ class SharedElementAnimator (
             createTranslationAnimator(to, View.TRANSLATION_X),
             createTranslationAnimator(to, View.TRANSLATION_Y)
         )
-        animators.interpolator = b()
+        animators.interpolator = FastOutSlowInInterpolator()
         animators.duration = to.context.resources.getInteger(android.R.integer.config_longAnimTime).toLong()
 
         animators.addListener(object : AnimatorListenerAdapter() {

@@ -32,7 +32,7 @@ class SharedElementController (private val uiManagerModule: UIManagerModule) {
     private fun showWithTransition(toImage: ReactImageView, listener: ShowListener) {
         // The listener is handed to the finder so it can report an error when the tag does not
         // resolve to a ReactImageView.
-        ViewFinder(uiManagerModule).performOnView(fromImageTag, listener, ReactImageView::class.java, object : ViewCallback<ReactImageView>() {
+        ViewFinder<ReactImageView>(uiManagerModule).performOnView(fromImageTag, listener, ReactImageView::class.java, object : ViewCallback<ReactImageView>() {
             override fun run(fromImage: ReactImageView) {
                 // The target image is assumed to be a direct child of the ScaleView; any other
                 // parent throws a ClassCastException.
@@ -47,7 +47,7 @@ class SharedElementController (private val uiManagerModule: UIManagerModule) {
         transition?.cancel(Runnable {
             // The tag is passed in by the caller rather than read from the field, so the image
             // that is restored is the one the caller names.
-            ViewFinder(uiManagerModule).performOnView(fromImageTag, NoOpShowListener(), ReactImageView::class.java, ShowImageCallback())
+            ViewFinder<ReactImageView>(uiManagerModule).performOnView(fromImageTag, NoOpShowListener(), ReactImageView::class.java, ShowImageCallback())
         })
     }
 

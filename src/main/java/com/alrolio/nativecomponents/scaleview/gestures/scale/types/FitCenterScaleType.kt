@@ -2,7 +2,7 @@ package com.alrolio.nativecomponents.scaleview.gestures.scale.types
 
 import android.graphics.Matrix
 import android.graphics.Rect
-import com.facebook.drawee.drawable.s
+import com.facebook.drawee.drawable.ScalingUtils
 import com.alrolio.nativecomponents.scaleview.utils.ScrollDirection
 
 internal class FitCenterScaleType : ScaleType {
@@ -64,7 +64,7 @@ internal class FitCenterScaleType : ScaleType {
 
    * @param orig original scale type to copy data from
    */
-  internal constructor(orig: s?) {
+  internal constructor(orig: ScalingUtils.ScaleType?) {
 
 
     // When copying another scale type, the fit scale and limits are already known, so the

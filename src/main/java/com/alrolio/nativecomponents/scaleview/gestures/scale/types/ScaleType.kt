@@ -1,14 +1,14 @@
 package com.alrolio.nativecomponents.scaleview.gestures.scale.types
 
 import android.graphics.Rect
-import com.facebook.drawee.drawable.q
+import com.facebook.drawee.drawable.ScalingUtils
 import com.alrolio.nativecomponents.scaleview.utils.ScrollDirection
 
 /**
  * Contract for a scale type that tracks scale, focus and translation for a child inside a parent
  * rect.
  */
-abstract class ScaleType : q() {
+abstract class ScaleType : ScalingUtils.AbstractScaleType() {
     public abstract val alignedScaleType: ScaleType?
     public abstract val childHeight: Int
     public abstract val childWidth: Int
@@ -27,7 +27,7 @@ abstract class ScaleType : q() {
     public abstract val prevScaleFocusY: Float
     public abstract val previousScaleFactor: Float
     public abstract val scale: Float
-    public abstract val scaleFactor: Float
+    public abstract var scaleFactor: Float
     public abstract val scrollX: Float
     public abstract val scrollY: Float
     /**
@@ -38,9 +38,9 @@ abstract class ScaleType : q() {
     public abstract val initialScaleType: ScaleType?
     public abstract fun align()
     public abstract fun isNotAligned(): Boolean
-    public abstract fun isScaled(): Boolean
-    public abstract fun isScaling(): Boolean
-    public abstract fun isTranslating(): Boolean
+    public abstract val isScaled: Boolean
+    public abstract val isScaling: Boolean
+    public abstract val isTranslating: Boolean
     public abstract fun onScaleBegin(focusX: Float, focusY: Float)
     public abstract fun onScaleEnd()
     public abstract fun reset()
@@ -54,7 +54,6 @@ abstract class ScaleType : q() {
      * focus.
      */
     public abstract fun setScale(scaleFactor: Float, focusX: Float, focusY: Float)
-    public abstract fun setScaleFactor(scaleFactor: Float)
     public abstract fun translate(dx: Float, dy: Float)
     public abstract val isScaledDown: Boolean
     public abstract val isScrollingDown: Boolean
