@@ -16,8 +16,8 @@ import com.facebook.react.views.image.ReactImageView
 
 /**
  * Applies the gestures to the image: pinch and double tap change its scale type (zoom and pan
- * within the view), a vertical drag of the unzoomed image moves it and a fling or a long enough
- * drag dismisses it. Changes of scale type are animated through an interpolating scale type.
+ * within the view), a vertical drag of the unzoomed image moves it and a fling dismisses it.
+ * Changes of scale type are animated through an interpolating scale type.
  */
 class ImageViewTransformer(
     private val image: ReactImageView?,
@@ -74,16 +74,8 @@ class ImageViewTransformer(
             if (current.isNotAligned()) animateTo(current.alignedScaleType!!, listener) else listener.onAnimationEnd()
             return
         }
-        // An unzoomed image dragged far enough is dismissed; otherwise it slides back.
-        val parentHeight = (view.parent as? View)?.height ?: view.height
-        if (parentHeight > 0 && Math.abs(view.translationY) > parentHeight * DISMISS_FRACTION) {
-            dismiss(if (view.translationY > 0) ScrollDirection.Down else ScrollDirection.Up, object : DismissListener {
-                override fun onDismissed() = listener.onAnimationEnd()
-                override fun onDismissVerticalScroll(translation: Float) = verticalScrollListener.onVerticalScroll(translation)
-            })
-        } else {
-            animateTranslation(view, 0f, { verticalScrollListener.onVerticalScroll(it) }, { listener.onAnimationEnd() })
-        }
+        // An unzoomed image slides back; only a fling dismisses it.
+        animateTranslation(view, 0f, { verticalScrollListener.onVerticalScroll(it) }, { listener.onAnimationEnd() })
     }
 
     override fun onFlingEnd(listener: AnimationListener) {
@@ -101,9 +93,11 @@ class ImageViewTransformer(
 
     override fun reset(listener: AnimationListener) {
         val current = scaleType ?: return listener.onAnimationEnd()
-        val initial = current.initialScaleType ?: return listener.onAnimationEnd()
-        current.reset()
-        animateTo(ScaleTypeFactory.create(initial), listener)
+        // The target keeps the measured sizes but goes back to the fitted scale, centred.
+        val target = ScaleTypeFactory.create(current)
+        target.reset()
+        target.scaleFactor = target.initialScale
+        animateTo(target, listener)
     }
 
     override fun zoom(listener: AnimationListener) {
@@ -156,6 +150,5 @@ class ImageViewTransformer(
 
     companion object {
         private const val ANIMATION_DURATION_MS = 250L
-        private const val DISMISS_FRACTION = 0.25f
     }
 }
