@@ -1,5 +1,5 @@
-// Stand-in for react-native-navigation's NavigationActivity: the one screen of the app; hands its lifecycle to the
-// ReactGateway (which starts the React host) and holds the Navigator.
+// Stand-in for react-native-navigation's NavigationActivity: the one screen of the app; hands its lifecycle and new
+// intents to the ReactGateway (which starts the React host) and holds the Navigator. Activity results are the app's to pass on.
 package com.reactnativenavigation;
 
 import android.content.Intent;
@@ -35,12 +35,6 @@ public class NavigationActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         getReactGateway().onActivityDestroyed(this);
-    }
-
-    @Override
-    protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-        getReactGateway().onActivityResult(this, requestCode, resultCode, data);
     }
 
     @Override

@@ -166,6 +166,11 @@ public class ReactInstanceManager {
         ReactApplicationContext context = mCurrentReactContext;
         mCurrentReactContext = null;
         if (context != null) {
+            for (NativeModule module : context.getNativeModules()) {
+                if (module instanceof com.facebook.react.bridge.BaseJavaModule) {
+                    ((com.facebook.react.bridge.BaseJavaModule) module).onCatalystInstanceDestroy();
+                }
+            }
             context.destroy();
         }
     }

@@ -1,6 +1,7 @@
 package com.alrolio
 
 import android.app.Application
+import android.app.Notification
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
@@ -303,7 +304,7 @@ class MainActivity : NavigationActivity(), ReactInstanceEventListener {
     private fun isReady(): Boolean = navigator.y()
 
     private fun navigateToNotificationSettingsIfNeed() {
-        if (intent.hasCategory(Intent.CATEGORY_NOTIFICATION_PREFERENCES)) {
+        if (intent.hasCategory(Notification.INTENT_CATEGORY_NOTIFICATION_PREFERENCES)) {
             val deepLink = "notification-settings"
             setInitialDeepLink(deepLink)
             // Also emit navigateTo event

@@ -17,4 +17,9 @@ public abstract class BaseJavaModule implements NativeModule {
     @Override
     public void invalidate() {
     }
+
+    /** The older name of invalidate(): the host calls it on each module when the React instance goes away. */
+    @Deprecated
+    public void onCatalystInstanceDestroy() {
+    }
 }

@@ -1,0 +1,47 @@
+package com.alrolio
+
+import android.graphics.drawable.ColorDrawable
+import android.os.Looper
+import android.view.ViewGroup
+import androidx.core.content.ContextCompat
+import com.alrolio.android.R
+import com.ixravex.IxraVexModule
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.After
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class AppStartTest {
+    /** MainActivity hands its auth launcher to IxraVex's static; other tests expect none. */
+    @After
+    fun forgetAuthLauncher() {
+        IxraVexModule.authTabLauncher = null
+    }
+
+    @Test
+    fun launcherShowsSplashAndHostBuildsTheModulesOfEngineRNsPackages() {
+        val app = RuntimeEnvironment.getApplication() as WixApplication
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        val appColor = ContextCompat.getColor(app, R.color.appColor)
+        val splash = activity.findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0)
+        assertEquals(appColor, (splash.background as ColorDrawable).color)
+        assertEquals(appColor, activity.window.statusBarColor)
+
+        val context = app.reactHost.currentReactContext
+        assertNotNull(context)
+        val modules = context!!.nativeModules.map { it.name }
+        assertTrue(modules.toString(), modules.containsAll(listOf(
+            "InterfaceStyle", "RNDeviceData", "SendCall", "SendSMS", "SMSReceiver", "Utilities", "IxraVexManager",
+            "HeadlessWebview", "PerfLogger", "SharedStorage", "StripePos", "CaptureSdk", "RNStarPrnt", "RNMediaPicker")))
+        assertEquals(context, app.reactNativeHost.reactInstanceManager.currentReactContext)
+    }
+}
