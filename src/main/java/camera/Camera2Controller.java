@@ -282,7 +282,7 @@ public final class Camera2Controller {
                             // several pool threads pick up frames.
                             synchronized (Camera2Controller.this) {
                                 try {
-                                    com.honeywell.barcode.a[] barcodeResults = DecodeManager.a(
+                                    com.honeywell.barcode.BarcodeResult[] barcodeResults = DecodeManager.a(
                                             context
                                     ).c(
                                             frameWidth,
@@ -292,9 +292,9 @@ public final class Camera2Controller {
                                     );
 
                                     if (barcodeResults.length > 0) {
-                                        com.honeywell.plugins.a.b(barcodeResults);
+                                        com.honeywell.plugins.PluginManager.dispatchResults(barcodeResults);
                                     } else {
-                                        com.honeywell.plugins.a.c();
+                                        com.honeywell.plugins.PluginManager.checkPlugins();
                                     }
                                 } catch (Exception e) {
                                     b.d(e);
@@ -466,6 +466,11 @@ public final class Camera2Controller {
         // With no matching size the first size reported by the stream map is used, so sizes must
         // not be empty.
         return sizes[0];
+    }
+
+    public final void stopCamera() {
+        stopRepeatingCapture();
+        closeCamera();
     }
 
     public final void closeCamera() {

@@ -49,7 +49,8 @@ public final class CaptureService {
     private final String appId;
     private final String developerId;
     private final String appKey;
-    private final AtomicInteger handles = new AtomicInteger(100);
+    // Handles start at a random base, so a client of an earlier run of the service cannot use a handle of this one.
+    private final AtomicInteger handles = new AtomicInteger(100 + new java.util.Random().nextInt(1000000) * 10);
     private final Map<Integer, BlockingQueue<JSONObject>> clientEvents = new ConcurrentHashMap<>();
     private final Map<Integer, Reverse> reverseClients = new ConcurrentHashMap<>();
     private final Map<Integer, JSONObject> devices = new ConcurrentHashMap<>();

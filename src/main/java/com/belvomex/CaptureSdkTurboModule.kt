@@ -119,6 +119,13 @@ class CaptureSdkTurboModule(reactContext: ReactApplicationContext) :
     promise.resolve(true)
   }
 
+  /** The host is going away: the event loop ends and SocketCam stops. */
+  override fun invalidate() {
+    clientHandle = 0
+    extension?.stop()
+    super.invalidate()
+  }
+
   override fun onStateChange(state: ClientDefaults) {
     val event = Arguments.createMap()
     event.putString("type", "stateChange")

@@ -4,14 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.belvomex.capture.socketcam.client.CaptureExtension;
-import com.belvomex.capture.socketcam.engine.C820Engine;
 import com.belvomex.companion.CaptureService;
 import com.facebook.react.bridge.JavaOnlyMap;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.PromiseImpl;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContext;
-import com.google.zxing.BarcodeFormat;
+
+import android.app.Application;
+import android.content.Intent;
+
+import com.belvomex.capture.socketcam.view.SocketCamC820Activity;
+import com.belvomex.capture.socketcam.view.SocketCamPermissionActivity;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,7 +29,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
@@ -47,7 +55,7 @@ public class CaptureSdkTurboModuleTest {
 
     @After
     public void tearDown() {
-        module.stopCaptureExtension(new PromiseImpl(null, null));
+        module.invalidate();
         service.stop();
     }
 
@@ -86,7 +94,7 @@ public class CaptureSdkTurboModuleTest {
         for (ReactContext.JsCall call : context.getJsCalls()) {
             calls.add(call.toString());
         }
-        throw new AssertionError("no JS event with " + String.join(", ", parts) + " in " + calls);
+        throw new AssertionError("no JS event with " + String.join(", ", parts) + " in " + calls + " service " + service.getMethods());
     }
 
     private int openClientAndStart() throws InterruptedException {
@@ -99,7 +107,7 @@ public class CaptureSdkTurboModuleTest {
     }
 
     @Test
-    public void extensionConnectsEnablesC820AndDeliversDecodeToJs() throws Exception {
+    public void statusPropertyOpensAndClosesTheC820Device() throws Exception {
         int clientHandle = openClientAndStart();
         awaitJsCall("onCaptureExtensionEvent", "stateChange", "4");
 
@@ -111,9 +119,6 @@ public class CaptureSdkTurboModuleTest {
         assertTrue(service.getMethods().contains("troyopendevice"));
         int deviceHandle = service.getDevices().keySet().iterator().next();
         assertTrue(arrival, arrival.contains(String.valueOf(deviceHandle)));
-
-        C820Engine.instance.onBarcodeScanned(deviceHandle, "4006381333931".getBytes(), BarcodeFormat.EAN_13);
-        awaitJsCall("onCaptureEvent", "EAN 13", "52,48,48,54");
 
         // Disabling SocketCam closes the device again
         module.setProperty(clientHandle, JavaOnlyMap.of("id", -2147352569, "type", 2, "value", 1), promise(answers));
@@ -132,5 +137,45 @@ public class CaptureSdkTurboModuleTest {
         module.stopCaptureExtension(promise(answers));
         await(answers);
         awaitJsCall("stateChange", "\"state\":0");
+    }
+
+    @Test
+    public void triggerOpensC820ScreenWhoseDecodeReachesJs() throws Exception {
+        int clientHandle = openClientAndStart();
+        awaitJsCall("onCaptureExtensionEvent", "stateChange", "4");
+        BlockingQueue<Object> answers = new ArrayBlockingQueue<>(4);
+        module.setProperty(clientHandle, JavaOnlyMap.of("id", -2147352569, "type", 2, "value", 0), promise(answers));
+        await(answers);
+        awaitJsCall("onCaptureEvent", "SocketCam C820");
+        int deviceHandle = service.getDevices().keySet().iterator().next();
+
+        // JS pulls the trigger of the C820 device: the engine opens the camera permission screen
+        module.setProperty(deviceHandle, JavaOnlyMap.of("id", 0x00200002, "type", 2, "value", 1), promise(answers));
+        await(answers);
+        awaitJsCall("onCaptureExtensionEvent", "\"status\":1");
+        Application app = RuntimeEnvironment.getApplication();
+        Intent permission = Shadows.shadowOf(app).getNextStartedActivity();
+        assertEquals(SocketCamPermissionActivity.class.getName(), permission.getComponent().getClassName());
+
+        Shadows.shadowOf(app).grantPermissions("android.permission.CAMERA");
+        SocketCamPermissionActivity gate = Robolectric.buildActivity(SocketCamPermissionActivity.class, permission).create().get();
+        Intent screen = Shadows.shadowOf(gate).getNextStartedActivity();
+        assertEquals(SocketCamC820Activity.class.getName(), screen.getComponent().getClassName());
+        SocketCamC820Activity activity = Robolectric.buildActivity(SocketCamC820Activity.class, screen).setup().get();
+
+        // the camera sees a QR code
+        BitMatrix code = new QRCodeWriter().encode("SKU-42", com.google.zxing.BarcodeFormat.QR_CODE, 120, 120);
+        int[] pixels = new int[120 * 120];
+        for (int y = 0; y < 120; y++) {
+            for (int x = 0; x < 120; x++) {
+                pixels[y * 120 + x] = code.get(x, y) ? 0xFF000000 : 0xFFFFFFFF;
+            }
+        }
+        assertTrue(activity.presenter.scannerView.deliverFrame(pixels, 120, 120));
+        Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+
+        assertTrue(activity.isFinishing());
+        awaitJsCall("onCaptureEvent", "QR Code", "83,75,85,45,52,50", String.valueOf(deviceHandle));
+        awaitJsCall("onCaptureExtensionEvent", "\"status\":0");
     }
 }

@@ -2,10 +2,10 @@ package com.belvomex.capture.socketcam.client;
 
 import android.app.Activity;
 
-import com.google.zxing.i;
+import com.google.zxing.Result;
 import com.belvomex.capture.socketcam.engine.SocketCamEngine;
 import com.belvomex.capture.socketcam.view.AnimateRunnable;
-import com.belvomex.capture.socketcam.view.ScannerViewController;
+import com.belvomex.capture.socketcam.view.ControllerHolder;
 import com.belvomex.capture.socketcam.zxing.scanner.DecoratedBarcodeView;
 import com.belvomex.capture.socketcam.zxing.scanner.ScanResult;
 import com.belvomex.capture.socketcam.zxing.scanner.ZxingScannerController;
@@ -17,7 +17,7 @@ import com.belvomex.capture.socketcam.zxing.scanner.ZxingScannerController;
 public final class BarcodeScanner extends ZxingScannerController {
     public SocketCamEngine engine;
     public int handle;
-    public ScannerViewController.ControllerHolder viewHolder;
+    public ControllerHolder viewHolder;
 
     public BarcodeScanner(Activity activity, DecoratedBarcodeView decoratedBarcodeView) {
         super(activity, decoratedBarcodeView);
@@ -26,16 +26,16 @@ public final class BarcodeScanner extends ZxingScannerController {
     @Override
     public final void handleResult(ScanResult scanResult) {
         super.handleResult(scanResult);
-        ScannerViewController.ControllerHolder controllerHolder = this.viewHolder;
+        ControllerHolder controllerHolder = this.viewHolder;
         if (controllerHolder != null) {
-            ((Activity) controllerHolder.controller.activityRef.get()).runOnUiThread(new AnimateRunnable(controllerHolder));
+            ((Activity) controllerHolder.controller.contextRef.get()).runOnUiThread(new AnimateRunnable(controllerHolder));
         }
-        i result = scanResult.result;
+        Result result = scanResult.result;
         // Encoded with the platform default charset, because getBytes() is given no charset.
-        byte[] bytes = result.a.getBytes();
+        byte[] bytes = result.getText().getBytes();
         SocketCamEngine socketCamEngine = this.engine;
         if (socketCamEngine != null) {
-            socketCamEngine.onBarcodeScanned(this.handle, bytes, result.d);
+            socketCamEngine.onBarcodeScanned(this.handle, bytes, result.getBarcodeFormat());
         }
     }
 }

@@ -5,13 +5,15 @@ import android.media.AudioManager;
 import android.media.ToneGenerator;
 
 import com.fullstory.FS;
+import com.honeywell.barcode.BarcodeResult;
+import com.honeywell.plugins.decode.DecodeListener;
 
 import java.util.Arrays;
 
 /**
  * Handles Honeywell decode results, forwarding each barcode to the engine with a fade and a beep.
  */
-public final class DecodeResultListener implements com.honeywell.plugins.decode.a {
+public final class DecodeResultListener implements DecodeListener {
     public final SocketCamC860Controller controller;
 
     public DecodeResultListener(SocketCamC860Controller controller) {
@@ -19,7 +21,7 @@ public final class DecodeResultListener implements com.honeywell.plugins.decode.
     }
 
     @Override
-    public final void a(com.honeywell.barcode.a[] result) {
+    public final void onDecoded(BarcodeResult[] result) {
         FS.log_d("j", "Decoded -- Result : " + result.length);
         // Assumes at least one result; an empty array throws here.
         FS.log_d("j", "Decoded -- Symbology : " + result[0].c + " - " + result[0].b);

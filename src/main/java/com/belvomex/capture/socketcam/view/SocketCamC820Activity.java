@@ -26,7 +26,7 @@ public class SocketCamC820Activity extends SocketCamBaseActivity {
         super.onCreate(bundle);
         WeakReference weakReference = new WeakReference(this);
         SocketCamC820Controller controller = new SocketCamC820Controller(weakReference);
-        controller.holder = new SocketCamC820Controller.ControllerHolder(controller);
+        controller.holder = new ControllerHolder(controller);
         this.presenter = controller;
         setContentView(R.layout.activity_socketcam_c820);
         this.presenter.bindViews(findViewById(android.R.id.content));
@@ -47,7 +47,7 @@ public class SocketCamC820Activity extends SocketCamBaseActivity {
         boolean continuousMode = socketCamC820Controller.continuousMode;
         SocketCamEngine engine = socketCamC820Controller.engine;
         BarcodeScanner barcodeScanner = new BarcodeScanner(activity, scannerView);
-        barcodeScanner.deviceHandle = deviceId;
+        barcodeScanner.handle = deviceId;
         barcodeScanner.continuousMode = continuousMode;
         barcodeScanner.engine = engine;
         barcodeScanner.initializeFromIntent(activity.getIntent(), extras);

@@ -43,7 +43,7 @@ public final class SocketCamC820Controller extends SocketCamController {
             // The cancel is sent only when both a client and its engine are set; otherwise it is
             // silently skipped.
             if (engine != null) {
-                engine.sendScanCanceled(cameraClient.deviceId);
+                engine.sendScanCanceled(cameraClient.handle);
             }
         }
     }

@@ -10,8 +10,10 @@ import camera.Camera2Controller;
 
 import com.bumptech.glide.load.engine.cache.b;
 import com.honeywell.barcode.ActiveCamera;
+import com.honeywell.barcode.BarcodeDecoder;
 import com.honeywell.barcode.DecodeManager;
 import com.honeywell.license.ActivationResult;
+import com.honeywell.plugins.PluginManager;
 import com.honeywell.plugins.SwiftPlugin;
 import com.belvomex.capture.socketcam.engine.C860Engine;
 import com.alrolio.android.R;
@@ -37,7 +39,7 @@ public class SocketCamC860Activity extends SocketCamBaseActivity {
         WeakReference weakReference = new WeakReference(this);
         SocketCamC860Controller controller = new SocketCamC860Controller(weakReference);
         controller.lastBarcode = null;
-        controller.decodeListener = new SocketCamC860Controller.DecodeResultListener(controller);
+        controller.decodeListener = new DecodeResultListener(controller);
         this.presenter = controller;
         setContentView(R.layout.activity_socketcam_c860);
         this.presenter.bindViews(findViewById(android.R.id.content));
@@ -74,8 +76,8 @@ public class SocketCamC860Activity extends SocketCamBaseActivity {
             socketCamC860Controller.showActivationError();
         }
         socketCamC860Controller.engine = C860Engine.instance;
-        (socketCamC860Controller.decoder = com.honeywell.barcode.b.b(((Context) contextRef.get()).getApplicationContext())).a_5.getClass();
-        ScanState.camera.getClass();
+        (socketCamC860Controller.decoder = BarcodeDecoder.create(((Context) contextRef.get()).getApplicationContext())).a_5.getClass();
+        ScanState.controller.getClass();
         // Each engine item for this handle is enabled as a symbology one at a time, so one failure
         // does not block the rest.
         Iterator it = socketCamC860Controller.engine.getItems(handle).iterator();
@@ -87,17 +89,17 @@ public class SocketCamC860Activity extends SocketCamBaseActivity {
                 b.d(e);
             }
         }
-        com.honeywell.barcode.b barcodeDecoder = socketCamC860Controller.decoder;
+        BarcodeDecoder barcodeDecoder = socketCamC860Controller.decoder;
         barcodeDecoder.getClass();
         // Each plugin setting has its own try block, so a failure in one does not skip the later
         // ones.
         try {
-            barcodeDecoder.c.m = false;
+            barcodeDecoder.c.beepEnabled = false;
         } catch (Exception e) {
             b.d(e);
         }
         try {
-            barcodeDecoder.c.l = true;
+            barcodeDecoder.c.showAimer = true;
         } catch (Exception e) {
             b.d(e);
         }
@@ -125,15 +127,15 @@ public class SocketCamC860Activity extends SocketCamBaseActivity {
         super.onDestroy();
         SocketCamC860Controller socketCamC860Controller = this.presenter;
         socketCamC860Controller.decoder.a_5.getClass();
-        ScanState.camera.getClass();
+        ScanState.controller.getClass();
     }
 
     @Override
     public final void onStart() {
         super.onStart();
         SocketCamC860Controller socketCamC860Controller = this.presenter;
-        com.honeywell.barcode.b barcodeDecoder = socketCamC860Controller.decoder;
-        SocketCamC860Controller.DecodeResultListener decodeResultListener = socketCamC860Controller.decodeListener;
+        BarcodeDecoder barcodeDecoder = socketCamC860Controller.decoder;
+        DecodeResultListener decodeResultListener = socketCamC860Controller.decodeListener;
         SwiftPlugin swiftPlugin = barcodeDecoder.c;
         try {
             // Plugin setup runs only while no result listener is registered, i.e. once per
@@ -145,7 +147,7 @@ public class SocketCamC860Activity extends SocketCamBaseActivity {
                     }
                     if (swiftPlugin.getPlugInType() == SwiftPlugin.PLUGIN_TYPE.AR) {
                         barcodeDecoder.a_5.getClass();
-                        Camera2Controller camera2Controller = ScanState.camera;
+                        Camera2Controller camera2Controller = ScanState.controller;
                         if (camera2Controller != null) {
                             camera2Controller.scanPaused = true;
                         }
@@ -153,17 +155,17 @@ public class SocketCamC860Activity extends SocketCamBaseActivity {
                     // The AR plugin pauses camera scanning and every other type resumes it.
                     if (swiftPlugin.getPlugInType() != SwiftPlugin.PLUGIN_TYPE.AR) {
                         barcodeDecoder.a_5.getClass();
-                        Camera2Controller camera2Controller = ScanState.camera;
+                        Camera2Controller camera2Controller = ScanState.controller;
                         if (camera2Controller != null) {
                             camera2Controller.scanPaused = false;
                         }
                     }
-                    com.honeywell.plugins.a.a(swiftPlugin);
+                    PluginManager.addPlugin(swiftPlugin);
                 } catch (Exception e) {
                     b.d(e);
                 }
             }
-            ArrayList listeners = swiftPlugin.a_5;
+            ArrayList listeners = swiftPlugin.resultListeners;
             // A guard prevents the same listener being added twice across repeated onStart calls.
             if (!listeners.contains(decodeResultListener)) {
                 listeners.add(decodeResultListener);

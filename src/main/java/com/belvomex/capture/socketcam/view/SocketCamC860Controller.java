@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.ImageButton;
 
 import com.honeywell.barcode.ActiveCamera;
+import com.honeywell.barcode.BarcodeDecoder;
 import com.alrolio.android.R;
 
 import java.lang.ref.WeakReference;
@@ -21,7 +22,7 @@ import java.lang.ref.WeakReference;
 public final class SocketCamC860Controller extends SocketCamController {
     public static final int DEFAULT_FLAGS = 0;
 
-    public com.honeywell.barcode.b decoder;
+    public BarcodeDecoder decoder;
 
     public DecodeResultListener decodeListener;
     public byte[] lastBarcode;
@@ -64,7 +65,7 @@ public final class SocketCamC860Controller extends SocketCamController {
         // Torch requests made before the decoder is set are ignored, while the caller still
         // toggles its icon state.
         if (decoder != null) {
-            decoder.e(flashOn);
+            decoder.setFlash(flashOn);
         }
     }
 

@@ -24,7 +24,7 @@ public final class UpgradeClickListener implements DialogInterface.OnClickListen
         // The upgrade-time broadcast is sent before the companion hand-off, so it goes out even if
         // that hand-off fails.
         Intent intent = new Intent("com.belvomex.capture.android.ACTION_SOCKETCAM_UPGRADE_TIME");
-        androidx.localbroadcastmanager.content.a.a(this.controller.contextRef.get()).c(intent);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this.controller.contextRef.get()).sendBroadcast(intent);
         // Hand the upgrade over to the companion app; if that fails, offer to install it
         try {
             // The query carries appId, deviceProviderId, sdkToken and sdkVersion, in that order,
