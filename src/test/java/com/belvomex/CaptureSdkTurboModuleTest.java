@@ -14,10 +14,17 @@ import com.facebook.react.bridge.ReactContext;
 import android.app.Application;
 import android.content.Intent;
 
+import android.app.AlertDialog;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Bundle;
+
 import com.belvomex.capture.socketcam.view.SocketCamC820Activity;
+import com.belvomex.capture.socketcam.view.SocketCamC860Activity;
+import com.honeywell.barcode.BarcodeResult;
+import com.honeywell.plugins.PluginManager;
+import org.robolectric.shadows.ShadowAlertDialog;
 import com.belvomex.capture.socketcam.view.SocketCamPermissionActivity;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -161,21 +168,62 @@ public class CaptureSdkTurboModuleTest {
         SocketCamPermissionActivity gate = Robolectric.buildActivity(SocketCamPermissionActivity.class, permission).create().get();
         Intent screen = Shadows.shadowOf(gate).getNextStartedActivity();
         assertEquals(SocketCamC820Activity.class.getName(), screen.getComponent().getClassName());
-        SocketCamC820Activity activity = Robolectric.buildActivity(SocketCamC820Activity.class, screen).setup().get();
-
         // the camera sees a QR code
-        BitMatrix code = new QRCodeWriter().encode("SKU-42", com.google.zxing.BarcodeFormat.QR_CODE, 120, 120);
-        int[] pixels = new int[120 * 120];
-        for (int y = 0; y < 120; y++) {
-            for (int x = 0; x < 120; x++) {
-                pixels[y * 120 + x] = code.get(x, y) ? 0xFF000000 : 0xFFFFFFFF;
-            }
+        System.setProperty("socketcam.camera.barcode", "QR_CODE:SKU-42");
+        SocketCamC820Activity activity;
+        try {
+            activity = Robolectric.buildActivity(SocketCamC820Activity.class, screen).setup().get();
+            Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        } finally {
+            System.clearProperty("socketcam.camera.barcode");
         }
-        assertTrue(activity.presenter.scannerView.deliverFrame(pixels, 120, 120));
-        Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
-
         assertTrue(activity.isFinishing());
         awaitJsCall("onCaptureEvent", "QR Code", "83,75,85,45,52,50", String.valueOf(deviceHandle));
         awaitJsCall("onCaptureExtensionEvent", "\"status\":0");
+    }
+
+    @Test
+    public void c860ScreenStaysUnlicensedAndPassesPluginResultsToJs() throws Exception {
+        // a Companion app recent enough for C860 is installed
+        Application app = RuntimeEnvironment.getApplication();
+        PackageInfo companion = new PackageInfo();
+        companion.packageName = "com.belvomex.companion";
+        companion.versionCode = 3010033;
+        companion.applicationInfo = new ApplicationInfo();
+        companion.applicationInfo.packageName = companion.packageName;
+        Shadows.shadowOf(app.getPackageManager()).installPackage(companion);
+        Shadows.shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = new Bundle();
+
+        int clientHandle = openClientAndStart();
+        awaitJsCall("onCaptureExtensionEvent", "stateChange", "4");
+        BlockingQueue<Object> answers = new ArrayBlockingQueue<>(4);
+        module.setProperty(clientHandle, JavaOnlyMap.of("id", -2147352569, "type", 2, "value", 0), promise(answers));
+        await(answers);
+        awaitJsCall("onCaptureEvent", "SocketCam C860");
+        int deviceHandle = 0;
+        for (java.util.Map.Entry<Integer, org.json.JSONObject> device : service.getDevices().entrySet()) {
+            if (device.getValue().optString("name").equals("SocketCam C860")) {
+                deviceHandle = device.getKey();
+            }
+        }
+        module.setProperty(deviceHandle, JavaOnlyMap.of("id", 0x00200002, "type", 2, "value", 1), promise(answers));
+        await(answers);
+        Shadows.shadowOf(app).grantPermissions("android.permission.CAMERA");
+        Intent permission = Shadows.shadowOf(app).getNextStartedActivity();
+        SocketCamPermissionActivity gate = Robolectric.buildActivity(SocketCamPermissionActivity.class, permission).create().get();
+        Intent screen = Shadows.shadowOf(gate).getNextStartedActivity();
+        assertEquals(SocketCamC860Activity.class.getName(), screen.getComponent().getClassName());
+        SocketCamC860Activity activity = Robolectric.buildActivity(SocketCamC860Activity.class, screen).setup().get();
+
+        // no activation id, and the licence server refuses: the activation error is shown
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(app.getString(com.alrolio.android.R.string.error_activation_failed),
+                Shadows.shadowOf(dialog).getMessage().toString());
+
+        // a result the decoder hands to its plug-ins reaches JS through the screen's listener
+        PluginManager.start();
+        PluginManager.dispatchResults(new BarcodeResult[]{new BarcodeResult("A-1".getBytes(), "Code 128", 15)});
+        awaitJsCall("onCaptureEvent", "Code 128", "65,45,49", String.valueOf(deviceHandle));
+        assertTrue(activity.isFinishing());
     }
 }
