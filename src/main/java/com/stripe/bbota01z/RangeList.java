@@ -1,7 +1,5 @@
 package com.stripe.bbota01z;
 
-import androidx.media3.exoplayer.analytics.y;
-
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
@@ -17,7 +15,7 @@ public class RangeList {
     public void addRange(long start, long length) {
         // try merging last range added
         if (ranges.size() > 0) {
-            Range2 prev = (Range2)y.b(1, ranges);
+            Range2 prev = (Range2)ranges.get(ranges.size() - 1);
             long prevStart = prev.getStart();
             long prevLength = prev.getLength();
             // Merges only when the ranges touch exactly, e.g. start 0 length 10 followed by start
@@ -71,7 +69,7 @@ public class RangeList {
         long length = 0;
         if (!ranges.isEmpty()) {
             start = ((Range2)ranges.get(0)).getStart();
-            Range2 limit = (Range2)y.b(1, ranges);
+            Range2 limit = (Range2)ranges.get(ranges.size() - 1);
             long limitStart = limit.getStart();
             long limitLength = limit.getLength();
             // For example, a first start of 10 and a last range of 40+20 give end 60 and length

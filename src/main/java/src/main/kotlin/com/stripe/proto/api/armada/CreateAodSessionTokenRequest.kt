@@ -56,7 +56,7 @@ class CreateAodSessionTokenRequest(
     builder.connection_token = connection_token
     builder.generate_offline_session_token = generate_offline_session_token
     // Carries unknown fields into the builder so that build() followed by encoding keeps them.
-    builder.addUnknownFields(unknownFields())
+    builder.addUnknownFields(unknownFields)
     return builder
   }
 
@@ -65,7 +65,7 @@ class CreateAodSessionTokenRequest(
     if (other !is CreateAodSessionTokenRequest) return false
     // Unknown fields take part in equality, so two requests with the same known fields but
     // different extra bytes are not equal.
-    if (unknownFields() != other.unknownFields()) return false
+    if (unknownFields != other.unknownFields) return false
     if (device_info != other.device_info) return false
     if (connection_token != other.connection_token) return false
     if (generate_offline_session_token != other.generate_offline_session_token) return false
@@ -77,7 +77,7 @@ class CreateAodSessionTokenRequest(
     // hash is zero recomputes it on every call.
     var result = super.hashCode
     if (result == 0) {
-      result = unknownFields().hashCode()
+      result = unknownFields.hashCode()
       result = result * 37 + (device_info?.hashCode() ?: 0)
       result = result * 37 + connection_token.hashCode()
       result = result * 37 + generate_offline_session_token.hashCode()
@@ -103,7 +103,7 @@ class CreateAodSessionTokenRequest(
     device_info: DeviceInfo? = this.device_info,
     connection_token: String = this.connection_token,
     generate_offline_session_token: Boolean = this.generate_offline_session_token,
-    unknownFields: ByteString = this.unknownFields(),
+    unknownFields: ByteString = this.unknownFields,
   ): CreateAodSessionTokenRequest = CreateAodSessionTokenRequest(device_info, connection_token,
       generate_offline_session_token, unknownFields)
 
@@ -185,13 +185,13 @@ class CreateAodSessionTokenRequest(
             value.connection_token)
         if (value.generate_offline_session_token != false) ProtoAdapter.BOOL.encodeWithTag(writer, 3,
             value.generate_offline_session_token)
-        writer.writeBytes(value.unknownFields())
+        writer.writeBytes(value.unknownFields)
       }
 
       // Writes back to front, so unknown fields go first and tag 3 before tag 1; the resulting
       // bytes match the forward encoder, which emits tag 1, 2, 3, then unknown fields.
       public override fun encode(writer: ReverseProtoWriter, `value`: CreateAodSessionTokenRequest): Unit {
-        writer.writeBytes(value.unknownFields())
+        writer.writeBytes(value.unknownFields)
         if (value.generate_offline_session_token != false) ProtoAdapter.BOOL.encodeWithTag(writer, 3,
             value.generate_offline_session_token)
         if (value.connection_token != "") ProtoAdapter.STRING.encodeWithTag(writer, 2,
@@ -202,7 +202,7 @@ class CreateAodSessionTokenRequest(
       // Must skip exactly the fields the encoders skip, or the length prefix of an enclosing
       // message will not match the bytes written.
       public override fun encodedSize(`value`: CreateAodSessionTokenRequest): Int {
-        var size = value.unknownFields().size
+        var size = value.unknownFields.size
         if (value.device_info != null) size += DeviceInfo.ADAPTER.encodedSizeWithTag(1,
             value.device_info)
         if (value.connection_token != "") size += ProtoAdapter.STRING.encodedSizeWithTag(2,
