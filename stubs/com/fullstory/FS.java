@@ -37,4 +37,7 @@ public final class FS {
   public static java.net.URLConnection urlconnection_wrapInstance(java.net.URLConnection connection) {
     return connection;
   }
+
+  public static void okhttp_addInterceptors(okhttp3.OkHttpClient.Builder builder) {
+  }
 }

@@ -2,6 +2,7 @@ package com.dorterel
 
 import android.Manifest
 import android.content.pm.PackageManager
+import android.nfc.NfcAdapter
 import android.os.Build
 import com.facebook.react.bridge.Arguments
 import com.facebook.react.bridge.Promise
@@ -22,6 +23,7 @@ import com.dorterel.model.LocalErrors
 import com.dorterel.model.PaymentStatus2
 import com.dorterel.model.PaymentStep
 import com.dorterel.model.ReaderDisplay
+import com.dorterel.model.T2PSupport
 import com.dorterel.protocol.EventSender
 import com.dorterel.utils.ReaderUtils
 import com.stripe.stripeterminal.Terminal
@@ -150,6 +152,22 @@ class StripePosModule(reactContext: ReactApplicationContext) : ReactContextBaseJ
   @ReactMethod
   fun setLocationId(locationId: String) {
     TerminalSettings.locationId = locationId
+  }
+
+  /**
+   * Whether this phone can be its own reader (discovery mode "local"): Tap to Pay needs Android 11
+   * and an enabled NFC adapter.
+   */
+  @ReactMethod
+  fun checkTapToPaySupport(promise: Promise) {
+    val nfcAdapter = NfcAdapter.getDefaultAdapter(reactApplicationContext)
+    val support = when {
+      Build.VERSION.SDK_INT < Build.VERSION_CODES.R -> T2PSupport(false, LocalErrors.UNSUPPORTED_ANDROID_VERSION)
+      nfcAdapter == null -> T2PSupport(false, LocalErrors.UNAVAILABLE_NFC_ADAPTER)
+      !nfcAdapter.isEnabled -> T2PSupport(false, LocalErrors.NFC_DISABLED)
+      else -> T2PSupport(true, null)
+    }
+    promise.resolve(Arguments.makeNativeMap(mapOf("isSupported" to support.isSupported, "error" to support.error?.errorCode)))
   }
 
   @ReactMethod
