@@ -56,6 +56,9 @@ class Terminal private constructor(
     private val handler = Handler(Looper.getMainLooper())
     private var connectionToken: String? = null
     private var readerListener: ReaderDisconnectListener? = null
+
+    /** The listener of a Bluetooth (mobile) reader: only those report battery, input requests and updates. */
+    private val mobileListener get() = readerListener as? MobileReaderListener
     private var pendingRefund: RefundParameters? = null
     private var readerDisplay: Cart? = null
 
@@ -88,6 +91,9 @@ class Terminal private constructor(
             }
         }
     }
+
+    /** Holds an internet or Tap to Pay reader's listener, which gets only the disconnect. */
+    private class ReaderOnly(listener: ReaderDisconnectListener) : ReaderDisconnectListener by listener
 
     private fun later(delayMs: Long = 0, block: () -> Unit) = handler.postDelayed(block, delayMs)
 
@@ -196,14 +202,14 @@ class Terminal private constructor(
                 }
                 readerListener = when (config) {
                     is ConnectionConfiguration.BluetoothConnectionConfiguration -> config.bluetoothReaderListener
-                    is ConnectionConfiguration.InternetConnectionConfiguration -> config.internetReaderListener
-                    is ConnectionConfiguration.TapToPayConnectionConfiguration -> config.tapToPayReaderListener
+                    is ConnectionConfiguration.InternetConnectionConfiguration -> ReaderOnly(config.internetReaderListener)
+                    is ConnectionConfiguration.TapToPayConnectionConfiguration -> ReaderOnly(config.tapToPayReaderListener)
                 }
                 connectedReader = reader
                 connectionStatus = ConnectionStatus.CONNECTED
                 paymentStatus = PaymentStatus.READY
                 connectionCallback.onSuccess(reader)
-                (readerListener as? MobileReaderListener)?.let { mobile ->
+                mobileListener?.let { mobile ->
                     reader.batteryLevel?.let { mobile.onBatteryLevelUpdate(it, BatteryStatus.NOMINAL, false) }
                     // The simulated reader offers a configuration update, as the SDK's simulator does by default.
                     val update = ReaderSoftwareUpdate(
@@ -260,7 +266,7 @@ class Terminal private constructor(
         later {
             if (operation.isCompleted) return@later
             paymentStatus = PaymentStatus.WAITING_FOR_INPUT
-            (readerListener as? MobileReaderListener)?.onRequestReaderInput(
+            mobileListener?.onRequestReaderInput(
                 ReaderInputOptions(listOf(ReaderInputOption.INSERT, ReaderInputOption.SWIPE, ReaderInputOption.TAP)),
             )
             handler.postDelayed(cardPresented, SimulatedReaderDevice.CARD_PRESENTED_MS)
@@ -345,7 +351,7 @@ class Terminal private constructor(
         later {
             val reader = connectedReader ?: return@later
             val update = reader.availableUpdate ?: return@later
-            val mobile = readerListener as? MobileReaderListener ?: return@later
+            val mobile = mobileListener ?: return@later
             mobile.onStartInstallingUpdate(update, null)
             var step = 0L
             for (progress in listOf(0.5f, 1.0f)) {
