@@ -43,8 +43,10 @@ class StripePosModuleTest {
     module = stripePackage.createNativeModules(context).single() as StripePosModule
     shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
     SimulatedReaderDevice.poweredOn = true
+    tearDown()
   }
 
+  /** The terminal outlives a test (as the SDK outlives a React context): no reader, scan or payment is left. */
   @After
   fun tearDown() {
     if (Terminal.isInitialized() && Terminal.getInstance().connectedReader != null) {
