@@ -14,7 +14,7 @@ public final class LockedStateMap {
     public final ReentrantReadWriteLock lock = new ReentrantReadWriteLock();
 
     @NotNull
-    public final LinkedHashMap map = new LinkedHashMap();
+    public final LinkedHashMap<String, java.util.List<StateChangeListener>> map = new LinkedHashMap<>();
 
     public LockedStateMap() {
         new LinkedHashMap<>();

@@ -18,7 +18,6 @@ import java.util.concurrent.locks.ReentrantLock
 import kotlin.reflect.KClass
 import ly.img.android.IMGLYProduct
 import ly.img.android.pesdk.utils.UriHelper
-import ly.img.android.sdk.AssetsInitializer
 
 /**
  * Holds the [StateObservable]s that make up the configuration of the Editor.
@@ -27,8 +26,8 @@ import ly.img.android.sdk.AssetsInitializer
  * documentation uses configs and components interchangeably.
  */
 open class SettingsList private constructor(
-    final override val product: IMGLYProduct,
-    private var settingsMap: MutableMap<Class<*>, StateObservable<*>>
+    private val settingsProduct: IMGLYProduct,
+    internal var settingsMap: MutableMap<Class<*>, StateObservable<*>>
 ) : Parcelable, StateManager, Closeable {
 
   /**
@@ -52,7 +51,6 @@ open class SettingsList private constructor(
           "Unreleased SettingsList detected. You need to call SettingsList.release() to release the junk files.\n$creatorTraceHint")
       release()
     }
-    super.finalize()
   }
 
   /**
@@ -70,7 +68,7 @@ open class SettingsList private constructor(
     try {
       // A NoClassDefFoundError here means generated asset classes are absent, so it is rethrown
       // with setup guidance instead of failing later.
-      AssetsInitializer.registerAssets(this)
+      ImglyEventDispatcher.registerAssets(this)
     } catch (e: NoClassDefFoundError) {
       throw RuntimeException("""-->
             ┌─────────────────────────────────────────────────────────────────────────────────┐
@@ -120,7 +118,7 @@ open class SettingsList private constructor(
       this.trackFiles = `in`.readInt() == 1
       val size = `in`.readInt()
       for (i in 0 until size) {
-        tempFiles.add(`in`.readString())
+        tempFiles.add(`in`.readString()!!)
       }
       // The settings live in a separate file, and only its path travels in the parcel, so the
       // outer parcel stays small.
@@ -147,7 +145,7 @@ open class SettingsList private constructor(
         // A null key skips the entry without reading a value, so the entry count still advances.
         val key = dataParcel.readSerializable() as Class<*>?
         if (key != null) {
-          val parcelable = dataParcel.readParcelable<Settings<*>>(key.classLoader)
+          val parcelable = dataParcel.readParcelable<Settings<*>>(key.classLoader) ?: continue
           settingsMap[key] = parcelable
         }
       }
@@ -181,6 +179,8 @@ open class SettingsList private constructor(
     }
   }
 
+  final override fun getProduct(): IMGLYProduct = settingsProduct
+
   override fun describeContents(): Int {
     return 0
   }
@@ -200,7 +200,11 @@ open class SettingsList private constructor(
    * @param stateClass a subclass of [Settings]
    * @return The satisfied [Settings]
    */
-  override fun <StateClass: Settings<*>> getState(stateClass: Class<StateClass>): StateClass {
+  override fun <StateClass: StateObservable<*>> getState(stateClass: Class<StateClass>): StateClass {
+    return obtainSettings(stateClass)
+  }
+
+  override fun <StateClass: StateObservable<*>> getSettingsModel(stateClass: Class<StateClass>): StateClass {
     return obtainSettings(stateClass)
   }
 
@@ -316,6 +320,12 @@ open class SettingsList private constructor(
   }
 
   companion object {
+    /**
+     * A settings list on the given settings, e.g. those of a state handler, for parcelling them.
+     */
+    internal fun fromSettings(product: IMGLYProduct, settings: Map<Class<*>, StateObservable<*>>): SettingsList =
+        SettingsList(product, HashMap(settings.filterValues { it is Settings<*> }))
+
     /**
      * A fair lock shared by all instances, since the temp files and settings file are managed by
      * the same UriHelper.

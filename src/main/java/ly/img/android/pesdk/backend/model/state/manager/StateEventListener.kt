@@ -1,8 +1,8 @@
 package ly.img.android.pesdk.backend.model.state.manager
 
 import java.lang.ref.WeakReference
+import ly.img.android.pesdk.backend.model.CallProvider
 import ly.img.android.pesdk.backend.model.StateChecker
-import ly.img.android.pesdk.kotlin_extension.WeakReferenceHolder
 import ly.img.android.pesdk.utils.DelayedNotifier
 
 /**
@@ -10,13 +10,13 @@ import ly.img.android.pesdk.utils.DelayedNotifier
  * alive.
  */
 class StateEventListener(obj: Any,
-                         accessorInterface: ImglyEventDispatcher.EventCallRegistry,
+                         accessorInterface: CallProvider,
                          val initStates: HashSet<String>,
                          val stateHandler: StateHandler)
     : StateChecker {
-    val objectRef = WeakReferenceHolder(WeakReference(obj))
+    val objectRef = WeakReference(obj)
 
-    val instance: Any? by objectRef
+    val instance: Any? get() = objectRef.get()
 
     val listenersByEvent = accessorInterface.synchronyCalls
     val listenersByEventType = accessorInterface.mainThreadCalls
@@ -49,7 +49,7 @@ class StateEventListener(obj: Any,
     fun scheduleEvent(delayMillis: Int, rawObject: Any, callback: StateChecker.StateCallback) {
         // One notifier per callback; repeated scheduling reuses it and only moves its due time.
         val f = timeoutObjects.getOrPut(callback) {
-            DelayedNotifier<StateChecker.StateCallback>().also { it.callback = this }
+            DelayedNotifier<StateChecker.StateCallback>().also { it.stateManager = this }
         }
 
         // Each call replaces the due time, so the callback fires delayMillis after the latest

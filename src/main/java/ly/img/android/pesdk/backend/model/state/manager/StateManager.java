@@ -7,7 +7,6 @@ import kotlin.reflect.KClass;
 import ly.img.android.IMGLYProduct;
 
 import org.jetbrains.annotations.NotNull;
-import org.jetbrains.annotations.Nullable;
 
 /**
  * The StateManager interface offers access to all settings
@@ -19,14 +18,21 @@ public interface StateManager extends Parcelable {
      * @param type The settings object you need
      */
     @NotNull
-    <StateClass extends Settings<?>> StateClass getState(@Nullable Class<StateClass> type);
+    <StateClass extends StateObservable<?>> StateClass getState(@NotNull Class<StateClass> type);
+
+    /**
+     * Returns a certain settings object
+     * @param type The settings object you need
+     */
+    @NotNull
+    <StateClass extends StateObservable<?>> StateClass getSettingsModel(@NotNull Class<StateClass> type);
 
     /**
      * Returns a certain settings object
      * @param kClass The settings object you need
      */
     @NotNull
-    StateObservable get(@Nullable KClass kClass);
+    <StateClass extends StateObservable<?>> StateClass get(@NotNull KClass<StateClass> kClass);
 
 
     /**

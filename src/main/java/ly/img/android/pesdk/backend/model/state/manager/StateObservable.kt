@@ -160,8 +160,8 @@ abstract class StateObservable<EventEnum : Enum<*>> {
                     try {
                         // Calls registered under the null key receive every event, and run before
                         // the calls for this specific event.
-                        allListerners.callsByEvent[null]?.forEach { it.onEvent() }
-                        allListerners.callsByEvent[event]?.forEach { it.onEvent() }
+                        allListerners.map[null]?.forEach { it.onStateChanged(event) }
+                        allListerners.map[event]?.forEach { it.onStateChanged(event) }
                     } finally {
                         lock.unlock()
                     }

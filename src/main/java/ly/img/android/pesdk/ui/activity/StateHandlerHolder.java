@@ -1,0 +1,7 @@
+package ly.img.android.pesdk.ui.activity;
+
+/**
+ * Anything that holds a state handler.
+ */
+public interface StateHandlerHolder {
+}
