@@ -134,7 +134,7 @@ open class ColorAdjustmentSettings : ImglySettings {
      * Reports availability only when the ADJUSTMENTS feature is present; final so subclasses
      * cannot override it.
      */
-    final override val isAdjustmentsAvailable: Boolean
+    final override val isFeatureEnabled: Boolean
         get() = (hasFeature(Feature.ADJUSTMENTS))
 
     companion object {
