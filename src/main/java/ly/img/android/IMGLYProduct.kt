@@ -16,4 +16,11 @@ enum class IMGLYProduct(val product: Product?) {
         val product = product ?: return false
         return LicenseManager.getActiveLicense(product).hasFeature(feature)
     }
+
+    /**
+     * Counts an export of this product for the licence's usage tracking.
+     */
+    fun saveEdit() {
+        product?.let { SdkUtils.trackExport(it) }
+    }
 }
