@@ -7,7 +7,7 @@ import android.os.Parcelable;
 
 import androidx.annotation.NonNull;
 
-import io.sentry.android.core.T;
+import io.sentry.android.core.SentryLogcatAdapter;
 
 import ly.img.android.pesdk.backend.model.constant.RectEdge;
 import ly.img.android.pesdk.utils.DebugLog;
@@ -248,17 +248,17 @@ public final class MultiRect extends RectF implements RecyclableNode, Resettable
         // Permanent rects only log and return, so they are never returned to the pool by this
         // call.
         if (permanent) {
-            T.b("IllegalState", "recycle of a permanent MultiRect is not allowed " + "with recycle() use forcedRecycle() instead, " + DebugLog
+            SentryLogcatAdapter.e("IllegalState", "recycle of a permanent MultiRect is not allowed " + "with recycle() use forcedRecycle() instead, " + DebugLog
                     .getCallerLocation(1));
             return;
         }
         // A second recycle only logs; putting the instance in the pool twice would hand it out to
         // two owners.
         if (recycled) {
-            T.b("IllegalState", "MultiRect already recycled, " + DebugLog.getStackTraceString());
+            SentryLogcatAdapter.e("IllegalState", "MultiRect already recycled, " + DebugLog.getStackTraceString());
         } else {
             recycled = true;
-            pool.recycle2(this);
+            pool.recycle(this);
         }
     }
 

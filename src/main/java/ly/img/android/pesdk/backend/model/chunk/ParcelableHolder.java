@@ -21,7 +21,7 @@ public final class ParcelableHolder implements RecyclableNode {
      * Holders are pooled; obtain them from this pool rather than by constructor.
      */
     @NotNull
-    public static final Pool pool = new Pool(10000, RecyclerMark$Companion$1.INSTANCE);
+    public static final Pool pool = new Pool(10000, ParcelableHolder::new);
     @NotNull
     public RecyclableNode self = this;
     @Nullable
@@ -73,7 +73,7 @@ public final class ParcelableHolder implements RecyclableNode {
         }
         // Cleared before pooling so the pooled holder keeps no reference to the payload.
         payload = null;
-        pool.recycle2(this);
+        pool.recycle(this);
     }
 
     public static final class Pool extends RecyclerPool<ParcelableHolder> {

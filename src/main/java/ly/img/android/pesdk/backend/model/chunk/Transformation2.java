@@ -6,7 +6,7 @@ import android.graphics.RectF;
 
 import androidx.annotation.NonNull;
 
-import io.sentry.android.core.T;
+import io.sentry.android.core.SentryLogcatAdapter;
 
 import ly.img.android.pesdk.utils.DebugLog;
 
@@ -20,13 +20,7 @@ public final class Transformation2 extends Matrix implements RecyclableNode, Res
      * The pool holds at most 1000 instances and creates fresh ones through this factory when it
      * has none to hand out.
      */
-    public static final RecyclerPool<Transformation2> POOL = new RecyclerPool<>(1000, new ItemFactory<Transformation2>() {
-        @NonNull
-        @Override
-        public Transformation2 obtain() {
-            return new Transformation2();
-        }
-    });
+    public static final RecyclerPool<Transformation2> POOL = new RecyclerPool<>(1000, new ItemFactory());
 
     @NonNull
     public static Transformation2 obtain() {
@@ -233,7 +227,7 @@ public final class Transformation2 extends Matrix implements RecyclableNode, Res
     public void recycle() {
         // This only logs; a permanent instance still goes back to the pool afterwards.
         if (permanent) {
-            T.b("IllegalState",
+            SentryLogcatAdapter.e("IllegalState",
                 "recycle of a permanent Transformation is not allowed with recycle() " +
                     "use forcedRecycle() instead, " + DebugLog.getCallerLocation(1));
         }
@@ -241,7 +235,7 @@ public final class Transformation2 extends Matrix implements RecyclableNode, Res
         // A second recycle would put the same instance in the pool twice, so two later obtain()
         // calls could share it.
         if (recycled) {
-            T.b("IllegalState", "recycle twice " + DebugLog.getCallerLocation(1));
+            SentryLogcatAdapter.e("IllegalState", "recycle twice " + DebugLog.getCallerLocation(1));
         } else {
             recycled = true;
             POOL.recycle(this);
