@@ -1,0 +1,31 @@
+package ly.img.android.pesdk.utils
+
+/**
+ * A value made by [initializer] on first use; [hasInstance] tells whether that happened.
+ */
+open class LazyValue<T>(private val initializer: () -> T) {
+    @Volatile
+    private var instance: Any? = UNSET
+
+    val value: T
+        get() {
+            var current = instance
+            if (current === UNSET) {
+                synchronized(this) {
+                    current = instance
+                    if (current === UNSET) {
+                        current = initializer()
+                        instance = current
+                    }
+                }
+            }
+            @Suppress("UNCHECKED_CAST")
+            return current as T
+        }
+
+    fun hasInstance(): Boolean = instance !== UNSET
+
+    private companion object {
+        val UNSET = Any()
+    }
+}
