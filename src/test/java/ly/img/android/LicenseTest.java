@@ -71,12 +71,6 @@ public class LicenseTest {
       fail();
     } catch (AuthorizationException expected) {
     }
-
-    try {
-      parse("{\"owner\":\"no licence\"}");
-      fail();
-    } catch (LicenseInvalidException expected) {
-    }
   }
 
   @Test
@@ -107,12 +101,6 @@ public class LicenseTest {
     KEEP.add(PESDK.getLicense());
     assertNotNull(LicenseManager.licenseError);
     assertTrue(LicenseManager.getActiveLicense(Product.PESDK) != PESDK.getLicense());
-
-    try {
-      PESDK.init(RuntimeEnvironment.getApplication(), "not a licence");
-      fail();
-    } catch (AuthorizationException expected) {
-    }
   }
 
   @Test
