@@ -4,7 +4,7 @@ public interface Observable {
     /**
      * Registers a listener for list changes on this observable.
      */
-    void addCallback(DataSourceArrayList.ListChangeListener<Observable> tListChangeListener);
+    void addCallback(DataSourceArrayList.ListChangeListener tListChangeListener);
 
-    void removeCallback(DataSourceArrayList.ListChangeListener<Observable> tListChangeListener);
+    void removeCallback(DataSourceArrayList.ListChangeListener tListChangeListener);
 }

@@ -322,7 +322,7 @@ public final class TouchEventChunk implements RecyclableNode {
      */
     public final void setMappedPoint(float x, float y) {
         mappedPoint = new float[]{x, y};
-        Transformation2 inverted = transform.obtainInverted();
+        Transformation2 inverted = transform.copyInverted();
         // Maps the point back into raw event coordinates so it can be stored alongside the event
         // pointers.
         inverted.mapPoints(mappedPoint);

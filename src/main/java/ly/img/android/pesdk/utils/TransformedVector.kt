@@ -17,8 +17,8 @@ class TransformedVector : RecyclableNode, Resettable {
     private val lock = ReentrantLock()
     var sourceContextWidth = 1.0
     var sourceContextHeight = 1.0
-    val transformation = Transformation2.permanent()
-    val inverseTransformation = Transformation2.permanent()
+    val transformation = Transformation2.obtainPermanent()
+    val inverseTransformation = Transformation2.obtainPermanent()
 
     /**
      * Cached raw values of the source and the destination side.
@@ -71,11 +71,11 @@ class TransformedVector : RecyclableNode, Resettable {
     val destinationHeightRaw = destinationHeightCache
 
     private var recyclerParent: RecyclableNode? = null
-    override var next: RecyclableNode?
-        get() = recyclerParent
-        set(next) {
-            recyclerParent = next
-        }
+    override fun getNext(): RecyclableNode? = recyclerParent
+
+    override fun setNext(next: RecyclableNode?) {
+        recyclerParent = next
+    }
 
     fun setSourceRotation(radians: Float) {
         sourceRotationRaw.value = radians
@@ -485,7 +485,7 @@ class TransformedVector : RecyclableNode, Resettable {
         destinationRotationCache.needsUpdate = true
     }
 
-    override fun finalize() {
+    protected fun finalize() {
     }
 
     /**
@@ -509,7 +509,7 @@ class TransformedVector : RecyclableNode, Resettable {
         fun obtainVector(): TransformedVector = super.obtain()
     }
 
-    open class Pool(size: Int, creator: () -> TransformedVector?) : RecyclerPool<TransformedVector>(size, creator) {
+    open class Pool(size: Int, creator: () -> TransformedVector) : RecyclerPool<TransformedVector>(size, creator) {
         override fun obtain(): TransformedVector = super.obtain()
     }
 }

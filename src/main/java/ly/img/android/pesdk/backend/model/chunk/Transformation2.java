@@ -187,6 +187,14 @@ public final class Transformation2 extends Matrix implements RecyclableNode, Res
      *
      * @param rect the rect to map in place
      */
+    /**
+     * Maps the point (x, y) held in [point] in place and returns it.
+     */
+    public float[] mapPoint(float[] point) {
+        mapPoints(point);
+        return point;
+    }
+
     public void mapRectInPlace(RectF rect) {
         float[] xy = {rect.centerX(), rect.centerY(),};
 
