@@ -40,7 +40,7 @@ open class UIConfigScreenOrientation @JvmOverloads constructor(parcel: Parcel? =
      *
      * **Default:** [Mode.MANIFEST]
      */
-    val modeSetting = c(
+    val modeSetting = SettingsProperty(
         Mode.MANIFEST,
         Mode::class.java,
         RevertStrategy.NONE,
@@ -66,7 +66,7 @@ open class UIConfigScreenOrientation @JvmOverloads constructor(parcel: Parcel? =
      *
      * **Default:** `null`
      */
-    private val manifestValueSetting = c<Int?>(
+    private val manifestValueSetting = SettingsProperty<Int?>(
         null,
         Int::class.javaObjectType,
         RevertStrategy.NONE,

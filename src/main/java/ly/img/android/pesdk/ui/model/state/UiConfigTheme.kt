@@ -22,7 +22,7 @@ open class UiConfigTheme : ImglySettings {
      * Defaults to 0 and uses RevertStrategy.NONE, unlike the text design settings, which use
      * PRIMITIVE.
      */
-    val theme = ImglySettings.c(
+    val theme = ImglySettings.SettingsProperty(
         0, Int::class.javaObjectType, RevertStrategy.NONE, false, arrayOf<String>(),
         null, null, null, null, null
     )
@@ -33,7 +33,7 @@ open class UiConfigTheme : ImglySettings {
     /**
      * The stored value is read as a Number and narrowed to Int.
      */
-    fun getTheme(): Int = (theme.a(this, properties[0]) as Number).toInt()
+    fun getTheme(): Int = (theme.getValue(this, properties[0]) as Number).toInt()
 
     companion object {
         @JvmField

@@ -1,8 +1,9 @@
 package ly.img.android.pesdk.ui.model.state
 
 import ly.img.android.pesdk.backend.model.state.manager.ImglyState
-import ly.img.android.pesdk.ui.model.data.a
-import ly.img.android.pesdk.ui.model.data.b
+import ly.img.android.pesdk.linker.AssetLinker
+import ly.img.android.pesdk.ui.model.data.PanelData
+import ly.img.android.pesdk.ui.model.data.TitleData
 import kotlin.jvm.JvmStatic
 
 class UiState : ImglyState() {
@@ -20,18 +21,18 @@ class UiState : ImglyState() {
          * give back that same instance, so each call replaces the previous input for every caller.
          */
         @JvmStatic
-        fun linkTitle(title: b): ly.img.android.pesdk.linker.a<b> = titleLinker.also { it.d(title) }
+        fun linkTitle(title: TitleData): AssetLinker<TitleData> = titleLinker.also { it.add(title) }
 
         @JvmStatic
-        fun linkPanel(panel: a): ly.img.android.pesdk.linker.a<a> = panelLinker.also { it.d(panel) }
+        fun linkPanel(panel: PanelData): AssetLinker<PanelData> = panelLinker.also { it.add(panel) }
     }
 
     companion object {
         @JvmField
-        val titleLinker: ly.img.android.pesdk.linker.a<b> = ly.img.android.pesdk.linker.a(b::class.java)
+        val titleLinker: AssetLinker<TitleData> = AssetLinker(TitleData::class.java)
 
         @JvmField
-        val panelLinker: ly.img.android.pesdk.linker.a<a> = ly.img.android.pesdk.linker.a(a::class.java)
+        val panelLinker: AssetLinker<PanelData> = AssetLinker(PanelData::class.java)
     }
 
 }
