@@ -63,6 +63,20 @@ public abstract class SdkUtils {
     }
   }
 
+  /**
+   * The application context handed over at init.
+   */
+  public static Context getAppContext() {
+    return getContext();
+  }
+
+  /**
+   * The resources of the application context, or the system's before init.
+   */
+  public static Resources getAppResources() {
+    return getResources();
+  }
+
   public static Resources getResources() {
     if (context != null) {
       return context.getResources();
