@@ -7,7 +7,6 @@ import android.net.Uri
 
 import com.facebook.react.bridge.ActivityEventListener
 import com.facebook.react.bridge.ReactApplicationContext
-import com.google.common.collect.c1
 import com.alrolio.android.R
 
 import java.io.ByteArrayOutputStream
@@ -15,6 +14,7 @@ import java.io.File
 import java.io.IOException
 
 import ly.img.android.IMGLYProduct
+import ly.img.android.PESDK
 import ly.img.android.pesdk.backend.decoder.ImageSource
 import ly.img.android.pesdk.backend.model.EditorSDKResult
 import ly.img.android.pesdk.backend.model.config.FontAsset
@@ -66,9 +66,7 @@ class PhotoEditorLauncher(
 
         // Hands the context and the bundled license to the SDK
         private fun init(context: Context) {
-            if (!ly.img.android.c.c) ly.img.android.c.a_5 = context
-            ly.img.android.a.e_3 = loadLicense(context)
-            c1.a()
+            PESDK.init(context, loadLicense(context))
         }
 
         private fun initIfNeeded(context: Context) {

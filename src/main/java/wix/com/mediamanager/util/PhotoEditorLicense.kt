@@ -2,7 +2,7 @@ package wix.com.mediamanager.util
 
 import android.content.Context
 
-import com.google.common.collect.c1
+import ly.img.android.PESDK
 
 import java.io.IOException
 
@@ -28,16 +28,8 @@ object PhotoEditorLicense {
                 if (!peSdkIsInitialized) {
                     val licenseFileContent: String = getLicenseText(context)
 
-                    // Pass the context to the SDK
-                    if (!ly.img.android.c.c) {
-                        // The context is stored only when the flag read just above is false.
-                        ly.img.android.c.a_5 = context
-                    }
-
-                    // Pass the license text to the SDK
-                    ly.img.android.a.e_3 = licenseFileContent
-
-                    c1.a()
+                    // Pass the context and the license text to the SDK
+                    PESDK.init(context, licenseFileContent)
 
                     // Prevent the SDK from being set up more than one time
                     peSdkIsInitialized = true
