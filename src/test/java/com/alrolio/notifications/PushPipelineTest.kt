@@ -7,7 +7,10 @@ import android.os.Bundle
 import com.alrolio.notifications.storage.db.WixNotificationsDB
 import com.alrolio.notifications.storage.models.WixNotificationPayload
 import com.alrolio.reactnativenotifications.RNNotificationsPackage
-import com.alrolio.reactnativenotifications.core.notification.PushNotification
+import com.alrolio.reactnativenotifications.core.InitialNotificationHolder
+import com.alrolio.reactnativenotifications.fcm.FcmInstanceIdListenerService
+import com.google.firebase.messaging.RemoteMessage
+import org.robolectric.Robolectric
 import com.facebook.react.bridge.ReactApplicationContext
 import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
@@ -66,6 +69,10 @@ class PushPipelineTest {
         putLong("google.sent_time", 1_700_000_000_000L + id.hashCode())
     }
 
+    /** The push service hands the message to the app's listener service. */
+    private fun receive(bundle: Bundle) =
+        Robolectric.setupService(FcmInstanceIdListenerService::class.java).onMessageReceived(RemoteMessage(bundle))
+
     private fun stored(id: String): WixNotificationPayload? =
         Executors.newSingleThreadExecutor().submit<WixNotificationPayload?> {
             WixNotificationsDB.create(app).wixNotificationsDAO().geNotificationById(id)
@@ -80,8 +87,7 @@ class PushPipelineTest {
 
     @Test
     fun pushBundleIsPostedGroupedOnItsChannelStoredAndReported() {
-        // The library hands the bundle to the application's notification, as the push service does.
-        PushNotification.get(app, pushBundle("n1")).onReceived()
+        receive(pushBundle("n1"))
 
         val posted = shadowOf(notificationManager).allNotifications
         assertEquals(1, posted.size)
@@ -93,7 +99,7 @@ class PushPipelineTest {
         assertTrue(event, event.contains("\"notification_received\"") && event.contains("\"n1\"") && event.contains("\"isShown\": true"))
 
         // A second one of the same group brings the group summary.
-        PushNotification.get(app, pushBundle("n2")).onReceived()
+        receive(pushBundle("n2"))
         val group = shadowOf(notificationManager).allNotifications
         assertEquals(3, group.size)
         assertEquals(1, group.count { it.flags and android.app.Notification.FLAG_GROUP_SUMMARY != 0 })
@@ -102,10 +108,10 @@ class PushPipelineTest {
 
     @Test
     fun silentOrInvalidPayloadPostsNothingButIsReported() {
-        PushNotification.get(app, pushBundle("s1", type = "silent")).onReceived()
+        receive(pushBundle("s1", type = "silent"))
         assertTrue(biEvent().contains("\"Silent notification\""))
 
-        PushNotification.get(app, pushBundle("i1", contentText = "")).onReceived()
+        receive(pushBundle("i1", contentText = ""))
         assertTrue(biEvent().contains("\"Invalid payload-missing mandatory fields\""))
 
         assertEquals(0, shadowOf(notificationManager).allNotifications.size)
@@ -115,9 +121,9 @@ class PushPipelineTest {
 
     @Test
     fun deleteIntentOfGroupCancelsThatGroup() {
-        PushNotification.get(app, pushBundle("g1")).onReceived()
-        PushNotification.get(app, pushBundle("g2")).onReceived()
-        PushNotification.get(app, pushBundle("c1", groupKey = "chat")).onReceived()
+        receive(pushBundle("g1"))
+        receive(pushBundle("g2"))
+        receive(pushBundle("c1", groupKey = "chat"))
         assertEquals(4, shadowOf(notificationManager).allNotifications.size)
 
         val summary = shadowOf(notificationManager).allNotifications.first { it.flags and android.app.Notification.FLAG_GROUP_SUMMARY != 0 }
@@ -132,10 +138,27 @@ class PushPipelineTest {
     }
 
     @Test
+    fun tapOnNotificationIsHandedToJsAndRemovesIt() {
+        RNNotificationsPackage(app)
+        receive(pushBundle("t1"))
+        receive(pushBundle("t2"))
+        val tapped = shadowOf(notificationManager).allNotifications.first { it.flags and android.app.Notification.FLAG_GROUP_SUMMARY == 0 }
+        val tappedId = tapped.extras.getCharSequence("android.text").toString().removePrefix("New order ")
+
+        // From Android 12 on the tap starts the main activity with the notification's data.
+        Robolectric.buildActivity(android.app.Activity::class.java, shadowOf(tapped.contentIntent).savedIntent).create()
+
+        assertNull(stored(tappedId))
+        assertEquals(tappedId, InitialNotificationHolder.getInstance().get()!!.asBundle().getString("notificationId"))
+        // The other notification of the group stays, without a summary.
+        assertEquals(1, shadowOf(notificationManager).allNotifications.size)
+    }
+
+    @Test
     fun packageModuleClearsDrawerAndStorageOnRequest() {
         val module = RNNotificationsPackage(app).createNativeModules(ReactApplicationContext(app)).single()
         assertEquals("RNBridgeModule", module.name)
-        PushNotification.get(app, pushBundle("r1")).onReceived()
+        receive(pushBundle("r1"))
         assertNotNull(stored("r1"))
 
         (module as com.alrolio.reactnativenotifications.RNNotificationsModule).removeAllDeliveredNotifications()

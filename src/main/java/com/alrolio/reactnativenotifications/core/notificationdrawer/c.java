@@ -4,13 +4,16 @@ import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Context;
 
+import com.alrolio.reactnativenotifications.core.AppLaunchHelper;
+
 /**
  * The notifications drawer: every posted notification is cleared when the app starts, comes to
- * the foreground, opens an activity or a notification, or JS asks for it.
+ * the foreground, opens its launcher activity or a notification, or JS asks for it.
  */
 public class c implements INotificationsDrawer {
 
     protected final Context mContext;
+    protected final AppLaunchHelper mAppLaunchHelper;
 
     /**
      * The application's own drawer when it implements {@link INotificationsDrawerApplication};
@@ -19,13 +22,14 @@ public class c implements INotificationsDrawer {
     public static INotificationsDrawer get(Context context) {
         final Context appContext = context.getApplicationContext();
         if (appContext instanceof INotificationsDrawerApplication) {
-            return ((INotificationsDrawerApplication) appContext).getNotificationsDrawer(context, new com.alrolio.reactnativenotifications.core.AppLaunchHelper());
+            return ((INotificationsDrawerApplication) appContext).getNotificationsDrawer(context, new AppLaunchHelper());
         }
         return new c(context);
     }
 
     public c(Context context) {
         mContext = context;
+        mAppLaunchHelper = new AppLaunchHelper();
     }
 
     @Override
@@ -40,7 +44,9 @@ public class c implements INotificationsDrawer {
 
     @Override
     public void onNewActivity(Activity activity) {
-        b();
+        if (mAppLaunchHelper.isLaunchIntentsActivity(activity)) {
+            b();
+        }
     }
 
     @Override
