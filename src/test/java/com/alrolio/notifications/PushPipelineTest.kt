@@ -138,6 +138,20 @@ class PushPipelineTest {
     }
 
     @Test
+    fun blockStateBroadcastsAreReported() {
+        NotificationBroadcastReceiver().onReceive(app, android.content.Intent(NotificationManager.ACTION_NOTIFICATION_CHANNEL_BLOCK_STATE_CHANGED)
+            .putExtra(NotificationManager.EXTRA_NOTIFICATION_CHANNEL_ID, "notificationchannelid_chat_80720")
+            .putExtra(NotificationManager.EXTRA_BLOCKED_STATE, true))
+        val channelEvent = biEvent()
+        assertTrue(channelEvent, channelEvent.contains("\"notificationchannelid_chat_80720\"") && channelEvent.contains("\"isBlocked\": true"))
+
+        NotificationBroadcastReceiver().onReceive(app, android.content.Intent(NotificationManager.ACTION_APP_BLOCK_STATE_CHANGED)
+            .putExtra(NotificationManager.EXTRA_BLOCKED_STATE, false))
+        val appEvent = biEvent()
+        assertTrue(appEvent, appEvent.contains("\"main\"") && appEvent.contains("\"isBlocked\": false"))
+    }
+
+    @Test
     fun tapOnNotificationIsHandedToJsAndRemovesIt() {
         RNNotificationsPackage(app)
         receive(pushBundle("t1"))
