@@ -17,7 +17,6 @@ import com.alrolio.notifications.storage.db.WixNotificationsDB
 import com.alrolio.notifications.storage.models.WixNotificationPayload
 import com.alrolio.notifications.storage.models.getMissingMandatoryFields
 import com.alrolio.notifications.utils.ErrorReporter
-import com.alrolio.notifications.utils.logNotification
 import com.alrolio.notifications.utils.sendBiRequest
 import com.alrolio.utilities.SingletonLock
 import kotlinx.coroutines.runBlocking
@@ -210,7 +209,5 @@ class WixNotificationManager private constructor(
         addProperty("ts", System.currentTimeMillis())
     }
 
-    private fun biUrl(): String = System.getProperty(BI_URL_PROPERTY) ?: BI_URL.also {
-        logNotification("BI events go to $it")
-    }
+    private fun biUrl(): String = System.getProperty(BI_URL_PROPERTY) ?: BI_URL
 }
