@@ -35,7 +35,7 @@ class SafMediaGridViewManager : SimpleViewManager<SafMediaGridView>() {
         )
 
     override fun createViewInstance(reactContext: ThemedReactContext): SafMediaGridView {
-        val appContext: ReactApplicationContext = reactContext.a
+        val appContext: ReactApplicationContext = reactContext.reactApplicationContext
         val view = SafMediaGridView(reactContext)
 
         view.onFolderDisplayLabelChange = { folderLabel ->
@@ -245,18 +245,18 @@ class SafMediaGridViewManager : SimpleViewManager<SafMediaGridView>() {
 
         // The new dispatcher path is tried first. When no dispatcher exists for this view, the
         // deprecated RCTEventEmitter path is used with the same event name.
-        val surfaceId = UIManagerHelper.d(reactContext)
+        val surfaceId = UIManagerHelper.getSurfaceId(reactContext)
         val viewId = view.id
-        val eventDispatcher: EventDispatcher? = UIManagerHelper.b(reactContext, viewId)
+        val eventDispatcher: EventDispatcher? = UIManagerHelper.getEventDispatcherForReactTag(reactContext, viewId)
         if (eventDispatcher != null) {
-            eventDispatcher.h(
+            eventDispatcher.dispatchEvent(
                 FolderContextEvent(surfaceId, viewId, event),
             )
             return
         }
 
         @Suppress("DEPRECATION")
-        reactContext.a.getJSModule(RCTEventEmitter::class.java).receiveEvent(
+        reactContext.reactApplicationContext.getJSModule(RCTEventEmitter::class.java).receiveEvent(
             viewId,
             EVENT_ON_FOLDER_CONTEXT_CHANGE,
             event,
@@ -270,7 +270,7 @@ class SafMediaGridViewManager : SimpleViewManager<SafMediaGridView>() {
         uris: List<Uri>,
         isSelected: Boolean,
     ) {
-        val appContext = reactContext.a
+        val appContext = reactContext.reactApplicationContext
         val event = buildEventPayload(
             appContext = appContext,
             changedUri = changedUri?.toString(),
@@ -278,18 +278,18 @@ class SafMediaGridViewManager : SimpleViewManager<SafMediaGridView>() {
             isSelected = isSelected,
         )
 
-        val surfaceId = UIManagerHelper.d(reactContext)
+        val surfaceId = UIManagerHelper.getSurfaceId(reactContext)
         val viewId = view.id
-        val eventDispatcher: EventDispatcher? = UIManagerHelper.b(reactContext, viewId)
+        val eventDispatcher: EventDispatcher? = UIManagerHelper.getEventDispatcherForReactTag(reactContext, viewId)
         if (eventDispatcher != null) {
-            eventDispatcher.h(
+            eventDispatcher.dispatchEvent(
                 ItemsSelectedEvent(surfaceId, viewId, event),
             )
             return
         }
 
         @Suppress("DEPRECATION")
-        reactContext.a.getJSModule(RCTEventEmitter::class.java).receiveEvent(
+        reactContext.reactApplicationContext.getJSModule(RCTEventEmitter::class.java).receiveEvent(
             viewId,
             EVENT_ON_ITEMS_SELECTED,
             event,

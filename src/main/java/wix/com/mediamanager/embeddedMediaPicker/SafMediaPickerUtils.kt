@@ -56,28 +56,28 @@ fun sanitizeSafGridItemTestIdLabel(label: String): String {
 fun safGridItemTestId(label: String): String =
     SAF_GRID_ITEM_TEST_ID_PREFIX + sanitizeSafGridItemTestIdLabel(label)
 
-private val IMAGE_EXTENSIONS = setOf(
+internal val IMAGE_EXTENSIONS = setOf(
     ".jpg", ".jpeg", ".png", ".gif", ".webp", ".bmp", ".heic", ".heif"
 )
 
-private val VIDEO_EXTENSIONS = setOf(
+internal val VIDEO_EXTENSIONS = setOf(
     ".mp4", ".mov", ".mkv", ".webm", ".avi", ".3gp", ".3g2",
     ".m4v", ".mpeg", ".mpg", ".ts", ".flv", ".wmv", ".ogv"
 )
 
-private const val PREFS_NAME = "SafMediaGridPrefs"
-private const val KEY_TREE_URI = "saved_tree_uri"
-private const val GRID_COLUMNS = 3
-private const val ITEM_MARGIN_PX = 1
-private const val BATCH_SIZE = 30
-private const val MAX_SAF_SCAN_DEPTH = 64
-private const val PLACEHOLDER_COUNT = 18
+internal const val PREFS_NAME = "SafMediaGridPrefs"
+internal const val KEY_TREE_URI = "saved_tree_uri"
+internal const val GRID_COLUMNS = 3
+internal const val ITEM_MARGIN_PX = 1
+internal const val BATCH_SIZE = 30
+internal const val MAX_SAF_SCAN_DEPTH = 64
+internal const val PLACEHOLDER_COUNT = 18
 
 /**
  * The MIME type is checked first; the extension match is a substring test, so ".ts" also matches a
  * segment such as "clip.tsx".
  */
-private fun isVideoUri(context: Context, uri: Uri): Boolean {
+internal fun isVideoUri(context: Context, uri: Uri): Boolean {
     val mimeType = context.contentResolver.getType(uri)
     if (mimeType != null && mimeType.startsWith("video/")) return true
     // Without a last path segment the whole URI string is searched, which is lowercased to match

@@ -12,7 +12,7 @@ import androidx.camera.core.Preview
 import androidx.camera.lifecycle.ProcessCameraProvider
 import androidx.camera.view.PreviewView
 import androidx.core.content.ContextCompat
-import androidx.lifecycle.p
+import androidx.lifecycle.LifecycleObserver
 
 import com.facebook.react.uimanager.ThemedReactContext
 
@@ -21,7 +21,7 @@ import io.sentry.android.core.T
 /**
  * The preview fills this frame, and the camera is started only once the view is attached.
  */
-class RNViewfinderView : FrameLayout, p {
+class RNViewfinderView : FrameLayout, LifecycleObserver {
     private val previewView = PreviewView(context)
 
     constructor(context: Context) : super(context) {
