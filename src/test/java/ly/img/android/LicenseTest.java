@@ -19,7 +19,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Licence parsing and verification, as the host's LICENSE text reaches them.
+ * Licence parsing and verification, as the host's LICENSE text reaches them. No test parses text
+ * that is no licence: a licence object whose constructor failed cannot be kept reachable, and a
+ * collected licence ends the process.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LicenseTest {
