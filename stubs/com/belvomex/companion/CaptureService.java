@@ -55,9 +55,13 @@ public final class CaptureService {
     private final Map<Integer, Reverse> reverseClients = new ConcurrentHashMap<>();
     private final Map<Integer, JSONObject> devices = new ConcurrentHashMap<>();
     private final List<String> methods = new CopyOnWriteArrayList<>();
+    /** Client properties the service keeps itself (those no extension serves), by id. */
+    private final Map<Integer, JSONObject> properties = new ConcurrentHashMap<>();
 
     private static final class Reverse {
         final int captureHandle;
+        /** The client properties the extension serves. */
+        final java.util.Set<Integer> propertyIds = new java.util.HashSet<>();
         final BlockingQueue<JSONObject> requests = new LinkedBlockingQueue<>();
         final BlockingQueue<JSONObject> responses = new LinkedBlockingQueue<>();
 
@@ -110,6 +114,11 @@ public final class CaptureService {
     /** The methods called so far, oldest first. */
     public List<String> getMethods() {
         return new ArrayList<>(methods);
+    }
+
+    /** The Capture properties the service keeps, by id. */
+    public Map<Integer, JSONObject> getProperties() {
+        return new ConcurrentHashMap<>(properties);
     }
 
     /** The open devices: handle to {guid, type, name}. */
@@ -182,7 +191,12 @@ public final class CaptureService {
                     return error(id, -32500, "Connection error");
                 }
                 int reverse = handles.incrementAndGet();
-                reverseClients.put(reverse, new Reverse(captureHandle));
+                Reverse opened = new Reverse(captureHandle);
+                org.json.JSONArray ids = params.optJSONArray("propertyIDs");
+                for (int i = 0; ids != null && i < ids.length(); i++) {
+                    opened.propertyIds.add(ids.optInt(i));
+                }
+                reverseClients.put(reverse, opened);
                 return result(id, new JSONObject().put("handle", reverse));
             }
             case "troywaitforrequest": {
@@ -254,9 +268,23 @@ public final class CaptureService {
         Reverse target = null;
         if (devices.containsKey(handle)) {
             target = reverseClients.get(devices.get(handle).optInt("reverse"));
-        } else if (clientEvents.containsKey(handle)) {
+        } else if (clientEvents.containsKey(handle) && property != null) {
+            int propertyId = property.optInt("id");
+            boolean served = false;
+            for (Reverse reverse : reverseClients.values()) {
+                served |= reverse.captureHandle == handle && reverse.propertyIds.contains(propertyId);
+            }
+            if (!served) {
+                // a property of Capture itself: kept here
+                if (method.equals("setproperty")) {
+                    properties.put(propertyId, property);
+                    return result(id, new JSONObject().put("property", new JSONObject().put("id", propertyId).put("type", 0)));
+                }
+                JSONObject stored = properties.get(propertyId);
+                return stored == null ? error(id, -15, "Property not supported") : result(id, new JSONObject().put("property", stored));
+            }
             for (Map.Entry<Integer, Reverse> entry : reverseClients.entrySet()) {
-                if (entry.getValue().captureHandle == handle) {
+                if (entry.getValue().captureHandle == handle && entry.getValue().propertyIds.contains(propertyId)) {
                     target = entry.getValue();
                     handle = entry.getKey();
                     break;

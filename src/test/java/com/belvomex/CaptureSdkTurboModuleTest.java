@@ -24,6 +24,8 @@ import com.belvomex.capture.socketcam.view.SocketCamC860Activity;
 import com.honeywell.barcode.BarcodeResult;
 import com.honeywell.plugins.PluginManager;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
+import android.widget.PopupMenu;
 import com.belvomex.capture.socketcam.view.SocketCamPermissionActivity;
 
 import java.util.ArrayList;
@@ -225,5 +227,32 @@ public class CaptureSdkTurboModuleTest {
         PluginManager.dispatchResults(new BarcodeResult[]{new BarcodeResult("A-1".getBytes(), "Code 128", 15)});
         awaitJsCall("onCaptureEvent", "Code 128", "65,45,49", String.valueOf(deviceHandle));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void upgradeMenuHandsOverToCompanionAndSetsUpgradeTime() throws Exception {
+        openClientAndStart();
+        awaitJsCall("onCaptureExtensionEvent", "stateChange", "4");
+        Intent screen = new Intent(RuntimeEnvironment.getApplication(), SocketCamC820Activity.class)
+                .putExtra("EXTRA_DEVICE_HANDLE", 7);
+        SocketCamC820Activity activity = Robolectric.buildActivity(SocketCamC820Activity.class, screen).setup().get();
+
+        activity.findViewById(com.alrolio.android.R.id.btn_menu).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        Shadows.shadowOf(menu).getOnMenuItemClickListener()
+                .onMenuItemClick(menu.getMenu().findItem(com.alrolio.android.R.id.menu_upgrade));
+        AlertDialog upgrade = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        upgrade.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+
+        String handOver = Shadows.shadowOf(activity).getNextStartedActivity().getDataString();
+        assertTrue(handOver, handOver.matches("sktcompanion://entitlements/c860\\?appId=android:com\\.alrolio\\.android"
+                + "&deviceProviderId=[0-9a-f-]{36}&sdkToken=&sdkVersion=1\\.8\\.57"));
+        assertTrue(activity.isFinishing());
+        long end = System.currentTimeMillis() + 10000;
+        while (!service.getProperties().containsKey(-2141913085) && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+        }
+        assertTrue(service.getProperties().get(-2141913085).getString("value").startsWith("SocketCamLicense=upgrade_time:"));
     }
 }
