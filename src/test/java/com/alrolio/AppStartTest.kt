@@ -16,19 +16,24 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 
 @RunWith(RobolectricTestRunner::class)
 class AppStartTest {
-    /** MainActivity hands its auth launcher to IxraVex's static; other tests expect none. */
+    private var screen: ActivityController<MainActivity>? = null
+
+    /** The screen goes away (the app is no longer in the foreground) and IxraVex forgets its auth launcher. */
     @After
-    fun forgetAuthLauncher() {
+    fun closeScreen() {
+        screen?.pause()?.stop()?.destroy()
         IxraVexModule.authTabLauncher = null
     }
 
     @Test
     fun launcherShowsSplashAndHostBuildsTheModulesOfEngineRNsPackages() {
         val app = RuntimeEnvironment.getApplication() as WixApplication
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        screen = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val activity = screen!!.get()
         shadowOf(Looper.getMainLooper()).idle()
 
         val appColor = ContextCompat.getColor(app, R.color.appColor)

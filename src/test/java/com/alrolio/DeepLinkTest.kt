@@ -15,20 +15,24 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class DeepLinkTest {
-    /** MainActivity hands its auth launcher to IxraVex's static; other tests expect none. */
+    private var screen: ActivityController<MainActivity>? = null
+
+    /** The screen goes away (the app is no longer in the foreground) and IxraVex forgets its auth launcher. */
     @After
-    fun forgetAuthLauncher() {
+    fun closeScreen() {
+        screen?.pause()?.stop()?.destroy()
         IxraVexModule.authTabLauncher = null
     }
 
     /** Launches MainActivity with the intent and gives back every navigateTo link sent to JS. */
     private fun navigateToAfterLaunch(intent: Intent): List<Any?> {
         val app = RuntimeEnvironment.getApplication() as WixApplication
-        Robolectric.buildActivity(MainActivity::class.java, intent).setup()
+        screen = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         return app.reactHost.currentReactContext!!.jsCalls
             .filter { it.method == "emit" && it.args[0] == "navigateTo" }

@@ -164,8 +164,8 @@ class PushPipelineTest {
 
         assertNull(stored(tappedId))
         assertEquals(tappedId, InitialNotificationHolder.getInstance().get()!!.asBundle().getString("notificationId"))
-        // The other notification of the group stays, without a summary.
-        assertEquals(1, shadowOf(notificationManager).allNotifications.size)
+        // MainActivity is the app's launcher: opening it clears the drawer, the group's other notification too.
+        assertEquals(0, shadowOf(notificationManager).allNotifications.size)
     }
 
     @Test
