@@ -46,7 +46,11 @@ class AppStartTest {
         val modules = context!!.nativeModules.map { it.name }
         assertTrue(modules.toString(), modules.containsAll(listOf(
             "InterfaceStyle", "RNDeviceData", "SendCall", "SendSMS", "SMSReceiver", "Utilities", "IxraVexManager",
-            "HeadlessWebview", "PerfLogger", "SharedStorage", "StripePos", "CaptureSdk", "RNStarPrnt", "RNMediaPicker")))
+            "HeadlessWebview", "PerfLogger", "ShareUtils", "StoreReview", "KeyboardController", "VoiceWix",
+            "DynamicFeatureInstaller", "RNBridgeModule", "SharedStorage", "StripePos", "CaptureSdk", "RNStarPrnt",
+            "RNMediaPicker")))
+        val viewManagers = app.reactNativeHost.reactInstanceManager.viewManagers.map { it.name }
+        assertTrue(viewManagers.toString(), viewManagers.containsAll(listOf("BVLinearGradient", "ScaleView", "UploadItemViewV2")))
         assertEquals(context, app.reactNativeHost.reactInstanceManager.currentReactContext)
     }
 }

@@ -12,7 +12,7 @@ import com.facebook.react.bridge.ReactMethod
 import com.facebook.react.bridge.ReadableArray
 import com.facebook.react.bridge.ReadableMap
 import com.facebook.react.runtime.ReactHostImpl
-import com.google.gson.Gson
+import com.google.gson.GsonBuilder
 import java.lang.reflect.Method
 import java.time.Duration
 import org.junit.Test
@@ -40,6 +40,7 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class StartCommand {
     private var printedJsCalls = 0
+    private val gson = GsonBuilder().disableHtmlEscaping().create()
 
     @Test
     fun start() {
@@ -55,7 +56,7 @@ class StartCommand {
                 "${context.nativeModules.map { it.name }.sorted()}, ${manager.viewManagers.size} view managers " +
                 "${manager.viewManagers.map { it.name }.sorted()}")
         printJsCalls(context)
-        val calls = Gson().fromJson(System.getProperty("start.calls") ?: "[]", List::class.java)
+        val calls = gson.fromJson(System.getProperty("start.calls") ?: "[]", List::class.java)
         for (call in calls) {
             val items = call as List<*>
             call(host, items[0] as String, items.drop(1))
@@ -65,8 +66,11 @@ class StartCommand {
     }
 
     private fun intentFrom(spec: String): Intent {
-        val intent = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
         val fields = spec.split(';').filter { it.contains('=') }.associate { it.substringBefore('=').trim() to it.substringAfter('=').trim() }
+        val intent = Intent(Intent.ACTION_MAIN)
+        if (fields["action"] == null && fields["category"] == null) {
+            intent.addCategory(Intent.CATEGORY_LAUNCHER)
+        }
         fields["action"]?.let { intent.action = if (it.contains('.')) it else "android.intent.action.$it" }
         fields["category"]?.let { intent.addCategory(if (it.contains('.')) it else "android.intent.category.$it") }
         val data = fields["data"]?.let { Uri.parse(it) }
@@ -94,11 +98,11 @@ class StartCommand {
             println("call $name: $moduleName has no method $methodName")
             return
         }
-        println("call $name ${Gson().toJson(args)}")
+        println("call $name ${gson.toJson(args)}")
         try {
             val result = method.invoke(module, *parameters(name, method, args))
             if (method.returnType != Void.TYPE) {
-                println("  $name returned ${Gson().toJson(toJava(result))}")
+                println("  $name returned ${gson.toJson(toJava(result))}")
             }
         } catch (e: java.lang.reflect.InvocationTargetException) {
             println("  $name threw ${e.targetException}")
@@ -110,10 +114,10 @@ class StartCommand {
         return method.parameterTypes.map { type ->
             when {
                 Promise::class.java.isAssignableFrom(type) -> PromiseImpl(
-                    { result -> println("  $name resolved ${Gson().toJson(result.map { toJava(it) }.firstOrNull())}") },
-                    { error -> println("  $name rejected ${Gson().toJson(error.map { toJava(it) }.firstOrNull())}") })
+                    { result -> println("  $name resolved ${gson.toJson(result.map { toJava(it) }.firstOrNull())}") },
+                    { error -> println("  $name rejected ${gson.toJson(error.map { toJava(it) }.firstOrNull())}") })
                 Callback::class.java.isAssignableFrom(type) ->
-                    Callback { result -> println("  $name callback ${Gson().toJson(result.map { toJava(it) })}") }
+                    Callback { result -> println("  $name callback ${gson.toJson(result.map { toJava(it) })}") }
                 else -> convert(if (jsArgs.hasNext()) jsArgs.next() else null, type)
             }
         }.toTypedArray()
@@ -141,7 +145,9 @@ class StartCommand {
 
     private fun printJsCalls(context: ReactContext) {
         val calls = context.jsCalls
-        calls.drop(printedJsCalls).forEach { println("  to JS: $it") }
+        calls.drop(printedJsCalls).forEach { call ->
+            println("  to JS: ${call.module}.${call.method}(${call.args.joinToString(", ") { gson.toJson(toJava(it)) }})")
+        }
         printedJsCalls = calls.size
     }
 
