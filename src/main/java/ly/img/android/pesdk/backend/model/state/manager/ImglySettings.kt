@@ -30,7 +30,7 @@ abstract class ImglySettings : Settings<ImglySettings.Event> {
      */
     open class SettingsProperty<T>(
         initValue: T,
-        val type: Class<*>,
+        val type: Class<*>?,
         val revertStrategy: RevertStrategy,
         val isApplyToAll: Boolean,
         val eventNames: Array<String>,
@@ -132,7 +132,7 @@ abstract class ImglySettings : Settings<ImglySettings.Event> {
 
         internal fun restoreFrom(bytes: ByteArray, loader: ClassLoader?) {
             @Suppress("UNCHECKED_CAST")
-            setUnlocked(unmarshall(bytes, loader ?: type.classLoader) as T)
+            setUnlocked(unmarshall(bytes, loader ?: type?.classLoader) as T)
         }
 
         private fun marshall(value: Any?): ByteArray? {
@@ -162,7 +162,7 @@ abstract class ImglySettings : Settings<ImglySettings.Event> {
 
     /** The same as [SettingsProperty]. */
     class Value<T>(
-        initValue: T, type: Class<*>, revertStrategy: RevertStrategy, isApplyToAll: Boolean,
+        initValue: T, type: Class<*>?, revertStrategy: RevertStrategy, isApplyToAll: Boolean,
         eventNames: Array<String>, onChange: ((T) -> Unit)?, getLock: (() -> Unit)?,
         getUnlock: (() -> Unit)?, setLock: (() -> Unit)?, setUnlock: (() -> Unit)?
     ) : SettingsProperty<T>(initValue, type, revertStrategy, isApplyToAll, eventNames, onChange, getLock, getUnlock, setLock, setUnlock)

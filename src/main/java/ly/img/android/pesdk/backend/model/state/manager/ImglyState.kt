@@ -6,4 +6,9 @@ package ly.img.android.pesdk.backend.model.state.manager
  */
 abstract class ImglyState : StateObservable<ImglyState.Event>() {
     enum class Event {}
+
+    /**
+     * Dispatches [event] as an asynchronous event.
+     */
+    fun dispatchEvent(event: String) = dispatchEvent(event, false)
 }

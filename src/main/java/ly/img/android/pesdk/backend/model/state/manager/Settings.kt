@@ -94,6 +94,11 @@ abstract class Settings<EventEnum : Enum<*>> : StateObservable<EventEnum>, Parce
     }
 
     /**
+     * Dispatches [event] as an asynchronous event.
+     */
+    fun dispatchEvent(event: String) = dispatchEvent(event, false)
+
+    /**
      * Called once when a new (not restored) model is attached for the first time.
      */
     open fun onCreate() {}

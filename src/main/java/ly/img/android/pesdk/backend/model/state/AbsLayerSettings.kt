@@ -1,0 +1,63 @@
+package ly.img.android.pesdk.backend.model.state
+
+import android.os.Parcel
+import ly.img.android.pesdk.backend.layer.base.LayerContract
+import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
+import ly.img.android.pesdk.backend.model.state.manager.StateHandler
+
+/**
+ * Settings of one layer of the image (transform, frame, overlay, sticker, text, ...), held in the
+ * [LayerListSettings]. The layer that draws and handles touches is made by [createLayer] once the
+ * settings are attached to a [StateHandler].
+ */
+abstract class AbsLayerSettings @JvmOverloads constructor(parcel: Parcel? = null) : ImglySettings(parcel) {
+
+    private var layerInstance: LayerContract? = null
+
+    /**
+     * Makes the layer of these settings.
+     */
+    protected abstract fun createLayer(): LayerContract
+
+    /**
+     * The layer of these settings, made on first use.
+     */
+    val layer: LayerContract
+        @Synchronized get() = layerInstance ?: createLayer().also { layerInstance = it }
+
+    /** Whether the layer was made already. */
+    val hasLayer: Boolean get() = layerInstance != null
+
+    /** The state handler these settings are attached to. */
+    val settingsHandler: StateHandler
+        get() = handler ?: throw StateUnboundedException()
+
+    fun getStateHandler(): StateHandler = settingsHandler
+
+    /** The id of the tool that edits this layer, or null for none. */
+    open val toolId: String? get() = null
+
+    /** The title of the layer in lists, or null for none. */
+    open val labelResId: Int? get() = null
+
+    /** How much the image is scaled down while this layer is selected. */
+    open val scaleFactor: Float get() = 1f
+
+    /** The scale of a new layer. */
+    open val defaultScale: Float get() = 1f
+
+    /** The group a layer of this kind starts in. */
+    open val defaultGroupId: Int get() = 0
+
+    /** Whether the layer has settings to show. */
+    open val settingsVisible: Boolean get() = false
+
+    /** Whether the layer is drawn in the preview. */
+    open fun isPreviewable(): Boolean = false
+
+    /** Whether only one layer of this class may be in the list. */
+    open val isSingleton: Boolean get() = true
+
+    /** The canvas mode flags while this layer is selected; null for the default. */
+    open val canvasFlags: Int? get() = null
+}
