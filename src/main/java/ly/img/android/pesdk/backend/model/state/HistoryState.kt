@@ -2,6 +2,7 @@ package ly.img.android.pesdk.backend.model.state
 
 import ly.img.android.pesdk.backend.model.state.manager.ImglyState
 import ly.img.android.pesdk.backend.model.state.manager.Settings
+import ly.img.android.pesdk.backend.model.state.manager.StateChangeListener
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 
 /**
@@ -29,9 +30,24 @@ class HistoryState : ImglyState() {
     @JvmField
     val savedStates = SavedStates()
 
+    /**
+     * When the history is made anew (a new source was loaded), the settings as they are now
+     * become the state undo goes back to.
+     */
+    private val historyCreatedListener = StateChangeListener { event ->
+        if (event == HISTORY_CREATED) {
+            synchronized(this) {
+                if (savedStates.entries.isEmpty()) {
+                    for (settings in savedSettings()) recordInitialState(settings)
+                }
+            }
+        }
+    }
+
     init {
         historyLevels[0] = ArrayList()
         historyPositions[0] = 0
+        addCallback(historyCreatedListener)
     }
 
     private fun level(level: Int): ArrayList<Snapshot> = historyLevels.getOrPut(level) { ArrayList() }
