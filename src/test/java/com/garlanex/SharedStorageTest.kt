@@ -7,6 +7,8 @@ import android.content.SharedPreferences
 import android.content.pm.PackageManager
 import android.content.pm.ProviderInfo
 import android.os.Bundle
+import android.os.Looper
+import com.facebook.react.ReactApplication
 import com.facebook.react.bridge.PromiseImpl
 import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.bridge.ReadableArray
@@ -149,6 +151,35 @@ class SharedStorageTest {
         resolver.call(uri, "remove", "sibling", Bundle().apply { putString("key", "theme") })
         assertNull(storage.getValue("sibling", "theme"))
         assertNull(storage.getValue("alrolio", "theme"))
+    }
+
+    @Test
+    fun changesFromTheSiblingAndReadinessAreSentToJs() {
+        PreferencesStorage(app).setConfig(SIBLING_CONFIG)
+        val siblingModule = moduleFor(installSibling())
+        val manager = (app as ReactApplication).reactNativeHost.reactInstanceManager
+        manager.createReactContextInBackground()
+        shadowOf(Looper.getMainLooper()).idle()
+        val context = manager.currentReactContext as ReactApplicationContext
+        val module = context.getNativeModule("SharedStorage") as SharedStorageModule
+        while (call { module.isReady(it) } != true) Thread.sleep(20)
+        val sentBefore = context.jsCalls.size
+
+        assertEquals(true, call { siblingModule.set("theme", "blue", it) })
+        assertEquals(true, call { siblingModule.remove("theme", it) })
+        // React Native makes a module when JS first calls it, with the context up: it tells JS at once.
+        SharedStorageModule(context)
+
+        val events = context.jsCalls.drop(sentBefore).filter { it.method == "emit" && (it.args[0] as String).startsWith("SharedStorage_") }
+            .map { it.args[0] to (it.args[1] as ReadableMap?)?.toHashMap() }
+        assertEquals(
+            listOf(
+                "SharedStorage_onSet" to hashMapOf<String, Any?>("key" to "theme", "value" to "blue"),
+                "SharedStorage_onSet" to hashMapOf<String, Any?>("key" to "theme"),
+                "SharedStorage_onReady" to null,
+            ),
+            events,
+        )
     }
 
     @Test
