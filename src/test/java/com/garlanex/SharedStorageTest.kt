@@ -49,8 +49,11 @@ class SharedStorageTest {
         return result
     }
 
-    private fun moduleFor(context: Context): SharedStorageModule {
-        val module = SharedStoragePackage().createNativeModules(ReactApplicationContext(context))[0] as SharedStorageModule
+    private fun moduleFor(context: Context): SharedStorageModule =
+        awaitReady(SharedStoragePackage().createNativeModules(ReactApplicationContext(context))[0] as SharedStorageModule)
+
+    /** The first initialisation runs on a background thread. */
+    private fun awaitReady(module: SharedStorageModule): SharedStorageModule {
         val deadline = System.currentTimeMillis() + 10_000
         while (call { module.isReady(it) } != true) {
             check(System.currentTimeMillis() < deadline) { "shared storage never became ready" }
@@ -161,8 +164,7 @@ class SharedStorageTest {
         manager.createReactContextInBackground()
         shadowOf(Looper.getMainLooper()).idle()
         val context = manager.currentReactContext as ReactApplicationContext
-        val module = context.getNativeModule("SharedStorage") as SharedStorageModule
-        while (call { module.isReady(it) } != true) Thread.sleep(20)
+        awaitReady(context.getNativeModule("SharedStorage") as SharedStorageModule)
         val sentBefore = context.jsCalls.size
 
         assertEquals(true, call { siblingModule.set("theme", "blue", it) })
