@@ -1,5 +1,5 @@
-// Stand-in for React Native's ReactInstanceManager: builds the React context from the packages (their native modules
-// and view managers), "loads" JS bundles by reading them (no JS engine runs here) and passes lifecycle events on.
+// Stand-in for React Native's ReactInstanceManager: builds the React context from the core UI manager module and the
+// packages (their native modules and view managers), "loads" JS bundles by reading them (no JS engine runs here) and passes lifecycle events on.
 package com.facebook.react;
 
 import android.app.Activity;
@@ -12,6 +12,7 @@ import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContext;
 import com.facebook.react.bridge.UiThreadUtil;
+import com.facebook.react.uimanager.UIManagerModule;
 import com.facebook.react.uimanager.ViewManager;
 import java.util.ArrayList;
 import java.util.List;
@@ -59,6 +60,8 @@ public class ReactInstanceManager {
     private void setupReactContext() {
         ReactApplicationContext context = new ReactApplicationContext(mApplication);
         List<NativeModule> modules = new ArrayList<>();
+        // The core modules come first, as React Native's CoreModulesPackage: here the UI manager.
+        modules.add(new UIManagerModule(context));
         for (ReactPackage reactPackage : mPackages) {
             modules.addAll(reactPackage.createNativeModules(context));
             mViewManagers.addAll(reactPackage.createViewManagers(context));
