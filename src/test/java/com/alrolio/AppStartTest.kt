@@ -1,10 +1,14 @@
 package com.alrolio
 
+import android.content.pm.PackageManager
 import android.graphics.drawable.ColorDrawable
 import android.os.Looper
 import android.view.ViewGroup
 import androidx.core.content.ContextCompat
 import com.alrolio.android.R
+import com.dorterel.StripePosModule
+import com.facebook.react.bridge.PromiseImpl
+import com.facebook.react.bridge.ReadableMap
 import com.ixravex.IxraVexModule
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -52,5 +56,21 @@ class AppStartTest {
         val viewManagers = app.reactNativeHost.reactInstanceManager.viewManagers.map { it.name }
         assertTrue(viewManagers.toString(), viewManagers.containsAll(listOf("BVLinearGradient", "ScaleView", "UploadItemViewV2")))
         assertEquals(context, app.reactNativeHost.reactInstanceManager.currentReactContext)
+    }
+
+    @Test
+    fun deniedPermissionsReachStripePosThroughTheApp() {
+        val app = RuntimeEnvironment.getApplication() as WixApplication
+        screen = Robolectric.buildActivity(MainActivity::class.java).setup()
+        shadowOf(Looper.getMainLooper()).idle()
+        var rejected: ReadableMap? = null
+        val stripePos = app.reactHost.currentReactContext!!.getNativeModule("StripePos") as StripePosModule
+        stripePos.initialize(PromiseImpl({ }, { rejected = it[0] as ReadableMap }))
+        val request = shadowOf(screen!!.get()).lastRequestedPermission
+
+        screen!!.get().onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+            IntArray(request.requestedPermissions.size) { PackageManager.PERMISSION_DENIED })
+
+        assertEquals("Permissions denied", rejected!!.getString("message"))
     }
 }
