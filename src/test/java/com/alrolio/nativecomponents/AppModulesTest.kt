@@ -20,6 +20,7 @@ import com.alrolio.nativecomponents.sendcall.SendCallPackage
 import com.alrolio.nativecomponents.sendsms.SendSMSPackage
 import com.alrolio.nativecomponents.shareutils.ShareUtilsPackage
 import com.alrolio.nativecomponents.smsreceiver.SMSReceiverPackage
+import com.alrolio.nativecomponents.storeReviewManager.StoreReviewPackage
 import com.alrolio.nativecomponents.utilities.UtilitiesPackage
 import com.dranovio.HeadlessWebviewModule
 import com.dranovio.HeadlessWebviewPackage
@@ -219,5 +220,17 @@ class AppModulesTest {
         val stream = send.getParcelableExtra(Intent.EXTRA_STREAM, Uri::class.java)!!
         assertEquals("com.alrolio.android.shareutils.fileprovider", stream.authority)
         assertEquals(stream.toString(), resolved)
+    }
+
+    @Test
+    fun storeReviewRejectsWithoutThePlayStore() {
+        install(StoreReviewPackage())
+        call("StoreReview", "requestReview", promise)
+        for (i in 0 until 50) {
+            if (rejected != null || resolved != null) break
+            Thread.sleep(100)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        assertEquals("REVIEW_FLOW_ERROR", rejected?.getString("code"))
     }
 }
