@@ -36,7 +36,13 @@ import com.facebook.react.bridge.ReadableMap
 import com.facebook.react.uimanager.UIManagerModule
 import com.facebook.react.uimanager.util.ReactFindViewUtil
 import com.facebook.react.views.image.ReactImageView
+import com.ixravex.IxraVexModule
 import com.ixravex.IxraVexPackage
+import androidx.activity.result.ActivityResultLauncher
+import androidx.activity.result.contract.ActivityResultContract
+import androidx.browser.auth.AuthTabIntent
+import androidx.core.app.ActivityOptionsCompat
+import org.junit.After
 import com.rennevik.KeyboardControllerPackage
 import com.tellatro.PerfLogger
 import com.tellatro.PerfLoggerPackage
@@ -232,5 +238,36 @@ class AppModulesTest {
             shadowOf(Looper.getMainLooper()).idle()
         }
         assertEquals("REVIEW_FLOW_ERROR", rejected?.getString("code"))
+    }
+
+    @After
+    fun dropAuthTabLauncher() {
+        IxraVexModule.authTabLauncher = null
+    }
+
+    @Test
+    fun ixraVexResolvesWithTheAuthTabRedirect() {
+        val launched = mutableListOf<Intent>()
+        IxraVexModule.registerLauncher(object : ActivityResultLauncher<Intent>() {
+            override fun launch(input: Intent, options: ActivityOptionsCompat?) {
+                launched.add(input)
+            }
+
+            override fun unregister() {}
+
+            override val contract: ActivityResultContract<Intent, *> get() = error("unused")
+        })
+        install(IxraVexPackage())
+        call("IxraVexManager", "openAuth", "https://example.com/auth", "example.com", "/done", JavaOnlyMap(), promise)
+        assertEquals("https://example.com/auth", launched.single().dataString)
+        assertEquals("example.com", launched.single().getStringExtra("androidx.browser.auth.extra.HTTPS_REDIRECT_HOST"))
+        assertNull(resolved)
+
+        // What the activity's AuthTab launcher hands back when the browser reaches the redirect.
+        val result = AuthTabIntent.AuthResult::class.java.getDeclaredConstructor(Int::class.javaPrimitiveType, Uri::class.java)
+            .apply { isAccessible = true }.newInstance(Activity.RESULT_OK, Uri.parse("https://example.com/done?code=42"))
+        IxraVexModule.handleAuthResult(result)
+        assertEquals("success", (resolved as ReadableMap).getString("type"))
+        assertEquals("https://example.com/done?code=42", (resolved as ReadableMap).getString("url"))
     }
 }
