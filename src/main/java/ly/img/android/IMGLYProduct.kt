@@ -23,4 +23,16 @@ enum class IMGLYProduct(val product: Product?) {
     fun saveEdit() {
         product?.let { SdkUtils.trackExport(it) }
     }
+
+    companion object {
+        /**
+         * The product of the editor whose context this is (found through its state handler), else UNKNOWN.
+         */
+        @JvmStatic
+        fun getProductOfContext(context: android.content.Context): IMGLYProduct = try {
+            ly.img.android.pesdk.backend.model.state.manager.StateHandler.findInContext(context).product
+        } catch (e: ly.img.android.pesdk.backend.model.state.manager.StateHandler.StateHandlerNotFoundException) {
+            UNKNOWN
+        }
+    }
 }

@@ -231,4 +231,13 @@ public class DataSourceArrayList<T> extends ArrayList<T> implements Parcelable {
       return new DataSourceArrayList[size];
     }
   };
+
+  /**
+   * Reads a list written with {@link Parcel#writeList}, each value by the given class loader.
+   */
+  public static <T> DataSourceArrayList<T> createTypedDataSourceArrayList(Parcel parcel, ClassLoader loader) {
+    DataSourceArrayList<T> list = new DataSourceArrayList<>();
+    parcel.readList(list, loader);
+    return list;
+  }
 }

@@ -109,7 +109,7 @@ open class DataSourceIdItemList<TYPE : AbstractIdItem> : DataSourceArrayList<TYP
     }
 
     fun registerId(item: TYPE?) {
-        if (item is IdSelectionHolder) {
+        if (item is IdSelectionHolder<*>) {
             item.selectedIds.forEach {
                 // A key already present keeps its first item; duplicates never replace it.
                 if (!hashMap.containsKey(it)) {

@@ -2,7 +2,6 @@ package ly.img.android.pesdk.ui.utils
 
 import android.content.pm.PackageManager
 import androidx.core.content.ContextCompat
-import ly.img.android.pesdk.backend.model.state.EditorShowState
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 import ly.img.android.pesdk.ui.activity.ActivityIntentBase
 import ly.img.android.pesdk.utils.ThreadUtils
@@ -35,7 +34,7 @@ class PermissionRequestTask(
       try {
         // The result is not used; a missing StateHandler is only logged and the request still goes
         // out.
-        StateHandler.findInContext(activity).getStateModel(EditorShowState::class.java)
+        StateHandler.findInContext(activity)
       } catch (e: StateHandler.StateHandlerNotFoundException) {
         e.printStackTrace()
       }

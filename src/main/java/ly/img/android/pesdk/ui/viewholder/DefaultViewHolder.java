@@ -19,7 +19,7 @@ import ly.img.android.pesdk.ui.adapter.DataSourceListAdapter;
 import ly.img.android.pesdk.ui.widgets.ImageSourceView;
 
 @Keep
-public class DefaultViewHolder extends DataSourceListAdapter.g<ly.img.android.pesdk.ui.panels.item.a, DefaultViewHolder.ThumbnailData> implements View.OnClickListener {
+public class DefaultViewHolder extends DataSourceListAdapter.ItemViewHolder<ly.img.android.pesdk.ui.panels.item.AbstractItem, DefaultViewHolder.ThumbnailData> implements View.OnClickListener {
 
   @Nullable private final TextView textView;
   @Nullable private final ImageSourceView imageView;
@@ -44,11 +44,11 @@ public class DefaultViewHolder extends DataSourceListAdapter.g<ly.img.android.pe
   }
 
   @Override
-  public ThumbnailData createAsyncData(ly.img.android.pesdk.ui.panels.item.a item) {
-    if (imageView == null || item.k()) {
+  public ThumbnailData createAsyncData(ly.img.android.pesdk.ui.panels.item.AbstractItem item) {
+    if (imageView == null || item.hasStaticThumbnail()) {
       return null;
     }
-    ImageSource imageSource = item.i();
+    ImageSource imageSource = item.getThumbnailSource();
     if (imageSource != null
         && imageSource.getImageFormat() == ImageFileFormat.GIF
         && IMGLYProduct.getProductOfContext(context) == IMGLYProduct.VESDK) {
@@ -60,7 +60,7 @@ public class DefaultViewHolder extends DataSourceListAdapter.g<ly.img.android.pe
     }
 
     int heightRaw = Math.round(uiDensity * 64);
-    Bitmap r = item.g(heightRaw);
+    Bitmap r = item.getThumbnailBitmap(heightRaw);
 
     ThumbnailData data = new ThumbnailData();
     data.bitmap = r;
@@ -68,15 +68,15 @@ public class DefaultViewHolder extends DataSourceListAdapter.g<ly.img.android.pe
   }
 
   @Override
-  public void bindData(ly.img.android.pesdk.ui.panels.item.a item) {
-    itemView.setContentDescription(item.e());
+  public void bindData(ly.img.android.pesdk.ui.panels.item.AbstractItem item) {
+    itemView.setContentDescription(item.getName());
 
     if (textView != null) {
-      textView.setText(item.e());
+      textView.setText(item.getName());
     }
     if (imageView != null) {
-      if (item.k()) {
-        imageView.setImageSource(item.i());
+      if (item.hasStaticThumbnail()) {
+        imageView.setImageSource(item.getThumbnailSource());
       } else {
         imageView.setImageBitmap(null);
       }
@@ -84,7 +84,7 @@ public class DefaultViewHolder extends DataSourceListAdapter.g<ly.img.android.pe
   }
 
   @Override
-  public void bindData(ly.img.android.pesdk.ui.panels.item.a item, ThumbnailData data) {
+  public void bindData(ly.img.android.pesdk.ui.panels.item.AbstractItem item, ThumbnailData data) {
     if (imageView != null && data != null) {
       if (data.bitmap != null) {
         imageView.setImageBitmap(data.bitmap);

@@ -19,7 +19,7 @@ public final class ImageSourceLoader extends ThreadUtils.DelayedTask {
     public void run() {
         // The content info is read synchronously through ThreadUtils runSync. A null result, or a
         // null image source, means nothing is applied.
-        ImageSourceView.ContentInfo contentInfo = (ImageSourceView.ContentInfo) ThreadUtils.Companion.runSync(new ImageSourceView$backgroundWatch$1$contentInfo$1(imageSourceView));
+        ImageSourceView.ContentInfo contentInfo = (ImageSourceView.ContentInfo) ThreadUtils.runOnMainThreadAndWait(new BackgroundWatchContentProvider(imageSourceView));
 
         if (contentInfo != null) {
             final ImageSource imageSource = contentInfo.imageSource;
@@ -31,18 +31,18 @@ public final class ImageSourceLoader extends ThreadUtils.DelayedTask {
                     // GIF sources get a drawable only when the product is not PESDK. A stateful
                     // source then gets a state list drawable, and every other source gets a bitmap
                     // at the content size.
-                    boolean useGifDrawable = imageSourceView.product != IMGLYProduct.PESDK && imageSource.getImageFormat() == ImageFileFormat.GIF;
+                    boolean useGifDrawable = imageSourceView.getProduct() != IMGLYProduct.PESDK && imageSource.getImageFormat() == ImageFileFormat.GIF;
                     boolean useStateList = imageSource.isStateful();
                     // last argument: bit mask of the constructor parameters left at their defaults
                     if (useGifDrawable) {
-                        contentInfo = imageSourceView.new ContentInfo(contentInfo.sourceId, 0, null, imageSource.getDrawable(), imageSource, 6);
+                        contentInfo = imageSourceView.new ContentInfo(contentInfo.sourceId, 0, null, imageSource.getDrawable(), imageSource);
                     } else if (useStateList) {
-                        contentInfo = imageSourceView.new ContentInfo(contentInfo.sourceId, 0, null, imageSource.createStateListDrawable(dim), imageSource, 6);
+                        contentInfo = imageSourceView.new ContentInfo(contentInfo.sourceId, 0, null, imageSource.createStateListDrawable(dim), imageSource);
                     } else {
                         // The bitmap is decoded for the view's current drawable state, so later
                         // state changes are not reflected in it.
                         int[] drawableState = imageSourceView.getDrawableState();
-                        contentInfo = imageSourceView.new ContentInfo(contentInfo.sourceId, 0, imageSource.getBitmap(dim.width, dim.height, true, drawableState), null, imageSource, 10);
+                        contentInfo = imageSourceView.new ContentInfo(contentInfo.sourceId, 0, imageSource.getBitmap(dim.width, dim.height, true, drawableState), null, imageSource);
                     }
                 }
                 ImageSourceView.applyContentFromWorker(imageSourceView, contentInfo);

@@ -23,7 +23,7 @@ open class ImageSourceView @JvmOverloads constructor(context: Context, attrs: At
   /**
    * The loader thread name cycles through a suffix of 0 to 7, kept in shared state.
    */
-  private val product = IMGLYProduct.getProductOfContext(context)
+  val product = IMGLYProduct.getProductOfContext(context)
   @Volatile
   internal var pendingContent: ContentInfo? = null
   @Volatile
@@ -74,7 +74,7 @@ open class ImageSourceView @JvmOverloads constructor(context: Context, attrs: At
         if (!lazyUpdate)
           // With lazyUpdate the old image stays visible until the load finishes.
           super.setImageDrawable(null)
-        sourceLoader.requestLoad()
+        sourceLoader.start()
       } else {
         pendingContent = null
         super.setImageResource(content.imageSource.resourceId)
@@ -89,10 +89,10 @@ open class ImageSourceView @JvmOverloads constructor(context: Context, attrs: At
     ThreadUtils.runOnMainThread {
       // Results are applied only if they match the newest request and have a size; otherwise a
       // load for the newer pending content is requested.
-      if (pendingContent?.sourceId == result.sourceId && !result.getContentSize().isEmpty()) {
+      if (pendingContent?.sourceId == result.sourceId && !result.getContentSize().isEmpty) {
         applyContent(this, result)
       } else if (pendingContent != null) {
-        sourceLoader.requestLoad()
+        sourceLoader.start()
       }
     }
   }
@@ -118,12 +118,14 @@ open class ImageSourceView @JvmOverloads constructor(context: Context, attrs: At
     if (oldw <= 0 && oldh <= 0 && w > 0 && h > 0 && pendingContent != null) {
       // Clearing stale lets the provider hand out the same pending content again.
       pendingContent?.stale = false
-      sourceLoader.requestLoad()
+      sourceLoader.start()
     }
   }
 
   companion object {
     private const val NO_ID = 0
+    /** Suffix (0..7) of the last loader thread name. */
+    private var sourceLoaderIndex = 0
     internal fun applyContent(
       view: ImageSourceView,
       info: ContentInfo
@@ -132,6 +134,7 @@ open class ImageSourceView @JvmOverloads constructor(context: Context, attrs: At
     }
 
     @Suppress("unused")
+    @JvmStatic
     fun applyContentFromWorker(
       view: ImageSourceView,
       info: ContentInfo
@@ -141,11 +144,11 @@ open class ImageSourceView @JvmOverloads constructor(context: Context, attrs: At
   }
 
   inner class ContentInfo(
-    val sourceId: Int = sourceCounter++,
-    val resourceId: Int = NO_ID,
-    val bitmap: Bitmap? = null,
-    val drawable: Drawable? = null,
-    val imageSource: ImageSource? = null
+    @JvmField val sourceId: Int = sourceCounter++,
+    @JvmField val resourceId: Int = NO_ID,
+    @JvmField val bitmap: Bitmap? = null,
+    @JvmField val drawable: Drawable? = null,
+    @JvmField val imageSource: ImageSource? = null
   ) {
     var stale: Boolean = false
     private val scaled: Boolean = scaleType != ImageView.ScaleType.CENTER
@@ -157,7 +160,7 @@ open class ImageSourceView @JvmOverloads constructor(context: Context, attrs: At
     private var contentSize = ImageSize(0, 0, 0)
 
     fun getViewSize(): ImageSize {
-      if (viewSize.isEmpty()) {
+      if (viewSize.isEmpty) {
         val width = width
         val height = height
         if (width > 0 && height > 0) {
@@ -174,7 +177,7 @@ open class ImageSourceView @JvmOverloads constructor(context: Context, attrs: At
     }
 
     fun getContentSize(): ImageSize {
-      if (contentSize.isEmpty()) {
+      if (contentSize.isEmpty) {
         contentSize = when {
           // Scaled content takes the view size, since the image is fitted to it.
           scaled -> getViewSize()

@@ -54,7 +54,7 @@ open class FontAsset : ConfigAsset {
     }
   }
 
-  final override fun getConfigType(): Class<out ConfigAsset> = FontAsset::class.java
+  final override val configType: Class<out ConfigAsset> get() = FontAsset::class.java
 
 
   /**
@@ -111,10 +111,10 @@ open class FontAsset : ConfigAsset {
     // handle font from assets
     assetsPath?.also { assetPath ->
 
-      typeface = TypefaceCache.cache.get(assetPath.split("/").last()) ?: run {
+      typeface = TypefaceCache.CACHE.get(assetPath.split("/").last()) ?: run {
         FS.typefaceCreateFromAsset(SdkUtils.context.assets, assetPath)
             .also {
-              TypefaceCache.cache.put(assetPath.split("/").last(), it)
+              TypefaceCache.CACHE.put(assetPath.split("/").last(), it)
             }
       }
 
@@ -122,8 +122,8 @@ open class FontAsset : ConfigAsset {
 
       try {
         // look up for the cached typeface
-        typeface = TypefaceCache.cache.get(file.name) ?: Typeface.createFromFile(file).also {
-          TypefaceCache.cache.put(file.name, it)
+        typeface = TypefaceCache.CACHE.get(file.name) ?: Typeface.createFromFile(file).also {
+          TypefaceCache.CACHE.put(file.name, it)
         }
       } catch (ignored: Exception) {
       }

@@ -8,9 +8,10 @@ import com.alrolio.android.R
 import ly.img.android.pesdk.backend.decoder.ImageSource
 import ly.img.android.pesdk.backend.model.constant.RevertStrategy
 import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
-import ly.img.android.pesdk.ui.panels.item.A
+import ly.img.android.pesdk.ui.panels.item.SpacerItem
 import ly.img.android.pesdk.ui.panels.item.ToggleOption
-import ly.img.android.pesdk.ui.panels.item.s
+import ly.img.android.pesdk.ui.panels.item.ImageOptionItem
+import ly.img.android.pesdk.ui.panels.item.AbstractIdItem
 import ly.img.android.pesdk.ui.utils.DataSourceIdItemList
 import ly.img.android.pesdk.utils.DataSourceArrayList
 
@@ -25,8 +26,8 @@ open class UiConfigFrame @JvmOverloads constructor(parcel: Parcel? = null) : Img
      *
      * *Default:* empty list
      */
-    val frameListValueSetting = c(
-        DataSourceIdItemList<Any>(),
+    val frameListValueSetting = SettingsProperty(
+        DataSourceIdItemList<AbstractIdItem>(),
         DataSourceIdItemList::class.java,
         RevertStrategy.PRIMITIVE,
         true,
@@ -43,12 +44,12 @@ open class UiConfigFrame @JvmOverloads constructor(parcel: Parcel? = null) : Img
      *
      * *Default:* 3 items
      */
-    val optionListSetting = c(
+    val optionListSetting = SettingsProperty(
         DataSourceArrayList<Any>().apply {
             // Option ids 5, 3 and 4 are not in list order; the list order controls the display
             // order, while the id identifies the option.
             add(
-                s(
+                ImageOptionItem(
                     5,
                     R.string.pesdk_frame_button_replace,
                     ImageSource.create(R.drawable.imgly_icon_replace)
@@ -57,7 +58,7 @@ open class UiConfigFrame @JvmOverloads constructor(parcel: Parcel? = null) : Img
             // Id 3 is the frame width option and reuses the resize icon that the brush size option
             // also uses.
             add(
-                s(
+                ImageOptionItem(
                     3,
                     R.string.pesdk_frame_button_width,
                     ImageSource.create(R.drawable.imgly_icon_option_align_resize)
@@ -65,7 +66,7 @@ open class UiConfigFrame @JvmOverloads constructor(parcel: Parcel? = null) : Img
             )
             // Id 4 is the frame opacity option.
             add(
-                s(
+                ImageOptionItem(
                     4,
                     R.string.pesdk_frame_button_opacity,
                     ImageSource.create(R.drawable.imgly_icon_option_opacity)
@@ -88,11 +89,11 @@ open class UiConfigFrame @JvmOverloads constructor(parcel: Parcel? = null) : Img
      *
      * *Default:* 3 items
      */
-    val quickOptionsListSetting = c(
+    val quickOptionsListSetting = SettingsProperty(
         DataSourceArrayList<Any>().apply {
             // A() entries on both sides of the toggle keep it between two A items; dropping one
             // makes the layout asymmetric.
-            add(A())
+            add(SpacerItem())
             // The toggle id 0 here is separate from the ids in optionListSetting; it only has to
             // be unique within the quick options list.
             add(
@@ -103,7 +104,7 @@ open class UiConfigFrame @JvmOverloads constructor(parcel: Parcel? = null) : Img
                 )
             )
             // Second A() entry, closing the group that holds the bring-to-front toggle.
-            add(A())
+            add(SpacerItem())
         },
         DataSourceArrayList::class.java,
         RevertStrategy.PRIMITIVE,

@@ -17,7 +17,6 @@ import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
 import ly.img.android.pesdk.backend.model.state.manager.ImglySettings.SettingsProperty
 import ly.img.android.pesdk.ui.panels.item.ColorItem2
 import ly.img.android.pesdk.ui.panels.item.FontItem
-import ly.img.android.pesdk.ui.panels.item.FontItem2
 import ly.img.android.pesdk.ui.panels.item.NoColorItem
 import ly.img.android.pesdk.ui.panels.item.OptionItem
 import ly.img.android.pesdk.ui.panels.item.SpacerItem
@@ -158,8 +157,8 @@ open class UiConfigText @JvmOverloads constructor(
    * Preview items for the font panel.
    * It is filled and synchronized automatically from the [fontList].
    */
-  val fontPreviewList: DataSourceIdItemList<FontItem2> by SettingsProperty(
-      DataSourceIdItemList<FontItem2>(),
+  val fontPreviewList: DataSourceIdItemList<FontItem> by SettingsProperty(
+      DataSourceIdItemList<FontItem>(),
       DataSourceIdItemList::class.java, RevertStrategy.PRIMITIVE, true, arrayOf(), null, null, null, null, null
   )
 
@@ -358,7 +357,7 @@ open class UiConfigText @JvmOverloads constructor(
     // be available by then.
     super.onCreate()
     // The option with id 13 is only kept for VESDK
-    if (product != IMGLYProduct.VESDK) {
+    if (getProduct() != IMGLYProduct.VESDK) {
       // Outside VESDK every entry of type 13 is dropped once the settings are created, so
       // optionList starts with type 2 there; anything that looks items up by position must allow
       // for this.
@@ -385,11 +384,11 @@ open class UiConfigText @JvmOverloads constructor(
      * Only FontItem entries produce previews; any other element type in fontItems is skipped. Each
      * preview copies id and fontName and passes null as the third argument.
      */
-    private fun copyFontsToPreview(text: UiConfigText, fontItems: MutableList<*>, table: DataSourceIdItemList<FontItem2>) {
+    private fun copyFontsToPreview(text: UiConfigText, fontItems: MutableList<*>, table: DataSourceIdItemList<FontItem>) {
       fontItems.forEach {
         when (it) {
           is FontItem -> {
-            table.add(FontItem2(it.id, it.fontName, null))
+            table.add(FontItem(it.id, it.fontName, null))
           }
         }
       }

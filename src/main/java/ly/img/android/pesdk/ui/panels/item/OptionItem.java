@@ -1,5 +1,6 @@
 package ly.img.android.pesdk.ui.panels.item;
 
+import android.graphics.Bitmap;
 import android.os.Parcel;
 import android.os.Parcelable;
 
@@ -12,7 +13,7 @@ import ly.img.android.pesdk.backend.decoder.ImageSource;
 import ly.img.android.pesdk.ui.adapter.DataSourceListAdapter;
 import ly.img.android.pesdk.ui.viewholder.DefaultViewHolder;
 
-public class OptionItem extends a {
+public class OptionItem extends AbstractItem {
     public static final Parcelable.Creator<OptionItem> CREATOR = new Parcelable.Creator<OptionItem>() {
         @Override
         public OptionItem createFromParcel(Parcel in) {
@@ -27,7 +28,7 @@ public class OptionItem extends a {
     public int type;
 
     public OptionItem(int type, int textRes, @Nullable ImageSource icon) {
-        super(ly.img.android.c.d().getString(textRes), icon);
+        super(ly.img.android.SdkUtils.getResources().getString(textRes), icon);
         this.type = type;
     }
 
@@ -42,13 +43,13 @@ public class OptionItem extends a {
     }
 
     @Override
-    public int d() {
+    public int getLayoutResId() {
         return R.layout.imgly_list_item_option;
     }
 
     @NonNull
     @Override
-    public Class<? extends DataSourceListAdapter.g> a0() {
+    public Class<? extends DataSourceListAdapter.ItemViewHolder> getViewHolderClass() {
         return DefaultViewHolder.class;
     }
 
@@ -63,10 +64,10 @@ public class OptionItem extends a {
     }
 
     @Override
-    public boolean j() {
+    public boolean isSelectable() {
         //noinspection UnnecessaryLocalVariable
         boolean result = true;
-        if (this instanceof G) {
+        if (this instanceof ActionItem) {
             result = false;
         }
         return result;
@@ -83,5 +84,28 @@ public class OptionItem extends a {
 
     public OptionItem(String label, ImageSource icon) {
         super(label, icon);
+    }
+
+    /** True if the option shows its plain icon; else its preview bitmap is drawn. */
+    public boolean isPlainOption() {
+        return true;
+    }
+
+    Bitmap getIconBitmap() {
+        return thumbnailSource != null ? thumbnailSource.getBitmap() : null;
+    }
+
+    Bitmap getPreviewBitmap(int state) {
+        return getIconBitmap();
+    }
+
+    @Override
+    public boolean hasStaticThumbnail() {
+        return isPlainOption();
+    }
+
+    @Override
+    public Bitmap getThumbnailBitmap(int height) {
+        return getPreviewBitmap(0);
     }
 }

@@ -37,11 +37,11 @@ public class StickerItem extends AbstractIdItem {
     return 0;
   }
 
-  public boolean j() {
+  public boolean isSelectable() {
     return false;
   }
 
-  public int d() {
+  public int getLayoutResId() {
     return R.layout.imgly_list_item_sticker;
   }
 }

@@ -34,17 +34,17 @@ public final class StickerUploadItem extends AbstractIdItem {
 
     @NonNull
     @Override
-    public Class<? extends DataSourceListAdapter.g> a0() {
+    public Class<? extends DataSourceListAdapter.ItemViewHolder> getViewHolderClass() {
         return DefaultViewHolder.class;
     }
 
     @Override
-    public boolean j() {
+    public boolean isSelectable() {
         return false;
     }
 
     @Override
-    public int d() {
+    public int getLayoutResId() {
         return R.layout.imgly_list_item_sticker_upload;
     }
 }

@@ -94,7 +94,6 @@ public final class TextColorOptionItem extends TextOptionItem {
    *
    * @see #getPreviewBitmap(int)
    */
-  @Override
   public int getDefaultIndex() {
     return 0;
   }

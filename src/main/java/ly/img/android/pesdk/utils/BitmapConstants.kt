@@ -1,0 +1,22 @@
+package ly.img.android.pesdk.utils
+
+import android.graphics.Bitmap
+import android.util.TypedValue
+import ly.img.android.SdkUtils
+
+/**
+ * Shared bitmap values and resource checks.
+ */
+object BitmapConstants {
+    /** A 1×1 transparent bitmap for "no image". */
+    @JvmField
+    val EMPTY_BITMAP: Bitmap = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)
+
+    /** True if the file of the resource has the given extension. */
+    @JvmStatic
+    fun hasExtension(resourceId: Int, extension: String): Boolean {
+        val value = TypedValue()
+        SdkUtils.getResources().getValue(resourceId, value, true)
+        return value.string?.toString()?.endsWith(".$extension", ignoreCase = true) == true
+    }
+}
