@@ -9,7 +9,10 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Parcel;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+
+import com.alrolio.android.R;
 
 import ly.img.android.SdkUtils;
 import ly.img.android.pesdk.PhotoEditorSettingsList;
@@ -17,7 +20,13 @@ import ly.img.android.pesdk.backend.model.config.FontAsset;
 import ly.img.android.pesdk.backend.model.state.AssetConfig;
 import ly.img.android.pesdk.backend.model.state.manager.SettingsList;
 import ly.img.android.pesdk.ui.model.state.UiConfigText;
+import ly.img.android.pesdk.backend.decoder.ImageSource;
+import ly.img.android.pesdk.ui.model.state.UiConfigSticker;
+import ly.img.android.pesdk.ui.panels.item.AbstractIdItem;
 import ly.img.android.pesdk.ui.panels.item.FontItem;
+import ly.img.android.pesdk.ui.panels.item.StickerCategoryItem;
+import ly.img.android.pesdk.ui.panels.item.StickerItem;
+import ly.img.android.pesdk.ui.panels.item.StickerUploadItem;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +52,13 @@ public class ActivityLauncherTest {
     text.getFontList().set(Arrays.asList(
         new FontItem("DEFAULT", "System", null),
         new FontItem("helvetica_neue_bold", "Helvetica Neue Bold", null)));
+    settingsList.getSettingsModel(UiConfigSticker.class).getStickerListsValue().set(Arrays.<AbstractIdItem>asList(
+        new StickerUploadItem("imgly_add_personal_sticker", R.string.pesdk_sticker_button_add,
+            ImageSource.create(R.drawable.imgly_icon_add)),
+        new StickerCategoryItem("imgly_sticker_category_emoticons", R.string.imgly_sticker_category_name_emoticons,
+            ImageSource.create(R.drawable.imgly_sticker_emoticons_grin),
+            new ArrayList<>(Arrays.asList(new StickerItem("imgly_sticker_emoticons_grin",
+                R.string.imgly_sticker_category_name_emoticons, ImageSource.create(R.drawable.imgly_sticker_emoticons_grin)))))));
     // The font list keeps its preview list in step.
     assertEquals(2, text.getFontPreviewList().size());
 
@@ -69,5 +85,8 @@ public class ActivityLauncherTest {
     UiConfigText restoredText = restored.getSettingsModel(UiConfigText.class);
     assertEquals("Helvetica Neue Bold", restoredText.getFontList().findById("helvetica_neue_bold").getFontName());
     assertTrue(restoredText.getFontList().get(0) instanceof FontItem);
+    StickerCategoryItem category = (StickerCategoryItem) restored.getSettingsModel(UiConfigSticker.class)
+        .getStickerListsValue().findById("imgly_sticker_category_emoticons");
+    assertEquals(R.drawable.imgly_sticker_emoticons_grin, category.stickers.get(0).getThumbnailSource().getResourceId());
   }
 }

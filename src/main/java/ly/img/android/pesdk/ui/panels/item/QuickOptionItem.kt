@@ -17,7 +17,7 @@ class QuickOptionItem : OptionItem {
     constructor(id: Int, @StringRes titleRes: Int, icon: ImageSource) : super(id, titleRes, icon)
     constructor(parcel: Parcel) : super(parcel)
 
-    override fun getLayoutRes() = R.layout.imgly_list_item_quick_option
+    override fun getLayoutResId() = R.layout.imgly_list_item_quick_option
 
     companion object {
 
