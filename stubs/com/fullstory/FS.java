@@ -40,4 +40,8 @@ public final class FS {
 
   public static void okhttp_addInterceptors(okhttp3.OkHttpClient.Builder builder) {
   }
+
+  public static int log_i(String tag, String msg, Throwable tr) {
+    return Log.i(tag, msg, tr);
+  }
 }

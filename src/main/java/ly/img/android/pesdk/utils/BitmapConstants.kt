@@ -19,4 +19,8 @@ object BitmapConstants {
         SdkUtils.getResources().getValue(resourceId, value, true)
         return value.string?.toString()?.endsWith(".$extension", ignoreCase = true) == true
     }
+
+    /** The same empty bitmap under the name the decoders use. */
+    @JvmField
+    val EMPTY: Bitmap = EMPTY_BITMAP
 }

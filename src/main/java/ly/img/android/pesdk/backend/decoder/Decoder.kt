@@ -135,7 +135,7 @@ abstract class Decoder {
      * @throws FileNotFoundException if the file was not found or is not in use.
      */
     @get:Throws(FileNotFoundException::class)
-    open val inputStream: InputStream?
+    open val inputStream: InputStream
         get() = if (useCache) {
             // Cached reads go through the file cache, which still falls back to the direct stream
             // when the flag is off or the uri is an asset.
@@ -317,7 +317,7 @@ abstract class Decoder {
          */
         @JvmStatic
         @Throws(FileNotFoundException::class)
-        fun getInputStream(uri: Uri?): InputStream? {
+        fun getInputStream(uri: Uri?): InputStream {
             // Asset uris are always read directly because they are already local.
             if (!ENABLE_HARD_CACHE ||
                     uri != null && uri.scheme == "asset") {
@@ -407,7 +407,7 @@ abstract class Decoder {
          */
         @JvmStatic
         @Throws(FileNotFoundException::class)
-        fun getUncachedInputStream(uri: Uri?): InputStream? {
+        fun getUncachedInputStream(uri: Uri?): InputStream {
 
             if (uri == null || uri.scheme == null) {
                 throw FileNotFoundException()
@@ -446,7 +446,7 @@ abstract class Decoder {
                 val originMediaUri = MediaStore.setRequireOriginal(uri)
 
                 try {
-                    return contentResolver.openInputStream(originMediaUri)
+                    return contentResolver.openInputStream(originMediaUri) ?: throw FileNotFoundException(uri.toString())
                 } catch (ignored: UnsupportedOperationException) {
                 }
 
@@ -454,7 +454,7 @@ abstract class Decoder {
 
             // This is the final fallback for all other schemes. It throws FileNotFoundException if
             // the resolver cannot open the uri.
-            return contentResolver.openInputStream(uri)
+            return contentResolver.openInputStream(uri) ?: throw FileNotFoundException(uri.toString())
         }
 
         @JvmStatic

@@ -22,7 +22,7 @@ import android.view.ContextThemeWrapper
 
 import com.fullstory.instrumentation.FSDraw
 
-import io.sentry.android.core.T
+import io.sentry.android.core.SentryLogcatAdapter
 import io.sentry.instrumentation.file.SentryFileOutputStream
 
 import java.io.BufferedInputStream
@@ -234,7 +234,7 @@ class ImageSource: Parcelable {
      */
     fun getBitmap(): Bitmap? {
         val decoder = getDecoder()
-        val size = decoder.getSize()
+        val size = decoder.size
         return decoder.getBitmap(size.width, size.height, true, null)
     }
 
@@ -258,7 +258,7 @@ class ImageSource: Parcelable {
      */
     fun getBitmap(drawableState: DrawableState?): Bitmap? {
         val decoder = getDecoder()
-        val size = decoder.getSize()
+        val size = decoder.size
         return decoder.getBitmap(size.width, size.height, true, drawableState)
     }
 
@@ -315,7 +315,8 @@ class ImageSource: Parcelable {
      * @param viewPortHeight The Height of Result Bitmap
      * @see Decoder.getBitmap
      */
-    fun getBitmap(viewPortWidth: Int, viewPortHeight: Int, animated: Boolean): Bitmap? {
+    @JvmOverloads
+    fun getBitmap(viewPortWidth: Int, viewPortHeight: Int, animated: Boolean = false): Bitmap? {
         return getBitmap(viewPortWidth, viewPortHeight, animated, null as DrawableState?)
     }
 
@@ -450,7 +451,7 @@ class ImageSource: Parcelable {
     fun getRotation(): Int {
         // -1 marks the rotation as not yet read; the decoder is asked only once.
         if (rotation == -1) {
-            rotation = getDecoder().getRotation()
+            rotation = getDecoder().rotation
         }
         return rotation
     }
@@ -467,7 +468,7 @@ class ImageSource: Parcelable {
             // Off the UI thread the size is decoded directly; on the UI thread the decode runs on
             // a worker thread while this thread polls.
             imageSize = if (!ThreadUtils.thisIsUiThread()) {
-                getDecoder().getSize()
+                getDecoder().size
             } else {
                 val sizeResult = ThreadUtils.SizeResult()
                 sizeResult.done.set(false)
@@ -500,7 +501,7 @@ class ImageSource: Parcelable {
         if (stateList != null) {
             return stateList
         }
-        return getDecoder().getStateList()
+        return getDecoder().stateList
     }
 
     /**
@@ -510,7 +511,7 @@ class ImageSource: Parcelable {
      */
     fun isStateful(): Boolean {
         // A static image is never stateful, even when its decoder reports states.
-        return !isStaticImage() && (sourceType == SOURCE_TYPE.STATE_SET || getDecoder().isStateful())
+        return !isStaticImage() && (sourceType == SOURCE_TYPE.STATE_SET || getDecoder().isStateful)
     }
 
     /**
@@ -520,7 +521,7 @@ class ImageSource: Parcelable {
      */
     fun isVector(): Boolean {
         return if (isVector == null) {
-            getDecoder().isVector().also {
+            getDecoder().isVector.also {
                 isVector = it
             }
         } else {
@@ -566,10 +567,9 @@ class ImageSource: Parcelable {
                     decoder = NullDecoder(getContext().resources, 0)
                 }
                 SOURCE_TYPE.AUDIO_COVER -> {
-                    // The audio cover constructor never sets variant, so variant!! throws here for
-                    // sources built that way.
-                    decoder = getImageFormat()!!.getDecoder(getContext(), audioCoverSource!!, variant!!)
+                    decoder = getImageFormat()!!.getDecoder(getContext(), audioCoverSource!!, variant)
                 }
+                null -> {}
             }
             this.decoder = decoder
         }
@@ -589,8 +589,6 @@ class ImageSource: Parcelable {
         var drawable = drawable
 
         if (drawable == null) {
-            // CANVAS, VIDEO and AUDIO_COVER match no branch, so drawable stays null and the return
-            // throws.
             when (sourceType) {
                 SOURCE_TYPE.STATE_SET -> {
                     drawable = StateListDrawable()
@@ -601,7 +599,7 @@ class ImageSource: Parcelable {
                         drawable.addState(state.drawableState.state, getStateDecoder(state).getDrawable())
                     }
                 }
-                SOURCE_TYPE.RESOURCE, SOURCE_TYPE.URI -> {
+                SOURCE_TYPE.RESOURCE, SOURCE_TYPE.URI, SOURCE_TYPE.CANVAS, SOURCE_TYPE.VIDEO, SOURCE_TYPE.AUDIO_COVER -> {
                     drawable = getDecoder().getDrawable()
                 }
                 SOURCE_TYPE.NONE -> {
@@ -613,6 +611,7 @@ class ImageSource: Parcelable {
                         override fun getOpacity() = PixelFormat.TRANSPARENT
                     }
                 }
+                null -> {}
             }
             this.drawable = drawable
         }
@@ -719,7 +718,7 @@ class ImageSource: Parcelable {
                 // and XML resources are skipped.
                 if (!path.contains("/drawable-nodpi") && !path.contains("/raw") && path.contains("/drawable")
                         && !path.endsWith(".xml")) {
-                    T.b("ImageSource",
+                    SentryLogcatAdapter.w("ImageSource",
                             "Critical Warning: Please put your image resource \"" + path
                             + "\" into the \"res/drawable-nodpi/\" folder! https://developer.android.com/guide/practices/screens_support.html#DensityConsiderations")
                 }
@@ -1030,7 +1029,7 @@ class ImageSource: Parcelable {
     private fun computeSize(it: ThreadUtils.SizeResult) {
         // The size is written before done is set, so the waiting thread sees the size once it
         // reads done as true.
-        it.size = getDecoder().getSize()
+        it.size = getDecoder().size
         it.done.set(true)
     }
 
@@ -1132,6 +1131,7 @@ class ImageSource: Parcelable {
             SOURCE_TYPE.VIDEO -> return videoSource === other.videoSource && variant == other.variant
             SOURCE_TYPE.STATE_SET -> return false
             SOURCE_TYPE.AUDIO_COVER -> return audioCoverSource === other.audioCoverSource
+            null -> {}
         }
 
         return false
@@ -1192,7 +1192,7 @@ class ImageSource: Parcelable {
                 // These formats are copied byte for byte from the decoder's uri; other formats are
                 // rendered to a bitmap and encoded as PNG.
                 ImageFileFormat.UNSUPPORTED, ImageFileFormat.JPEG, ImageFileFormat.GIF, ImageFileFormat.PNG -> {
-                    val inputStream = Decoder.getInputStream(getDecoder().getUri()!!)
+                    val inputStream = Decoder.getInputStream(getDecoder().uri)
                     val buffer = ByteArray(16384)
                     var len = inputStream.read(buffer, 0, buffer.size)
                     while (len != -1) {

@@ -77,7 +77,7 @@ open class ImageSourceView @JvmOverloads constructor(context: Context, attrs: At
         sourceLoader.start()
       } else {
         pendingContent = null
-        super.setImageResource(content.imageSource.resourceId)
+        super.setImageResource(content.imageSource.getResourceId())
       }
     }
     // Every path records the content as current, including bitmap, resource and drawable content.
@@ -155,7 +155,7 @@ open class ImageSourceView @JvmOverloads constructor(context: Context, attrs: At
     /**
      * Only a static image with a resource id is shown directly; all others load in the background.
      */
-    val needsLoading: Boolean = imageSource != null && (!imageSource.hasResourceId() || !imageSource.isStaticImage)
+    val needsLoading: Boolean = imageSource != null && (!imageSource.hasResourceId() || !imageSource.isStaticImage())
     private var viewSize = ImageSize(0, 0, 0)
     private var contentSize = ImageSize(0, 0, 0)
 
@@ -193,7 +193,7 @@ open class ImageSourceView @JvmOverloads constructor(context: Context, attrs: At
             ImageSize(options.outWidth, options.outHeight, 0)
           }
           // Content with nothing set reports 1 x 1, so it never counts as empty.
-          imageSource != null -> imageSource.size
+          imageSource != null -> imageSource.getSize()
           else -> ImageSize(1, 1, 0)
         }
       }

@@ -25,7 +25,7 @@ import ly.img.android.pesdk.backend.decoder.RasterDecoder
 import ly.img.android.pesdk.backend.model.ImageSize
 import ly.img.android.pesdk.backend.model.chunk.MultiRect
 import ly.img.android.pesdk.backend.model.chunk.RectRecycler
-import ly.img.android.pesdk.backend.model.chunk.Transformation
+import ly.img.android.pesdk.backend.model.chunk.Transformation2
 
 /**
  * This Decoder uses Android's [BitmapRegionDecoder] and [BitmapFactory] to decode the
@@ -34,7 +34,7 @@ import ly.img.android.pesdk.backend.model.chunk.Transformation
 @Keep
 open class NativeSupportedDecoder : RasterDecoder {
 
-  override fun getRotation(): Int = 0
+  override val rotation: Int get() = 0
   protected var rotationFix: Int = 0
 
   private var regionDecodeNotWorking = false
@@ -48,7 +48,7 @@ open class NativeSupportedDecoder : RasterDecoder {
     // The region decoder is built once from the source stream and reused for every later chunk;
     // synchronized so parallel callers do not each open one.
     return regionDecoder ?: BitmapRegionDecoder
-        .newInstance(inputStream, false)
+        .newInstance(inputStream, false)!!
         .also { regionDecoder = it }
   }
 
@@ -75,7 +75,7 @@ open class NativeSupportedDecoder : RasterDecoder {
     // later chunks go straight to full decode plus crop.
     if (chunk != null && !regionDecodeNotWorking) {
       try {
-        val rect = RectRecycler.acquireRect()
+        val rect = RectRecycler.obtain()
         chunk.roundOut(rect)
         val decoder = getRegionDecoder()
         // A region wider or taller than the image is not decoded; the full image is decoded
@@ -87,7 +87,7 @@ open class NativeSupportedDecoder : RasterDecoder {
           cropChunk = null
         }
         // Not reached when decoding throws, so the rect is only returned to the pool on success.
-        RectRecycler.releaseRect(rect)
+        RectRecycler.recycle(rect)
       } catch (e: IOException) {
         e.printStackTrace()
         // An I/O failure ends the call with null instead of trying the full-decode fallback.
@@ -103,7 +103,7 @@ open class NativeSupportedDecoder : RasterDecoder {
     // null.
     if (bitmap == null) {
       when (sourceType) {
-        ImageSource.SourceType.RESOURCE -> {
+        Decoder.SOURCE.RESOURCE -> {
           val createdBitmap = BitmapFactory
               .decodeResource(resources, resourceId, options)
           bitmap = Decoder.fallbackCrop(createdBitmap, cropChunk, sampleSize)
@@ -112,7 +112,7 @@ open class NativeSupportedDecoder : RasterDecoder {
             FS.bitmap_recycle(createdBitmap)
           }
         }
-        ImageSource.SourceType.URI -> {
+        Decoder.SOURCE.URI -> {
           try {
             val stream = inputStream
             // Passing a null stream result on is avoided below because decodeStream returns null
@@ -141,7 +141,7 @@ open class NativeSupportedDecoder : RasterDecoder {
 
     // Rotation is applied after cropping, so chunk coordinates refer to the unrotated image.
     if (rotationFix != 0) {
-      val matrix = Transformation.acquireMatrix()
+      val matrix = Transformation2.obtain()
       matrix.setRotate(rotationFix.toFloat())
       val rotated = Bitmap.createBitmap(bitmap, 0, 0, bitmap.width, bitmap.height, matrix, false)
 
@@ -158,14 +158,14 @@ open class NativeSupportedDecoder : RasterDecoder {
    */
   override fun decodeSize(): ImageSize {
     when (sourceType) {
-      ImageSource.SourceType.RESOURCE -> {
+      Decoder.SOURCE.RESOURCE -> {
         val options = BitmapFactory.Options().also { it.inJustDecodeBounds = true }
         BitmapFactory.decodeResource(resources, resourceId, options)
         // Resource sizes are reported with rotation 0 and are not checked for zero or negative
         // bounds.
         return ImageSize(intArrayOf(options.outWidth, options.outHeight), 0)
       }
-      ImageSource.SourceType.URI -> {
+      Decoder.SOURCE.URI -> {
 
         try {
           val stream = inputStream

@@ -22,7 +22,7 @@ open class NativeSupportedDecoderWithExifRotation : NativeSupportedDecoder {
    */
   private var exifRotation: Int = -1
 
-  override fun getRotation(): Int {
+  override val rotation: Int get() {
     var exifRotationCopy = exifRotation
     if (exifRotationCopy != -1) return exifRotationCopy
 

@@ -8,7 +8,6 @@ import com.fullstory.instrumentation.FSDraw
 import ly.img.android.pesdk.backend.model.ImageSize
 import ly.img.android.pesdk.backend.model.state.AssetConfig
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
-import ly.img.android.pesdk.backend.model.state.manager.StateHandlerAware
 
 /**
  * A drawable that paints itself onto a [Canvas].
@@ -17,12 +16,12 @@ import ly.img.android.pesdk.backend.model.state.manager.StateHandlerAware
  */
 abstract class CanvasDecoderDrawable(
     val context: Context? = null
-) : StateHandlerAware, FSDraw {
+) : FSDraw {
   /**
    * Only set if the context lookup succeeds or bindStateHandler is called; reading it before then
    * throws.
    */
-  final override lateinit var stateHandler: StateHandler
+  lateinit var stateHandler: StateHandler
 
   open fun bindStateHandler(stateHandler: StateHandler) {
     this.stateHandler = stateHandler

@@ -1,0 +1,70 @@
+package ly.img.android.pesdk.backend.decoder
+
+import android.graphics.Bitmap
+import android.graphics.Color
+import android.media.ExifInterface
+import android.util.Base64
+import java.io.ByteArrayOutputStream
+import java.io.File
+import ly.img.android.SdkUtils
+import ly.img.android.pesdk.backend.decoder.system.NativeSupportedDecoderWithExifRotation
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+@RunWith(RobolectricTestRunner::class)
+class ImageSourceTest {
+
+    @Before
+    fun setUp() {
+        SdkUtils.context = RuntimeEnvironment.getApplication()
+    }
+
+    private fun encode(width: Int, height: Int, format: Bitmap.CompressFormat): ByteArray {
+        val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
+        bitmap.eraseColor(Color.RED)
+        return ByteArrayOutputStream().also { bitmap.compress(format, 90, it) }.toByteArray()
+    }
+
+    @Test
+    fun jpegFileGivesSizeRotationAndBitmap() {
+        val file = File.createTempFile("photo", ".jpg")
+        file.writeBytes(encode(40, 30, Bitmap.CompressFormat.JPEG))
+        ExifInterface(file.absolutePath).apply {
+            setAttribute(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_ROTATE_90.toString())
+            saveAttributes()
+        }
+
+        val source = ImageSource.create(file)
+
+        assertEquals(ImageFileFormat.JPEG, source.getImageFormat())
+        assertTrue(source.getDecoder() is NativeSupportedDecoderWithExifRotation)
+        assertEquals(90, source.getRotation())
+        // The size is reported as shown, turned by the EXIF rotation.
+        val size = source.getSize()
+        assertEquals(30, size.width)
+        assertEquals(40, size.height)
+        assertTrue(source.isSupportedImage())
+        val bitmap = source.getBitmap()!!
+        assertEquals(40, bitmap.width)
+        assertEquals(30, bitmap.height)
+    }
+
+    @Test
+    fun base64StringDecodesAndEncodesBack() {
+        val png = encode(12, 7, Bitmap.CompressFormat.PNG)
+
+        val source = ImageSource.createFromBase64String(Base64.encodeToString(png, Base64.NO_WRAP))
+
+        assertEquals(ImageFileFormat.PNG, source.getImageFormat())
+        assertEquals(0, source.getRotation())
+        assertEquals(12, source.getSize().width)
+        assertEquals(7, source.getSize().height)
+        assertEquals(Color.RED, source.getBitmap()!!.getPixel(3, 3))
+        assertTrue(Base64.decode(source.getAsBase64(), Base64.NO_WRAP).contentEquals(png))
+    }
+}
