@@ -20,7 +20,7 @@ public abstract class ImageOverlayProgram extends GlProgram {
   public int overlayLocation;
 
   @Override
-  public final void invalidateHandles() {
+  public final void resetHandles() {
     imageLocation = -1;
     overlayLocation = -1;
   }

@@ -15,7 +15,7 @@ public abstract class ImageTextureProgram extends GlProgram {
    }
 
   @Override
-  public final void invalidateHandles() {
+  public final void resetHandles() {
     imageLocation = -1;
   }
 

@@ -12,7 +12,7 @@ public abstract class UniformProgram extends GlProgram {
    }
 
     @Override
-    public final void invalidateHandles() {
+    public final void resetHandles() {
         // -1 marks the handle as unknown so it is looked up again after the program is rebuilt.
         uniformLocation = -1;
     }
