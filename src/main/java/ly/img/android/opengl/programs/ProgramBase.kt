@@ -58,7 +58,7 @@ abstract class ProgramBase(val slots: Int) : GlProgram(
         GLES20.glUniform1f(intensityLocation, intensity)
     }
 
-    /** Side length of one LUT tile in pixels (= colour steps per channel). */
+    /** Side length of the LUT image in pixels. */
     fun setTextureSize(size: Int) {
         textureSizeLocation = location(textureSizeLocation, "u_textureSize")
         GLES20.glUniform1f(textureSizeLocation, size.toFloat())
@@ -90,8 +90,9 @@ void main() {
 }"""
 
         /**
-         * The LUT is a grid of tiles, one per blue step; inside a tile x is red and y is green.
-         * Blue falls between two tiles, which are mixed.
+         * The LUT image ([u_textureSize] pixels wide) is a grid of tiles, one per blue step (as
+         * many steps as tiles); inside a tile x is red and y is green. Blue falls between two
+         * tiles, which are mixed; the result is mixed with the input by the intensity.
          */
         const val LUT_SOURCE = """precision highp float;
 varying vec2 v_texCoord;
@@ -102,20 +103,21 @@ uniform float u_textureSize;
 uniform float u_horizontalTileCount;
 uniform float u_verticalTileCount;
 
-vec2 tilePosition(float tile, vec2 rg) {
+vec2 tilePosition(float tile, vec2 rg, float steps) {
     float column = mod(tile, u_horizontalTileCount);
     float row = floor(tile / u_horizontalTileCount);
-    vec2 inTile = (rg * (u_textureSize - 1.0) + 0.5) / u_textureSize;
+    vec2 inTile = (rg * (steps - 1.0) + 0.5) / steps;
     return vec2((column + inTile.x) / u_horizontalTileCount, (row + inTile.y) / u_verticalTileCount);
 }
 
 void main() {
     vec4 color = texture2D(u_image, v_texCoord);
-    float blue = clamp(color.b, 0.0, 1.0) * (u_textureSize - 1.0);
+    float steps = u_horizontalTileCount * u_verticalTileCount;
+    float blue = clamp(color.b, 0.0, 1.0) * (steps - 1.0);
     float lowTile = floor(blue);
-    float highTile = min(lowTile + 1.0, u_textureSize - 1.0);
-    vec4 low = texture2D(u_lutTexture, tilePosition(lowTile, color.rg));
-    vec4 high = texture2D(u_lutTexture, tilePosition(highTile, color.rg));
+    float highTile = min(lowTile + 1.0, steps - 1.0);
+    vec4 low = texture2D(u_lutTexture, tilePosition(lowTile, color.rg, steps));
+    vec4 high = texture2D(u_lutTexture, tilePosition(highTile, color.rg, steps));
     vec4 filtered = mix(low, high, blue - lowTile);
     gl_FragColor = vec4(mix(color.rgb, filtered.rgb, u_intensity), color.a);
 }"""
