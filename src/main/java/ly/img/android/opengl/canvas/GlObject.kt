@@ -4,6 +4,7 @@ import android.opengl.GLES20
 import java.lang.ref.WeakReference
 import ly.img.android.opengl.EglContextListener
 import ly.img.android.opengl.GlRenderTarget
+import ly.img.android.opengl.egl.GlThread
 
 /**
  * Base of everything that owns OpenGL names (programs, textures, buffers). The names belong to one
@@ -74,10 +75,9 @@ abstract class GlObject {
 
         /** A GL thread announces its context: every living object is rebound to it. */
         @JvmStatic
-        @JvmOverloads
-        fun attachGlThread(target: GlRenderTarget, runner: ((Runnable) -> Unit)? = null) {
+        fun attachGlThread(target: GlRenderTarget) {
             glTarget = target
-            if (runner != null) glRunner = runner
+            if (target is GlThread) glRunner = { target.post(it) }
             globalState.snapshot().forEach { it.reboundGlContext(target) }
         }
 

@@ -20,7 +20,6 @@ public final class EglObjects {
     * Fields start null and are filled while the context and surface are set up.
     */
    public EglConfigSpec configSpec;
-   public androidx.compose.runtime.external.kotlinx.collections.immutable.internal.e holder;
    /**
     * Input texture whose frames are drawn through eglSurface.
     */
@@ -28,9 +27,9 @@ public final class EglObjects {
    public EGLSurface eglSurface;
    public GlViewport viewport;
    public EGL10 egl;
-   public EGLDisplay display;
-   public EGLConfig config;
-   public EGLContext context;
+   public EGLDisplay eglDisplay;
+   public EGLConfig eglConfig;
+   public EGLContext eglContext;
 
     public EglObjects() {
     }

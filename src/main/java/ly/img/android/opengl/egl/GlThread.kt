@@ -56,7 +56,6 @@ class GlThread @JvmOverloads constructor(index: Int = 0) : TerminableThread(name
         it.eglSurface = EGL10.EGL_NO_SURFACE
         it.viewport = GlViewport()
         it.configSpec = EglConfigSpec()
-        it.contextFactory = androidx.compose.runtime.external.kotlinx.collections.immutable.internal.e()
     }
     /**
      * Setting this makes the next loop pass release and rebuild the context.
@@ -64,8 +63,7 @@ class GlThread @JvmOverloads constructor(index: Int = 0) : TerminableThread(name
     var recreatePending = false
 
 
-    override val eglContext: EGLContext
-        get() = eglContextHelper.eglContext
+    override fun getEglContext(): EGLContext = eglContextHelper.eglContext
 
     /**
      * Attaches a [GlObject]
@@ -79,14 +77,13 @@ class GlThread @JvmOverloads constructor(index: Int = 0) : TerminableThread(name
     /**
      * Readiness is the inverse of the thread's active flag, matching the class comment.
      */
-    override val isEglReady: Boolean
-        get() = !active
+    override fun isEglReady(): Boolean = !active
 
     override fun applyObject(obj: GlObject, blocking: Boolean) {
         if (blocking) {
             releaseQueue.post(obj)
             // Wait until this one is detached.
-            while (!isEglReady && releaseQueue.first != null);
+            while (!isEglReady() && releaseQueue.first != null);
         } else {
             releaseQueue.post(obj)
         }
@@ -170,15 +167,15 @@ class GlThread @JvmOverloads constructor(index: Int = 0) : TerminableThread(name
                 var config: EGLConfig? = null
                 var matched = false
                 for (candidate in configs) {
-                    val depthSize = EglConfigSpec.findConfigAttrib(egl, eglDisplay, candidate, EGL10.EGL_DEPTH_SIZE)
-                    val stencilSize = EglConfigSpec.findConfigAttrib(egl, eglDisplay, candidate, EGL10.EGL_STENCIL_SIZE)
+                    val depthSize = EglConfigSpec.getConfigAttrib(egl, eglDisplay, candidate, EGL10.EGL_DEPTH_SIZE)
+                    val stencilSize = EglConfigSpec.getConfigAttrib(egl, eglDisplay, candidate, EGL10.EGL_STENCIL_SIZE)
                     // Depth must be at least the spec value, while red, green, blue and alpha must
                     // match exactly; the first candidate passing both is used.
                     if (depthSize >= configSpec.depthSize && stencilSize >= 0) {
-                        val redSize = EglConfigSpec.findConfigAttrib(egl, eglDisplay, candidate, EGL10.EGL_RED_SIZE)
-                        val greenSize = EglConfigSpec.findConfigAttrib(egl, eglDisplay, candidate, EGL10.EGL_GREEN_SIZE)
-                        val blueSize = EglConfigSpec.findConfigAttrib(egl, eglDisplay, candidate, EGL10.EGL_BLUE_SIZE)
-                        val alphaSize = EglConfigSpec.findConfigAttrib(egl, eglDisplay, candidate, EGL10.EGL_ALPHA_SIZE)
+                        val redSize = EglConfigSpec.getConfigAttrib(egl, eglDisplay, candidate, EGL10.EGL_RED_SIZE)
+                        val greenSize = EglConfigSpec.getConfigAttrib(egl, eglDisplay, candidate, EGL10.EGL_GREEN_SIZE)
+                        val blueSize = EglConfigSpec.getConfigAttrib(egl, eglDisplay, candidate, EGL10.EGL_BLUE_SIZE)
+                        val alphaSize = EglConfigSpec.getConfigAttrib(egl, eglDisplay, candidate, EGL10.EGL_ALPHA_SIZE)
                         if (redSize == configSpec.redSize && greenSize == configSpec.greenSize && blueSize == configSpec.blueSize && alphaSize == configSpec.alphaSize) {
                             config = candidate
                             matched = true
@@ -189,7 +186,7 @@ class GlThread @JvmOverloads constructor(index: Int = 0) : TerminableThread(name
                 // A failed match is logged before the null check throws, so the log entry precedes
                 // the exception.
                 if (!matched) {
-                    DebugLog.error("EGL", "config is null")
+                    SentryLogcatAdapter.e("EGL", "config is null")
                 }
                 if (config == null) {
                     throw IllegalArgumentException("No config chosen")
@@ -296,7 +293,7 @@ class GlThread @JvmOverloads constructor(index: Int = 0) : TerminableThread(name
                 callbacks.also { list ->
                     if (list.isNotEmpty) {
                         for (callback in list) {
-                            callback.onContextCreated(eglContext)
+                            callback.onContextCreated(getEglContext())
                         }
                     }
                     if (isFinal) {
@@ -321,7 +318,7 @@ class GlThread @JvmOverloads constructor(index: Int = 0) : TerminableThread(name
                 val egl = helper.egl
                 val eglDisplay = helper.eglDisplay
                 if (!egl.eglDestroyContext(eglDisplay, context)) {
-                    SentryLogcatAdapter.b("DefaultContextFactory", "display:$eglDisplay context: $context")
+                    SentryLogcatAdapter.e("DefaultContextFactory", "display:$eglDisplay context: $context")
                     // A failed context destroy throws, leaving the display unterminated and
                     // initialized still true.
                     throw RuntimeException("eglDestroyContext" + egl.eglGetError())

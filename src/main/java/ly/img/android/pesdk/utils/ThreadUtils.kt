@@ -284,5 +284,69 @@ class ThreadUtils {
         /** Shrunk name of [runOnMainThread]. */
         @JvmStatic
         fun e(runnable: Runnable) = runOnMainThread(runnable)
+
+        // GL members (editor tools): one shared GL thread, kept alive while the editor renders
+        // (acquireGlRender) or an export runs (glSupervisorInstance).
+
+        private var sharedGlThread: ly.img.android.opengl.egl.GlThread? = null
+
+        /** The shared GL thread, started if there is none (or it ended). */
+        @JvmStatic
+        @Synchronized
+        fun obtainThread(): ly.img.android.opengl.egl.GlThread {
+            val current = sharedGlThread
+            if (current != null && current.isAlive && current.active) return current
+            return ly.img.android.opengl.egl.GlThread().also {
+                sharedGlThread = it
+                it.start()
+            }
+        }
+
+        /** The thread that runs GL work ([GlThread.runOnGlThread]). */
+        @JvmStatic
+        fun getGlThreadRunner(): ly.img.android.opengl.egl.GlThread = obtainThread()
+
+        /** The shared GL thread if one runs. */
+        @JvmStatic
+        @Synchronized
+        fun getGlThread(): ly.img.android.opengl.egl.GlThread? = sharedGlThread?.takeIf { it.isAlive }
+
+        /** Counts the users of the shared GL thread; the last release ends the thread. */
+        class GlSupervisor {
+            private var users = 0
+
+            @Synchronized
+            fun acquire() {
+                users++
+                obtainThread()
+            }
+
+            @Synchronized
+            fun release() {
+                if (users > 0 && --users == 0) {
+                    synchronized(Companion) {
+                        sharedGlThread?.terminate()
+                        sharedGlThread = null
+                    }
+                }
+            }
+
+            val isAcquired: Boolean
+                @Synchronized get() = users > 0
+        }
+
+        @JvmStatic
+        val glSupervisorInstance = GlSupervisor()
+
+        @JvmStatic
+        fun releaseGlSupervisor() = glSupervisorInstance.release()
+
+        /** An editor screen starts rendering. */
+        @JvmStatic
+        fun acquireGlRender() = glSupervisorInstance.acquire()
+
+        /** An editor screen stops rendering (never released below zero). */
+        @JvmStatic
+        fun saveReleaseGlRender() = glSupervisorInstance.release()
     }
 }

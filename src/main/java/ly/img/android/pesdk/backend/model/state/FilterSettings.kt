@@ -37,7 +37,6 @@ open class FilterSettings : ImglySettings {
      * Gets the current filter ([FilterAsset]).
      */
     var filterValue: FilterAsset by filterSetting
-        private set
 
     private var filterIntensityValue: Float by intensitySetting
 
