@@ -44,7 +44,7 @@ internal class FrameRenderer {
     val tmpRect = RectF(chunkRect)
     tmpRect.offset(-rect.left.toFloat(), -rect.top.toFloat())
 
-    val frameBounds = RectRecycler.rectPool.obtain()
+    val frameBounds = RectRecycler.obtain()
     frameBounds.set(rect)
     // The bounds start at 0,0 because the canvas translation already holds the frame's position.
     frameBounds.offsetTo(0, 0)
@@ -59,7 +59,7 @@ internal class FrameRenderer {
         )
       )
       // The sides are cleared so they are rebuilt from the new bounds and size below.
-      cache.center = null
+      cache.right = null
       cache.left = null
       cache.bottom = null
       cache.top = null
@@ -67,32 +67,32 @@ internal class FrameRenderer {
     RectRecycler.recycle(frameBounds)
 
     // The drawing order sets which sides paint over the others. In horizontal mode the top and
-    // center are drawn last, so they cover the left and bottom sides.
+    // bottom are drawn last, so they cover the left and right sides.
     when (layout.mode) {
       FrameLayoutMode.HorizontalInside -> {
         cache.left = cache.left ?: cache.createLeft()
         drawFrameSide(canvas, cache.left, layout.leftEdges, tmpRect, FrameBuildMode.Vertical, paint)
 
-        cache.bottom = cache.bottom ?: cache.createBottom()
-        drawFrameSide(canvas, cache.bottom, layout.bottomEdges, tmpRect, FrameBuildMode.Vertical, paint)
+        cache.right = cache.right ?: cache.createRight()
+        drawFrameSide(canvas, cache.right, layout.rightEdges, tmpRect, FrameBuildMode.Vertical, paint)
 
         cache.top = cache.top ?: cache.createTop()
 
         drawFrameSide(canvas, cache.top, layout.topEdges, tmpRect, FrameBuildMode.Horizontal, paint)
 
-        drawFrameSide(canvas, cache.center(), layout.centerEdges, tmpRect, FrameBuildMode.Horizontal, paint)
+        drawFrameSide(canvas, cache.bottom ?: cache.createBottom().also { cache.bottom = it }, layout.bottomEdges, tmpRect, FrameBuildMode.Horizontal, paint)
       }
       else -> {
         cache.top = cache.top ?: cache.createTop()
         drawFrameSide(canvas, cache.top, layout.topEdges, tmpRect, FrameBuildMode.Horizontal, paint)
 
-        drawFrameSide(canvas, cache.center(), layout.centerEdges, tmpRect, FrameBuildMode.Horizontal, paint)
+        drawFrameSide(canvas, cache.bottom ?: cache.createBottom().also { cache.bottom = it }, layout.bottomEdges, tmpRect, FrameBuildMode.Horizontal, paint)
 
         cache.left = cache.left ?: cache.createLeft()
         drawFrameSide(canvas, cache.left, layout.leftEdges, tmpRect, FrameBuildMode.Vertical, paint)
 
-        cache.bottom = cache.bottom ?: cache.createBottom()
-        drawFrameSide(canvas, cache.bottom, layout.bottomEdges, tmpRect, FrameBuildMode.Vertical, paint)
+        cache.right = cache.right ?: cache.createRight()
+        drawFrameSide(canvas, cache.right, layout.rightEdges, tmpRect, FrameBuildMode.Vertical, paint)
       }
     }
     canvas.restore()
@@ -111,33 +111,12 @@ internal class FrameRenderer {
     if (edges == null || tileSet == null) {
       return
     }
-    edges.middleTile?.drawTiled(
-      canvas = canvas,
-      source = tileSet.middleRect,
-      mode = edges.tileMode,
-      vertical = horizontal == FrameBuildMode.Horizontal,
-      targetRect = rectF,
-      paint = paint
-    )
+    edges.middleTile?.drawTiled(canvas, tileSet.middleRect, edges.tileMode, horizontal == FrameBuildMode.Horizontal, rectF, paint)
 
     // The start and end caps always stretch and are never tiled, whatever the edge's own tile mode
     // is.
-    edges.startTile?.drawTiled(
-      canvas = canvas,
-      source = tileSet.startRect,
-      mode = FrameTileMode.Stretch,
-      vertical = false,
-      targetRect = rectF,
-      paint = paint
-    )
+    edges.startTile?.drawTiled(canvas, tileSet.startRect, FrameTileMode.Stretch, false, rectF, paint)
 
-    edges.endTile?.drawTiled(
-      canvas = canvas,
-      source = tileSet.endRect,
-      mode = FrameTileMode.Stretch,
-      vertical = false,
-      targetRect = rectF,
-      paint = paint
-    )
+    edges.endTile?.drawTiled(canvas, tileSet.endRect, FrameTileMode.Stretch, false, rectF, paint)
   }
 }

@@ -8,7 +8,6 @@ import android.graphics.RectF
 import ly.img.android.pesdk.backend.model.chunk.MultiRect
 import ly.img.android.pesdk.backend.model.config.FrameAsset
 import ly.img.android.pesdk.utils.BitmapConstants
-import ly.img.android.pesdk.utils.Defaults
 
 internal class ImageFrameRenderer {
 
@@ -39,23 +38,22 @@ internal class ImageFrameRenderer {
           null
         }
         else -> {
-          config.frameSource.getBitmap(rect, chunkRect)
+          config.frameSource?.getBitmap(rect.width(), rect.height())
         }
       }
 
       // A mirrored frame with an available preview bitmap draws the empty bitmap instead.
       if (config.mirrored && bitmap != null) {
-        val maskBitmap = config.previewSource.getBitmap(rect, chunkRect)
+        val maskBitmap = config.previewSource?.getBitmap(rect.width(), rect.height())
         if (maskBitmap != null) {
           // With a mask present, the empty bitmap is drawn instead of the frame
-          Defaults.value
-          bitmap = BitmapConstants.NOTHING_BITMAP
+          bitmap = BitmapConstants.EMPTY_BITMAP
         }
       }
 
       // A missing source falls back to the empty bitmap, so a draw call always happens.
       canvas.drawBitmap(
-        bitmap ?: BitmapConstants.NOTHING_BITMAP,
+        bitmap ?: BitmapConstants.EMPTY_BITMAP,
         null,
         chunkRect,
         paint

@@ -42,7 +42,8 @@ class FrameAsset : ConfigAsset {
     this.hash = Integer.MIN_VALUE
   }
 
-  override fun getConfigType(): Class<out ConfigAsset> = FrameAsset::class.java
+  override val configType: Class<out ConfigAsset>
+    get() = FrameAsset::class.java
 
   /**
    * Also true for an empty source, so NONE counts as dynamic.
@@ -69,8 +70,8 @@ class FrameAsset : ConfigAsset {
               // Create the cropBox if not exists
               if (cropRect == null) {
                 if (imageRect == null) {
-                  val size = frameSource?.size ?: ImageSize.ZERO
-                  imageRect = RectRecycler.obtain(0, 0, size.width, size.height)
+                  val size = frameSource?.size ?: ImageSize(0, 0)
+                  imageRect = RectRecycler.obtainWithBounds(0, 0, size.width, size.height)
                 }
                 cropRect = imageRect!!
               }
