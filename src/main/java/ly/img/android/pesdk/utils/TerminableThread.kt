@@ -4,7 +4,7 @@ package ly.img.android.pesdk.utils
  * A thread running [runLoop] until it is terminated. The loop sleeps with
  * [ThreadSafeFlags.waitIfDirty] and is woken by [wake]; [active] false ends it.
  */
-abstract class TerminableThread(name: String) : Thread(name) {
+open class TerminableThread(name: String) : Thread(name) {
 
     /** The loop state shared with [runLoop]. */
     val loop = ThreadSafeFlags()
@@ -17,7 +17,9 @@ abstract class TerminableThread(name: String) : Thread(name) {
         }
 
     /** The work of the thread; runs while [ThreadSafeFlags.active]. */
-    protected abstract fun runLoop(loop: ThreadSafeFlags)
+    protected open fun runLoop(loop: ThreadSafeFlags) {
+        callback?.invoke(loop)
+    }
 
     final override fun run() {
         runLoop(loop)
@@ -41,4 +43,11 @@ abstract class TerminableThread(name: String) : Thread(name) {
     }
 
     protected open fun finalize() {}
+
+    private var callback: ((ThreadSafeFlags) -> Unit)? = null
+
+    /** A thread whose loop is [callback] (it runs until it returns; it should check [ThreadSafeFlags.active]). */
+    constructor(nameSuffix: String, callback: (ThreadSafeFlags) -> Unit) : this(nameSuffix) {
+        this.callback = callback
+    }
 }

@@ -46,7 +46,7 @@ class AudioMuxer {
   private class MixerRunnable(private val audioMuxer: AudioMuxer) : (ThreadSafeFlags) -> Unit {
     override fun invoke(it: ThreadSafeFlags) {
       // Only waits on the flags in 100 ms steps; no mixing happens here.
-      it.waitFor(100)
+      it.waitIfDirty(100)
     }
   }
 
@@ -73,9 +73,9 @@ class AudioMuxer {
       // Clamped to the 16-bit range so that the later toShort() cannot wrap; 30000 + 10000 becomes
       // 32767.
       return MathUtils.clamp(
-          value = (r2 + r1).roundToInt(),
-          min = Short.MIN_VALUE.toInt(),
-          max = Short.MAX_VALUE.toInt()
+          (r2 + r1).roundToInt(),
+          Short.MIN_VALUE.toInt(),
+          Short.MAX_VALUE.toInt()
       )
     }
 
@@ -93,6 +93,12 @@ class AudioMuxer {
 
   companion object {
     const val DEFAULT_TRACK_INDEX = 0
+
+    @JvmStatic
+    fun mix(s1: Short, s2: Short, time: Float): Int = SampleMixer.mix(s1, s2, time)
+
+    @JvmStatic
+    fun mixInto(result: ShortArray, samplesToAdd: ShortArray, time: Float) = SampleMixer.mixInto(result, samplesToAdd, time)
   }
 
 }

@@ -70,7 +70,7 @@ class FrameAsset : ConfigAsset {
               // Create the cropBox if not exists
               if (cropRect == null) {
                 if (imageRect == null) {
-                  val size = frameSource?.size ?: ImageSize(0, 0)
+                  val size = frameSource?.getSize() ?: ImageSize(0, 0)
                   imageRect = RectRecycler.obtainWithBounds(0, 0, size.width, size.height)
                 }
                 cropRect = imageRect!!
