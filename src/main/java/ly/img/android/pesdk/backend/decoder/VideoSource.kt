@@ -30,13 +30,24 @@ class VideoSource private constructor(
         @JvmField val rotation: Int,
         @JvmField val frameRate: Int,
         @JvmField val durationInNano: Long,
-        @JvmField val mimeType: String?,
+        @JvmField val mimeType: String,
         @JvmField val bitRate: Int,
-        @JvmField val trackIndex: Int
+        @JvmField val trackIndex: Int,
+        /** The format as the extractor or codec gave it. */
+        @JvmField val native: MediaFormat,
+        @JvmField val cropLeft: Int,
+        @JvmField val cropTop: Int,
+        @JvmField val cropRight: Int,
+        @JvmField val cropBottom: Int,
+        /** The largest sample of the track in bytes. */
+        @JvmField val bufferSize: Int
     ) {
         /** The size as shown, with the rotation applied. */
         val size: ImageSize
             get() = if (rotation % 180 == 0) ImageSize(width, height, 0) else ImageSize(height, width, 0)
+
+        val durationInUs: Long
+            get() = durationInNano / 1000
     }
 
     private var formatInfo: FormatInfo? = null
@@ -157,15 +168,23 @@ class VideoSource private constructor(
         @JvmStatic
         fun parseFormatInfo(format: MediaFormat, trackIndex: Int): FormatInfo {
             fun int(key: String, default: Int) = if (format.containsKey(key)) format.getInteger(key) else default
+            val width = int(MediaFormat.KEY_WIDTH, 0)
+            val height = int(MediaFormat.KEY_HEIGHT, 0)
             return FormatInfo(
-                width = int(MediaFormat.KEY_WIDTH, 0),
-                height = int(MediaFormat.KEY_HEIGHT, 0),
+                width = width,
+                height = height,
                 rotation = int(MediaFormat.KEY_ROTATION, 0),
                 frameRate = int(MediaFormat.KEY_FRAME_RATE, 30),
                 durationInNano = if (format.containsKey(MediaFormat.KEY_DURATION)) format.getLong(MediaFormat.KEY_DURATION) * 1000 else -1L,
-                mimeType = format.getString(MediaFormat.KEY_MIME),
+                mimeType = format.getString(MediaFormat.KEY_MIME) ?: "",
                 bitRate = int(MediaFormat.KEY_BIT_RATE, -1),
-                trackIndex = trackIndex
+                trackIndex = trackIndex,
+                native = format,
+                cropLeft = int("crop-left", 0),
+                cropTop = int("crop-top", 0),
+                cropRight = int("crop-right", width - 1),
+                cropBottom = int("crop-bottom", height - 1),
+                bufferSize = int(MediaFormat.KEY_MAX_INPUT_SIZE, width * height * 3 / 2).coerceAtLeast(1)
             )
         }
 

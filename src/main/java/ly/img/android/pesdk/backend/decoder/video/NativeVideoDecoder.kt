@@ -6,7 +6,7 @@ import android.media.MediaExtractor
 import android.media.MediaFormat
 import android.view.Surface
 import com.fullstory.FS
-import io.sentry.android.core.T
+import io.sentry.android.core.SentryLogcatAdapter
 import java.nio.Buffer
 import java.nio.ByteBuffer
 import java.util.Locale
@@ -118,7 +118,7 @@ open class NativeVideoDecoder(source: VideoSource) : MediaDecoder, Releasable {
 
     var timeOutRetries = 0
 
-    public var extractor: MediaExtractor = source.createMediaExtractor() ?: throw InvalidVideoSource()
+    public var extractor: MediaExtractor = source.createMediaExtractor()?.also { selectVideoTrack(it) } ?: throw InvalidVideoSource()
         set(value) {
             if (field != value) {
                 field.release()
@@ -150,7 +150,7 @@ open class NativeVideoDecoder(source: VideoSource) : MediaDecoder, Releasable {
 
                             // The extractor setter releases the previous extractor before
                             // replacing it.
-                            extractor = value.createMediaExtractor() ?: throw InvalidVideoSource()
+                            extractor = value.createMediaExtractor()?.also { selectVideoTrack(it) } ?: throw InvalidVideoSource()
                             currentFormat = value.fetchFormatInfo() ?: throw InvalidVideoSource()
                             seekTimingsInUs.clear()
                             lastPresentationTimeInUs = -1L
@@ -237,6 +237,9 @@ open class NativeVideoDecoder(source: VideoSource) : MediaDecoder, Releasable {
     var bufferSize = currentFormat.bufferSize
     var lastPresentationTimeInUs = -1L
     var frameFetchOffsetInMicro = 0L
+
+    // The samples read are those of the first video track.
+    private fun selectVideoTrack(extractor: MediaExtractor) = findFirstVideoTrack(extractor).takeIf { it >= 0 }?.let { extractor.selectTrack(it) }
 
     // returns -2 if the extractor has no video track
     private fun findFirstVideoTrack(extractor: MediaExtractor) = (0 until extractor.trackCount).find {
@@ -332,13 +335,13 @@ open class NativeVideoDecoder(source: VideoSource) : MediaDecoder, Releasable {
                                 // Only one restart is tried per call. A second run of timeouts
                                 // after it gives up and marks both input and output as exhausted.
                                 if (timeOutRetriedOnce) {
-                                    T.b(javaClass.simpleName, "Video still stuck and restart does not work. This is a device vendor issue or an issue with the video format.")
+                                    SentryLogcatAdapter.w(javaClass.simpleName, "Video still stuck and restart does not work. This is a device vendor issue or an issue with the video format.")
                                     inputAvailable = false
                                     outputAvailable = false
                                     return false
                                 }
 
-                                T.b(javaClass.simpleName, "Video decoding stuck at ${extractor.getSampleTime()}us, this is an device vendor issue. We try to restart the decoder.")
+                                SentryLogcatAdapter.w(javaClass.simpleName, "Video decoding stuck at ${extractor.getSampleTime()}us, this is an device vendor issue. We try to restart the decoder.")
                                 initDecoder()
                                 // After the restart the extractor goes back to firstFrameAfterUs.
                                 // With the default of -1 this seeks to a negative time.
@@ -550,7 +553,7 @@ open class NativeVideoDecoder(source: VideoSource) : MediaDecoder, Releasable {
             } catch (e: IllegalArgumentException) {
                 if (codecName != MIME_TYPE_DECODER) continue
                 supportStatus = DecoderSupportStatus.CODEC_UNSUPPORTED
-                T.b(javaClass.simpleName, "No Decoder resource found, device do not fit the minimum requirements for this video format.")
+                SentryLogcatAdapter.w(javaClass.simpleName, "No Decoder resource found, device do not fit the minimum requirements for this video format.")
                 e.printStackTrace()
                 // Setting null releases the old codec. pullNextRawData will try initDecoder again,
                 // while decodeNextFrame returns false.
@@ -565,7 +568,7 @@ open class NativeVideoDecoder(source: VideoSource) : MediaDecoder, Releasable {
         }
 
         if (blackList.size > 0) {
-            T.b(
+            SentryLogcatAdapter.w(
                 javaClass.simpleName,
                 "Some decoder resources are blocked by the device or another Application." +
                     "The decoding is maybe slow, this can be a limitation of cheap devices, an issue with input video format, or an issue with another Application." +
@@ -732,7 +735,7 @@ open class NativeVideoDecoder(source: VideoSource) : MediaDecoder, Releasable {
      */
     fun finalize() {
         if (!isReleased) {
-            T.b(javaClass.simpleName, "Leak of resource. You need to call release()")
+            SentryLogcatAdapter.w(javaClass.simpleName, "Leak of resource. You need to call release()")
 
             mediaDecoder?.let { decoder ->
                 if (isStartTriggered) {

@@ -1,0 +1,11 @@
+package ly.img.android.pesdk.utils
+
+import java.util.concurrent.TimeUnit
+
+/**
+ * Converts durations between time units, keeping the sign.
+ */
+object TimeConverter {
+    @JvmStatic
+    fun convert(value: Long, from: TimeUnit, to: TimeUnit): Long = to.convert(value, from)
+}
