@@ -9,10 +9,13 @@ import kotlin.concurrent.withLock
  * instance that is dropped.
  */
 class SingletonReference<T>(
-    private val needsRecreate: ((T) -> Boolean)? = null,
-    private val destroy: ((T) -> Unit)? = null,
-    private val create: () -> T
+    needsRecreate: ((T) -> Boolean)? = null,
+    destroy: ((T) -> Unit)? = null,
+    create: () -> T
 ) {
+    private val needsRecreate = needsRecreate
+    private val onDestroy = destroy
+    private val create = create
     private val lock = ReentrantLock(true)
     private var hasInstance = false
     private var instance: T? = null
@@ -35,12 +38,23 @@ class SingletonReference<T>(
     fun acquire(): T = value
 
     /** True while an instance exists. */
-    val exists: Boolean
-        get() = hasInstance
+    fun exists(): Boolean = hasInstance
 
     /** Runs [block] with the instance only if one exists. */
+    inline fun <R> ifExists(block: (T) -> R): R? = if (exists()) block(value) else null
+
+    /** Drops the current instance, if any, handing it to [block] instead of the destroy callback. */
     @Suppress("UNCHECKED_CAST")
-    inline fun <R> ifExists(block: (T) -> R): R? = if (exists) block(value) else null
+    fun destroy(block: (T) -> Unit) {
+        lock.withLock {
+            if (hasInstance) {
+                val old = instance as T
+                hasInstance = false
+                instance = null
+                block(old)
+            }
+        }
+    }
 
     /** Destroys the current instance, if any; the next [value] creates a new one. */
     @Suppress("UNCHECKED_CAST")
@@ -50,7 +64,7 @@ class SingletonReference<T>(
                 val old = instance as T
                 hasInstance = false
                 instance = null
-                destroy?.invoke(old)
+                onDestroy?.invoke(old)
             }
         }
     }

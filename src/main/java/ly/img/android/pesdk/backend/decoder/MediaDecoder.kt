@@ -20,4 +20,7 @@ interface MediaDecoder : Closeable {
 
     /** Decodes the next frame and hands it over; false at the end of the stream. */
     fun pullNextRawData(onFrameReached: (BufferInfo, ByteArray) -> Unit): Boolean
+
+    /** Frees the extractor and codec. */
+    fun release()
 }

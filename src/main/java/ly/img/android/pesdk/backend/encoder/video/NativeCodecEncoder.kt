@@ -1,7 +1,7 @@
 package ly.img.android.pesdk.backend.encoder.video
 
 import android.media.MediaCodec
-import io.sentry.android.core.T
+import io.sentry.android.core.SentryLogcatAdapter
 import java.nio.ByteBuffer
 import ly.img.android.pesdk.backend.decoder.MediaDecoder
 import ly.img.android.pesdk.backend.decoder.media.InputBufferCompat
@@ -192,7 +192,7 @@ class NativeCodecEncoder(
                             // registered here. Registering may also start the muxer.
                             trackIndex = muxer.addTrack(newFormat)
                         } else {
-                            T.d("Encoder", "unexpected result from audioEncoder.dequeueOutputBuffer: $encoderStatus")
+                            SentryLogcatAdapter.d("Encoder", "unexpected result from audioEncoder.dequeueOutputBuffer: $encoderStatus")
                         }
                     }
                 }
