@@ -80,7 +80,7 @@ public class ProgressState extends ImglyState {
             lessRatioCollectionsTmp.add(entry);
             progressData.a = lessRatioCollectionsTmp;
         }
-        e("ProgressState.EXPORT_PROGRESS", false);
+        dispatchEvent("ProgressState.EXPORT_PROGRESS", false);
     }
 
     /**
@@ -90,7 +90,7 @@ public class ProgressState extends ImglyState {
         // Runs only when finished was true, so a second reset neither fires EXPORT_FINISH again
         // nor clears the samples again.
         if (finished.compareAndSet(true, false)) {
-            e("ProgressState.EXPORT_FINISH", false);
+            dispatchEvent("ProgressState.EXPORT_FINISH", false);
             ly.img.android.pesdk.utils.p data = progressData;
             synchronized (data) {
                 data.a.clear();

@@ -28,29 +28,17 @@ class UiStateMenu : ImglyState() {
 
   var updatingStack = false
 
-  override fun onAttach(stateHandler: StateHandler) {
-    super.onAttach(stateHandler)
+  override fun attachToHandler(stateHandler: StateHandler) {
+    super.attachToHandler(stateHandler)
 
     // Make sure the main menu config state exists
-    val handler = stateHandlerReference.get()
-    if (handler is StateHandler) {
-      handler.getStateByClassName(StateObservable::class.java, "ly.img.android.pesdk.ui.model.state.UiConfigMainMenu")
-    } else if (bound) {
-      try {
-        UiConfigMainMenu::class.java.newInstance()
-      } catch (e: IllegalAccessException) {
-        throw RuntimeException(e)
-      } catch (e: InstantiationException) {
-        throw RuntimeException(e)
-      } catch (e: ClassNotFoundException) {
-        throw RuntimeException(e)
-      }
-    } else throw StateObservable.StateUnboundedException()
-
+    // The main menu config names every tool panel, so it is reached by its name.
+    @Suppress("UNCHECKED_CAST")
+    stateHandler.getStateModel(Class.forName("ly.img.android.pesdk.ui.model.state.UiConfigMainMenu") as Class<StateObservable<*>>)
     toolStack = ToolStack(stateHandler)
     // The stack always starts with the root tool; getToolId falls back to the main menu id, and a
     // root id panelLinker cannot find throws here.
-    toolStack.add(UiState.panelLinker.find(getToolId())!!)
+    toolStack.add(UiState.panelLinker.findById(getToolId())!!)
 
     // Call UI to come inside the tool
     dispatchEvent("UiStateMenu.TOOL_STACK_CHANGED", false)
@@ -63,7 +51,7 @@ class UiStateMenu : ImglyState() {
    * @param toolId The next tool to show.
    */
   fun replaceActiveTool(toolId: String) {
-    val panelData: PanelData? = UiState.panelLinker.find(toolId)
+    val panelData: PanelData? = UiState.panelLinker.findById(toolId)
     if (panelData != null) {
       val currentToolData: ToolStackEntry = activeToolEntry
 
@@ -72,7 +60,7 @@ class UiStateMenu : ImglyState() {
         var isFirstOfEntry = true
 
         // Close all sub panels
-        for (i in toolStack.indices.reversed().dropLast(1)) {
+        for (i in toolStack.size - 1 downTo 1) {
           toolStack.removeAt(i).toolPanel.detach(false)
           isFirstOfEntry = false
         }
@@ -100,7 +88,7 @@ class UiStateMenu : ImglyState() {
       var isFirstOfEntry = true
 
       // Close all sub panels
-      for (i in toolStack.indices.reversed().dropLast(1)) {
+      for (i in toolStack.size - 1 downTo 1) {
         // Pops from the end once per non-root index; with size 4 that is three pops, leaving only
         // the root.
         toolStack.removeLastOrNull()?.toolPanel?.detach(false)
@@ -116,7 +104,7 @@ class UiStateMenu : ImglyState() {
   }
 
   fun pushTool(toolId: String) {
-    val panelData = UiState.panelLinker.find(toolId)
+    val panelData = UiState.panelLinker.findById(toolId)
     if (panelData != null) {
       // Pushing the panel that is already on top only sends REFRESH_PANEL, so the same tool is
       // never stacked twice in a row.
