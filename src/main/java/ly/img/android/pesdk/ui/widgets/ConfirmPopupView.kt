@@ -13,25 +13,25 @@ import com.alrolio.android.R
  * Full-screen confirm dialog added on top of a root view; both the disagree button and a tap on
  * the background count as a refusal.
  */
-internal open class ConfirmPopupView(context: Context?) : RelativeLayout(context) {
-    val clickHandler = ConfirmClickListener(this)
+open class ConfirmPopupView(context: Context?) : RelativeLayout(context) {
+    val clickHandler = ConfirmPopupCancelListener(this)
     var parentGroup:ViewGroup? = null
     init {
-        val agreeListener = AgreeClickListener(this)
+        val agreeListener = ConfirmPopupConfirmListener(this)
         val popupView = View.inflate(context, R.layout.imgly_popup_confirm_dialog, this)
-        popupView.findViewById<View>(R.id.agreeButton).setOnClickListener(agreeListener)
-        popupView.findViewById<View>(R.id.disagreeButton).setOnClickListener(clickHandler)
-        popupView.findViewById<View>(R.id.notificationBackground).setOnClickListener(clickHandler)
+        popupView.findViewById<View>(R.id.agreeButton)?.setOnClickListener(agreeListener)
+        popupView.findViewById<View>(R.id.disagreeButton)?.setOnClickListener(clickHandler)
+        popupView.findViewById<View>(R.id.notificationBackground)?.setOnClickListener(clickHandler)
     }
     companion object {
         const val CONFIRM_FLAG = 0
     }
 
-    var confirmCallback: ConfirmCallback? = null
+    var confirmCallback: ConfirmCallbackHolder? = null
 
 
     fun setConfirmListener(listener: (Boolean)->Unit) {
-        this.confirmCallback = ConfirmCallback(listener)
+        this.confirmCallback = ConfirmCallbackHolder(listener)
     }
 
     /**
