@@ -33,19 +33,19 @@ public final class OverlayItem extends AbstractIdItem {
     }
 
     @Override
-    public int d() {
-        return (this.d.equals("imgly_overlay_none") && OverlayViewHolder.SHOW_PREVIEW_IMAGE_ON_NONE_OVERLAY_ITEM) ?
+    public int getLayoutResId() {
+        return (this.id.equals("imgly_overlay_none") && OverlayViewHolder.SHOW_PREVIEW_IMAGE_ON_NONE_OVERLAY_ITEM) ?
                 R.layout.imgly_list_item_overlay_thumbnail : R.layout.imgly_list_item_overlay;
     }
 
     @NonNull
     @Override
-    public Class<? extends DataSourceListAdapter.g> a0() {
+    public Class<? extends DataSourceListAdapter.ItemViewHolder> getViewHolderClass() {
         return OverlayViewHolder.class;
     }
 
     @Override
-    public boolean j() {
+    public boolean isSelectable() {
         return true;
     }
 
