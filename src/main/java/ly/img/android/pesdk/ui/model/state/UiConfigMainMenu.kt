@@ -13,19 +13,6 @@ import ly.img.android.pesdk.backend.decoder.ImageSource
 import ly.img.android.pesdk.backend.model.constant.RevertStrategy
 import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
 import ly.img.android.pesdk.kotlin_extension.loadedClass
-import ly.img.android.pesdk.ui.panels.AdjustmentToolPanel
-import ly.img.android.pesdk.ui.panels.AudioOverlayOptionsToolPanel
-import ly.img.android.pesdk.ui.panels.BrushToolPanel
-import ly.img.android.pesdk.ui.panels.FilterToolPanel
-import ly.img.android.pesdk.ui.panels.FocusToolPanel
-import ly.img.android.pesdk.ui.panels.FrameOptionToolPanel
-import ly.img.android.pesdk.ui.panels.OverlayToolPanel
-import ly.img.android.pesdk.ui.panels.StickerToolPanel
-import ly.img.android.pesdk.ui.panels.TextDesignToolPanel
-import ly.img.android.pesdk.ui.panels.TextToolPanel
-import ly.img.android.pesdk.ui.panels.TransformToolPanel
-import ly.img.android.pesdk.ui.panels.VideoCompositionToolPanel
-import ly.img.android.pesdk.ui.panels.VideoTrimToolPanel
 import ly.img.android.pesdk.ui.panels.item.ActionItem
 import ly.img.android.pesdk.ui.panels.item.OptionItem
 import ly.img.android.pesdk.ui.panels.item.ToggleOption
@@ -41,17 +28,17 @@ import ly.img.android.pesdk.utils.DataSourceArrayList
 open class UiConfigMainMenu @JvmOverloads constructor(parcel: Parcel? = null) : ImglySettings(parcel), Parcelable {
 
   /** Id of the tool to start with. */
-  var initialToolValue: String? by settings<String?>(null, RevertStrategy.NONE)
+  var initialToolValue: String? by settingsProperty<String?>(null, RevertStrategy.NONE)
 
   /** The list of tools in the main menu. */
-  var toolList: DataSourceIdItemList<ToolItem> by settings(DataSourceIdItemList(), RevertStrategy.NONE)
+  var toolList: DataSourceIdItemList<ToolItem> by settingsProperty(DataSourceIdItemList<ToolItem>(), RevertStrategy.NONE)
 
   /** If true and the only tool in the [toolList] is one of the [singleToolIds],
    * that tool is used on its own. */
-  var singleToolUse by settings(true, RevertStrategy.NONE)
+  var singleToolUse by settingsProperty(true, RevertStrategy.NONE)
 
   /** Whether a confirm dialog is shown on close. */
-  var showConfirmCloseDialog by settings(true, RevertStrategy.NONE)
+  var showConfirmCloseDialog by settingsProperty(true, RevertStrategy.NONE)
 
   /** These tools in the [toolList] are compatible with the [singleToolUse] option. */
   val singleToolIds: Set<String> = setOf("imgly_tool_composition", "imgly_tool_trim",
@@ -62,7 +49,7 @@ open class UiConfigMainMenu @JvmOverloads constructor(parcel: Parcel? = null) : 
   /**
    * Returns the quick options list
    */
-  val quickOptionsList: DataSourceArrayList<OptionItem> by settings(DataSourceArrayList<OptionItem>().also { qol ->
+  val quickOptionsList: DataSourceArrayList<OptionItem> by settingsProperty(DataSourceArrayList<OptionItem>().also { qol ->
     ActionItem.factory.create(qol, listOf(
         listOf(ToggleOption(4, R.string.pesdk_common_remove_bg, ImageSource.create(R.drawable.imgly_icon_bgremoval)),
             ToggleOption(3, R.string.pesdk_editor_title_name, ImageSource.create(R.drawable.imgly_icon_mute_unmute))),
@@ -80,7 +67,7 @@ open class UiConfigMainMenu @JvmOverloads constructor(parcel: Parcel? = null) : 
   /**
    * Always false here, and final, so subclasses cannot change it.
    */
-  final override val isSingleToolAllowed: Boolean
+  val isSingleToolAllowed: Boolean
     get() = false
 
 
@@ -89,13 +76,12 @@ open class UiConfigMainMenu @JvmOverloads constructor(parcel: Parcel? = null) : 
    * were set, and finally updates the UiStateMenu tool id. The last step depends on the final
    * toolList.
    */
-  final override fun prepareToolList() {
-    super.prepareToolList()
+  fun prepareToolList() {
 
     // Quick options of types 3 and 2 are the mute and play/pause toggles. Outside VESDK each is
     // replaced in place by ActionItem(48), which keeps the list length and the positions of the
     // other options.
-    if (product != IMGLYProduct.VESDK) {
+    if (getProduct() != IMGLYProduct.VESDK) {
       // Replace the mute and play options outside of the video editor
       quickOptionsList.indices.forEach { index ->
         val item = quickOptionsList[index]
@@ -113,13 +99,13 @@ open class UiConfigMainMenu @JvmOverloads constructor(parcel: Parcel? = null) : 
       var skipHorizontalFlip = false
       // Composition, trim and audio entries are only offered for VESDK. The photo tools below are
       // checked for every product.
-      if (product == IMGLYProduct.VESDK) {
-        if (k(Feature.COMPOSITION)) {
+      if (getProduct() == IMGLYProduct.VESDK) {
+        if (hasFeature(Feature.COMPOSITION)) {
           try {
             // Throws NoClassDefFoundError when the panel's module is missing
-            VideoCompositionToolPanel::class.loadedClass
+            loadedClass("ly.img.android.pesdk.ui.panels.VideoCompositionToolPanel")
             toolList.add(ToolItem("imgly_tool_composition",
-                ly.img.android.pesdk.ui.video_composition.R.string.vesdk_video_composition_title_name,
+                R.string.vesdk_video_composition_title_name,
                 ly.img.android.pesdk.backend.decoder.ImageSource.create(com.alrolio.android.R.drawable.imgly_icon_tool_video_composition)))
             // Set only after the add succeeded, so a failed class load cannot suppress trim.
             skipHorizontalFlip = true
@@ -131,12 +117,12 @@ open class UiConfigMainMenu @JvmOverloads constructor(parcel: Parcel? = null) : 
         // Trim is added only when the composition entry was not added just above, so a VESDK menu
         // lists composition or trim and never both. If the composition panel class fails to load,
         // the flag stays false and trim is tried instead.
-        if (k(Feature.TRIM) && !skipHorizontalFlip) {
+        if (hasFeature(Feature.TRIM) && !skipHorizontalFlip) {
           try {
             // Loading the panel class first means a missing module throws NoClassDefFoundError
             // before the ToolItem is added. The empty catch then leaves that entry out, and the
             // menu is built from whatever modules are present.
-            VideoTrimToolPanel::class.loadedClass
+            loadedClass("ly.img.android.pesdk.ui.panels.VideoTrimToolPanel")
             toolList.add(ToolItem("imgly_tool_trim",
                 R.string.vesdk_video_trim_title_name,
                 ly.img.android.pesdk.backend.decoder.ImageSource.create(com.alrolio.android.R.drawable.imgly_icon_tool_trim)))
@@ -144,11 +130,11 @@ open class UiConfigMainMenu @JvmOverloads constructor(parcel: Parcel? = null) : 
           }
         }
 
-        if (k(Feature.AUDIO)) {
+        if (hasFeature(Feature.AUDIO)) {
           try {
-            AudioOverlayOptionsToolPanel::class.loadedClass
+            loadedClass("ly.img.android.pesdk.ui.panels.AudioOverlayOptionsToolPanel")
             toolList.add(ToolItem("imgly_tool_audio_overlay_options",
-                ly.img.android.pesdk.ui.audio_composition.R.string.vesdk_audio_composition_title_name,
+                R.string.vesdk_audio_composition_title_name,
                 ly.img.android.pesdk.backend.decoder.ImageSource.create(com.alrolio.android.R.drawable.imgly_icon_tool_audio)))
           } catch (e: NoClassDefFoundError) {
           }
@@ -156,9 +142,9 @@ open class UiConfigMainMenu @JvmOverloads constructor(parcel: Parcel? = null) : 
       }
 
       // Entries are added in this fixed order, which is the order they appear in the main menu.
-      if (k(Feature.TRANSFORM)) {
+      if (hasFeature(Feature.TRANSFORM)) {
         try {
-          TransformToolPanel::class.loadedClass
+          loadedClass("ly.img.android.pesdk.ui.panels.TransformToolPanel")
           toolList.add(ToolItem(transformToolId,
               R.string.pesdk_transform_title_name,
               ly.img.android.pesdk.backend.decoder.ImageSource.create(com.alrolio.android.R.drawable.imgly_icon_tool_transform)))
@@ -166,9 +152,9 @@ open class UiConfigMainMenu @JvmOverloads constructor(parcel: Parcel? = null) : 
         }
       }
 
-      if (k(Feature.FILTER)) {
+      if (hasFeature(Feature.FILTER)) {
         try {
-          FilterToolPanel::class.loadedClass
+          loadedClass("ly.img.android.pesdk.ui.panels.FilterToolPanel")
           toolList.add(ToolItem("imgly_tool_filter",
               R.string.pesdk_filter_title_name,
               ly.img.android.pesdk.backend.decoder.ImageSource.create(com.alrolio.android.R.drawable.imgly_icon_tool_filters)))
@@ -176,9 +162,9 @@ open class UiConfigMainMenu @JvmOverloads constructor(parcel: Parcel? = null) : 
         }
       }
 
-      if (k(Feature.ADJUSTMENTS)) {
+      if (hasFeature(Feature.ADJUSTMENTS)) {
         try {
-          AdjustmentToolPanel::class.loadedClass
+          loadedClass("ly.img.android.pesdk.ui.panels.AdjustmentToolPanel")
           toolList.add(ToolItem("imgly_tool_adjustment",
               R.string.pesdk_adjustments_title_name,
               ly.img.android.pesdk.backend.decoder.ImageSource.create(com.alrolio.android.R.drawable.imgly_icon_tool_adjust)))
@@ -186,9 +172,9 @@ open class UiConfigMainMenu @JvmOverloads constructor(parcel: Parcel? = null) : 
         }
       }
 
-      if (k(Feature.FOCUS)) {
+      if (hasFeature(Feature.FOCUS)) {
         try {
-          FocusToolPanel::class.loadedClass
+          loadedClass("ly.img.android.pesdk.ui.panels.FocusToolPanel")
           toolList.add(ToolItem("imgly_tool_focus",
               R.string.pesdk_focus_title_name,
               ly.img.android.pesdk.backend.decoder.ImageSource.create(com.alrolio.android.R.drawable.imgly_icon_tool_focus)))
@@ -196,9 +182,9 @@ open class UiConfigMainMenu @JvmOverloads constructor(parcel: Parcel? = null) : 
         }
       }
 
-      if (k(Feature.STICKER)) {
+      if (hasFeature(Feature.STICKER)) {
         try {
-          StickerToolPanel::class.loadedClass
+          loadedClass("ly.img.android.pesdk.ui.panels.StickerToolPanel")
           toolList.add(ToolItem("imgly_tool_sticker_selection",
               R.string.pesdk_sticker_title_name,
               ly.img.android.pesdk.backend.decoder.ImageSource.create(com.alrolio.android.R.drawable.imgly_icon_tool_sticker)))
@@ -206,9 +192,9 @@ open class UiConfigMainMenu @JvmOverloads constructor(parcel: Parcel? = null) : 
         }
       }
 
-      if (k(Feature.TEXT)) {
+      if (hasFeature(Feature.TEXT)) {
         try {
-          TextToolPanel::class.loadedClass
+          loadedClass("ly.img.android.pesdk.ui.panels.TextToolPanel")
           toolList.add(ToolItem("imgly_tool_text",
               R.string.pesdk_text_title_name,
               ly.img.android.pesdk.backend.decoder.ImageSource.create(com.alrolio.android.R.drawable.imgly_icon_tool_text)))
@@ -216,9 +202,9 @@ open class UiConfigMainMenu @JvmOverloads constructor(parcel: Parcel? = null) : 
         }
       }
 
-      if (k(Feature.TEXT_DESIGN)) {
+      if (hasFeature(Feature.TEXT_DESIGN)) {
         try {
-          TextDesignToolPanel::class.loadedClass
+          loadedClass("ly.img.android.pesdk.ui.panels.TextDesignToolPanel")
           toolList.add(ToolItem("imgly_tool_text_design",
               R.string.pesdk_textDesign_title_name,
               ly.img.android.pesdk.backend.decoder.ImageSource.create(com.alrolio.android.R.drawable.imgly_icon_tool_text_design)))
@@ -226,9 +212,9 @@ open class UiConfigMainMenu @JvmOverloads constructor(parcel: Parcel? = null) : 
         }
       }
 
-      if (k(Feature.OVERLAY)) {
+      if (hasFeature(Feature.OVERLAY)) {
         try {
-          OverlayToolPanel::class.loadedClass
+          loadedClass("ly.img.android.pesdk.ui.panels.OverlayToolPanel")
           toolList.add(ToolItem("imgly_tool_overlay",
               R.string.pesdk_overlay_title_name,
               ly.img.android.pesdk.backend.decoder.ImageSource.create(com.alrolio.android.R.drawable.imgly_icon_tool_overlay)))
@@ -236,9 +222,9 @@ open class UiConfigMainMenu @JvmOverloads constructor(parcel: Parcel? = null) : 
         }
       }
 
-      if (k(Feature.FRAME)) {
+      if (hasFeature(Feature.FRAME)) {
         try {
-          FrameOptionToolPanel::class.loadedClass
+          loadedClass("ly.img.android.pesdk.ui.panels.FrameOptionToolPanel")
           toolList.add(ToolItem("imgly_tool_frame",
               R.string.pesdk_frame_title_name,
               ly.img.android.pesdk.backend.decoder.ImageSource.create(com.alrolio.android.R.drawable.imgly_icon_tool_frame)))
@@ -246,9 +232,9 @@ open class UiConfigMainMenu @JvmOverloads constructor(parcel: Parcel? = null) : 
         }
       }
 
-      if (k(Feature.BRUSH)) {
+      if (hasFeature(Feature.BRUSH)) {
         try {
-          BrushToolPanel::class.loadedClass
+          loadedClass("ly.img.android.pesdk.ui.panels.BrushToolPanel")
           toolList.add(ToolItem("imgly_tool_brush",
               R.string.pesdk_brush_title_name,
               ly.img.android.pesdk.backend.decoder.ImageSource.create(com.alrolio.android.R.drawable.imgly_icon_tool_brush)))
@@ -257,7 +243,7 @@ open class UiConfigMainMenu @JvmOverloads constructor(parcel: Parcel? = null) : 
       }
     }
 
-    val menuState = this[UiStateMenu::class]
+    val menuState = getState(UiStateMenu::class.java)
 
     // The single tool is published to the menu state only when isSingleToolMode holds. Otherwise
     // the id is reset to null, so an id left from an earlier preparation does not remain.

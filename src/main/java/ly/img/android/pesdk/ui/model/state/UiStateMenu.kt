@@ -19,7 +19,7 @@ class UiStateMenu : ImglyState() {
    * The stack of the opened tools.
    */
   lateinit var toolStack: ToolStack
-  private var toolId: String? = null
+  internal var toolId: String? = null
 
   /**
    * Lazily resolved reference to the [ProgressState].
@@ -32,9 +32,8 @@ class UiStateMenu : ImglyState() {
     super.attachToHandler(stateHandler)
 
     // Make sure the main menu config state exists
-    // The main menu config names every tool panel, so it is reached by its name.
-    @Suppress("UNCHECKED_CAST")
-    stateHandler.getStateModel(Class.forName("ly.img.android.pesdk.ui.model.state.UiConfigMainMenu") as Class<StateObservable<*>>)
+    // The main menu config lists the tools; preparing its list sets the tool id this menu starts with.
+    stateHandler.getStateModel(UiConfigMainMenu::class.java).prepareToolList()
     toolStack = ToolStack(stateHandler)
     // The stack always starts with the root tool; getToolId falls back to the main menu id, and a
     // root id panelLinker cannot find throws here.

@@ -27,6 +27,19 @@ public class ActionItem extends OptionItem {
 
   private final int sizeInDp;
 
+  /** Builds option lists made of groups with a space between them. */
+  public static final Factory factory = new Factory();
+
+  public static final class Factory {
+    /** Adds the groups' items to [target], a {@link SpacerItem} between two groups. */
+    public void create(java.util.List<? super OptionItem> target, java.util.List<? extends java.util.List<? extends OptionItem>> groups) {
+      for (int i = 0; i < groups.size(); i++) {
+        if (i > 0) target.add(new SpacerItem());
+        target.addAll(groups.get(i));
+      }
+    }
+  }
+
   public ActionItem(int sizeInDp) {
     super();
     this.sizeInDp = sizeInDp;
