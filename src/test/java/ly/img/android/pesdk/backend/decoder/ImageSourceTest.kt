@@ -3,6 +3,7 @@ package ly.img.android.pesdk.backend.decoder
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.media.ExifInterface
+import android.os.Parcel
 import android.util.Base64
 import java.io.ByteArrayOutputStream
 import java.io.File
@@ -66,5 +67,24 @@ class ImageSourceTest {
         assertEquals(7, source.getSize().height)
         assertEquals(Color.RED, source.getBitmap()!!.getPixel(3, 3))
         assertTrue(Base64.decode(source.getAsBase64(), Base64.NO_WRAP).contentEquals(png))
+    }
+
+    @Test
+    fun parcelledSourceKeepsItsImage() {
+        val file = File.createTempFile("sticker", ".png")
+        file.writeBytes(encode(9, 5, Bitmap.CompressFormat.PNG))
+        val source = ImageSource.create(file)
+        source.getSize()
+
+        val parcel = Parcel.obtain()
+        parcel.writeParcelable(source, 0)
+        parcel.setDataPosition(0)
+        val copy = parcel.readParcelable<ImageSource>(ImageSource::class.java.classLoader)!!
+        parcel.recycle()
+
+        assertEquals(source, copy)
+        assertEquals(ImageFileFormat.PNG, copy.getImageFormat())
+        assertEquals(9, copy.getSize().width)
+        assertEquals(5, copy.getBitmap()!!.height)
     }
 }
