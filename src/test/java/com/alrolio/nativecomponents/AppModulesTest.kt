@@ -43,6 +43,10 @@ import androidx.activity.result.contract.ActivityResultContract
 import androidx.browser.auth.AuthTabIntent
 import androidx.core.app.ActivityOptionsCompat
 import org.junit.After
+import android.content.ContentProvider
+import android.content.ContentValues
+import android.database.Cursor
+import android.database.MatrixCursor
 import com.rennevik.KeyboardControllerPackage
 import com.tellatro.PerfLogger
 import com.tellatro.PerfLoggerPackage
@@ -269,5 +273,30 @@ class AppModulesTest {
         IxraVexModule.handleAuthResult(result)
         assertEquals("success", (resolved as ReadableMap).getString("type"))
         assertEquals("https://example.com/done?code=42", (resolved as ReadableMap).getString("url"))
+    }
+
+    /** The SMS provider's sent box, holding one sent message. */
+    class SentBoxProvider : ContentProvider() {
+        override fun onCreate() = true
+        override fun query(uri: Uri, projection: Array<out String>?, selection: String?, args: Array<out String>?, sort: String?): Cursor =
+            MatrixCursor(arrayOf("body")).apply { addRow(arrayOf("Your code")) }
+        override fun getType(uri: Uri): String? = null
+        override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+        override fun delete(uri: Uri, selection: String?, args: Array<out String>?) = 0
+        override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<out String>?) = 0
+    }
+
+    @Test
+    fun sendSmsReportsCompletedOnceTheMessageIsInTheSentBox() {
+        Robolectric.buildContentProvider(SentBoxProvider::class.java).create("sms")
+        install(SendSMSPackage())
+        val results = mutableListOf<List<Any?>>()
+        call("SendSMS", "send", JavaOnlyMap.of("body", "Your code"), Callback { results.add(it.toList()) })
+        for (i in 0 until 50) {
+            if (results.isNotEmpty()) break
+            Thread.sleep(50)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        assertEquals(listOf(listOf(true, false, false)), results)
     }
 }

@@ -2,7 +2,9 @@ package com.alrolio.rnlivevideo
 
 import android.app.Activity
 import android.hardware.Camera
+import android.Manifest
 import com.facebook.react.bridge.JavaOnlyArray
+import com.facebook.react.bridge.PromiseImpl
 import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.bridge.ReadableMap
 import com.facebook.react.uimanager.ThemedReactContext
@@ -63,5 +65,19 @@ class RNLiveVideoViewTest {
         manager.receiveCommand(view, RNLiveVideoViewManager.COMMAND_START_STREAMING,
             JavaOnlyArray.of("rtmp://localhost:1/live/stream1", false))
         assertEquals("ConnectionFailed", awaitStreamEvent(ctx, 3))
+    }
+
+    @Test
+    fun moduleReportsTheCameraPermission() {
+        val ctx = ReactApplicationContext(RuntimeEnvironment.getApplication())
+        val controller = Robolectric.buildActivity(Activity::class.java).setup()
+        ctx.onHostResume(controller.get())
+        val module = RNLiveVideoViewPackage().createNativeModules(ctx).single() as RNLiveVideoModule
+        var status: Any? = null
+        module.checkDeviceCameraAuthorizationStatus(PromiseImpl({ status = it[0] }, null))
+        assertEquals("notDetermined", status)
+        org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
+        module.checkDeviceCameraAuthorizationStatus(PromiseImpl({ status = it[0] }, null))
+        assertEquals("authorized", status)
     }
 }
