@@ -20,6 +20,7 @@ import com.alrolio.nativecomponents.sendcall.SendCallPackage
 import com.alrolio.nativecomponents.sendsms.SendSMSPackage
 import com.alrolio.nativecomponents.shareutils.ShareUtilsPackage
 import com.alrolio.nativecomponents.smsreceiver.SMSReceiverPackage
+import com.alrolio.nativecomponents.storeReviewManager.StoreReviewPackage
 import com.alrolio.nativecomponents.utilities.UtilitiesPackage
 import com.dranovio.HeadlessWebviewModule
 import com.dranovio.HeadlessWebviewPackage
@@ -35,7 +36,17 @@ import com.facebook.react.bridge.ReadableMap
 import com.facebook.react.uimanager.UIManagerModule
 import com.facebook.react.uimanager.util.ReactFindViewUtil
 import com.facebook.react.views.image.ReactImageView
+import com.ixravex.IxraVexModule
 import com.ixravex.IxraVexPackage
+import androidx.activity.result.ActivityResultLauncher
+import androidx.activity.result.contract.ActivityResultContract
+import androidx.browser.auth.AuthTabIntent
+import androidx.core.app.ActivityOptionsCompat
+import org.junit.After
+import android.content.ContentProvider
+import android.content.ContentValues
+import android.database.Cursor
+import android.database.MatrixCursor
 import com.rennevik.KeyboardControllerPackage
 import com.tellatro.PerfLogger
 import com.tellatro.PerfLoggerPackage
@@ -219,5 +230,73 @@ class AppModulesTest {
         val stream = send.getParcelableExtra(Intent.EXTRA_STREAM, Uri::class.java)!!
         assertEquals("com.alrolio.android.shareutils.fileprovider", stream.authority)
         assertEquals(stream.toString(), resolved)
+    }
+
+    @Test
+    fun storeReviewRejectsWithoutThePlayStore() {
+        install(StoreReviewPackage())
+        call("StoreReview", "requestReview", promise)
+        for (i in 0 until 50) {
+            if (rejected != null || resolved != null) break
+            Thread.sleep(100)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        assertEquals("REVIEW_FLOW_ERROR", rejected?.getString("code"))
+    }
+
+    @After
+    fun dropAuthTabLauncher() {
+        IxraVexModule.authTabLauncher = null
+    }
+
+    @Test
+    fun ixraVexResolvesWithTheAuthTabRedirect() {
+        val launched = mutableListOf<Intent>()
+        IxraVexModule.registerLauncher(object : ActivityResultLauncher<Intent>() {
+            override fun launch(input: Intent, options: ActivityOptionsCompat?) {
+                launched.add(input)
+            }
+
+            override fun unregister() {}
+
+            override val contract: ActivityResultContract<Intent, *> get() = error("unused")
+        })
+        install(IxraVexPackage())
+        call("IxraVexManager", "openAuth", "https://example.com/auth", "example.com", "/done", JavaOnlyMap(), promise)
+        assertEquals("https://example.com/auth", launched.single().dataString)
+        assertEquals("example.com", launched.single().getStringExtra("androidx.browser.auth.extra.HTTPS_REDIRECT_HOST"))
+        assertNull(resolved)
+
+        // What the activity's AuthTab launcher hands back when the browser reaches the redirect.
+        val result = AuthTabIntent.AuthResult::class.java.getDeclaredConstructor(Int::class.javaPrimitiveType, Uri::class.java)
+            .apply { isAccessible = true }.newInstance(Activity.RESULT_OK, Uri.parse("https://example.com/done?code=42"))
+        IxraVexModule.handleAuthResult(result)
+        assertEquals("success", (resolved as ReadableMap).getString("type"))
+        assertEquals("https://example.com/done?code=42", (resolved as ReadableMap).getString("url"))
+    }
+
+    /** The SMS provider's sent box, holding one sent message. */
+    class SentBoxProvider : ContentProvider() {
+        override fun onCreate() = true
+        override fun query(uri: Uri, projection: Array<out String>?, selection: String?, args: Array<out String>?, sort: String?): Cursor =
+            MatrixCursor(arrayOf("body")).apply { addRow(arrayOf("Your code")) }
+        override fun getType(uri: Uri): String? = null
+        override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+        override fun delete(uri: Uri, selection: String?, args: Array<out String>?) = 0
+        override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<out String>?) = 0
+    }
+
+    @Test
+    fun sendSmsReportsCompletedOnceTheMessageIsInTheSentBox() {
+        Robolectric.buildContentProvider(SentBoxProvider::class.java).create("sms")
+        install(SendSMSPackage())
+        val results = mutableListOf<List<Any?>>()
+        call("SendSMS", "send", JavaOnlyMap.of("body", "Your code"), Callback { results.add(it.toList()) })
+        for (i in 0 until 50) {
+            if (results.isNotEmpty()) break
+            Thread.sleep(50)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        assertEquals(listOf(listOf(true, false, false)), results)
     }
 }
