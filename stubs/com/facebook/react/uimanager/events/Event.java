@@ -28,6 +28,11 @@ public abstract class Event<T extends Event> {
         return null;
     }
 
+    /** Whether a later event of the same name and view may replace this one before it is sent. */
+    public boolean canCoalesce() {
+        return true;
+    }
+
     /** Hands the event to JS, as the old architecture does. */
     public void dispatch(RCTEventEmitter rctEventEmitter) {
         rctEventEmitter.receiveEvent(viewTag, getEventName(), getEventData());

@@ -88,21 +88,21 @@ class MediaPickerView(context: Context) : FrameLayout(context) {
                 context = context,
                 selectionMode = selectionMode,
                 storeInPrivateStorage = storePrivate,
-                multiSelectLimit = multiSelectLimit,
-                tintColor = tintColor,
-                mediaType = mediaType,
+                accentColor = tintColor,
+                accentColorDark = tintColor,
+                mediaFilter = mediaType,
                 selectedUrisToApply = selectedUris,
-                onClearSelectedUris = {
+                onSelectedUrisApplied = {
                     // Clear the selection list after it has been applied
                     selectedUrisToApplyFlow.value = emptyList()
                 },
                 onItemsSelected = { uris, isDirectICloud ->
                     onItemsSelected?.invoke(uris, isDirectICloud)
                 },
-                onCopiedFileUris = { newUris ->
+                onUrisCopied = { newUris ->
                     copiedFileUris.addAll(newUris)
                 },
-                onRegisterHandlers = { clear, deselect ->
+                registerExternalControllers = { clear, deselect ->
                     clearSelectionHandler = clear
                     deselectByUrisHandler = deselect
                 }

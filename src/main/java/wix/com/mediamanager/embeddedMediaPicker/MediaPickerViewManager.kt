@@ -5,8 +5,8 @@ import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.bridge.ReadableArray
 import com.facebook.react.bridge.WritableMap
 import com.facebook.react.module.annotations.ReactModule
-import com.facebook.react.uimanager.P
 import com.facebook.react.uimanager.SimpleViewManager
+import com.facebook.react.uimanager.ThemedReactContext
 import com.facebook.react.uimanager.UIManagerHelper
 import com.facebook.react.uimanager.annotations.ReactProp
 import com.facebook.react.uimanager.events.RCTEventEmitter
@@ -22,7 +22,7 @@ class MediaPickerViewManager : SimpleViewManager<MediaPickerView>() {
 
     override fun getName(): String = REACT_CLASS
 
-    override fun createViewInstance(reactContext: P): MediaPickerView {
+    override fun createViewInstance(reactContext: ThemedReactContext): MediaPickerView {
         return MediaPickerView(reactContext).apply {
             onItemsSelected = { uris, isSelected ->
                 when (selectionMode) {
@@ -92,7 +92,7 @@ class MediaPickerViewManager : SimpleViewManager<MediaPickerView>() {
 
     @ReactProp(name = "visible", defaultBoolean = true)
     fun setVisible(view: MediaPickerView, visible: Boolean) {
-        view.pickerVisible = visible
+        view.setPickerVisible(visible)
     }
 
     @ReactProp(name = "multiSelectLimit", defaultInt = -1)
@@ -155,25 +155,25 @@ class MediaPickerViewManager : SimpleViewManager<MediaPickerView>() {
     }
 
     private fun emitItemsSelected(
-        reactContext: P,
+        reactContext: ThemedReactContext,
         view: MediaPickerView,
         uris: List<android.net.Uri>,
         isSelected: Boolean
     ) {
-        val surfaceId = UIManagerHelper.d(reactContext)
+        val surfaceId = UIManagerHelper.getSurfaceId(reactContext)
         val viewId = view.id
-        val eventDispatcher = UIManagerHelper.b(reactContext, viewId)
+        val eventDispatcher = UIManagerHelper.getEventDispatcherForReactTag(reactContext, viewId)
 
         val uriList = uris.map { it.toString() }
         // The mode is read when the event is emitted, so the payload shape follows the mode at
         // that time.
         val currentSelectionMode = view.selectionMode
-        val appContext = reactContext.a
+        val appContext = reactContext.reactApplicationContext
 
         // Both paths build the payload through buildEventPayload, so they send the same shape.
         if (eventDispatcher != null) {
             FS.log_d("MediaPicker", "emit: $uriList isSelected: $isSelected")
-            eventDispatcher.h(
+            eventDispatcher.dispatchEvent(
                 ItemsSelectedEvent(
                     surfaceId = surfaceId,
                     viewTag = viewId,
@@ -186,7 +186,7 @@ class MediaPickerViewManager : SimpleViewManager<MediaPickerView>() {
         } else {
             // No dispatcher for this view: fall back to the legacy event emitter
             val data = buildEventPayload(appContext, uriList, currentSelectionMode, isSelected)
-            reactContext.a
+            reactContext.reactApplicationContext
                 .getJSModule(RCTEventEmitter::class.java)
                 .receiveEvent(viewId, "topItemsSelected", data)
         }
@@ -202,7 +202,7 @@ class MediaPickerViewManager : SimpleViewManager<MediaPickerView>() {
         private val appContext: ReactApplicationContext,
         private val selectionMode: SelectionMode,
         private val isSelected: Boolean
-    ) : com.facebook.react.uimanager.events.d<ItemsSelectedEvent>(surfaceId, viewTag) {
+    ) : com.facebook.react.uimanager.events.Event<ItemsSelectedEvent>(surfaceId, viewTag) {
 
         override fun getEventName(): String = "topItemsSelected"
 

@@ -5,6 +5,7 @@ import com.facebook.react.bridge.NativeModule
 import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.uimanager.ViewManager
 import wix.com.mediamanager.embeddedMediaPicker.MediaPickerModule
+import wix.com.mediamanager.embeddedMediaPicker.MediaPickerViewManager
 import wix.com.mediamanager.embeddedMediaPicker.SafMediaGridViewManager
 import wix.com.mediamanager.newupload.RNMediaManagerV2Module
 import wix.com.mediamanager.newupload.RNMediaPickerModule
@@ -26,6 +27,7 @@ class RNMediaManagerPackage : ReactPackage {
     override fun createViewManagers(reactContext: ReactApplicationContext): List<ViewManager<*, *>> = listOf(
         RNUploadItemViewManager(),
         RNViewfinderViewManager(),
+        MediaPickerViewManager(),
         SafMediaGridViewManager(),
     )
 }
