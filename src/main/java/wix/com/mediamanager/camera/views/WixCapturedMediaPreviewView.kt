@@ -37,7 +37,6 @@ class WixCapturedMediaPreviewView(context: Context) : FrameLayout(context) {
     }
 
     fun onImageCaptured(jpeg: ByteArray, onShown: () -> Unit) {
-        recycleBitmap()
         capturedBitmap = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.size)
         imageView.setImageBitmap(capturedBitmap)
         showImagePreview()
@@ -58,15 +57,11 @@ class WixCapturedMediaPreviewView(context: Context) : FrameLayout(context) {
     fun hideAll() {
         videoView.stopPlayback()
         imageView.setImageDrawable(null)
-        recycleBitmap()
+        capturedBitmap = null
         visibility = View.GONE
     }
 
     fun release() {
         hideAll()
-    }
-
-    private fun recycleBitmap() {
-        capturedBitmap = null
     }
 }

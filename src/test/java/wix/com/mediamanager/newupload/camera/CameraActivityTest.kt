@@ -83,4 +83,29 @@ class CameraActivityTest {
         assertTrue(file.length() > 0)
         assertEquals(file.length(), item.getDouble("size").toLong())
     }
+
+    @Test
+    fun aVideoSessionRecordsAndReturnsTheVideo() {
+        val intent = android.content.Intent(RuntimeEnvironment.getApplication(), CameraActivity::class.java)
+            .putExtra("mediaType", "Videos")
+        val camera = Robolectric.buildActivity(CameraActivity::class.java, intent).setup().get()
+        looper.idle()
+        val controller = camera.cameraController as ViewGroup
+        val cameraView = controller.getChildAt(0) as CameraView
+        val record = (controller.getChildAt(2) as WixCameraControlsView).getChildAt(0)
+        assertEquals(com.otaliastudios.cameraview.controls.Mode.VIDEO, cameraView.mode)
+
+        tap(record) // start
+        assertTrue(cameraView.isTakingVideo)
+        tap(record) // stop
+        tap(record) // done
+        for (i in 0 until 200) {
+            if (camera.isFinishing) break
+            Thread.sleep(10)
+            looper.idle()
+        }
+        val item = shadowOf(camera).resultIntent.getSerializableExtra("item") as Map<*, *>
+        assertEquals("video/mp4", item["mimeType"])
+        assertTrue((item["uri"] as String).endsWith(".mp4"))
+    }
 }
