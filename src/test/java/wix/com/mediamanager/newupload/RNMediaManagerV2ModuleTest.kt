@@ -192,4 +192,15 @@ class RNMediaManagerV2ModuleTest {
             module.editWithPhotoSDK(JavaOnlyMap.of("uri", "file:///sdcard/a.jpg"), it)
         })
     }
+
+    @Test
+    fun oneVideoCompressionPerUploadIdAndCancelAlwaysResolves() {
+        val video = File(app.filesDir, "clip.mp4").apply { writeBytes(ByteArray(64) { it.toByte() }) }
+        val params = JavaOnlyMap.of("uri", Uri.fromFile(video).toString(), "name", "clip.mp4",
+            "quality", JavaOnlyMap.of("resolution", 720, "audioBitRate", 64000, "videoBitRate", 1000000))
+        module.compressVideo(params, "upload-1", JsPromise().promise)
+        assertEquals("InvalidState", JsPromise().rejectedBy { module.compressVideo(params, "upload-1", it) })
+        assertEquals(true, JsPromise().resolvedBy { module.compressionCancel("upload-1", it) })
+        assertEquals(true, JsPromise().resolvedBy { module.compressionCancel("never-started", it) })
+    }
 }
