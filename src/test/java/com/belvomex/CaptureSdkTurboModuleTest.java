@@ -4,14 +4,29 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.belvomex.capture.socketcam.client.CaptureExtension;
-import com.belvomex.capture.socketcam.engine.C820Engine;
 import com.belvomex.companion.CaptureService;
 import com.facebook.react.bridge.JavaOnlyMap;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.PromiseImpl;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContext;
-import com.google.zxing.BarcodeFormat;
+
+import android.app.Application;
+import android.content.Intent;
+
+import android.app.AlertDialog;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Bundle;
+
+import com.belvomex.capture.socketcam.view.SocketCamC820Activity;
+import com.belvomex.capture.socketcam.view.SocketCamC860Activity;
+import com.honeywell.barcode.BarcodeResult;
+import com.honeywell.plugins.PluginManager;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
+import android.widget.PopupMenu;
+import com.belvomex.capture.socketcam.view.SocketCamPermissionActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,7 +38,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
@@ -47,7 +64,7 @@ public class CaptureSdkTurboModuleTest {
 
     @After
     public void tearDown() {
-        module.stopCaptureExtension(new PromiseImpl(null, null));
+        module.invalidate();
         service.stop();
     }
 
@@ -86,7 +103,7 @@ public class CaptureSdkTurboModuleTest {
         for (ReactContext.JsCall call : context.getJsCalls()) {
             calls.add(call.toString());
         }
-        throw new AssertionError("no JS event with " + String.join(", ", parts) + " in " + calls);
+        throw new AssertionError("no JS event with " + String.join(", ", parts) + " in " + calls + " service " + service.getMethods());
     }
 
     private int openClientAndStart() throws InterruptedException {
@@ -99,7 +116,7 @@ public class CaptureSdkTurboModuleTest {
     }
 
     @Test
-    public void extensionConnectsEnablesC820AndDeliversDecodeToJs() throws Exception {
+    public void statusPropertyOpensAndClosesTheC820Device() throws Exception {
         int clientHandle = openClientAndStart();
         awaitJsCall("onCaptureExtensionEvent", "stateChange", "4");
 
@@ -111,9 +128,6 @@ public class CaptureSdkTurboModuleTest {
         assertTrue(service.getMethods().contains("troyopendevice"));
         int deviceHandle = service.getDevices().keySet().iterator().next();
         assertTrue(arrival, arrival.contains(String.valueOf(deviceHandle)));
-
-        C820Engine.instance.onBarcodeScanned(deviceHandle, "4006381333931".getBytes(), BarcodeFormat.EAN_13);
-        awaitJsCall("onCaptureEvent", "EAN 13", "52,48,48,54");
 
         // Disabling SocketCam closes the device again
         module.setProperty(clientHandle, JavaOnlyMap.of("id", -2147352569, "type", 2, "value", 1), promise(answers));
@@ -132,5 +146,113 @@ public class CaptureSdkTurboModuleTest {
         module.stopCaptureExtension(promise(answers));
         await(answers);
         awaitJsCall("stateChange", "\"state\":0");
+    }
+
+    @Test
+    public void triggerOpensC820ScreenWhoseDecodeReachesJs() throws Exception {
+        int clientHandle = openClientAndStart();
+        awaitJsCall("onCaptureExtensionEvent", "stateChange", "4");
+        BlockingQueue<Object> answers = new ArrayBlockingQueue<>(4);
+        module.setProperty(clientHandle, JavaOnlyMap.of("id", -2147352569, "type", 2, "value", 0), promise(answers));
+        await(answers);
+        awaitJsCall("onCaptureEvent", "SocketCam C820");
+        int deviceHandle = service.getDevices().keySet().iterator().next();
+
+        // JS pulls the trigger of the C820 device: the engine opens the camera permission screen
+        module.setProperty(deviceHandle, JavaOnlyMap.of("id", 0x00200002, "type", 2, "value", 1), promise(answers));
+        await(answers);
+        awaitJsCall("onCaptureExtensionEvent", "\"status\":1");
+        Application app = RuntimeEnvironment.getApplication();
+        Intent permission = Shadows.shadowOf(app).getNextStartedActivity();
+        assertEquals(SocketCamPermissionActivity.class.getName(), permission.getComponent().getClassName());
+
+        Shadows.shadowOf(app).grantPermissions("android.permission.CAMERA");
+        SocketCamPermissionActivity gate = Robolectric.buildActivity(SocketCamPermissionActivity.class, permission).create().get();
+        Intent screen = Shadows.shadowOf(gate).getNextStartedActivity();
+        assertEquals(SocketCamC820Activity.class.getName(), screen.getComponent().getClassName());
+        // the camera sees a QR code
+        System.setProperty("socketcam.camera.barcode", "QR_CODE:SKU-42");
+        SocketCamC820Activity activity;
+        try {
+            activity = Robolectric.buildActivity(SocketCamC820Activity.class, screen).setup().get();
+            Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        } finally {
+            System.clearProperty("socketcam.camera.barcode");
+        }
+        assertTrue(activity.isFinishing());
+        awaitJsCall("onCaptureEvent", "QR Code", "83,75,85,45,52,50", String.valueOf(deviceHandle));
+        awaitJsCall("onCaptureExtensionEvent", "\"status\":0");
+    }
+
+    @Test
+    public void c860ScreenStaysUnlicensedAndPassesPluginResultsToJs() throws Exception {
+        // a Companion app recent enough for C860 is installed
+        Application app = RuntimeEnvironment.getApplication();
+        PackageInfo companion = new PackageInfo();
+        companion.packageName = "com.belvomex.companion";
+        companion.versionCode = 3010033;
+        companion.applicationInfo = new ApplicationInfo();
+        companion.applicationInfo.packageName = companion.packageName;
+        Shadows.shadowOf(app.getPackageManager()).installPackage(companion);
+        Shadows.shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = new Bundle();
+
+        int clientHandle = openClientAndStart();
+        awaitJsCall("onCaptureExtensionEvent", "stateChange", "4");
+        BlockingQueue<Object> answers = new ArrayBlockingQueue<>(4);
+        module.setProperty(clientHandle, JavaOnlyMap.of("id", -2147352569, "type", 2, "value", 0), promise(answers));
+        await(answers);
+        awaitJsCall("onCaptureEvent", "SocketCam C860");
+        int deviceHandle = 0;
+        for (java.util.Map.Entry<Integer, org.json.JSONObject> device : service.getDevices().entrySet()) {
+            if (device.getValue().optString("name").equals("SocketCam C860")) {
+                deviceHandle = device.getKey();
+            }
+        }
+        module.setProperty(deviceHandle, JavaOnlyMap.of("id", 0x00200002, "type", 2, "value", 1), promise(answers));
+        await(answers);
+        Shadows.shadowOf(app).grantPermissions("android.permission.CAMERA");
+        Intent permission = Shadows.shadowOf(app).getNextStartedActivity();
+        SocketCamPermissionActivity gate = Robolectric.buildActivity(SocketCamPermissionActivity.class, permission).create().get();
+        Intent screen = Shadows.shadowOf(gate).getNextStartedActivity();
+        assertEquals(SocketCamC860Activity.class.getName(), screen.getComponent().getClassName());
+        SocketCamC860Activity activity = Robolectric.buildActivity(SocketCamC860Activity.class, screen).setup().get();
+
+        // no activation id, and the licence server refuses: the activation error is shown
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(app.getString(com.alrolio.android.R.string.error_activation_failed),
+                Shadows.shadowOf(dialog).getMessage().toString());
+
+        // a result the decoder hands to its plug-ins reaches JS through the screen's listener
+        PluginManager.start();
+        PluginManager.dispatchResults(new BarcodeResult[]{new BarcodeResult("A-1".getBytes(), "Code 128", 15)});
+        awaitJsCall("onCaptureEvent", "Code 128", "65,45,49", String.valueOf(deviceHandle));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void upgradeMenuHandsOverToCompanionAndSetsUpgradeTime() throws Exception {
+        openClientAndStart();
+        awaitJsCall("onCaptureExtensionEvent", "stateChange", "4");
+        Intent screen = new Intent(RuntimeEnvironment.getApplication(), SocketCamC820Activity.class)
+                .putExtra("EXTRA_DEVICE_HANDLE", 7);
+        SocketCamC820Activity activity = Robolectric.buildActivity(SocketCamC820Activity.class, screen).setup().get();
+
+        activity.findViewById(com.alrolio.android.R.id.btn_menu).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        Shadows.shadowOf(menu).getOnMenuItemClickListener()
+                .onMenuItemClick(menu.getMenu().findItem(com.alrolio.android.R.id.menu_upgrade));
+        AlertDialog upgrade = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        upgrade.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+
+        String handOver = Shadows.shadowOf(activity).getNextStartedActivity().getDataString();
+        assertTrue(handOver, handOver.matches("sktcompanion://entitlements/c860\\?appId=android:com\\.alrolio\\.android"
+                + "&deviceProviderId=[0-9a-f-]{36}&sdkToken=&sdkVersion=1\\.8\\.57"));
+        assertTrue(activity.isFinishing());
+        long end = System.currentTimeMillis() + 10000;
+        while (!service.getProperties().containsKey(-2141913085) && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+        }
+        assertTrue(service.getProperties().get(-2141913085).getString("value").startsWith("SocketCamLicense=upgrade_time:"));
     }
 }
