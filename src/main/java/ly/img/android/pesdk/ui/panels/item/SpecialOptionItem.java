@@ -21,17 +21,17 @@ public final class SpecialOptionItem extends OptionItem {
     };
 
     @Override
-    public int d() {
+    public int getLayoutResId() {
         return R.layout.imgly_list_item_option;
     }
 
     @Override
-    public boolean k() {
+    public boolean hasStaticThumbnail() {
         return true;
     }
 
     @Override
-    public boolean j() {
+    public boolean isSelectable() {
         return type == 4 || type == 3;
     }
 
