@@ -16,7 +16,7 @@ abstract class BaseUIElement {
   /**
    * Density is read once, when the element is constructed.
    */
-  protected val density: Float = SdkUtils.resources.displayMetrics.density
+  protected val density: Float = SdkUtils.getResources().displayMetrics.density
 
   /** The width of this Element in local space, before the matrix is applied. */
   var baseWidth = 0f
