@@ -5,15 +5,19 @@ import java.math.MathContext;
 import java.util.TreeSet;
 
 /**
- * Export progress data of {@link ly.img.android.pesdk.backend.model.state.ProgressState}: the progress entries
- * (max value {@link a#a}, value {@link a#b}) ordered by their ratio.
+ * The export progress samples of ProgressState: each sample is a maximum and a value, kept ordered
+ * by their ratio.
  */
 public final class p {
-  /** Precision of the ratio comparisons. */
+  /** Precision of the ratio computations. */
   public static final MathContext b = MathContext.DECIMAL64;
 
+  /** The samples, ordered by ratio. */
   public TreeSet<a> a = new TreeSet<>();
 
+  /**
+   * One progress sample: [a] is the maximum, [b] the value reached.
+   */
   public static final class a implements Comparable<a> {
     public BigDecimal a;
     public BigDecimal b;

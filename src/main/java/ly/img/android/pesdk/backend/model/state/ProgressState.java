@@ -28,7 +28,7 @@ public class ProgressState extends ImglyState {
         data.a = new TreeSet<>();
         progressData = data;
         // The task instance is created but never scheduled.
-        new ThreadUtils.b() {
+        new ThreadUtils.ThreadTask() {
             @Override
             public void run() {
             }
