@@ -10,11 +10,11 @@ import kotlin.math.PI
 import kotlin.math.abs
 import kotlin.math.min
 
-import ly.img.android.c
-import ly.img.android.pesdk.backend.model.chunk.b
-import ly.img.android.pesdk.backend.model.chunk.j
+import ly.img.android.SdkUtils
+import ly.img.android.pesdk.backend.model.chunk.MultiRect
+import ly.img.android.pesdk.backend.model.chunk.Transformation2
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
-import ly.img.android.pesdk.utils.K
+import ly.img.android.pesdk.utils.TransformedVector
 import ly.img.android.pesdk.utils.X
 import ly.img.android.pesdk.utils.w
 
@@ -107,7 +107,7 @@ internal class SnapGuideRenderer(
         this.verticalBoundOffset = verticalBoundOffset
         this.snapCenterHorizontal = snapCenterHorizontal
         this.snapCenterVertical = snapCenterVertical
-        this.density = c.d().displayMetrics.density
+        this.density = SdkUtils.getResources().displayMetrics.density
         // Threshold is given in dp and stored in pixels.
         this.snapThreshold = snapThreshold * density
 
@@ -195,10 +195,10 @@ internal class SnapGuideRenderer(
 
     fun drawSnapGuides(
         canvas: Canvas,
-        spriteVector: K,
-        spriteRect: b,
-        spriteRectBounds: b,
-        visibleArea: b,
+        spriteVector: TransformedVector,
+        spriteRect: MultiRect,
+        spriteRectBounds: MultiRect,
+        visibleArea: MultiRect,
     ) {
         canvas.save()
         canvas.clipRect(visibleArea)
@@ -256,7 +256,7 @@ internal class SnapGuideRenderer(
         // rotation.
         if (drawBorder) {
             canvas.save()
-            canvas.rotate(spriteVector.u(), spriteRect.centerX(), spriteRect.centerY())
+            canvas.rotate(spriteVector.destinationRotation, spriteRect.centerX(), spriteRect.centerY())
             canvas.drawRect(spriteRect, boundingPaint)
             canvas.restore()
         }
@@ -265,9 +265,9 @@ internal class SnapGuideRenderer(
             // A long line through the origin is rotated and moved to the sprite position so it
             // spans the clip area at the snapped angle.
             val path = floatArrayOf(-10000f, 0f, 10000f, 0f).apply {
-                val mat = j.t()
-                mat.postRotate(spriteVector.u())
-                mat.postTranslate(spriteVector.o(), spriteVector.p())
+                val mat = Transformation2.obtain()
+                mat.postRotate(spriteVector.destinationRotation)
+                mat.postTranslate(spriteVector.destinationPositionX, spriteVector.destinationPositionY)
                 mat.mapPoints(this)
                 mat.recycle()
             }
@@ -282,7 +282,7 @@ internal class SnapGuideRenderer(
      * Fills the slots in left, centre, right order, then sorts. Each edge target is offset by half
      * the sprite width so the sprite centre lands where its edge touches the offset line.
      */
-    fun getHorizontalSnapPositions(area: b, spriteRect: b): FloatArray {
+    fun getHorizontalSnapPositions(area: MultiRect, spriteRect: MultiRect): FloatArray {
         val min = min(area.width(), area.height())
         var i = 0
 
@@ -306,7 +306,7 @@ internal class SnapGuideRenderer(
         return horizontalSnapValues
     }
 
-    fun getVerticalSnapPositions(area: b, spriteRect: b): FloatArray {
+    fun getVerticalSnapPositions(area: MultiRect, spriteRect: MultiRect): FloatArray {
         val min = min(area.width(), area.height())
         var i = 0
 
@@ -391,7 +391,7 @@ internal class SnapGuideRenderer(
     /**
      * snapFlag is shared between snapX and snapY; its value is copied out right after each call.
      */
-    fun snapX(x: Float, area: b, spriteRect: b): Float {
+    fun snapX(x: Float, area: MultiRect, spriteRect: MultiRect): Float {
         return if (hasHorizontalSnaps) {
             X.c(
                 x,
@@ -411,7 +411,7 @@ internal class SnapGuideRenderer(
     /**
      * Preview variant computes the snapped value without updating horizontalSnapped.
      */
-    fun previewSnapX(x: Float, area: b, spriteRect: b): Float {
+    fun previewSnapX(x: Float, area: MultiRect, spriteRect: MultiRect): Float {
         return if (hasHorizontalSnaps) {
             X.d(
                 x,
@@ -424,7 +424,7 @@ internal class SnapGuideRenderer(
         }
     }
 
-    fun snapY(y: Float, area: b, spriteRect: b): Float {
+    fun snapY(y: Float, area: MultiRect, spriteRect: MultiRect): Float {
         return if (hasVerticalSnaps) {
             X.c(
                 y,
@@ -441,7 +441,7 @@ internal class SnapGuideRenderer(
         }
     }
 
-    fun previewSnapY(y: Float, area: b, spriteRect: b): Float {
+    fun previewSnapY(y: Float, area: MultiRect, spriteRect: MultiRect): Float {
         return if (hasVerticalSnaps) {
             X.d(
                 y,
