@@ -77,7 +77,8 @@ public final class FloatList {
             return false;
         }
 
-        return data.equals(o);
+        FloatList other = (FloatList) o;
+        return size == other.size && java.util.Arrays.equals(java.util.Arrays.copyOf(data, size), java.util.Arrays.copyOf(other.data, other.size));
     }
 
     @Override

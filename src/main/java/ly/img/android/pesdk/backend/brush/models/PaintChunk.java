@@ -106,7 +106,7 @@ public final class PaintChunk implements Parcelable {
 
     public void addPoint(float x, float y) {
         // Grows the buffer first so both writes below stay within the array.
-        points.ensureCapacity(points.size + 2);
+        points.grow(points.size + 2);
         float[] data = points.data;
         data[points.size++] = x;
         data[points.size++] = y;
