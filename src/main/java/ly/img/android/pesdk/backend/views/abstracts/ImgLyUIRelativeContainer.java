@@ -48,7 +48,7 @@ public abstract class ImgLyUIRelativeContainer extends RelativeLayout implements
     if (stateHandler == null) {
       try {
         if (isInEditMode()) {
-          stateHandler = new StateHandler(getContext());
+          stateHandler = new StateHandler(getContext(), new ly.img.android.pesdk.PhotoEditorSettingsList());
         } else {
           stateHandler = StateHandler.findInViewContext(getContext());
         }

@@ -45,7 +45,7 @@ public abstract class ImgLyUIView extends View implements StateHandlerAware {
     if (stateHandler == null) {
       try {
         if (isInEditMode()) {
-          stateHandler = new StateHandler(getContext());
+          stateHandler = new StateHandler(getContext(), new ly.img.android.pesdk.PhotoEditorSettingsList());
         } else {
           stateHandler = StateHandler.findInViewContext(getContext());
         }

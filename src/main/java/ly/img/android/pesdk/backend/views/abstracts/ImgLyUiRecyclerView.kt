@@ -5,6 +5,7 @@ import android.util.AttributeSet
 
 import androidx.recyclerview.widget.RecyclerView
 
+import ly.img.android.pesdk.PhotoEditorSettingsList
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 import ly.img.android.pesdk.backend.model.state.manager.StateHandlerProvider
 
@@ -24,22 +25,24 @@ open class ImgLyUiRecyclerView @JvmOverloads constructor(
   /**
    * In edit mode a new StateHandler is made; otherwise the handler comes from the view's context.
    */
-  override val stateHandler: StateHandler = if (isInEditMode) {
+  private val handler: StateHandler = if (isInEditMode) {
     // The context must not be null, since the !! fails at once on null.
-    StateHandler(context!!)
+    StateHandler(context!!, PhotoEditorSettingsList())
   } else {
     StateHandler.findInViewContext(context!!)
   }
 
+  override fun getStateHandler(): StateHandler = handler
+
   override fun onAttachedToWindow() {
     super.onAttachedToWindow()
     // Registered only while attached, and unregistered on detach.
-    stateHandler.register(this)
+    handler.register(this)
   }
 
   override fun onDetachedFromWindow() {
     super.onDetachedFromWindow()
-    stateHandler.unregister(this)
+    handler.unregister(this)
   }
 
 }
