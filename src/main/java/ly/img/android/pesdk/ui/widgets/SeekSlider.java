@@ -35,9 +35,9 @@ public class SeekSlider extends ImgLyUIView {
   public float low;
   public float high;
   /**
-   * The snap dead zone is ten times a_5 pixels on each side of the snap point.
+   * The snap dead zone is ten times density pixels on each side of the snap point.
    */
-  public final int snapThreshold = (int) Math.round(10 * a_5);
+  public final int snapThreshold = (int) Math.round(10 * density);
   public static final int DEFAULT_COLOR = Color.argb(255, 51, 181, 229);
   public final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
   public final Bitmap thumbBitmap;
@@ -63,11 +63,11 @@ public class SeekSlider extends ImgLyUIView {
 
   public SeekSlider(final Context context, final AttributeSet attrs) {
     super(context, attrs, 0);
-    final TypedArray array = context.obtainStyledAttributes(attrs, ly.img.android.pesdk.ui.a.d, 0, 0);
+    final TypedArray array = context.obtainStyledAttributes(attrs, ly.img.android.pesdk.ui.StyleableAttributes.groupAttrIds, 0, 0);
     // The attribute indices 0..4 follow the order of the styleable array passed above.
     ImageSource thumbImageSource = ImageSource.create(array.getResourceId(4, R.drawable.imgly_slider_thumb));
-    thumbBitmap = thumbImageSource.getBitmap(new ly.img.android.pesdk.backend.model.constant.a(android.R.attr.state_enabled));
-    thumbPressedBitmap = thumbImageSource.getBitmap(new ly.img.android.pesdk.backend.model.constant.a(android.R.attr.state_enabled, android.R.attr.state_pressed));
+    thumbBitmap = thumbImageSource.getBitmap(new ly.img.android.pesdk.backend.model.constant.DrawableState(new int[]{android.R.attr.state_enabled}));
+    thumbPressedBitmap = thumbImageSource.getBitmap(new ly.img.android.pesdk.backend.model.constant.DrawableState(new int[]{android.R.attr.state_enabled, android.R.attr.state_pressed}));
 
     // The range defaults to -100..100 when the layout sets no bounds.
     low = array.getFloat(1, -100f);
@@ -79,7 +79,7 @@ public class SeekSlider extends ImgLyUIView {
 
     thumbHalfWidth = thumbBitmap.getWidth() * 0.5f;
     thumbHalfHeight = thumbBitmap.getHeight() * 0.5f;
-    trackHeight = a_5 * 2f;
+    trackHeight = density * 2f;
     // The thumb's half width is kept free at both ends, so the thumb centre can reach the exact
     // track ends without being clipped.
     edgePadding = thumbHalfWidth;
@@ -92,7 +92,7 @@ public class SeekSlider extends ImgLyUIView {
   private float getNormalizedSnapValue() {
     // The snap value is clamped into [low, high] first, so a snap outside the range pins to an
     // end.
-    return valueToNormalized(ly.img.android.pesdk.utils.q.b(snapValue, low, high));
+    return valueToNormalized(ly.img.android.pesdk.utils.MathUtils.clamp(snapValue, low, high));
   }
 
   /**
@@ -172,7 +172,7 @@ public class SeekSlider extends ImgLyUIView {
   }
 
   public final float valueToNormalized(float targetValue) {
-    targetValue = ly.img.android.pesdk.utils.q.b(targetValue, low, high);
+    targetValue = ly.img.android.pesdk.utils.MathUtils.clamp(targetValue, low, high);
     // When low equals high, 0 is returned so there is no division by zero.
     return 0 == (high - low) ? 0 : (targetValue - low) / (high - low);
   }
@@ -180,7 +180,7 @@ public class SeekSlider extends ImgLyUIView {
   @Override
   public final void onDraw(final Canvas canvas) {
     super.onDraw(canvas);
-    final float oneDP = 1 * a_5;
+    final float oneDP = 1 * density;
     int positionNeutralPoint = valueToPosition(valueToNormalized(neutralStartPoint));
     int positionZeroPoint = valueToPosition(valueToNormalized(0));
     // Without a snap value, the track splits at the position of zero instead.

@@ -21,10 +21,10 @@ public class ToolContainer extends ImgLyUIRelativeContainer {
 
   public final void attachMenuTools(final UiStateMenu uiStateMenu) {
     // Add all tools to container
-    for (final UiStateMenu.a toolEntry : uiStateMenu.x()) {
+    for (final UiStateMenu.ToolStackEntry toolEntry : uiStateMenu.toolStack) {
       // Tools that are already attached are skipped, so repeated calls do not add duplicates.
-      if (!toolEntry.b.isAttached()) {
-        toolEntry.b.attach(this);
+      if (!toolEntry.toolPanel.isAttached()) {
+        toolEntry.toolPanel.attach(this);
       }
     }
   }

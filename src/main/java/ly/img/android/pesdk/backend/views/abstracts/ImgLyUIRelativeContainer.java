@@ -80,4 +80,9 @@ public abstract class ImgLyUIRelativeContainer extends RelativeLayout implements
     onStateHandlerDetached(stateHandler);
   }
 
+
+  @Override
+  public void setStateHandler(@org.jetbrains.annotations.NotNull StateHandler stateHandler) {
+    this.stateHandler = stateHandler;
+  }
 }

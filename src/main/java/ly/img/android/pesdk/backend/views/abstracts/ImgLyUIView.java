@@ -71,4 +71,9 @@ public abstract class ImgLyUIView extends View implements StateHandlerAware {
     stateHandler.unregister(this);
     onStateHandlerAttached(stateHandler);
   }
+
+  @Override
+  public void setStateHandler(@org.jetbrains.annotations.NotNull StateHandler stateHandler) {
+    this.stateHandler = stateHandler;
+  }
 }
