@@ -48,7 +48,7 @@ public abstract class ImgLyUIRelativeContainer extends RelativeLayout implements
     if (stateHandler == null) {
       try {
         if (isInEditMode()) {
-          stateHandler = new StateHandler(getContext());
+          stateHandler = new StateHandler(getContext(), new ly.img.android.pesdk.PhotoEditorSettingsList());
         } else {
           stateHandler = StateHandler.findInViewContext(getContext());
         }
@@ -80,4 +80,9 @@ public abstract class ImgLyUIRelativeContainer extends RelativeLayout implements
     onStateHandlerDetached(stateHandler);
   }
 
+
+  @Override
+  public void setStateHandler(@org.jetbrains.annotations.NotNull StateHandler stateHandler) {
+    this.stateHandler = stateHandler;
+  }
 }
