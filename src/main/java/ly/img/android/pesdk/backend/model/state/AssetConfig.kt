@@ -70,4 +70,9 @@ class AssetConfig @JvmOverloads constructor(parcel: Parcel? = null) : ImglySetti
             override fun newArray(size: Int): Array<AssetConfig?> = arrayOfNulls(size)
         }
     }
+
+    /**
+     * The assets of one type, in the order they were added.
+     */
+    fun <T : Any> getAssetsOfType(type: Class<T>): List<T> = getAssetLinker(type).toList()
 }

@@ -45,7 +45,7 @@ open class TransformSettings : AbsLayerSettings {
     @JvmField
     val currentRelativeCropRect: ImglySettings.SettingsProperty<RelativeRect> = ImglySettings.SettingsProperty(RelativeRect(0.0, 0.0, 1.0, 1.0, 1.0), RelativeRect::class.java, RevertStrategy.CLONE_REVERT, true, arrayOf(), null, null, null, null, null)
     @JvmField
-    val cachedCropRect: MultiRect = MultiRect.permanent(0.0f, 0.0f)
+    val cachedCropRect: MultiRect = MultiRect.obtainPermanentSize(0.0f, 0.0f)
     @JvmField
     val cacheInvalid = AtomicBoolean(false)
     @JvmField
@@ -57,7 +57,7 @@ open class TransformSettings : AbsLayerSettings {
     @JvmField
     val forceLandscapeCrop: ImglySettings.SettingsProperty<CropAspectConfig?> = ImglySettings.SettingsProperty(null, CropAspectConfig::class.java, RevertStrategy.PRIMITIVE, true, arrayOf(), null, null, null, null, null)
     @JvmField
-    val transformMatrix: Transformation2 = Transformation2.permanent()
+    val transformMatrix: Transformation2 = Transformation2.obtainPermanent()
     @JvmField
     val imageRectLock = ReentrantReadWriteLock(true)
     @JvmField
@@ -104,8 +104,8 @@ open class TransformSettings : AbsLayerSettings {
                 return currentAspect
             }
 
-            val ctxAssetCfg = getStateModel(AssetConfig::class.java) as AssetConfig
-            val loadState = getStateModel(LoadState::class.java) as LoadState
+            val ctxAssetCfg = getState(AssetConfig::class.java) as AssetConfig
+            val loadState = getState(LoadState::class.java) as LoadState
             val currentCropRect = currentRelativeCropRect2
             val pixelRect = MultiRect.obtain()
             currentCropRect.setReferenceRect(imageRect)
@@ -141,11 +141,11 @@ open class TransformSettings : AbsLayerSettings {
                 // listed earlier matched more closely. Every non-free asset must have a non-null
                 // aspectRatio, or the !! throws.
                 for (it in ctxAssetCfg.getAssetsOfType(CropAspectConfig::class.java)) {
-                    val diff = abs(it.aspectRatio!!.toFloat() - currentRatio)
                     if (it.isFree) {
                         bestAspect = it
                         break
                     }
+                    val diff = abs(it.aspectRatio!!.toFloat() - currentRatio)
                     if (bestAspectDiff > diff) {
                         bestAspect = it
                         bestAspectDiff = diff
@@ -238,11 +238,11 @@ open class TransformSettings : AbsLayerSettings {
                 }
             }
 
-            val rotatedBorder = MultiRect.obtain(res)
+            val rotatedBorder = MultiRect.obtainCopy(res)
 
             transformMatrix.setRotate(totalRotation, res.centerX(), res.centerY())
             val rotationMatrix = transformMatrix
-            // transformMatrix is a shared field whose polyMatrix and scratchPoint are reused, so
+            // transformMatrix is a shared field whose polyMatrix and point are reused, so
             // concurrent callers must not interleave here.
             synchronized(rotationMatrix) {
                 // mapRadius(1) gives the matrix scale factor, so the fit scale stays correct if
@@ -268,11 +268,11 @@ open class TransformSettings : AbsLayerSettings {
                 val deltaX = w2 * scale
                 val deltaY = h2 * scale
                 // Map the center of the reference rect with the rotation matrix.
-                rotationMatrix.scratchPoint[0] = referenceRect.exactCenterX()
-                rotationMatrix.scratchPoint[1] = referenceRect.exactCenterY()
-                rotationMatrix.mapPoints(rotationMatrix.scratchPoint)
-                val centerX = rotationMatrix.scratchPoint[0]
-                val centerY = rotationMatrix.scratchPoint[1]
+                rotationMatrix.point[0] = referenceRect.exactCenterX()
+                rotationMatrix.point[1] = referenceRect.exactCenterY()
+                rotationMatrix.mapPoints(rotationMatrix.point)
+                val centerX = rotationMatrix.point[0]
+                val centerY = rotationMatrix.point[1]
                 // Apply the delta on each border to get the image borders.
                 rotatedBorder.left = centerX - deltaX
                 rotatedBorder.top = centerY - deltaY
@@ -355,7 +355,7 @@ open class TransformSettings : AbsLayerSettings {
             // LoadState. A 0x0 image stays empty and is re-read on every access.
             if (r.isEmpty) {
                 imageRectLock.write {
-                    val boundings = (getStateModel(LoadState::class.java) as LoadState).getImageSize()
+                    val boundings = (getState(LoadState::class.java) as LoadState).getImageSize()
                     r.set(0, 0, boundings.width, boundings.height)
                 }
             }
@@ -415,7 +415,7 @@ open class TransformSettings : AbsLayerSettings {
                 minCropPixels.toDouble() / min(boundings.width, boundings.height),
                 1.0
         )
-        notifyChanged()
+        dispatchEvent("TransformSettings.CROP_RECT", false)
     }
 
     @Synchronized
@@ -499,12 +499,12 @@ open class TransformSettings : AbsLayerSettings {
                 val targetAspect = 1 / aspectRatioValue
                 var foundMatch = false
 
-                val ctxAssetCfg = getStateModel(AssetConfig::class.java) as AssetConfig
+                val ctxAssetCfg = getState(AssetConfig::class.java) as AssetConfig
                 // An asset matches when its ratio is within 0.01 of the inverted ratio. If several
                 // assets match, the last one in the list wins. If none matches, the crop rect is
                 // left unchanged.
                 for (tmp in ctxAssetCfg.getAssetsOfType(CropAspectConfig::class.java)) {
-                    if (abs(tmp.aspectRatio!!.toDouble() - targetAspect) < 0.01) {
+                    if (abs(tmp.getAspectRatio().toDouble() - targetAspect) < 0.01) {
                         aspect.setValue(this, propertyDelegates[1], tmp)
                         aspectRatio(tmp.aspectRatio!!.toDouble())
                         foundMatch = true
@@ -568,7 +568,10 @@ open class TransformSettings : AbsLayerSettings {
         dispatchEvent("TransformSettings.CROP_RECT_TRANSLATE", false)
     }
 
-    override fun hasModifications(): Boolean {
+    override val hasChanges: Boolean
+        get() = hasModifications()
+
+    fun hasModifications(): Boolean {
         val currentCropRect = currentRelativeCropRect2
         // 0.001F widened to a double is close to, but not exactly, 0.001. The tolerance is meant
         // to absorb small float drift from crop edits.
@@ -606,14 +609,13 @@ open class TransformSettings : AbsLayerSettings {
         dispatchEvent("TransformSettings.ROTATION", false)
     }
 
-    override fun onSaveState(saveState: Settings.SaveState) {
-        super.onSaveState(saveState)
+    override fun revertState(saveState: Settings.SaveState) {
+        super.revertState(saveState)
         cacheInvalid.set(false)
     }
 
-    override fun isFeatureEnabled(): Boolean {
-        return hasFeature(Feature.TRANSFORM)
-    }
+    override val isFeatureEnabled: Boolean
+        get() = hasFeature(Feature.TRANSFORM)
 
     companion object {
         @JvmField

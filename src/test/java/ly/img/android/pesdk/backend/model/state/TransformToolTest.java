@@ -1,0 +1,101 @@
+package ly.img.android.pesdk.backend.model.state;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.net.Uri;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+import ly.img.android.SdkUtils;
+import ly.img.android.pesdk.PhotoEditorSettingsList;
+import ly.img.android.pesdk.backend.layer.TransformUILayer;
+import ly.img.android.pesdk.backend.model.chunk.MultiRect;
+import ly.img.android.pesdk.backend.model.config.CropAspectConfig;
+import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The transform tool as the editor joins it: a 400x300 photo, crop aspects, rotation, history. */
+@RunWith(RobolectricTestRunner.class)
+public class TransformToolTest {
+
+  private StateHandler stateHandler;
+  private TransformSettings transform;
+  private CropAspectConfig square;
+  private CropAspectConfig wide;
+
+  @Before
+  public void openPhoto() throws IOException {
+    SdkUtils.context = RuntimeEnvironment.getApplication();
+    square = new CropAspectConfig("imgly_crop_1_1", 1, 1);
+    wide = new CropAspectConfig("imgly_crop_16_9", 16, 9);
+    File photo = File.createTempFile("photo", ".png");
+    try (FileOutputStream out = new FileOutputStream(photo)) {
+      Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+    }
+    stateHandler = new StateHandler(RuntimeEnvironment.getApplication(), new PhotoEditorSettingsList());
+    stateHandler.getStateModel(LoadSettings.class).getSourceSetting().set(Uri.fromFile(photo));
+    stateHandler.getStateModel(AssetConfig.class).addAsset(CropAspectConfig.FREE_CROP, square, wide);
+    transform = stateHandler.getStateModel(TransformSettings.class);
+    transform.resetToImage(stateHandler.getStateModel(LoadState.class));
+  }
+
+  private static void assertRect(float l, float t, float r, float b, MultiRect rect) {
+    assertEquals(l, rect.left, 0.01f);
+    assertEquals(t, rect.top, 0.01f);
+    assertEquals(r, rect.right, 0.01f);
+    assertEquals(b, rect.bottom, 0.01f);
+  }
+
+  @Test
+  public void cropAspectChangeUpdatesTheCropRect() {
+    assertEquals(LoadState.SourceType.IMAGE, stateHandler.getStateModel(LoadState.class).getSourceType());
+    // A free crop of the whole photo: nothing changed yet.
+    assertSame(CropAspectConfig.FREE_CROP, transform.getEffectiveAspect());
+    assertRect(0, 0, 400, 300, transform.getCropRect());
+    assertFalse(transform.getHasChanges());
+
+    transform.aspect(square);
+    assertTrue(transform.isFixedAspect());
+    assertRect(50, 0, 350, 300, transform.getCropRect());
+
+    transform.aspect(wide);
+    // 400 wide at 16:9 is 225 high, centred in the 300 px of the photo.
+    assertRect(0, 37.5f, 400, 262.5f, transform.getCropRect());
+    assertTrue(transform.getHasChanges());
+
+    // The crop layer of the tool shows what the settings hold.
+    TransformUILayer layer = (TransformUILayer) transform.getLayer();
+    layer.onStart();
+    assertRect(0, 37.5f, 400, 262.5f, layer.shownCropRect);
+  }
+
+  @Test
+  public void undoRestoresTheTransform() {
+    HistoryState history = stateHandler.getStateModel(HistoryState.class);
+    transform.aspect(square);
+    history.save(0, TransformSettings.class);
+
+    transform.setOrientationRotation(90);
+    transform.aspect(wide);
+    transform.horizontalFlipped.set(true);
+    assertEquals(90f, transform.getTotalRotation(), 0f);
+    history.save(0, TransformSettings.class);
+
+    history.undo(0);
+    assertEquals(0f, transform.getTotalRotation(), 0f);
+    assertFalse(transform.isHorizontalFlipped());
+    assertSame(square, transform.getEffectiveAspect());
+    assertRect(50, 0, 350, 300, transform.getCropRect());
+  }
+}
