@@ -61,8 +61,10 @@ abstract class ImgLyUITextureView @JvmOverloads constructor(
     var workerReady: Boolean = true
     var workerDirty: Boolean = true
 
-    private val drawing = AtomicBoolean(false)
-    private val redrawPending = AtomicBoolean(false)
+    @JvmField
+    val drawing = AtomicBoolean(false)
+    @JvmField
+    val redrawPending = AtomicBoolean(false)
     /**
      * Keeps track of the SetupInit properties created for this view.
      */
