@@ -33,8 +33,8 @@ open class EditorLoadSettings : ImglySettings {
      * Resolved lazily so the state models are looked up only on first access, after the instance
      * is bound.
      */
-    private val loadSettings by lazy { getStateModel(LoadSettings::class.java) }
-    private val loadState by lazy { getStateModel(LoadState::class.java) }
+    private val loadSettings by lazy { getState(LoadSettings::class.java) }
+    private val loadState by lazy { getState(LoadState::class.java) }
 
     /**
      * Fixed to false so this settings object never counts as an edit to bake or save.
