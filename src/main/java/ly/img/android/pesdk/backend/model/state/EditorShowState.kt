@@ -13,7 +13,6 @@ import ly.img.android.pesdk.backend.decoder.ImageFileFormat
 import ly.img.android.pesdk.backend.model.chunk.MultiRect
 import ly.img.android.pesdk.backend.model.chunk.Transformation2
 import ly.img.android.pesdk.backend.model.state.manager.ImglyState
-import ly.img.android.pesdk.backend.views.GlGround
 import ly.img.android.pesdk.utils.ThreadUtils
 
 /**
@@ -62,7 +61,7 @@ class EditorShowState : ImglyState() {
         // zero-sized view rect would make the fit scale collapse to its lower bound.
         if ((imageSize.isEmpty || viewRect.width() <= 0) || viewRect.height() <= 0) return
 
-        val source = if (loadState.product == IMGLYProduct.PESDK) loadState.imageSource else null
+        val source = if (loadState.getProduct() == IMGLYProduct.PESDK) loadState.imageSource else null
         val format = source?.getImageFormat()
         isPngImage = format === ImageFileFormat.PNG
 
@@ -82,7 +81,7 @@ class EditorShowState : ImglyState() {
     fun getCropRect(): MultiRect {
         val transformSettings = getState<TransformSettings>()
         val cropRect = MultiRect.obtain()
-        return transformSettings.getCropRectCached(cropRect)
+        return transformSettings.cropRectCached(cropRect)
     }
 
     fun getTransformedCropRect(): MultiRect {
@@ -90,7 +89,7 @@ class EditorShowState : ImglyState() {
         try {
             val transformSettings = getState<TransformSettings>()
             val cropRect = MultiRect.obtain()
-            transformSettings.transformCropRect(cropRect, trans)
+            transformSettings.fillCropRect(cropRect, trans)
             return cropRect
         } finally {
             trans.recycle()
@@ -103,17 +102,17 @@ class EditorShowState : ImglyState() {
         val trans = transformation ?: Transformation2.obtainPermanent().apply {
             reset()
             transformation = this
-            applyTransformSettings(transformSettingsHandler.value)
+            applyTransformSettings(transformSettingsHandler)
         }
         // This mutates and returns the transformation of TransformSettings, concatenated with the
         // view transformation; callers recycle the result.
-        return transformSettingsHandler.value.transformation.apply {
+        return transformSettingsHandler.transformation.apply {
             postConcat(trans)
         }
     }
 
     fun applyTransformSettings(transformSettings: TransformSettings?) {
-        val cropRect = transformSettings!!.getCropRect()
+        val cropRect = transformSettings!!.cropRect
         updateTransformation(cropRect, layerScale)
         cropRect.recycle()
     }
@@ -205,7 +204,7 @@ class EditorShowState : ImglyState() {
     }
 
     fun updateFromSettings(withAnimation: Boolean = false) {
-        val cropRect = transformSettingsHandler.value.getCropRectCached(MultiRect.obtain())
+        val cropRect = transformSettingsHandler.cropRectCached(MultiRect.obtain())
         updateTransformation(cropRect, layerScale, withAnimation)
         cropRect.recycle()
     }
@@ -215,7 +214,7 @@ class EditorShowState : ImglyState() {
         // A width of 1 or less means the placeholder rect is still in place. Off the UI thread it
         // is replaced from the load state; on the UI thread the placeholder is returned as it is.
         return if (rect.width() > 1 || ThreadUtils.isUiThread()) rect else {
-            loadStateHandler.value.run { Rect(0, 0, imageSize.width, imageSize.height) }
+            loadStateHandler.run { Rect(0, 0, imageSize.width, imageSize.height) }
                 .also { imageRect = it }
         }
     }
@@ -231,7 +230,7 @@ class EditorShowState : ImglyState() {
      */
     fun writeCropRect(cropRect: MultiRect?, transformation: Transformation2?) {
         val state = getState<TransformSettings>()
-        state.transformCropRect(cropRect!!, transformation!!)
+        state.fillCropRect(cropRect!!, transformation!!)
     }
 
     fun fillCropRect(rect: MultiRect) {
@@ -244,7 +243,6 @@ class EditorShowState : ImglyState() {
         rect.offsetTo(0f, 0f)
     }
 
-    private var glGroundRef = WeakReference<GlGround?>(null)
 
 
     /**

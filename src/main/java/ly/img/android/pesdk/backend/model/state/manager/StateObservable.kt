@@ -350,4 +350,9 @@ abstract class StateObservable<EventEnum : Enum<*>> {
         dest.writeSerializable(javaClass)
         dest.writeSerializable(product)
     }
+
+    /**
+     * The model of type [StateClass], as [getState] gives it.
+     */
+    inline fun <reified StateClass : StateObservable<out Enum<*>>> getState(): StateClass = getState(StateClass::class.java)
 }
