@@ -19,10 +19,9 @@ import ly.img.android.pesdk.backend.random.addToPool
 import ly.img.android.pesdk.backend.text_design.model.TextDesignLayoutData
 import ly.img.android.pesdk.backend.text_design.model.background.BackgroundRenderer
 import ly.img.android.pesdk.backend.text_design.model.config.TextDesignAttributes
-import ly.img.android.pesdk.backend.text_design.model.row.defaults.DefaultTextDesignRow
+import ly.img.android.pesdk.backend.text_design.model.row.defaults.TextRow
 import ly.img.android.pesdk.backend.text_design.model.row.defaults.TextDesignRow
 import ly.img.android.pesdk.backend.text_design.type.Words
-import ly.img.android.pesdk.kotlin_extension.getAssetOf
 
 /**
  * A TextDesign encapsulate and build it's layout from the input text.
@@ -60,7 +59,7 @@ abstract class TextDesign : ConfigAsset {
   /**
    * Describes how big ist the text block
    */
-  val frame = MultiRect.permanent(0f, 0f, 0f, 0f)
+  val frame = MultiRect.obtainPermanentSize(0f, 0f)
 
   /**
    * A gap between lines. Adds to the lines height.
@@ -222,7 +221,7 @@ abstract class TextDesign : ConfigAsset {
     allLines.forEachIndexed { index, words ->
       val defaultAttributes = TextDesignAttributes.DEFAULT
       // Picks one font per row in order, so the font sequence follows the seeded pool.
-      val attr = TextDesignAttributes(pickFont(index, allLines[index]))
+      val attr = TextDesignAttributes(pickFont(index, allLines[index]), 30)
       val row = createRow(words, index, maxWidth, attr)
       // Elements are built before the row is returned, so callers get a laid out row.
       row.updateElements()
@@ -279,7 +278,7 @@ abstract class TextDesign : ConfigAsset {
     maxWidth: Float,
     attr: TextDesignAttributes
   ): TextDesignRow {
-    return DefaultTextDesignRow(words, maxWidth, attr)
+    return TextRow(words, maxWidth, attr)
   }
 
   @Suppress("HardCodedStringLiteral")

@@ -32,8 +32,8 @@ abstract class TextDesignRow(
         elements = createElements()
     }
 
-    fun getFrame(): MultiRect = MultiRect.obtain(0f, 0f, size.width, size.height)
-    open fun getTextFrame(): MultiRect = MultiRect.obtain(getFrame())
+    fun getFrame(): MultiRect = MultiRect.obtainWithBounds(0f, 0f, size.width, size.height)
+    open fun getTextFrame(): MultiRect = MultiRect.obtainCopy(getFrame())
     open fun drawBackground(canvas: Canvas) {
     }
 
@@ -54,8 +54,7 @@ abstract class TextDesignRow(
                 it.textSize = 1000.0f
                 it.color = this.attributes.textColor
             }
-            drawTextFitted(
-                canvas,
+            canvas.drawTextFitted(
                 text,
                 paint,
                 getElementFrame(element),
@@ -66,7 +65,7 @@ abstract class TextDesignRow(
         }
     }
 
-    open fun getElementFrame(element: TextDesignElement): MultiRect = MultiRect.obtain(element.frame)
+    open fun getElementFrame(element: TextDesignElement): MultiRect = MultiRect.obtainCopy(element.frame)
     open fun drawForeground(canvas: Canvas) {
     }
 }

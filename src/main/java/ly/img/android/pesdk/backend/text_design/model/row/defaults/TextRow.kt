@@ -29,13 +29,12 @@ open class TextRow(
         return arrayListOf(
             TextDesignElement(
                 text,
-                MultiRect.obtain(getTextFrame()).apply {
+                MultiRect.obtainCopy(getTextFrame()).apply {
                     bottom = top + size.height
                     applyConstraints(RectEdge.TOP_LEFT)
                     offset(0.0f, textInsets.top)
                 },
-                attributes.font,
-                8)
+                attributes.font)
         )
     }
 
