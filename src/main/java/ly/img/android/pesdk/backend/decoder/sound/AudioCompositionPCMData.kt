@@ -107,7 +107,7 @@ open class AudioCompositionPCMData(
 
     override fun readData(buffer: ShortArray, startIndex: Long, destinationSampleRate: Int, destinationOutputChannelCount: Int): Long {
         val audioOverlayGlobalTimeVolume = audioOverlaySettings.volume
-        val trimStart = trimSettings.trimStart
+        val trimStart = trimSettings.startTime
         videoCompositionSettings.partListLock.readLock().lock()
         try {
             val impList = videoCompositionSettings.parts

@@ -87,8 +87,8 @@ open class VideoState : ImglyState(), ly.img.android.pesdk.backend.model.c {
     if (null != source) {
       trimmedDuration = -1
       val settings = trimSettingsLazy
-      val startTimeLong = settings.G()
-      val endTimeLong = settings.B()
+      val startTimeLong = settings.startTime
+      val endTimeLong = settings.endTime
       playbackTimer.run {
         c(startTimeLong, endTimeLong)
         e(0)
@@ -106,7 +106,7 @@ open class VideoState : ImglyState(), ly.img.android.pesdk.backend.model.c {
     if (trimmedDuration <= 0) {
       // The range is only updated while no trimmed duration is known.
       trimSettingsLazy.run {
-        playbackTimer.c(G(), B())
+        playbackTimer.c(startTime, endTime)
       }
     }
   }
