@@ -240,4 +240,17 @@ public class DataSourceArrayList<T> extends ArrayList<T> implements Parcelable {
     parcel.readList(list, loader);
     return list;
   }
+
+  /**
+   * An element that knows its neighbours in the list.
+   */
+  public interface LinkedElement<T> {
+    T getPrevious();
+
+    void setPrevious(T previous);
+
+    T getNext();
+
+    void setNext(T next);
+  }
 }

@@ -13,7 +13,6 @@ import ly.img.android.pesdk.backend.model.state.AudioOverlaySettings
 import ly.img.android.pesdk.backend.model.state.TrimSettings
 import ly.img.android.pesdk.backend.model.state.VideoCompositionSettings
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
-import ly.img.android.pesdk.backend.model.state.manager.StateHandlerAware
 import ly.img.android.pesdk.utils.BufferCache
 import ly.img.android.pesdk.utils.PCMAudioData
 import ly.img.android.pesdk.utils.ShortDataSource
@@ -24,16 +23,16 @@ import ly.img.android.pesdk.utils.SingletonReference
  * shorts at the requested sample rate.
  */
 open class AudioCompositionPCMData(
-        override var stateHandler: StateHandler,
-        autoPreBuffer: Boolean = false) : ShortDataSource, StateHandlerAware {
+        var stateHandler: StateHandler,
+        autoPreBuffer: Boolean = false) : ShortDataSource {
     val videoCompositionSettings: VideoCompositionSettings by lazy { //Holds the Videos
-        stateHandler.getState<VideoCompositionSettings>()
+        stateHandler.getState(VideoCompositionSettings::class.java)
     }
     val audioOverlaySettings: AudioOverlaySettings by lazy { // The overlay audio
-        stateHandler.getState<AudioOverlaySettings>()
+        stateHandler.getState(AudioOverlaySettings::class.java)
     }
     val trimSettings: TrimSettings by lazy {
-        stateHandler.getState<TrimSettings>()
+        stateHandler.getState(TrimSettings::class.java)
     }
 
     /**
@@ -110,7 +109,7 @@ open class AudioCompositionPCMData(
         val trimStart = trimSettings.startTime
         videoCompositionSettings.partListLock.readLock().lock()
         try {
-            val impList = videoCompositionSettings.parts
+            val impList = videoCompositionSettings.videosValue
 
 
             // A volume below 1 means the overlay and the part audio must be mixed; at 1 or more
@@ -161,7 +160,7 @@ open class AudioCompositionPCMData(
             }
         } finally {
             // The parts read lock must always be released, even if decoding throws.
-            videoCompositionSettings.releasePartsReadLock()
+            videoCompositionSettings.releasePartListReadLock()
         }
         // Returns the next frame index: the buffer holds interleaved samples, so 4096 shorts in
         // stereo advance 2048 frames.
@@ -180,7 +179,7 @@ open class AudioCompositionPCMData(
     open fun getBufferFillRate(startIndex: Long, minIndex: Long, destinationSampleRate: Int): Float {
         videoCompositionSettings.partListLock.readLock().lock()
         try {
-            val impList = videoCompositionSettings.parts
+            val impList = videoCompositionSettings.videosValue
             var fillRate = 1.0f
             // minIndex is passed through timeToIndex as if it were a time before being compared
             // with sample indices.
@@ -210,7 +209,7 @@ open class AudioCompositionPCMData(
             // it.
             return fillRate
         } finally {
-            videoCompositionSettings.releasePartsReadLock()
+            videoCompositionSettings.releasePartListReadLock()
         }
     }
 

@@ -100,7 +100,7 @@ class AudioTrackAsset : ConfigAsset {
      */
     fun fetchCover(): Bitmap? {
         val imageSource = fetchCoverImageSource()
-        return imageSource?.bitmap
+        return imageSource?.getBitmap()
     }
 
     /**

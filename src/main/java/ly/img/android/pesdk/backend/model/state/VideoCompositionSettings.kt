@@ -18,7 +18,6 @@ import ly.img.android.pesdk.backend.model.MediaTimeline
 import ly.img.android.pesdk.backend.model.VideoSegment
 import ly.img.android.pesdk.backend.model.constant.RevertStrategy
 import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
-import ly.img.android.pesdk.kotlin_extension.WeakReferenceHolder
 import ly.img.android.pesdk.utils.DataSourceArrayList
 import ly.img.android.pesdk.utils.WeakCallSet
 
@@ -61,7 +60,7 @@ open class VideoCompositionSettings : ImglySettings {
      * from getters and part navigation. The read lock is reentrant, so nested reads in
      * findPartIndex and the part getters may overlap.
      */
-    private val partListLock = ReentrantReadWriteLock(true)
+    val partListLock = ReentrantReadWriteLock(true)
 
     /**
      * Returns the current video part for the given time.
@@ -190,26 +189,27 @@ open class VideoCompositionSettings : ImglySettings {
     class CompositionPartImpl @JvmOverloads constructor(
             videoPart: VideoSegment,
             private val uuid: String = UUID.randomUUID().toString()
-    ) : DataSourceArrayList.LinkedElement, MediaTimeline, Parcelable {
+    ) : DataSourceArrayList.LinkedElement<MediaTimeline>, MediaTimeline, Parcelable {
 
-        override val videoSource = videoPart.videoSource
-        override val audioSource = AudioSource.create(videoSource)
+        private val videoSourceValue = videoPart.videoSource
+        private val audioSourceValue = AudioSource.create(videoSourceValue)
+        override fun getVideoSource(): VideoSource = videoSourceValue
+        override fun getAudioSource(): AudioSource = audioSourceValue
 
-        override var trimStart: Long = videoPart.startTime
-            set(value) {
-                field = value
-                settings?.updateStartTime(true)
-                partListeners.onSettingsChanged(this)
-            }
+        private var trimStartValue: Long = videoPart.startTime
+        override fun getTrimStart(): Long = trimStartValue
+        override fun setTrimStart(value: Long) {
+            trimStartValue = value
+            settings?.updateStartTime(true)
+            partListeners.onSettingsChanged(this)
+        }
         /**
          * A non-positive end in the segment means "to the end of the source", so the source's full
          * length is fetched. It falls back to 0 when the format info is not available.
          */
         private var trimEndRaw: Long = videoPart.let { if (it.endTime > 0) it.endTime else it.videoSource.fetchFormatInfo()?.durationInNano ?: 0L }
-        override val duration
-            get() = trimEndRaw
-        override val trimEnd: Long
-            get() = if (trimEndRaw > 0) {
+        override fun getDuration(): Long = trimEndRaw
+        override fun getTrimEnd(): Long = if (trimEndRaw > 0) {
                 trimEndRaw - trimStart
             } else {
                 position
@@ -218,9 +218,8 @@ open class VideoCompositionSettings : ImglySettings {
          * The getter returns the source length, but the setter writes the raw trim end. The two
          * are not symmetric.
          */
-        override var position: Long
-            get() = videoSource.fetchFormatInfo()?.durationInNano ?: 0L
-            set(value) {
+        override fun getPosition(): Long = videoSource.fetchFormatInfo()?.durationInNano ?: 0L
+        override fun setPosition(value: Long) {
                 trimEndRaw = value
                 settings?.updateStartTime(true)
                 partListeners.onSettingsChanged(this)
@@ -229,32 +228,26 @@ open class VideoCompositionSettings : ImglySettings {
          * Parts are linked one after another, so startTime is the endTime of the previous part.
          * This makes each read walk back through the chain.
          */
-        override val startTime: Long
-            get() = previous?.endTime ?: 0L
-        override val endTime: Long
-            get() = startTime + trimEnd
+        override fun getStartTime(): Long = previous?.endTime ?: 0L
+        override fun getEndTime(): Long = startTime + trimEnd
 
-        override val isPlaying: Boolean
-            get() = trimStart != 0L || trimEndRaw != videoSource.fetchFormatInfo()?.durationInNano ?: 0L
+        override fun isPlaying(): Boolean = trimStart != 0L || trimEndRaw != videoSource.fetchFormatInfo()?.durationInNano ?: 0L
 
         private var previousPart: MediaTimeline? = null
-        override var previous: MediaTimeline?
-            get() = settings?.partListLock?.read {
+        override fun getPrevious(): MediaTimeline? = settings?.partListLock?.read {
                 previousPart
             }
-            set(value) {
+        override fun setPrevious(value: MediaTimeline?) {
                 previousPart = value
             }
         private var nextPart: MediaTimeline? = null
-        override var next: MediaTimeline?
-            get() = settings?.partListLock?.read {
+        override fun getNext(): MediaTimeline? = settings?.partListLock?.read {
                 nextPart
             }
-            set(value) {
+        override fun setNext(value: MediaTimeline?) {
                 nextPart = value
             }
-        override val isLast: Boolean
-            get() = settings?.partListLock?.read {
+        override fun isLast(): Boolean = settings?.partListLock?.read {
                 nextPart
             } == null
 
@@ -264,8 +257,12 @@ open class VideoCompositionSettings : ImglySettings {
          * The part holds its settings weakly, so it does not keep the settings object alive. It
          * must be set again after restore, which onRestore does.
          */
-        val settingsRef = WeakReferenceHolder(WeakReference<VideoCompositionSettings>(null))
-        var settings: VideoCompositionSettings? by settingsRef
+        private var settingsRef = WeakReference<VideoCompositionSettings>(null)
+        var settings: VideoCompositionSettings?
+            get() = settingsRef.get()
+            set(value) {
+                settingsRef = WeakReference(value)
+            }
 
         override fun toLocalTime(time: Long) = time + startTime - trimStart
         override fun toGlobalTime(time: Long) = time - startTime + trimStart
@@ -313,8 +310,7 @@ open class VideoCompositionSettings : ImglySettings {
         }
     }
 
-    final override fun onRestore() {
-        super.onRestore()
+    fun onRestore() {
         getState(LoadState::class.java).videoSource?.let { videoSource ->
             if (videoSource.sourceType != VideoSource.SOURCE_TYPE.EMPTY && videosValue.size == 0) {
                 videosValue.add(CompositionPartImpl(VideoSegment(videoSource, 0L, -1L)))
@@ -328,7 +324,7 @@ open class VideoCompositionSettings : ImglySettings {
         videoState.durationNano = videosValue.lastOrNull()?.endTime ?: -1L
     }
 
-    final override fun hasChanges(): Boolean {
+    final override val hasChanges: Boolean get() {
         val videoSource = getState(LoadState::class.java).videoSource
         val n = videosValue.firstOrNull()
 
@@ -337,7 +333,7 @@ open class VideoCompositionSettings : ImglySettings {
         return videosValue.size > 1 || n != null && (n.videoSource != videoSource || n.isPlaying)
     }
 
-    final override fun isCompositionEnabled(): Boolean = hasFeature(Feature.COMPOSITION)
+    fun isCompositionEnabled(): Boolean = hasFeature(Feature.COMPOSITION)
 
     /**
      * acquire Lock

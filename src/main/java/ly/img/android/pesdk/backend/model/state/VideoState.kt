@@ -5,12 +5,12 @@ import kotlin.concurrent.read
 import ly.img.android.pesdk.backend.decoder.VideoSource
 import ly.img.android.pesdk.backend.model.state.manager.ImglyState
 
-open class VideoState : ImglyState(), ly.img.android.pesdk.backend.model.c {
+open class VideoState : ImglyState(), ly.img.android.pesdk.backend.model.CompositionSettingsListener {
 
-  private val loadStateLazy by lazy { h(LoadState::class.java) }
-  private val trimSettingsLazy by lazy { h(TrimSettings::class.java) }
+  private val loadStateLazy by lazy { getState(LoadState::class.java) }
+  private val trimSettingsLazy by lazy { getState(TrimSettings::class.java) }
 
-  val playbackTimer = ly.img.android.pesdk.utils.m()
+  val playbackTimer = ly.img.android.pesdk.utils.PlaybackClock()
 
   var autoStart = true
 
@@ -24,7 +24,8 @@ open class VideoState : ImglyState(), ly.img.android.pesdk.backend.model.c {
    * Minus one marks the duration as not yet known; getDurationNano fetches it again while it stays
    * at that value.
    */
-  private var durationNano = -1L
+  @JvmField
+  var durationNano = -1L
   private var playing = true
 
   @JvmField
@@ -33,20 +34,20 @@ open class VideoState : ImglyState(), ly.img.android.pesdk.backend.model.c {
   fun setPresentationTime(value: Long) {
     if (presentationTime != value) {
       presentationTime = value
-      e("VideoState.PRESENTATION_TIME", false)
+      dispatchEvent("VideoState.PRESENTATION_TIME", false)
     }
   }
 
   fun play() {
     playing = true
     updatePlaybackTime()
-    e("VideoState.VIDEO_START", false)
+    dispatchEvent("VideoState.VIDEO_START", false)
   }
 
   fun pause() {
     playing = false
     updatePlaybackTime()
-    e("VideoState.VIDEO_STOP", false)
+    dispatchEvent("VideoState.VIDEO_STOP", false)
   }
 
   @Volatile
@@ -60,15 +61,15 @@ open class VideoState : ImglyState(), ly.img.android.pesdk.backend.model.c {
     val longPlayback = isPlaying && !paused
     val playbackTime = playbackTimer
     if (longPlayback) {
-      if (!playbackTime.b) {
+      if (!playbackTime.looping) {
         // The offset is read under the timer's read lock so both fields come from one consistent
         // snapshot.
-        val offset = playbackTime.a.read { playbackTime.c - playbackTime.f }
-        playbackTime.d(offset)
-        playbackTime.b = true
+        val offset = playbackTime.lock.read { playbackTime.position - playbackTime.start }
+        playbackTime.setNanoOffset(offset)
+        playbackTime.looping = true
       }
     } else {
-      playbackTime.b(playbackTime.a())
+      playbackTime.setPosition(playbackTime.currentPosition)
     }
   }
 
@@ -90,14 +91,14 @@ open class VideoState : ImglyState(), ly.img.android.pesdk.backend.model.c {
       val startTimeLong = settings.startTime
       val endTimeLong = settings.endTime
       playbackTimer.run {
-        c(startTimeLong, endTimeLong)
-        e(0)
+        setRange(startTimeLong, endTimeLong)
+        setPositionAndRestart(0)
       }
-      e("VideoState.VIDEO_SELECTED", false)
+      dispatchEvent("VideoState.VIDEO_SELECTED", false)
     }
   }
 
-  final override fun d(part: VideoCompositionSettings.a) {
+  final override fun onSettingsChanged(part: VideoCompositionSettings.CompositionPartImpl) {
   }
 
   fun updatePlaybackRange() {
@@ -106,7 +107,7 @@ open class VideoState : ImglyState(), ly.img.android.pesdk.backend.model.c {
     if (trimmedDuration <= 0) {
       // The range is only updated while no trimmed duration is known.
       trimSettingsLazy.run {
-        playbackTimer.c(startTime, endTime)
+        playbackTimer.setRange(startTime, endTime)
       }
     }
   }
@@ -115,7 +116,7 @@ open class VideoState : ImglyState(), ly.img.android.pesdk.backend.model.c {
     if (durationNano == -1L) {
       // When no source or format info is available the value stays minus one and the lookup is
       // retried on the next call.
-      durationNano = loadStateLazy.u()?.fetchFormatInfo()?.durationInNano ?: -1L
+      durationNano = loadStateLazy.videoSource?.fetchFormatInfo()?.durationInNano ?: -1L
     }
     return durationNano
   }
@@ -127,11 +128,11 @@ open class VideoState : ImglyState(), ly.img.android.pesdk.backend.model.c {
       // zero.
       if (videoState.isPlaying) {
         videoState.playbackTimer.run {
-          d(0)
-          b = true
+          setNanoOffset(0)
+          looping = true
         }
       } else {
-        videoState.playbackTimer.b(0)
+        videoState.playbackTimer.setPosition(0)
       }
     }
 
