@@ -157,5 +157,9 @@ class PCMAudioData(val audioSource: AudioSource, autoPreBuffer: Boolean = false)
         /** The frame index at [timeInNano] for [sampleRate] frames per second. */
         @JvmStatic
         fun timeToIndex(sampleRate: Int, timeInNano: Long): Long = timeInNano * sampleRate / 1_000_000_000L
+
+        /** The time in nanoseconds of frame [index] for [sampleRate] frames per second. */
+        @JvmStatic
+        fun indexToTime(sampleRate: Int, index: Long): Long = index * 1_000_000_000L / sampleRate
     }
 }

@@ -8,12 +8,11 @@ import com.fullstory.FS
 import ly.img.android.pesdk.backend.model.state.TrimSettings
 import ly.img.android.pesdk.backend.model.state.VideoState
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
-import ly.img.android.pesdk.backend.model.state.manager.StateHandlerAware
 import ly.img.android.pesdk.kotlin_extension.BlockingResult
 import ly.img.android.pesdk.utils.PCMAudioData
 import ly.img.android.pesdk.utils.ShortDataSource
 import ly.img.android.pesdk.utils.SingletonReference
-import ly.img.android.pesdk.utils.TerminableLoop
+import ly.img.android.pesdk.utils.ThreadSafeFlags
 import ly.img.android.pesdk.utils.TerminableThread
 import java.util.Arrays
 import java.util.concurrent.locks.ReentrantLock
@@ -21,11 +20,11 @@ import kotlin.concurrent.withLock
 import kotlin.math.roundToLong
 
 class AudioSourcePlayer(
-  override var stateHandler: StateHandler,
+  var stateHandler: StateHandler,
   audioSource: ShortDataSource? = null,
   private val usePreviewTime: Boolean = false,
   private val listenToGlobalMuteState: Boolean = false,
-) : StateHandlerAware {
+) {
   companion object {
     // Android only supports fixed stereo output
     const val CHANNEL_COUNT = 2
@@ -43,7 +42,7 @@ class AudioSourcePlayer(
    * The decoder loop. While playback is active it reads samples from the audio source
    * and writes them to an [AudioTrack].
    */
-  private val audioDecoderRunnable: (TerminableLoop) -> Unit = { loop ->
+  private val audioDecoderRunnable: (ThreadSafeFlags) -> Unit = { loop ->
     // The thread will terminate if loop not active
     Process.setThreadPriority(Process.THREAD_PRIORITY_URGENT_AUDIO)
 
@@ -53,7 +52,7 @@ class AudioSourcePlayer(
       AudioFormat.ENCODING_PCM_16BIT, bufferSize, AudioTrack.MODE_STREAM
     )
 
-    while (loop.isActive) {
+    while (loop.active) {
       // All four conditions must hold to write audio; while autoStart is still pending nothing is
       // written, so the track is not started ahead of video playback.
       if (appIsInForeground && !isMuted && isPlaying && videoPlayState.autoStart == false) {
@@ -63,9 +62,9 @@ class AudioSourcePlayer(
         val playingTimePointer = videoPlayState.playbackTimer
 
         // Get time of buffer start
-        val fullTime = PCMAudioData.sampleIndexToTime(SAMPLE_RATE, currentIndex)
+        val fullTime = PCMAudioData.indexToTime(SAMPLE_RATE, currentIndex)
         if (usePreviewTime) {
-          val previewTime = playingTimePointer.currentTime()
+          val previewTime = playingTimePointer.currentPosition
           // When the preview clock has not moved since the last pass, the last played index is
           // reused, and playAudioAt then skips reading the source for it.
           if (previewTime == lastPreviewTime) {
@@ -74,8 +73,8 @@ class AudioSourcePlayer(
             // check if we have a huge offset to the given time
             if (fullTime < previewTime - bufferTime || fullTime > previewTime + bufferTime) {
               // But we can use the preview time to play the correct time
-              currentIndex = PCMAudioData.timeToSampleIndex(SAMPLE_RATE, playingTimePointer.currentTime())
-              FS.log_i("audio-play", "Correct time shifted index " + PCMAudioData.timeToSampleIndex(SAMPLE_RATE, playingTimePointer.currentTime()) + " " + this.currentIndex)
+              currentIndex = PCMAudioData.timeToIndex(SAMPLE_RATE, playingTimePointer.currentPosition)
+              FS.log_i("audio-play", "Correct time shifted index " + PCMAudioData.timeToIndex(SAMPLE_RATE, playingTimePointer.currentPosition) + " " + this.currentIndex)
             }
           }
         } else {
@@ -83,7 +82,7 @@ class AudioSourcePlayer(
           if (seekTime >= 0) {
             // A pending seek is consumed once and reset to -1, the value meaning no seek is
             // pending.
-            currentIndex = PCMAudioData.timeToSampleIndex(SAMPLE_RATE, seekTime)
+            currentIndex = PCMAudioData.timeToIndex(SAMPLE_RATE, seekTime)
             seekTime = -1
           }
         }
@@ -102,7 +101,7 @@ class AudioSourcePlayer(
       // wakes at least once a second to re-check its state instead of spinning.
       synchronized(loop.lock) {
         // And wait until a debounce call from outside
-        if (loop.isActive && loop.isIdle) {
+        if (loop.active && !doDecodeAndPlay.value) {
           try {
             (loop.lock as Object).wait(1000)
           } catch (ignore: InterruptedException) {
@@ -123,7 +122,7 @@ class AudioSourcePlayer(
    */
   private var decoderThread: SingletonReference<TerminableThread> = SingletonReference<TerminableThread>(destroy = { thread ->
     doDecodeAndPlay.set(true)
-    thread.loop.isActive = false
+    thread.loop.active = false
     thread.terminate()
     Unit
   }, create = {
