@@ -11,7 +11,6 @@ import androidx.recyclerview.widget.RecyclerView
 import ly.img.android.pesdk.backend.views.abstracts.ImgLyUiRecyclerView
 import ly.img.android.pesdk.ui.StyleableAttributes
 import ly.img.android.pesdk.ui.adapter.DataSourceListAdapter
-import ly.img.android.pesdk.ui.adapter.PlaceholderAdapter
 import ly.img.android.pesdk.ui.animators.ListItemAnimator
 import ly.img.android.pesdk.ui.panels.item.AbstractItem
 import kotlin.math.min
@@ -52,7 +51,7 @@ open class HorizontalListView @JvmOverloads constructor(
     // A placeholder adapter is set before the layout manager exists, so the view never runs
     // without an adapter.
     @Suppress("LeakingThis")
-    super.setAdapter(PlaceholderAdapter())
+    super.setAdapter(EmptyAdapter())
 
     val animated = if (attrs == null) false else
       context.theme.obtainStyledAttributes(attrs, StyleableAttributes.secondaryAttrIds, 0, 0)
@@ -60,7 +59,7 @@ open class HorizontalListView @JvmOverloads constructor(
 
     // The manager is built vertical and then switched to horizontal; prefetch is on, but no nested
     // items are prefetched on first layout.
-    val linearLayoutManager = LinearLayoutManager(RecyclerView.VERTICAL)
+    val linearLayoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL)
     linearLayoutManager.orientation = RecyclerView.HORIZONTAL
     linearLayoutManager.isItemPrefetchEnabled = true
     linearLayoutManager.initialPrefetchItemCount = 0
@@ -95,8 +94,8 @@ open class HorizontalListView @JvmOverloads constructor(
     if (adapt is DataSourceListAdapter) {
       val layoutManager = linearLayoutManager
       // A negative value defers the scroll to the next completed layout through pendingScroll.
-      if (layoutManager.N0() >= 0) {
-        val targetIndex = adapt.dataSourceList.positionOf(entity)
+      if (layoutManager.findFirstVisibleItemPosition() >= 0) {
+        val targetIndex = adapt.dataSource.indexOf(entity)
         if (childCount > 0) {
           // Aiming one past the target keeps the next item in view as well, clamped to the last
           // index.
@@ -104,24 +103,9 @@ open class HorizontalListView @JvmOverloads constructor(
         } else {
           val index = min(targetIndex + 1, adapt.itemCount - 1)
 
-          val mostLeftItem = layoutManager.P0(
-            0,
-            layoutManager.v(),
-            true,
-            false
-          )
-          val first = if (mostLeftItem == null) -1
-          else layoutManager.getPosition(mostLeftItem)
+          val first = layoutManager.findFirstCompletelyVisibleItemPosition()
 
-          val mostRightItem = layoutManager.P0(
-            layoutManager.v() - 1,
-            -1,
-            true,
-            false
-          )
-
-          val last = if (mostRightItem == null) -1
-          else layoutManager.getPosition(mostRightItem)
+          val last = layoutManager.findLastCompletelyVisibleItemPosition()
           // Neither bound found gives first = last = -1, so any index counts as out of view and
           // the jump below runs.
           if (first <= index && index <= last) {
@@ -129,10 +113,7 @@ open class HorizontalListView @JvmOverloads constructor(
           } else {
             // Without children there is nothing to animate, so the position is set directly and a
             // new layout is requested.
-            layoutManager.x = index
-            layoutManager.y = 0
-            layoutManager.z?.a = -1 // Reset SavedState
-            layoutManager.n0()
+            layoutManager.scrollToPositionWithOffset(index, 0) // Resets SavedState
           }
         }
       } else {
@@ -176,7 +157,7 @@ open class HorizontalListView @JvmOverloads constructor(
     }
   }
 
-  class LinearLayoutManager(orientation: Int) : androidx.recyclerview.widget.LinearLayoutManager(orientation) {
+  class LinearLayoutManager(context: Context, orientation: Int) : androidx.recyclerview.widget.LinearLayoutManager(context, orientation, false) {
     var pendingScroll: HorizontalListItemPair? = null
     final override fun onLayoutCompleted(state: RecyclerView.State) {
       super.onLayoutCompleted(state)
@@ -191,7 +172,7 @@ open class HorizontalListView @JvmOverloads constructor(
   final override fun onDetachedFromWindow() {
     // Swapping in the placeholder before detaching lets go of the real adapter while the view is
     // off screen.
-    super.setAdapter(PlaceholderAdapter())
+    super.setAdapter(EmptyAdapter())
     super.onDetachedFromWindow()
   }
 

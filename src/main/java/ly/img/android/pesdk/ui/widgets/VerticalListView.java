@@ -14,10 +14,10 @@ public class VerticalListView extends RecyclerView {
   public VerticalListView(final Context context, final AttributeSet attrs) {
     super(context, attrs, 0);
     // The layout manager is built with orientation 1, which is vertical in LinearLayoutManager.
-    setAdapter(new v());
+    setAdapter(new EmptyAdapter());
     getContext();
-    LinearLayoutManager layoutManager = new LinearLayoutManager(1);
-    layoutManager.c1(1);
+    LinearLayoutManager layoutManager = new LinearLayoutManager(context, 1, false);
+    layoutManager.setOrientation(1);
     setLayoutManager(layoutManager);
   }
 }
