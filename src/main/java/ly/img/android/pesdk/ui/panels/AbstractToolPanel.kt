@@ -88,7 +88,7 @@ abstract class AbstractToolPanel(@JvmField protected val stateHandler: StateHand
     /** Called with the inflated view before it is added. */
     protected open fun preAttach(context: Context?, view: View) {}
 
-    protected abstract fun onAttached(context: Context, panelView: View)
+    protected open fun onAttached(context: Context, panelView: View) {}
 
     protected abstract fun onDetached()
 

@@ -14,6 +14,7 @@ import ly.img.android.pesdk.backend.model.state.AssetConfig
 import ly.img.android.pesdk.backend.model.state.FilterSettings
 import ly.img.android.pesdk.backend.model.state.manager.Settings
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
+import ly.img.android.pesdk.ui.adapter.AdapterEntity
 import ly.img.android.pesdk.ui.adapter.DataSourceListAdapter
 import ly.img.android.pesdk.ui.model.state.UiConfigFilter
 import ly.img.android.pesdk.ui.model.state.UiStateMenu
@@ -24,7 +25,7 @@ import ly.img.android.pesdk.ui.widgets.SeekSlider
  * Tool panel that lists filters and drives an intensity slider; it is both the list's click
  * listener and the slider's change listener.
  */
-class FilterToolPanel @Keep constructor(stateHandler: StateHandler) : AbstractToolPanel(stateHandler), DataSourceListAdapter.k, SeekSlider.a {
+class FilterToolPanel @Keep constructor(stateHandler: StateHandler) : AbstractToolPanel(stateHandler), DataSourceListAdapter.ItemClickListener<AdapterEntity>, SeekSlider.OnSeekChangeListener {
 
     var seekSlider: SeekSlider? = null
 
@@ -35,16 +36,16 @@ class FilterToolPanel @Keep constructor(stateHandler: StateHandler) : AbstractTo
     /**
      * The settings which include all properties of the filter.
      */
-    val filterSettings: FilterSettings = stateHandler.h(FilterSettings::class.java)
-    val assetConfig: AssetConfig = stateHandler.h(AssetConfig::class.java)
+    val filterSettings: FilterSettings = stateHandler[FilterSettings::class.java]
+    val assetConfig: AssetConfig = stateHandler[AssetConfig::class.java]
 
-    override fun a(baseElement: SeekSlider?) {
+    override fun onStartTrackingTouch(baseElement: SeekSlider?) {
     }
 
-    override fun b(baseElement: SeekSlider?, newValue: Float) {
+    override fun onValueChanged(baseElement: SeekSlider?, newValue: Float) {
         // Every slider move writes straight into the filter settings, so the preview follows the
         // drag without waiting for release.
-        filterSettings.D(newValue)
+        filterSettings.filterIntensity = newValue
     }
 
     override fun createExitAnimator(optionTool: View): Animator {
@@ -54,7 +55,7 @@ class FilterToolPanel @Keep constructor(stateHandler: StateHandler) : AbstractTo
             ObjectAnimator.ofFloat(optionTool,
                 "translationY", 0f, optionList.height.toFloat())
         )
-        animatorSet.addListener(ly.img.android.pesdk.utils.x(optionTool))
+        animatorSet.addListener(ly.img.android.pesdk.utils.LayerTypeRestorer(optionTool))
         animatorSet.duration = 300L
         return animatorSet
     }
@@ -66,10 +67,10 @@ class FilterToolPanel @Keep constructor(stateHandler: StateHandler) : AbstractTo
             ObjectAnimator.ofFloat(optionTool,
                 "translationY", optionList.height.toFloat(), 0f)
         )
-        animatorSet.addListener(ly.img.android.pesdk.utils.x(optionTool))
+        animatorSet.addListener(ly.img.android.pesdk.utils.LayerTypeRestorer(optionTool))
         // When this panel is the first one the menu opens with, it appears at once instead of
         // sliding in.
-        animatorSet.duration = if ("imgly_tool_filter" == stateHandler.h(UiStateMenu::class.java).h)
+        animatorSet.duration = if ("imgly_tool_filter" == stateHandler[UiStateMenu::class.java].getToolId())
             0
         else
             300L
@@ -87,31 +88,31 @@ class FilterToolPanel @Keep constructor(stateHandler: StateHandler) : AbstractTo
     override fun onAttached(context: Context, optionToolView: View) {
         super.onAttached(context, optionToolView)
         seekSlider = optionToolView.findViewById<SeekSlider>(R.id.seekBar)
-        optionList = optionToolView.findViewById<HorizontalListView>(R.id.optionList)
+        optionList = optionToolView.findViewById<HorizontalListView>(R.id.optionList)!!
 
-        val uiConfigFilter = stateHandler.h(UiConfigFilter::class.java)
+        val uiConfigFilter = stateHandler[UiConfigFilter::class.java]
 
         adapter = DataSourceListAdapter()
-        val optionDataSource = uiConfigFilter.n
-        adapter.g(optionDataSource)
-        adapter.c = this
+        val optionDataSource = uiConfigFilter.filterList
+        adapter.setData(optionDataSource)
+        adapter.onItemClickListener = this
 
         // Set current Filter
-        val selectedItem = optionDataSource.findById(filterSettings.B().id, true)
-        adapter.h(selectedItem)
+        val selectedItem = optionDataSource.findById(filterSettings.filterValue.id, true)
+        adapter.setSelection(selectedItem)
 
         optionList.adapter = adapter
-        adapter.b(selectedItem)
         if (selectedItem != null) {
-            optionList.m0(selectedItem)
+            adapter.invalidateItem(selectedItem)
+            optionList.scrollToItem(selectedItem)
         }
 
         seekSlider?.let {
             it.min = 0f
             it.max = 1f
             // 255 steps across the 0 to 1 range give a step of about 0.0039.
-            it.steps = 255
-            it.value = filterSettings.C()
+            it.setSteps(255)
+            it.value = filterSettings.filterIntensity
             it.setOnSeekBarChangeListener(this)
             // The slider starts pushed down by its own height so it stays hidden until a filter
             // that uses it is chosen.
@@ -123,26 +124,26 @@ class FilterToolPanel @Keep constructor(stateHandler: StateHandler) : AbstractTo
         // NOP
     }
 
-    override fun onItemClick(item: ly.img.android.pesdk.ui.adapter.a?) {
-        if (item is ly.img.android.pesdk.ui.panels.item.m) {
+    override fun onItemClick(item: AdapterEntity) {
+        if (item is ly.img.android.pesdk.ui.panels.item.FilterItem) {
             val filterSettings = filterSettings
 
             var visibleIntensitySlider = false
-            item.l(assetConfig.D(ly.img.android.pesdk.backend.filter.b::class.java))?.let { filter ->
+            item.findConfig(assetConfig.getAssetMap(ly.img.android.pesdk.backend.filter.FilterAsset::class.java))?.let { filter ->
 
-                val oldFilter = filterSettings.B()
-                val snapValue = filter.d()
+                val oldFilter = filterSettings.filterValue
+                val snapValue = filter.defaultIntensity
                 seekSlider?.let {
                     it.snapValue = snapValue
 
                     // The intensity is reset and animated only when the new filter's snap value
                     // differs from the old one; otherwise the current intensity is kept and only
                     // the neutral point moves.
-                    if (snapValue != oldFilter.d()) {
+                    if (snapValue != oldFilter.defaultIntensity) {
                         it.snapValue = snapValue
-                        filterSettings.D(snapValue)
+                        filterSettings.filterIntensity = snapValue
 
-                        val neutralStartPoint = filter.e()
+                        val neutralStartPoint = filter.neutralStartPoint
 
                         // animations
                         val intensityAnim = AnimatorSet()
@@ -152,18 +153,18 @@ class FilterToolPanel @Keep constructor(stateHandler: StateHandler) : AbstractTo
                         )
                         intensityAnim.start()
                     } else {
-                        it.neutralStartPoint = filter.e()
+                        it.neutralStartPoint = filter.neutralStartPoint
                     }
                 }
 
                 // The new filter is stored after the intensity is set, so the old filter is still
                 // readable for the comparison above.
-                filterSettings.r.h(filterSettings, FilterSettings.t[0], filter)
+                filterSettings.filterValue = filter
 
                 // Only filters of this subtype show the intensity slider; all others hide it.
-                visibleIntensitySlider = filter is ly.img.android.pesdk.backend.filter.b.b_2
+                visibleIntensitySlider = filter.hasIntensity
 
-                optionList.m0(item)
+                optionList.scrollToItem(item)
 
                 seekSlider?.let {
                     val intensityAnim = AnimatorSet()
@@ -184,7 +185,7 @@ class FilterToolPanel @Keep constructor(stateHandler: StateHandler) : AbstractTo
                     } else {
                         updateStageOverlapping(-1)
                     }
-                    intensityAnim.addListener(com.reactnativenavigation.viewcontrollers.stack.h(it))
+                    intensityAnim.addListener(ly.img.android.pesdk.utils.LayerTypeRestorer(it))
                     intensityAnim.start()
                 }
             }
