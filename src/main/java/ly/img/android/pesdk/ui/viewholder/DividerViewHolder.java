@@ -5,10 +5,11 @@ import android.view.View;
 import androidx.annotation.Keep;
 import androidx.annotation.NonNull;
 
+import ly.img.android.pesdk.ui.adapter.AdapterEntity;
 import ly.img.android.pesdk.ui.adapter.DataSourceListAdapter;
 
 @Keep
-public class DividerViewHolder extends DataSourceListAdapter.g<Object, Void> {
+public class DividerViewHolder extends DataSourceListAdapter.ItemViewHolder<AdapterEntity, Void> {
 
     @Keep
     public DividerViewHolder(@NonNull View itemView) {
@@ -16,7 +17,7 @@ public class DividerViewHolder extends DataSourceListAdapter.g<Object, Void> {
     }
 
     @Override
-    public void bindData(Object item) {
+    public void bindData(AdapterEntity item) {
     }
 
     @Override

@@ -85,7 +85,7 @@ public class SmallColorViewHolder extends DataSourceListAdapter.ItemViewHolder<C
     }
 
     if (colorView != null) {
-      int color = item.getData().getColor();
+      int color = item.getColorConfig().getColor();
       int red = Color.red(color);
       int green = Color.green(color);
       int blue = Color.blue(color);

@@ -32,7 +32,7 @@ public class TextDesignColorViewHolder extends DataSourceListAdapter.ItemViewHol
   @Override
   public void bindData(ColorItem2 item) {
     // The color is shown as a plain background, with no tinting.
-    colorView.setBackgroundColor(item.getData().getColor());
+    colorView.setBackgroundColor(item.getColorConfig().getColor());
     labelView.setText(item.name);
   }
 

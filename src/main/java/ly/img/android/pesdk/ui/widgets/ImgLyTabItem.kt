@@ -10,7 +10,7 @@ class ImgLyTabItem(name: String, icon: ImageSource?) : AbstractItem(name, icon) 
 
   override fun isSelectable() = true
 
-  override fun getLayout() = R.layout.imgly_widget_actionbar_tab
+  override fun getLayoutResId() = R.layout.imgly_widget_actionbar_tab
 
   override fun equals(other: Any?): Boolean {
     // Equality is by name alone, which matches hashCode; a non-tab item compares against null.

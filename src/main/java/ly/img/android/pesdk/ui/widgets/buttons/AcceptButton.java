@@ -63,7 +63,7 @@ public class AcceptButton extends ImageSourceView implements View.OnClickListene
             if (menuState.getToolId().equals(menuState.getActiveToolData().getId())) {
                 // When the current tool is active and progress has already finished, the click
                 // dispatches nothing at all.
-                if (!((ProgressState) menuState.progressState.getValue()).finished.get()) {
+                if (!((ProgressState) menuState.getProgressStateLazy().getValue()).finished.get()) {
                     menuState.dispatchEvent("UiStateMenu.SAVE_CLICKED", false);
                 }
             } else {

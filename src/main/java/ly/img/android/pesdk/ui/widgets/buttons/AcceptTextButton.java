@@ -39,7 +39,7 @@ public class AcceptTextButton extends AppCompatTextView implements View.OnClickL
     public final void onClick(View v) {
         if (menuState != null) {
             if (menuState.getToolId().equals(menuState.getActiveToolData().getId())) {
-                if (!((ProgressState) menuState.progressState.getValue()).finished.get()) {
+                if (!((ProgressState) menuState.getProgressStateLazy().getValue()).finished.get()) {
                     menuState.dispatchEvent("UiStateMenu.SAVE_CLICKED", false);
                 }
             } else {
