@@ -60,4 +60,32 @@ abstract class AbsLayerSettings @JvmOverloads constructor(parcel: Parcel? = null
 
     /** The canvas mode flags while this layer is selected; null for the default. */
     open val canvasFlags: Int? get() = null
+
+    private var inEditMode = false
+
+    /** Whether the layer is the one being edited (the selected layer). */
+    fun isInEditMode(): Boolean = inEditMode
+
+    /**
+     * Puts the layer into or out of edit mode. A tool panel passes [updateSelection] = true, so
+     * the [LayerListSettings] selects or deselects the layer too; the layer list itself passes
+     * false, as it has set the selection already.
+     */
+    fun setInEditMode(inEditMode: Boolean, updateSelection: Boolean) {
+        val changed = this.inEditMode != inEditMode
+        this.inEditMode = inEditMode
+        if (updateSelection) {
+            val layerList = getState(LayerListSettings::class.java)
+            if (inEditMode) layerList.setSelectedLayer(this) else layerList.deselectLayer(this)
+        }
+        if (changed) dispatchEvent("AbsLayerSettings.EDIT_MODE", false)
+    }
+
+    /**
+     * Called by the [LayerListSettings] once the layer is in its list and attached: under a
+     * [StateHandler] the layer is made now, so the list's listeners find it.
+     */
+    open fun onAddedToLayerList() {
+        if (parentHandler is StateHandler) layer
+    }
 }

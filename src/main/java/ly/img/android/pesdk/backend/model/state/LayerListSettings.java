@@ -119,13 +119,13 @@ public class LayerListSettings extends ImglySettings {
      */
     public final void addLayer(AbsLayerSettings layer) {
         // The write lock is taken before the null check so both branches must release it; it is
-        // released before N() and the events so listeners run without holding it.
+        // released before onAddedToLayerList() and the events so listeners run without holding it.
         writeLock.lock();
 
         if (layer != null) {
             // When L() is true only one layer of this class may exist: the first list entry of the
             // same class is replaced, then the new layer goes to the top.
-            if (layer.L()) {
+            if (layer.isSingleton()) {
                 Class removeClass = layer.getClass();
                 AbsLayerSettings removeLayer = null;
                 int layerListSize = layerSettingsList.size();
@@ -148,13 +148,13 @@ public class LayerListSettings extends ImglySettings {
 
             // Binds the layer to this settings' manager only when it has none yet, so a layer
             // bound elsewhere keeps its binding.
-            if (layer.a_5.get() == null) {
-                layer.C(g());
+            if (layer.getParentHandler() == null) {
+                layer.attach(getParentHandler());
             }
             writeLock.unlock();
-            layer.N();
-            e("LayerListSettings.ADD_LAYER", false);
-            e("LayerListSettings.LAYER_LIST", false);
+            layer.onAddedToLayerList();
+            dispatchEvent("LayerListSettings.ADD_LAYER", false);
+            dispatchEvent("LayerListSettings.LAYER_LIST", false);
         } else {
             writeLock.unlock();
         }
@@ -169,7 +169,7 @@ public class LayerListSettings extends ImglySettings {
     public final void removeLayer(AbsLayerSettings layer) {
         // REMOVE_LAYER fires before the list changes, so listeners still see the layer in the
         // list.
-        e("LayerListSettings.REMOVE_LAYER", false);
+        dispatchEvent("LayerListSettings.REMOVE_LAYER", false);
         // Deselection runs outside the write lock because setSelectedLayer dispatches events of
         // its own.
         if (selectedLayer == layer) {
@@ -180,11 +180,11 @@ public class LayerListSettings extends ImglySettings {
         layerSettingsList.remove(layer);
 
         writeLock.unlock();
-        // The layer's F() is only called for k() when its g() is a StateHandler.
-        if (layer.g() instanceof StateHandler) {
-            layer.F().k();
+        // The layer is only stopped when the settings are bound to a StateHandler.
+        if (layer.getParentHandler() instanceof StateHandler) {
+            layer.getLayer().onStop();
         }
-        e("LayerListSettings.LAYER_LIST", false);
+        dispatchEvent("LayerListSettings.LAYER_LIST", false);
 
     }
 
@@ -206,13 +206,13 @@ public class LayerListSettings extends ImglySettings {
         if (backgroundColorApplied) {
             return;
         }
-        UiConfigTheme uiConfig = h(UiConfigTheme.class);
-        int theme = uiConfig.B();
+        UiConfigTheme uiConfig = getState(UiConfigTheme.class);
+        int theme = uiConfig.getTheme();
         int[] color2Get = new int[]{R.attr.imgly_background_color};
-        final TypedArray styleArr = ly.img.android.c.b().obtainStyledAttributes(theme, color2Get);
+        final TypedArray styleArr = ly.img.android.SdkUtils.getAppContext().obtainStyledAttributes(theme, color2Get);
         // Falls back to the imgly_background_color colour resource when the theme does not define
         // the attribute.
-        int color = styleArr.getColor(0, ly.img.android.c.d().getColor(R.color.imgly_background_color));
+        int color = styleArr.getColor(0, ly.img.android.SdkUtils.getAppResources().getColor(R.color.imgly_background_color));
         styleArr.recycle();
         // Colour channels are normalised to 0..1 in RGBA order; for example a red channel of 255
         // becomes 1.0 and 128 becomes about 0.502.
@@ -224,7 +224,7 @@ public class LayerListSettings extends ImglySettings {
         // The flag is true only for the duration of the BACKGROUND_COLOR dispatch and is false
         // again afterwards.
         backgroundColorApplied = true;
-        e("LayerListSettings.BACKGROUND_COLOR", false);
+        dispatchEvent("LayerListSettings.BACKGROUND_COLOR", false);
         backgroundColorApplied = false;
     }
 
@@ -238,12 +238,12 @@ public class LayerListSettings extends ImglySettings {
         // size and image rect.
         lockRead();
         try {
-            Rect imageRect = state.v();
-            Rect viewRect = state.p;
+            Rect imageRect = state.getImageRect();
+            Rect viewRect = state.getViewRect();
             for (AbsLayerSettings settings : layerSettingsList) {
-                ly.img.android.pesdk.backend.layer.base.k layer = settings.F();
-                layer.l(viewRect.width(), viewRect.height());
-                layer.s(imageRect);
+                ly.img.android.pesdk.backend.layer.base.LayerContract layer = settings.getLayer();
+                layer.setSize(viewRect.width(), viewRect.height());
+                layer.setBounds(imageRect);
             }
         } finally {
             unlockRead();
@@ -261,25 +261,25 @@ public class LayerListSettings extends ImglySettings {
         // canvas mode flags and fires RESELECTED_LAYER.
         if (oldLayer != newLayer) {
             if (oldLayer != null) {
-                oldLayer.J(false, false);
+                oldLayer.setInEditMode(false, false);
             }
             selectedLayer = newLayer;
             if (newLayer != null) {
-                newLayer.J(true, false);
+                newLayer.setInEditMode(true, false);
             } else {
-                EditorShowState showState = h(EditorShowState.class);
+                EditorShowState showState = getState(EditorShowState.class);
                 // Default canvas mode flags.
-                showState.h = 15;
-                showState.e("EditorShowState.CANVAS_MODE", false);
+                showState.setFlags(15);
+                showState.dispatchEvent("EditorShowState.CANVAS_MODE", false);
             }
-            e("LayerListSettings.SELECTED_LAYER", false);
+            dispatchEvent("LayerListSettings.SELECTED_LAYER", false);
         } else if (oldLayer != null) {
-            Integer overwriteFlags = oldLayer.M();
-            EditorShowState showState = h(EditorShowState.class);
-            // A layer that returns null from M() gets the default canvas flags 15.
-            showState.h = overwriteFlags != null ? overwriteFlags : 15;
-            showState.e("EditorShowState.CANVAS_MODE", false);
-            e("LayerListSettings.RESELECTED_LAYER", false);
+            Integer overwriteFlags = oldLayer.getCanvasFlags();
+            EditorShowState showState = getState(EditorShowState.class);
+            // A layer that returns null from getCanvasFlags() gets the default canvas flags 15.
+            showState.setFlags(overwriteFlags != null ? overwriteFlags : 15);
+            showState.dispatchEvent("EditorShowState.CANVAS_MODE", false);
+            dispatchEvent("LayerListSettings.RESELECTED_LAYER", false);
         }
     }
 
@@ -290,7 +290,7 @@ public class LayerListSettings extends ImglySettings {
      */
     public final void bringToFront(AbsLayerSettings layer) {
         if (layer != null) {
-            e("LayerListSettings.BRING_TO_FRONT", false);
+            dispatchEvent("LayerListSettings.BRING_TO_FRONT", false);
             boolean doUpdate = false;
             writeLock.lock();
             try {
@@ -306,7 +306,7 @@ public class LayerListSettings extends ImglySettings {
                 writeLock.unlock();
             }
             if (doUpdate) {
-                e("LayerListSettings.LAYER_LIST", false);
+                dispatchEvent("LayerListSettings.LAYER_LIST", false);
             }
         }
     }
@@ -336,42 +336,42 @@ public class LayerListSettings extends ImglySettings {
     public final void deselectLayer(@NonNull AbsLayerSettings layer) {
         if (activeLayer == layer) {
             activeLayer = null;
-            e("LayerListSettings.ACTIVE_LAYER", false);
+            dispatchEvent("LayerListSettings.ACTIVE_LAYER", false);
             setSelectedLayer(selectedLayer);
         } else if (selectedLayer == layer) {
             setSelectedLayer(null);
-            e("LayerListSettings.SELECTED_LAYER", false);
+            dispatchEvent("LayerListSettings.SELECTED_LAYER", false);
         }
     }
 
     @Override
-    public final void r() {
-        super.r();
-        ly.img.android.pesdk.backend.model.state.manager.g manager = g();
+    public final void onAttached() {
+        super.onAttached();
+        ly.img.android.pesdk.backend.model.state.manager.StateManager manager = getParentHandler();
         // A list restored from a parcel is kept; only a fresh instance gets an empty list here.
         if (layerSettingsList == null) {
             layerSettingsList = new LayerList(this);
         }
 
-        StateHandler stateHandler = f();
+        StateHandler stateHandler = getHandler();
         if (stateHandler != null) {
             // These states are forced to the bottom of the list, in this order, starting at index
             // 0; entries that are null are skipped and do not take an index.
             AbsLayerSettings[] mastImportStates = new AbsLayerSettings[]{
-                    stateHandler.i(AbsLayerSettings.class,
+                    stateHandler.getStateByName(AbsLayerSettings.class,
                             "ly.img.android.pesdk.backend.model.state.ColorPipetteState"),
-                    stateHandler.i(AbsLayerSettings.class,
+                    stateHandler.getStateByName(AbsLayerSettings.class,
                             "ly.img.android.pesdk.backend.model.state.FocusSettings"),
-                    stateHandler.i(AbsLayerSettings.class,
+                    stateHandler.getStateByName(AbsLayerSettings.class,
                             "ly.img.android.pesdk.backend.model.state.OverlaySettings"),
-                    stateHandler.i(AbsLayerSettings.class,
+                    stateHandler.getStateByName(AbsLayerSettings.class,
                             "ly.img.android.pesdk.backend.model.state.TransformSettings"),
             };
             // These states are added on top only when they are not already in the list.
             AbsLayerSettings[] isImportStates = new AbsLayerSettings[]{
-                    stateHandler.i(AbsLayerSettings.class,
+                    stateHandler.getStateByName(AbsLayerSettings.class,
                             "ly.img.android.pesdk.backend.model.state.FrameSettings"),
-                    stateHandler.i(AbsLayerSettings.class,
+                    stateHandler.getStateByName(AbsLayerSettings.class,
                             "ly.img.android.pesdk.backend.model.state.BrushSettings"),
             };
             boolean[] checkList = new boolean[isImportStates.length];
@@ -384,11 +384,11 @@ public class LayerListSettings extends ImglySettings {
                 if (findRetainedLayer != null) {
                     writeLock.lock();
                     layerList.add(offsetIndex, findRetainedLayer);
-                    findRetainedLayer.C(g());
+                    findRetainedLayer.attach(getParentHandler());
                     writeLock.unlock();
-                    findRetainedLayer.N();
-                    e("LayerListSettings.ADD_LAYER", false);
-                    e("LayerListSettings.LAYER_LIST", false);
+                    findRetainedLayer.onAddedToLayerList();
+                    dispatchEvent("LayerListSettings.ADD_LAYER", false);
+                    dispatchEvent("LayerListSettings.LAYER_LIST", false);
                     offsetIndex++;
                 }
             }
@@ -399,11 +399,11 @@ public class LayerListSettings extends ImglySettings {
                 // Parcelled placeholders are swapped for the real state instance of the recorded
                 // class.
                 if (layer instanceof AbsStaticLayerReferance) {
-                    Class<? extends Settings> stateClass = ((AbsStaticLayerReferance) layer).x;
-                    layer = (AbsLayerSettings) stateHandler.h(stateClass);
+                    Class<? extends Settings> stateClass = ((AbsStaticLayerReferance) layer).stateClass;
+                    layer = (AbsLayerSettings) stateHandler.getStateModel(stateClass);
                     layerList.set(i, layer);
                 }
-                layer.C(manager);
+                layer.attach(manager);
 
                 for (int ii = 0; ii < isImportStates.length; ii++) {
                     if (isImportStates[ii] == layer) {
@@ -431,38 +431,38 @@ public class LayerListSettings extends ImglySettings {
             if (backgroundColor == null || !backgroundColorApplied) {
                 updateBackgroundColor();
             }
-            v();
+            initSettings();
         } else {
             // Without a StateHandler, placeholders are resolved through the manager instead, and
-            // each layer gets N() after the lock is released.
+            // each layer gets onAddedToLayerList() after the lock is released.
             for (int i = 0; i < layerSettingsList.size(); i++) {
                 writeLock.lock();
                 AbsLayerSettings layer;
                 try {
-                    ly.img.android.pesdk.backend.model.state.manager.g stateManager = g();
+                    ly.img.android.pesdk.backend.model.state.manager.StateManager stateManager = getParentHandler();
                     layer = layerSettingsList.get(i);
                     if (layer instanceof AbsStaticLayerReferance) {
-                        layer = (AbsLayerSettings) stateManager.U0(((AbsStaticLayerReferance) layer).x);
+                        layer = (AbsLayerSettings) stateManager.getSettingsModel(((AbsStaticLayerReferance) layer).stateClass);
                         layerSettingsList.set(i, layer);
                     }
-                    layer.C(stateManager);
+                    layer.attach(stateManager);
                 } finally {
                     writeLock.unlock();
                 }
-                layer.N();
+                layer.onAddedToLayerList();
             }
         }
     }
 
     /**
-     * Checks {@link AbsLayerSettings#t()} on all Layers in list.
+     * Checks {@link AbsLayerSettings#getHasChanges()} on all Layers in list.
      *
      * @return true if one of the layers returned true.
      */
     @Override
-    public final boolean t() {
+    public final boolean getHasChanges() {
         for (AbsLayerSettings layerSetting : layerSettingsList) {
-            if (layerSetting.t()) {
+            if (layerSetting.getHasChanges()) {
                 return true;
             }
         }
@@ -484,13 +484,13 @@ public class LayerListSettings extends ImglySettings {
             AbsLayerSettings layer;
             for (int i = 0; i < layerSettingsList.size(); i++) {
                 layer = layerSettingsList.get(i);
-                // Layers for which D() is true are not written to the parcel at all.
-                if (!layer.D()) {
-                    // Layers with L() true are written only as a class reference and are swapped
+                // Layers that may not be saved are not written to the parcel at all.
+                if (layer.isSaveAllowed()) {
+                    // Singleton layers are written only as a class reference and are swapped
                     // for the live state instance when r() runs after restore.
-                    if (layer.L()) {
+                    if (layer.isSingleton()) {
                         AbsStaticLayerReferance stateReferance = new AbsStaticLayerReferance();
-                        stateReferance.x = layer.getClass();
+                        stateReferance.stateClass = layer.getClass();
                         writeBuffer.add(stateReferance);
                     } else {
                         writeBuffer.add(layer);

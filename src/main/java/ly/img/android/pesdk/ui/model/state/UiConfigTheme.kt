@@ -22,6 +22,7 @@ open class UiConfigTheme : ImglySettings {
      * Defaults to 0 and uses RevertStrategy.NONE, unlike the text design settings, which use
      * PRIMITIVE.
      */
+    @get:JvmName("getThemeProperty")
     val theme = ImglySettings.SettingsProperty(
         0, Int::class.javaObjectType, RevertStrategy.NONE, false, arrayOf<String>(),
         null, null, null, null, null
