@@ -1,0 +1,89 @@
+package ly.img.android.pesdk.backend.model.state;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Parcel;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+import ly.img.android.SdkUtils;
+import ly.img.android.pesdk.PhotoEditorSettingsList;
+import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The layer list as the editor joins it: the transform layer in the list, selected by its panel, flipped, undone. */
+@RunWith(RobolectricTestRunner.class)
+public class LayerListTest {
+
+  private StateHandler stateHandler;
+  private LayerListSettings layerList;
+  private TransformSettings transform;
+
+  @Before
+  public void openPhoto() throws IOException {
+    SdkUtils.context = RuntimeEnvironment.getApplication();
+    File photo = File.createTempFile("photo", ".png");
+    try (FileOutputStream out = new FileOutputStream(photo)) {
+      Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+    }
+    stateHandler = new StateHandler(RuntimeEnvironment.getApplication(), new PhotoEditorSettingsList());
+    stateHandler.getStateModel(LoadSettings.class).getSourceSetting().set(Uri.fromFile(photo));
+    layerList = stateHandler.getStateModel(LayerListSettings.class);
+    transform = stateHandler.getStateModel(TransformSettings.class);
+  }
+
+  @Test
+  public void layerSelectedByItsPanelIsFlippedAndUndone() {
+    // Attaching the list puts the transform state at the bottom, once.
+    assertSame(transform, layerList.getLayerSettingsList().get(0));
+    assertEquals(1, layerList.getLayerSettingsList().lastIndexOf(transform) + 1);
+    // The theme's background colour (#FF1A1A1A) is read into RGBA 0..1.
+    assertEquals(0x1A / 255f, layerList.backgroundColor[0], 0.001f);
+
+    HistoryState history = stateHandler.getStateModel(HistoryState.class);
+    history.save(0, TransformSettings.class);
+
+    // A panel puts the layer into edit mode: the list selects it.
+    transform.setInEditMode(true, true);
+    assertSame(transform, layerList.selectedLayer);
+    assertTrue(transform.isInEditMode());
+
+    transform.horizontalFlipped.set(true);
+    assertTrue(transform.isHorizontalFlipped());
+    history.save(0, TransformSettings.class);
+    history.undo(0);
+    assertFalse(transform.isHorizontalFlipped());
+
+    // Leaving the panel deselects it and the canvas gets the default mode flags back.
+    transform.setInEditMode(false, true);
+    assertNull(layerList.selectedLayer);
+    assertFalse(transform.isInEditMode());
+    assertEquals(15, stateHandler.getStateModel(EditorShowState.class).getFlags());
+  }
+
+  @Test
+  public void parcelledListKeepsSingletonsAsReferences() {
+    Parcel parcel = Parcel.obtain();
+    layerList.writeToParcel(parcel, 0);
+    parcel.setDataPosition(0);
+    LayerListSettings restored = new LayerListSettings(parcel);
+    parcel.recycle();
+    // The transform state comes back as a reference to its class, to be swapped for the live state.
+    AbsLayerSettings first = restored.getLayerSettingsList().get(0);
+    assertTrue(first instanceof AbsStaticLayerReferance);
+    assertSame(TransformSettings.class, ((AbsStaticLayerReferance) first).stateClass);
+  }
+}
