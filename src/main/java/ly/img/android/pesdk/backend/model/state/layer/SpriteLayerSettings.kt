@@ -153,9 +153,9 @@ constructor(parcel: Parcel? = null) : AbsLayerSettings(parcel) {
     // The flag starts true, so the first call to computeColorMatrix always builds the matrix.
     private val colorMatrixDirty = AtomicBoolean(true)
 
-    final override fun onSaveState(saveState: Settings.SaveState) {
-        super.onSaveState(saveState)
-        // Saving state marks the matrix dirty, so the next access rebuilds it from the saved
+    override fun revertState(saveState: Settings.SaveState) {
+        super.revertState(saveState)
+        // Reverting marks the matrix dirty, so the next access rebuilds it from the saved
         // values.
         invalidateColorMatrix()
     }
@@ -254,10 +254,10 @@ constructor(parcel: Parcel? = null) : AbsLayerSettings(parcel) {
     fun fireEvent(event: String) {
         // The plain event is always sent first. The prefixed form is only sent when prefixEvent
         // actually changes the name, so no event is sent twice.
-        sendEvent(event, false)
+        dispatchEvent(event, false)
         val prefixEvent = prefixEvent(event)
         if (prefixEvent != event) {
-            sendEvent(prefixEvent, false)
+            dispatchEvent(prefixEvent, false)
         }
     }
 }
