@@ -5,12 +5,13 @@ import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.uimanager.ViewManager;
 import com.rennevik.modules.KeyboardControllerModule;
+import com.rennevik.views.KeyboardControllerViewManager;
 
 import java.util.Collections;
 import java.util.List;
 
 /**
- * Hands the host the KeyboardController module.
+ * Hands the host the KeyboardController module and the keyboard view.
  */
 public class KeyboardControllerPackage implements ReactPackage {
     @Override
@@ -20,6 +21,6 @@ public class KeyboardControllerPackage implements ReactPackage {
 
     @Override
     public List<ViewManager> createViewManagers(ReactApplicationContext reactContext) {
-        return Collections.emptyList();
+        return Collections.<ViewManager>singletonList(new KeyboardControllerViewManager());
     }
 }

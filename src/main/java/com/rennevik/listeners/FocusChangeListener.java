@@ -4,9 +4,9 @@ import android.view.View;
 import android.view.ViewTreeObserver;
 import android.widget.EditText;
 
-import com.facebook.react.uimanager.P;
+import com.facebook.react.uimanager.ThemedReactContext;
 import com.rennevik.events.KeyboardTransitionEvent;
-import com.rennevik.events.KeyboardTransitionEvent$Companion$EventName;
+import com.rennevik.events.KeyboardTransitionEvent.EventName;
 import com.rennevik.extensions.EventEmitterUtils;
 
 /**
@@ -34,7 +34,7 @@ public final class FocusChangeListener implements ViewTreeObserver.OnGlobalFocus
                 View hostView = state.view;
                 int id1 = hostView.getId();
                 int id2 = hostView.getId();
-                KeyboardTransitionEvent$Companion$EventName startName = KeyboardTransitionEvent.EVENT_START;
+                EventName startName = KeyboardTransitionEvent.EVENT_START;
                 double keyboardHeight = state.keyboardHeight;
                 int focusedViewId = state.focusedViewId;
                 int surfaceId = state.surfaceId;
@@ -42,11 +42,11 @@ public final class FocusChangeListener implements ViewTreeObserver.OnGlobalFocus
                 // current keyboard height.
                 KeyboardTransitionEvent startEvent = new KeyboardTransitionEvent(surfaceId, id2,
                         startName, keyboardHeight, 1.0, 0, focusedViewId);
-                P context = state.context;
+                ThemedReactContext context = state.context;
                 EventEmitterUtils.dispatchEvent(context, id1, startEvent);
                 int id3 = hostView.getId();
                 int id4 = hostView.getId();
-                KeyboardTransitionEvent$Companion$EventName endName = KeyboardTransitionEvent.EVENT_END;
+                EventName endName = KeyboardTransitionEvent.EVENT_END;
                 double keyboardHeight1 = state.keyboardHeight;
                 int focusedViewId1 = state.focusedViewId;
                 int surfaceId1 = state.surfaceId;
