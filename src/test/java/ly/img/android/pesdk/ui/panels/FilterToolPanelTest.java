@@ -24,6 +24,7 @@ import ly.img.android.pesdk.ui.model.state.UiState;
 import ly.img.android.pesdk.ui.model.state.UiStateMenu;
 import ly.img.android.pesdk.ui.panels.item.FilterItem;
 import ly.img.android.pesdk.ui.widgets.HorizontalListView;
+import ly.img.internal.sdk_init.FilterToolRegistration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * The filter tool, opened from the menu: tapping a filter in its list sets that filter in the editor's FilterSettings.
+ * The filter tool, registered as the app does and opened from the menu: tapping a filter in its list sets that filter in the editor's FilterSettings.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FilterToolPanelTest {
@@ -42,8 +43,9 @@ public class FilterToolPanelTest {
   public void tappingAFilterSetsIt() {
     SdkUtils.context = RuntimeEnvironment.getApplication();
     UiState.UiLinkers.linkPanel(new PanelData(MenuToolPanel.class, "imgly_tool_mainmenu"));
-    // What FilterToolRegistration (sdk_init) links for the filter tool.
-    UiState.UiLinkers.linkPanel(new PanelData(FilterToolPanel.class, "imgly_tool_filter"));
+    // Loading the registration links the filter panel and its title (a numeric string id pinned in public.xml).
+    assertEquals(0, FilterToolRegistration.initialValue);
+    assertEquals(R.string.pesdk_filter_title_name, UiState.titleLinker.findById("imgly_tool_filter").getTitleRes());
 
     PhotoEditorSettingsList settingsList = new PhotoEditorSettingsList();
     settingsList.getSettingsModel(AssetConfig.class).addAsset(FilterAsset.NONE, new DuotoneFilterAsset("duotone_blue", 0xFF3399FF, 0xFF000033));
