@@ -42,12 +42,8 @@ public final class FrameSettingsCallback implements CallProvider.StateCall {
             case 1:
                 ImgLyUITextureView imgLyUITextureView = (ImgLyUITextureView) obj;
                 // Posted to the view so the work runs on its UI thread.
-                imgLyUITextureView.post(() -> {
-                    // The drawing flags are cleared before the render is scheduled, so it is posted anew.
-                    imgLyUITextureView.drawing.set(false);
-                    imgLyUITextureView.redrawPending.set(false);
-                    imgLyUITextureView.scheduleRender();
-                });
+                imgLyUITextureView.post(
+                        new androidx.camera.core.processing.i(imgLyUITextureView, 3));
                 return;
             default:
                 ((TextOptionToolPanel) obj).onHistoryChanged(

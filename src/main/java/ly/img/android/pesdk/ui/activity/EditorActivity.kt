@@ -305,9 +305,9 @@ open class EditorActivity : ImgLyActivity() {
       // The trim offset is then subtracted from that length. For example, 10 s with a 3 s offset
       // leaves 7 s, which is compared against minDurationNano.
       val videoLength =
-        settings.endTime.takeIf { it > 0 } ?: settings.getStateModel(VideoState::class).durationNano
+        settings.trimLengthNano.takeIf { it > 0 } ?: settings.getStateModel(VideoState::class).durationNano
 
-      if (videoLength - settings.startTime < settings.minDurationNano) {
+      if (videoLength - settings.trimOffsetNano < settings.minDurationNano) {
         // The composition prompt appears only when the too-short error was not shown, which is the
         // case when clips can be added through composition.
         if (!showContentToShortError(false)) {

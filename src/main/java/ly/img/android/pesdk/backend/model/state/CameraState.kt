@@ -94,7 +94,7 @@ open class CameraState @JvmOverloads constructor(parcel: Parcel? = null)
      * Each constant's name becomes the pref key, so renaming a constant loses values already
      * stored under the old key.
      */
-    enum class PROPERTIES(defaultValue: Any) : PrefManger.Property {
+    enum class PROPERTIES(defaultValue: Any) : PrefManger.ConfigProvider {
         HDR_ON(false),
         FLASH_MODE(FlashMode.AUTO),
         CAMERA_FACING(CameraFacing.BACK);

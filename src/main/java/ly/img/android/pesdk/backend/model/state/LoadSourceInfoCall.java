@@ -8,7 +8,7 @@ import ly.img.android.pesdk.utils.ThreadUtils;
 /**
  * Mode 0 expects an EditorShowState owner; any other mode expects a UiStateMenu owner.
  */
-public final class LoadSourceInfoCall implements ly.img.android.pesdk.backend.model.CallProvider.StateCall {
+public final class LoadSourceInfoCall implements ly.img.android.pesdk.backend.model.d.a {
     public final int mode;
 
     public LoadSourceInfoCall(int mode) {
@@ -16,12 +16,12 @@ public final class LoadSourceInfoCall implements ly.img.android.pesdk.backend.mo
     }
 
     @Override
-    public final void invoke(ly.img.android.pesdk.backend.model.state.manager.StateEventListener stateEventListener, Object owner, boolean isSync) {
+    public final void a(ly.img.android.pesdk.backend.model.state.manager.a stateEventListener, Object owner, boolean isSync) {
         switch (mode) {
             case 0: {
                 EditorShowState editorShowState = (EditorShowState) owner;
                 LoadState loadState;
-                loadState = stateEventListener.getStateByClass(LoadState.class);
+                loadState = stateEventListener.c(LoadState.class);
                 editorShowState.C(loadState);
             }
             return;
@@ -29,10 +29,10 @@ public final class LoadSourceInfoCall implements ly.img.android.pesdk.backend.mo
                 UiStateMenu uiStateMenu = (UiStateMenu) owner;
                 // Only the events that actually fired are forwarded, and each is posted to the
                 // main thread.
-                if (stateEventListener.isEnabled("LoadSettings.SOURCE")) {
+                if (stateEventListener.a("LoadSettings.SOURCE")) {
                     ThreadUtils.runOnMainThread(new a$a(uiStateMenu));
                 }
-                if (stateEventListener.isEnabled("LayerListSettings.SELECTED_LAYER")) {
+                if (stateEventListener.a("LayerListSettings.SELECTED_LAYER")) {
                     ThreadUtils.runOnMainThread(new a$b(uiStateMenu, stateEventListener));
                 }
             }

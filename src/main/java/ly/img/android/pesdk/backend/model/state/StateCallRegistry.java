@@ -9,15 +9,15 @@ import java.util.TreeMap;
  * Maps event names to callbacks by dispatch kind: synchronous, main thread or worker thread. The
  * maps are static and shared by every instance.
  */
-public final class StateCallRegistry implements ly.img.android.pesdk.backend.model.CallProvider {
+public final class StateCallRegistry implements ly.img.android.pesdk.backend.model.d {
     public static final EditorShowInitCall editorShowInitCall = new EditorShowInitCall();
-    public static final TreeMap<String, ly.img.android.pesdk.backend.model.CallProvider.StateCall> synchronyCalls = new TreeMap<>();
-    public static final TreeMap<String, ly.img.android.pesdk.backend.model.CallProvider.StateCall> mainThreadCalls = new TreeMap<>();
-    public static final TreeMap<String, ly.img.android.pesdk.backend.model.CallProvider.StateCall> workerThreadCalls = new TreeMap<>();
+    public static final TreeMap<String, ly.img.android.pesdk.backend.model.d.a> synchronyCalls = new TreeMap<>();
+    public static final TreeMap<String, ly.img.android.pesdk.backend.model.d.a> mainThreadCalls = new TreeMap<>();
+    public static final TreeMap<String, ly.img.android.pesdk.backend.model.d.a> workerThreadCalls = new TreeMap<>();
     /**
      * initCall is built with the value 0 and is returned by getInitCall().
      */
-    public static final EditorStateSync initCall = new EditorStateSync(0);
+    public static final g initCall = new g(0);
 
     static {
         // A transform revert must reschedule the show init inside the dispatch itself, so it is
@@ -35,25 +35,25 @@ public final class StateCallRegistry implements ly.img.android.pesdk.backend.mod
 
     @Override
     @NonNull
-    public ly.img.android.pesdk.backend.model.CallProvider.StateCall getInitCall() {
+    public ly.img.android.pesdk.backend.model.d.a getInitCall() {
         return initCall;
     }
 
     @Override
     @NonNull
-    public Map<String, ly.img.android.pesdk.backend.model.CallProvider.StateCall> getSynchronyCalls() {
+    public Map<String, ly.img.android.pesdk.backend.model.d.a> getSynchronyCalls() {
         return synchronyCalls;
     }
 
     @Override
     @NonNull
-    public Map<String, ly.img.android.pesdk.backend.model.CallProvider.StateCall> getMainThreadCalls() {
+    public Map<String, ly.img.android.pesdk.backend.model.d.a> getMainThreadCalls() {
         return mainThreadCalls;
     }
 
     @Override
     @NonNull
-    public Map<String, ly.img.android.pesdk.backend.model.CallProvider.StateCall> getWorkerThreadCalls() {
+    public Map<String, ly.img.android.pesdk.backend.model.d.a> getWorkerThreadCalls() {
         return workerThreadCalls;
     }
 }

@@ -11,9 +11,9 @@ public final class TransformUpdateTask extends ThreadUtils.b {
      * value captured when the task was built.
      */
     public final EditorShowState state;
-    public final ly.img.android.pesdk.backend.model.state.manager.StateEventListener stateEventListener;
+    public final ly.img.android.pesdk.backend.model.state.manager.a stateEventListener;
 
-    public TransformUpdateTask(EditorShowState state, ly.img.android.pesdk.backend.model.state.manager.StateEventListener stateEventListener) {
+    public TransformUpdateTask(EditorShowState state, ly.img.android.pesdk.backend.model.state.manager.a stateEventListener) {
         super();
         this.state = state;
         this.stateEventListener = stateEventListener;
@@ -21,7 +21,7 @@ public final class TransformUpdateTask extends ThreadUtils.b {
 
     @Override
     public final void run() {
-        TransformSettings transformSettings = stateEventListener.getStateByClass(TransformSettings.class);
+        TransformSettings transformSettings = stateEventListener.c(TransformSettings.class);
         state.H(transformSettings);
     }
 }

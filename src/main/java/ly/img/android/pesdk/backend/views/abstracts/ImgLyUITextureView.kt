@@ -61,10 +61,8 @@ abstract class ImgLyUITextureView @JvmOverloads constructor(
     var workerReady: Boolean = true
     var workerDirty: Boolean = true
 
-    @JvmField
-    val drawing = AtomicBoolean(false)
-    @JvmField
-    val redrawPending = AtomicBoolean(false)
+    private val drawing = AtomicBoolean(false)
+    private val redrawPending = AtomicBoolean(false)
     /**
      * Keeps track of the SetupInit properties created for this view.
      */

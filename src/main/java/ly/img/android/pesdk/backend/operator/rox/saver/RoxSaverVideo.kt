@@ -58,10 +58,10 @@ class RoxSaverVideo @Keep constructor(saveOperation: RoxSaveOperation) : Abstrac
             // Each pass posts the next pass to the UI thread, so the loop keeps running until
             // progressUpdateEnabled becomes false.
             ThreadUtils.runOnUiThread {
-                val chunkOffset = trimSettings.startTime
+                val chunkOffset = trimSettings.trimStart()
                 // The duration is kept at 1 or more so the progress division below never divides
                 // by zero.
-                progressDuration = max((trimSettings.endTime.takeIf { it > 0 } ?: videoState.videoDuration) - chunkOffset, 1L)
+                progressDuration = max((trimSettings.trimEnd().takeIf { it > 0 } ?: videoState.videoDuration) - chunkOffset, 1L)
                 val currentProgress = (progressTime - chunkOffset) / progressDuration.toFloat()
 
                 progressState.updateProgress(progressDuration, progressTime)
@@ -174,11 +174,11 @@ class RoxSaverVideo @Keep constructor(saveOperation: RoxSaveOperation) : Abstrac
 
             val outputUri = saveState.outputUri ?: throw RuntimeException("SaveState outputUri must be set")
 
-            val trimStart = trimSettings.startTime
+            val trimStart = trimSettings.trimStart()
             // A non-positive trimEnd means no trim end is set, so the video duration is used
             // instead, then the end time of the last composition part. If no duration is known and
             // parts is empty, last() throws NoSuchElementException.
-            val trimEnd = trimSettings.endTime.takeIf { it > 0 }
+            val trimEnd = trimSettings.trimEnd().takeIf { it > 0 }
                     ?: videoState.videoDuration.takeIf { it > 0 }
                     ?: videoParts.last().endTime
 
@@ -287,7 +287,7 @@ class RoxSaverVideo @Keep constructor(saveOperation: RoxSaveOperation) : Abstrac
 
     @Keep
     override fun processChunk(iterationStep: Int): ProcessResult {
-        val chunkOffset = trimSettings.startTime
+        val chunkOffset = trimSettings.trimStart()
 
         // Fast trim processes the whole range in one call. fastTrim returns a negative time once
         // it has finished.
