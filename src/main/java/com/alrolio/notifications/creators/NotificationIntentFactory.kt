@@ -6,6 +6,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Build
 import androidx.core.os.bundleOf
+import com.alrolio.MainActivity
 import com.alrolio.notifications.NotificationBroadcastReceiver
 import com.alrolio.notifications.models.NotificationModel
 import com.alrolio.notifications.models.SingleNotification
@@ -16,9 +17,6 @@ import kotlin.random.Random
 internal object NotificationIntentFactory {
 
     private const val requestCode = 6667
-
-    // com.alrolio.MainActivity, named so that this file builds without the activity's own area.
-    private const val MAIN_ACTIVITY = "com.alrolio.MainActivity"
 
     const val EXTRA_KEY : String = "notification_key"
 
@@ -49,7 +47,7 @@ internal object NotificationIntentFactory {
     ): PendingIntent? {
         // On Android 12 and later the click opens MainActivity directly through a task stack.
         // Earlier versions route the tap through the given service class.
-        val launchIntent = Intent().setClassName(context, if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) MAIN_ACTIVITY else cls.name)
+        val launchIntent = Intent(context, if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)MainActivity::class.java else cls)
         launchIntent.putExtra(
             EXTRA_PUSH_NOTIFICATION,
             bundleOf(*notificationsBundleHolder.dataMap.entries.map {
