@@ -21,7 +21,9 @@ abstract class GlLayer(stateHandler: StateHandler) : GlLayerBase(stateHandler) {
      * internally used to rebound a layer to an OpenGL Item single thread.
      */
     var delegate: ReboundRefreshGlObject? = null
+    @JvmField
     protected var isVisible: Boolean = true
+    @JvmField
     protected var isInteractive: Boolean = true
 
     open fun onDetach() {

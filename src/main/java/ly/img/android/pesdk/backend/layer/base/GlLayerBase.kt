@@ -33,9 +33,11 @@ abstract class GlLayerBase(stateHandler: StateHandler) : LayerBase(stateHandler)
             setupInits.add(this)
         }
 
-        fun getValue(property: KProperty<*>): T {
-            // Unchecked cast: while still unset this returns the UNSET marker as T, which fails
-            // only where the caller uses it as T.
+        operator fun getValue(thisRef: Any?, property: KProperty<*>): T {
+            // Built on the first read (on the GL thread that reads it), then kept.
+            if (value === UnsetMarker.UNSET) {
+                value = (initializer as () -> T)()
+            }
             return value as T
         }
 
@@ -46,19 +48,19 @@ abstract class GlLayerBase(stateHandler: StateHandler) : LayerBase(stateHandler)
 
     @Volatile
     private var updatePending = false
-    private var stateChunk = stateModel.canvasTransformation
+    private var stateChunk = stateModel.getCanvasTransformation()
     /**
      * If a layer is marked as `headless renderer`.
      * This is just a marker to tell a layer, that it will be never added to an view, so there is no need for a GLSurfaceView.
      */
-    val isHeadlessRenderer: Boolean by lazy { stateModel.glGroundReference.get() == null }
+    val isHeadlessRenderer: Boolean by lazy { stateModel.glGroundRef.get() == null }
 
     /**
      * The canvas transformation taken from the show state is copied into stateChunk and then
      * recycled, so callers must not use it afterwards.
      */
     open fun applyShowState(showState: EditorShowState) {
-        val canvasTransformation = showState.canvasTransformation
+        val canvasTransformation = showState.getCanvasTransformation()
         stateChunk.set(canvasTransformation)
         canvasTransformation.recycle()
     }
@@ -76,7 +78,7 @@ abstract class GlLayerBase(stateHandler: StateHandler) : LayerBase(stateHandler)
      * Coalesces update requests: while one update is in flight, further calls only set
      * updatePending, and the main-thread runnable replays a single update once it runs.
      */
-    open fun scheduleUpdate() {
+    override fun scheduleUpdate() {
         if (!updateIdle) {
             updatePending = true
             return
@@ -87,8 +89,8 @@ abstract class GlLayerBase(stateHandler: StateHandler) : LayerBase(stateHandler)
         if (isDirty) {
             updateLayer()
         }
-        // The preview flag is reset even when the layer was not dirty.
-        stateModel.setFlag("EditorShowState.PREVIEW_DIRTY", false)
+        // The preview is marked dirty even when the layer was not dirty.
+        stateModel.dispatchEvent("EditorShowState.PREVIEW_DIRTY", false)
         ThreadUtils.mainHandler.post(updateRunnable)
     }
 

@@ -1,7 +1,11 @@
 package ly.img.android.pesdk.backend.layer.base
 
+import android.graphics.Canvas
+import android.graphics.Rect
+import ly.img.android.SdkUtils
 import ly.img.android.pesdk.backend.model.state.EditorShowState
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
+import ly.img.android.pesdk.utils.TouchEventChunk
 
 /**
  * Base of the editor's layers: bound to the [StateHandler] of the editor, it reads the
@@ -33,5 +37,67 @@ abstract class LayerBase(@JvmField protected val stateHandler: StateHandler) : L
     /** Marks the editor's ui overlay as invalid, so its layers are drawn again. */
     fun postInvalidateUi() {
         showState.dispatchEvent("EditorShowState.UI_OVERLAY_INVALID", false)
+    }
+
+    /** The show state, under the name the GL layers read it. */
+    protected val stateModel: EditorShowState
+        get() = showState
+
+    /** Density of the screen, for sizes given in dp. */
+    @JvmField
+    protected var uiDensity: Float = SdkUtils.getAppResources().displayMetrics.density
+
+    /** Set between [onResume] and [onPause] of the editor. */
+    @JvmField
+    protected var isResumed = false
+
+    open fun isReady(): Boolean = true
+
+    /** Brings the shown layer up to date: its changes are taken and the ui overlay drawn again. */
+    open fun updateLayer() {
+        dirty = false
+        postInvalidateUi()
+    }
+
+    open fun onResume() {
+        isResumed = true
+    }
+
+    open fun onPause() {
+        isResumed = false
+    }
+
+    /** Draws the ui part of the layer onto the editor view. */
+    open fun draw(canvas: Canvas) {}
+
+    /** A layer that takes touches on its own ([handleEvent]). */
+    open fun isTouchable(): Boolean = false
+
+    open fun handleEvent(event: TouchEventChunk): Boolean = false
+
+    /** A touch event sent to the layer; true when it used it. */
+    open fun onInputEvent(event: TouchEventChunk): Boolean = false
+
+    /** Called after each touch event the layer was sent. */
+    open fun onEventDispatched(event: TouchEventChunk) {}
+
+    open fun onBoundsChanged(rect: Rect) {}
+
+    open fun onAttachedToUI(stateHandler: StateHandler) {}
+
+    open fun onDetachedFromUI(stateHandler: StateHandler) {}
+
+    override fun setBounds(canvasBounds: Rect) {
+        onBoundsChanged(canvasBounds)
+    }
+
+    /** A tap hit test: a touchable layer that handles the event takes it. */
+    override fun onTouch(touchEvent: TouchEventChunk): Boolean = isTouchable() && handleEvent(touchEvent)
+
+    override fun onUpdate(touchEvent: TouchEventChunk) {
+        if (!isTouchable() || !handleEvent(touchEvent)) {
+            onInputEvent(touchEvent)
+        }
+        onEventDispatched(touchEvent)
     }
 }

@@ -11,10 +11,10 @@ class Request2 : RoxLayerCombineModel, RoxLayerModel {
 
     var source: RecyclableNode? = null
     var preStepSourceSample = 1f
-    val region = MultiRect.permanent()
+    val region = MultiRect.obtainPermanent()
     override val chunkData: MultiRect
         get() = region
-    override val cropRect = Transformation2.permanent()
+    override val cropRect = Transformation2.obtainPermanent()
     override val isReady: Boolean
         get() = previewMode
     override fun toString(): String {
@@ -43,7 +43,7 @@ class Request2 : RoxLayerCombineModel, RoxLayerModel {
         return this
     }
 
-    val inTextureRegion = MultiRect.permanent()
+    val inTextureRegion = MultiRect.obtainPermanent()
 
     fun updateInTextureRegion() {
         val region = region
@@ -55,10 +55,10 @@ class Request2 : RoxLayerCombineModel, RoxLayerModel {
         val tw = region.width() / width
         val th = region.height() / height
 
-        inTextureRegion.setTop(region.top / th)
-        inTextureRegion.setLeft(region.left / tw)
-        inTextureRegion.setRight(region.right / tw)
-        inTextureRegion.setBottom(region.bottom / th)
+        inTextureRegion.top = region.top / th
+        inTextureRegion.left = region.left / tw
+        inTextureRegion.right = region.right / tw
+        inTextureRegion.bottom = region.bottom / th
     }
 
     /**
@@ -119,13 +119,10 @@ class Request2 : RoxLayerCombineModel, RoxLayerModel {
         region.left = 0f
         region.right = 0f
         region.bottom = 0f
-        region.hasFixedAspect = false
-        // Reset leaves the aspect ratio at Float.MIN_VALUE rather than zero.
-        region.aspectRatio = Float.MIN_VALUE
-        region.isLimited = false
-        region.isSnapping = false
-        region.limitRect = null
-        region.isChanged = false
+        region.keepAspect = false
+        // Reset leaves the aspect ratio free (null) rather than zero.
+        region.aspectRatio = null
+        region.clampToBounds = false
         // Recomputed last so the texture region matches the cleared region.
         updateInTextureRegion()
     }
@@ -144,7 +141,7 @@ class Request2 : RoxLayerCombineModel, RoxLayerModel {
     }
 
     override fun recycle() {
-        requestPool.recycle2(this)
+        requestPool.recycle(this)
     }
 
     /**

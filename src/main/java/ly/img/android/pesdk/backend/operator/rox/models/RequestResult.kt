@@ -7,16 +7,20 @@ import ly.img.android.opengl.textures.GlFrameBufferTexture
 import ly.img.android.opengl.textures.GlTexture
 import ly.img.android.pesdk.backend.model.chunk.RecyclableNode
 import ly.img.android.pesdk.backend.model.chunk.RecyclerPool
+import ly.img.android.pesdk.backend.operator.rox.models.SourceResultI.Type
 
 class RequestResult internal constructor() : RecyclableNode,
     RoxLayerTextureModel, SourceResultI {
 
     private var parent: RecyclableNode? = null
 
-    private var texture: GlTexture? = null
-    private var bitmap: Bitmap? = null
+    @JvmField
+    internal var texture: GlTexture? = null
+    @JvmField
+    internal var bitmap: Bitmap? = null
 
-    private var valid = true
+    @JvmField
+    internal var valid = true
     override val isValid: Boolean
         get() = valid
 
@@ -27,7 +31,8 @@ class RequestResult internal constructor() : RecyclableNode,
         valid = mustRegenerate
     }
 
-    private var sourceType = Type.None
+    @JvmField
+    internal var sourceType = Type.None
     override fun getSourceType(): Type {
         return sourceType
     }
@@ -90,7 +95,7 @@ class RequestResult internal constructor() : RecyclableNode,
 
 
     override fun recycle() {
-        pool.recycle2(this)
+        pool.recycle(this)
     }
 
     override fun unlink() {
@@ -121,7 +126,7 @@ class RequestResult internal constructor() : RecyclableNode,
 
             val frameBufferTexture = (texture as? GlFrameBufferTexture)
                 ?: GlFrameBufferTexture(texture.width, texture.height).also {
-                    GlFrameBufferTexture.copyFrom(it, texture)
+                    GlFrameBufferTexture.copyTexture(it, texture)
                 }
 
             val bm = GlFrameBufferTexture.toBitmap(frameBufferTexture)
