@@ -97,8 +97,8 @@ open class GlGround
      */
     private val transformOffset = FloatArray(2)
 
-    var uiSafeTransformation: Transformation2 = Transformation2.permanent()
-    var glSafeTransformation: Transformation2 = Transformation2.permanent()
+    var uiSafeTransformation: Transformation2 = Transformation2.obtainPermanent()
+    var glSafeTransformation: Transformation2 = Transformation2.obtainPermanent()
 
     override var allowBackgroundRender = false
 
@@ -117,7 +117,7 @@ open class GlGround
             return false
         }
 
-        roxOperator = RoxOperator(stateHandler, withoutOperatorStack = false).apply {
+        roxOperator = RoxOperator(stateHandler, headlessRendered = false).apply {
             chainOperations(ClassArrayLoader.recursiveClassArrayLoad(
                     R.array.imgly_operator_stack,
                     RoxOperation::class.java
@@ -141,7 +141,7 @@ open class GlGround
 
         // The canvas transformation is copied into uiSafeTransformation and then returned to its
         // pool.
-        showState.canvasTransformation.let {
+        showState.getCanvasTransformation().let {
             uiSafeTransformation.set(it)
             it.recycle()
         }
@@ -203,10 +203,10 @@ open class GlGround
         }
 
         if (allowBackgroundRender) {
-            roxOperator?.render(finalRender = false)
+            roxOperator?.render(isPreview = false)
             return
         } else {
-            roxOperator?.render(finalRender = true)
+            roxOperator?.render(isPreview = true)
         }
 
         showState.apply {
@@ -215,10 +215,10 @@ open class GlGround
             // PREVIEW_RENDERED follows every frame.
             if (!isInteractive) {
                 isInteractive = true
-                dispatchEvent("EditorShowState.PREVIEW_IS_READY", async = false)
+                dispatchEvent("EditorShowState.PREVIEW_IS_READY", false)
             }
 
-            dispatchEvent("EditorShowState.PREVIEW_RENDERED", async = false)
+            dispatchEvent("EditorShowState.PREVIEW_RENDERED", false)
         }
     }
 
@@ -265,7 +265,7 @@ open class GlGround
 
         // The show state flags act as a bitmask: 1 allows one-finger panning, 2 pinch, 4 taps and
         // 8 double taps. One-finger panning is off while sprites can be moved directly.
-        val singleTouch = !canvasSettings.moveSpritesSetting &&
+        val singleTouch = !canvasSettings.moveSpritesWithoutSelection &&
                             showState.hasFlag(1) &&
                             event.event.pointerCount == 1
 
@@ -285,9 +285,9 @@ open class GlGround
             if (event.isActionUp) {
                 if (layerEventCanceled) {
                     layerEventCanceled = false
-                    showState.dispatchEvent("EditorShowState.CANCELED_LAYER_EVENT", async = false)
+                    showState.dispatchEvent("EditorShowState.CANCELED_LAYER_EVENT", false)
                 }
-                showState.dispatchEvent("EditorShowState.LAYER_TOUCH_END", async = false)
+                showState.dispatchEvent("EditorShowState.LAYER_TOUCH_END", false)
                 singleTouchActive = false
                 multiTouchActive = false
             }
@@ -301,14 +301,14 @@ open class GlGround
         if (doubleTap) {
 
             // Double click event
-            showState.dispatchEvent("EditorShowState.LAYER_DOUBLE_TAPPED", async = false)
+            showState.dispatchEvent("EditorShowState.LAYER_DOUBLE_TAPPED", false)
 
         } else if (tapOnly) {
 
             // Tap event, dump the current layerEvent and take over the focus
             if (layerEventCanceled) {
                 layerEventCanceled = false
-                showState.dispatchEvent("EditorShowState.CANCELED_LAYER_EVENT", async = false)
+                showState.dispatchEvent("EditorShowState.CANCELED_LAYER_EVENT", false)
             }
 
             var hit: AbsLayerSettings? = null
@@ -331,7 +331,7 @@ open class GlGround
             // Clean all layer events, start transformation, take over the focus
             if (layerEventCanceled) {
                 layerEventCanceled = false
-                showState.dispatchEvent("EditorShowState.CANCELED_LAYER_EVENT", async = false)
+                showState.dispatchEvent("EditorShowState.CANCELED_LAYER_EVENT", false)
             }
 
             // At the start of a gesture the current pan and zoom are stored. Later events are
@@ -341,8 +341,8 @@ open class GlGround
                 startTranslateY = translateY
                 startScale = zoomScale
             } else {
-                val normal = event.obtainTransformDifference()
-                val parent = event.screenEvent.obtainTransformDifference()
+                val normal = event.obtainDiff()
+                val parent = event.parentEvent.obtainDiff()
 
                 val imageArea = MultiRect.obtain()
                 showState.fillCropRect(imageArea)
@@ -396,7 +396,7 @@ open class GlGround
         } else {
             // Take over the touch event as long as the layerEvent is no released
             if (event.needsReset) {
-                showState.dispatchEvent("EditorShowState.LAYER_TOUCH_START", async = false)
+                showState.dispatchEvent("EditorShowState.LAYER_TOUCH_START", false)
             }
             // An active layer takes the touch before the selected layer.
             val touchLayer = layerListSettings.activeLayer ?: layerListSettings.selectedLayer
@@ -410,7 +410,7 @@ open class GlGround
                 targetLayer.onUpdate(event)
             } else {
                 // Touch event new to any layer, check if a layer is in range
-                if (canvasSettings.moveSpritesSetting) {
+                if (canvasSettings.moveSpritesWithoutSelection) {
                     // With moveSpritesSetting on, a hit test runs only at gesture start. After
                     // that the captured layer keeps receiving events until ACTION_UP.
                     if (event.needsReset
@@ -446,7 +446,7 @@ open class GlGround
                     stateHandler.getSettings(HistoryState::class.java).save(0, LayerListSettings::class.java)
                 }
                 currentTempMovableLayer = null
-                showState.dispatchEvent("EditorShowState.LAYER_TOUCH_END", async = false)
+                showState.dispatchEvent("EditorShowState.LAYER_TOUCH_END", false)
             }
         }
 

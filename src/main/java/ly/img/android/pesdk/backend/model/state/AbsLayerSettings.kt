@@ -88,4 +88,12 @@ abstract class AbsLayerSettings @JvmOverloads constructor(parcel: Parcel? = null
     open fun onAddedToLayerList() {
         if (parentHandler is StateHandler) layer
     }
+
+    /** The layer if it was made already, else null (the editor view draws only made layers). */
+    val layerOrNull: LayerContract?
+        get() = layerInstance
+
+    /** Set while the editor view hands a touch to the layer that it moves without selection. */
+    @JvmField
+    var touching = false
 }

@@ -45,17 +45,17 @@ class EditorSaveState() : ImglyState() {
         // AUTO derives the format from the source: any non-image source becomes MP4, images follow
         // their decoded file format.
         if (format == ExportFormat.AUTO) {
-            val sourceState: LoadState = getStateModel(LoadState::class.java)
+            val sourceState: LoadState = getState(LoadState::class.java)
             format = if (sourceState.sourceType != LoadState.SourceType.IMAGE) {
                 ExportFormat.VIDEO_MP4
             } else {
                 // Only PESDK image sources are inspected; other products fall through to
                 // UNSUPPORTED and thus JPEG.
-                val imageSource = if (sourceState.product == IMGLYProduct.PESDK) sourceState.imageSource else null
+                val imageSource = if (sourceState.getProduct() == IMGLYProduct.PESDK) sourceState.imageSource else null
                 val imageFormat = if (imageSource == null) {
                     ImageFileFormat.UNSUPPORTED
                 } else {
-                    imageSource.imageFormat
+                    imageSource.getImageFormat()
                 }
                 when (imageFormat) {
                     ImageFileFormat.JPEG -> ExportFormat.IMAGE_JPEG
@@ -89,7 +89,7 @@ class EditorSaveState() : ImglyState() {
         hasEditsToBack = hasEditsToBack or hasSetting("ly.img.android.pesdk.backend.model.state.ColorAdjustmentSettings")
         hasEditsToBack = hasEditsToBack or hasSetting("ly.img.android.pesdk.backend.model.state.AudioOverlaySettings")
         hasEditsToBack = hasEditsToBack or hasSetting("ly.img.android.pesdk.backend.model.state.BackgroundRemovalSettings")
-        if (product == IMGLYProduct.VESDK) {
+        if (getProduct() == IMGLYProduct.VESDK) {
             hasEditsToBack = hasEditsToBack or hasSetting("ly.img.android.pesdk.backend.model.state.VideoCompositionSettings")
         }
 
@@ -100,7 +100,7 @@ class EditorSaveState() : ImglyState() {
         }
 
         // Layer changes are read from the settings of the bound state handler.
-        val stateHandler = stateHandlerReference.get()
+        val stateHandler = parentHandler
         // Without a handler, this throws unless unbound access is allowed; an allowed unbound
         // state reports no layer changes.
         if (stateHandler == null && !isUnboundAllowed) {

@@ -539,4 +539,16 @@ public class LayerListSettings extends ImglySettings {
         result = 31 * result + layerSettingsList.hashCode();
         return result;
     }
+
+    /**
+     * Runs the block while the list is locked for reading (the editor view walks the layers so).
+     */
+    public final void doWhileLockedRead(Runnable block) {
+        lockRead();
+        try {
+            block.run();
+        } finally {
+            unlockRead();
+        }
+    }
 }

@@ -3,7 +3,6 @@ package ly.img.android.pesdk.backend.operator.graphics
 import android.annotation.SuppressLint
 import android.graphics.ColorMatrix
 import android.opengl.GLES20
-import delegates.LazyDelegate
 import ly.img.android.opengl.textures.GlFrameBufferTexture
 import ly.img.android.opengl.textures.GlTexture
 import ly.img.android.pesdk.backend.model.state.ColorAdjustmentSettings
@@ -18,9 +17,9 @@ import kotlin.math.pow
  * through when the adjustments are disabled.
  */
 class RoxAdjustOperation : RoxGlOperation() {
-    val adjustProgram by LazyDelegate { ToneAdjustProgram() }
+    val adjustProgram by SetupInit { ToneAdjustProgram() }
 
-    val frameBufferTexture by LazyDelegate {
+    val frameBufferTexture by SetupInit {
         val result = GlFrameBufferTexture(1, 1)
         result.setFilterAndWrap(
             GLES20.GL_LINEAR,
@@ -42,12 +41,12 @@ class RoxAdjustOperation : RoxGlOperation() {
     override fun doOperation(requested: RoxLayerModel): GlTexture? {
         // The request is recycled right after the source is fetched, so it must not be used past
         // this point.
-        val sourceRequest = Request2.obtain(requested)
+        val sourceRequest = Request2.requestPool.obtainFrom(requested)
         val source = requestSourceAsTexture(sourceRequest)
         sourceRequest.recycle()
 
         // When adjustments are off the source texture is returned as is and nothing is drawn.
-        if (!settings.isEnabled)
+        if (!settings.isFeatureEnabled)
             return source
 
         val frameBufferTexture = frameBufferTexture

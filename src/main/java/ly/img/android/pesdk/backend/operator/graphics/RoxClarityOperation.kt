@@ -2,7 +2,6 @@ package ly.img.android.pesdk.backend.operator.graphics
 
 import android.graphics.ColorMatrix
 import android.opengl.GLES20
-import delegates.LazyDelegate
 import ly.img.android.opengl.textures.GlFrameBufferTexture
 import ly.img.android.opengl.textures.GlTexture
 import ly.img.android.pesdk.backend.model.state.ColorAdjustmentSettings
@@ -16,9 +15,9 @@ import ly.img.android.pesdk.utils.ColorMatrixUtils
  */
 class RoxClarityOperation : RoxGlOperation() {
 
-    val clarityProgram by LazyDelegate { ClarityProgram() }
+    val clarityProgram by SetupInit { ClarityProgram() }
 
-    val frameBufferTexture by LazyDelegate {
+    val frameBufferTexture by SetupInit {
         val frameBufferTexture = GlFrameBufferTexture(1, 1)
         frameBufferTexture.setFilterAndWrap(
             GLES20.GL_LINEAR,
@@ -32,7 +31,7 @@ class RoxClarityOperation : RoxGlOperation() {
     private val colorMatrix: ColorMatrix = ColorMatrix()
 
     override fun doOperation(requested: RoxLayerModel): GlTexture? {
-        val sourceRequest = Request2.obtain(requested)
+        val sourceRequest = Request2.requestPool.obtainFrom(requested)
         val source = requestSourceAsTexture(sourceRequest)
         sourceRequest.recycle()
 

@@ -11,9 +11,9 @@ import ly.img.android.pesdk.backend.filter.LutFilter
 import ly.img.android.pesdk.backend.model.state.FilterSettings
 import ly.img.android.pesdk.backend.operator.rox.models.Request2
 import ly.img.android.pesdk.backend.operator.rox.models.RoxLayerModel
-import ly.img.android.pesdk.backend.opengl.programs.GlProgram3DLut
-import ly.img.android.pesdk.backend.opengl.programs.GlProgramDuoTone
-import ly.img.android.pesdk.backend.opengl.programs.GlProgramHatch
+import ly.img.android.pesdk.backend.opengl.programs.DuotoneProgram
+import ly.img.android.pesdk.backend.opengl.programs.OneSlotProgram
+import ly.img.android.pesdk.backend.opengl.programs.SingleTextureProgram
 
 /**
  * Applies the current LUT, duotone or animated hatch filter, or passes the source through when
@@ -23,10 +23,10 @@ class RoxFilterOperation : RoxGlOperation() {
 
     override val estimatedMemoryConsumptionFactor: Float = 1f
 
-    private val lutProgram by setupInit { GlProgram3DLut() }
-    private val hatchProgram by setupInit { GlProgramHatch() }
-    private val duoToneProgram by setupInit { GlProgramDuoTone() }
-    private val frameBufferTexture by setupInit {
+    private val lutProgram by SetupInit { OneSlotProgram() }
+    private val hatchProgram by SetupInit { SingleTextureProgram() }
+    private val duoToneProgram by SetupInit { DuotoneProgram() }
+    private val frameBufferTexture by SetupInit {
         GlFrameBufferTexture(1, 1).apply {
             setParameters(
                 GLES20.GL_LINEAR, GLES20.GL_LINEAR,
@@ -34,7 +34,7 @@ class RoxFilterOperation : RoxGlOperation() {
             )
         }
     }
-    private val lutTexture by setupInit {
+    private val lutTexture by SetupInit {
         GlImageTexture().apply {
             // Nearest sampling keeps LUT cells from being blended with their neighbours when
             // sampled.
@@ -53,14 +53,14 @@ class RoxFilterOperation : RoxGlOperation() {
     }
 
     override fun doOperation(requested: RoxLayerModel): GlTexture? {
-        val sourceTexture = Request2.requestPool[requested].let {
+        val sourceTexture = Request2.requestPool.obtainFrom(requested).let {
             val texture = requestSourceAsTexture(it)
             it.recycle()
             texture
         }
 
         val filterSettings = this.filterSettings
-        val settingsFilter = filterSettings.filter
+        val settingsFilter = filterSettings.filterValue
 
         // The filter is compared with the one seen last time, so the LUT bitmap is uploaded once
         // per filter change rather than every frame.
@@ -70,7 +70,7 @@ class RoxFilterOperation : RoxGlOperation() {
                 is LutFilter ->{
                     // Only LUT filters need a texture upload; animated and duotone filters keep
                     // their state in the program uniforms set below.
-                    lutTexture.setBitmap(settingsFilter.bitmap)
+                    settingsFilter.bitmap?.let { lutTexture.setBitmap(it) }
                 }
                 is AnimatedFilter -> {
 
@@ -91,42 +91,42 @@ class RoxFilterOperation : RoxGlOperation() {
             return sourceTexture
         }
 
-        frameBufferTexture.setSourceTexture(sourceTexture).use { targetTexture ->
-            targetTexture.bindFrameBuffer(0, true)
+        frameBufferTexture.prepareFor(sourceTexture)
+        try {
+            frameBufferTexture.bindFrameBuffer(0, true)
 
             when (val filter = currentFilter) {
                 is LutFilter -> {
-                    lutProgram.bindSourceTexture(sourceTexture.textureId)
-                    lutProgram.begin()
+                    lutProgram.use()
                     lutProgram.setLutTexture(lutTexture)
-                    lutProgram.setLutSize(filter.lutSize)
-                    lutProgram.setLutDepth(filter.lutDepth)
+                    lutProgram.setTextureSize(filter.getTextureSize())
+                    lutProgram.setHorizontalTileCount(filter.horizontalTileCount)
+                    lutProgram.setVerticalTileCount(filter.verticalTileCount)
                     lutProgram.setIntensity(filterSettings.filterIntensity)
-                    lutProgram.setLutOffset(filter.lutOffset)
                     lutProgram.setImage(sourceTexture)
-                    lutProgram.end()
+                    lutProgram.draw()
                 }
                 is DuotoneFilter -> {
-                    duoToneProgram.bindSourceTexture(sourceTexture.textureId)
-                    duoToneProgram.begin()
-                    duoToneProgram.lightColor = filter.lightColor
-                    duoToneProgram.darkColor = filter.darkColor
-                    duoToneProgram.intensity = filterSettings.filterIntensity
-                    duoToneProgram.image = sourceTexture
-                    duoToneProgram.end()
+                    duoToneProgram.use()
+                    duoToneProgram.setLightColor(filter.lightColor)
+                    duoToneProgram.setDarkColor(filter.darkColor)
+                    duoToneProgram.setIntensity(filterSettings.filterIntensity)
+                    duoToneProgram.bindImage(sourceTexture)
+                    duoToneProgram.draw()
                 }
                 is AnimatedFilter -> {
-                    hatchProgram.bindSourceTexture(sourceTexture.textureId)
-                    hatchProgram.begin()
+                    hatchProgram.use()
                     // Hatch spacing scales with the shorter side, e.g. 1920x1080 gives 1080 / 60 =
                     // 18.
-                    hatchProgram.delta = (Math.min(requested.width, requested.height) / 60f)
-                    hatchProgram.width = (requested.width)
-                    hatchProgram.height = (requested.height)
-                    hatchProgram.image = sourceTexture
-                    hatchProgram.end()
+                    GLES20.glUniform1f(hatchProgram.getLocation("delta"), Math.min(requested.width, requested.height) / 60f)
+                    GLES20.glUniform1f(hatchProgram.getLocation("width"), requested.width.toFloat())
+                    GLES20.glUniform1f(hatchProgram.getLocation("height"), requested.height.toFloat())
+                    sourceTexture.bindTexture(hatchProgram.getLocation("u_image"), GLES20.GL_TEXTURE0)
+                    hatchProgram.draw()
                 }
             }
+        } finally {
+            frameBufferTexture.unbindFrameBuffer()
         }
 
         return frameBufferTexture

@@ -24,11 +24,11 @@ abstract class RoxGlOperation : RoxOperation() {
         incomplete = false
         val texture = doOperation(requested)
         if (texture != null) {
-            result.setResult(texture)
+            result.setTexture(texture)
         }
         // The result stays dirty only when every source answer was complete and nothing flagged it
         // incomplete; a null texture leaves the previous result in place.
-        result.isDirty = !incomplete
+        result.setDirty(!incomplete)
     }
 
     /** Called from [setup].
@@ -50,7 +50,7 @@ abstract class RoxGlOperation : RoxOperation() {
     override fun requestSourceAnswer(requestI: RoxLayerCombineModel): SourceResultI =
         super.requestSourceAnswer(requestI).also {
             // Any incomplete source answer marks the whole operation incomplete.
-            if (!it.isComplete) incomplete = true
+            if (!it.isValid) incomplete = true
         }
 
     override fun requestSourceAsTextureOrNull(requestI: RoxLayerCombineModel): GlTexture? =

@@ -7,12 +7,13 @@ import ly.img.android.opengl.canvas.GlObject
 import ly.img.android.opengl.canvas.GlRect
 import ly.img.android.opengl.textures.GlFrameBufferTexture
 import ly.img.android.opengl.textures.d
-import ly.img.android.opengl.textures.f
+import ly.img.android.opengl.textures.GlTexture
 import ly.img.android.pesdk.backend.decoder.ImageSource
-import ly.img.android.pesdk.backend.model.chunk.b
+import ly.img.android.pesdk.backend.model.chunk.MultiRect
 import ly.img.android.pesdk.backend.model.state.EditorSaveState
 import ly.img.android.pesdk.backend.model.state.LoadSettings
 import ly.img.android.pesdk.backend.model.state.LoadState
+import ly.img.android.pesdk.backend.operator.rox.models.RoxLayerModel
 
 open class RoxLoadOperation : RoxGlOperation() {
 
@@ -21,13 +22,15 @@ open class RoxLoadOperation : RoxGlOperation() {
     private var hasSource = false
     private var requestPending = false
 
-    private val loadStateObservable: LoadState by lazy { stateHandler.h(LoadState::class.java) }
-    private val editorSaveStateObservable: EditorSaveState by lazy { stateHandler.h(EditorSaveState::class.java) }
-    private val loadSettingsObservable: LoadSettings by lazy { stateHandler.h(LoadSettings::class.java) }
+    private val loadStateObservable: LoadState by lazy { stateHandler.getStateModel(LoadState::class.java) }
+    private val editorSaveStateObservable: EditorSaveState by lazy { stateHandler.getStateModel(EditorSaveState::class.java) }
+    private val loadSettingsObservable: LoadSettings by lazy { stateHandler.getStateModel(LoadSettings::class.java) }
 
     override val estimatedMemoryConsumptionFactor: Float = 1f
 
-    private val previewShape: GlRect by GlObject.b { GlRect() }
+    private val previewShape: GlRect by SetupInit { GlRect() }
+
+    private val frameBufferTexture by SetupInit { GlFrameBufferTexture(1, 1) }
 
     private var preloadPending = true
 
@@ -36,7 +39,7 @@ open class RoxLoadOperation : RoxGlOperation() {
         // dropped and the source is loaded later from glSetup or doOperation.
         if (this::sourceTileTexture.isInitialized) {
             loadSettingsObservable.source?.let {
-                when (loadStateObservable.h) {
+                when (loadStateObservable.sourceType) {
                     LoadState.SourceType.BROKEN -> {
                         sourceTileTexture.d(ImageSource.create(R.drawable.imgly_broken_or_missing_file))
                     }
@@ -47,8 +50,8 @@ open class RoxLoadOperation : RoxGlOperation() {
                     }
                     else -> {
                         hasSource = true
-                        sourceTileTexture.d(ImageSource.create(loadSettingsObservable.source))
-                        canCache = true
+                        sourceTileTexture.d(ImageSource.create(it))
+                        setCanCache(true)
                     }
                 }
                 // Re-arms the one-time preloaded event for the newly assigned source.
@@ -57,23 +60,23 @@ open class RoxLoadOperation : RoxGlOperation() {
         }
     }
 
-    override fun doOperation(requested: ly.img.android.pesdk.backend.operator.rox.models.d): f? {
-        val sourceTexture: f? = sourceTextureAsRequestedOrNull(requested)
+    override fun doOperation(requested: RoxLayerModel): GlTexture? {
+        val sourceTexture: GlTexture? = sourceTextureAsRequestedOrNull(requested)
         if (sourceTexture != null) {
             // Records a pass-through so the next pass without a requested source texture
             // recomputes hasSource.
             requestPending = true
-            if (requested.a()) {
+            if (requested.isReady) {
                 val preview = previewTexture
                 if (preview != null) {
                     // The preview uses a square of side min(width, height); a 1920x1080 request
                     // gives 1080.
-                    val cropRect = b.K(0, 0, requested.width, requested.height).apply {
+                    val cropRect = MultiRect.obtainWithInts(0, 0, requested.width, requested.height).apply {
                         val size = min(width(), height())
-                        F(null, size, size)
-                        h0(null)
+                        setSizeAtEdge(null, size, size)
+                        applyConstraints(null)
                     }
-                    preview.q(sourceTexture, cropRect, requested.width, requested.height, 0, 0)
+                    GlFrameBufferTexture.copyTexture(preview, sourceTexture)
                     // The rect is only needed for this copy, so it is recycled at once.
                     cropRect.recycle()
                 }
@@ -82,17 +85,17 @@ open class RoxLoadOperation : RoxGlOperation() {
         }
 
         // A final-quality pass with no image source cannot yield a complete result.
-        if (!requested.a() && !hasSource) {
+        if (!requested.isReady && !hasSource) {
             flagAsIncomplete()
         }
 
         if (requestPending) {
             requestPending = false
             // Only an IMAGE source type with a loaded tile source counts as having a source.
-            hasSource = sourceTileTexture.c != null && loadStateObservable.h == LoadState.SourceType.IMAGE
+            hasSource = sourceTileTexture.c != null && loadStateObservable.sourceType == LoadState.SourceType.IMAGE
         }
 
-        if (!requested.a()) {
+        if (!requested.isReady) {
             // Retries loading on final passes if no source has been set yet.
             if (sourceTileTexture.c == null) {
                 loadSource()
@@ -101,29 +104,26 @@ open class RoxLoadOperation : RoxGlOperation() {
             released = false
         }
 
-        // Reuse a pooled frame buffer texture or create a new one
-        val pool = GlFrameBufferTexture.w.a()
-        val texture = pool.b.a()?.apply { o(requested.width, requested.height) }
-            ?: GlFrameBufferTexture(requested.width, requested.height)
-        pool.a.b(texture)
+        // The operation's frame buffer texture, sized to the request
+        val texture = frameBufferTexture.apply { setSize(requested.width, requested.height) }
         // GL_LINEAR filtering, GL_CLAMP_TO_EDGE wrapping
-        texture.j(9729, 9729, 33071, 33071)
+        texture.setFilterAndWrap(9729, 9729, 33071, 33071)
 
         // Final-quality passes pass true as the third argument; a false result marks the output
         // incomplete.
-        if (!sourceTileTexture.c(requested.region, texture, !requested.a())) {
+        if (!sourceTileTexture.c(requested.chunkData, texture, !requested.isReady)) {
             flagAsIncomplete()
         } else if (preloadPending && hasSource) {
             preloadPending = false
-            loadStateObservable.e("LoadState.SOURCE_PRELOADED", false)
+            loadStateObservable.dispatchEvent("LoadState.SOURCE_PRELOADED", false)
         }
-        if (requested.a()) {
+        if (requested.isReady) {
             val preview = previewTexture
             if (preview != null) {
-                val cropRect = b.obtain(requested.region).apply {
+                val cropRect = MultiRect.obtainCopy(requested.chunkData).apply {
                     val size = min(width(), height())
-                    F(null, size, size)
-                    h0(null)
+                    setSizeAtEdge(null, size, size)
+                    applyConstraints(null)
                 }
                 sourceTileTexture.c(cropRect, preview, false)
                 cropRect.recycle()
@@ -131,7 +131,7 @@ open class RoxLoadOperation : RoxGlOperation() {
         }
 
         // Without caching, the operation is marked dirty after every pass so it runs again.
-        if (!canCache) {
+        if (!getCanCache()) {
             flagAsDirty()
         }
         return texture
@@ -144,19 +144,19 @@ open class RoxLoadOperation : RoxGlOperation() {
             sourceTileTexture = d().apply {
                 d = {
                     // Flag as dirty only while not saving
-                    if (!editorSaveStateObservable.f) {
+                    if (!editorSaveStateObservable.isSaving) {
                         flagAsDirty()
                     }
                 }
             }
             // 72 dp square preview texture
             previewTexture = GlFrameBufferTexture((uiDensity * 72f).roundToInt(), (uiDensity * 72f).roundToInt()).apply {
-                j(9729, 9729, 33071, 33071)
+                setFilterAndWrap(9729, 9729, 33071, 33071)
             }
         }
         // Setup reports failure while the source type is still UNKNOWN, leaving loading to a later
         // setup.
-        if (loadStateObservable.h != LoadState.SourceType.UNKNOWN) {
+        if (loadStateObservable.sourceType != LoadState.SourceType.UNKNOWN) {
             loadSource()
             return true
         }
@@ -172,7 +172,7 @@ open class RoxLoadOperation : RoxGlOperation() {
         /**
          * Shared by every instance, so all load operations draw into the same preview.
          */
-        var previewTexture: GlFrameBufferTexture? by GlObject.b<GlFrameBufferTexture?> { null }
+        var previewTexture: GlFrameBufferTexture? = null
     }
 
 }

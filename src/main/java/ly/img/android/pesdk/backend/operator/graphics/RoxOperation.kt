@@ -18,10 +18,10 @@ import ly.img.android.pesdk.backend.operator.rox.models.SourceResultI
  * Base for one step in a chain of render operations; each step pulls its input from the previous
  * step and may cache its result per request.
  */
-abstract class RoxOperation : GlObject(), StateHandlerAware {
+abstract class RoxOperation : GlObject() {
 
-    override lateinit var stateHandler: StateHandler
-    val uiDensity = SdkUtils.resources.displayMetrics.density
+    lateinit var stateHandler: StateHandler
+    val uiDensity = SdkUtils.getAppResources().displayMetrics.density
 
     private var callback: OperationCallback? = null
     /**
@@ -133,8 +133,8 @@ abstract class RoxOperation : GlObject(), StateHandlerAware {
     open fun isDirtyFor(requested: RoxLayerModel): Boolean {
         return if (!getCanCache() ||
                         isDirty ||
-                        !requested.isReady() ||
-                        cache.sourceType == SourceResultI.Type.None ||
+                        !requested.isReady ||
+                        cache.getSourceType() == SourceResultI.Type.None ||
                         cachedRequest != requested ||
                         prevOperation?.isDirtyFor(requested) == true) {
             true
@@ -143,11 +143,11 @@ abstract class RoxOperation : GlObject(), StateHandlerAware {
         }
     }
 
-    var cache: RequestResult = RequestResult.obtain()
-    var cachedRequest: Request2 = Request2.bleedingObtain()
+    var cache: RequestResult = RequestResult.pool.obtain()
+    var cachedRequest: Request2 = Request2.requestPool.obtain()
     open fun render(requested: RoxLayerModel): RoxLayerTextureModel {
         setupIfNeeded()
-        val layerTextureModel = RequestResult.obtain()
+        val layerTextureModel = RequestResult.pool.obtain()
 
         // The flag is cleared before doOperation, so a flagAsDirty raised while rendering keeps
         // the step dirty for the next pass.
@@ -157,12 +157,12 @@ abstract class RoxOperation : GlObject(), StateHandlerAware {
 
             // Only ready requests are stored, so a cached result always belongs to a completed
             // request.
-            if (getCanCache() && requested.isReady()) {
+            if (getCanCache() && requested.isReady) {
                 cache.valid = layerTextureModel.valid
                 cache.sourceType = layerTextureModel.sourceType
                 cache.texture = layerTextureModel.texture
                 cache.bitmap = layerTextureModel.bitmap
-                cachedRequest.set(requested)
+                cachedRequest.copyFrom(requested)
             }
         } else {
             layerTextureModel.valid = cache.valid
@@ -188,7 +188,7 @@ abstract class RoxOperation : GlObject(), StateHandlerAware {
                 lastAtExport().render(false)
             }
         } else {
-            Request2.bleedingObtain<Request2>().also { request ->
+            Request2.requestPool.obtain().also { request ->
                 request.previewMode = isPreview
                 render(request).recycle()
                 request.recycle()
@@ -218,15 +218,15 @@ abstract class RoxOperation : GlObject(), StateHandlerAware {
             // When the selected previous step is missing, this logs and then falls back to the
             // preview predecessor.
             io.sentry.android.core.T.b("Error", "Missing previous operation for \"${javaClass.simpleName}\", please specify a start operation e.g. a loader or a content generator")
-            prevOperation!!.render(requestImpl).asSourceResult()
+            prevOperation!!.render(requestImpl).result
         } else {
-            answer.asSourceResult()
+            answer.result
         }
     }
 
     open fun requestSourceAsTextureOrNull(requestI: RoxLayerCombineModel): GlTexture? {
         val input = requestSourceAnswer(requestI)
-        val texture: GlTexture? = if (input.getType() != SourceResultI.Type.None) {
+        val texture: GlTexture? = if (input.getSourceType() != SourceResultI.Type.None) {
             input.getTexture()
         } else {
             null
@@ -238,10 +238,10 @@ abstract class RoxOperation : GlObject(), StateHandlerAware {
     }
 
     inline fun requestSourceAsTexture(dependOn: RoxLayerModel, block: RoxLayerCombineModel.() -> Unit): GlTexture {
-        return Request2.bleedingObtain<Request2>(dependOn).also {
+        return Request2.requestPool.obtainFrom(dependOn).also {
             it.block()
-        }.usePool {
-            requestSourceAsTexture(it)
+        }.let {
+            requestSourceAsTexture(it).also { _ -> it.recycle() }
         }
     }
 
@@ -256,14 +256,14 @@ abstract class RoxOperation : GlObject(), StateHandlerAware {
      * Request the current image as Texture
      */
     fun sourceTextureAsRequested(dependOn: RoxLayerModel): GlTexture {
-        return Request2.bleedingObtain<Request2>(dependOn).usePool {
-            requestSourceAsTexture(it)
+        return Request2.requestPool.obtainFrom(dependOn).let {
+            requestSourceAsTexture(it).also { _ -> it.recycle() }
         }
     }
 
     open fun requestSourceAsTextureIfDone(requestI: RoxLayerCombineModel): GlTexture? {
         val input: SourceResultI = requestSourceAnswer(requestI)
-        val texture: GlTexture? = if (input.isDone()) {
+        val texture: GlTexture? = if (input.isValid) {
             input.getTexture()
         } else {
             null
@@ -284,9 +284,9 @@ abstract class RoxOperation : GlObject(), StateHandlerAware {
      */
     fun sourceTextureAsRequestedOrNull(dependOn: RoxLayerModel): GlTexture? {
         // A request that is not ready is treated as export when picking which back link to check.
-        return if (hasPrevOperation(!dependOn.isReady())) {
-            Request2.bleedingObtain<Request2>(dependOn).usePool {
-                requestSourceAsTextureOrNull(it)
+        return if (hasPrevOperation(!dependOn.isReady)) {
+            Request2.requestPool.obtainFrom(dependOn).let {
+                requestSourceAsTextureOrNull(it).also { _ -> it.recycle() }
             }
         } else {
             null
@@ -305,7 +305,7 @@ abstract class RoxOperation : GlObject(), StateHandlerAware {
      * Caching also needs a preview predecessor that can cache; the first step of a chain, having
      * none, never caches.
      */
-    fun getCanCache() = canCache && prevOperation?.getCanCache() ?: false
+    fun getCanCache(): Boolean = canCache && prevOperation?.getCanCache() ?: false
 
     // endregion
 

@@ -2,7 +2,6 @@ package ly.img.android.pesdk.backend.operator.graphics
 
 import android.graphics.RectF
 import android.opengl.GLES20
-import delegate.LazyNoSync
 import kotlin.math.abs
 import kotlin.math.min
 import kotlin.math.roundToInt
@@ -35,11 +34,11 @@ open class RoxWatermarkOperation : RoxGlOperation() {
 
     val watermarkSettings: WatermarkSettings by lazy { stateHandler.getState(WatermarkSettings::class.java) }
 
-    private val shapeDrawProgram: GlProgramShapeDraw by LazyNoSync { GlProgramShapeDraw() }
-    val watermarkTexture: GlImageTexture by LazyNoSync { GlImageTexture.LINEAR() }
-    private val watermarkRect by LazyNoSync { GlRect() }
+    private val shapeDrawProgram: GlProgramShapeDraw by SetupInit { GlProgramShapeDraw() }
+    val watermarkTexture: GlImageTexture by SetupInit { GlImageTexture.LINEAR() }
+    private val watermarkRect by SetupInit { GlRect() }
 
-    private val frameBufferTexture: GlFrameBufferTexture by LazyNoSync {
+    private val frameBufferTexture: GlFrameBufferTexture by SetupInit {
         GlFrameBufferTexture(1, 1).apply {
             setTextureParameters(
                 GLES20.GL_LINEAR, GLES20.GL_LINEAR,
@@ -50,7 +49,7 @@ open class RoxWatermarkOperation : RoxGlOperation() {
 
     final override fun doOperation(requested: RoxLayerModel): GlTexture? {
         val tmpRectFromPool = ParcelableHolder.pool.obtain()
-        val request = Request2.obtainFromPool(requested)
+        val request = Request2.requestPool.obtainFrom(requested)
         var texture = requestSourceAsTexture(request)
         request.recycle()
         val watermarkSettings = watermarkSettings
@@ -58,7 +57,7 @@ open class RoxWatermarkOperation : RoxGlOperation() {
         // Without an image source the watermark is skipped and the source texture is returned as
         // is.
         if (watermarkSettings.imageSource != null) {
-            val transCropRect = transformSettings.computeCropRectWith(requested.getCropRect())
+            val transCropRect = transformSettings.computeCropRectWith(requested.cropRect)
             // The crop rect is chained onto the pooled holder so it is released by the recycle
             // call at the end.
             tmpRectFromPool.self.setNext(transCropRect)
@@ -81,7 +80,7 @@ open class RoxWatermarkOperation : RoxGlOperation() {
 
                 // A ready request renders on the worker thread. Otherwise the task runs inline, so
                 // the bitmap exists before this frame goes on.
-                if (requested.isReady()) {
+                if (requested.isReady) {
                     renderTask.start()
                 } else {
                     renderTask.run()
@@ -93,7 +92,7 @@ open class RoxWatermarkOperation : RoxGlOperation() {
             if (!watermarkReady) {
                 flagAsIncomplete()
             } else {
-                val rect = requested.getChunkData()
+                val rect = requested.chunkData
                 // Margin and size are fractions of the crop's shorter side. For example, with a
                 // 2000x1000 crop, size 0.2 and margin 0.05, this gives a 200 px box and a 50 px
                 // margin.
@@ -105,7 +104,7 @@ open class RoxWatermarkOperation : RoxGlOperation() {
                 val height = sourceSize?.height?.toDouble() ?: watermarkTexture.textureHeight.toDouble()
                 // The rect takes the source's aspect ratio and is centered in a square of side
                 // watermarkSize.
-                val aOut = MultiRect.generateCenteredRect(
+                val aOut = MultiRect.obtainFitted(
                     width,
                     height,
                     watermarkSize,
@@ -194,7 +193,7 @@ open class RoxWatermarkOperation : RoxGlOperation() {
     }
 
     private val memoryConsumptionFactor = 1.5F
-    final override fun getEstimatedMemoryConsumptionFactor() = memoryConsumptionFactor
+    final override val estimatedMemoryConsumptionFactor get() = memoryConsumptionFactor
 
     /** Render task to render the watermark source as bitmap */
     inner class WatermarkRenderTask : ThreadUtils.WorkerThreadTask("WatermarkRenderer" + System.identityHashCode(this@RoxWatermarkOperation)) {
@@ -203,9 +202,9 @@ open class RoxWatermarkOperation : RoxGlOperation() {
             val imageSource = watermarkSettings.imageSource ?: return
 
             // The source size is fetched once and cached; glSetup clears it.
-            val imageRatio: Float = sourceSize?.getAspectRatio() ?: run {
+            val imageRatio: Float = sourceSize?.aspectRatio ?: run {
                 sourceSize = imageSource.getSize()
-                return@run sourceSize!!.getAspectRatio()
+                return@run sourceSize!!.aspectRatio
             }
 
             // The smaller side of the last render size is the base for the watermark size
