@@ -187,10 +187,13 @@ class RNMediaManagerV2ModuleTest {
 
     @Test
     fun editWithPhotoSdkWithoutALicenceRejects() {
-        context.onHostResume(Robolectric.buildActivity(Activity::class.java).setup().get())
+        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        context.onHostResume(host)
+        // PhotoEditorLauncher reads the LICENSE asset first; without one it stops there, before the editor starts.
         assertEquals("LaunchError", JsPromise().rejectedBy {
             module.editWithPhotoSDK(JavaOnlyMap.of("uri", "file:///sdcard/a.jpg"), it)
         })
+        assertNull(shadowOf(host).nextStartedActivity)
     }
 
     @Test

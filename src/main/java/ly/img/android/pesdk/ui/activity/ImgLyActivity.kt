@@ -184,7 +184,7 @@ open class ImgLyActivity : AppCompatActivity(), EditorActivityContext {
   override fun onDestroy() {
     // Asserts the state handler is loaded, so it must have been read by now; onDestroy throws
     // otherwise.
-    val theme = stateHandler!!.getStateModel(UiConfigTheme::class.java).theme2
+    val theme = stateHandler!!.getStateModel(UiConfigTheme::class.java).getTheme()
     ImageSource.setContextThemeWrapper(ContextThemeWrapper(SdkUtils.getContext(), theme))
     // Shutdown and cleanup run only when finishing; a configuration-change destroy keeps the
     // renderer and state for the next instance.
@@ -241,7 +241,7 @@ open class ImgLyActivity : AppCompatActivity(), EditorActivityContext {
     val resultCallback = activityResultHashMap.remove(requestCode)
     if (resultCallback != null) {
       // The callback runs on a worker thread, not the main thread.
-      ThreadUtils.getWorker().addTask(ActivityResultTask(resultCallback, resultCode, data))
+      ThreadUtils.worker.addTask(ActivityResultTask(resultCallback, resultCode, data))
     } else {
       T.b("IMGLY", "OnActivityResult callback is null")
     }

@@ -8,17 +8,17 @@ import ly.img.android.pesdk.utils.ThreadUtils;
  */
 public final class EnableOnExportTask extends ThreadUtils.b {
   public final EditorRootView view;
-  public final ly.img.android.pesdk.backend.model.state.manager.a stateHandler;
+  public final ly.img.android.pesdk.backend.model.state.manager.StateEventListener stateHandler;
 
-  public EnableOnExportTask(final EditorRootView view, final ly.img.android.pesdk.backend.model.state.manager.a stateHandler) {
+  public EnableOnExportTask(final EditorRootView view, final ly.img.android.pesdk.backend.model.state.manager.StateEventListener stateHandler) {
     this.stateHandler = stateHandler;
     this.view = view;
   }
 
   @Override
   public void run() {
-    final ProgressState progressState = stateHandler.c(ProgressState.class);
-    // The view is enabled only while flag f of the ProgressState is not set.
-    view.setEnabled(!progressState.f.get());
+    final ProgressState progressState = stateHandler.getStateByClass(ProgressState.class);
+    // The view is enabled only while flag finished (export running) of the ProgressState is not set.
+    view.setEnabled(!progressState.finished.get());
   }
 }

@@ -8,17 +8,17 @@ import ly.img.android.pesdk.utils.ThreadUtils;
  */
 public final class EnableOnLoadingTask extends ThreadUtils.b {
   public final EditorRootView view;
-  public final ly.img.android.pesdk.backend.model.state.manager.a stateHandler;
+  public final ly.img.android.pesdk.backend.model.state.manager.StateEventListener stateHandler;
 
-  public EnableOnLoadingTask(final EditorRootView view, final ly.img.android.pesdk.backend.model.state.manager.a stateHandler) {
+  public EnableOnLoadingTask(final EditorRootView view, final ly.img.android.pesdk.backend.model.state.manager.StateEventListener stateHandler) {
     this.stateHandler = stateHandler;
     this.view = view;
   }
 
   @Override
   public void run() {
-    final ProgressState progressState = stateHandler.c(ProgressState.class);
-    // The view is enabled only while flag g of the ProgressState is not set.
-    view.setEnabled(!progressState.g.get());
+    final ProgressState progressState = stateHandler.getStateByClass(ProgressState.class);
+    // The view is enabled only while flag started (loading) of the ProgressState is not set.
+    view.setEnabled(!progressState.started.get());
   }
 }

@@ -31,11 +31,11 @@ open class ImgLyTabBar @JvmOverloads constructor(
       tabList.setAdapter(
         DataSourceListAdapter().apply {
           setData(
-            DataSourceArrayList<Any?>(contentHolder.pageTitles)
+            DataSourceArrayList<ImgLyTabItem>(contentHolder.pageTitles)
           )
           onItemClickListener = TabItemClickListener(contentHolder, this)
           // Selects the first title, or null when there are no titles.
-          setSelection(contentHolder.pageTitles.getOrNull(INITIAL_TAB))
+          setSelection(contentHolder.pageTitles?.getOrNull(INITIAL_TAB))
         }
       )
     }
@@ -52,7 +52,7 @@ open class ImgLyTabBar @JvmOverloads constructor(
 
     // The layout must contain a view with id tabList; it is read once and the tab adapter is put
     // on it.
-    tabList = findViewById(R.id.tabList)
+    tabList = findViewById(R.id.tabList)!!
 
   }
 }

@@ -8,9 +8,9 @@ import ly.img.android.pesdk.utils.ThreadUtils;
  */
 public final class ProgressViewResetTask extends ThreadUtils.b {
   public final ProgressView view;
-  public final ly.img.android.pesdk.backend.model.state.manager.a stateHandler;
+  public final ly.img.android.pesdk.backend.model.state.manager.StateEventListener stateHandler;
 
-  public ProgressViewResetTask(final ProgressView view, final ly.img.android.pesdk.backend.model.state.manager.a stateHandler) {
+  public ProgressViewResetTask(final ProgressView view, final ly.img.android.pesdk.backend.model.state.manager.StateEventListener stateHandler) {
     this.stateHandler = stateHandler;
     this.view = view;
   }
@@ -18,7 +18,7 @@ public final class ProgressViewResetTask extends ThreadUtils.b {
   @Override
   public void run() {
     // The ProgressState is fetched at run time and handed to c.
-    final ProgressState progressState = stateHandler.c(ProgressState.class);
+    final ProgressState progressState = stateHandler.getStateByClass(ProgressState.class);
     view.c(progressState);
   }
 }

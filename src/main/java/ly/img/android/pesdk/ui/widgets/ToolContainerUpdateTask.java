@@ -8,9 +8,9 @@ import ly.img.android.pesdk.utils.ThreadUtils;
  */
 public final class ToolContainerUpdateTask extends ThreadUtils.b {
   public final ToolContainer container;
-  public final ly.img.android.pesdk.backend.model.state.manager.a stateHandler;
+  public final ly.img.android.pesdk.backend.model.state.manager.StateEventListener stateHandler;
 
-  public ToolContainerUpdateTask(final ToolContainer container, final ly.img.android.pesdk.backend.model.state.manager.a stateHandler) {
+  public ToolContainerUpdateTask(final ToolContainer container, final ly.img.android.pesdk.backend.model.state.manager.StateEventListener stateHandler) {
     this.stateHandler = stateHandler;
     this.container = container;
   }
@@ -19,7 +19,7 @@ public final class ToolContainerUpdateTask extends ThreadUtils.b {
   public void run() {
     // UiStateMenu is fetched at run time. attachMenuTools skips tools that are already attached,
     // so running this task again is harmless.
-    final UiStateMenu uiStateMenu = stateHandler.c(UiStateMenu.class);
+    final UiStateMenu uiStateMenu = stateHandler.getStateByClass(UiStateMenu.class);
     container.attachMenuTools(uiStateMenu);
   }
 }

@@ -280,4 +280,7 @@ class EditorShowState : ImglyState() {
         const val EVENT_TRANSFORMATION = "EditorShowState.TRANSFORMATION"
         const val EVENT_IMAGE_RECT = "EditorShowState.IMAGE_RECT"
     }
+
+    /** Set by the editor activity once its views are made (before `EditorShowState.IS_READY`). */
+    var isReady = false
 }

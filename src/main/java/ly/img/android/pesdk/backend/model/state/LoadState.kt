@@ -93,4 +93,8 @@ class LoadState : ImglyState() {
         }
         dispatchEvent("LoadState.SOURCE_INFO")
     }
+
+    /** True when the source could not be read. */
+    val isBroken: Boolean
+        get() = sourceType == SourceType.BROKEN
 }

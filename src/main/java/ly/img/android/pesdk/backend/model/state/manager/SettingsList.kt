@@ -35,7 +35,7 @@ open class SettingsList private constructor(
    * reference is released.
    */
   private val tempFiles = HashSet<String>()
-  private var trackFiles = false
+  var trackFiles = false
   /**
    * Starts at one for the creator; release() only cleans up once this count reaches zero.
    */
