@@ -18,17 +18,17 @@ public final class OverlayAssetsInit {
    * predefined entry is added first so it comes before the image overlays in the order they are
    * registered.
    */
-  public static void registerOverlayAssets(ly.img.android.pesdk.backend.model.state.manager.g stateManager) {
-    ly.img.android.pesdk.linker.a overlayLinker = stateManager.U0(AssetConfig.class).D(ly.img.android.pesdk.backend.model.config.h.class);
-    overlayLinker.d(ly.img.android.pesdk.backend.model.config.h.d);
+  public static void registerOverlayAssets(ly.img.android.pesdk.backend.model.state.manager.StateManager stateManager) {
+    ly.img.android.pesdk.linker.AssetLinker overlayLinker = stateManager.getSettingsModel(AssetConfig.class).getAssetLinker(ly.img.android.pesdk.backend.model.config.OverlayAsset.class);
+    overlayLinker.add(ly.img.android.pesdk.backend.model.config.OverlayAsset.NONE);
     // Each overlay pairs a drawable with the blend mode used to combine it with the image. The
     // string id must stay unique within the category.
-    overlayLinker.d(new ly.img.android.pesdk.backend.model.config.h("imgly_overlay_golden", R.drawable.imgly_overlay_golden, BlendMode.LIGHTEN));
-    overlayLinker.d(new ly.img.android.pesdk.backend.model.config.h("imgly_overlay_lightleak1", R.drawable.imgly_overlay_lightleak1, BlendMode.SCREEN));
-    overlayLinker.d(new ly.img.android.pesdk.backend.model.config.h("imgly_overlay_rain", R.drawable.imgly_overlay_rain, BlendMode.OVERLAY));
-    overlayLinker.d(new ly.img.android.pesdk.backend.model.config.h("imgly_overlay_mosaic", R.drawable.imgly_overlay_mosaic, BlendMode.MULTIPLY));
-    overlayLinker.d(new ly.img.android.pesdk.backend.model.config.h("imgly_overlay_paper", R.drawable.imgly_overlay_paper, BlendMode.MULTIPLY));
-    overlayLinker.d(new ly.img.android.pesdk.backend.model.config.h("imgly_overlay_vintage", R.drawable.imgly_overlay_vintage, BlendMode.OVERLAY));
+    overlayLinker.add(new ly.img.android.pesdk.backend.model.config.OverlayAsset("imgly_overlay_golden", R.drawable.imgly_overlay_golden, BlendMode.LIGHTEN));
+    overlayLinker.add(new ly.img.android.pesdk.backend.model.config.OverlayAsset("imgly_overlay_lightleak1", R.drawable.imgly_overlay_lightleak1, BlendMode.SCREEN));
+    overlayLinker.add(new ly.img.android.pesdk.backend.model.config.OverlayAsset("imgly_overlay_rain", R.drawable.imgly_overlay_rain, BlendMode.OVERLAY));
+    overlayLinker.add(new ly.img.android.pesdk.backend.model.config.OverlayAsset("imgly_overlay_mosaic", R.drawable.imgly_overlay_mosaic, BlendMode.MULTIPLY));
+    overlayLinker.add(new ly.img.android.pesdk.backend.model.config.OverlayAsset("imgly_overlay_paper", R.drawable.imgly_overlay_paper, BlendMode.MULTIPLY));
+    overlayLinker.add(new ly.img.android.pesdk.backend.model.config.OverlayAsset("imgly_overlay_vintage", R.drawable.imgly_overlay_vintage, BlendMode.OVERLAY));
 
   }
 }

@@ -3,8 +3,6 @@ package ly.img.internal.sdk_init
 import com.alrolio.android.R
 
 import ly.img.android.pesdk.backend.decoder.ImageSource
-import ly.img.android.pesdk.soundstripe.panels.items.SoundstripeAudioCategoryItem
-import ly.img.android.pesdk.ui.model.state.UiConfigAudio
 import ly.img.android.pesdk.ui.model.state.UiConfigFilter
 import ly.img.android.pesdk.ui.model.state.UiConfigFrame
 import ly.img.android.pesdk.ui.model.state.UiConfigOverlay
@@ -13,53 +11,61 @@ import ly.img.android.pesdk.ui.model.state.UiConfigText
 import ly.img.android.pesdk.ui.model.state.UiState
 import ly.img.android.pesdk.ui.panels.MenuToolPanel
 import ly.img.android.pesdk.ui.panels.item.AbstractIdItem
-import ly.img.android.pesdk.ui.panels.item.C
+import ly.img.android.pesdk.ui.panels.item.StickerCategoryItem
+import ly.img.android.pesdk.backend.model.state.manager.StateManager
+import ly.img.android.pesdk.ui.model.data.PanelData
+import ly.img.android.pesdk.ui.model.data.TitleData
 import ly.img.android.pesdk.ui.utils.DataSourceIdItemList
 
 object m {
 
     @JvmStatic
-    fun a(stateHandler: ly.img.android.pesdk.backend.model.state.manager.g) {
+    fun a(stateHandler: StateManager) {
         // Filter
         try {
             // Every section has its own catch of NoClassDefFoundError, so a module absent from the
             // classpath skips only that section and the rest still configure.
             val filter = stateHandler.get(UiConfigFilter::class)
-            filter.n.set(
-                androidx.datastore.preferences.protobuf.m.a()
-            )
+            // The filter pack (shrunk androidx.datastore.preferences.protobuf.m.a()) is not in the tree.
+//            filter.filterList.set(
+//                androidx.datastore.preferences.protobuf.m.a()
+//            )
         } catch (e: NoClassDefFoundError) {
         }
 
         // Font
         try {
             val text = stateHandler.get(UiConfigText::class)
-            text.F().set(androidx.compose.ui.graphics.drawscope.e.a())
+            // The font pack (shrunk androidx.compose.ui.graphics.drawscope.e.a()) is not in the tree.
+//            text.fontList.set(androidx.compose.ui.graphics.drawscope.e.a())
         } catch (e: NoClassDefFoundError) {
         }
 
         // Frame
         try {
             val frame = stateHandler.get(UiConfigFrame::class)
-            val frameList = androidx.webkit.a.a()
+            // The frame pack (shrunk androidx.webkit.a.a()) is not in the tree.
+//            val frameList = androidx.webkit.a.a()
             // The frame list is held by a property delegate
-            val property = UiConfigFrame.u[0]
-            (frame.r.a(frame, property) as DataSourceIdItemList<AbstractIdItem>).set(frameList)
+//            (frame.frameListValue as DataSourceIdItemList<AbstractIdItem>).set(frameList)
         } catch (e: NoClassDefFoundError) {
         }
 
         // Overlay
         try {
             val overlay = stateHandler.get(UiConfigOverlay::class)
-            overlay.n.set(androidx.arch.core.executor.d.s())
+            // The overlay pack (shrunk androidx.arch.core.executor.d.s()) is not in the tree.
+//            overlay.overlayList.set(androidx.arch.core.executor.d.s())
         } catch (e: NoClassDefFoundError) {
         }
 
         //Audio
         try {
-            val audio = stateHandler.get(UiConfigAudio::class)
+            // UiConfigAudio and the Soundstripe music library (a music server's catalogue) are not in
+            // the tree (video editor only).
+//            val audio = stateHandler.get(UiConfigAudio::class)
             // A single category item serves as the audio track list.
-            audio.setAudioTrackLists(SoundstripeAudioCategoryItem())
+//            audio.setAudioTrackLists(SoundstripeAudioCategoryItem())
         } catch (e: NoClassDefFoundError) {
         }
 
@@ -70,25 +76,28 @@ object m {
             val sticker = stateHandler.get(UiConfigSticker::class)
             val stickerList = DataSourceIdItemList<AbstractIdItem>()
             try {
-                stickerList.add(
-                    C(
-                        "imgly_sticker_category_emoticons",
-                        R.string.imgly_sticker_category_name_emoticons,
-                        ImageSource.create(R.drawable.imgly_sticker_emoticons_grin),
-                        ly.img.android.pesdk.assets.sticker.emoticons.a.a()
-                    )
-                )
+                // The emoticon pack (shrunk ly.img.android.pesdk.assets.sticker.emoticons.a.a()) is not
+                // in the tree.
+//                stickerList.add(
+//                    StickerCategoryItem(
+//                        "imgly_sticker_category_emoticons",
+//                        R.string.imgly_sticker_category_name_emoticons,
+//                        ImageSource.create(R.drawable.imgly_sticker_emoticons_grin),
+//                        ly.img.android.pesdk.assets.sticker.emoticons.a.a()
+//                    )
+//                )
             } catch (e: NoClassDefFoundError) {
             }
             try {
-                stickerList.add(
-                    androidx.compose.runtime.changelist.j.a()
-                )
+                // The shape pack (shrunk androidx.compose.runtime.changelist.j.a()) is not in the tree.
+//                stickerList.add(
+//                    androidx.compose.runtime.changelist.j.a()
+//                )
             } catch (e: NoClassDefFoundError) {
             }
             // The list is set even when both adds failed, which leaves the sticker configuration
             // with an empty list.
-            sticker.B().set(stickerList)
+            sticker.stickerListsValue.set(stickerList)
         } catch (e: NoClassDefFoundError) {
         }
     }
@@ -98,16 +107,16 @@ object m {
      */
     init {
         // UI
-        UiState.g
-        UiState.a.a(
-            ly.img.android.pesdk.ui.model.data.a(
+        UiState.titleLinker
+        UiState.UiLinkers.linkPanel(
+            PanelData(
                 MenuToolPanel::class.java,
                 "imgly_tool_mainmenu"
             )
         )
         // The name here must match the id registered above so the title resolves to the same tool.
-        UiState.a.b(
-            ly.img.android.pesdk.ui.model.data.b(
+        UiState.UiLinkers.linkTitle(
+            TitleData(
                 "imgly_tool_mainmenu",
                 R.string.pesdk_editor_title_name
             )

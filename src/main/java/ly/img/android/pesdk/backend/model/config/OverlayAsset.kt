@@ -28,7 +28,7 @@ class OverlayAsset : ConfigAsset {
     blendMode = BlendMode.values()[parcel.readInt()]
   }
 
-  override fun getConfigType() = OverlayAsset::class.java
+  override val configType: Class<out ConfigAsset> get() = OverlayAsset::class.java
 
   val imageSource: ImageSource
 

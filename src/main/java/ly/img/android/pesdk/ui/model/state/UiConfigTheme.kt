@@ -36,6 +36,8 @@ open class UiConfigTheme : ImglySettings {
      */
     fun getTheme(): Int = (theme.getValue(this, properties[0]) as Number).toInt()
 
+    fun setTheme(value: Int) = theme.setValue(this, properties[0], value)
+
     companion object {
         @JvmField
         val CREATOR: Parcelable.Creator<UiConfigTheme> = object : Parcelable.Creator<UiConfigTheme> {

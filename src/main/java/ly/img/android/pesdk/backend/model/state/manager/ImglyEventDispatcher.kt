@@ -6,6 +6,7 @@ import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.locks.ReentrantLock
 import ly.img.android.pesdk.backend.model.CallProvider
 import ly.img.android.pesdk.utils.ThreadUtils
+import ly.img.android.sdk.AssetsInitializer
 
 /**
  * Delivers the state events of one [StateHandler] to the objects registered on it. What an object
@@ -163,37 +164,12 @@ class ImglyEventDispatcher(private val stateHandler: StateHandler) {
             lock.lock()
             try {
                 val map = HashMap<Class<*>, CallProvider>()
-                @Suppress("UNCHECKED_CAST")
-                (assetsInitializerField("eventAccessorMap") as? Map<Class<*>, CallProvider>)?.let { map.putAll(it) }
+                map.putAll(AssetsInitializer.eventAccessorMap)
                 map
             } finally {
                 lock.unlock()
             }
         }
 
-        /**
-         * Adds the built-in assets and tool registrations to a new settings list, through
-         * `AssetsInitializer.registerAssets`. The asset registrations name every tool panel and
-         * layer of the editor, so they join the build only with them; until then a settings list
-         * starts without built-in assets.
-         */
-        @JvmStatic
-        fun registerAssets(stateManager: StateManager) {
-            val type = assetsInitializer() ?: return
-            try {
-                type.getMethod("registerAssets", StateManager::class.java).invoke(null, stateManager)
-            } catch (e: java.lang.reflect.InvocationTargetException) {
-                throw e.targetException
-            }
-        }
-
-        private fun assetsInitializer(): Class<*>? = try {
-            Class.forName("ly.img.android.sdk.AssetsInitializer")
-        } catch (e: ClassNotFoundException) {
-            null
-        }
-
-        private fun assetsInitializerField(name: String): Any? =
-            assetsInitializer()?.getField(name)?.get(null)
     }
 }

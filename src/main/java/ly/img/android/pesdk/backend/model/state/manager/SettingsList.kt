@@ -18,6 +18,7 @@ import java.util.concurrent.locks.ReentrantLock
 import kotlin.reflect.KClass
 import ly.img.android.IMGLYProduct
 import ly.img.android.pesdk.utils.UriHelper
+import ly.img.android.sdk.AssetsInitializer
 
 /**
  * Holds the [StateObservable]s that make up the configuration of the Editor.
@@ -68,7 +69,7 @@ open class SettingsList private constructor(
     try {
       // A NoClassDefFoundError here means generated asset classes are absent, so it is rethrown
       // with setup guidance instead of failing later.
-      ImglyEventDispatcher.registerAssets(this)
+      AssetsInitializer.registerAssets(this)
     } catch (e: NoClassDefFoundError) {
       throw RuntimeException("""-->
             ┌─────────────────────────────────────────────────────────────────────────────────┐
