@@ -23,4 +23,14 @@ object BitmapConstants {
     /** The same empty bitmap under the name the decoders use. */
     @JvmField
     val EMPTY: Bitmap = EMPTY_BITMAP
+
+    /** The image file at [path] decoded at about [size] pixels wide (sampled down by powers of two), or null. */
+    @JvmStatic
+    fun decodeThumbnail(size: Int, path: String): Bitmap? {
+        val bounds = android.graphics.BitmapFactory.Options().apply { inJustDecodeBounds = true }
+        android.graphics.BitmapFactory.decodeFile(path, bounds)
+        var sampleSize = 1
+        while (size > 0 && bounds.outWidth / (sampleSize * 2) >= size) sampleSize *= 2
+        return android.graphics.BitmapFactory.decodeFile(path, android.graphics.BitmapFactory.Options().apply { inSampleSize = sampleSize })
+    }
 }

@@ -17,4 +17,17 @@ object ExifUtils {
     /** True where [MediaStore.setRequireOriginal] exists (Android 10 and later). */
     @JvmStatic
     fun canRequireOriginal(): Boolean = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
+
+    /** Degrees the image file at [path] is to be turned for display, from its EXIF orientation (0 if it has none). */
+    @JvmStatic
+    fun getImageRotation(path: String): Int = try {
+        when (android.media.ExifInterface(path).getAttributeInt(android.media.ExifInterface.TAG_ORIENTATION, android.media.ExifInterface.ORIENTATION_NORMAL)) {
+            android.media.ExifInterface.ORIENTATION_ROTATE_90 -> 90
+            android.media.ExifInterface.ORIENTATION_ROTATE_180 -> 180
+            android.media.ExifInterface.ORIENTATION_ROTATE_270 -> 270
+            else -> 0
+        }
+    } catch (e: java.io.IOException) {
+        0
+    }
 }

@@ -1,7 +1,7 @@
 package ly.img.android.pesdk.ui.activity
 
+import android.app.Activity
 import android.net.Uri
-import com.appsflyer.internal.u
 import ly.img.android.IMGLYProduct
 import ly.img.android.pesdk.backend.model.EditorSDKResult
 import ly.img.android.pesdk.utils.ThreadUtils
@@ -14,10 +14,12 @@ class ExportResultTask(val activity: CameraPreviewActivity, val imageUri: Uri, v
     // The settings dump is taken on this worker task, not on the ui thread.
     val settingsList = activity.stateHandler.createSettingsListDump()
     builder.setSettingsList(settingsList)
-    builder.setImageUri(imageUri)
-    builder.setOutputUri(outputUri)
+    builder.setSource(imageUri)
+    builder.setResultUri(outputUri)
     // Hand the result over on the ui thread.
-    activity.runOnUiThread(
-    u(4, activity, builder))
+    activity.runOnUiThread {
+      activity.setResult(Activity.RESULT_OK, builder.intent)
+      activity.finish()
+    }
   }
 }

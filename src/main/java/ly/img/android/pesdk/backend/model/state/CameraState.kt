@@ -40,7 +40,7 @@ open class CameraState @JvmOverloads constructor(parcel: Parcel? = null)
      */
     @Suppress("MemberVisibilityCanPrivate")
     fun prepareOutputUri(activity: Activity, onError: () -> Unit, onSuccess: () -> Unit) {
-        val settings = getStateModel(CameraSettings::class)
+        val settings = getStateOf(CameraSettings::class)
         when (settings.outputType) {
             OutputType.TEMP -> {
                 try {
@@ -69,7 +69,7 @@ open class CameraState @JvmOverloads constructor(parcel: Parcel? = null)
                 val format = ExportFormat.IMAGE_JPEG
                 // The uri arrives asynchronously; outputUri is overwritten with the result,
                 // including null, before the matching callback fires.
-                ExportUriProvider.requestUri(directory, imageFileName, {
+                ExportUriProvider.createGalleryUri(directory, imageFileName, {
                     outputUri = it
                     if (it == null) onError() else onSuccess()
                 }, format, activity as ImgLyActivity)
@@ -86,7 +86,7 @@ open class CameraState @JvmOverloads constructor(parcel: Parcel? = null)
     /**
      * Camera state is never reverted, unlike the editor settings.
      */
-    final override fun allowsRevert(): Boolean {
+    final fun allowsRevert(): Boolean {
         return false
     }
 
@@ -94,7 +94,7 @@ open class CameraState @JvmOverloads constructor(parcel: Parcel? = null)
      * Each constant's name becomes the pref key, so renaming a constant loses values already
      * stored under the old key.
      */
-    enum class PROPERTIES(defaultValue: Any) : PrefManger.ConfigProvider {
+    enum class PROPERTIES(defaultValue: Any) : PrefManger.Property {
         HDR_ON(false),
         FLASH_MODE(FlashMode.AUTO),
         CAMERA_FACING(CameraFacing.BACK);

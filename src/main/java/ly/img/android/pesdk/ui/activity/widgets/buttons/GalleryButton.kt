@@ -3,8 +3,8 @@ package ly.img.android.pesdk.ui.activity.widgets.buttons
 import android.content.Context
 import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatImageButton
-import androidx.camera.core.processing.concurrent.e
-import androidx.credentials.playservices.controllers.CreatePassword
+import android.Manifest
+import android.os.Build
 import ly.img.android.pesdk.ui.utils.PermissionUtils
 import ly.img.android.pesdk.utils.ThreadUtils
 
@@ -13,6 +13,14 @@ class GalleryButton @JvmOverloads constructor(context: Context, attrs: Attribute
   companion object {
 
     val INITIAL_VALUE = 0
+
+    /** What the app needs to read the gallery. */
+    val galleryPermissions: Array<String>
+      get() = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+        arrayOf(Manifest.permission.READ_MEDIA_IMAGES)
+      } else {
+        arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE)
+      }
   }
 
   /**
@@ -22,7 +30,12 @@ class GalleryButton @JvmOverloads constructor(context: Context, attrs: Attribute
 
   init {
 
-    post(e(this, 2))
+    // The newest gallery image is loaded once the button is laid out, if the app may read the gallery.
+    post {
+      if (PermissionUtils.hasPermissions(context, galleryPermissions)) {
+        loadLastImage.invoke()
+      }
+    }
     // The task name gets a suffix from identityHashCode of null.
     this.loadLastImage = LastImageLoader("LoadLastImage" + System.identityHashCode(null), this)
   }
@@ -31,7 +44,8 @@ class GalleryButton @JvmOverloads constructor(context: Context, attrs: Attribute
   }
 
   override fun onPermissionsDenied() {
-    post(CreatePassword.a(this, 4))
+    // Without access the button shows no thumbnail.
+    post { setImageDrawable(null) }
   }
 
 
