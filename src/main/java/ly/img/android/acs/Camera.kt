@@ -1,8 +1,10 @@
 package ly.img.android.acs
 
+import android.content.ContentResolver
 import android.content.Context
 import android.graphics.SurfaceTexture
 import android.net.Uri
+import java.io.FileOutputStream
 import java.io.IOException
 import ly.img.android.acs.constants.CameraFacing
 import ly.img.android.acs.constants.FlashMode
@@ -113,7 +115,13 @@ class Camera private constructor(private val context: Context) {
         val camera = synchronized(this) { device } ?: return callback(null)
         camera.takePicture(null, null) { data, pictureCamera ->
             val written = try {
-                context.contentResolver.openOutputStream(output)?.use { it.write(data) } != null
+                // A file uri (the temp file of the camera state) is written directly, others through the resolver.
+                val stream = if (output.scheme == ContentResolver.SCHEME_FILE) {
+                    FileOutputStream(output.path)
+                } else {
+                    context.contentResolver.openOutputStream(output)
+                }
+                stream?.use { it.write(data) } != null
             } catch (e: IOException) {
                 e.printStackTrace()
                 false

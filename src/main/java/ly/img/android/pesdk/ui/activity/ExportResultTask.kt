@@ -12,7 +12,7 @@ class ExportResultTask(val activity: CameraPreviewActivity, val imageUri: Uri, v
     val builder = EditorSDKResult.Builder(EditorSDKResult.Status.EXPORT_DONE)
     builder.setProduct(IMGLYProduct.PESDK)
     // The settings dump is taken on this worker task, not on the ui thread.
-    val settingsList = activity.stateHandler.createSettingsListDump()
+    val settingsList = activity.getStateHandler().createSettingsListDump()
     builder.setSettingsList(settingsList)
     builder.setSource(imageUri)
     builder.setResultUri(outputUri)
