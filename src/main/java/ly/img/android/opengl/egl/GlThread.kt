@@ -53,7 +53,8 @@ class GlThread @JvmOverloads constructor(index: Int = 0) : TerminableThread(name
     private var initialized = false
     private val eglContextHelper = EglObjects().also {
         it.surfaceTexture = SurfaceTexture(0)
-        it.eglSurface = EGL10.EGL_NO_SURFACE
+        // No surface until the run loop makes one (EGL10 is first touched there, on the GL thread).
+        it.eglSurface = null
         it.viewport = GlViewport()
         it.configSpec = EglConfigSpec()
     }

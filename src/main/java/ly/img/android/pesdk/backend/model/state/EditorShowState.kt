@@ -13,7 +13,7 @@ import ly.img.android.pesdk.backend.decoder.ImageFileFormat
 import ly.img.android.pesdk.backend.model.chunk.MultiRect
 import ly.img.android.pesdk.backend.model.chunk.Transformation2
 import ly.img.android.pesdk.backend.model.state.manager.ImglyState
-import ly.img.android.pesdk.backend.views.EditorPreview
+import ly.img.android.pesdk.backend.views.GlGround
 import ly.img.android.pesdk.utils.ThreadUtils
 
 /**
@@ -245,7 +245,7 @@ class EditorShowState : ImglyState() {
     }
 
 
-    var glGroundRef = WeakReference<EditorPreview?>(null)
+    var glGroundRef = WeakReference<GlGround?>(null)
 
     /**
      * This listener lands the exact target transformation when an animation finishes, so the final

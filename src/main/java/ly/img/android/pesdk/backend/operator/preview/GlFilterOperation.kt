@@ -52,8 +52,8 @@ open class GlFilterOperation : PreviewOperation() {
             clampS = GLES20.GL_CLAMP_TO_EDGE,
             clampT = GLES20.GL_CLAMP_TO_EDGE
         )
-        // Sized from mWidth and mHeight at init. prepareFor later adapts it to each input texture.
-        frameBuffer = GlFrameBufferTexture(mWidth, mHeight)
+        // Sized from width and height at init. prepareFor later adapts it to each input texture.
+        frameBuffer = GlFrameBufferTexture(width, height)
         frameBuffer.setFilterAndWrap(
             minFilter = GLES20.GL_NEAREST,
             magFilter = GLES20.GL_LINEAR,
@@ -62,8 +62,9 @@ open class GlFilterOperation : PreviewOperation() {
         )
     }
 
-    final override fun render(texture: GlTexture): GlTexture? {
-        val newFilter = filterSettings.filter
+    final override fun render(input: GlTexture?): GlTexture? {
+        val texture = input!!
+        val newFilter = filterSettings.filterValue
         val currentFilter = filter
         // check if a filter was canged
         if (currentFilter == null || currentFilter != newFilter) {
@@ -71,7 +72,7 @@ open class GlFilterOperation : PreviewOperation() {
                 is LutFilter -> {
                     filter = newFilter
                     // The LUT bitmap is uploaded only on a filter change, not on every frame.
-                    lutTexture.setBitmap(newFilter.getLutBitmap())
+                    newFilter.getLutBitmap()?.let { lutTexture.setBitmap(it) }
                     flagAsDirty()
                 }
                 else -> if (newFilter is AnimatedFilter || newFilter is DuotoneFilter) {
@@ -118,13 +119,13 @@ open class GlFilterOperation : PreviewOperation() {
 
                 // Init the program with the needed textures and values
                 @Suppress("MagicNumber")
-                val delta = (Math.min(mWidth, mHeight) / 60).toFloat()
+                val delta = (Math.min(width, height) / 60).toFloat()
                 if (animatedProgram.thirdLocation == -1)
                     animatedProgram.thirdLocation = animatedProgram.getLocation("delta")
                 GLES20.glUniform1f(animatedProgram.thirdLocation, delta)
 
 
-                val width = mWidth.toFloat()
+                val width = width.toFloat()
                 // In this program the width uniform sits in fifthLocation and height in
                 // fourthLocation. These slots must stay paired with the same names on every call.
                 if (animatedProgram.fifthLocation == -1)
@@ -132,7 +133,7 @@ open class GlFilterOperation : PreviewOperation() {
                 GLES20.glUniform1f(animatedProgram.fifthLocation, width)
 
 
-                val height = mHeight.toFloat()
+                val height = height.toFloat()
                 if (animatedProgram.fourthLocation == -1)
                     animatedProgram.fourthLocation = animatedProgram.getLocation("height")
                 GLES20.glUniform1f(animatedProgram.fourthLocation, height)
@@ -185,7 +186,7 @@ open class GlFilterOperation : PreviewOperation() {
                 GLES20.glUniform4f(duotoneProgram.thirdLocation, r2,g2,b2,a2)
 
 
-                duotoneProgram.setImage(texture)
+                duotoneProgram.bindImage(texture)
 
                 GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4)
 
@@ -204,7 +205,7 @@ open class GlFilterOperation : PreviewOperation() {
      */
     fun flagAsDirty() {
         dirty = true
-        if (operationManager != null) {
+        if (outputTexture != null) {
         }
     }
 }

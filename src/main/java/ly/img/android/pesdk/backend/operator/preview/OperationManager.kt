@@ -26,9 +26,9 @@ class OperationManager(val stateHandler: StateHandler, val mWidth: Int, val mHei
             // Each operation is bound to the state handler and given the size before it is
             // listened to and queued. The width and height are later read in init.
             operation.bindStateHandler(stateHandler)
-            operation.mWidth = mWidth
-            operation.mHeight = mHeight
-            operation.operationManager = this
+            operation.width = mWidth
+            operation.height = mHeight
+            operation.outputTexture = this
             stateHandler.registerListener(operation)
             operations.moveToEnd(operation)
         }

@@ -355,4 +355,11 @@ abstract class StateObservable<EventEnum : Enum<*>> {
      * The model of type [StateClass], as [getState] gives it.
      */
     inline fun <reified StateClass : StateObservable<out Enum<*>>> getState(): StateClass = getState(StateClass::class.java)
+
+    /**
+     * True once the model was bound to a handler: asked after its handler is gone, it answers as an
+     * unbound model instead of throwing (as [hasSetting] does).
+     */
+    val isUnboundAllowed: Boolean
+        get() = bound
 }
