@@ -22,6 +22,20 @@ import ly.img.android.pesdk.ui.model.state.UiState;
 import ly.img.android.pesdk.ui.panels.FilterToolPanel;
 import ly.img.android.pesdk.ui.panels.MenuToolPanel;
 
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import ly.img.android.pesdk.backend.model.CallProvider;
+import ly.img.android.pesdk.backend.model.state.CropMaskSettings;
+import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -61,5 +75,42 @@ public class AssetsInitializerTest {
     TitleData title = UiState.titleLinker.findById("imgly_tool_filter");
     assertEquals(R.string.pesdk_filter_title_name, title.getTitleRes());
     assertEquals(R.style.Theme_Imgly, settingsList.getSettingsModel(UiConfigTheme.class).getTheme());
+  }
+
+  /** An editor object whose class has an entry in the accessor maps. */
+  static final class RadiusHandler {
+    final List<String> calls = new CopyOnWriteArrayList<>();
+  }
+
+  private static CallProvider.StateCall call(String name) {
+    return (listener, target, initState) -> {
+      RadiusHandler handler = (RadiusHandler) target;
+      handler.calls.add(name + (Looper.myLooper() == Looper.getMainLooper() ? "@main" : "@worker"));
+    };
+  }
+
+  @Test
+  public void aChangedSettingReachesTheHandlersTheAccessorMapNames() throws Exception {
+    SdkUtils.context = RuntimeEnvironment.getApplication();
+    Map<String, CallProvider.StateCall> sync = Collections.singletonMap("CropMaskSettings.RADIUS", call("sync"));
+    Map<String, CallProvider.StateCall> main = Collections.singletonMap("CropMaskSettings.RADIUS", call("main"));
+    CallProvider.StateCall init = call("init");
+    AssetsInitializer.eventAccessorMap.put(RadiusHandler.class, new CallProvider() {
+      public Map<String, StateCall> getSynchronyCalls() { return sync; }
+      public Map<String, StateCall> getWorkerThreadCalls() { return Collections.emptyMap(); }
+      public Map<String, StateCall> getMainThreadCalls() { return main; }
+      public StateCall getInitCall() { return init; }
+    });
+
+    StateHandler stateHandler = new StateHandler(RuntimeEnvironment.getApplication(), new PhotoEditorSettingsList());
+    RadiusHandler handler = new RadiusHandler();
+    stateHandler.register(handler);
+    assertEquals(Collections.singletonList("init@main"), handler.calls);
+
+    stateHandler.getStateModel(CropMaskSettings.class).setRadius(7);
+    // The synchronous call runs within the change; the main-thread call once the main loop runs.
+    assertEquals(java.util.Arrays.asList("init@main", "sync@main"), handler.calls);
+    shadowOf(Looper.getMainLooper()).idle();
+    assertTrue(handler.calls.contains("main@main"));
   }
 }

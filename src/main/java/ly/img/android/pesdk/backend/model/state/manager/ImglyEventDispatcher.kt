@@ -129,7 +129,7 @@ class ImglyEventDispatcher(private val stateHandler: StateHandler) {
     }
 
     companion object {
-        /** Held while the accessor maps are read. */
+        /** Read by a new SettingsList so that the dispatcher is initialised before its assets are registered. */
         @JvmField
         val lock = ReentrantLock()
 
@@ -160,16 +160,7 @@ class ImglyEventDispatcher(private val stateHandler: StateHandler) {
          * `AssetsInitializer.eventAccessorMap` builds them.
          */
         @JvmStatic
-        val eventAccessors: Map<Class<*>, CallProvider> by lazy {
-            lock.lock()
-            try {
-                val map = HashMap<Class<*>, CallProvider>()
-                map.putAll(AssetsInitializer.eventAccessorMap)
-                map
-            } finally {
-                lock.unlock()
-            }
-        }
-
+        val eventAccessors: Map<Class<*>, CallProvider>
+            get() = AssetsInitializer.eventAccessorMap
     }
 }
