@@ -10,7 +10,7 @@ import com.alrolio.android.R
 import ly.img.android.pesdk.backend.model.state.HistoryState
 import ly.img.android.pesdk.backend.model.state.LayerListSettings
 import ly.img.android.pesdk.backend.model.state.VideoState
-import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
+import ly.img.android.pesdk.backend.model.state.manager.Settings
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 import ly.img.android.pesdk.ui.adapter.DataSourceListAdapter
 import ly.img.android.pesdk.ui.model.state.UiStateMenu
@@ -38,15 +38,13 @@ open class SpriteDurationToolPanel @Keep constructor(stateHandler: StateHandler)
      * History entries of this panel are recorded and queried at level -2; undo, redo and their
      * toggle states all use this level.
      */
-    override val historyLevel: Int
-        get() = -2
+    override fun getHistoryLevel(): Int = -2
 
     /**
      * Only LayerListSettings is tracked by this panel's local history, so undo and redo act on
      * that state alone.
      */
-    override val historySettings: Array<Class<out ImglySettings>>
-        get() = arrayOf(LayerListSettings::class.java)
+    override fun getHistorySettings(): Array<Class<out Settings<*>>> = arrayOf(LayerListSettings::class.java)
 
     override fun getLayoutResource(): Int {
         return LAYOUT
@@ -86,7 +84,7 @@ open class SpriteDurationToolPanel @Keep constructor(stateHandler: StateHandler)
         optionList?.apply {
             quickListAdapter.setDataSource(createQuickOptionList())
             quickListAdapter.setClickListener {
-                onQuickOptionClicked(this@SpriteDurationToolPanel, it)
+                onQuickOptionClicked(this@SpriteDurationToolPanel, it as AbstractItem)
             }
             adapter = quickListAdapter
         }
@@ -112,11 +110,11 @@ open class SpriteDurationToolPanel @Keep constructor(stateHandler: StateHandler)
      * direction; play/pause mirrors playback; any other toggle is checked.
      */
     open fun onMenuChanged(historyState: HistoryState) {
-        quickListAdapter.dataSource.items?.forEach { item ->
+        quickListAdapter.dataSource.forEach { item ->
             if (item is ToggleOption) {
-                item.isChecked = when (item.type) {
-                    OPTION_UNDO -> historyState.hasUndoState(historyLevel)
-                    OPTION_REDO -> historyState.hasRedoState(historyLevel)
+                item.toggleState = when (item.type) {
+                    OPTION_UNDO -> historyState.hasUndoState(getHistoryLevel())
+                    OPTION_REDO -> historyState.hasRedoState(getHistoryLevel())
                     OPTION_PLAY_PAUSE -> videoState.isPlaying
                     else -> true
                 }
@@ -146,7 +144,7 @@ open class SpriteDurationToolPanel @Keep constructor(stateHandler: StateHandler)
         // play-state events use it.
         val trimView: TrimSpriteSlider? = view.findViewById(R.id.trimSlider)
 
-        trimView?.themeReader?.setValue(1, true)
+        trimView?.themeReader?.setAttributeValue(1, true)
 
 
         this.trimView = trimView

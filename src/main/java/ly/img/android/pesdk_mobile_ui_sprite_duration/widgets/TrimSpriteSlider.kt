@@ -21,6 +21,8 @@ open class TrimSpriteSlider @JvmOverloads constructor(context: Context, attrs: A
     private val spriteTrimSettings get() = layerSettings.selectedLayer as? SpriteLayerSettings
     private val trimSettings get() = trimSettingsObservable
     private val videoState get() = videoStateObservable
+    // The end of the trimmed video (an unset end is the video's end).
+    private val trimEnd get() = trimSettings.endTime.let { if (it < 0) videoState.getDurationNano() else it }
 
     init {
         checkLimits = false
@@ -33,11 +35,11 @@ open class TrimSpriteSlider @JvmOverloads constructor(context: Context, attrs: A
             setAttributeValue(5, false)
         }
 
-        minVisibleTimeInNano = trimSettings.minimumTrimDurationInNanoSeconds
-        maxVisibleTimeInNano = trimSettings.maximumTrimDurationInNanoSeconds
+        minVisibleTimeInNano = trimSettings.startTime
+        maxVisibleTimeInNano = trimEnd
 
         // A sprite without a start, or with one before the trim minimum, reports the trim minimum.
-        getStartTimeInNanoseconds = { max(spriteTrimSettings?.startTimeInNano ?: 0L, trimSettings.minimumTrimDurationInNanoSeconds) }
+        getStartTimeInNanoseconds = { max(spriteTrimSettings?.startTimeInNano ?: 0L, trimSettings.startTime) }
         // Start is clamped between the trim minimum and one second before the sprite end (never
         // below 0, never past the trim maximum). Subtracting a frame and adding 1 ns moves the
         // stored start to the last nanosecond before the frame the handle points at.
@@ -45,39 +47,39 @@ open class TrimSpriteSlider @JvmOverloads constructor(context: Context, attrs: A
             spriteTrimSettings?.let { sprite ->
                 val spriteMinStartTime = MathUtils.clamp(
                     it - singleFrameDuration + 1,
-                    trimSettings.minimumTrimDurationInNanoSeconds,
-                    min(trimSettings.maximumTrimDurationInNanoSeconds,
+                    trimSettings.startTime,
+                    min(trimEnd,
                             max(endTimeInNanoseconds - MINIMUM_SPRITE_DURATION_TO_SEE_START_INDICATOR, 0L)))
                 sprite.startTimeInNano = spriteMinStartTime
             }
         }
         getCurrentTimeInNanoseconds = {
-            videoState.playbackTimer.timeInNano
+            videoState.playbackTimer.currentPosition
         }
         // The returned value is clamped to the trim range, but the seek uses the unclamped time
         // converted through the selected video, if any.
         setCurrentTimeInNanoseconds = {
-            val targetTime = MathUtils.clamp(it, trimSettings.minimumTrimDurationInNanoSeconds, trimSettings.maximumTrimDurationInNanoSeconds)
-            val videoTime = selectedVideo?.convertTimeInNano(it) ?: it
-            videoState.playbackTimer.seekTo(singleFrameDuration + videoTime - 1)
+            val targetTime = MathUtils.clamp(it, trimSettings.startTime, trimEnd)
+            val videoTime = selectedVideo?.toGlobalTime(it) ?: it
+            videoState.playbackTimer.setPosition(singleFrameDuration + videoTime - 1)
             videoState.dispatchEvent("VideoState.REQUEST_SEEK", false)
             targetTime
         }
         // A negative sprite end means no end is set, so the sprite runs to the trim maximum.
         getEndTimeInNanoseconds = {
-            val spriteDuration = spriteTrimSettings?.getEndTimeInNanoValue2() ?: -1L
+            val spriteDuration = spriteTrimSettings?.endTimeInNanoValue ?: -1L
             if (spriteDuration < 0)
-                trimSettings.maximumTrimDurationInNanoSeconds
+                trimEnd
             else
-                min(spriteDuration, trimSettings.maximumTrimDurationInNanoSeconds)
+                min(spriteDuration, trimEnd)
         }
         setStartAndDuration = { start: Long, duration: Long ->
             spriteTrimSettings?.run {
                 // The upper bound keeps start + duration within the trim maximum; e.g. maximum 10
                 // s and duration 3 s cap the start at 7 s.
                 val newStartTime = MathUtils.clamp(start,
-                        trimSettings.minimumTrimDurationInNanoSeconds,
-                        trimSettings.maximumTrimDurationInNanoSeconds - duration)
+                        trimSettings.startTime,
+                        trimEnd - duration)
                 startTimeInNano = newStartTime
                 endTimeInNanoValue = newStartTime + duration
             }
@@ -86,8 +88,8 @@ open class TrimSpriteSlider @JvmOverloads constructor(context: Context, attrs: A
         setEndTimeInNanoseconds = {
             spriteTrimSettings?.let { sprite ->
                 val spriteMaxEndTime = MathUtils.clamp(it,
-                        max(trimSettings.minimumTrimDurationInNanoSeconds, startTimeInNanoseconds),
-                        trimSettings.maximumTrimDurationInNanoSeconds)
+                        max(trimSettings.startTime, startTimeInNanoseconds),
+                        trimEnd)
                 sprite.endTimeInNanoValue = spriteMaxEndTime
             }
         }
@@ -96,7 +98,7 @@ open class TrimSpriteSlider @JvmOverloads constructor(context: Context, attrs: A
             if (it == DraggedThump.END && spriteTrimSettings != null) {
                 // Seeking 1 ns before the end keeps the preview on the last visible frame of the
                 // sprite rather than past it.
-                videoState.playbackTimer.seekTo(spriteTrimSettings.getEndTimeInNanoValue2() - 1)
+                videoState.playbackTimer.setPosition(spriteTrimSettings.endTimeInNanoValue - 1)
                 videoState.dispatchEvent("VideoState.REQUEST_SEEK", false)
             }
         }
@@ -105,7 +107,7 @@ open class TrimSpriteSlider @JvmOverloads constructor(context: Context, attrs: A
     /**
      * Timestamps are shown relative to the trim minimum, so the trim start reads as zero.
      */
-    final override fun formatTimestamp(time: Long): String = super.formatTimestamp(time - trimSettings.minimumTrimDurationInNanoSeconds)
+    final override fun formatTimestamp(time: Long): String = super.formatTimestamp(time - trimSettings.startTime)
 
     companion object {
         /**

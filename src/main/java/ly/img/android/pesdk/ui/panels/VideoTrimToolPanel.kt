@@ -29,13 +29,13 @@ open class VideoTrimToolPanel @Keep constructor(stateHandler: StateHandler) : Ab
   var c: TextView? = null
 
   @JvmField
-  val a: VideoState = stateHandler.g(VideoState::class.java)
+  val a: VideoState = stateHandler[VideoState::class.java]
 
   /**
    * Fetches TrimSettings from the state handler; the result is not kept.
    */
   init {
-    val trimSettings: TrimSettings = stateHandler.g(TrimSettings::class.java)
+    val trimSettings: TrimSettings = stateHandler[TrimSettings::class.java]
   }
 
   final override fun getLayoutResource(): Int = R.layout.imgly_panel_tool_video_trim
@@ -72,7 +72,7 @@ open class VideoTrimToolPanel @Keep constructor(stateHandler: StateHandler) : Ab
           ObjectAnimator.ofFloat(panelView, "alpha", 1f, 0f),
           ObjectAnimator.ofFloat(panelView, "translationY", 0f, panelView.height.toFloat())
       )
-      addListener(ly.img.android.pesdk.utils.x(panelView))
+      addListener(ly.img.android.pesdk.utils.LayerTypeRestorer(panelView))
       duration = 300
     }
   }
@@ -87,9 +87,9 @@ open class VideoTrimToolPanel @Keep constructor(stateHandler: StateHandler) : Ab
           ObjectAnimator.ofFloat(panelView, "alpha", 0f, 1f),
           ObjectAnimator.ofFloat(panelView, "translationY", panelView.height.toFloat(), 0f)
       )
-      addListener(ly.img.android.pesdk.utils.x(panelView))
+      addListener(ly.img.android.pesdk.utils.LayerTypeRestorer(panelView))
       val uiStateMenu = stateHandler.get(UiStateMenu::class)
-      duration = if (uiStateMenu.h == "imgly_tool_trim") 0 else 300
+      duration = if (uiStateMenu.getToolId() == "imgly_tool_trim") 0 else 300
     }
   }
 

@@ -5,11 +5,11 @@ import android.view.View
 class d0(@JvmField val a: VideoTrimToolPanel) : View.OnClickListener {
   override fun onClick(view: View?) {
     val panel = a
-    // Toggles playback: B() when u() is true, otherwise z().
-    if (panel.a.u()) {
-      panel.a.B()
+    // Toggles playback: pause() when isPlaying is true, otherwise play().
+    if (panel.a.isPlaying) {
+      panel.a.pause()
     } else {
-      panel.a.z()
+      panel.a.play()
     }
   }
 }

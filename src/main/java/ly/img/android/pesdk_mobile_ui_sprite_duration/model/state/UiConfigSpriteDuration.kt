@@ -21,17 +21,17 @@ open class UiConfigSpriteDuration @JvmOverloads constructor(parcel: Parcel? = nu
     /**
      * Items which are present in the [SpriteDurationToolPanel].
      */
-    private val quickOptionListSetting = settingsOptionListOf<OptionItem> {
+    private val quickOptionListSetting = settingsProperty(DataSourceArrayList<OptionItem>().apply {
         // Three sections are built in order: an empty first section, one holding the play/pause
         // toggle, and one holding undo and redo.
-        ActionItem.setSections(this, listOf(
+        ActionItem.factory.create(this, listOf(
                 emptyList(),
                 listOf(ToggleOption(SpriteDurationToolPanel.OPTION_PLAY_PAUSE, R.string.pesdk_editor_title_name, ImageSource.create(R.drawable.imgly_icon_play_pause_option))),
                 listOf(ToggleOptionItem(SpriteDurationToolPanel.OPTION_UNDO, R.drawable.imgly_icon_undo),
                         ToggleOptionItem(SpriteDurationToolPanel.OPTION_REDO, R.drawable.imgly_icon_redo))))
 
 
-    }
+    })
 
     /**
      * Delegates to the option list setting, so the panel reads and changes the same stored list

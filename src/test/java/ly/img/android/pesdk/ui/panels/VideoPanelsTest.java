@@ -1,0 +1,102 @@
+package ly.img.android.pesdk.ui.panels;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import com.alrolio.android.R;
+
+import ly.img.android.IMGLYProduct;
+import ly.img.android.SdkUtils;
+import ly.img.android.pesdk.backend.model.state.TrimSettings;
+import ly.img.android.pesdk.backend.model.state.VideoState;
+import ly.img.android.pesdk.backend.model.state.manager.SettingsList;
+import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
+import ly.img.android.pesdk.ui.model.data.PanelData;
+import ly.img.android.pesdk.ui.model.state.UiConfigMainMenu;
+import ly.img.android.pesdk.ui.model.state.UiState;
+import ly.img.android.pesdk.ui.model.state.UiStateMenu;
+import ly.img.android.pesdk.ui.widgets.TrimSlider;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+/** The video tools opened from the menu: their trim sliders move the trim range (or the selected sprite's time). */
+@RunWith(RobolectricTestRunner.class)
+public class VideoPanelsTest {
+
+  private static final long SECOND = 1_000_000_000L;
+
+  /** The video editor's settings with the menu root kept (no single-tool mode). */
+  static SettingsList settingsList() {
+    SdkUtils.context = RuntimeEnvironment.getApplication();
+    SettingsList settingsList = new SettingsList(IMGLYProduct.VESDK) {};
+    settingsList.getSettingsModel(UiConfigMainMenu.class).setSingleToolUse(false);
+    return settingsList;
+  }
+
+  /** Pushes the tool as the menu does and shows its panel in a 1080 x 400 container. */
+  static FrameLayout openTool(StateHandler stateHandler, Class<? extends AbstractToolPanel> panelClass, String toolId) {
+    SdkUtils.context = RuntimeEnvironment.getApplication();
+    UiState.UiLinkers.linkPanel(new PanelData(MenuToolPanel.class, "imgly_tool_mainmenu"));
+    UiState.UiLinkers.linkPanel(new PanelData(panelClass, toolId));
+    UiStateMenu menu = stateHandler.getStateModel(UiStateMenu.class);
+    menu.pushTool(toolId);
+    assertTrue(panelClass.isInstance(menu.getActivePanel()));
+
+    Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+    FrameLayout container = new FrameLayout(new MenuToolPanelTest.EditorContext(stateHandler));
+    activity.setContentView(container);
+    menu.getActivePanel().attach(container);
+    container.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+    container.layout(0, 0, 1080, 400);
+    ShadowLooper.idleMainLooper();
+    return container;
+  }
+
+  /** Drags on the slider from one fraction of its time bar to another. */
+  static void drag(TrimSlider slider, float fromFraction, float toFraction) {
+    float handle = 12 * slider.getResources().getDisplayMetrics().density;
+    float left = slider.getPaddingLeft() + handle;
+    float length = slider.getWidth() - slider.getPaddingRight() - handle - left;
+    float y = slider.getHeight() / 2f;
+    slider.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, left + fromFraction * length, y, 0));
+    slider.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, left + (fromFraction + toFraction) / 2 * length, y, 0));
+    slider.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, left + toFraction * length, y, 0));
+  }
+
+  @Test
+  public void videoTrimSliderMovesTheTrimRangeAndTheToggleStopsPlayback() {
+    // Trimming is a video editor feature (its default licence covers it).
+    StateHandler stateHandler = new StateHandler(RuntimeEnvironment.getApplication(), settingsList());
+    VideoState videoState = stateHandler.getStateModel(VideoState.class);
+    videoState.durationNano = 10 * SECOND;
+    TrimSettings trim = stateHandler.getStateModel(TrimSettings.class);
+    trim.setMinDurationNano(2 * SECOND);
+
+    FrameLayout container = openTool(stateHandler, VideoTrimToolPanel.class, "imgly_tool_trim");
+    TrimSlider slider = container.findViewById(R.id.trimSlider);
+    assertTrue(slider.getWidth() > 0);
+
+    drag(slider, 0f, 0.25f);
+    assertEquals(2.5, trim.getStartTime() / (double) SECOND, 0.05);
+    drag(slider, 1f, 0.75f);
+    assertEquals(7.5, trim.getEndTime() / (double) SECOND, 0.05);
+    // The end handle stops at the shortest trim length.
+    drag(slider, 0.75f, 0.3f);
+    assertEquals(4.5, trim.getEndTime() / (double) SECOND, 0.05);
+
+    assertTrue(videoState.isPlaying());
+    container.findViewById(R.id.playPauseToggle).performClick();
+    assertFalse(videoState.isPlaying());
+  }
+}
