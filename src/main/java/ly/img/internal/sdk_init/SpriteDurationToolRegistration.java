@@ -17,7 +17,7 @@ public final class SpriteDurationToolRegistration {
     // This panel class comes from a separate sprite duration package. The title resource id is a
     // literal.
     registerPanel("imgly_tool_sprite_duration", null, 2131952650,
-        new ly.img.android.pesdk.ui.model.data.a(SpriteDurationToolPanel.class, "imgly_tool_sprite_duration"));
+        new ly.img.android.pesdk.ui.model.data.PanelData(SpriteDurationToolPanel.class, "imgly_tool_sprite_duration"));
   }
 
   /**
@@ -26,15 +26,15 @@ public final class SpriteDurationToolRegistration {
    */
   @SuppressWarnings("unused")
   private static int registerPanel(String baseTypeTitle, String additionalTypeTitle, int titleRes,
-      ly.img.android.pesdk.ui.model.data.a panelData) {
+      ly.img.android.pesdk.ui.model.data.PanelData panelData) {
     String typeTitle = baseTypeTitle;
     if (additionalTypeTitle != null) {
       typeTitle += additionalTypeTitle;
     }
 
-    ly.img.android.pesdk.linker.a<ly.img.android.pesdk.ui.model.data.b> titleLinker = UiState.g;
-    UiState.a.a(panelData);
-    UiState.a.b(new ly.img.android.pesdk.ui.model.data.b(typeTitle, titleRes));
+    ly.img.android.pesdk.linker.AssetLinker<ly.img.android.pesdk.ui.model.data.TitleData> titleLinker = UiState.titleLinker;
+    UiState.UiLinkers.linkPanel(panelData);
+    UiState.UiLinkers.linkTitle(new ly.img.android.pesdk.ui.model.data.TitleData(typeTitle, titleRes));
     return 0;
   }
 

@@ -12,7 +12,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.fullstory.FS;
-import com.reactnativenavigation.viewcontrollers.stack.ViewsAnimatorListener;
 import com.alrolio.android.R;
 
 import java.util.List;
@@ -38,7 +37,7 @@ import ly.img.android.pesdk.utils.LayerTypeRestorer;
  * the selected option and picks which setting the slider reads and writes.
  */
 public class AdjustmentToolPanel extends AbstractToolPanel implements SeekSlider.OnSeekChangeListener,
-    DataSourceListAdapter.ItemClickListener {
+    DataSourceListAdapter.ItemClickListener<AdapterEntity> {
   public final ColorAdjustmentSettings settings;
   public final UiConfigAdjustment config;
   public HorizontalListView optionList;
@@ -73,17 +72,17 @@ public class AdjustmentToolPanel extends AbstractToolPanel implements SeekSlider
     optionList = view.findViewById(R.id.optionList);
 
     adapter = new DataSourceListAdapter();
-    List<AdjustmentOption> adjustmentOptions = config.options;
+    List<AdjustmentOption> adjustmentOptions = config.getOptions();
     adapter.setData(adjustmentOptions);
-    adapter.onItemClickListener = this;
+    adapter.setOnItemClickListener(this);
     optionList.setAdapter(adapter);
 
     quickOptionList = view.findViewById(R.id.quickOptionList);
     if (quickOptionList != null) {
       quickAdapter = new DataSourceListAdapter();
-      quickOptions = config.quickOptions;
+      quickOptions = config.getQuickOptions();
       quickAdapter.setData(quickOptions);
-      quickAdapter.onItemClickListener = new ItemClickHandler();
+      quickAdapter.setOnItemClickListener(new ItemClickHandler());
       quickOptionList.setAdapter(quickAdapter);
     }
 
@@ -184,7 +183,7 @@ public class AdjustmentToolPanel extends AbstractToolPanel implements SeekSlider
       case 15:
         seekBar.setSnapValue(0f);
         isEnabled = true;
-        value = settings.getSharpness2();
+        value = settings.getSharpness();
         break;
       case 6:
         seekBar.setSnapValue(0f);
@@ -217,7 +216,7 @@ public class AdjustmentToolPanel extends AbstractToolPanel implements SeekSlider
     final boolean isSeekModeActive = isEnabled;
 
 
-    List<AdjustmentOption> adjustmentOptions = config.options;
+    List<AdjustmentOption> adjustmentOptions = config.getOptions();
     AdjustmentOption optionItem = null;
     for (AdjustmentOption option : adjustmentOptions) {
       if (option.type == seekMode) {
@@ -270,7 +269,7 @@ public class AdjustmentToolPanel extends AbstractToolPanel implements SeekSlider
     } else {
       updateStageOverlapping(-1);
     }
-    set.addListener(new ViewsAnimatorListener(views));
+    set.addListener(new LayerTypeRestorer(seekBar, views));
     set.setInterpolator(new AccelerateDecelerateInterpolator());
     set.setDuration(300L);
     set.start();
@@ -372,7 +371,7 @@ public class AdjustmentToolPanel extends AbstractToolPanel implements SeekSlider
     );
     showSet.addListener(new LayerTypeRestorer(panelView));
     showSet.setDuration(
-        "imgly_tool_adjustment".equals(getStateHandler().getStateModel(UiStateMenu.class).toolId) ?
+        "imgly_tool_adjustment".equals(getStateHandler().getStateModel(UiStateMenu.class).getToolId()) ?
             0L :
             300L
     );
@@ -413,9 +412,9 @@ public class AdjustmentToolPanel extends AbstractToolPanel implements SeekSlider
         if (optionItem instanceof ToggleOption) {
           ToggleOption item = (ToggleOption) optionItem;
           // 1: redo toggle, 0: undo toggle
-          item.state =
-              (item.type == 1 && state.canRedo(1)) ||
-                  (item.type == 0 && state.canUndo(1));
+          item.toggled =
+              (item.type == 1 && state.hasRedoState(1)) ||
+                  (item.type == 0 && state.hasUndoState(1));
           quickAdapter.invalidateItem(item);
         }
       }
@@ -426,7 +425,7 @@ public class AdjustmentToolPanel extends AbstractToolPanel implements SeekSlider
   /**
    * Handles the quick option list, where type 0 undoes and type 1 redoes the panel's local state.
    */
-  public final class ItemClickHandler implements DataSourceListAdapter.ItemClickListener {
+  public final class ItemClickHandler implements DataSourceListAdapter.ItemClickListener<AdapterEntity> {
     @Override
     public final void onItemClick(AdapterEntity item) {
       int actionId = ((OptionItem) item).type;

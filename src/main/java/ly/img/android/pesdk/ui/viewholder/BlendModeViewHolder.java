@@ -12,7 +12,7 @@ import com.alrolio.android.R;
 import ly.img.android.pesdk.ui.adapter.DataSourceListAdapter;
 
 @Keep
-public class BlendModeViewHolder extends DataSourceListAdapter.g<ly.img.android.pesdk.ui.panels.item.a, Void> implements View.OnClickListener {
+public class BlendModeViewHolder extends DataSourceListAdapter.ItemViewHolder<ly.img.android.pesdk.ui.panels.item.AbstractItem, Void> implements View.OnClickListener {
     public static float DESELECTED_SCALE_VALUE = 7f / 9f;
     public static float SELECTED_SCALE_VALUE = 1;
 
@@ -35,11 +35,11 @@ public class BlendModeViewHolder extends DataSourceListAdapter.g<ly.img.android.
     }
 
     @Override
-    public void bindData(ly.img.android.pesdk.ui.panels.item.a item) {
-        itemView.setContentDescription(item.e());
+    public void bindData(ly.img.android.pesdk.ui.panels.item.AbstractItem item) {
+        itemView.setContentDescription(item.getName());
 
         if (textView != null) {
-            textView.setText(item.e());
+            textView.setText(item.getName());
         }
     }
 
