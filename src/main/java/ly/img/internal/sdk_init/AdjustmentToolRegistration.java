@@ -18,7 +18,7 @@ public final class AdjustmentToolRegistration {
     // The integer is a resource id for the title. It is passed as a literal, so it must match the
     // generated resources of the current build.
     registerPanel("imgly_tool_adjustment", null, 2131952318,
-        new ly.img.android.pesdk.ui.model.data.a(AdjustmentToolPanel.class, "imgly_tool_adjustment"));
+        new ly.img.android.pesdk.ui.model.data.PanelData(AdjustmentToolPanel.class, "imgly_tool_adjustment"));
   }
 
   /**
@@ -27,15 +27,15 @@ public final class AdjustmentToolRegistration {
    */
   @SuppressWarnings("unused")
   private static int registerPanel(String baseTypeTitle, String additionalTypeTitle, int titleRes,
-      ly.img.android.pesdk.ui.model.data.a panelData) {
+      ly.img.android.pesdk.ui.model.data.PanelData panelData) {
     String typeTitle = baseTypeTitle;
     if (additionalTypeTitle != null) {
       typeTitle += additionalTypeTitle;
     }
 
-    ly.img.android.pesdk.linker.a<ly.img.android.pesdk.ui.model.data.b> titleLinker = UiState.g;
-    UiState.a.a(panelData);
-    UiState.a.b(new ly.img.android.pesdk.ui.model.data.b(typeTitle, titleRes));
+    ly.img.android.pesdk.linker.AssetLinker<ly.img.android.pesdk.ui.model.data.TitleData> titleLinker = UiState.titleLinker;
+    UiState.UiLinkers.linkPanel(panelData);
+    UiState.UiLinkers.linkTitle(new ly.img.android.pesdk.ui.model.data.TitleData(typeTitle, titleRes));
     return 0;
   }
 

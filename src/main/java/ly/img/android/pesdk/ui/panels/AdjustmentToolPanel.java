@@ -276,6 +276,10 @@ public class AdjustmentToolPanel extends AbstractToolPanel implements SeekSlider
   }
 
   @Override
+  public final void onStartTrackingTouch(SeekSlider seekSlider) {
+  }
+
+  @Override
   public final void onValueChanged(SeekSlider seekSlider, float value) {
     // Types 2 and 14 and unknown types fall through and change nothing.
     switch (seekMode) {
@@ -396,7 +400,7 @@ public class AdjustmentToolPanel extends AbstractToolPanel implements SeekSlider
 
   @Override
   @Nullable
-  public final Class<? extends Settings>[] getHistorySettings() {
+  public final Class<? extends Settings<?>>[] getHistorySettings() {
     return new Class[]{ColorAdjustmentSettings.class};
   }
 

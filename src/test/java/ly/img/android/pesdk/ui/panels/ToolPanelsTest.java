@@ -13,6 +13,8 @@ import com.alrolio.android.R;
 
 import ly.img.android.IMGLYProduct;
 import ly.img.android.SdkUtils;
+import ly.img.android.pesdk.PhotoEditorSettingsList;
+import ly.img.android.pesdk.backend.model.state.ColorAdjustmentSettings;
 import ly.img.android.pesdk.backend.model.state.TrimSettings;
 import ly.img.android.pesdk.backend.model.state.VideoState;
 import ly.img.android.pesdk.backend.model.state.manager.SettingsList;
@@ -21,7 +23,11 @@ import ly.img.android.pesdk.ui.model.data.PanelData;
 import ly.img.android.pesdk.ui.model.state.UiConfigMainMenu;
 import ly.img.android.pesdk.ui.model.state.UiState;
 import ly.img.android.pesdk.ui.model.state.UiStateMenu;
+import ly.img.android.pesdk.ui.widgets.HorizontalListView;
+import ly.img.android.pesdk.ui.widgets.SeekSlider;
 import ly.img.android.pesdk.ui.widgets.TrimSlider;
+
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,25 +36,25 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-/** The video tools opened from the menu: their trim sliders move the trim range (or the selected sprite's time). */
+/**
+ * The tool panels opened from the menu as the editor does: their lists and sliders change the tool's settings (adjustments), the
+ * video trim range, the selected sprite's time.
+ */
 @RunWith(RobolectricTestRunner.class)
-public class VideoPanelsTest {
+public class ToolPanelsTest {
 
   private static final long SECOND = 1_000_000_000L;
 
-  /** The video editor's settings with the menu root kept (no single-tool mode). */
-  static SettingsList settingsList() {
+  /** The editor's settings (a new list registers the SDK's assets and tool panels) with the menu root kept (no single-tool mode). */
+  static SettingsList settingsList(IMGLYProduct product) {
     SdkUtils.context = RuntimeEnvironment.getApplication();
-    SettingsList settingsList = new SettingsList(IMGLYProduct.VESDK) {};
+    SettingsList settingsList = product == IMGLYProduct.VESDK ? new SettingsList(IMGLYProduct.VESDK) {} : new PhotoEditorSettingsList();
     settingsList.getSettingsModel(UiConfigMainMenu.class).setSingleToolUse(false);
     return settingsList;
   }
 
   /** Pushes the tool as the menu does and shows its panel in a 1080 x 400 container. */
   static FrameLayout openTool(StateHandler stateHandler, Class<? extends AbstractToolPanel> panelClass, String toolId) {
-    SdkUtils.context = RuntimeEnvironment.getApplication();
-    UiState.UiLinkers.linkPanel(new PanelData(MenuToolPanel.class, "imgly_tool_mainmenu"));
-    UiState.UiLinkers.linkPanel(new PanelData(panelClass, toolId));
     UiStateMenu menu = stateHandler.getStateModel(UiStateMenu.class);
     menu.pushTool(toolId);
     assertTrue(panelClass.isInstance(menu.getActivePanel()));
@@ -76,8 +82,9 @@ public class VideoPanelsTest {
 
   @Test
   public void videoTrimSliderMovesTheTrimRangeAndTheToggleStopsPlayback() {
-    // Trimming is a video editor feature (its default licence covers it).
-    StateHandler stateHandler = new StateHandler(RuntimeEnvironment.getApplication(), settingsList());
+    // Trimming is a video editor feature (its default licence covers it). Its panel is linked as the video SDK's init does.
+    StateHandler stateHandler = new StateHandler(RuntimeEnvironment.getApplication(), settingsList(IMGLYProduct.VESDK));
+    UiState.UiLinkers.linkPanel(new PanelData(VideoTrimToolPanel.class, "imgly_tool_trim"));
     VideoState videoState = stateHandler.getStateModel(VideoState.class);
     videoState.durationNano = 10 * SECOND;
     TrimSettings trim = stateHandler.getStateModel(TrimSettings.class);
@@ -98,5 +105,30 @@ public class VideoPanelsTest {
     assertTrue(videoState.isPlaying());
     container.findViewById(R.id.playPauseToggle).performClick();
     assertFalse(videoState.isPlaying());
+  }
+
+  @Test
+  public void adjustmentSliderChangesTheChosenAdjustmentAndResetClearsIt() {
+    StateHandler stateHandler = new StateHandler(RuntimeEnvironment.getApplication(), settingsList(IMGLYProduct.PESDK));
+    FrameLayout container = openTool(stateHandler, AdjustmentToolPanel.class, "imgly_tool_adjustment");
+    ColorAdjustmentSettings adjustments = stateHandler.getStateModel(ColorAdjustmentSettings.class);
+
+    // The list: reset, brightness, contrast ...; brightness opens the slider.
+    HorizontalListView options = container.findViewById(R.id.optionList);
+    options.getChildAt(1).findViewById(R.id.contentHolder).performClick();
+    ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+
+    SeekSlider slider = container.findViewById(R.id.seekBar);
+    float from = slider.valueToPosition(slider.getPercentageProgress());
+    float to = slider.getWidth() * 0.9f;
+    float y = slider.getHeight() / 2f;
+    slider.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, from, y, 0));
+    slider.onTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_MOVE, to, y, 0));
+    slider.onTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, to, y, 0));
+    assertTrue("brightness " + adjustments.getBrightness(), adjustments.getBrightness() > 0.5f);
+    assertEquals(0f, adjustments.getContrast(), 0f);
+
+    options.getChildAt(0).findViewById(R.id.contentHolder).performClick();
+    assertEquals(0f, adjustments.getBrightness(), 0f);
   }
 }
