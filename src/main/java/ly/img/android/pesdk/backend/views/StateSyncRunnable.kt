@@ -9,7 +9,7 @@ class StateSyncRunnable(private val ground: GlGround, private val listener: Stat
     override fun run() {
         // Reads the transformation from the current EditorShowState of the listener.
         val currentShowState = listener.getStateByClass(EditorShowState::class.java)
-        val ts: Transformation2 = currentShowState.canvasTransformation
+        val ts: Transformation2 = currentShowState.getCanvasTransformation()
 
         // Copy the current canvas transformation into the ground, then release the temporary one
         ground.uiSafeTransformation.set(ts)

@@ -18,17 +18,17 @@ class RoxCropMaskOperation : RoxGlOperation() {
 
     override val estimatedMemoryConsumptionFactor: Float = 1f
 
-    private val cropMaskProgram by SetupInit { GlProgramCropMask() }
+    private val cropMaskProgram by setupInit { GlProgramCropMask() }
     private val transformSettings by lazy { stateHandler.getState(TransformSettings::class.java) }
     private val showState by lazy { stateHandler.getState(EditorShowState::class.java) }
-    private val frameBufferTexture by SetupInit {
+    private val frameBufferTexture by setupInit {
         GlFrameBufferTexture(1, 1).apply {
             setParameters(GLES20.GL_LINEAR, GLES20.GL_LINEAR, GLES20.GL_CLAMP_TO_EDGE, GLES20.GL_CLAMP_TO_EDGE)
         }
     }
 
     override fun doOperation(requested: RoxLayerModel): GlTexture? {
-        val sourceTexture: GlTexture = Request2.requestPool.obtainFrom(requested).let {
+        val sourceTexture: GlTexture = Request2.requestPool[requested].let {
             // The pooled request is recycled as soon as the source texture is fetched, so it must
             // not be touched after this block.
             val texture = requestSourceAsTexture(it)

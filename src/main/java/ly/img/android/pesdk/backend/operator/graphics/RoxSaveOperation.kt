@@ -3,6 +3,7 @@ package ly.img.android.pesdk.backend.operator.graphics
 import android.content.ContentValues
 import android.os.Build
 import androidx.annotation.Keep
+import delegates.LazyProperty
 import java.util.concurrent.atomic.AtomicInteger
 import ly.img.android.SdkUtils
 import ly.img.android.opengl.canvas.GlRect
@@ -89,7 +90,7 @@ open class RoxSaveOperation : RoxGlOperation() {
   }
 
   private var contextLost: Boolean = false
-  override val estimatedMemoryConsumptionFactor: Float = 0f
+  private var estimatedMemoryConsumptionFactor: Float = 0f
   private val loadState: LoadState
     by lazy { stateHandler.getState(LoadState::class.java) }
 
@@ -106,8 +107,8 @@ open class RoxSaveOperation : RoxGlOperation() {
     by lazy { stateHandler.getState(EditorSaveState::class.java) }
 
   private val screenShape: GlRect
-    by SetupInit { GlRect() }
-  private val drawToScreenProgram: GlProgramShapeDraw by SetupInit { GlProgramShapeDraw() }
+    by LazyProperty { GlRect() }
+  private val drawToScreenProgram: GlProgramShapeDraw by LazyProperty { GlProgramShapeDraw() }
 
   private var isStarted = false
 
@@ -146,7 +147,7 @@ open class RoxSaveOperation : RoxGlOperation() {
       // rendering is headless.
       if (!isStarted) {
         isStarted = true
-        if (!isHeadlessRendered)
+        if (!isHeadlessRendered())
           ThreadUtils.glSupervisorInstance.acquire()
         initSaver()
       }
@@ -168,20 +169,20 @@ open class RoxSaveOperation : RoxGlOperation() {
       }
 
       if (saver.isFinished) {
-        saveSettings.getProduct().saveEdit()
+        saveSettings.product?.saveEdit()
 
         val editorSaveState = editorSaveState
-        if (editorSaveState.saveHandler != null) {
-          val source = editorSaveState.getState(LoadSettings::class.java).source
+        if (editorSaveState.saveCallback != null) {
+          val source = editorSaveState.getStateModel(LoadSettings::class.java).source
           val outputUri = editorSaveState.outputUri
-          val handler = stateHandler
+          val handler = editorSaveState.requireStateHandler()
           // The callback runs on the main thread, and gets source and output URI read before
           // isSaving is cleared.
           ThreadUtils.runOnMainThread(SaveCallbackTask(editorSaveState, handler, source, outputUri))
         }
         editorSaveState.isSaving = false
         val outputUri = editorSaveState.outputUri
-        val settings = editorSaveState.getStateOf(SaveSettings::class)
+        val settings = editorSaveState.requireStateModel(SaveSettings::class)
         // Clear the pending flag of the gallery entry
         if (settings.outputType == OutputType.GALLERY_URI && outputUri != null) {
           // The is_pending column exists only from API 29, so on older devices the gallery entry
@@ -203,7 +204,7 @@ open class RoxSaveOperation : RoxGlOperation() {
         // is never released twice.
         if (isStarted) {
           isStarted = false
-          if (!isHeadlessRendered)
+          if (!isHeadlessRendered())
             ThreadUtils.releaseGlSupervisor()
         }
         // Clearing the saver lets the next export build a fresh one in initSaver, since initSaver
@@ -217,11 +218,10 @@ open class RoxSaveOperation : RoxGlOperation() {
       }
     } else {
       // If we are not exporting we will show a preview as soon we get an update request.
-      val request = Request2.requestPool.obtainFrom(requested)
+      val request = Request2.requestPool.obtain(requested)
       request.previewMode = false
-      val viewRect = MultiRect.obtainWithInts(0, 0, showState.viewRect.width(), showState.viewRect.height())
-      request.setRegion(viewRect)
-      viewRect.recycle()
+      val viewRect = MultiRect.obtain(0, 0, showState.stageWidth, showState.stageHeight)
+      request.region = viewRect
       val sourceAsTexture = requestSourceAsTexture(request)
       // The request goes back to its pool once the texture is obtained; it must not be used
       // afterwards.
@@ -242,12 +242,12 @@ open class RoxSaveOperation : RoxGlOperation() {
       if (destination == null) {
         val holder = ParcelableHolder.pool.obtain()!!
         // Get crop rect
-        val crop = showState.getTransformedCropRect()
+        val crop = showState.transformedCropRect
         holder.setNext(crop)
         // Calc centered rect
-        val availBounds = MultiRect.obtainFitted(
-            crop.width().toDouble(), crop.height().toDouble(),
-            showState.viewRect.width().toDouble(), showState.viewRect.height().toDouble()
+        val availBounds = MultiRect.generateCenteredRect(
+            crop.width(), crop.height(),
+            showState.stageWidth, showState.stageHeight
         )
         holder.setNext(availBounds)
 
@@ -258,7 +258,8 @@ open class RoxSaveOperation : RoxGlOperation() {
         val viewportHeight = (GlViewport.current?.rect ?: throw IllegalStateException("No current Viewport")).height()
         tempRect.setShape(
             availBounds, null,
-            android.graphics.RectF(0f, 0f, viewportWidth.toFloat(), viewportHeight.toFloat())
+            viewportWidth,
+            viewportHeight
         )
         // Recycling the holder also returns the crop and centered rects added to it, so neither is
         // used after this point.
@@ -270,6 +271,10 @@ open class RoxSaveOperation : RoxGlOperation() {
       tempRect.draw()
       tempRect.disable()
     }
+  }
+
+  override fun getEstimatedMemoryConsumptionFactor(): Float {
+    return estimatedMemoryConsumptionFactor
   }
 
   override fun glSetup(): Boolean {

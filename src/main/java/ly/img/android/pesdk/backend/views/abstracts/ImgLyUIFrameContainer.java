@@ -42,7 +42,7 @@ public abstract class ImgLyUIFrameContainer extends FrameLayout implements State
     if (stateHandler == null) {
       try {
         if (isInEditMode()) {
-          stateHandler = new StateHandler(getContext());
+          stateHandler = new StateHandler(getContext(), new ly.img.android.pesdk.PhotoEditorSettingsList());
         } else {
           stateHandler = StateHandler.findInViewContext(getContext());
         }
