@@ -3,7 +3,6 @@ package ly.img.android.pesdk.backend.operator.graphics
 import android.content.ContentValues
 import android.os.Build
 import androidx.annotation.Keep
-import delegates.LazyProperty
 import java.util.concurrent.atomic.AtomicInteger
 import ly.img.android.SdkUtils
 import ly.img.android.opengl.canvas.GlRect
@@ -23,9 +22,7 @@ import ly.img.android.pesdk.backend.model.state.SaveSettings
 import ly.img.android.pesdk.backend.operator.rox.models.Request2
 import ly.img.android.pesdk.backend.operator.rox.models.RoxLayerModel
 import ly.img.android.pesdk.backend.operator.rox.saver.AbstractRoxSaver
-import ly.img.android.pesdk.backend.operator.rox.saver.RoxSaverJPEG
 import ly.img.android.pesdk.backend.operator.rox.saver.RoxSaverPNG
-import ly.img.android.pesdk.backend.operator.rox.saver.RoxSaverVideo
 import ly.img.android.pesdk.utils.ThreadUtils
 
 @Keep
@@ -90,7 +87,7 @@ open class RoxSaveOperation : RoxGlOperation() {
   }
 
   private var contextLost: Boolean = false
-  private var estimatedMemoryConsumptionFactor: Float = 0f
+  override val estimatedMemoryConsumptionFactor: Float = 0f
   private val loadState: LoadState
     by lazy { stateHandler.getState(LoadState::class.java) }
 
@@ -107,8 +104,8 @@ open class RoxSaveOperation : RoxGlOperation() {
     by lazy { stateHandler.getState(EditorSaveState::class.java) }
 
   private val screenShape: GlRect
-    by LazyProperty { GlRect() }
-  private val drawToScreenProgram: GlProgramShapeDraw by LazyProperty { GlProgramShapeDraw() }
+    by SetupInit { GlRect() }
+  private val drawToScreenProgram: GlProgramShapeDraw by SetupInit { GlProgramShapeDraw() }
 
   private var isStarted = false
 
@@ -117,17 +114,19 @@ open class RoxSaveOperation : RoxGlOperation() {
       val saveState = saveState
 
       // Video saving is looked up by reflection; if that class or constructor can't be built, the
-      // export falls back to a PNG still image.
+      // export falls back to a PNG still image. The JPEG saver is looked up by name too (it is
+      // not built here: a JPEG export stops at this lookup).
       saveState.roxSaver = if (loadState.sourceType === LoadState.SourceType.VIDEO) {
         try {
-          RoxSaverVideo::class.java.getConstructor(
+          Class.forName("ly.img.android.pesdk.backend.operator.rox.saver.RoxSaverVideo").getConstructor(
               RoxSaveOperation::class.java).newInstance(this) as AbstractRoxSaver
         } catch (e: Exception) {
           RoxSaverPNG(this) // Fallback save static image
         }
       } else when (editorSaveState.resolveExportFormat()) {
         ExportFormat.IMAGE_PNG -> RoxSaverPNG(this)
-        ExportFormat.IMAGE_JPEG -> RoxSaverJPEG(this)
+        ExportFormat.IMAGE_JPEG -> Class.forName("ly.img.android.pesdk.backend.operator.rox.saver.RoxSaverJPEG")
+            .getConstructor(RoxSaveOperation::class.java).newInstance(this) as AbstractRoxSaver
         else -> throw RuntimeException("Can not save unknown format")
       }
 
@@ -147,7 +146,7 @@ open class RoxSaveOperation : RoxGlOperation() {
       // rendering is headless.
       if (!isStarted) {
         isStarted = true
-        if (!isHeadlessRendered())
+        if (!isHeadlessRendered)
           ThreadUtils.glSupervisorInstance.acquire()
         initSaver()
       }
@@ -169,20 +168,20 @@ open class RoxSaveOperation : RoxGlOperation() {
       }
 
       if (saver.isFinished) {
-        saveSettings.product?.saveEdit()
+        saveSettings.getProduct().saveEdit()
 
         val editorSaveState = editorSaveState
-        if (editorSaveState.saveCallback != null) {
-          val source = editorSaveState.getStateModel(LoadSettings::class.java).source
+        if (editorSaveState.saveHandler != null) {
+          val source = editorSaveState.getState(LoadSettings::class.java).source
           val outputUri = editorSaveState.outputUri
-          val handler = editorSaveState.requireStateHandler()
+          val handler = stateHandler
           // The callback runs on the main thread, and gets source and output URI read before
           // isSaving is cleared.
           ThreadUtils.runOnMainThread(SaveCallbackTask(editorSaveState, handler, source, outputUri))
         }
         editorSaveState.isSaving = false
         val outputUri = editorSaveState.outputUri
-        val settings = editorSaveState.requireStateModel(SaveSettings::class)
+        val settings = editorSaveState.getStateOf(SaveSettings::class)
         // Clear the pending flag of the gallery entry
         if (settings.outputType == OutputType.GALLERY_URI && outputUri != null) {
           // The is_pending column exists only from API 29, so on older devices the gallery entry
@@ -204,7 +203,7 @@ open class RoxSaveOperation : RoxGlOperation() {
         // is never released twice.
         if (isStarted) {
           isStarted = false
-          if (!isHeadlessRendered())
+          if (!isHeadlessRendered)
             ThreadUtils.releaseGlSupervisor()
         }
         // Clearing the saver lets the next export build a fresh one in initSaver, since initSaver
@@ -218,10 +217,11 @@ open class RoxSaveOperation : RoxGlOperation() {
       }
     } else {
       // If we are not exporting we will show a preview as soon we get an update request.
-      val request = Request2.requestPool.obtain(requested)
+      val request = Request2.requestPool.obtainFrom(requested)
       request.previewMode = false
-      val viewRect = MultiRect.obtain(0, 0, showState.stageWidth, showState.stageHeight)
-      request.region = viewRect
+      val viewRect = MultiRect.obtainWithInts(0, 0, showState.viewRect.width(), showState.viewRect.height())
+      request.setRegion(viewRect)
+      viewRect.recycle()
       val sourceAsTexture = requestSourceAsTexture(request)
       // The request goes back to its pool once the texture is obtained; it must not be used
       // afterwards.
@@ -242,12 +242,12 @@ open class RoxSaveOperation : RoxGlOperation() {
       if (destination == null) {
         val holder = ParcelableHolder.pool.obtain()!!
         // Get crop rect
-        val crop = showState.transformedCropRect
+        val crop = showState.getTransformedCropRect()
         holder.setNext(crop)
         // Calc centered rect
-        val availBounds = MultiRect.generateCenteredRect(
-            crop.width(), crop.height(),
-            showState.stageWidth, showState.stageHeight
+        val availBounds = MultiRect.obtainFitted(
+            crop.width().toDouble(), crop.height().toDouble(),
+            showState.viewRect.width().toDouble(), showState.viewRect.height().toDouble()
         )
         holder.setNext(availBounds)
 
@@ -258,8 +258,7 @@ open class RoxSaveOperation : RoxGlOperation() {
         val viewportHeight = (GlViewport.current?.rect ?: throw IllegalStateException("No current Viewport")).height()
         tempRect.setShape(
             availBounds, null,
-            viewportWidth,
-            viewportHeight
+            android.graphics.RectF(0f, 0f, viewportWidth.toFloat(), viewportHeight.toFloat())
         )
         // Recycling the holder also returns the crop and centered rects added to it, so neither is
         // used after this point.
@@ -271,10 +270,6 @@ open class RoxSaveOperation : RoxGlOperation() {
       tempRect.draw()
       tempRect.disable()
     }
-  }
-
-  override fun getEstimatedMemoryConsumptionFactor(): Float {
-    return estimatedMemoryConsumptionFactor
   }
 
   override fun glSetup(): Boolean {

@@ -39,18 +39,18 @@ class RoxSaverPNG(saveOperation: RoxSaveOperation) : AbstractRoxSaver(saveOperat
         val showRect = editorShowState.getCropRect()
         // The crop size is fitted inside the largest texture size in both dimensions while keeping
         // its aspect ratio.
-        val size = MultiRect.obtainFitted(showRect.width(),
-                showRect.height(),
+        val size = MultiRect.obtainFitted(showRect.width().toDouble(),
+                showRect.height().toDouble(),
                 min(showRect.width().toDouble(),
-                        GlTexture.getMaxSize().toDouble()),
+                        GlTexture.maxTextureSize.toDouble()),
                 min(showRect.height().toDouble(),
-                        GlTexture.getMaxSize().toDouble()))
+                        GlTexture.maxTextureSize.toDouble()))
 
         // A fixed-size aspect overrides the fitted size, so the export takes the aspect's exact
         // pixel dimensions.
-        if (transformSettings.getEffectiveAspect().hasFixedSize) {
-            exportWidth = transformSettings.getEffectiveAspect().fixedWidth
-            exportHeight = transformSettings.getEffectiveAspect().fixedHeight
+        if (transformSettings.effectiveAspect.fixedAspect) {
+            exportWidth = transformSettings.effectiveAspect.width
+            exportHeight = transformSettings.effectiveAspect.height
         } else {
             exportWidth = size.width().roundToInt()
             exportHeight = size.height().roundToInt()
@@ -68,7 +68,7 @@ class RoxSaverPNG(saveOperation: RoxSaveOperation) : AbstractRoxSaver(saveOperat
 
     override fun processChunk(chunkIndex: Int): ProcessResult {
         val cropRect = MultiRect.obtain()
-        val tileRect = transformSettings.getCropRectCached(cropRect)
+        val tileRect = transformSettings.cropRectCached(cropRect)
         val tile = requestTile(tileRect)
         tileRect.recycle()
 
@@ -82,11 +82,11 @@ class RoxSaverPNG(saveOperation: RoxSaveOperation) : AbstractRoxSaver(saveOperat
         updatePreviewTexture(tile)
 
         // The target texture is sized to the export dimensions before it is drawn into.
-        prepareTexture.preFillTexture(exportWidth, exportHeight)
+        prepareTexture.setSize(exportWidth, exportHeight)
         try {
             // The color-shift pass renders the tile into the target texture to prepare the pixel
             // data for PNG encoding.
-            prepareTexture.attachFrameBuffer(0, true)
+            prepareTexture.bindFrameBuffer(0, true)
             colorShiftGlProgram.useProgram()
             // The uniform location is looked up once and cached on the program
             if (colorShiftGlProgram.imageUniformHandle == -1) {
@@ -99,17 +99,12 @@ class RoxSaverPNG(saveOperation: RoxSaveOperation) : AbstractRoxSaver(saveOperat
         } finally {
             // The frame buffer is always detached, even when drawing fails. Errors are only
             // printed, so the export still continues.
-            prepareTexture.detachFrameBuffer()
+            prepareTexture.unbindFrameBuffer()
         }
 
         // use closes the stream after a single write, so the whole image is written in one chunk.
         outputStream?.use {
-            val createBitmap = Bitmap.createBitmap(
-                GlFrameBufferTexture.readPixels(prepareTexture, 31).pixels,
-                exportWidth,
-                exportHeight,
-                Bitmap.Config.ARGB_8888
-            )
+            val createBitmap = GlFrameBufferTexture.toBitmap(prepareTexture)
             val quality = 100
             createBitmap.compress(Bitmap.CompressFormat.PNG, quality, it)
             // The temporary bitmap is recycled right after compressing to free its pixel memory
