@@ -7,7 +7,6 @@ import android.net.Uri
 
 import com.facebook.react.bridge.ActivityEventListener
 import com.facebook.react.bridge.ReactApplicationContext
-import com.google.common.collect.c1
 import com.alrolio.android.R
 
 import java.io.ByteArrayOutputStream
@@ -15,6 +14,8 @@ import java.io.File
 import java.io.IOException
 
 import ly.img.android.IMGLYProduct
+import ly.img.android.PESDK
+import ly.img.android.pesdk.assets.AssetPacks
 import ly.img.android.pesdk.backend.decoder.ImageSource
 import ly.img.android.pesdk.backend.model.EditorSDKResult
 import ly.img.android.pesdk.backend.model.config.FontAsset
@@ -25,7 +26,10 @@ import ly.img.android.pesdk.backend.model.state.AssetConfig
 import ly.img.android.pesdk.backend.model.state.LoadSettings
 import ly.img.android.pesdk.backend.model.state.PhotoEditorSaveSettings
 import ly.img.android.pesdk.backend.model.state.SaveSettings
-import ly.img.android.pesdk.backend.model.state.manager.h
+import ly.img.android.pesdk.PhotoEditorSettingsList
+import ly.img.android.pesdk.backend.model.state.manager.SettingsList
+import ly.img.android.pesdk.ui.activity.ActivityLauncher
+import ly.img.android.pesdk.ui.panels.item.StickerUploadItem
 import ly.img.android.pesdk.ui.model.state.UiConfigFilter
 import ly.img.android.pesdk.ui.model.state.UiConfigFrame
 import ly.img.android.pesdk.ui.model.state.UiConfigOverlay
@@ -66,9 +70,7 @@ class PhotoEditorLauncher(
 
         // Hands the context and the bundled license to the SDK
         private fun init(context: Context) {
-            if (!ly.img.android.c.c) ly.img.android.c.a_5 = context
-            ly.img.android.a.e_3 = loadLicense(context)
-            c1.a()
+            PESDK.init(context, loadLicense(context))
         }
 
         private fun initIfNeeded(context: Context) {
@@ -122,10 +124,10 @@ class PhotoEditorLauncher(
                 val result = EditorSDKResult(data)
 
                 // Get the result URI
-                val resultUri = result.a()
+                val resultUri = result.resultUri
                 if (resultUri != null) {
                     // Get the source URI to compare
-                    val sourceUri = result.b()
+                    val sourceUri = result.sourceUri
 
                     // If it differs from the source, return it
                     if (sourceUri?.path != resultUri.path) {
@@ -162,21 +164,21 @@ class PhotoEditorLauncher(
         // cache directory.
         outputFile = File(outputDir, "result_" + System.currentTimeMillis() + ".jpg")
 
-        val stateHandler: h = ly.img.android.pesdk.a(IMGLYProduct.PESDK)
-        stateHandler.d = false
+        val stateHandler: SettingsList = PhotoEditorSettingsList()
+        stateHandler.trackFiles = false
 
         (stateHandler.getSettingsModel(AssetConfig::class.java) as AssetConfig).apply {
-            B(FontAsset("helvetica_neue_roman", "Helvetica_Neue_LT_Pro_55_Roman.otf"))
-            B(FontAsset("helvetica_neue_medium", "Helvetica_Neue_LT_Pro_65_Medium.otf"))
-            B(FontAsset("helvetica_neue_bold", "Helvetica_Neue_LT_Pro_75_Bold.otf"))
+            addAsset(FontAsset("helvetica_neue_roman", "Helvetica_Neue_LT_Pro_55_Roman.otf"))
+            addAsset(FontAsset("helvetica_neue_medium", "Helvetica_Neue_LT_Pro_65_Medium.otf"))
+            addAsset(FontAsset("helvetica_neue_bold", "Helvetica_Neue_LT_Pro_75_Bold.otf"))
         }
 
         (stateHandler.getSettingsModel(UiConfigFilter::class.java) as UiConfigFilter).apply {
-            n.set(androidx.datastore.preferences.protobuf.m.a())
+            filterList.set(AssetPacks.filters())
         }
 
         (stateHandler.getSettingsModel(UiConfigText::class.java) as UiConfigText).apply {
-            F().set(
+            fontList.set(
                 listOf(
                     FontItem("DEFAULT", "System", null),
                     FontItem("helvetica_neue_roman", "Helvetica Neue Roman", null),
@@ -187,17 +189,17 @@ class PhotoEditorLauncher(
         }
 
         (stateHandler.getSettingsModel(UiConfigFrame::class.java) as UiConfigFrame).apply {
-            (r.a(this, UiConfigFrame.u[0]) as DataSourceIdItemList).set(androidx.webkit.a.a())
+            frameListValue.set(AssetPacks.frames())
         }
 
         (stateHandler.getSettingsModel(UiConfigOverlay::class.java) as UiConfigOverlay).apply {
-            n.set(androidx.arch.core.executor.d.s())
+            overlayList.set(AssetPacks.overlays())
         }
 
         (stateHandler.getSettingsModel(UiConfigSticker::class.java) as UiConfigSticker).apply {
-            B().set(
+            stickerListsValue.set(
                 listOf<AbstractIdItem>(
-                    ly.img.android.pesdk.ui.panels.item.y(
+                    StickerUploadItem(
                         "imgly_add_personal_sticker",
                         R.string.pesdk_sticker_button_add,
                         ImageSource.create(R.drawable.imgly_icon_option_add)
@@ -206,9 +208,9 @@ class PhotoEditorLauncher(
                         "imgly_sticker_category_emoticons",
                         R.string.imgly_sticker_category_name_emoticons,
                         ImageSource.create(R.drawable.imgly_sticker_emoticons_grin),
-                        ly.img.android.pesdk.assets.sticker.emoticons.a.a()
+                        AssetPacks.emoticonStickers()
                     ),
-                    androidx.compose.runtime.changelist.j.a()
+                    AssetPacks.shapesCategory()
                 )
             )
         }
@@ -216,23 +218,23 @@ class PhotoEditorLauncher(
         (stateHandler.getSettingsModel(PhotoEditorSaveSettings::class.java) as PhotoEditorSaveSettings).apply {
             // outputFile is set at the start of launch, so the non-null assertion holds here.
             val resultUri = Uri.fromFile(this@PhotoEditorLauncher.outputFile!!)
-            w.h(this, SaveSettings.y[5], OutputType.USER_URI)
-            t.h(this, SaveSettings.y[2], resultUri)
+            outputType = OutputType.USER_URI
+            userUri = resultUri
             // Export is always forced, so the output file is written even when no edit was made.
-            u.h(this, SaveSettings.y[3], OutputMode.EXPORT_ALWAYS)
+            exportMode = OutputMode.EXPORT_ALWAYS
 
             // Export formats
-            v.h(this, SaveSettings.y[4], ImageExportFormat.JPEG.exportFormat)
+            exportFormat = ImageExportFormat.JPEG.exportFormat
         }
 
         (stateHandler.getSettingsModel(LoadSettings::class.java) as LoadSettings).apply {
-            r.h(this, LoadSettings.t[0], this@PhotoEditorLauncher.uri)
+            sourceSetting.setValue(this, LoadSettings::source, this@PhotoEditorLauncher.uri)
         }
 
         // launch must be called while an activity is in the foreground, or this throws.
         val activity = reactApplicationContext.currentActivity!!
-        val launcher = ly.img.android.pesdk.ui.activity.m(activity, CustomPESDKEditorActivity::class.java)
-        launcher.a(stateHandler)
-        launcher.c(activity, REQUEST_CODE)
+        val launcher = ActivityLauncher(activity, CustomPESDKEditorActivity::class.java)
+        launcher.putSettingsList(stateHandler)
+        launcher.launchForResult(activity, REQUEST_CODE)
     }
 }

@@ -1077,11 +1077,6 @@ public class RNMediaManagerV2Module extends ReactContextBaseJavaModule implement
         }
 
         try {
-            // The launch below waits for the editor UI (PhotoEditorActivity and the UiConfig models),
-            // which is not in this build yet; the licence is activated as the launcher does first.
-            PhotoEditorLicense.INSTANCE.activatePhotoEditorLicense(getReactApplicationContext());
-            promise.reject("LaunchError", "LaunchError: the photo editor is not in this build");
-            /*
             PhotoEditorLauncher launcher = new PhotoEditorLauncher(getReactApplicationContext(), imageUri, new PhotoEditorLauncher.EditorListener() {
                 @Override
                 public void onEdited(@NotNull Uri uri) {
@@ -1137,7 +1132,6 @@ public class RNMediaManagerV2Module extends ReactContextBaseJavaModule implement
             });
 
             launcher.launch();
-            */
         } catch (Exception e) {
             promise.reject("LaunchError", "LaunchError: " + e.getMessage());
         }

@@ -52,7 +52,7 @@ import ly.img.android.pesdk.ui.widgets.ErrorCallbackHolder
 import ly.img.android.pesdk.utils.ThreadUtils
 import ly.img.android.pesdk.utils.TimeUtils
 import ly.img.android.pesdk.utils.UriHelper
-import ly.img.android.pesdk.ui.activity.PermissionDelegator
+import ly.img.android.pesdk.ui.activity.ActivityIntentBase.PermissionDelegator
 import kotlin.math.abs
 
 /**
@@ -125,7 +125,7 @@ open class EditorActivity : ImgLyActivity() {
             UiConfigAspect.ForceCrop.SHOW_TOOL_ALWAYS -> add(UiConfigMainMenu.transformToolId)
             UiConfigAspect.ForceCrop.SHOW_TOOL_WHEN_CROP_UNMATCHED -> {
               val settings = stateHandler.getSettingsModel(TransformSettings::class.java)
-              val cropAspectRatio = settings.aspect ?: settings.effectiveAspect
+              val cropAspectRatio = settings.effectiveAspect
               // This is the current crop's width divided by height. For example, a 1600×900 crop
               // gives about 1.778. The MultiRect is recycled before the value is returned.
               val cropRatio =
@@ -150,7 +150,7 @@ open class EditorActivity : ImgLyActivity() {
       } catch (e: NoClassDefFoundError) {
       }
 
-      stateHandler[UiConfigMainMenu::class].initialTool?.let { add(it) }
+      stateHandler[UiConfigMainMenu::class].initialToolValue?.let { add(it) }
     }
   }
 
@@ -182,14 +182,14 @@ open class EditorActivity : ImgLyActivity() {
    * @see setContentView
    */
   open fun loadContentView() {
-    setTheme(stateHandler[UiConfigTheme::class].theme)
+    setTheme(stateHandler[UiConfigTheme::class].getTheme())
 
     stateHandler[LayerListSettings::class].updateBackgroundColor()
     setContentView(getLayoutResource())
     rootView =
       findViewById<View>(R.id.rootView) ?: window.decorView
     menuState = stateHandler[UiStateMenu::class]
-    stateHandler.registerStateHandlerAware(this)
+    stateHandler.register(this)
   }
 
   public override fun onResume() {
@@ -226,7 +226,7 @@ open class EditorActivity : ImgLyActivity() {
    */
   open fun showContentToShortError(closeEditor: Boolean): Boolean {
     // This check applies only to the video product with a readable source.
-    if (product == IMGLYProduct.VESDK && !stateHandler[LoadState::class].isBroken) {
+    if (getProduct() == IMGLYProduct.VESDK && !stateHandler[LoadState::class].isBroken) {
       val settings = stateHandler[TrimSettings::class]
       val state = stateHandler[VideoState::class]
       if (state.durationNano < settings.minDurationNano) {
@@ -305,9 +305,9 @@ open class EditorActivity : ImgLyActivity() {
       // The trim offset is then subtracted from that length. For example, 10 s with a 3 s offset
       // leaves 7 s, which is compared against minDurationNano.
       val videoLength =
-        settings.trimLengthNano.takeIf { it > 0 } ?: settings.getStateModel(VideoState::class).durationNano
+        settings.endTime.takeIf { it > 0 } ?: settings.getStateOf(VideoState::class).durationNano
 
-      if (videoLength - settings.trimOffsetNano < settings.minDurationNano) {
+      if (videoLength - settings.startTime < settings.minDurationNano) {
         // The composition prompt appears only when the too-short error was not shown, which is the
         // case when clips can be added through composition.
         if (!showContentToShortError(false)) {
@@ -364,7 +364,7 @@ open class EditorActivity : ImgLyActivity() {
             this@EditorActivity.rootView,
             null,
             getString(
-              if (product == IMGLYProduct.VESDK) R.string.pesdk_editor_text_closeVideoEditorAlert
+              if (getProduct() == IMGLYProduct.VESDK) R.string.pesdk_editor_text_closeVideoEditorAlert
               else R.string.pesdk_editor_text_closeImageEditorAlert
             ),
             null,
@@ -456,12 +456,12 @@ open class EditorActivity : ImgLyActivity() {
             PermissionRequestTask(
               PermissionDelegator(this),
               PermissionUtils.notificationPermissions,
-              object : PermissionRequestTask.PermissionCallback {
-                override fun onPermissionGranted() {
+              object : PermissionUtils.PermissionCallback {
+                override fun onPermissionsGranted() {
                   internalStartExport(saveState, needExport)
                 }
 
-                override fun onPermissionDenied() {
+                override fun onPermissionsDenied() {
                   internalStartExport(saveState, needExport)
                 }
               }
@@ -480,7 +480,7 @@ open class EditorActivity : ImgLyActivity() {
     val resultBroadcastPermission = this.resultBroadcastPermission
 
     val serviceClass = RenderServiceLoader.renderServiceClass
-    if (RenderServiceLoader.isRenderServiceAvailable) {
+    if (RenderServiceLoader.renderServiceAvailable) {
       val intent = Intent(this, serviceClass)
       // The value -1 is sent when the state handler has no id.
       intent.putExtra("STATE_HANDLER_ID", stateHandler.id ?: -1)
@@ -493,7 +493,7 @@ open class EditorActivity : ImgLyActivity() {
       stateHandler[ProgressState::class].apply {
         // compareAndSet makes sure EXPORT_START is dispatched once, even if this method runs again
         // while an export is already running.
-        if (isExportRunning.compareAndSet(false, true)) {
+        if (finished.compareAndSet(false, true)) {
           dispatchEvent("ProgressState.EXPORT_START", false)
         }
       }
@@ -505,7 +505,7 @@ open class EditorActivity : ImgLyActivity() {
       saveState.isSaving = true
       saveState.dispatchEvent("EditorSaveState.EXPORT_START", false)
 
-      val glGround = saveState.getStateModel(EditorShowState::class.java).glGroundRef.get()
+      val glGround = saveState.getState(EditorShowState::class.java).glGroundRef.get()
       // If an editor GL surface still exists, the save callback is attached to it and rendering is
       // allowed to run in the background. Otherwise the export runs on the GL thread. The GL
       // supervisor is acquired first so it stays alive for the duration of that export.
@@ -591,7 +591,7 @@ open class EditorActivity : ImgLyActivity() {
   }
 
   override fun onDestroy() {
-    stateHandler.unregisterStateHandlerAware(this)
+    stateHandler.unregister(this)
     super.onDestroy()
   }
 

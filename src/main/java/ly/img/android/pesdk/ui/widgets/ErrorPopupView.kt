@@ -12,19 +12,19 @@ import ly.img.android.pesdk.ui.activity.EditorActivity
 /**
  * Single-button error dialog; a tap on the button or on the background goes to the same listener.
  */
-internal class ErrorPopupView(context: EditorActivity) : RelativeLayout(context, null, 0) {
+class ErrorPopupView(context: EditorActivity) : RelativeLayout(context, null, 0) {
     var parentGroup: ViewGroup? = null
     init {
-        val agreeListener = ErrorClickListener(this)
+        val agreeListener = ErrorPopupDismissListener(this)
         val popupView = View.inflate(context, R.layout.imgly_popup_error_dialog, this)
-        popupView.findViewById<View>(R.id.agreeButton).setOnClickListener(agreeListener)
-        popupView.findViewById<View>(R.id.notificationBackground).setOnClickListener(agreeListener)
+        popupView.findViewById<View>(R.id.agreeButton)!!.setOnClickListener(agreeListener)
+        popupView.findViewById<View>(R.id.notificationBackground)!!.setOnClickListener(agreeListener)
     }
     companion object {
         const val ERROR_FLAG = 0
     }
 
-    var errorCallback: ErrorCallback? = null
+    var errorCallback: ErrorCallbackHolder? = null
 
 
     fun showError(rootView: View, title: String, content: String) {

@@ -19,7 +19,7 @@ internal class ExportRunnable(private val saveState: EditorSaveState, private va
         // parent handler, which must then be a SettingsList or the cast throws.
         val stateHandler = saveState.handler ?: StateHandler(activity, saveState.parentHandler as SettingsList)
 
-        stateHandler[LoadState::class].prepareForExport()
+        stateHandler[LoadState::class].loadSourceInfo()
         val showState = stateHandler[EditorShowState::class]
         // Gives the show state a fixed 1000x1000 view before rendering, and the size event makes
         // listeners pick up the new rect.
@@ -27,13 +27,13 @@ internal class ExportRunnable(private val saveState: EditorSaveState, private va
         showState.dispatchEvent("EditorShowState.CHANGE_SIZE", false)
 
         val renderer = RoxOperator(stateHandler, true)
-        renderer.chainOperations(*ClassArrayLoader.recursiveClassArrayLoad(R.array.imgly_operator_export_stack, RoxOperation::class.java), use = true)
+        renderer.chainOperations(ClassArrayLoader.recursiveClassArrayLoad(R.array.imgly_operator_export_stack, RoxOperation::class.java), true)
 
         // only dispatch the start event if no export is running yet
         val progressState = stateHandler[ProgressState::class]
         // compareAndSet flips the flag once, so a second export that starts while one is running
         // does not send EXPORT_START again.
-        if (progressState.isExportRunning.compareAndSet(false, true)) {
+        if (progressState.finished.compareAndSet(false, true)) {
             progressState.dispatchEvent("ProgressState.EXPORT_START", false)
         }
 

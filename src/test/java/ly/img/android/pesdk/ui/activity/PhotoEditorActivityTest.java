@@ -1,0 +1,157 @@
+package ly.img.android.pesdk.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.view.View;
+
+
+import com.alrolio.android.R;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Arrays;
+
+import ly.img.android.SdkUtils;
+import ly.img.android.pesdk.PhotoEditorSettingsList;
+import ly.img.android.pesdk.backend.decoder.ImageSource;
+import ly.img.android.pesdk.backend.model.EditorSDKResult;
+import ly.img.android.pesdk.backend.model.state.FilterSettings;
+import ly.img.android.pesdk.backend.model.state.HistoryState;
+import ly.img.android.pesdk.backend.model.state.LoadSettings;
+import ly.img.android.pesdk.backend.model.state.SaveSettings;
+import ly.img.android.pesdk.backend.model.constant.OutputMode;
+import ly.img.android.pesdk.ui.model.data.PanelData;
+import ly.img.android.pesdk.ui.model.state.UiConfigMainMenu;
+import ly.img.android.pesdk.ui.model.state.UiState;
+import ly.img.android.pesdk.ui.model.state.UiStateMenu;
+import ly.img.android.pesdk.ui.panels.MenuToolPanel;
+import ly.img.android.pesdk.ui.panels.item.ToolItem;
+import ly.img.android.pesdk.ui.widgets.ConfirmPopupView;
+import ly.img.android.pesdk.ui.widgets.EditorRootView;
+import ly.img.android.pesdk.ui.widgets.ToolContainer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * The editor screen as the host starts it: a settings list through ActivityLauncher into PhotoEditorActivity,
+ * which shows the main menu with the configured tools; closing with changes asks first.
+ */
+
+
+@RunWith(RobolectricTestRunner.class)
+public class PhotoEditorActivityTest {
+
+  private ActivityController<PhotoEditorActivity> startEditor() throws Exception {
+    SdkUtils.context = RuntimeEnvironment.getApplication();
+    UiState.UiLinkers.linkPanel(new PanelData(MenuToolPanel.class, "imgly_tool_mainmenu"));
+
+    File source = new File(RuntimeEnvironment.getApplication().getFilesDir(), "source.png");
+    try (FileOutputStream out = new FileOutputStream(source)) {
+      Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+    }
+    PhotoEditorSettingsList settingsList = new PhotoEditorSettingsList();
+    settingsList.getSettingsModel(LoadSettings.class).getSourceSetting()
+        .setValue(settingsList.getSettingsModel(LoadSettings.class), null, Uri.fromFile(source));
+    settingsList.getSettingsModel(UiConfigMainMenu.class).getToolList().set(Arrays.asList(
+        new ToolItem("imgly_tool_filter", R.string.pesdk_filter_title_name, ImageSource.create(R.drawable.imgly_icon_tool_filters)),
+        new ToolItem("imgly_tool_sticker_selection", R.string.pesdk_sticker_title_name, ImageSource.create(R.drawable.imgly_icon_tool_sticker))));
+
+    Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+    ActivityLauncher launcher = new ActivityLauncher(host, PhotoEditorActivity.class);
+    launcher.putSettingsList(settingsList);
+    launcher.launchForResult(host, 6666);
+    Intent started = Shadows.shadowOf(host).getNextStartedActivityForResult().intent;
+    return Robolectric.buildActivity(PhotoEditorActivity.class, started).setup();
+  }
+
+  private static ToolContainer findToolContainer(View view) {
+    if (view instanceof ToolContainer) return (ToolContainer) view;
+    if (view instanceof android.view.ViewGroup) {
+      android.view.ViewGroup group = (android.view.ViewGroup) view;
+      for (int i = 0; i < group.getChildCount(); i++) {
+        ToolContainer found = findToolContainer(group.getChildAt(i));
+        if (found != null) return found;
+      }
+    }
+    return null;
+  }
+
+  @Test
+  public void startsWithTheMainMenuOfTheConfiguredTools() throws Exception {
+    PhotoEditorActivity editor = startEditor().get();
+    ShadowLooper.idleMainLooper();
+
+    // The layout the activity inflates, with the tool container the menu panels attach to.
+    EditorRootView root = editor.findViewById(R.id.rootView);
+    assertNotNull(findToolContainer(root));
+    // The settings came through the intent: the menu starts with the main menu panel and the host's tools.
+    UiStateMenu menu = editor.getStateHandler().getStateModel(UiStateMenu.class);
+    assertTrue(menu.getActivePanel() instanceof MenuToolPanel);
+    assertEquals(Arrays.asList("imgly_tool_filter", "imgly_tool_sticker_selection"), toolIds(editor));
+  }
+
+  private static java.util.List<String> toolIds(PhotoEditorActivity editor) {
+    java.util.List<String> ids = new java.util.ArrayList<>();
+    for (ToolItem item : editor.getStateHandler().getStateModel(UiConfigMainMenu.class).getToolList()) {
+      ids.add(item.getId());
+    }
+    return ids;
+  }
+
+  @Test
+  public void closingWithChangesAsksAndCancelsOnYes() throws Exception {
+    ActivityController<PhotoEditorActivity> controller = startEditor();
+    PhotoEditorActivity editor = controller.get();
+    editor.getStateHandler().getStateModel(FilterSettings.class).setFilterIntensity(0.5f);
+    editor.getStateHandler().getStateModel(HistoryState.class).save(0, FilterSettings.class);
+
+    editor.onCloseClicked();
+    ConfirmPopupView popup = editor.findViewById(R.id.confirmCancelDialogId);
+    assertNotNull(popup);
+    assertTrue(!editor.isFinishing());
+
+    popup.findViewById(R.id.agreeButton).performClick();
+    ShadowLooper.idleMainLooper();
+    assertTrue(editor.isFinishing());
+    assertEquals(Activity.RESULT_CANCELED, Shadows.shadowOf(editor).getResultCode());
+    EditorSDKResult result = new EditorSDKResult(Shadows.shadowOf(editor).getResultIntent());
+    assertEquals(EditorSDKResult.Status.CANCELED, result.getStatus());
+    assertNull(result.getResultUri());
+  }
+
+  @Test
+  public void saveHandsTheResultBackToTheCaller() throws Exception {
+    PhotoEditorActivity editor = startEditor().get();
+    // The host asked for the settings only: no rendering is needed, so the result comes back without GL.
+    editor.getStateHandler().getStateModel(SaveSettings.class).setExportMode(OutputMode.EXPORT_ONLY_SETTINGS_LIST);
+    Uri source = editor.getStateHandler().getStateModel(LoadSettings.class).getSource();
+
+    editor.onSaveClicked();
+    for (int i = 0; i < 100 && !editor.isFinishing(); i++) {
+      Thread.sleep(20);
+      ShadowLooper.idleMainLooper();
+    }
+
+    assertTrue(editor.isFinishing());
+    assertEquals(Activity.RESULT_OK, Shadows.shadowOf(editor).getResultCode());
+    EditorSDKResult result = new EditorSDKResult(Shadows.shadowOf(editor).getResultIntent());
+    assertEquals(EditorSDKResult.Status.DONE_WITHOUT_EXPORT, result.getStatus());
+    assertEquals(source, result.getSourceUri());
+    assertEquals(source, result.getResultUri());
+  }
+}
