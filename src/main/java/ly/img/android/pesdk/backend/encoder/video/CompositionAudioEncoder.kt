@@ -12,7 +12,6 @@ import ly.img.android.pesdk.backend.decoder.media.OutputBufferCompat
 import ly.img.android.pesdk.backend.decoder.sound.AudioCompositionPCMData
 import ly.img.android.pesdk.backend.encoder.AudioEncoder
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
-import ly.img.android.pesdk.kotlin_extension.getIntegerOrDefault
 import ly.img.android.pesdk.utils.BufferCache
 import ly.img.android.pesdk.utils.PCMAudioData
 import ly.img.android.pesdk.utils.SingletonReference
@@ -43,16 +42,16 @@ class CompositionAudioEncoder(
   /**
    * Defaults apply only when the format lacks the key.
    */
-  val sampleRate = getIntegerOrDefault(codec.format, "sample-rate", 44100)
-  val channelCount = getIntegerOrDefault(codec.format, "channel-count", 2)
-  val channelMask = getIntegerOrDefault(codec.format, "channel-mask", AudioFormat.CHANNEL_OUT_STEREO)
+  val sampleRate = codec.format.getInteger("sample-rate", 44100)
+  val channelCount = codec.format.getInteger("channel-count", 2)
+  val channelMask = codec.format.getInteger("channel-mask", AudioFormat.CHANNEL_OUT_STEREO)
   val pcmBuffer = BufferCache<ShortArray>()
   val outputBuffers = OutputBufferCompat(codec)
   val inputBuffers = lazy { InputBufferCompat(codec) }
   /**
    * Sample position matching startTime, advanced by each read.
    */
-  var readPosition = PCMAudioData.timeToPosition(sampleRate, startTime)
+  var readPosition = PCMAudioData.timeToIndex(sampleRate, startTime)
   val lock = ReentrantLock()
   val decodeThread = SingletonReference<TerminableThread> {
     TerminableThread(
@@ -62,6 +61,7 @@ class CompositionAudioEncoder(
             // The second attempt under the lock decides between ending input and parking the
             // thread, so both are judged on the same state.
             if (!queueInputData(targetTime)) {
+              var park = false
               lock.withLock {
                 if (!queueInputData(targetTime)) {
                   if (inputEndRequested) {
@@ -69,12 +69,15 @@ class CompositionAudioEncoder(
                   } else {
                     if (it.active) {
                       // Parks the decode thread until it is woken; skipped once inactive so
-                      // termination is not blocked.
-                      it.lock()
+                      // termination is not blocked. Marked under the lock, so a wake from the
+                      // encoder (also under the lock) cannot be missed; it waits outside it.
+                      it.makeDirty()
+                      park = true
                     }
                   }
                 }
               }
+              if (park) it.waitIfDirty(0)
             }
           }
         }
@@ -82,8 +85,7 @@ class CompositionAudioEncoder(
   }
 
   val pcmData = AudioCompositionPCMData(
-      stateHandler = stateHandler,
-      isLooping = false
+      stateHandler = stateHandler
   )
 
   val encodeThread = SingletonReference<TerminableThread> {
@@ -153,7 +155,7 @@ class CompositionAudioEncoder(
   }
 
   init {
-    muxer.encoders.add(this)
+    muxer.tracks.add(this)
   }
 
   /**
@@ -190,31 +192,31 @@ class CompositionAudioEncoder(
 
       val sampleInfo = pcmBuffer.state
       // The cached array is reused only when it matches the buffer capacity in shorts.
-      sampleInfo.sizeMatches = pcmBuffer.let { it.value?.size == capacity }
+      sampleInfo.valid = pcmBuffer.let { it.valueOrNull?.size == capacity }
       // Prepare the cached sample array for reuse
-      if (sampleInfo.sizeMatches) {
-        sampleInfo.cache.value?.let { com.facebook.yoga.e.a(it) }
+      if (sampleInfo.valid) {
+        sampleInfo.cache.valueOrNull?.fill(0)
       }
-      val targetShorts = sampleInfo.cache.value.let {
-        if (it == null || !sampleInfo.sizeMatches) {
+      val targetShorts = sampleInfo.cache.valueOrNull.let {
+        if (it == null || !sampleInfo.valid) {
           // A cached array of the wrong size goes back to the recycler before a new one is
           // allocated.
-          it?.let { sampleInfo.cache.recycler(it) }
+          it?.let { sampleInfo.cache.onRelease(it) }
           ShortArray(capacity)
         } else {
           it
         }
-      }.also { sampleInfo.cache.value = it }
+      }.also { sampleInfo.cache.valueOrNull = it }
 
       readPosition = pcmData.readData(
-          pcm = targetShorts,
-          position = readPosition,
-          sampleRate = sampleRate,
-          channelCount = channelCount
+          buffer = targetShorts,
+          startIndex = readPosition,
+          destinationSampleRate = sampleRate,
+          destinationOutputChannelCount = channelCount
       )
       buffer.put(targetShorts).also { it.position(0) }
 
-      val position = PCMAudioData.positionToTime(sampleRate, readPosition)
+      val position = PCMAudioData.indexToTime(sampleRate, readPosition)
 
       // Timestamps are relative to startTime, so the first buffer is stamped 0.
       val pos2time = lastPresentationTime - startTime
@@ -243,6 +245,19 @@ class CompositionAudioEncoder(
 
     return lastPresentationTime < targetTime
 
+  }
+
+  /** No more input: the decode thread ends once it has queued the last buffer (up to endTime). */
+  fun signalEndOfInputStream() {
+    inputEndRequested = true
+    decodeThread.ifExists { it.wake() }
+    decodeThread.destroy(SignalEndOfInputStreamCallback)
+  }
+
+  /** Ends the encoder thread once the codec has no pending output, then stops the codec. */
+  fun stop() {
+    stopRequested = true
+    encodeThread.destroy(StopEncoderCallback(this))
   }
 
 }

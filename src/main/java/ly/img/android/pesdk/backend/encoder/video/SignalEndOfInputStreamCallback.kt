@@ -2,9 +2,9 @@ package ly.img.android.pesdk.backend.encoder.video
 
 import ly.img.android.pesdk.utils.TerminableThread
 
-private object SignalEndOfInputStreamCallback : (TerminableThread) -> Unit {
+internal object SignalEndOfInputStreamCallback : (TerminableThread) -> Unit {
   override fun invoke(it: TerminableThread) {
     // Blocks until the given thread has finished.
-    it.terminateSync()
+    it.terminateAndWait()
   }
 }

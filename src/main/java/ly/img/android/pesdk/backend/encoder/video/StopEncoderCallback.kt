@@ -2,10 +2,10 @@ package ly.img.android.pesdk.backend.encoder.video
 
 import ly.img.android.pesdk.utils.TerminableThread
 
-private class StopEncoderCallback(val encoder: CompositionAudioEncoder) : (TerminableThread) -> Unit {
+internal class StopEncoderCallback(val encoder: CompositionAudioEncoder) : (TerminableThread) -> Unit {
   override fun invoke(it: TerminableThread) {
     // The thread is terminated before the codec is stopped so it no longer touches the codec.
-    it.terminateSync()
+    it.terminateAndWait()
     val outputAudioEncoder = encoder.codec.codec
 
     outputAudioEncoder.stop()

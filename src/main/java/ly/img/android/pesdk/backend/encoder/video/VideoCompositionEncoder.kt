@@ -1,5 +1,6 @@
 package ly.img.android.pesdk.backend.encoder.video
 
+import android.graphics.Matrix
 import android.media.AudioFormat
 import android.media.MediaFormat
 import android.net.Uri
@@ -17,7 +18,6 @@ import ly.img.android.pesdk.backend.encoder.AudioEncoder
 import ly.img.android.pesdk.backend.model.chunk.MultiRect
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 import ly.img.android.pesdk.backend.utils.DecoderSelector
-import ly.img.android.pesdk.utils.LazyFactory
 import ly.img.android.pesdk.utils.LazyValue
 
 /**
@@ -42,9 +42,9 @@ class VideoCompositionEncoder(
         tryRotated: Boolean
 ) : VideoEncoder {
 
-    val glProgramShapeDraw: LazyValue<GlProgramShapeDraw> = LazyFactory.create { GlProgramShapeDraw() }
-    val viewport: LazyValue<GlViewport> = LazyFactory.create { GlViewport() }
-    val glShape: LazyValue<GlRect> = LazyFactory.create { GlRect() }
+    val glProgramShapeDraw: LazyValue<GlProgramShapeDraw> = LazyValue { GlProgramShapeDraw() }
+    val viewport: LazyValue<GlViewport> = LazyValue { GlViewport() }
+    val glShape: LazyValue<GlRect> = LazyValue { GlRect() }
     /** Muxer to collate the video and audio streams into a .mp4.  */
     val muxer: VideoMuxer
 
@@ -135,7 +135,7 @@ class VideoCompositionEncoder(
 
         if (audioEncoder != null) {
 
-            audioEncoder.audioEncoder.codec.start()
+            audioEncoder.codec.codec.start()
             audioEncoder.decodeThread.value.start()
             audioEncoder.encodeThread.value.start()
         }
@@ -201,7 +201,7 @@ class VideoCompositionEncoder(
             // point.
             lock.withLock {
                 targetTime = presentationTimeNs
-                decodeThread.ifExists?.wakeUp()
+                decodeThread.ifExists { it.wake() }
             }
         }
 
@@ -214,16 +214,14 @@ class VideoCompositionEncoder(
             val glRect = glShape.value
             val drawWithTexture = glProgramShapeDraw.value
 
-            val glWithTexture = MultiRect.obtain(0, 0, 1, 1)
+            val glWithTexture = MultiRect.obtainWithInts(0, 0, 1, 1)
             // Rotates the drawn quad opposite to the orientation hint. The muxer's hint then turns
             // it back on playback.
             GlRect.setShape(
                     glRect,
                     glWithTexture,
-                    1,
-                    1,
-                    -orientation.toFloat(),
-                    18
+                    Matrix().apply { setRotate(-orientation.toFloat(), 0.5f, 0.5f) },
+                    glWithTexture
             )
 
             glRect.enable(drawWithTexture)

@@ -15,7 +15,8 @@ import java.nio.ByteBuffer
  * registered track has been added.
  */
 class VideoMuxer {
-    val tracks = ArrayList<NativeCodecEncoder>()
+    /** The encoders writing to this muxer (video and audio); it starts once each added its track. */
+    val tracks = ArrayList<Any>()
 
     /**
      * Muxer to collate the encoded streams into a .mp4.
