@@ -19,6 +19,7 @@ import ly.img.android.pesdk.backend.model.state.AssetConfig;
 import ly.img.android.pesdk.ui.model.data.TitleData;
 import ly.img.android.pesdk.ui.model.state.UiConfigTheme;
 import ly.img.android.pesdk.ui.model.state.UiState;
+import ly.img.android.pesdk.ui.panels.AdjustmentToolPanel;
 import ly.img.android.pesdk.ui.panels.FilterToolPanel;
 import ly.img.android.pesdk.ui.panels.MenuToolPanel;
 
@@ -69,8 +70,10 @@ public class AssetsInitializerTest {
     // A font whose file the ids share loads from the app's assets.
     assertNotNull(assets.getAssetById(FontAsset.class, "imgly_font_hello_sunshine").loadTypeface());
 
-    // The tool panels in the build and the main menu are linked by id.
+    // The tool panels in the build and the main menu are linked by id (the adjustment tool's
+    // registration joined by its class name).
     assertSame(FilterToolPanel.class, UiState.panelLinker.findById("imgly_tool_filter").getPanelClass());
+    assertSame(AdjustmentToolPanel.class, UiState.panelLinker.findById("imgly_tool_adjustment").getPanelClass());
     assertSame(MenuToolPanel.class, UiState.panelLinker.findById("imgly_tool_mainmenu").getPanelClass());
     TitleData title = UiState.titleLinker.findById("imgly_tool_filter");
     assertEquals(R.string.pesdk_filter_title_name, title.getTitleRes());
