@@ -1,0 +1,101 @@
+package ly.img.android.pesdk.backend.model.state;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.net.Uri;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
+
+import ly.img.android.SdkUtils;
+import ly.img.android.pesdk.PhotoEditorSettingsList;
+import ly.img.android.pesdk.backend.layer.FocusUILayer;
+import ly.img.android.pesdk.backend.model.config.CropAspectConfig;
+import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The focus, brush and colour pipette tools as the editor joins them: settings, events, history, layers. */
+@RunWith(RobolectricTestRunner.class)
+public class ToolSettingsTest {
+
+  /** Records the circles drawn. */
+  private static final class RecordingCanvas extends Canvas {
+    final List<float[]> circles = new ArrayList<>();
+
+    RecordingCanvas(Bitmap bitmap) {
+      super(bitmap);
+    }
+
+    @Override
+    public void drawCircle(float cx, float cy, float radius, Paint paint) {
+      circles.add(new float[] {cx, cy, radius});
+      super.drawCircle(cx, cy, radius, paint);
+    }
+  }
+
+  private StateHandler stateHandler;
+  private LayerListSettings layerList;
+  private HistoryState history;
+  private Set<String> events;
+
+  @Before
+  public void openPhoto() throws IOException {
+    SdkUtils.context = RuntimeEnvironment.getApplication();
+    File photo = File.createTempFile("photo", ".png");
+    try (FileOutputStream out = new FileOutputStream(photo)) {
+      Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+    }
+    stateHandler = new StateHandler(RuntimeEnvironment.getApplication(), new PhotoEditorSettingsList());
+    stateHandler.getStateModel(AssetConfig.class).addAsset(CropAspectConfig.FREE_CROP);
+    stateHandler.getStateModel(LoadSettings.class).getSourceSetting().set(Uri.fromFile(photo));
+    layerList = stateHandler.getStateModel(LayerListSettings.class);
+    history = stateHandler.getStateModel(HistoryState.class);
+    events = stateHandler.getEventDispatcher().getRegisteredNames();
+  }
+
+  @Test
+  public void focusChangesReachTheirEventsTheHistoryAndTheLayer() {
+    FocusSettings focus = stateHandler.getStateModel(FocusSettings.class);
+    // The layer list holds the focus state among its bottom states.
+    assertTrue(layerList.getLayerSettingsList().contains(focus));
+    history.save(0, FocusSettings.class);
+
+    focus.setFocusMode(FocusSettings.MODE.RADIAL);
+    focus.setFocusPosition(0.25, 0.5, 0f, 0.2, 0.1);
+    assertTrue(events.contains("FocusSettings.MODE"));
+    assertTrue(events.contains("FocusSettings.POSITION"));
+    assertTrue(events.contains("FocusSettings.GRADIENT_RADIUS"));
+    // The blur never ends inside the sharp area.
+    assertEquals(0.2, focus.getFocusOuterRadius(), 0.0);
+    assertTrue(focus.getHasChanges());
+
+    // The layer outlines the sharp area over the image (identity canvas transformation here).
+    FocusUILayer layer = (FocusUILayer) focus.getLayer();
+    layer.onStart();
+    layer.transformationChunk.reset();
+    RecordingCanvas canvas = new RecordingCanvas(Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888));
+    layer.draw(canvas);
+    assertEquals(2, canvas.circles.size());
+    assertEquals(100f, canvas.circles.get(0)[0], 0.01f);
+    assertEquals(150f, canvas.circles.get(0)[1], 0.01f);
+    assertEquals(60f, canvas.circles.get(0)[2], 0.01f);
+
+    history.save(0, FocusSettings.class);
+    history.undo(0);
+    assertEquals(FocusSettings.MODE.NO_FOCUS, focus.getFocusMode());
+    assertEquals(0.5, focus.getFocusX(), 0.0);
+  }
+}
