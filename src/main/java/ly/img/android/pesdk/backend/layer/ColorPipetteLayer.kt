@@ -21,7 +21,7 @@ import ly.img.android.pesdk.utils.TouchEventChunk
  */
 class ColorPipetteLayer(stateHandler: StateHandler) : ShowStateLayer(stateHandler) {
     private val pipetteState: ColorPipetteState = stateHandler.getStateModel(ColorPipetteState::class.java)
-    private val visibleBounds = MultiRect.permanent()
+    private val visibleBounds = MultiRect.obtainPermanent()
     private val bitmapPaint = Paint().apply { isAntiAlias = true;isFilterBitmap = true }
     private val maskPaint = Paint().apply {
         xfermode = PorterDuffXfermode(PorterDuff.Mode.SRC_IN)
@@ -66,7 +66,7 @@ class ColorPipetteLayer(stateHandler: StateHandler) : ShowStateLayer(stateHandle
 
     override fun onUpdate(event: TouchEventChunk) {
         val screenEvent = event.parentEvent
-        val diff = screenEvent.obtainTransformDifference()
+        val diff = screenEvent.obtainDiff()
         val bounds = getVisibleBounds()
         val pipetteState = pipetteState
 
@@ -196,7 +196,7 @@ class ColorPipetteLayer(stateHandler: StateHandler) : ShowStateLayer(stateHandle
         val colorPipetteState = pipetteState
         if (colorPipetteState.isPipetteVisible) {
             val radius = RADIUS * uiDensity
-            val bounds = MultiRect.obtain(-radius, -radius, radius, radius)
+            val bounds = MultiRect.obtainWithBounds(-radius, -radius, radius, radius)
             bounds.centerAt(colorPipetteState.positionX, colorPipetteState.positionY)
 
             val cX = bounds.centerX()

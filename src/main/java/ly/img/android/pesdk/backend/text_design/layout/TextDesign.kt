@@ -95,7 +95,7 @@ abstract class TextDesign : ConfigAsset {
   /**
    * @see stateHandler
    */
-  private val assetConfig by lazy(LazyThreadSafetyMode.NONE) {
+  protected val assetConfig by lazy(LazyThreadSafetyMode.NONE) {
     if (stateHandler == null) {
       // The lazy value is not cached when this throws, so a later call after setting stateHandler
       // can still succeed.

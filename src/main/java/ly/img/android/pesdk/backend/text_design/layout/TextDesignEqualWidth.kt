@@ -10,10 +10,9 @@ import ly.img.android.pesdk.backend.text_design.model.TextDesignLayoutData
 import ly.img.android.pesdk.backend.text_design.model.background.BackgroundRenderer
 import ly.img.android.pesdk.backend.text_design.model.background.TextDesignEqualWidthBackground
 import ly.img.android.pesdk.backend.text_design.model.config.TextDesignAttributes
-import ly.img.android.pesdk.backend.text_design.model.row.defaults.TextDesignDefaultRow
 import ly.img.android.pesdk.backend.text_design.model.row.defaults.TextDesignRow
+import ly.img.android.pesdk.backend.text_design.model.row.defaults.TextRow
 import ly.img.android.pesdk.backend.text_design.type.Words
-import ly.img.android.pesdk.kotlin_extension.getAssetById
 
 /**
  * This design writes the text in upper case and draws a pseudo random background behind it.
@@ -27,7 +26,7 @@ open class TextDesignEqualWidth : TextDesign {
    * random choices of this design.
    */
   val pseudoRandomBackgrounds: ArrayRandom<TextDesignEqualWidthBackground> =
-      ArrayRandom(TextDesignEqualWidthPseudoRandomBackgrounds).addToPool(randomPool)
+      ArrayRandom { TextDesignEqualWidthBackground.presets }.addToPool(randomPool)
 
   /**
    * simple constructor which set the given configuration to this object.
@@ -60,7 +59,7 @@ open class TextDesignEqualWidth : TextDesign {
     // layout becomes Bungee Inline.
     return if (extendedFont.id == "imgly_font_petit_formal_script") {
       if (petitFormalSubstituted) {
-        assetConfig.getAssetById(FontAsset::class, "imgly_font_bungee_inline")
+        assetConfig.getAssetOf(FontAsset::class, "imgly_font_bungee_inline")
       } else {
         // This flag lasts until createLayout clears it, so one text gets at most one row in Petit
         // Formal Script.
@@ -111,7 +110,7 @@ open class TextDesignEqualWidth : TextDesign {
       words
     }
 
-    return TextDesignDefaultRow(rowWords, stretchPosition, attributes)
+    return TextRow(rowWords, stretchPosition, attributes)
   }
   //endregion
 

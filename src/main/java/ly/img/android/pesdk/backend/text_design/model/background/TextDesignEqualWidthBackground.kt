@@ -68,9 +68,9 @@ class TextDesignEqualWidthBackground(
   ) {
     // Insets are relative to the width, so all four, including top and bottom, scale by
     // size.width. For example, a width of 500 and a top inset of 0.2 give 100.
-    val insets = MultiRect.obtain(relativeInsets).apply { scaleBy(size.width) }
+    val insets = MultiRect.obtainCopy(relativeInsets).apply { scaleBy(size.width) }
     val height = size.height
-    val rect = MultiRect.obtain(0f, 0f, size.width, height)
+    val rect = MultiRect.obtainWithBounds(0f, 0f, size.width, height)
 
     // The shared paint is recoloured on every draw, so the colour never carries over from an
     // earlier call.
