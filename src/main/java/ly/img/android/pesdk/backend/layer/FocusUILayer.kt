@@ -69,11 +69,11 @@ class FocusUILayer(stateHandler: StateHandler) : ShowStateLayer(stateHandler) {
         showFocusArea(true)
     }
 
-    override fun setBounds(canvasBounds: Rect) {
-        bounds.set(canvasBounds)
+    override fun onBoundsChanged(rect: Rect) {
+        bounds.set(rect)
     }
 
-    override fun onTouch(touchEvent: TouchEventChunk): Boolean = isRunning && focusSettings.focusMode != FocusSettings.MODE.NO_FOCUS
+    override fun isTouchable(): Boolean = isRunning && focusSettings.focusMode != FocusSettings.MODE.NO_FOCUS
 
     override fun isSelectable(): Boolean = false
 
@@ -113,7 +113,7 @@ class FocusUILayer(stateHandler: StateHandler) : ShowStateLayer(stateHandler) {
     /** How many screen pixels one image pixel takes. */
     private fun canvasScale(): Float = transformationChunk.mapRadius(1f)
 
-    fun draw(canvas: Canvas) {
+    override fun draw(canvas: Canvas) {
         val settings = focusSettings
         val mode = settings.focusMode
         if (!isRunning || mode == FocusSettings.MODE.NO_FOCUS || animationProgress <= 0f) return

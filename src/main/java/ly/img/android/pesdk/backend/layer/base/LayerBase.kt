@@ -100,4 +100,22 @@ abstract class LayerBase(@JvmField protected val stateHandler: StateHandler) : L
         }
         onEventDispatched(touchEvent)
     }
+
+    // The rest of LayerContract, as the layers that do not override them need it.
+    override fun isVisible(): Boolean = true
+
+    override fun setSize(layerWidth: Int, layerHeight: Int) {}
+
+    /** The layer's tool opened: it runs and is drawn again. */
+    override fun onStart() {
+        stopped = false
+        scheduleUpdate()
+    }
+
+    override fun onStop() {
+        stopped = true
+        scheduleUpdate()
+    }
+
+    override fun isSelectable(): Boolean = false
 }

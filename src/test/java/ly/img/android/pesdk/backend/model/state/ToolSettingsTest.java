@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.Matrix;
+import android.view.MotionEvent;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.net.Uri;
@@ -17,7 +20,10 @@ import java.util.Set;
 
 import ly.img.android.SdkUtils;
 import ly.img.android.pesdk.PhotoEditorSettingsList;
+import ly.img.android.pesdk.backend.layer.ColorPipetteLayer;
 import ly.img.android.pesdk.backend.layer.FocusUILayer;
+import ly.img.android.pesdk.backend.layer.PaintGlLayer;
+import ly.img.android.pesdk.utils.TouchEventChunk;
 import ly.img.android.pesdk.backend.model.config.CropAspectConfig;
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
 
@@ -97,5 +103,66 @@ public class ToolSettingsTest {
     history.undo(0);
     assertEquals(FocusSettings.MODE.NO_FOCUS, focus.getFocusMode());
     assertEquals(0.5, focus.getFocusX(), 0.0);
+  }
+
+  private static TouchEventChunk touch(int action, float x, float y, boolean first) {
+    TouchEventChunk chunk = TouchEventChunk.obtain(MotionEvent.obtain(0, 0, action, x, y, 0), new Matrix(), false);
+    chunk.needsReset = first;
+    return chunk;
+  }
+
+  @Test
+  public void brushStrokeIsPaintedWithTheSettingsBrushAndUndone() {
+    BrushSettings brush = stateHandler.getStateModel(BrushSettings.class);
+    assertTrue(layerList.getLayerSettingsList().contains(brush));
+    history.save(0, BrushSettings.class);
+
+    brush.setBrushColor(Color.RED);
+    assertTrue(events.contains("BrushSettings.COLOR"));
+
+    // With the brush tool open, a finger stroke becomes a stroke of the painting.
+    brush.setInEditMode(true, true);
+    PaintGlLayer layer = (PaintGlLayer) brush.getLayer();
+    layer.onUpdate(touch(MotionEvent.ACTION_DOWN, 10, 10, true));
+    for (int i = 1; i <= 30; i++) {
+      layer.onUpdate(touch(MotionEvent.ACTION_MOVE, 10 + i, 10 + i, false));
+    }
+    layer.onUpdate(touch(MotionEvent.ACTION_UP, 41, 41, false));
+    assertEquals(1, brush.getPainting().chunks.size());
+    assertEquals(Color.RED, brush.getPainting().chunks.get(0).brush.color);
+    assertEquals(32 * 2, brush.getPainting().chunks.get(0).points.size);
+    assertTrue(brush.getHasChanges());
+
+    history.save(0, BrushSettings.class);
+    history.undo(0);
+    assertEquals(0, brush.getPainting().chunks.size());
+  }
+
+  @Test
+  public void pipetteIsPlacedInTheCropAndTakesTheColourSmoothly() {
+    ColorPipetteState pipette = stateHandler.getStateModel(ColorPipetteState.class);
+    assertTrue(layerList.getLayerSettingsList().contains(pipette));
+    EditorShowState showState = stateHandler.getStateModel(EditorShowState.class);
+    showState.getViewRect().set(0, 0, 400, 300);
+
+    pipette.setInEditMode(true, true);
+    ColorPipetteLayer layer = (ColorPipetteLayer) pipette.getLayer();
+    layer.initPosition(showState);
+    assertEquals(200f, pipette.getPositionX(), 0f);
+    assertEquals(150f, pipette.getPositionY(), 0f);
+    assertTrue(events.contains("ColorPipetteState.POSITION"));
+
+    pipette.setPipetteColor(Color.BLACK);
+    assertTrue(events.contains("ColorPipetteState.COLOR"));
+    assertTrue(events.contains("ColorPipetteState.SMOOTH_COLOR"));
+    // The loupe's colour goes half way from white towards the picked colour each time.
+    assertEquals(Color.rgb(128, 128, 128), pipette.getPreviewColor());
+
+    // The loupe is drawn around the pipette.
+    RecordingCanvas canvas = new RecordingCanvas(Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888));
+    layer.draw(canvas);
+    assertTrue(canvas.circles.size() >= 3);
+    assertEquals(200f, canvas.circles.get(0)[0], 0.01f);
+    assertEquals(150f, canvas.circles.get(0)[1], 0.01f);
   }
 }
