@@ -23,7 +23,7 @@ import ly.img.android.pesdk.backend.model.state.TransformSettings
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 import ly.img.android.pesdk.backend.operator.rox.models.Request2
 import ly.img.android.pesdk.backend.programs.GlProgramFrameOpacity
-import ly.img.android.pesdk.utils.BitmapUtils
+import ly.img.android.pesdk.utils.BitmapConstants
 import ly.img.android.pesdk.utils.ColorMatrixUtils
 import ly.img.android.pesdk.utils.ThreadUtils
 import ly.img.android.pesdk.utils.TouchEventChunk
@@ -33,13 +33,14 @@ import ly.img.android.pesdk.utils.TouchEventChunk
  * dragged, and draws the chosen frame asset over the crop area.
  */
 class FrameGlLayer(stateHandler: StateHandler, val settings: FrameSettings) : GlLayer(stateHandler) {
-  override val isInteractive: Boolean
-    get() = true
+  init {
+    isInteractive = true
+  }
   private var dimmed = false
 
-  private var frameConfig = settings.frameConfig
-  private val transformSettings: TransformSettings by lazy { stateHandler.getState<TransformSettings>() }
-  private val tempCropRect = MultiRect.permanent()
+  private var frameConfig = settings.frameConfigValue
+  private val transformSettings: TransformSettings by lazy { stateHandler.getStateModel(TransformSettings::class.java) }
+  private val tempCropRect = MultiRect.obtainPermanent()
   private var startCenterX: Float = 0f
   private var startCenterY: Float = 0f
   private var startRotation: Float = 0f
@@ -66,7 +67,7 @@ class FrameGlLayer(stateHandler: StateHandler, val settings: FrameSettings) : Gl
   private inner class FrameLoadTask : ThreadUtils.WorkerThreadTask("FrameLoad") {
     @Synchronized
     override fun run() {
-      frameConfig = settings.frameConfig
+      frameConfig = settings.frameConfigValue
       renderFrameBitmap(frameConfig, null)
       scheduleUpdate()
     }
@@ -79,7 +80,7 @@ class FrameGlLayer(stateHandler: StateHandler, val settings: FrameSettings) : Gl
       if (!frame.isEmptySource()) {
 
         val frameDestination = if (request == null) {
-          showState.transformedCropRect
+          showState.getTransformedCropRect()
         } else {
           transformSettings.cropRect
         }
@@ -87,11 +88,11 @@ class FrameGlLayer(stateHandler: StateHandler, val settings: FrameSettings) : Gl
         this += frameDestination
         val rect = request?.region ?: frameDestination
 
-        // Each side is capped at GlTexture.maxSize / 2, so a crop of 5000 px with a maxSize of
+        // Each side is capped at GlTexture.maxTextureSize / 2, so a crop of 5000 px with a maxSize of
         // 4096 yields a 2048 px wide bitmap.
         val frameBitmap = Bitmap.createBitmap(
-          min(rect.width().roundToInt(), GlTexture.maxSize / 2),
-          min(rect.height().roundToInt(), GlTexture.maxSize / 2),
+          min(rect.width().roundToInt(), GlTexture.maxTextureSize / 2),
+          min(rect.height().roundToInt(), GlTexture.maxTextureSize / 2),
           Bitmap.Config.ARGB_8888)
 
         val canvas = Canvas(frameBitmap)
@@ -105,8 +106,7 @@ class FrameGlLayer(stateHandler: StateHandler, val settings: FrameSettings) : Gl
 
         // Clears to fully transparent so that only the frame itself covers the image.
         canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR)
-        val roundRect = frameDestination.obtainRoundOut()
-        this += roundRect
+        val roundRect = Rect().also { frameDestination.roundOut(it) }
         drawFrame(frame, canvas, roundRect, rect, settings.frameScale)
 
         frameTexture.setBitmap(frameBitmap)
@@ -117,13 +117,13 @@ class FrameGlLayer(stateHandler: StateHandler, val settings: FrameSettings) : Gl
   @SuppressLint("WrongThread")
   @Synchronized
   private fun updateFrame() {
-    val frame = settings.frameConfig
+    val frame = settings.frameConfigValue
 
     if (!frame.isEmptySource()) {
       frameLoader.start()
     } else {
       frameConfig = frame
-      frameTexture.setBitmap(BitmapUtils.NOTHING_BITMAP)
+      frameTexture.setBitmap(BitmapConstants.EMPTY_BITMAP)
       scheduleUpdate()
     }
   }
@@ -138,7 +138,7 @@ class FrameGlLayer(stateHandler: StateHandler, val settings: FrameSettings) : Gl
 
       val width = canvas.width.toFloat()
       val height = canvas.height.toFloat()
-      showState.transformedCropRect.also {
+      showState.getTransformedCropRect().also {
         //TOP
         canvas.drawRect(0f, 0f, width, it.top, paint)
         //LEFT
@@ -210,8 +210,8 @@ class FrameGlLayer(stateHandler: StateHandler, val settings: FrameSettings) : Gl
             // The crop center moves against the finger, so the image follows the finger.
             rect.centerAt(startCenterX - diff.xDiff, startCenterY - diff.yDiff)
 
-            transformSettings.currentCropRect = rect
-            transformSettings.rotation = startRotation + diff.angleDiff
+            transformSettings.setCurrentCropRect(rect)
+            transformSettings.orientationOffset(startRotation + diff.angleDiff - transformSettings.orientationRotationValue)
 
             diff.recycle()
             showState.updateFromSettings(false)
@@ -224,10 +224,10 @@ class FrameGlLayer(stateHandler: StateHandler, val settings: FrameSettings) : Gl
     }
   }
 
-  override fun onRectChanged(rect: Rect) {
+  override fun onBoundsChanged(rect: Rect) {
     viewRect.set(rect)
 
-    if (!isAttached) {
+    if (isHeadlessRenderer) {
       updateFrame()
     }
 
@@ -237,10 +237,11 @@ class FrameGlLayer(stateHandler: StateHandler, val settings: FrameSettings) : Gl
   /**
    * Asks for a frame update on every render check and always reports the layer as renderable.
    */
-  override fun isRenderable(): Boolean {
-    updateFrame()
-    return true
-  }
+  override val isRenderable: Boolean
+    get() {
+      updateFrame()
+      return true
+    }
 
   override fun render(requested: Request2) {
     val frame = frameConfig
@@ -252,7 +253,7 @@ class FrameGlLayer(stateHandler: StateHandler, val settings: FrameSettings) : Gl
     // Preview mode draws the texture already loaded; an export first re-renders the frame at the
     // request's region.
     if (requested.previewMode) {
-      targetRect = transformSettings.computeCropRectWith(requested.transformation)
+      targetRect = transformSettings.computeCropRectWith(requested.cropRect)
     } else {
       renderFrameBitmap(frame, requested)
       targetRect = MultiRect.obtainCopy(requested.region)
@@ -262,14 +263,14 @@ class FrameGlLayer(stateHandler: StateHandler, val settings: FrameSettings) : Gl
 
     frameDrawProgram.apply {
       useProgram(false)
-      frameRect.setShape(targetRect, textureRect = renderRegion)
+      frameRect.setShape(targetRect, chunkRect = renderRegion)
       frameRect.enable(this)
       imageLocation.also {
         if (it == -1) imageLocation = getUniformLocation("u_image")
         frameTexture.bindTexture(imageLocation, GLES20.GL_TEXTURE0)
       }
 
-      val colorMatrix = ColorMatrixUtils.generateOpacityMatrix(settings.frameOpacity)
+      val colorMatrix = ColorMatrixUtils.opacity(settings.frameOpacity)
       // The opacity color matrix is 4x5. Its first four columns of each row are copied into the
       // 4x4 uniform.
       colorMatrix.array.also { matrix ->

@@ -42,13 +42,13 @@ open class FrameSettings : AbsLayerSettings {
             strategy = RevertStrategy.PRIMITIVE,
             isApplyToAll = true)
 
-    private var frameScale: Float by settingsProperty(0f,
+    var frameScale: Float by settingsProperty(0f,
             strategy = RevertStrategy.PRIMITIVE,
             isApplyToAll = true,
         invalidateTokens = arrayOf(PROPERTY_FRAME_SCALE)
     )
 
-    private var frameOpacity: Float by settingsProperty(1f,
+    var frameOpacity: Float by settingsProperty(1f,
         strategy = RevertStrategy.PRIMITIVE,
         isApplyToAll = true,
         invalidateTokens = arrayOf(PROPERTY_FRAME_OPACITY)
@@ -82,10 +82,10 @@ open class FrameSettings : AbsLayerSettings {
     fun updateFrameConfig(transformSettings: TransformSettings, config: AssetConfig) {
         // The effective aspect is read once so that the filter below compares every asset against
         // the same value.
-        val effectiveAspect = transformSettings.getEffectiveAspect()
+        val effectiveAspect = transformSettings.effectiveAspect
 
         // Dynamic frames can adapt to the current aspect
-        if (!frameConfigValue.isDynamic && !frameConfigValue.matchesLimit(transformSettings.getEffectiveAspect())) {
+        if (!frameConfigValue.isDynamic() && !frameConfigValue.matchesLimit(transformSettings.effectiveAspect)) {
             val frameAssets = config.getAssetLinker(FrameAsset::class.java)
             // A frame whose hash equals groupId and which fits the aspect is chosen first;
             // otherwise the first frame asset is used, and first() throws if there are none.

@@ -16,6 +16,7 @@ import java.io.IOException;
 
 import ly.img.android.SdkUtils;
 import ly.img.android.pesdk.PhotoEditorSettingsList;
+import ly.img.android.pesdk.backend.model.config.CropAspectConfig;
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
 
 import org.junit.Before;
@@ -40,6 +41,8 @@ public class LayerListTest {
       Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
     }
     stateHandler = new StateHandler(RuntimeEnvironment.getApplication(), new PhotoEditorSettingsList());
+    // The editor always has its crop aspects registered (the GL layers read the crop on creation).
+    stateHandler.getStateModel(AssetConfig.class).addAsset(CropAspectConfig.FREE_CROP);
     stateHandler.getStateModel(LoadSettings.class).getSourceSetting().set(Uri.fromFile(photo));
     layerList = stateHandler.getStateModel(LayerListSettings.class);
     transform = stateHandler.getStateModel(TransformSettings.class);
@@ -47,9 +50,11 @@ public class LayerListTest {
 
   @Test
   public void layerSelectedByItsPanelIsFlippedAndUndone() {
-    // Attaching the list puts the transform state at the bottom, once.
-    assertSame(transform, layerList.getLayerSettingsList().get(0));
-    assertEquals(1, layerList.getLayerSettingsList().lastIndexOf(transform) + 1);
+    // Attaching the list puts the pipette, focus and transform states at the bottom, in this order, once.
+    assertSame(stateHandler.getStateModel(ColorPipetteState.class), layerList.getLayerSettingsList().get(0));
+    assertSame(stateHandler.getStateModel(FocusSettings.class), layerList.getLayerSettingsList().get(1));
+    assertSame(transform, layerList.getLayerSettingsList().get(2));
+    assertEquals(3, layerList.getLayerSettingsList().lastIndexOf(transform) + 1);
     // The theme's background colour (#FF1A1A1A) is read into RGBA 0..1.
     assertEquals(0x1A / 255f, layerList.backgroundColor[0], 0.001f);
 
@@ -81,9 +86,12 @@ public class LayerListTest {
     parcel.setDataPosition(0);
     LayerListSettings restored = new LayerListSettings(parcel);
     parcel.recycle();
-    // The transform state comes back as a reference to its class, to be swapped for the live state.
+    // The singleton states come back as references to their class, to be swapped for the live
+    // states; the pipette (kept out of the history) is not written.
     AbsLayerSettings first = restored.getLayerSettingsList().get(0);
     assertTrue(first instanceof AbsStaticLayerReferance);
-    assertSame(TransformSettings.class, ((AbsStaticLayerReferance) first).stateClass);
+    assertSame(FocusSettings.class, ((AbsStaticLayerReferance) first).stateClass);
+    AbsLayerSettings second = restored.getLayerSettingsList().get(1);
+    assertSame(TransformSettings.class, ((AbsStaticLayerReferance) second).stateClass);
   }
 }
