@@ -22,6 +22,7 @@ import ly.img.android.pesdk.backend.model.state.SaveSettings
 import ly.img.android.pesdk.backend.operator.rox.models.Request2
 import ly.img.android.pesdk.backend.operator.rox.models.RoxLayerModel
 import ly.img.android.pesdk.backend.operator.rox.saver.AbstractRoxSaver
+import ly.img.android.pesdk.backend.operator.rox.saver.RoxSaverJPEG
 import ly.img.android.pesdk.backend.operator.rox.saver.RoxSaverPNG
 import ly.img.android.pesdk.utils.ThreadUtils
 
@@ -114,8 +115,7 @@ open class RoxSaveOperation : RoxGlOperation() {
       val saveState = saveState
 
       // Video saving is looked up by reflection; if that class or constructor can't be built, the
-      // export falls back to a PNG still image. The JPEG saver is looked up by name too (it is
-      // not built here: a JPEG export stops at this lookup).
+      // export falls back to a PNG still image.
       saveState.roxSaver = if (loadState.sourceType === LoadState.SourceType.VIDEO) {
         try {
           Class.forName("ly.img.android.pesdk.backend.operator.rox.saver.RoxSaverVideo").getConstructor(
@@ -125,8 +125,7 @@ open class RoxSaveOperation : RoxGlOperation() {
         }
       } else when (editorSaveState.resolveExportFormat()) {
         ExportFormat.IMAGE_PNG -> RoxSaverPNG(this)
-        ExportFormat.IMAGE_JPEG -> Class.forName("ly.img.android.pesdk.backend.operator.rox.saver.RoxSaverJPEG")
-            .getConstructor(RoxSaveOperation::class.java).newInstance(this) as AbstractRoxSaver
+        ExportFormat.IMAGE_JPEG -> RoxSaverJPEG(this)
         else -> throw RuntimeException("Can not save unknown format")
       }
 

@@ -16,7 +16,7 @@ import ly.img.android.opengl.canvas.GlRect
 import ly.img.android.opengl.programs.GlProgramShapeDraw
 import ly.img.android.opengl.programs.GlProgramShiftOrderAndConvertToYUV
 import ly.img.android.opengl.textures.GlFrameBufferTexture
-import ly.img.android.opengl.textures.f
+import ly.img.android.opengl.textures.GlTexture
 import ly.img.android.pesdk.backend.decoder.Decoder
 import ly.img.android.pesdk.backend.exif.Exify
 import ly.img.android.pesdk.backend.model.state.EditorSaveState
@@ -26,7 +26,10 @@ import ly.img.android.pesdk.backend.model.state.PhotoEditorSaveSettings
 import ly.img.android.pesdk.backend.model.state.ProgressState
 import ly.img.android.pesdk.backend.model.state.TransformSettings
 import ly.img.android.pesdk.backend.operator.graphics.RoxSaveOperation
-import ly.img.android.pesdk.utils.h
+import ly.img.android.SdkUtils
+import ly.img.android.opengl.EglErrorFormatter
+import ly.img.android.pesdk.backend.model.chunk.MultiRect
+import ly.img.android.pesdk.ui.utils.MemoryUtils
 
 class RoxSaverJPEG(saveOperation: RoxSaveOperation) : AbstractRoxSaver(saveOperation) {
 
@@ -37,7 +40,7 @@ class RoxSaverJPEG(saveOperation: RoxSaveOperation) : AbstractRoxSaver(saveOpera
   private val editorShowState by stateHandlerResolve<EditorShowState>()
   private val loadSettings by stateHandlerResolve<LoadSettings>()
 
-  private lateinit var cropRect: ly.img.android.pesdk.backend.model.chunk.b
+  private lateinit var cropRect: MultiRect
   private lateinit var outputStream: OutputStream
 
   private var jpegQuality = 0
@@ -57,15 +60,15 @@ class RoxSaverJPEG(saveOperation: RoxSaveOperation) : AbstractRoxSaver(saveOpera
    * Each chunk is rendered here at chunkWidth x chunkHeight before its pixels are read back and
    * streamed into the JPEG.
    */
-  private val prepareTexture by AbstractRoxSaver.b {
+  private val prepareTexture by AbstractRoxSaver.LazyGlObject {
     GlFrameBufferTexture(1, 1).also {
-      it.j(GLES20.GL_NEAREST, GLES20.GL_NEAREST, GLES20.GL_CLAMP_TO_EDGE, GLES20.GL_CLAMP_TO_EDGE)
+      it.setFilterAndWrap(GLES20.GL_NEAREST, GLES20.GL_NEAREST, GLES20.GL_CLAMP_TO_EDGE, GLES20.GL_CLAMP_TO_EDGE)
     }
   }
-  private val previewChunkRect by AbstractRoxSaver.b { GlRect() }
-  private val previewTexture by AbstractRoxSaver.b { GlFrameBufferTexture(1, 1) }
-  private val colorShiftGlProgram by AbstractRoxSaver.b { GlProgramShiftOrderAndConvertToYUV() }
-  private val shapeDraw by AbstractRoxSaver.b { GlProgramShapeDraw() }
+  private val previewChunkRect by AbstractRoxSaver.LazyGlObject { GlRect() }
+  private val previewTexture by AbstractRoxSaver.LazyGlObject { GlFrameBufferTexture(1, 1) }
+  private val colorShiftGlProgram by AbstractRoxSaver.LazyGlObject { GlProgramShiftOrderAndConvertToYUV() }
+  private val shapeDraw by AbstractRoxSaver.LazyGlObject { GlProgramShapeDraw() }
 
   private external fun readChunkInSwappedOrder(outputStream: OutputStream, buffer: ByteArray)
 
@@ -87,29 +90,24 @@ class RoxSaverJPEG(saveOperation: RoxSaveOperation) : AbstractRoxSaver(saveOpera
 
   override fun startExport() {
     nativeLibLoader.value
-    cropRect = transformSettings.h0(transformSettings.j0())
+    cropRect = transformSettings.cropRect
 
     /**
      * Here we calculate how big each chunk needs to be
      * depending on the available memory and the max. texture size
      */
-    val memoryLimit = ly.img.android.pesdk.ui.utils.b.a() / 5
-    if (f.l == 0) {
-      val maxSize = IntArray(1)
-      GLES20.glGetIntegerv(GLES20.GL_MAX_TEXTURE_SIZE, maxSize, 0)
-      f.l = maxSize[0]
-      f.k = min(f.l, f.j)
-    }
-    val maxTextureSize = f.l.toLong()
+    val memoryLimit = MemoryUtils.getAvailableMemory() / 5
+    // GlTexture reads GL_MAX_TEXTURE_SIZE once and keeps it.
+    val maxTextureSize = GlTexture.maxTextureSize.toLong()
     // The chunk width target is half the side of a square holding half the texture area, e.g. a
     // max texture size of 4096 gives floor(sqrt(4096 * 4096 / 2)) / 2 = 1448.
     val targetWidth = floor(sqrt(maxTextureSize * maxTextureSize / 2.0)) / 2.0
 
-    jpegQuality = (saveSettings.C.a(saveSettings, PhotoEditorSaveSettings.D[1]) as Number).toInt()
+    jpegQuality = saveSettings.jpegQuality
 
-    if (transformSettings.O().d) {
-      imageWidth = transformSettings.O().b
-      imageHeight = transformSettings.O().c
+    if (transformSettings.effectiveAspect.fixedAspect) {
+      imageWidth = transformSettings.effectiveAspect.width
+      imageHeight = transformSettings.effectiveAspect.height
       scale = cropRect.width().roundToInt().toFloat() / imageWidth
     } else {
       imageWidth = cropRect.width().roundToInt()
@@ -172,21 +170,22 @@ class RoxSaverJPEG(saveOperation: RoxSaveOperation) : AbstractRoxSaver(saveOpera
       }
       FileInputStream(headerFile).use { headerStream ->
         val exifMode =
-          saveSettings.B.a(saveSettings, PhotoEditorSaveSettings.D[0]) as ly.img.android.pesdk.backend.exif.modes.a
+          saveSettings.exifMode
         // Orientation is reset to 1 because the exported pixels already carry the applied
         // rotation.
-        exifMode.a.put(Exify.TAG.ORIENTATION, 1.toShort())
+        exifMode.tags.put(Exify.TAG.ORIENTATION, 1.toShort())
 
-        val uri = editorSaveState.g!!
+        val uri = editorSaveState.outputUri!!
         // If the destination stream cannot be opened, export setup stops here and outputStream
         // stays uninitialised.
-        outputStream = ly.img.android.c.b().contentResolver.openOutputStream(uri) ?: return
-        Decoder.getInputStream(loadSettings.B()).use { sourceStream ->
-          exifMode.c(sourceStream, headerStream, outputStream, false)
+        outputStream = SdkUtils.getAppContext().contentResolver.openOutputStream(uri) ?: return
+        Decoder.getInputStream(loadSettings.source).use { sourceStream ->
+          exifMode.writeJpegWithExif(sourceStream, headerStream, outputStream, false)
         }
 
-        val sourceUri = loadSettings.B()
-        if (sourceUri != null && h.c(sourceUri) && !h.a()) {
+        val sourceUri = loadSettings.source
+        if (sourceUri != null && sourceUri.authority == android.provider.MediaStore.AUTHORITY &&
+          SdkUtils.getAppContext().checkSelfPermission("android.permission.ACCESS_MEDIA_LOCATION") != android.content.pm.PackageManager.PERMISSION_GRANTED) {
           io.sentry.android.core.T.d(
             "ExifUtils",
             "To preserve GPS-IFD tags in the exported image, ACCESS_MEDIA_LOCATION permission is required.\nhttps://developer.android.com/training/data-storage/shared/media#media-location-permission"
@@ -218,12 +217,12 @@ class RoxSaverJPEG(saveOperation: RoxSaveOperation) : AbstractRoxSaver(saveOpera
 
     val x = col * width + cropRect.left
     val y = row * height + cropRect.top
-    val chunkRect = ly.img.android.pesdk.backend.model.chunk.b.obtain(x, y, x + width, y + height)
+    val chunkRect = MultiRect.obtainWithBounds(x, y, x + width, y + height)
     val previewChunkTexture = requestTile(chunkRect, scale)
 
     // flip the chunk vertically for the preview rect
     chunkRect.set(chunkRect.left, chunkRect.bottom, chunkRect.right, chunkRect.top)
-    previewChunkRect.l(chunkRect, null, cropRect)
+    previewChunkRect.setShape(chunkRect, null, cropRect)
     chunkRect.recycle()
 
     // Returning INIT_PHASE lets the same chunk be requested again when its tile is not yet
@@ -231,49 +230,49 @@ class RoxSaverJPEG(saveOperation: RoxSaveOperation) : AbstractRoxSaver(saveOpera
     if (previewChunkTexture == null) return ProcessResult.INIT_PHASE
 
     if (isSmallImage) {
-      prepareTexture.s(previewChunkTexture, imageWidth, imageHeight)
+      GlFrameBufferTexture.copyTexture(prepareTexture, previewChunkTexture)
 
-      val bitmap = prepareTexture.u()
+      val bitmap = prepareTexture.toBitmap()
 
       bitmap.compress(Bitmap.CompressFormat.JPEG, jpegQuality, outputStream)
       return ProcessResult.DONE
     }
 
-    prepareTexture.o(chunkHeight, chunkWidth)
+    prepareTexture.setSize(chunkHeight, chunkWidth)
 
     try {
-      prepareTexture.z(0, true)
+      prepareTexture.bindFrameBuffer(0, true)
 
       val program = colorShiftGlProgram
-      program.n()
+      program.use()
       // The uniform location is looked up once and cached; -1 marks it as not yet resolved.
-      if (program.s == -1) {
-        program.s = program.i("u_image")
+      if (program.imageLocation == -1) {
+        program.imageLocation = program.getUniform("u_image")
       }
-      previewChunkTexture.d(program.s, GLES20.GL_TEXTURE0)
-      program.d()
+      previewChunkTexture.bindTexture(program.imageLocation, GLES20.GL_TEXTURE0)
+      program.draw()
     } catch (exception: Exception) {
       exception.printStackTrace()
     } finally {
-      prepareTexture.B()
+      prepareTexture.unbindFrameBuffer()
     }
 
-    previewTexture.o(editorShowState.p.width(), editorShowState.p.height())
+    previewTexture.setSize(editorShowState.viewRect.width(), editorShowState.viewRect.height())
     try {
-      previewTexture.z(0, false)
+      previewTexture.bindFrameBuffer(0, false)
 
-      previewChunkRect.f(shapeDraw)
-      shapeDraw.o(previewChunkTexture)
-      previewChunkRect.j()
-      previewChunkRect.e()
+      previewChunkRect.enable(shapeDraw)
+      shapeDraw.bindImage(previewChunkTexture)
+      previewChunkRect.draw()
+      previewChunkRect.disable()
     } catch (exception: Exception) {
       exception.printStackTrace()
     } finally {
-      previewTexture.B()
+      previewTexture.unbindFrameBuffer()
     }
 
     // Progress counts chunks starting at 1, so the last chunk reports chunkCount of chunkCount.
-    progressState.u(chunkCount, currentChunk + 1)
+    progressState.updateProgress((currentChunk + 1).toLong(), chunkCount.toLong())
 
     updatePreviewTexture(previewTexture)
 
@@ -281,15 +280,11 @@ class RoxSaverJPEG(saveOperation: RoxSaveOperation) : AbstractRoxSaver(saveOpera
     // The native reader pulls pixels from the currently bound framebuffer, so the chunk texture
     // must be bound and its viewport set before the call, and glFinish ensures all draws into it
     // have completed.
-    GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, texture.n)
-    val viewport = texture.m
-    viewport.c(texture.o, texture.p)
-    viewport.b(true)
+    texture.startRecord(0, false)
     GLES20.glFinish()
     readChunkInSwappedOrder(outputStream, buffer)
-    ly.img.android.opengl.b.b()
-    GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0)
-    viewport.a()
+    EglErrorFormatter.checkError()
+    texture.stopRecord()
 
     // The last index is chunkCount - 1; only that chunk reports DONE so finishingExport can write
     // the end marker.
@@ -305,15 +300,15 @@ class RoxSaverJPEG(saveOperation: RoxSaveOperation) : AbstractRoxSaver(saveOpera
     } else {
       outputStream.close()
       val exifMode =
-        saveSettings.B.a(saveSettings, PhotoEditorSaveSettings.D[0]) as ly.img.android.pesdk.backend.exif.modes.a
-      exifMode.a.put(Exify.TAG.ORIENTATION, 1.toShort())
+        saveSettings.exifMode
+      exifMode.tags.put(Exify.TAG.ORIENTATION, 1.toShort())
 
-      val uri = editorSaveState.g!!
-      val out = ly.img.android.c.b().contentResolver.openOutputStream(uri)
+      val uri = editorSaveState.outputUri!!
+      val out = SdkUtils.getAppContext().contentResolver.openOutputStream(uri)!!
       out.use {
         FileInputStream(tempFile).use { inputStream ->
-          Decoder.getInputStream(loadSettings.B()).use { sourceStream ->
-            exifMode.c(
+          Decoder.getInputStream(loadSettings.source).use { sourceStream ->
+            exifMode.writeJpegWithExif(
               sourceStream,
               inputStream,
               out,
@@ -323,8 +318,9 @@ class RoxSaverJPEG(saveOperation: RoxSaveOperation) : AbstractRoxSaver(saveOpera
         }
       }
 
-      val sourceUri = loadSettings.B()
-      if (sourceUri != null && h.c(sourceUri) && !h.a()) {
+      val sourceUri = loadSettings.source
+      if (sourceUri != null && sourceUri.authority == android.provider.MediaStore.AUTHORITY &&
+        SdkUtils.getAppContext().checkSelfPermission("android.permission.ACCESS_MEDIA_LOCATION") != android.content.pm.PackageManager.PERMISSION_GRANTED) {
         io.sentry.android.core.T.d(
           "ExifUtils",
           "To preserve GPS-IFD tags in the exported image, ACCESS_MEDIA_LOCATION permission is required.\nhttps://developer.android.com/training/data-storage/shared/media#media-location-permission"
