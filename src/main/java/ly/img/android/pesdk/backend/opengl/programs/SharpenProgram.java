@@ -6,7 +6,7 @@ import ly.img.android.opengl.canvas.ShaderSource;
 /**
  * A program to sharpen
  */
-public final class SharpenProgram extends TripleLocationProgram {
+public final class SharpenProgram extends ThreeLocationProgram {
 
     /**
      * The fragment shader applies a four-neighbour kernel when u_sharpness is positive: centre 5,
