@@ -13,13 +13,13 @@ public final class TransformLayerInit implements CallProvider.StateCall {
   @Override
   public void invoke(StateEventListener stateEventListener, Object obj, boolean z) {
     TransformUILayer transformUILayer = (TransformUILayer) obj;
-    if (stateEventListener.hasEvent("EditorShowState.TRANSFORMATION")) {
+    if (stateEventListener.isEnabled("EditorShowState.TRANSFORMATION")) {
       transformUILayer.applyTransformation(stateEventListener.getStateByClass(EditorShowState.class));
     }
-    if (stateEventListener.hasEvent("TransformSettings.ASPECT")) {
+    if (stateEventListener.isEnabled("TransformSettings.ASPECT")) {
       ThreadUtils.runOnMainThread(new TransformAspectTask(transformUILayer));
     }
-    if (stateEventListener.hasEvent("TransformSettings.ROTATION")) {
+    if (stateEventListener.isEnabled("TransformSettings.ROTATION")) {
       ThreadUtils.runOnMainThread(new TransformRotationTask(transformUILayer));
     }
   }

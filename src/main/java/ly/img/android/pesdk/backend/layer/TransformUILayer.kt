@@ -3,6 +3,8 @@ package ly.img.android.pesdk.backend.layer
 import android.graphics.Rect
 import ly.img.android.pesdk.backend.layer.base.LayerContract
 import ly.img.android.pesdk.backend.model.chunk.MultiRect
+import ly.img.android.pesdk.backend.model.chunk.Transformation2
+import ly.img.android.pesdk.backend.model.state.EditorShowState
 import ly.img.android.pesdk.backend.model.state.TransformSettings
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 import ly.img.android.pesdk.utils.TouchEventChunk
@@ -38,6 +40,18 @@ open class TransformUILayer(private val stateHandler: StateHandler) : LayerContr
         val cropRect = transformSettings.cropRect
         shownCropRect.set(cropRect)
         cropRect.recycle()
+        dirty = true
+    }
+
+    /** The canvas transformation of the editor view (image pixels to view pixels). */
+    @JvmField
+    val transformation: Transformation2 = Transformation2.obtainPermanent()
+
+    /** Takes the editor view's current canvas transformation from [showState]. */
+    open fun applyTransformation(showState: EditorShowState) {
+        val canvasTransformation = showState.getCanvasTransformation()
+        transformation.set(canvasTransformation)
+        canvasTransformation.recycle()
         dirty = true
     }
 
