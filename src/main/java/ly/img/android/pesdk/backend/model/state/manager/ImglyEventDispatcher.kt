@@ -6,6 +6,7 @@ import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.locks.ReentrantLock
 import ly.img.android.pesdk.backend.model.CallProvider
 import ly.img.android.pesdk.utils.ThreadUtils
+import ly.img.android.sdk.AssetsInitializer
 
 /**
  * Delivers the state events of one [StateHandler] to the objects registered on it. What an object
@@ -128,7 +129,7 @@ class ImglyEventDispatcher(private val stateHandler: StateHandler) {
     }
 
     companion object {
-        /** Held while the accessor maps are read. */
+        /** Read by a new SettingsList so that the dispatcher is initialised before its assets are registered. */
         @JvmField
         val lock = ReentrantLock()
 
@@ -159,41 +160,7 @@ class ImglyEventDispatcher(private val stateHandler: StateHandler) {
          * `AssetsInitializer.eventAccessorMap` builds them.
          */
         @JvmStatic
-        val eventAccessors: Map<Class<*>, CallProvider> by lazy {
-            lock.lock()
-            try {
-                val map = HashMap<Class<*>, CallProvider>()
-                @Suppress("UNCHECKED_CAST")
-                (assetsInitializerField("eventAccessorMap") as? Map<Class<*>, CallProvider>)?.let { map.putAll(it) }
-                map
-            } finally {
-                lock.unlock()
-            }
-        }
-
-        /**
-         * Adds the built-in assets and tool registrations to a new settings list, through
-         * `AssetsInitializer.registerAssets`. The asset registrations name every tool panel and
-         * layer of the editor, so they join the build only with them; until then a settings list
-         * starts without built-in assets.
-         */
-        @JvmStatic
-        fun registerAssets(stateManager: StateManager) {
-            val type = assetsInitializer() ?: return
-            try {
-                type.getMethod("registerAssets", StateManager::class.java).invoke(null, stateManager)
-            } catch (e: java.lang.reflect.InvocationTargetException) {
-                throw e.targetException
-            }
-        }
-
-        private fun assetsInitializer(): Class<*>? = try {
-            Class.forName("ly.img.android.sdk.AssetsInitializer")
-        } catch (e: ClassNotFoundException) {
-            null
-        }
-
-        private fun assetsInitializerField(name: String): Any? =
-            assetsInitializer()?.getField(name)?.get(null)
+        val eventAccessors: Map<Class<*>, CallProvider>
+            get() = AssetsInitializer.eventAccessorMap
     }
 }
