@@ -9,10 +9,10 @@ import java.util.TreeMap;
  * The static maps are shared by every instance; only the synchronous map has an entry, for
  * TransformSettings.ASPECT.
  */
-public final class AspectCallRegistry implements ly.img.android.pesdk.backend.model.d {
-    public static final TreeMap<String, ly.img.android.pesdk.backend.model.d.a> synchronyCalls = new TreeMap<>();
-    public static final TreeMap<String, ly.img.android.pesdk.backend.model.d.a> mainThreadCalls = new TreeMap<>();
-    public static final TreeMap<String, ly.img.android.pesdk.backend.model.d.a> workerThreadCalls = new TreeMap<>();
+public final class AspectCallRegistry implements ly.img.android.pesdk.backend.model.CallProvider {
+    public static final TreeMap<String, ly.img.android.pesdk.backend.model.CallProvider.StateCall> synchronyCalls = new TreeMap<>();
+    public static final TreeMap<String, ly.img.android.pesdk.backend.model.CallProvider.StateCall> mainThreadCalls = new TreeMap<>();
+    public static final TreeMap<String, ly.img.android.pesdk.backend.model.CallProvider.StateCall> workerThreadCalls = new TreeMap<>();
     /**
      * The init call uses mode 0, so its owner must be a FrameSettings.
      */
@@ -20,7 +20,7 @@ public final class AspectCallRegistry implements ly.img.android.pesdk.backend.mo
 
     static {
         // Aspect changes are handled synchronously, during the dispatch itself.
-        synchronyCalls.put("TransformSettings.ASPECT", new i(0));
+        synchronyCalls.put("TransformSettings.ASPECT", new UiToolStateSync(0));
         
         
         
@@ -28,25 +28,25 @@ public final class AspectCallRegistry implements ly.img.android.pesdk.backend.mo
 
     @Override
     @NonNull
-    public ly.img.android.pesdk.backend.model.d.a getInitCall() {
+    public ly.img.android.pesdk.backend.model.CallProvider.StateCall getInitCall() {
         return initCall;
     }
 
     @Override
     @NonNull
-    public Map<String, ly.img.android.pesdk.backend.model.d.a> getSynchronyCalls() {
+    public Map<String, ly.img.android.pesdk.backend.model.CallProvider.StateCall> getSynchronyCalls() {
         return synchronyCalls;
     }
 
     @Override
     @NonNull
-    public Map<String, ly.img.android.pesdk.backend.model.d.a> getMainThreadCalls() {
+    public Map<String, ly.img.android.pesdk.backend.model.CallProvider.StateCall> getMainThreadCalls() {
         return mainThreadCalls;
     }
 
     @Override
     @NonNull
-    public Map<String, ly.img.android.pesdk.backend.model.d.a> getWorkerThreadCalls() {
+    public Map<String, ly.img.android.pesdk.backend.model.CallProvider.StateCall> getWorkerThreadCalls() {
         return workerThreadCalls;
     }
 }
