@@ -10,7 +10,7 @@ class CropRectApplyTask(private val showState: EditorShowState) : ThreadUtils.Th
     override fun run() {
         // The crop rect is recycled after use, so it must not be kept or read once the
         // transformation is updated.
-        val cropRect = showState.cropRect
+        val cropRect = showState.getCropRect()
         showState.updateTransformation(cropRect, showState.layerScale, false)
         cropRect.recycle()
     }

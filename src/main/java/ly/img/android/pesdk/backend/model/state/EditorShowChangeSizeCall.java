@@ -6,7 +6,7 @@ import ly.img.android.pesdk.ui.model.state.UiStateMenu;
  * One class serves several owners; mode selects which owner type the cast expects, so a wrong mode
  * throws ClassCastException.
  */
-public final class EditorShowChangeSizeCall implements ly.img.android.pesdk.backend.model.d.a {
+public final class EditorShowChangeSizeCall implements ly.img.android.pesdk.backend.model.CallProvider.StateCall {
     public final int mode;
 
     public EditorShowChangeSizeCall(int mode) {
@@ -14,20 +14,20 @@ public final class EditorShowChangeSizeCall implements ly.img.android.pesdk.back
     }
 
     @Override
-    public final void a(ly.img.android.pesdk.backend.model.state.manager.a stateEventListener, Object owner, boolean isSync) {
+    public final void invoke(ly.img.android.pesdk.backend.model.state.manager.StateEventListener stateEventListener, Object owner, boolean isSync) {
         switch (mode) {
             case 0: {
                 EditorShowState editorShowState = (EditorShowState) owner;
                 LoadState loadState;
-                loadState = stateEventListener.c(LoadState.class);
-                editorShowState.C(loadState);
+                loadState = stateEventListener.getStateByClass(LoadState.class);
+                editorShowState.applyLoadState(loadState);
             }
             return;
             default: {
                 UiStateMenu uiStateMenu = (UiStateMenu) owner;
                 // For the menu owner, C() is only called when the call is not synchronous.
                 if (!isSync) {
-                    uiStateMenu.C();
+                    uiStateMenu.resetToolStack();
                 }
             }
             

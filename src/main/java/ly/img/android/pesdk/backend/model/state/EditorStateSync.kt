@@ -4,9 +4,9 @@ import ly.img.android.pesdk.ui.model.state.UiState
 import ly.img.android.pesdk.ui.model.state.UiStateMenu
 import ly.img.android.pesdk.utils.ThreadUtils
 
-class EditorStateSync(val mode:Int) : ly.img.android.pesdk.backend.model.d.a {
-  override fun a(
-    stateModel: ly.img.android.pesdk.backend.model.state.manager.a,
+class EditorStateSync(val mode:Int) : ly.img.android.pesdk.backend.model.CallProvider.StateCall {
+  override fun invoke(
+    stateModel: ly.img.android.pesdk.backend.model.state.manager.StateEventListener,
     immutableState: Any,
     isStackChange:Boolean
   ) {
@@ -15,11 +15,11 @@ class EditorStateSync(val mode:Int) : ly.img.android.pesdk.backend.model.d.a {
         val showState = immutableState as EditorShowState
         // Rotation and flip changes are handed to the main thread rather than applied on the
         // calling thread.
-        if (stateModel.a("TransformSettings.ROTATION")
-          || stateModel.a("TransformSettings.HORIZONTAL_FLIP")
+        if (stateModel.isEnabled("TransformSettings.ROTATION")
+          || stateModel.isEnabled("TransformSettings.HORIZONTAL_FLIP")
         ) {
           ThreadUtils.runOnMainThread(
-            h.a(
+            TransformUpdateTask(
               showState,
               stateModel
             )
@@ -27,20 +27,20 @@ class EditorStateSync(val mode:Int) : ly.img.android.pesdk.backend.model.d.a {
         }
 
         // The size is recomputed when either the view size or the source info changes.
-        if (stateModel.a("EditorShowState.CHANGE_SIZE")
-          || stateModel.a("LoadState.SOURCE_INFO")
+        if (stateModel.isEnabled("EditorShowState.CHANGE_SIZE")
+          || stateModel.isEnabled("LoadState.SOURCE_INFO")
         ) {
-          val loadState = stateModel.c(LoadState::class.java)
-          showState.C(loadState)
+          val loadState = stateModel.getStateByClass(LoadState::class.java)
+          showState.applyLoadState(loadState)
         }
 
         // After a transform revert the show state is updated again through a call with the value
         // 30.
-        if (stateModel.a("TransformSettings.STATE_REVERTED")) {
-          stateModel.d(
+        if (stateModel.isEnabled("TransformSettings.STATE_REVERTED")) {
+          stateModel.scheduleEvent(
             30,
             showState,
-            h.a
+            StateCallRegistry.editorShowInitCall
           )
         }
 
@@ -51,8 +51,8 @@ class EditorStateSync(val mode:Int) : ly.img.android.pesdk.backend.model.d.a {
 
         // During a stack change the UI state keeps its current tool id.
         if (!isStackChange) {
-          val menuState = stateModel.c(UiStateMenu::class.java)
-          st.f = menuState.t().id
+          val menuState = stateModel.getStateByClass(UiStateMenu::class.java)
+          st.currentPanelId = menuState.activeToolEntry.panelData.id
 
         }
 

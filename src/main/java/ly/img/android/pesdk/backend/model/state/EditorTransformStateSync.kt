@@ -2,16 +2,16 @@ package ly.img.android.pesdk.backend.model.state
 
 import ly.img.android.pesdk.ui.model.state.UiStateMenu
 
-class EditorTransformStateSync(val mode: Int) : ly.img.android.pesdk.backend.model.d.a {
-  override fun a(
-    stateModel: ly.img.android.pesdk.backend.model.state.manager.a,
+class EditorTransformStateSync(val mode: Int) : ly.img.android.pesdk.backend.model.CallProvider.StateCall {
+  override fun invoke(
+    stateModel: ly.img.android.pesdk.backend.model.state.manager.StateEventListener,
     immutableState: Any,
     isStackChange: Boolean
   ) {
     when (mode) {
       // Mode 0 refreshes the show state from the current transform settings.
-      0 -> (immutableState as EditorShowState).H(
-        stateModel.c(TransformSettings::class.java)
+      0 -> (immutableState as EditorShowState).applyTransformSettings(
+        stateModel.getStateByClass(TransformSettings::class.java)
       )
       else -> {
 
@@ -21,15 +21,15 @@ class EditorTransformStateSync(val mode: Int) : ly.img.android.pesdk.backend.mod
         // being changed.
         if (!isStackChange) {
           // Follow the tool of the selected layer, reset the tool stack when no layer is selected.
-          val layerListSettings = stateModel.c(LayerListSettings::class.java)
-          val selectedLayer = layerListSettings.r
+          val layerListSettings = stateModel.getStateByClass(LayerListSettings::class.java)
+          val selectedLayer = layerListSettings.selectedLayer
           if (selectedLayer != null) {
-            val toolId = selectedLayer.H()
+            val toolId = selectedLayer.toolId
             if (toolId != null) {
-              st.D(toolId)
+              st.replaceActiveTool(toolId)
             }
           } else {
-            st.C()
+            st.resetToolStack()
           }
         }
 

@@ -1,9 +1,9 @@
 package ly.img.android.pesdk.backend.model.state;
 
-public final class StateRevertedCall implements ly.img.android.pesdk.backend.model.d.a {
+public final class StateRevertedCall implements ly.img.android.pesdk.backend.model.CallProvider.StateCall {
     @Override
-    public final void a(ly.img.android.pesdk.backend.model.state.manager.a stateEventListener, Object owner, boolean isSync) {
+    public final void invoke(ly.img.android.pesdk.backend.model.state.manager.StateEventListener stateEventListener, Object owner, boolean isSync) {
         // A transform revert schedules the EditorShowState init call with the value 30.
-        stateEventListener.d(30, (EditorShowState) owner, StateCallRegistry.editorShowInitCall);
+        stateEventListener.scheduleEvent(30, (EditorShowState) owner, StateCallRegistry.editorShowInitCall);
     }
 }

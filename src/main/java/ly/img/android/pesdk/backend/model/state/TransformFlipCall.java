@@ -3,12 +3,12 @@ package ly.img.android.pesdk.backend.model.state;
 /**
  * On a horizontal flip, passes the current TransformSettings to the EditorShowState.
  */
-public final class TransformFlipCall implements ly.img.android.pesdk.backend.model.d.a {
+public final class TransformFlipCall implements ly.img.android.pesdk.backend.model.CallProvider.StateCall {
     @Override
-    public final void a(ly.img.android.pesdk.backend.model.state.manager.a stateEventListener, Object owner, boolean isSync) {
+    public final void invoke(ly.img.android.pesdk.backend.model.state.manager.StateEventListener stateEventListener, Object owner, boolean isSync) {
         EditorShowState editorShowState = (EditorShowState) owner;
         TransformSettings transformSettings;
-        transformSettings = stateEventListener.c(TransformSettings.class);
-        editorShowState.H(transformSettings);
+        transformSettings = stateEventListener.getStateByClass(TransformSettings.class);
+        editorShowState.applyTransformSettings(transformSettings);
     }
 }

@@ -5,15 +5,15 @@ import ly.img.android.pesdk.utils.ThreadUtils;
 /**
  * Applies the current {@link TransformSettings} to an {@link EditorShowState}.
  */
-public final class TransformUpdateTask extends ThreadUtils.b {
+public final class TransformUpdateTask extends ThreadUtils.ThreadTask {
     /**
      * Whatever the listener returns for TransformSettings at run time is what gets applied, not a
      * value captured when the task was built.
      */
     public final EditorShowState state;
-    public final ly.img.android.pesdk.backend.model.state.manager.a stateEventListener;
+    public final ly.img.android.pesdk.backend.model.state.manager.StateEventListener stateEventListener;
 
-    public TransformUpdateTask(EditorShowState state, ly.img.android.pesdk.backend.model.state.manager.a stateEventListener) {
+    public TransformUpdateTask(EditorShowState state, ly.img.android.pesdk.backend.model.state.manager.StateEventListener stateEventListener) {
         super();
         this.state = state;
         this.stateEventListener = stateEventListener;
@@ -21,7 +21,7 @@ public final class TransformUpdateTask extends ThreadUtils.b {
 
     @Override
     public final void run() {
-        TransformSettings transformSettings = stateEventListener.c(TransformSettings.class);
-        state.H(transformSettings);
+        TransformSettings transformSettings = stateEventListener.getStateByClass(TransformSettings.class);
+        state.applyTransformSettings(transformSettings);
     }
 }

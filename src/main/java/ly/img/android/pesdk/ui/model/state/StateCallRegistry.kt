@@ -14,10 +14,10 @@ class StateCallRegistry : CallProvider {
    * All instances share the companion maps, so a change through one registry is seen by every
    * instance.
    */
-  override val synchronyCalls: MutableMap<String, CallProvider.StateCall> get() = Companion.synchronyCalls
-  override val mainThreadCalls: MutableMap<String, CallProvider.StateCall> get() = Companion.mainThreadCalls
-  override val workerThreadCalls: MutableMap<String, CallProvider.StateCall> get() = Companion.workerThreadCalls
-  override val initCall: CallProvider.StateCall get() = Companion.initCall
+  override fun getSynchronyCalls(): MutableMap<String, CallProvider.StateCall> = Companion.synchronyCalls
+  override fun getMainThreadCalls(): MutableMap<String, CallProvider.StateCall> = Companion.mainThreadCalls
+  override fun getWorkerThreadCalls(): MutableMap<String, CallProvider.StateCall> = Companion.workerThreadCalls
+  override fun getInitCall(): CallProvider.StateCall = Companion.initCall
 
   class ResetToolStackRunnable(private val menu: UiStateMenu) : ThreadUtils.ThreadTask() {
     override fun run() {
