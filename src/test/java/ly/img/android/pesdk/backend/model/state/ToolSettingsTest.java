@@ -22,6 +22,7 @@ import ly.img.android.SdkUtils;
 import ly.img.android.pesdk.PhotoEditorSettingsList;
 import ly.img.android.pesdk.backend.layer.ColorPipetteLayer;
 import ly.img.android.pesdk.backend.layer.FocusUILayer;
+import ly.img.android.pesdk.backend.layer.FrameGlLayer;
 import ly.img.android.pesdk.backend.layer.PaintGlLayer;
 import ly.img.android.pesdk.utils.TouchEventChunk;
 import ly.img.android.pesdk.backend.model.config.CropAspectConfig;
@@ -41,8 +42,16 @@ public class ToolSettingsTest {
   private static final class RecordingCanvas extends Canvas {
     final List<float[]> circles = new ArrayList<>();
 
+    final List<float[]> rects = new ArrayList<>();
+
     RecordingCanvas(Bitmap bitmap) {
       super(bitmap);
+    }
+
+    @Override
+    public void drawRect(float left, float top, float right, float bottom, Paint paint) {
+      rects.add(new float[] {left, top, right, bottom, paint.getColor()});
+      super.drawRect(left, top, right, bottom, paint);
     }
 
     @Override
@@ -164,5 +173,28 @@ public class ToolSettingsTest {
     assertTrue(canvas.circles.size() >= 3);
     assertEquals(200f, canvas.circles.get(0)[0], 0.01f);
     assertEquals(150f, canvas.circles.get(0)[1], 0.01f);
+  }
+
+  @Test
+  public void frameLayerMasksTheViewAroundTheCrop() {
+    FrameSettings frame = stateHandler.getStateModel(FrameSettings.class);
+    assertTrue(layerList.getLayerSettingsList().contains(frame));
+    EditorShowState showState = stateHandler.getStateModel(EditorShowState.class);
+    showState.getViewRect().set(0, 0, 800, 600);
+    FrameGlLayer layer = (FrameGlLayer) frame.getLayer();
+    RecordingCanvas canvas = new RecordingCanvas(Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888));
+    layer.draw(canvas);
+    // Four opaque black bars around the crop as the view shows it.
+    assertEquals(4, canvas.rects.size());
+    float[] top = canvas.rects.get(0), left = canvas.rects.get(1), right = canvas.rects.get(2), bottom = canvas.rects.get(3);
+    assertEquals(800f, top[2], 0f);
+    assertEquals(600f, bottom[3], 0f);
+    assertEquals(top[3], left[1], 0f);
+    assertEquals(left[3], bottom[1], 0f);
+    assertTrue(left[2] < right[0]);
+    assertTrue(top[3] < bottom[1]);
+    for (float[] bar : canvas.rects) {
+      assertEquals(Color.BLACK, (int) bar[4]);
+    }
   }
 }
