@@ -17,11 +17,11 @@ public final class FrameToolRegistration {
     initialValue = 0;
     // The base id "imgly_tool_frame" goes to FrameOptionToolPanel, not FrameToolPanel.
     registerPanel("imgly_tool_frame", null, 2131952479,
-        new ly.img.android.pesdk.ui.model.data.a(FrameOptionToolPanel.class, "imgly_tool_frame"));
+        new ly.img.android.pesdk.ui.model.data.PanelData(FrameOptionToolPanel.class, "imgly_tool_frame"));
     // The suffix gives "imgly_tool_frame_replacement", which matches the panel data id of
     // FrameToolPanel.
     registerPanel("imgly_tool_frame", "_replacement", 2131952478,
-        new ly.img.android.pesdk.ui.model.data.a(FrameToolPanel.class, "imgly_tool_frame_replacement"));
+        new ly.img.android.pesdk.ui.model.data.PanelData(FrameToolPanel.class, "imgly_tool_frame_replacement"));
   }
 
   /**
@@ -30,15 +30,15 @@ public final class FrameToolRegistration {
    */
   @SuppressWarnings("unused")
   private static int registerPanel(String baseTypeTitle, String additionalTypeTitle, int titleRes,
-      ly.img.android.pesdk.ui.model.data.a panelData) {
+      ly.img.android.pesdk.ui.model.data.PanelData panelData) {
     String typeTitle = baseTypeTitle;
     if (additionalTypeTitle != null) {
       typeTitle += additionalTypeTitle;
     }
 
-    ly.img.android.pesdk.linker.a<ly.img.android.pesdk.ui.model.data.b> titleLinker = UiState.g;
-    UiState.a.a(panelData);
-    UiState.a.b(new ly.img.android.pesdk.ui.model.data.b(typeTitle, titleRes));
+    ly.img.android.pesdk.linker.AssetLinker<ly.img.android.pesdk.ui.model.data.TitleData> titleLinker = UiState.titleLinker;
+    UiState.UiLinkers.linkPanel(panelData);
+    UiState.UiLinkers.linkTitle(new ly.img.android.pesdk.ui.model.data.TitleData(typeTitle, titleRes));
     return 0;
   }
 

@@ -23,20 +23,20 @@ import ly.img.android.pesdk.utils.DataSourceArrayList
 /**
  * Tool panel for focus modes; the intensity slider is shown for every mode except no focus.
  */
-class FocusToolPanel @Keep constructor(stateHandler: StateHandler) : AbstractToolPanel(stateHandler), SeekSlider.a, DataSourceListAdapter.k {
+class FocusToolPanel @Keep constructor(stateHandler: StateHandler) : AbstractToolPanel(stateHandler), SeekSlider.OnSeekChangeListener, DataSourceListAdapter.ItemClickListener<ly.img.android.pesdk.ui.adapter.AdapterEntity> {
     lateinit var seekSlider: SeekSlider
     lateinit var optionList: HorizontalListView
 
-    val focusSettings: FocusSettings = stateHandler.h(FocusSettings::class.java)
-    val uiConfigFocus: UiConfigFocus = stateHandler.h(UiConfigFocus::class.java)
+    val focusSettings: FocusSettings = stateHandler[FocusSettings::class.java]
+    val uiConfigFocus: UiConfigFocus = stateHandler[UiConfigFocus::class.java]
 
 
-    override fun a(baseElement: SeekSlider?) {}
+    override fun onStartTrackingTouch(baseElement: SeekSlider?) {}
 
-    override fun b(baseElement: SeekSlider?, newValue: Float) {
-        focusSettings.C.h(focusSettings, FocusSettings.E[5], newValue)
+    override fun onValueChanged(baseElement: SeekSlider?, newValue: Float) {
+        focusSettings.intensity = newValue
         // After each intensity change the layer preview is marked dirty so it is redrawn.
-        focusSettings.G().e("LayerListSettings.PREVIEW_DIRTY", false)
+        stateHandler[ly.img.android.pesdk.backend.model.state.LayerListSettings::class.java].dispatchEvent("LayerListSettings.PREVIEW_DIRTY", false)
     }
 
     override fun createExitAnimator(optionTool: View): Animator {
@@ -44,7 +44,7 @@ class FocusToolPanel @Keep constructor(stateHandler: StateHandler) : AbstractToo
             playTogether(ObjectAnimator.ofFloat(optionTool, "alpha", 1f, 0f),
                 ObjectAnimator.ofFloat(optionTool, "translationY", 0f, optionList.height.toFloat())
             )
-            addListener(ly.img.android.pesdk.utils.x(optionTool))
+            addListener(ly.img.android.pesdk.utils.LayerTypeRestorer(optionTool))
             duration = 300L
         }
     }
@@ -54,9 +54,9 @@ class FocusToolPanel @Keep constructor(stateHandler: StateHandler) : AbstractToo
             playTogether(ObjectAnimator.ofFloat(optionTool, "alpha", 0f, 1f),
                 ObjectAnimator.ofFloat(optionTool, "translationY", optionList.height.toFloat(), 0f)
             )
-            addListener(ly.img.android.pesdk.utils.x(optionTool))
+            addListener(ly.img.android.pesdk.utils.LayerTypeRestorer(optionTool))
             // Opening straight into this tool skips the show animation.
-            duration = if ("imgly_tool_focus" == stateHandler.h(UiStateMenu::class.java).h) {
+            duration = if ("imgly_tool_focus" == stateHandler[UiStateMenu::class.java].getToolId()) {
                 0
             } else {
                 300L
@@ -76,9 +76,9 @@ class FocusToolPanel @Keep constructor(stateHandler: StateHandler) : AbstractToo
         super.onAttached(context, optionToolView)
         // Focus is switched on while the panel is attached and switched off again in
         // onBeforeDetach.
-        focusSettings.J(true, true)
-        seekSlider = optionToolView.findViewById(R.id.seekBar)
-        if (focusSettings.P() === FocusSettings.MODE.NO_FOCUS) {
+        focusSettings.setInEditMode(true, true)
+        seekSlider = optionToolView.findViewById<SeekSlider>(R.id.seekBar)!!
+        if (focusSettings.focusMode === FocusSettings.MODE.NO_FOCUS) {
             seekSlider.apply {
                 alpha = 0f
                 // The height is read in a posted task because it is still zero before the first
@@ -91,31 +91,31 @@ class FocusToolPanel @Keep constructor(stateHandler: StateHandler) : AbstractToo
             min = 0f
             max = 1f
             // 200 steps give intensity increments of 0.005.
-            steps = 200
-            value = (focusSettings.C.a(focusSettings, FocusSettings.E[5]) as Number).toFloat()
+            setSteps(200)
+            value = focusSettings.intensity
             setOnSeekBarChangeListener(this@FocusToolPanel)
         }
 
-        optionList = optionToolView.findViewById(R.id.optionList)
+        optionList = optionToolView.findViewById<HorizontalListView>(R.id.optionList)!!
         val adapter = DataSourceListAdapter()
 
-        val list = uiConfigFocus.r.a(uiConfigFocus, UiConfigFocus.s[0]) as DataSourceArrayList<ly.img.android.pesdk.ui.panels.item.n>
+        val list = uiConfigFocus.optionList as DataSourceArrayList<ly.img.android.pesdk.ui.panels.item.FocusItem>
         // If several items share the current mode, the last one is selected; if none does, nothing
         // is selected.
-        val selectedItem = list.lastOrNull { it.l() == focusSettings.P() }
+        val selectedItem = list.lastOrNull { it.focusMode == focusSettings.focusMode }
 
-        adapter.g(list)
-        adapter.c = this
-        adapter.h(selectedItem)
+        adapter.setData(list)
+        adapter.onItemClickListener = this
+        adapter.setSelection(selectedItem)
         optionList.adapter = adapter
 
         // On first show the slider moves only after a 300 ms delay, so it lines up with the
         // panel's own entry animation.
-        animatePanelVisibility(focusSettings.P() !== FocusSettings.MODE.NO_FOCUS, true)
+        animatePanelVisibility(focusSettings.focusMode !== FocusSettings.MODE.NO_FOCUS, true)
     }
 
     override fun onBeforeDetach(optionToolView: View, isApplyingActivity: Boolean): Int {
-        focusSettings.J(false, true)
+        focusSettings.setInEditMode(false, true)
         return super.onBeforeDetach(optionToolView, isApplyingActivity)
     }
 
@@ -126,10 +126,10 @@ class FocusToolPanel @Keep constructor(stateHandler: StateHandler) : AbstractToo
         }
     }
 
-    override fun onItemClick(adapterEntity: ly.img.android.pesdk.ui.adapter.a?) {
-        val mode = (adapterEntity as ly.img.android.pesdk.ui.panels.item.n).l()
-        focusSettings.D.h(focusSettings, FocusSettings.E[6], mode)
-        animatePanelVisibility(focusSettings.P() !== FocusSettings.MODE.NO_FOCUS, false)
+    override fun onItemClick(adapterEntity: ly.img.android.pesdk.ui.adapter.AdapterEntity) {
+        val mode = (adapterEntity as ly.img.android.pesdk.ui.panels.item.FocusItem).focusMode
+        focusSettings.focusMode = mode
+        animatePanelVisibility(focusSettings.focusMode !== FocusSettings.MODE.NO_FOCUS, false)
     }
 
     fun animatePanelVisibility(visible: Boolean, isInitial: Boolean) {
@@ -146,7 +146,7 @@ class FocusToolPanel @Keep constructor(stateHandler: StateHandler) : AbstractToo
             } else {
                 updateStageOverlapping(-1)
             }
-            addListener(com.reactnativenavigation.viewcontrollers.stack.h(seekSlider))
+            addListener(ly.img.android.pesdk.utils.LayerTypeRestorer(seekSlider))
 
             if (isInitial) {
                 startDelay = 300L

@@ -22,6 +22,6 @@ public final class FrameRegisterTask
   @Override
   public final void run()
   {
-    stateEventListener.scheduleEvent(30, panel, FramePanelCalls.frameVisibilityListener);
+    stateEventListener.scheduleEvent(30, panel, FrameOptionToolPanel.visibilityListener);
   }
 }

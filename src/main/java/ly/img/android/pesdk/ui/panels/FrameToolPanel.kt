@@ -26,18 +26,18 @@ import ly.img.android.pesdk.ui.widgets.HorizontalListView
  * Tool panel listing frames filtered for the current transform; choosing one writes the frame, its
  * width and its opacity.
  */
-class FrameToolPanel @Keep constructor(stateHandler: StateHandler) : AbstractToolPanel(stateHandler), DataSourceListAdapter.k {
+class FrameToolPanel @Keep constructor(stateHandler: StateHandler) : AbstractToolPanel(stateHandler), DataSourceListAdapter.ItemClickListener<ly.img.android.pesdk.ui.adapter.AdapterEntity> {
 
     var optionList: HorizontalListView? = null
 
-    lateinit var transformConfig: ly.img.android.pesdk.backend.model.config.d
+    lateinit var transformConfig: ly.img.android.pesdk.backend.model.config.CropAspectConfig
     var hasFrame: Boolean = false
-    val frameList = FilteredDataSourceIdItemList<ly.img.android.pesdk.ui.panels.item.r>()
-    val frameSettings: FrameSettings = stateHandler.h(FrameSettings::class.java)
-    val assetConfig: AssetConfig = stateHandler.h(AssetConfig::class.java)
-    val frameConfigLinker = assetConfig.D(ly.img.android.pesdk.backend.model.config.f::class.java)
+    val frameList = FilteredDataSourceIdItemList<ly.img.android.pesdk.ui.panels.item.FrameItem>()
+    val frameSettings: FrameSettings = stateHandler[FrameSettings::class.java]
+    val assetConfig: AssetConfig = stateHandler[AssetConfig::class.java]
+    val frameConfigLinker = assetConfig.getAssetMap(ly.img.android.pesdk.backend.model.config.FrameAsset::class.java)
 
-    val uiConfigFrame: UiConfigFrame = stateHandler.h(UiConfigFrame::class.java)
+    val uiConfigFrame: UiConfigFrame = stateHandler[UiConfigFrame::class.java]
 
 
     override fun createExitAnimator(optionTool: View): Animator {
@@ -45,7 +45,7 @@ class FrameToolPanel @Keep constructor(stateHandler: StateHandler) : AbstractToo
             playTogether(ObjectAnimator.ofFloat(optionTool, "alpha", 1f, 0f),
                 ObjectAnimator.ofFloat(optionTool, "translationY", 0f, optionList?.height?.toFloat() ?: 0f)
             )
-            addListener(ly.img.android.pesdk.utils.x(optionTool))
+            addListener(ly.img.android.pesdk.utils.LayerTypeRestorer(optionTool))
             duration = 300L
         }
     }
@@ -55,7 +55,7 @@ class FrameToolPanel @Keep constructor(stateHandler: StateHandler) : AbstractToo
             playTogether(ObjectAnimator.ofFloat(optionTool, "alpha", 0f, 1f),
                 ObjectAnimator.ofFloat(optionTool, "translationY", optionList?.height?.toFloat() ?: 0f, 0f)
             )
-            addListener(ly.img.android.pesdk.utils.x(optionTool))
+            addListener(ly.img.android.pesdk.utils.LayerTypeRestorer(optionTool))
             duration = 300L
         }
     }
@@ -82,56 +82,64 @@ class FrameToolPanel @Keep constructor(stateHandler: StateHandler) : AbstractToo
 
         // This transform config is read each time the panel attaches, so the frame filter sees the
         // current crop.
-        transformConfig = stateHandler.h(TransformSettings::class.java).O()
+        transformConfig = stateHandler[TransformSettings::class.java].effectiveAspect
 
         uiConfigFrame.let {
             frameList.apply {
-                source = it.r.a(it, UiConfigFrame.u[0]) as DataSourceIdItemList<ly.img.android.pesdk.ui.panels.item.r>
-                filter = androidx.compose.ui.graphics.colorspace.v(this@FrameToolPanel)
+                setSource(it.frameListValue as DataSourceIdItemList<ly.img.android.pesdk.ui.panels.item.FrameItem>)
+                setFilter(FrameAspectFilter(this@FrameToolPanel))
             }
         }
 
         DataSourceListAdapter().let {
-            it.g(frameList)
+            it.setData(frameList)
             // The selection is looked up in the filtered list, so a frame that the filter hides is
             // not selected.
-            it.h(frameList.findById(frameSettings.O().id))
-            it.c = this
+            it.setSelection(frameList.findById(frameSettings.frameConfigValue.id))
+            it.onItemClickListener = this
             optionList?.adapter = it
         }
 
         // This is fixed at attach time, so choosing frames afterwards does not change it.
-        hasFrame = "imgly_frame_none" != frameSettings.O().id
+        hasFrame = "imgly_frame_none" != frameSettings.frameConfigValue.id
     }
 
     override fun onDetach() {
         // Leaving with the none frame selected switches frame settings off.
-        if ("imgly_frame_none" == frameSettings.O().id) {
-            frameSettings.J(false, true)
+        if ("imgly_frame_none" == frameSettings.frameConfigValue.id) {
+            frameSettings.setInEditMode(false, true)
         }
     }
 
     override fun onDetached() {
     }
 
-    override fun onItemClick(adapterEntity: ly.img.android.pesdk.ui.adapter.a?) {
-        (adapterEntity as ly.img.android.pesdk.ui.panels.item.r).l(assetConfig.D(ly.img.android.pesdk.backend.model.config.f::class.java))!!.let { config ->
+    override fun onItemClick(adapterEntity: ly.img.android.pesdk.ui.adapter.AdapterEntity) {
+        (adapterEntity as ly.img.android.pesdk.ui.panels.item.FrameItem).findConfig(frameConfigLinker)!!.let { config ->
             frameSettings.let {
-                it.x.h(it, FrameSettings.B[0], config)
-                it.z.h(it, FrameSettings.B[2], config.i)
-                it.y.h(it, FrameSettings.B[1], config.f_3)
+                it.frameConfigValue = config
+                it.frameScale = config.scale
+                it.groupId = config.hash
 
                 // A frame config change is announced once, after all three values are written.
-                it.e("FrameSettings.FRAME_CONFIG", false)
+                it.dispatchEvent("FrameSettings.FRAME_CONFIG", false)
 
                 // if there is no frame set the scale
                 if (!hasFrame) {
                     // When no frame was present on attach, the scale is written a second time
                     // after the change event.
-                    it.z.h(it, FrameSettings.B[2], config.i)
+                    it.frameScale = config.scale
                 }
             }
         }
     }
 
+    /**
+     * Shows the frames that fit the current crop aspect (the R8-merged lambda in androidx' colorspace.v); a free crop
+     * fits every frame.
+     */
+    class FrameAspectFilter(private val panel: FrameToolPanel) : FilteredDataSourceIdItemList.ItemFilter<ly.img.android.pesdk.ui.panels.item.FrameItem> {
+        override fun matches(item: ly.img.android.pesdk.ui.panels.item.AbstractIdItem): Boolean =
+            panel.transformConfig.isFree || item.findConfig(panel.frameConfigLinker)?.matchesLimit(panel.transformConfig) ?: true
+    }
 }

@@ -34,7 +34,7 @@ public final class ToolStackChangedCall
       paramObject = (FrameOptionToolPanel)paramObject;
       if (!paramBoolean) {
         // The 30 is passed to scheduleEvent as given.
-        paramStateEventListener.scheduleEvent(30, paramObject, FramePanelCalls.frameVisibilityListener);
+        paramStateEventListener.scheduleEvent(30, paramObject, FrameOptionToolPanel.visibilityListener);
       }
       break;
     }

@@ -26,7 +26,7 @@ public final class TransformFilterTask
     TransformSettings localTransformSettings = stateEventListener.getStateByClass(TransformSettings.class);
     // Stored before the filter is created and set, so that it is in place on the panel first.
     panel.transformConfig = localTransformSettings.getEffectiveAspect();
-    androidx.compose.ui.graphics.colorspace.w frameFilter = new androidx.compose.ui.graphics.colorspace.w(panel);
-    panel.frameList.setFilter(frameFilter);
+    FrameToolPanel.FrameAspectFilter frameFilter = new FrameToolPanel.FrameAspectFilter(panel);
+    panel.getFrameList().setFilter(frameFilter);
   }
 }

@@ -15,18 +15,23 @@ import ly.img.android.IMGLYProduct;
 import ly.img.android.SdkUtils;
 import ly.img.android.pesdk.PhotoEditorSettingsList;
 import ly.img.android.pesdk.backend.model.state.ColorAdjustmentSettings;
+import ly.img.android.pesdk.backend.model.state.FocusSettings;
+import ly.img.android.pesdk.backend.model.state.FrameSettings;
 import ly.img.android.pesdk.backend.model.state.TrimSettings;
 import ly.img.android.pesdk.backend.model.state.VideoState;
 import ly.img.android.pesdk.backend.model.state.manager.SettingsList;
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
 import ly.img.android.pesdk.ui.model.data.PanelData;
+import ly.img.android.pesdk.ui.model.state.UiConfigFrame;
 import ly.img.android.pesdk.ui.model.state.UiConfigMainMenu;
+import ly.img.android.pesdk.ui.panels.item.FrameItem;
 import ly.img.android.pesdk.ui.model.state.UiState;
 import ly.img.android.pesdk.ui.model.state.UiStateMenu;
 import ly.img.android.pesdk.ui.widgets.HorizontalListView;
 import ly.img.android.pesdk.ui.widgets.SeekSlider;
 import ly.img.android.pesdk.ui.widgets.TrimSlider;
 
+import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -62,11 +67,16 @@ public class ToolPanelsTest {
     Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
     FrameLayout container = new FrameLayout(new MenuToolPanelTest.EditorContext(stateHandler));
     activity.setContentView(container);
+    showActivePanel(menu, container);
+    return container;
+  }
+
+  /** Attaches the menu's active panel as the tool container does and lays it out. */
+  static void showActivePanel(UiStateMenu menu, FrameLayout container) {
     menu.getActivePanel().attach(container);
     container.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
     container.layout(0, 0, 1080, 400);
-    ShadowLooper.idleMainLooper();
-    return container;
+    ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
   }
 
   /** Drags on the slider from one fraction of its time bar to another. */
@@ -130,5 +140,36 @@ public class ToolPanelsTest {
 
     options.getChildAt(0).findViewById(R.id.contentHolder).performClick();
     assertEquals(0f, adjustments.getBrightness(), 0f);
+  }
+
+  @Test
+  public void focusPanelSetsTheTappedMode() {
+    StateHandler stateHandler = new StateHandler(RuntimeEnvironment.getApplication(), settingsList(IMGLYProduct.PESDK));
+    FrameLayout container = openTool(stateHandler, FocusToolPanel.class, "imgly_tool_focus");
+
+    // The list: none, radial, mirrored, linear, gaussian.
+    HorizontalListView options = container.findViewById(R.id.optionList);
+    options.getChildAt(1).findViewById(R.id.contentHolder).performClick();
+    assertEquals(FocusSettings.MODE.RADIAL, stateHandler.getStateModel(FocusSettings.class).getFocusMode());
+  }
+
+  @Test
+  public void frameToolReplacesTheFrameFromItsList() {
+    SettingsList settingsList = settingsList(IMGLYProduct.PESDK);
+    settingsList.getSettingsModel(UiConfigFrame.class).getFrameListValue().set(Arrays.asList(
+        new FrameItem("imgly_frame_none", "None", null), new FrameItem("imgly_frame_dia", "Dia", null)));
+    StateHandler stateHandler = new StateHandler(RuntimeEnvironment.getApplication(), settingsList);
+    FrameLayout container = openTool(stateHandler, FrameOptionToolPanel.class, "imgly_tool_frame");
+
+    // Its first option ("replace") opens the frame list.
+    ((HorizontalListView) container.findViewById(R.id.optionList)).getChildAt(0).findViewById(R.id.contentHolder).performClick();
+    UiStateMenu menu = stateHandler.getStateModel(UiStateMenu.class);
+    assertTrue(menu.getActivePanel() instanceof FrameToolPanel);
+    container.removeAllViews();
+    showActivePanel(menu, container);
+
+    HorizontalListView frames = container.findViewById(R.id.optionList);
+    frames.getChildAt(1).findViewById(R.id.contentHolder).performClick();
+    assertEquals("imgly_frame_dia", stateHandler.getStateModel(FrameSettings.class).getFrameConfigValue().getId());
   }
 }

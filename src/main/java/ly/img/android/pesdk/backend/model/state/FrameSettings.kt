@@ -30,7 +30,6 @@ open class FrameSettings : AbsLayerSettings {
     var frameConfigValue: FrameAsset by settingsProperty(FrameAsset.NONE,
             strategy = RevertStrategy.PRIMITIVE,
             isApplyToAll = true)
-        private set
 
     /**
      * Current frame group id.
@@ -38,7 +37,7 @@ open class FrameSettings : AbsLayerSettings {
      * This is a managed property and changing it without the supported methods, will make your
      * changes not reversable
      */
-    private var groupId: Int by settingsProperty(-1,
+    var groupId: Int by settingsProperty(-1,
             strategy = RevertStrategy.PRIMITIVE,
             isApplyToAll = true)
 

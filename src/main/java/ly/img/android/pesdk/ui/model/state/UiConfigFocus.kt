@@ -5,7 +5,7 @@ import android.os.Parcelable
 
 import ly.img.android.pesdk.backend.model.constant.RevertStrategy
 import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
-import ly.img.android.pesdk.ui.panels.item.n
+import ly.img.android.pesdk.ui.panels.item.FocusItem
 import ly.img.android.pesdk.utils.DataSourceArrayList
 
 /**
@@ -19,24 +19,24 @@ open class UiConfigFocus @JvmOverloads constructor(parcel: Parcel? = null) : Img
      *
      * *Default:* 5 items
      */
-    val optionListSetting = c(
+    val optionListSetting = SettingsProperty(
         DataSourceArrayList<Any>().apply {
             // Five n entries with arguments 0 to 4 in ascending order; the list order here is the
             // order in which they appear.
             add(
-                n(0)
+                FocusItem(0)
             )
             add(
-                n(1)
+                FocusItem(1)
             )
             add(
-                n(2)
+                FocusItem(2)
             )
             add(
-                n(3)
+                FocusItem(3)
             )
             add(
-                n(4)
+                FocusItem(4)
             )
         },
         DataSourceArrayList::class.java,
