@@ -30,6 +30,8 @@ import ly.img.android.pesdk.ui.model.state.UiStateMenu;
 import ly.img.android.pesdk.ui.widgets.HorizontalListView;
 import ly.img.android.pesdk.ui.widgets.SeekSlider;
 import ly.img.android.pesdk.ui.widgets.TrimSlider;
+import ly.img.android.pesdk_mobile_ui_sprite_duration.panels.SpriteDurationToolPanel;
+import ly.img.android.pesdk_mobile_ui_sprite_duration.widgets.TrimSpriteSlider;
 
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
@@ -171,5 +173,20 @@ public class ToolPanelsTest {
     HorizontalListView frames = container.findViewById(R.id.optionList);
     frames.getChildAt(1).findViewById(R.id.contentHolder).performClick();
     assertEquals("imgly_frame_dia", stateHandler.getStateModel(FrameSettings.class).getFrameConfigValue().getId());
+  }
+
+  @Test
+  public void spriteDurationPanelPausesTheVideoAndItsToggleRestartsIt() {
+    StateHandler stateHandler = new StateHandler(RuntimeEnvironment.getApplication(), settingsList(IMGLYProduct.VESDK));
+    VideoState videoState = stateHandler.getStateModel(VideoState.class);
+    videoState.durationNano = 10 * SECOND;
+    FrameLayout container = openTool(stateHandler, SpriteDurationToolPanel.class, SpriteDurationToolPanel.TOOL_ID);
+    // The sprite's time is edited on a paused video.
+    assertFalse(videoState.isPlaying());
+    assertTrue(container.findViewById(R.id.trimSlider) instanceof TrimSpriteSlider);
+
+    // Quick options: space, play/pause, space, undo, redo.
+    ((HorizontalListView) container.findViewById(R.id.quickOptionList)).getChildAt(1).findViewById(R.id.contentHolder).performClick();
+    assertTrue(videoState.isPlaying());
   }
 }
