@@ -26,6 +26,8 @@ import ly.img.android.pesdk.backend.model.state.FilterSettings;
 import ly.img.android.pesdk.backend.model.state.HistoryState;
 import ly.img.android.pesdk.backend.model.state.LoadSettings;
 import ly.img.android.pesdk.backend.model.state.SaveSettings;
+import ly.img.android.pesdk.backend.model.state.AssetConfig;
+import ly.img.android.pesdk.backend.model.config.CropAspectConfig;
 import ly.img.android.pesdk.backend.model.constant.OutputMode;
 import ly.img.android.pesdk.ui.model.data.PanelData;
 import ly.img.android.pesdk.ui.model.state.UiConfigMainMenu;
@@ -37,6 +39,7 @@ import ly.img.android.pesdk.ui.widgets.ConfirmPopupView;
 import ly.img.android.pesdk.ui.widgets.EditorRootView;
 import ly.img.android.pesdk.ui.widgets.ToolContainer;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -56,6 +59,16 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class PhotoEditorActivityTest {
 
+  private final java.util.List<ActivityController<?>> screens = new java.util.ArrayList<>();
+
+  // Screens left resumed would count as the app's current screen in later tests.
+  @After
+  public void closeScreens() {
+    for (ActivityController<?> screen : screens) {
+      screen.pause().stop().destroy();
+    }
+  }
+
   private ActivityController<PhotoEditorActivity> startEditor() throws Exception {
     SdkUtils.context = RuntimeEnvironment.getApplication();
     UiState.UiLinkers.linkPanel(new PanelData(MenuToolPanel.class, "imgly_tool_mainmenu"));
@@ -70,13 +83,19 @@ public class PhotoEditorActivityTest {
     settingsList.getSettingsModel(UiConfigMainMenu.class).getToolList().set(Arrays.asList(
         new ToolItem("imgly_tool_filter", R.string.pesdk_filter_title_name, ImageSource.create(R.drawable.imgly_icon_tool_filters)),
         new ToolItem("imgly_tool_sticker_selection", R.string.pesdk_sticker_title_name, ImageSource.create(R.drawable.imgly_icon_tool_sticker))));
+    // The editor needs at least one crop aspect ("No CropAspectAsset found, please define one.").
+    settingsList.getSettingsModel(AssetConfig.class).addAsset(CropAspectConfig.FREE_CROP);
 
-    Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+    ActivityController<Activity> hostScreen = Robolectric.buildActivity(Activity.class).setup();
+    screens.add(hostScreen);
+    Activity host = hostScreen.get();
     ActivityLauncher launcher = new ActivityLauncher(host, PhotoEditorActivity.class);
     launcher.putSettingsList(settingsList);
     launcher.launchForResult(host, 6666);
     Intent started = Shadows.shadowOf(host).getNextStartedActivityForResult().intent;
-    return Robolectric.buildActivity(PhotoEditorActivity.class, started).setup();
+    ActivityController<PhotoEditorActivity> editor = Robolectric.buildActivity(PhotoEditorActivity.class, started).setup();
+    screens.add(editor);
+    return editor;
   }
 
   private static ToolContainer findToolContainer(View view) {
