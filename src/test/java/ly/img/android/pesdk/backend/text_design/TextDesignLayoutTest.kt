@@ -88,7 +88,7 @@ class TextDesignLayoutTest {
         }
         val background = design.createLayout("Hello there").background!!
         background.draw(canvas, SizeValue(500f, 300f), MultiRect.obtainWithBounds(0.1f, 0.2f, 0.1f, 0.2f), Color.RED, SeededRandom(0))
-        assertTrue(drawn.any { it.bottom == 300f })
+        assertTrue(drawn.any { it.top >= 199.5f })
         for (r in drawn) {
             assertTrue("$r", r.bottom <= 100.5f || r.top >= 199.5f || r.right <= 50.5f || r.left >= 449.5f)
         }
