@@ -11,11 +11,12 @@ import com.alrolio.android.R;
 
 import ly.img.android.pesdk.backend.model.state.ColorPipetteState;
 import ly.img.android.pesdk.ui.adapter.DataSourceListAdapter;
-import ly.img.android.pesdk.ui.panels.item.g;
+import ly.img.android.pesdk.backend.model.config.ColorConfig;
+import ly.img.android.pesdk.ui.panels.item.ColorItem2;
 import ly.img.android.pesdk.ui.panels.item.h;
 
 @Keep
-public class ColorViewHolder extends DataSourceListAdapter.g<g, Void> implements View.OnClickListener {
+public class ColorViewHolder extends DataSourceListAdapter.ItemViewHolder<ColorItem2, Void> implements View.OnClickListener {
 
     @Nullable
     private final TextView textView;
@@ -25,10 +26,10 @@ public class ColorViewHolder extends DataSourceListAdapter.g<g, Void> implements
     private final View itemOptionIcon;
     public final View contentHolder;
 
-    private g currentItem;
+    private ColorItem2 currentItem;
 
     // Pipette State
-    private ColorPipetteState colorPipetteState = getStateHandler().h(ColorPipetteState.class);
+    private ColorPipetteState colorPipetteState = getStateHandler().getStateModel(ColorPipetteState.class);
 
     @Keep
     public ColorViewHolder(@NonNull View itemView) {
@@ -47,34 +48,34 @@ public class ColorViewHolder extends DataSourceListAdapter.g<g, Void> implements
     }
 
     @Override
-    public void bindData(g item) {
+    public void bindData(ColorItem2 item) {
         this.currentItem = item;
 
-        itemView.setContentDescription(item.a);
+        itemView.setContentDescription(item.getName());
 
         if (textView != null) {
-            textView.setText(item.a);
+            textView.setText(item.getName());
         }
 
         if (colorView != null) {
-            colorView.setBackgroundColor(item.l().d());
+            colorView.setBackgroundColor(item.getColorConfig().getColor());
         }
     }
 
     public void onColorValueChanged(){
-        if(contentHolder.isSelected() && isAttached){
+        if(contentHolder.isSelected() && isAttached()){
             if(currentItem instanceof h){
-                ((h) currentItem).e.b = colorPipetteState.B;
+                ((h) currentItem).colorConfig = new ColorConfig(colorPipetteState.getPreviewColor());
                 dispatchInvalidate();
             }
         }
     }
 
     public void onPositionChanged(){
-        if(contentHolder.isSelected() && isAttached){
+        if(contentHolder.isSelected() && isAttached()){
             if(currentItem instanceof h){
-                ((h) currentItem).f = colorPipetteState.y;
-                ((h) currentItem).g = colorPipetteState.z;
+                ((h) currentItem).f = colorPipetteState.getPositionX();
+                ((h) currentItem).g = colorPipetteState.getPositionY();
             }
         }
     }

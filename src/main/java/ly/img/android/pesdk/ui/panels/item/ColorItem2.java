@@ -25,7 +25,7 @@ public class ColorItem2 extends AbstractItem {
   };
 
   @NonNull
-  public final ColorConfig colorConfig;
+  public ColorConfig colorConfig;
 
   public ColorItem2(@StringRes int textRes, @NonNull ColorConfig colorConfig) {
     super(textRes);
