@@ -21,6 +21,7 @@ import ly.img.android.pesdk.ui.model.state.UiConfigTheme;
 import ly.img.android.pesdk.ui.model.state.UiState;
 import ly.img.android.pesdk.ui.panels.AdjustmentToolPanel;
 import ly.img.android.pesdk.ui.panels.FilterToolPanel;
+import ly.img.android.pesdk.ui.panels.FocusToolPanel;
 import ly.img.android.pesdk.ui.panels.MenuToolPanel;
 
 import static org.junit.Assert.assertTrue;
@@ -77,6 +78,7 @@ public class AssetsInitializerTest {
     assertSame(MenuToolPanel.class, UiState.panelLinker.findById("imgly_tool_mainmenu").getPanelClass());
     TitleData title = UiState.titleLinker.findById("imgly_tool_filter");
     assertEquals(R.string.pesdk_filter_title_name, title.getTitleRes());
+    assertSame(FocusToolPanel.class, UiState.panelLinker.findById("imgly_tool_focus").getPanelClass());
     assertEquals(R.style.Theme_Imgly, settingsList.getSettingsModel(UiConfigTheme.class).getTheme());
   }
 
