@@ -7,7 +7,10 @@ open class LazyValue<T>(private val initializer: () -> T) {
     @Volatile
     private var instance: Any? = UNSET
 
-    val value: T
+    var value: T
+        set(newValue) {
+            instance = newValue
+        }
         get() {
             var current = instance
             if (current === UNSET) {

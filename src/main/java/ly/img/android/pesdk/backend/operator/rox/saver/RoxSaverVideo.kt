@@ -57,11 +57,11 @@ class RoxSaverVideo @Keep constructor(saveOperation: RoxSaveOperation) : Abstrac
         if (progressUpdateEnabled) {
             // Each pass posts the next pass to the UI thread, so the loop keeps running until
             // progressUpdateEnabled becomes false.
-            ThreadUtils.runOnUiThread {
-                val chunkOffset = trimSettings.trimStart()
+            ThreadUtils.postToMainThread {
+                val chunkOffset = trimSettings.startTime
                 // The duration is kept at 1 or more so the progress division below never divides
                 // by zero.
-                progressDuration = max((trimSettings.trimEnd().takeIf { it > 0 } ?: videoState.videoDuration) - chunkOffset, 1L)
+                progressDuration = max((trimSettings.endTime.takeIf { it > 0 } ?: videoState.getDurationNano()) - chunkOffset, 1L)
                 val currentProgress = (progressTime - chunkOffset) / progressDuration.toFloat()
 
                 progressState.updateProgress(progressDuration, progressTime)
@@ -81,16 +81,16 @@ class RoxSaverVideo @Keep constructor(saveOperation: RoxSaveOperation) : Abstrac
         }
     }
 
-    private val loadState by lazy { stateHandler.getState<LoadState>() }
-    private val showState by lazy { stateHandler.getState<EditorShowState>() }
-    private val saveState by lazy { stateHandler.getState<EditorSaveState>() }
-    private val videoState by lazy { stateHandler.getState<VideoState>() }
-    private val trimSettings by lazy { stateHandler.getState<TrimSettings>() }
-    private val loadSettings by lazy { stateHandler.getState<LoadSettings>() }
-    private val progressState by lazy { stateHandler.getState<ProgressState>() }
-    private val transformSettings by lazy { stateHandler.getState<TransformSettings>() }
-    private val videoSaveSettings by lazy { stateHandler.getState<VideoEditorSaveSettings>() }
-    private val videoCompositionSettings by lazy { stateHandler.getState<VideoCompositionSettings>() }
+    private val loadState by lazy { stateHandler.getState(LoadState::class.java) }
+    private val showState by lazy { stateHandler.getState(EditorShowState::class.java) }
+    private val saveState by lazy { stateHandler.getState(EditorSaveState::class.java) }
+    private val videoState by lazy { stateHandler.getState(VideoState::class.java) }
+    private val trimSettings by lazy { stateHandler.getState(TrimSettings::class.java) }
+    private val loadSettings by lazy { stateHandler.getState(LoadSettings::class.java) }
+    private val progressState by lazy { stateHandler.getState(ProgressState::class.java) }
+    private val transformSettings by lazy { stateHandler.getState(TransformSettings::class.java) }
+    private val videoSaveSettings by lazy { stateHandler.getState(VideoEditorSaveSettings::class.java) }
+    private val videoCompositionSettings by lazy { stateHandler.getState(VideoCompositionSettings::class.java) }
 
 
     @Keep
@@ -98,13 +98,13 @@ class RoxSaverVideo @Keep constructor(saveOperation: RoxSaveOperation) : Abstrac
         // Step 1. Calculate the export size
 
         // Fixed dimension if any
-        if (transformSettings.getEffectiveAspect().isFixed) {
-            exportWidth = transformSettings.getEffectiveAspect().width
-            exportHeight = transformSettings.getEffectiveAspect().height
+        if (transformSettings.effectiveAspect.fixedAspect) {
+            exportWidth = transformSettings.effectiveAspect.width
+            exportHeight = transformSettings.effectiveAspect.height
         }
         // Without an explicit export size the crop size is used
-        else if (videoSaveSettings.exportSize.isEmpty()) {
-            val cropRect = showState.cropRect
+        else if (videoSaveSettings.exportSize.isEmpty) {
+            val cropRect = showState.getCropRect()
             exportWidth = cropRect.width().roundToInt()
             exportHeight = cropRect.height().roundToInt()
             cropRect.recycle()
@@ -119,7 +119,7 @@ class RoxSaverVideo @Keep constructor(saveOperation: RoxSaveOperation) : Abstrac
         // A limit width of 1 or less means no size limit, and the size from the steps above is
         // kept.
         if (exportLimit.width > 1) {
-            val cropRect = showState.cropRect
+            val cropRect = showState.getCropRect()
             val exportAspect = cropRect.width() / cropRect.height()
 
             val heightLimit: Int
@@ -166,20 +166,20 @@ class RoxSaverVideo @Keep constructor(saveOperation: RoxSaveOperation) : Abstrac
             /* no-op */
         }
         // Take the frame rate of the source video
-        else exportFPS = loadState.getVideoSource()?.fetchFormatInfo()?.frameRate?.toInt() ?: 60
+        else exportFPS = loadState.videoSource?.fetchFormatInfo()?.frameRate?.toInt() ?: 60
 
         // Step 3. Init the video encoder to make sure it covers the parameter
         try {
-            val videoParts = videoCompositionSettings.parts
+            val videoParts = videoCompositionSettings.videosValue
 
             val outputUri = saveState.outputUri ?: throw RuntimeException("SaveState outputUri must be set")
 
-            val trimStart = trimSettings.trimStart()
+            val trimStart = trimSettings.startTime
             // A non-positive trimEnd means no trim end is set, so the video duration is used
             // instead, then the end time of the last composition part. If no duration is known and
             // parts is empty, last() throws NoSuchElementException.
-            val trimEnd = trimSettings.trimEnd().takeIf { it > 0 }
-                    ?: videoState.videoDuration.takeIf { it > 0 }
+            val trimEnd = trimSettings.endTime.takeIf { it > 0 }
+                    ?: videoState.getDurationNano().takeIf { it > 0 }
                     ?: videoParts.last().endTime
 
             // Bits per pixel to bit/sec
@@ -197,7 +197,7 @@ class RoxSaverVideo @Keep constructor(saveOperation: RoxSaveOperation) : Abstrac
                         // FPS. Example: 8,000,000 bps at 1920x1080 and 30 fps, exported at 960x540
                         // and 30 fps, gives about 2,000,000.
                         val estimatedBitRate = if (coercedBitRate > 0 && originSize != null)
-                            (coercedBitRate / originSize.size.run { width * height } / originSize.frameRate * exportWidth * exportHeight * exportFPS).roundToInt()
+                            (coercedBitRate.toFloat() / originSize.size.run { width * height } / originSize.frameRate * exportWidth * exportHeight * exportFPS).roundToInt()
                         else -1
 
                         // A bit rate of zero or less drops through to the fixed estimate below.
@@ -209,9 +209,9 @@ class RoxSaverVideo @Keep constructor(saveOperation: RoxSaveOperation) : Abstrac
 
             val mimeType = saveState.resolveExportFormat().mimeType
 
-            val iFrameInterval = videoSaveSettings.iFrameInterval
+            val iFrameInterval = videoSaveSettings.iFrameIntervalInSeconds
 
-            val isEmptySource = loadState.getVideoSource()?.let {
+            val isEmptySource = loadState.videoSource?.let {
                 VideoSource.SOURCE_TYPE.EMPTY == it.sourceType
             } ?: false
 
@@ -227,7 +227,7 @@ class RoxSaverVideo @Keep constructor(saveOperation: RoxSaveOperation) : Abstrac
                         FastTrimEncoder(
                                 videoSource = videoParts[0].videoSource,
                                 outputUri = outputUri,
-                                rotation = loadState.getVideoSource()?.fetchFormatInfo()?.rotation
+                                rotation = loadState.videoSource?.fetchFormatInfo()?.rotation
                                         ?: 0,
                                 targetWidth = exportWidth,
                                 targetHeight = exportHeight,
@@ -246,17 +246,17 @@ class RoxSaverVideo @Keep constructor(saveOperation: RoxSaveOperation) : Abstrac
                     else
                         VideoCompositionEncoder(
                                 stateHandler = stateHandler,
-                                outputUri = outputUri,
+                                outputFileUri = outputUri,
                                 width = exportWidth,
                                 height = exportHeight,
                                 frameRate = exportFPS,
                                 bitrate = videoBitRate,
                                 mimeType = mimeType,
-                                trimStart = trimStart,
-                                trimEnd = trimEnd,
-                                iFrameInterval = iFrameInterval,
-                                processAudio = trimSettings.includesAudio(),
-                                allowOrientationMatrixMetadata = videoSaveSettings.allowOrientationMatrixMetadata
+                                startTime = trimStart,
+                                endTime = trimEnd,
+                                keyFrameInterval = iFrameInterval,
+                                withoutAudio = !trimSettings.includesAudio(),
+                                tryRotated = videoSaveSettings.allowOrientationMatrixMetadata
                         )
 
         } catch (ex: IllegalStateException) {
@@ -287,7 +287,7 @@ class RoxSaverVideo @Keep constructor(saveOperation: RoxSaveOperation) : Abstrac
 
     @Keep
     override fun processChunk(iterationStep: Int): ProcessResult {
-        val chunkOffset = trimSettings.trimStart()
+        val chunkOffset = trimSettings.startTime
 
         // Fast trim processes the whole range in one call. fastTrim returns a negative time once
         // it has finished.
@@ -309,7 +309,7 @@ class RoxSaverVideo @Keep constructor(saveOperation: RoxSaveOperation) : Abstrac
 
             return ProcessResult.DONE
         } else if (videoState.playbackEnabled) {
-            val cropRect = showState.cropRect
+            val cropRect = showState.getCropRect()
             val previewTexture = requestTile(cropRect)
             cropRect.recycle()
             // The tile is not ready yet, so the bench is told it is still initialising and this
@@ -322,7 +322,7 @@ class RoxSaverVideo @Keep constructor(saveOperation: RoxSaveOperation) : Abstrac
             videoEncoder.drawFrame(previewTexture)
             // Drawing is not allowed for this event so the next frame is decoded for export
             // without a redraw.
-            videoState.dispatchEvent("VideoState.REQUEST_NEXT_FRAME", isDrawAllowed = false)
+            videoState.dispatchEvent("VideoState.REQUEST_NEXT_FRAME", false)
         } else {
             // Once playback stops, the render-based export is complete.
             progressUpdateEnabled = false
