@@ -2,6 +2,7 @@ package ly.img.internal.sdk_init
 
 import com.alrolio.android.R
 
+import ly.img.android.pesdk.assets.AssetPacks
 import ly.img.android.pesdk.backend.decoder.ImageSource
 import ly.img.android.pesdk.ui.model.state.UiConfigFilter
 import ly.img.android.pesdk.ui.model.state.UiConfigFrame
@@ -26,10 +27,9 @@ object m {
             // Every section has its own catch of NoClassDefFoundError, so a module absent from the
             // classpath skips only that section and the rest still configure.
             val filter = stateHandler.get(UiConfigFilter::class)
-            // The filter pack (shrunk androidx.datastore.preferences.protobuf.m.a()) is not in the tree.
-//            filter.filterList.set(
-//                androidx.datastore.preferences.protobuf.m.a()
-//            )
+            filter.filterList.set(
+                AssetPacks.filters()
+            )
         } catch (e: NoClassDefFoundError) {
         }
 
@@ -44,18 +44,16 @@ object m {
         // Frame
         try {
             val frame = stateHandler.get(UiConfigFrame::class)
-            // The frame pack (shrunk androidx.webkit.a.a()) is not in the tree.
-//            val frameList = androidx.webkit.a.a()
+            val frameList = AssetPacks.frames()
             // The frame list is held by a property delegate
-//            (frame.frameListValue as DataSourceIdItemList<AbstractIdItem>).set(frameList)
+            (frame.frameListValue as DataSourceIdItemList<AbstractIdItem>).set(frameList)
         } catch (e: NoClassDefFoundError) {
         }
 
         // Overlay
         try {
             val overlay = stateHandler.get(UiConfigOverlay::class)
-            // The overlay pack (shrunk androidx.arch.core.executor.d.s()) is not in the tree.
-//            overlay.overlayList.set(androidx.arch.core.executor.d.s())
+            overlay.overlayList.set(AssetPacks.overlays())
         } catch (e: NoClassDefFoundError) {
         }
 
@@ -76,23 +74,20 @@ object m {
             val sticker = stateHandler.get(UiConfigSticker::class)
             val stickerList = DataSourceIdItemList<AbstractIdItem>()
             try {
-                // The emoticon pack (shrunk ly.img.android.pesdk.assets.sticker.emoticons.a.a()) is not
-                // in the tree.
-//                stickerList.add(
-//                    StickerCategoryItem(
-//                        "imgly_sticker_category_emoticons",
-//                        R.string.imgly_sticker_category_name_emoticons,
-//                        ImageSource.create(R.drawable.imgly_sticker_emoticons_grin),
-//                        ly.img.android.pesdk.assets.sticker.emoticons.a.a()
-//                    )
-//                )
+                stickerList.add(
+                    StickerCategoryItem(
+                        "imgly_sticker_category_emoticons",
+                        R.string.imgly_sticker_category_name_emoticons,
+                        ImageSource.create(R.drawable.imgly_sticker_emoticons_grin),
+                        AssetPacks.emoticonStickers()
+                    )
+                )
             } catch (e: NoClassDefFoundError) {
             }
             try {
-                // The shape pack (shrunk androidx.compose.runtime.changelist.j.a()) is not in the tree.
-//                stickerList.add(
-//                    androidx.compose.runtime.changelist.j.a()
-//                )
+                stickerList.add(
+                    AssetPacks.shapesCategory()
+                )
             } catch (e: NoClassDefFoundError) {
             }
             // The list is set even when both adds failed, which leaves the sticker configuration

@@ -17,6 +17,8 @@ import ly.img.android.pesdk.backend.model.config.OverlayAsset;
 import ly.img.android.pesdk.backend.model.constant.BlendMode;
 import ly.img.android.pesdk.backend.model.state.AssetConfig;
 import ly.img.android.pesdk.ui.model.data.TitleData;
+import ly.img.android.pesdk.ui.model.state.UiConfigFilter;
+import ly.img.android.pesdk.ui.model.state.UiConfigSticker;
 import ly.img.android.pesdk.ui.model.state.UiConfigTheme;
 import ly.img.android.pesdk.ui.model.state.UiState;
 import ly.img.android.pesdk.ui.panels.AdjustmentToolPanel;
@@ -80,6 +82,9 @@ public class AssetsInitializerTest {
     assertEquals(R.string.pesdk_filter_title_name, title.getTitleRes());
     assertSame(FocusToolPanel.class, UiState.panelLinker.findById("imgly_tool_focus").getPanelClass());
     assertEquals(R.style.Theme_Imgly, settingsList.getSettingsModel(UiConfigTheme.class).getTheme());
+    // The tools' item lists come from the asset packs (sdk_init m).
+    assertEquals("imgly_filter_none", settingsList.getSettingsModel(UiConfigFilter.class).getFilterList().get(0).getId());
+    assertEquals(2, settingsList.getSettingsModel(UiConfigSticker.class).getStickerListsValue().size());
   }
 
   /** An editor object whose class has an entry in the accessor maps. */
