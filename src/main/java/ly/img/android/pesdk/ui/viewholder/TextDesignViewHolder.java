@@ -43,7 +43,7 @@ public class TextDesignViewHolder extends DataSourceListAdapter.ItemViewHolder<T
 
   @Override
   public void bindData(TextDesignItem item) {
-    final ImageSource imageSource = item.getImageSource();
+    final ImageSource imageSource = item.getThumbnailSource();
     if (imageView != null) {
       imageView.setImageSource(imageSource);
       // The hardware layer applies the tint paint to the image each time it is bound.
@@ -63,7 +63,7 @@ public class TextDesignViewHolder extends DataSourceListAdapter.ItemViewHolder<T
 
     contentHolder.setOnClickListener(this);
 
-    final int currentTheme = getStateHandler().getSettingsModel(UiConfigTheme.class).getTheme2();
+    final int currentTheme = getStateHandler().getSettingsModel(UiConfigTheme.class).getTheme();
     // Reads the icon color from the current theme; if the attribute is missing, it falls back to
     // opaque white.
     TypedArray a = itemView.getContext().obtainStyledAttributes(currentTheme, new int[]{R.attr.imgly_icon_color});

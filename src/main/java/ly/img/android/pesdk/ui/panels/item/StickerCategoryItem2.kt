@@ -21,9 +21,9 @@ class StickerCategoryItem2 : AbstractIdItem {
         fragmentClass = parcel.readSerializable() as Class<out CustomStickersFragment>
     }
 
-    override fun getLayoutRes(): Int = R.layout.imgly_list_item_sticker_category
+    override fun getLayoutResId(): Int = R.layout.imgly_list_item_sticker_category
 
-    override fun isCategory(): Boolean = true
+    fun isCategory(): Boolean = true
 
     @JvmField
     val fragmentClass: Class<out CustomStickersFragment>
