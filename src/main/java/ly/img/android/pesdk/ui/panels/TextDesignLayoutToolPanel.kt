@@ -44,7 +44,7 @@ class TextDesignLayoutToolPanel @Keep constructor(stateHandler: StateHandler) : 
     override fun onAttached(context: Context, panelView: View) {
         super.onAttached(context, panelView)
 
-        textDesignList = uiConfig.textDesignList2
+        textDesignList = uiConfig.getTextDesignList()
 
         optionList = panelView.findViewById(R.id.optionList)
         val listAdapter = DataSourceListAdapter()
@@ -149,17 +149,17 @@ class TextDesignLayoutToolPanel @Keep constructor(stateHandler: StateHandler) : 
     }
 
 
-    inner class TextDesignItemClickListener : DataSourceListAdapter.ItemClickListener {
-        override fun onItemClick(entity: AdapterEntity?) {
+    inner class TextDesignItemClickListener : DataSourceListAdapter.ItemClickListener<AdapterEntity> {
+        override fun onItemClick(entity: AdapterEntity) {
             val item = entity as TextDesignItem?
             val layerSettings = layerListSettings.selectedLayer as? TextDesignLayerSettings
             if (layerSettings != null && item != null) {
-                val textDesignList = assetConfig[TextDesign::class.java]
+                val textDesignList = assetConfig.getAssetMap(TextDesign::class.java)
                 // Returns null when the item has no match among the registered TextDesign assets;
                 // the click is then ignored and no state is changed.
                 val textDesign = item.findConfig(textDesignList) as TextDesign?
                 if (textDesign != null) {
-                    uiState.textDesignId = textDesign.id
+                    uiState.setTextDesignId(textDesign.id)
                     layerSettings.stickerConfigValue = textDesign
                     layerSettings.dispatchEvent("TextDesignLayerSettings.CONFIG", false)
                     // A new seed lets the design lay itself out anew

@@ -7,23 +7,18 @@ import ly.img.android.IMGLYProduct
 import ly.img.android.pesdk.backend.decoder.ImageSource
 import ly.img.android.pesdk.backend.model.constant.RevertStrategy
 import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
-import ly.img.android.pesdk.backend.text_design.layout.TextDesignBlocks
-import ly.img.android.pesdk.backend.text_design.layout.TextDesignCelebrateSimple
-import ly.img.android.pesdk.backend.text_design.layout.TextDesignMasked
-import ly.img.android.pesdk.backend.text_design.layout.TextDesignMaskedBadge
-import ly.img.android.pesdk.backend.text_design.layout.TextDesignParticles
-import ly.img.android.pesdk.backend.text_design.layout.TextDesignRotated
-import ly.img.android.pesdk.backend.text_design.layout.TextDesignSunshine
-import ly.img.android.pesdk.ui.panels.item.A
-import ly.img.android.pesdk.ui.panels.item.F
+import ly.img.android.pesdk.backend.text_design.layout.TextDesignEqualWidth
+import ly.img.android.pesdk.ui.panels.item.SpacerItem
+import ly.img.android.pesdk.ui.panels.item.ColorItem2
 import ly.img.android.pesdk.ui.panels.item.G
-import ly.img.android.pesdk.ui.panels.item.H
-import ly.img.android.pesdk.ui.panels.item.I
-import ly.img.android.pesdk.ui.panels.item.J
-import ly.img.android.pesdk.ui.panels.item.K
+import ly.img.android.pesdk.ui.panels.item.TextDesignToggleItem
+import ly.img.android.pesdk.ui.panels.item.TextDesignItem
+import ly.img.android.pesdk.ui.panels.item.ImageOptionItem
+import ly.img.android.pesdk.ui.panels.item.TextDesignQuickOptionItem
 import ly.img.android.pesdk.ui.panels.item.ToggleOption
-import ly.img.android.pesdk.ui.panels.item.g
-import ly.img.android.pesdk.ui.panels.item.w
+import ly.img.android.pesdk.ui.panels.item.AbstractItem
+import ly.img.android.pesdk.ui.panels.item.OptionItem
+import ly.img.android.pesdk.ui.panels.item.ToggleOptionItem
 import ly.img.android.pesdk.ui.utils.DataSourceIdItemList
 import ly.img.android.pesdk.utils.DataSourceArrayList
 import kotlin.reflect.KProperty
@@ -49,24 +44,24 @@ open class UiConfigTextDesign : ImglySettings {
     /**
      * The quick option items. You can add or remove items from that list.
      */
-    val quickOptionList = ImglySettings.c(
-        DataSourceArrayList<g>().apply {
-            add(K(5))
-            add(K(2))
-            add(A())
+    val quickOptionList = ImglySettings.SettingsProperty(
+        DataSourceArrayList<AbstractItem>().apply {
+            add(TextDesignQuickOptionItem(5))
+            add(TextDesignQuickOptionItem(2))
+            add(SpacerItem())
             // The inverted toggle gets separate enabled and disabled icons and starts with g set
             // to false.
-            add(H(0).apply {
-                e = ImageSource.create(R.drawable.imgly_icon_option_text_design_inverted_enabled)
-                f = ImageSource.create(R.drawable.imgly_icon_option_text_design_inverted_disabled)
-                g = false
+            add(TextDesignToggleItem(0).apply {
+                enabledIcon = ImageSource.create(R.drawable.imgly_icon_option_text_design_inverted_enabled)
+                disabledIcon = ImageSource.create(R.drawable.imgly_icon_option_text_design_inverted_disabled)
+                inverted = false
             })
             // Ids 3 and 4 below, and 1 here, are the ids these items are created with; two items
             // sharing an id cannot be told apart by id.
             add(ToggleOption(1, R.string.pesdk_textDesign_button_bringToFront, 0))
-            add(A())
-            add(ly.img.android.pesdk.ui.panels.item.t(3, R.drawable.imgly_icon_undo))
-            add(ly.img.android.pesdk.ui.panels.item.t(4, R.drawable.imgly_icon_redo))
+            add(SpacerItem())
+            add(ToggleOptionItem(3, R.drawable.imgly_icon_undo))
+            add(ToggleOptionItem(4, R.drawable.imgly_icon_redo))
         },
         DataSourceArrayList::class.java, RevertStrategy.PRIMITIVE, true, arrayOf<String>(),
         null, null, null, null, null
@@ -75,12 +70,12 @@ open class UiConfigTextDesign : ImglySettings {
     /**
      * You can set the list of text designs to choose from.
      */
-    val textDesignList = ImglySettings.c(
-        DataSourceIdItemList<I>().apply {
+    val textDesignList = ImglySettings.SettingsProperty(
+        DataSourceIdItemList<TextDesignItem>().apply {
             // each entry first reads the font list of its layout class
-            TextDesignBlocks.p
+            // TextDesignBlocks.p (layout not in the build)
             add(
-                I(
+                TextDesignItem(
                     "imgly_text_design_blocks",
                     R.string.pesdk_textDesign_asset_blocks,
                     ImageSource.create(R.drawable.imgly_icon_text_design_blocks)
@@ -88,110 +83,110 @@ open class UiConfigTextDesign : ImglySettings {
             )
             // Each bare member read before an add only touches the layout class, so that class is
             // loaded before its entry is listed; moving or dropping it changes when that happens.
-            TextDesignRotated.l
+            // TextDesignRotated.l (layout not in the build)
             add(
-                I(
+                TextDesignItem(
                     "imgly_text_design_rotated",
                     R.string.pesdk_textDesign_asset_rotated,
                     ImageSource.create(R.drawable.imgly_icon_text_design_rotated)
                 )
             )
-            ly.img.android.pesdk.backend.text_design.layout.b.r
+            // ly.img.android.pesdk.backend.text_design.layout.b.r (layout not in the build)
             add(
-                I(
+                TextDesignItem(
                     "imgly_text_design_blocks_light",
                     R.string.pesdk_textDesign_asset_blocksLight,
                     ImageSource.create(R.drawable.imgly_icon_text_design_blocks_light)
                 )
             )
-            ly.img.android.pesdk.backend.text_design.layout.d.m
+            TextDesignEqualWidth.defaultFonts
             add(
-                I(
+                TextDesignItem(
                     "imgly_text_design_equal_width",
                     R.string.pesdk_textDesign_asset_equalWidth,
                     ImageSource.create(R.drawable.imgly_icon_text_design_equal_width)
                 )
             )
-            TextDesignMasked.m
+            // TextDesignMasked.m (layout not in the build)
             add(
-                I(
+                TextDesignItem(
                     "imgly_text_design_masked",
                     R.string.pesdk_textDesign_asset_masked,
                     ImageSource.create(R.drawable.imgly_icon_text_design_masked)
                 )
             )
-            ly.img.android.pesdk.backend.text_design.layout.c.r
+            // ly.img.android.pesdk.backend.text_design.layout.c.r (layout not in the build)
             add(
-                I("imgly_text_design_celebrate", R.string.pesdk_textDesign_asset_celebrate,
+                TextDesignItem("imgly_text_design_celebrate", R.string.pesdk_textDesign_asset_celebrate,
                     ImageSource.create(R.drawable.imgly_icon_text_design_celebrate)
                 )
             )
-            TextDesignSunshine.q
+            // TextDesignSunshine.q (layout not in the build)
             add(
-                I(
+                TextDesignItem(
                     "imgly_text_design_sunshine", R.string.pesdk_textDesign_asset_sunshine,
                     ImageSource.create(R.drawable.imgly_icon_text_design_sunshine)
                 )
             )
-            TextDesignMaskedBadge.q
+            // TextDesignMaskedBadge.q (layout not in the build)
             add(
-                I(
+                TextDesignItem(
                     "imgly_text_design_masked_badge", R.string.pesdk_textDesign_asset_maskedBadge,
                     ImageSource.create(R.drawable.imgly_icon_text_design_masked_badge)
                 )
             )
-            ly.img.android.pesdk.backend.text_design.layout.a.s
+            // ly.img.android.pesdk.backend.text_design.layout.a.s (layout not in the build)
             add(
-                I(
+                TextDesignItem(
                     "imgly_text_design_blocks_condensed", R.string.pesdk_textDesign_asset_blocksCondensed,
                     ImageSource.create(R.drawable.imgly_icon_text_design_blocks_condensed)
                 )
             )
-            TextDesignCelebrateSimple.w
+            // TextDesignCelebrateSimple.w (layout not in the build)
             add(
-                I(
+                TextDesignItem(
                     "imgly_text_design_celebrate_simple", R.string.pesdk_textDesign_asset_celebrateSimple,
                     ImageSource.create(R.drawable.imgly_icon_text_design_celebrate_simple)
                 )
             )
-            ly.img.android.pesdk.backend.text_design.layout.e.n
+            // ly.img.android.pesdk.backend.text_design.layout.e.n (layout not in the build)
             add(
-                I(
+                TextDesignItem(
                     "imgly_text_design_equal_width_fat", R.string.pesdk_textDesign_asset_equalWidthFat,
                     ImageSource.create(R.drawable.imgly_icon_text_design_equal_width_fat)
                 )
             )
-            ly.img.android.pesdk.backend.text_design.layout.i.s
+            // ly.img.android.pesdk.backend.text_design.layout.i.s (layout not in the build)
             add(
-                I(
+                TextDesignItem(
                     "imgly_text_design_watercolor", R.string.pesdk_textDesign_asset_watercolor,
                     ImageSource.create(R.drawable.imgly_icon_text_design_watercolor)
                 )
             )
-            TextDesignParticles.y
+            // TextDesignParticles.y (layout not in the build)
             add(
-                I(
+                TextDesignItem(
                     "imgly_text_design_particles", R.string.pesdk_textDesign_asset_particles,
                     ImageSource.create(R.drawable.imgly_icon_text_design_particles)
                 )
             )
-            ly.img.android.pesdk.backend.text_design.layout.f.q
+            // ly.img.android.pesdk.backend.text_design.layout.f.q (layout not in the build)
             add(
-                I(
+                TextDesignItem(
                     "imgly_text_design_masked_speech_bubble", R.string.pesdk_textDesign_asset_maskedSpeechBubble,
                     ImageSource.create(R.drawable.imgly_icon_text_design_masked_speech_bubble)
                 )
             )
-            ly.img.android.pesdk.backend.text_design.layout.g.s
+            // ly.img.android.pesdk.backend.text_design.layout.g.s (layout not in the build)
             add(
-                I(
+                TextDesignItem(
                     "imgly_text_design_masked_speech_bubble_comic", R.string.pesdk_textDesign_asset_maskedSpeechBubbleComic,
                     ImageSource.create(R.drawable.imgly_icon_text_design_masked_speech_bubble_comic)
                 )
             )
-            ly.img.android.pesdk.backend.text_design.layout.h.o
+            // ly.img.android.pesdk.backend.text_design.layout.h.o (layout not in the build)
             add(
-                I("imgly_text_design_multiline", R.string.pesdk_textDesign_asset_multiline,
+                TextDesignItem("imgly_text_design_multiline", R.string.pesdk_textDesign_asset_multiline,
                     ImageSource.create(R.drawable.imgly_icon_text_design_multiline)
                 )
             )
@@ -203,17 +198,17 @@ open class UiConfigTextDesign : ImglySettings {
     /**
      * The option list defines what options are shown for a text design.
      */
-    val optionList = ImglySettings.c(
-        DataSourceArrayList<w>().apply {
+    val optionList = ImglySettings.SettingsProperty(
+        DataSourceArrayList<OptionItem>().apply {
             // Id 8 is the duration option; onCreate removes every item with d equal to 8 unless
             // the product is VESDK.
-            add(J(8, R.string.pesdk_textDesign_button_duration,
+            add(ImageOptionItem(8, R.string.pesdk_textDesign_button_duration,
                 ImageSource.create(R.drawable.imgly_icon_option_sprite_duration)
             ))
             // G(-1) takes -1 rather than an option id, so it never matches the id 8 filter in
             // onCreate.
             add(G(-1))
-            add(J(7, R.string.pesdk_textDesign_button_layout,
+            add(ImageOptionItem(7, R.string.pesdk_textDesign_button_layout,
                 ImageSource.create(R.drawable.imgly_icon_option_text_design_layout)
             ))
         },
@@ -224,25 +219,25 @@ open class UiConfigTextDesign : ImglySettings {
     /**
      * The text design tool provides a color list which can be edited via this property.
      */
-    val colorListValue = ImglySettings.c(
-        DataSourceArrayList<g>().apply {
+    val colorListValue = ImglySettings.SettingsProperty(
+        DataSourceArrayList<AbstractItem>().apply {
             // Colors are packed ARGB ints written as signed values: -1 is 0xFFFFFFFF, opaque
             // white, and -16777216 is 0xFF000000, opaque black.
-            add(F(R.string.pesdk_common_title_whiteColor, ly.img.android.pesdk.backend.model.config.c(-1)))
-            add(F(R.string.pesdk_common_title_grayColor, ly.img.android.pesdk.backend.model.config.c(-8553091)))
-            add(F(R.string.pesdk_common_title_blackColor, ly.img.android.pesdk.backend.model.config.c(-16777216)))
-            add(F(R.string.pesdk_common_title_lightBlueColor, ly.img.android.pesdk.backend.model.config.c(-10040065)))
-            add(F(R.string.pesdk_common_title_blueColor, ly.img.android.pesdk.backend.model.config.c(-10057985)))
-            add(F(R.string.pesdk_common_title_purpleColor, ly.img.android.pesdk.backend.model.config.c(-7969025)))
-            add(F(R.string.pesdk_common_title_orchidColor, ly.img.android.pesdk.backend.model.config.c(-4364317)))
-            add(F(R.string.pesdk_common_title_pinkColor, ly.img.android.pesdk.backend.model.config.c(-39477)))
-            add(F(R.string.pesdk_common_title_redColor, ly.img.android.pesdk.backend.model.config.c(-1617840)))
-            add(F(R.string.pesdk_common_title_orangeColor, ly.img.android.pesdk.backend.model.config.c(-882603)))
-            add(F(R.string.pesdk_common_title_goldColor, ly.img.android.pesdk.backend.model.config.c(-78746)))
-            add(F(R.string.pesdk_common_title_yellowColor, ly.img.android.pesdk.backend.model.config.c(-2205)))
-            add(F(R.string.pesdk_common_title_oliveColor, ly.img.android.pesdk.backend.model.config.c(-3408027)))
-            add(F(R.string.pesdk_common_title_greenColor, ly.img.android.pesdk.backend.model.config.c(-6492266)))
-            add(F(R.string.pesdk_common_title_aquamarinColor, ly.img.android.pesdk.backend.model.config.c(-11206678)))
+            add(ColorItem2(R.string.pesdk_common_title_whiteColor, ly.img.android.pesdk.backend.model.config.ColorConfig(-1)))
+            add(ColorItem2(R.string.pesdk_common_title_grayColor, ly.img.android.pesdk.backend.model.config.ColorConfig(-8553091)))
+            add(ColorItem2(R.string.pesdk_common_title_blackColor, ly.img.android.pesdk.backend.model.config.ColorConfig(-16777216)))
+            add(ColorItem2(R.string.pesdk_common_title_lightBlueColor, ly.img.android.pesdk.backend.model.config.ColorConfig(-10040065)))
+            add(ColorItem2(R.string.pesdk_common_title_blueColor, ly.img.android.pesdk.backend.model.config.ColorConfig(-10057985)))
+            add(ColorItem2(R.string.pesdk_common_title_purpleColor, ly.img.android.pesdk.backend.model.config.ColorConfig(-7969025)))
+            add(ColorItem2(R.string.pesdk_common_title_orchidColor, ly.img.android.pesdk.backend.model.config.ColorConfig(-4364317)))
+            add(ColorItem2(R.string.pesdk_common_title_pinkColor, ly.img.android.pesdk.backend.model.config.ColorConfig(-39477)))
+            add(ColorItem2(R.string.pesdk_common_title_redColor, ly.img.android.pesdk.backend.model.config.ColorConfig(-1617840)))
+            add(ColorItem2(R.string.pesdk_common_title_orangeColor, ly.img.android.pesdk.backend.model.config.ColorConfig(-882603)))
+            add(ColorItem2(R.string.pesdk_common_title_goldColor, ly.img.android.pesdk.backend.model.config.ColorConfig(-78746)))
+            add(ColorItem2(R.string.pesdk_common_title_yellowColor, ly.img.android.pesdk.backend.model.config.ColorConfig(-2205)))
+            add(ColorItem2(R.string.pesdk_common_title_oliveColor, ly.img.android.pesdk.backend.model.config.ColorConfig(-3408027)))
+            add(ColorItem2(R.string.pesdk_common_title_greenColor, ly.img.android.pesdk.backend.model.config.ColorConfig(-6492266)))
+            add(ColorItem2(R.string.pesdk_common_title_aquamarinColor, ly.img.android.pesdk.backend.model.config.ColorConfig(-11206678)))
         },
         DataSourceArrayList::class.java, RevertStrategy.PRIMITIVE, true, arrayOf<String>(),
         null, null, null, null, null
@@ -251,7 +246,7 @@ open class UiConfigTextDesign : ImglySettings {
     /**
      * You can set the default color of the text
      */
-    val defaultTextColorValue = ImglySettings.c(
+    val defaultTextColorValue = ImglySettings.SettingsProperty<Int?>(
         null, Int::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf<String>(),
         null, null, null, null, null
     )
@@ -259,7 +254,7 @@ open class UiConfigTextDesign : ImglySettings {
     /**
      * You can set the default layout of the text
      */
-    val defaultLayoutIdValue = ImglySettings.c(
+    val defaultLayoutIdValue = ImglySettings.SettingsProperty<String?>(
         null, String::class.java, RevertStrategy.PRIMITIVE, true, arrayOf<String>(),
         null, null, null, null, null
     )
@@ -279,18 +274,17 @@ open class UiConfigTextDesign : ImglySettings {
         super.onCreate()
         // Outside VESDK the duration option is dropped, while the rest of optionList keeps its
         // order.
-        if (C0() != IMGLYProduct.VESDK) {
+        if (getProduct() != IMGLYProduct.VESDK) {
             @Suppress("UNCHECKED_CAST")
-            (optionList.a(this, properties[2]) as DataSourceArrayList<w>).removeAll { it.d == 8 }
+            (optionList.getValue(this, properties[2]) as DataSourceArrayList<OptionItem>).removeAll { it.type == 8 }
         }
     }
 
     /**
      * This override always returns false for this configuration.
      */
-    final override fun t(): Boolean {
-        return false
-    }
+    final override val hasChanges: Boolean
+        get() = false
 
     companion object {
         /**
@@ -314,10 +308,10 @@ open class UiConfigTextDesign : ImglySettings {
      * DataSourceArrayList, and loses its element type.
      */
     @Suppress("UNCHECKED_CAST")
-    fun getColorListValue(): DataSourceArrayList<g> =
-        colorListValue.a(this, properties[3]) as DataSourceArrayList<g>
+    fun getColorListValue(): DataSourceArrayList<AbstractItem> =
+        colorListValue.getValue(this, properties[3]) as DataSourceArrayList<AbstractItem>
 
     @Suppress("UNCHECKED_CAST")
-    fun getTextDesignList(): DataSourceIdItemList<I> =
-        textDesignList.a(this, properties[1]) as DataSourceIdItemList<I>
+    fun getTextDesignList(): DataSourceIdItemList<TextDesignItem> =
+        textDesignList.getValue(this, properties[1]) as DataSourceIdItemList<TextDesignItem>
 }

@@ -1,8 +1,7 @@
 package ly.img.android.pesdk.ui.model.state
 
 import ly.img.android.pesdk.backend.model.state.manager.ImglyState
-import ly.img.android.pesdk.backend.model.state.manager.StateHandler
-import ly.img.android.pesdk.ui.panels.item.ColorItem
+import ly.img.android.pesdk.ui.panels.item.ColorItem2
 import ly.img.android.pesdk.ui.panels.item.NoColorItem
 
 open class UiStateTextDesign : ImglyState() {
@@ -10,21 +9,21 @@ open class UiStateTextDesign : ImglyState() {
   private var textDesignId: String? = null
   private var textColor: Int? = null
 
-  public override fun onAttach(handler: StateHandler) {
-    config = handler.getState(UiConfigTextDesign::class.java)
+  public override fun onAttached() {
+    config = getState(UiConfigTextDesign::class.java)
   }
 
   fun getTextDesignId(): String {
     // Resolved once and cached; later config changes do not alter the cached id.
     if (textDesignId == null) {
       val c = config
-      var id = c.defaultLayoutId
+      var id = c.defaultLayoutIdValue.value as String?
 
       if (id == null) {
-        if (c.textDesignList.size > 0) {
-          id = c.textDesignList[0].id
+        if (c.getTextDesignList().size > 0) {
+          id = c.getTextDesignList()[0].id
           // Writes the chosen fallback back into the config so other readers get the same default.
-          c.defaultLayoutId = id
+          c.defaultLayoutIdValue.set(id)
         } else {
           // With no default id and an empty list there is nothing to fall back to.
           throw RuntimeException(
@@ -40,20 +39,20 @@ open class UiStateTextDesign : ImglyState() {
   fun getTextColor(): Int {
     if (textColor == null) {
       val c = config
-      var id = c.defaultTextColor
+      var id = c.defaultTextColorValue.value as Int?
 
       if (id == null) {
-        if (c.textColorList.size > 0) {
-          var firstColor: ColorItem? = null
+        if (c.getColorListValue().size > 0) {
+          var firstColor: ColorItem2? = null
           // Stops at the first real color, otherwise the last item is used
-          for (color in c.textColorList) {
-            firstColor = color
+          for (color in c.getColorListValue()) {
+            firstColor = color as ColorItem2
             // If every item is a NoColorItem the loop ends on the last one, whose color is used.
             if (color !is NoColorItem) break
           }
-          id = firstColor!!.colorAsset.color
+          id = firstColor!!.colorConfig.color
           // Caches the picked color in the config, so the list scan happens at most once.
-          c.defaultTextColor = id
+          c.defaultTextColorValue.set(id)
         } else {
           throw RuntimeException(
               "The UiConfigTextDesign.textColorList is empty, please provide at minimum one item or set UiConfigTextDesign.setDefaultTextColor(int color)")
@@ -63,6 +62,10 @@ open class UiStateTextDesign : ImglyState() {
     }
 
     return textColor!!
+  }
+
+  fun setTextDesignId(id: String) {
+    textDesignId = id
   }
 
 }

@@ -4,7 +4,6 @@ import android.os.Parcel
 import android.os.Parcelable
 import androidx.annotation.Keep
 import ly.img.android.Feature
-import ly.img.android.pesdk.backend.layer.TextDesignSpriteLayer
 import ly.img.android.pesdk.backend.layer.base.LayerContract
 import ly.img.android.pesdk.backend.model.constant.RevertStrategy
 import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
@@ -94,21 +93,24 @@ constructor(parcel: Parcel? = null) : SpriteLayerSettings(parcel) {
 
     final override fun createLayer(): LayerContract {
         // This requires the settings to be attached to a state handler, otherwise it throws.
-        return TextDesignSpriteLayer(stateHandler!!, this)
+        // The layer class is taken by name while TextDesignSpriteLayer is out of the build.
+        return Class.forName("ly.img.android.pesdk.backend.layer.TextDesignSpriteLayer")
+            .getConstructor(ly.img.android.pesdk.backend.model.state.manager.StateHandler::class.java, TextDesignLayerSettings::class.java)
+            .newInstance(settingsHandler, this) as LayerContract
     }
 
     // Every event fired through fireEvent is also sent with this class prefix.
     final override fun prefixEvent(event: String): String = "TextDesignLayerSettings.$event"
 
-    final override fun getToolId(): String = "imgly_tool_text_design_options"
-    final override fun getDefaultScale(): Float = 1f
-    final override fun isRotationEnabled(): Boolean = false
+    final override val toolId: String get() = "imgly_tool_text_design_options"
+    final override val defaultScale: Float get() = 1f
+    fun isRotationEnabled(): Boolean = false
 
-    final override fun isSelectable(): Boolean = true
+    fun isSelectable(): Boolean = true
     // This fixed value orders the layer relative to the other layer kinds.
-    final override fun getLayerOrder(): Int = 12
+    fun getLayerOrder(): Int = 12
     // The layer is only available while the text design feature is enabled.
-    final override fun isAvailable(): Boolean = isFeatureEnabled(Feature.TEXT_DESIGN)
+    final override val isFeatureEnabled: Boolean get() = hasFeature(Feature.TEXT_DESIGN)
 
     companion object {
         @JvmField
