@@ -22,7 +22,7 @@ import ly.img.android.pesdk.ui.model.state.UiConfigTextDesign
 import ly.img.android.pesdk.ui.model.state.UiStateMenu
 import ly.img.android.pesdk.ui.panels.item.NoneOption
 import ly.img.android.pesdk.ui.panels.item.OptionItem
-import ly.img.android.pesdk.ui.panels.item.TextDesignInvertOption
+import ly.img.android.pesdk.ui.panels.item.TextDesignToggleItem
 import ly.img.android.pesdk.ui.panels.item.ToggleOption
 import ly.img.android.pesdk.ui.widgets.HorizontalListView
 import ly.img.android.pesdk.utils.DataSourceArrayList
@@ -52,7 +52,8 @@ class TextDesignOptionToolPanel @Keep constructor(stateHandler: StateHandler) : 
     override fun onAttached(context: Context, panelView: View) {
         super.onAttached(context, panelView)
 
-        optionList = uiConfig.optionList
+        @Suppress("UNCHECKED_CAST")
+        optionList = uiConfig.optionList.value as DataSourceArrayList<OptionItem>
 
         optionView = panelView.findViewById(R.id.optionList)
         quickOptionView = panelView.findViewById(R.id.quickOptionList)
@@ -74,7 +75,8 @@ class TextDesignOptionToolPanel @Keep constructor(stateHandler: StateHandler) : 
         // The quick option row is optional in the layout; when it is missing, quickOptionList
         // stays uninitialized and updateLayerOptions or updateHistoryOptions would throw.
         if (quickOptionView != null) {
-            quickOptionList = uiConfig.quickOptionList
+            @Suppress("UNCHECKED_CAST")
+            quickOptionList = uiConfig.quickOptionList.value as DataSourceArrayList<OptionItem>
             val quickListAdapter = DataSourceListAdapter()
             quickListAdapter.setData(quickOptionList)
             quickListAdapter.onItemClickListener =
@@ -85,10 +87,10 @@ class TextDesignOptionToolPanel @Keep constructor(stateHandler: StateHandler) : 
 
             quickOptionView?.setAdapter(quickListAdapter)
             for (quickOption in quickOptionList) {
-                if (quickOption is TextDesignInvertOption) {
+                if (quickOption is TextDesignToggleItem) {
                     // Invert toggles start from the layer's current state, or off when no text
                     // design layer is selected.
-                    quickOption.isInverted = this.layerSettings?.isTextDesignInverted2 ?: false
+                    quickOption.inverted = this.layerSettings?.isTextDesignInverted ?: false
                 }
             }
 
@@ -176,7 +178,7 @@ class TextDesignOptionToolPanel @Keep constructor(stateHandler: StateHandler) : 
     fun updateSliderOption() {
         val layerSettings = this.layerSettings
         if (layerSettings != null && sliderOption != null) {
-            sliderOption?.setColor(layerSettings.color2)
+            sliderOption?.setColor(layerSettings.color)
             listAdapter?.invalidateItem(sliderOption!!)
         }
     }
@@ -213,8 +215,8 @@ class TextDesignOptionToolPanel @Keep constructor(stateHandler: StateHandler) : 
     }
 
 
-    inner class OptionItemClickListener : DataSourceListAdapter.ItemClickListener {
-        override fun onItemClick(entity: AdapterEntity?) {
+    inner class OptionItemClickListener : DataSourceListAdapter.ItemClickListener<AdapterEntity> {
+        override fun onItemClick(entity: AdapterEntity) {
             val clickedItem = entity as OptionItem?
             val clickedItemType = clickedItem?.type
             val layerListSettings = layerListSettings
@@ -259,16 +261,16 @@ class TextDesignOptionToolPanel @Keep constructor(stateHandler: StateHandler) : 
                 clickedItemType == 0 -> {
                     // Type 0 assumes the clicked item is a TextDesignInvertOption; any other item
                     // with this type throws here.
-                    val textDesignInvertOption = clickedItem as TextDesignInvertOption
+                    val textDesignInvertOption = clickedItem as TextDesignToggleItem
                     layerSettings?.let {
                         // The flag is flipped from the cached layer; if no layer is cached the
                         // option is shown as not inverted.
                         it.isTextDesignInverted =
-                            !(it.isTextDesignInverted2)
+                            !(it.isTextDesignInverted)
                         it.dispatchEvent("TextDesignLayerSettings.INVERT", false)
                     }
 
-                    textDesignInvertOption.isInverted = layerSettings?.isTextDesignInverted2 ?: false
+                    textDesignInvertOption.inverted = layerSettings?.isTextDesignInverted ?: false
                     quickListAdapter?.invalidateItem(textDesignInvertOption)
                 }
             }

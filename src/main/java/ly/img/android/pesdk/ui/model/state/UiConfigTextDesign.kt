@@ -10,7 +10,7 @@ import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
 import ly.img.android.pesdk.backend.text_design.layout.TextDesignEqualWidth
 import ly.img.android.pesdk.ui.panels.item.SpacerItem
 import ly.img.android.pesdk.ui.panels.item.ColorItem2
-import ly.img.android.pesdk.ui.panels.item.G
+import ly.img.android.pesdk.ui.panels.item.NoneOption
 import ly.img.android.pesdk.ui.panels.item.TextDesignToggleItem
 import ly.img.android.pesdk.ui.panels.item.TextDesignItem
 import ly.img.android.pesdk.ui.panels.item.ImageOptionItem
@@ -205,9 +205,9 @@ open class UiConfigTextDesign : ImglySettings {
             add(ImageOptionItem(8, R.string.pesdk_textDesign_button_duration,
                 ImageSource.create(R.drawable.imgly_icon_option_sprite_duration)
             ))
-            // G(-1) takes -1 rather than an option id, so it never matches the id 8 filter in
+            // NoneOption(-1) takes -1 (a colour) rather than an option id, so it never matches the id 8 filter in
             // onCreate.
-            add(G(-1))
+            add(NoneOption(-1))
             add(ImageOptionItem(7, R.string.pesdk_textDesign_button_layout,
                 ImageSource.create(R.drawable.imgly_icon_option_text_design_layout)
             ))
