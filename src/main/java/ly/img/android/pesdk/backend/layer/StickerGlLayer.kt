@@ -26,7 +26,6 @@ import ly.img.android.opengl.textures.TextureUpdatable
 import ly.img.android.pesdk.backend.bgremoval.StickerBackgroundRemovalSupport
 import ly.img.android.pesdk.backend.bgremoval.StickerSegmentationHelper
 import ly.img.android.pesdk.backend.model.chunk.MultiRect
-import ly.img.android.pesdk.backend.model.chunk.ParcelableHolder
 import ly.img.android.pesdk.backend.model.chunk.Transformation2
 import ly.img.android.pesdk.backend.model.config.ImageStickerAsset
 import ly.img.android.pesdk.backend.model.state.EditorShowState
@@ -48,7 +47,7 @@ import ly.img.android.pesdk.utils.TransformedVector
 @SuppressLint("ViewConstructor")
 class StickerGlLayer(
   stateHandler: StateHandler,
-  val settings: ImageStickerLayerSettings
+  override val settings: ImageStickerLayerSettings
 ) : AbstractSpriteLayer(stateHandler, settings), StateChangeListener {
 
   companion object {
@@ -70,6 +69,7 @@ class StickerGlLayer(
 
   private var isEdgeTouched = false
   private var isLayerReady = false
+  override val loaded: Boolean get() = isLayerReady
   private var savedX = 0f
   private var savedY = 0f
 
@@ -112,10 +112,10 @@ class StickerGlLayer(
       // lastRenderSize (which starts at -1).
       val maxUploadPixel = Math.max(lastRenderSize, 16384L)
       val asset = imageAsset ?: return
-      val imageSource = asset.imageSource
+      val imageSource = asset.stickerSource
       imageSource.setContext(stateHandler.contextRef.get() ?: SdkUtils.context)
 
-      val size = imageSource.size
+      val size = imageSource.getSize()
       val imageSize = intArrayOf(size.width, size.height)
       imageWidth = imageSize[0]
       imageHeight = imageSize[1]
@@ -125,7 +125,7 @@ class StickerGlLayer(
 
       scheduleUpdate()
 
-      if (imageSource.isVector) {
+      if (imageSource.isVector()) {
         maxTexturePixels = Long.MAX_VALUE
       } else {
         // The result is the raster pixel count, used later as the upper limit for upload size.
@@ -162,7 +162,7 @@ class StickerGlLayer(
           // at most once per load.
           isTemporaryAsset = false
           segmentationHelper.processLazily(
-            runImmediate = isHeadlessRenderer().not()
+            isHeadlessRenderer.not()
           ) {
             return@processLazily it
           }
@@ -177,7 +177,7 @@ class StickerGlLayer(
           // The buffer is cleared to transparent first, so pixels from a previous sticker do not
           // show through transparent areas.
           canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR)
-          val destRect = MultiRect.obtain(0, 0, imageW, imageH)
+          val destRect = MultiRect.obtainWithInts(0, 0, imageW, imageH)
           canvas.drawBitmap(bitmap, null, destRect, paint)
           destRect.recycle()
           // The bitmap is recycled only after it has been drawn into the canvas texture.
@@ -208,7 +208,7 @@ class StickerGlLayer(
   )
 
   private val segmentationHelper = StickerSegmentationHelper().apply {
-    segmentationCallback = { bitmap, backgroundCategoryFound ->
+    setSegmentationCallback { bitmap, backgroundCategoryFound ->
       settings.apply {
         backgroundRemovalSupport = if (backgroundCategoryFound) {
           this@StickerGlLayer.maskTexture.updateBitmap(bitmap)
@@ -217,8 +217,8 @@ class StickerGlLayer(
           StickerBackgroundRemovalSupport.NO
         }
         when (backgroundRemovalSupport) {
-          StickerBackgroundRemovalSupport.YES -> fireEvent("ImageStickerLayerSettings.BG_REMOVAL_SUPPORTED", false)
-          StickerBackgroundRemovalSupport.NO -> fireEvent("ImageStickerLayerSettings.BG_REMOVAL_UNSUPPORTED", false)
+          StickerBackgroundRemovalSupport.YES -> dispatchEvent("ImageStickerLayerSettings.BG_REMOVAL_SUPPORTED", false)
+          StickerBackgroundRemovalSupport.NO -> dispatchEvent("ImageStickerLayerSettings.BG_REMOVAL_UNSUPPORTED", false)
           else -> {}
         }
       }
@@ -249,7 +249,7 @@ class StickerGlLayer(
   }
 
   init {
-    visibleOnStart = true
+    isVisible = true
     Paint().apply {
       alpha = 255
       isFilterBitmap = true
@@ -259,8 +259,8 @@ class StickerGlLayer(
       override fun run() {
         updateLayerFromState()
       }
-    }.execute()
-    settings.selectedStickerAsset.imageSource.invalidate()
+    }.post()
+    settings.selectedStickerAsset.stickerSource.invalidate()
 
     scheduleUpdate()
   }
@@ -305,7 +305,7 @@ class StickerGlLayer(
         // Growth of a one-pixel border on each side: (h+2)(w+2) - h*w = 2w + 2h + 4, never below
         // 16384. Example: a 1000x500 texture gives 3004, so the floor of 16384 applies.
         val pixelChangeBorder = max(
-          (texture.textureHeight + 2L) * (texture.textureWidth + 2L) - texture.textureHeight * texture.textureWidth,
+          (texture.height + 2L) * (texture.width + 2L) - texture.height * texture.width,
           16384L
         )
         // The texture is reloaded only when the layer is not ready, no render key exists yet, or
@@ -326,9 +326,9 @@ class StickerGlLayer(
 
   private fun getSpriteBounds(transformation: Transformation2): MultiRect {
     val transform = createSpriteTransform(transformation)
-    val spriteRect = MultiRect.obtainScaled(
+    val spriteRect = MultiRect.obtainFitted(
       max(imageWidth.toDouble(), 1.0),
-      max(imageHeight.toDouble(), 1.0), transform.getSourceSize(), transform.getSourceSize()
+      max(imageHeight.toDouble(), 1.0), transform.sourceRadius.toDouble(), transform.sourceRadius.toDouble()
     )
     // The rect is centered on the origin, which is the local space that getLayerMatrix maps from.
     spriteRect.offset(-spriteRect.centerX(), -spriteRect.centerY())
@@ -342,34 +342,34 @@ class StickerGlLayer(
 
     // Translation is applied first, then mirroring and rotation about the sprite center, so both
     // act around the sprite's own position.
-    matrix.postTranslate(transform.getSourceX(), transform.getSourceY())
-    if (settings.horizontalMirrored2) {
-      matrix.postScale(-1f, 1f, transform.getSourceX(), transform.getSourceY())
+    matrix.postTranslate(transform.sourcePositionX, transform.sourcePositionY)
+    if (settings.horizontalMirrored) {
+      matrix.postScale(-1f, 1f, transform.sourcePositionX, transform.sourcePositionY)
     }
-    matrix.postRotate(transform.getSourceRotation(), transform.getSourceX(), transform.getSourceY())
+    matrix.postRotate(transform.sourceRotation, transform.sourcePositionX, transform.sourcePositionY)
     transform.recycle()
     return matrix
   }
 
   private fun getImageBounds(withCrop: Boolean): MultiRect {
     val transform = createSpriteTransform(stateChunk)
-    val spriteRect = MultiRect.obtainScaled(
+    val spriteRect = MultiRect.obtainFitted(
       imageWidth.toDouble(), imageHeight.toDouble(),
-      transform.getDestinationSize(), transform.getDestinationSize()
+      transform.destinationRadius.toDouble(), transform.destinationRadius.toDouble()
     )
     spriteRect.offset(-spriteRect.centerX(), -spriteRect.centerY())
 
     val matrix = Transformation2.obtain()
 
-    matrix.postTranslate(transform.getDestinationX(), transform.getDestinationY())
+    matrix.postTranslate(transform.destinationPositionX, transform.destinationPositionY)
 
-    if (settings.horizontalMirrored2) {
-      matrix.postScale(-1f, 1f, transform.getDestinationX(), transform.getDestinationY())
+    if (settings.horizontalMirrored) {
+      matrix.postScale(-1f, 1f, transform.destinationPositionX, transform.destinationPositionY)
     }
     // Rotation is applied only when withCrop is true; without it the bounds are axis-aligned and
     // unrotated.
     if (withCrop) {
-      matrix.postRotate(transform.getDestinationRotation(), transform.getDestinationX(), transform.getDestinationY())
+      matrix.postRotate(transform.destinationRotation, transform.destinationPositionX, transform.destinationPositionY)
     }
     matrix.mapRect(spriteRect)
     matrix.recycle()
@@ -379,12 +379,12 @@ class StickerGlLayer(
   }
 
   private fun createSpriteTransform(chunk: Transformation2?): TransformedVector {
-    val transform = TransformedVector.pool.obtain()
-    transform.setTransformation(chunk, imageRect.width(), imageRect.height())
-    transform.setSource(
-      settings.normalizedXValue2, settings.normalizedYValue2,
+    val transform = TransformedVector.obtain()
+    transform.setTransformationScaled(chunk, imageRect.width(), imageRect.height())
+    transform.setSourcePositionScaled(
+      settings.normalizedXValue, settings.normalizedYValue,
       settings.stickerSize,
-      settings.rotationValue2
+      settings.rotationValue
     )
     return transform
   }
@@ -405,19 +405,19 @@ class StickerGlLayer(
     // depends on the image size.
     if (imageRect.width() == 0 || !isLayerReady) return
     // Without an initial position the sprite is placed into the crop area
-    if (!settings.hasInitialPosition2()) {
+    if (!settings.hasInitialPosition) {
       val transform = createSpriteTransform(stateChunk)
 
-      val resultCrop = MultiRect.obtainEmpty()
+      val resultCrop = MultiRect.obtain()
       showState.writeCropRect(resultCrop, stateChunk)
 
       // The default size is 75% of the shorter crop side, centered in the crop, with no rotation.
-      transform.setDestination(resultCrop.centerX(), resultCrop.centerY(), min(resultCrop.width(), resultCrop.height()) * 0.75f, 0f)
+      transform.setDestinationRadiusAndRotation(resultCrop.centerX(), resultCrop.centerY(), min(resultCrop.width(), resultCrop.height()) * 0.75f, Float.NaN, 0f)
       resultCrop.recycle()
 
       settings.setTransform(
-        transform.getSourceNormalizedX(), transform.getSourceNormalizedY(),
-        transform.getSourceNormalizedSize(), transform.getSourceRotation()
+        transform.getNormalizedSourcePositionX(), transform.getNormalizedSourcePositionY(),
+        transform.getNormalizedSourceRadius(), transform.sourceRotation
       )
 
       transform.recycle()
@@ -431,25 +431,25 @@ class StickerGlLayer(
     scheduleUpdate()
   }
 
-  private val layerTransform = TransformedVector(0)
+  private val layerTransform = TransformedVector()
 
-  private val layerTransformBackup = TransformedVector(0)
+  private val layerTransformBackup = TransformedVector()
 
   private fun updateUiRect() {
-    val transform = TransformedVector.pool.obtain()
-    transform.setTransformation(stateChunk, imageRect.width(), imageRect.height())
-    transform.setSource(
-      settings.normalizedXValue2, settings.normalizedYValue2,
+    val transform = TransformedVector.obtain()
+    transform.setTransformationScaled(stateChunk, imageRect.width(), imageRect.height())
+    transform.setSourcePositionScaled(
+      settings.normalizedXValue, settings.normalizedYValue,
       settings.stickerSize,
-      settings.rotationValue2
+      settings.rotationValue
     )
 
     val edges = borderFrameLayer
     edges.setMatrix(stateChunk)
-    edges.x = transform.getSourceX()
-    edges.y = transform.getSourceY()
+    edges.x = transform.sourcePositionX
+    edges.y = transform.sourcePositionY
 
-    edges.rotation = transform.getSourceRotation()
+    edges.rotation = transform.sourceRotation
 
     val spriteRect = getSpriteBounds(stateChunk)
     edges.baseWidth = spriteRect.width()
@@ -474,13 +474,13 @@ class StickerGlLayer(
       }
       "ImageStickerLayerSettings.CONFIG" -> {
         settings.apply {
-          selectedStickerAsset.imageSource.invalidate()
-          isTemporaryAsset = selectedStickerAsset.isTemporary()
+          selectedStickerAsset.stickerSource.invalidate()
+          isTemporaryAsset = selectedStickerAsset.isTemporary
           backgroundRemovalSupport = StickerBackgroundRemovalSupport.UNKNOWN
           // The support value was just set to UNKNOWN, so neither event fires here.
           when (backgroundRemovalSupport) {
-            StickerBackgroundRemovalSupport.YES -> fireEvent("ImageStickerLayerSettings.BG_REMOVAL_SUPPORTED", false)
-            StickerBackgroundRemovalSupport.NO -> fireEvent("ImageStickerLayerSettings.BG_REMOVAL_UNSUPPORTED", false)
+            StickerBackgroundRemovalSupport.YES -> dispatchEvent("ImageStickerLayerSettings.BG_REMOVAL_SUPPORTED", false)
+            StickerBackgroundRemovalSupport.NO -> dispatchEvent("ImageStickerLayerSettings.BG_REMOVAL_UNSUPPORTED", false)
             else -> {}
           }
           removeBackground = false
@@ -492,15 +492,15 @@ class StickerGlLayer(
 
   override fun draw(canvas: Canvas) {
     super.draw(canvas)
-    if (settings.isSpriteVisible) {
-      val monkey = ParcelableHolder.pool.obtain()
+    if (settings.isInEditMode()) {
+      val monkey = RecycleHolder()
       val imageBounds = getImageBounds(false)
-      monkey.append(imageBounds)
+      monkey += imageBounds
       val transform = createSpriteTransform(stateChunk)
-      monkey.append(transform)
+      monkey += transform
       val croppedBounds = getImageBounds(true)
-      monkey.append(croppedBounds)
-      val cropRect = MultiRect.obtainIn(monkey)
+      monkey += croppedBounds
+      val cropRect = MultiRect.obtain().also { monkey += it }
       showState.writeCropRect(cropRect, stateChunk)
       snapGuideRenderer.drawSnapGuides(
         canvas,
@@ -510,7 +510,7 @@ class StickerGlLayer(
         cropRect
       )
 
-      monkey.recycle()
+      monkey.recycleAll()
 
       updateUiRect()
       borderFrameLayer.draw(canvas)
@@ -530,15 +530,15 @@ class StickerGlLayer(
 
     val bounds = getSpriteBounds(stateChunk)
     // The hit area is enlarged by ten touch radii, so small stickers can still be tapped.
-    bounds.expand(touchRadius * 10)
+    bounds.expand(uiDensity * 10)
     val isInRect = bounds.contains(eventPoint[0], eventPoint[1])
     bounds.recycle()
     if (isInRect) {
       settings.apply {
-        if (isSelectable && variantCount > 1) {
+        if (isSelectable && maxVariants > 1) {
           // Each tap inside the area cycles to the next variant and wraps around to the first.
-          variantIndex = (variantIndex + 1) % variantCount
-          fireEvent("ImageStickerLayerSettings.CONFIG", false)
+          variantIndex = (variantIndex + 1) % maxVariants
+          dispatchEvent("ImageStickerLayerSettings.CONFIG", false)
           scheduleTextureUpdate()
         }
       }
@@ -548,116 +548,115 @@ class StickerGlLayer(
 
   override fun onAttachedToUI(stateHandler: StateHandler) {
     super.onAttachedToUI(stateHandler)
-    settings.addListener(this)
+    settings.addCallback(this)
   }
 
   override fun onDetachedFromUI(stateHandler: StateHandler) {
     super.onDetachedFromUI(stateHandler)
-    settings.removeListener(this)
+    settings.removeCallback(this)
   }
 
   override fun onEventDispatched(event: TouchEventChunk) {
     val layerVector = layerTransform
-    val monkey = ParcelableHolder.pool.obtain()
+    val monkey = RecycleHolder()
 
-    if (layerSettings.isSelectable || layerSettings.isEditable) {
+    if (settings.isSelectable || settings.isInEditMode()) {
       updateUiRect()
 
-      layerVector.setTransformation(stateChunk, imageRect.width(), imageRect.height())
+      layerVector.setTransformationScaled(stateChunk, imageRect.width(), imageRect.height())
 
       val multiTouchBackup = layerTransformBackup
-      multiTouchBackup.setTransformation(stateChunk, imageRect.width(), imageRect.height())
+      multiTouchBackup.setTransformationScaled(stateChunk, imageRect.width(), imageRect.height())
 
       val imageBounds = getImageBounds(true)
-      monkey.append(imageBounds)
-      val snap = MultiRect.obtainIn(monkey)
+      monkey += imageBounds
+      val snap = MultiRect.obtain().also { monkey += it }
       showState.writeCropRect(snap, stateChunk)
 
       if (event.isMultiTouch) {
-        layerVector.setSource(
-          settings.normalizedXValue2,
-          settings.normalizedYValue2,
+        layerVector.setSourcePositionScaled(
+          settings.normalizedXValue,
+          settings.normalizedYValue,
           settings.stickerSize,
-          settings.rotationValue2
+          settings.rotationValue
         )
 
         // A touch on an edge handle pins the mapped touch point to the sprite center, so dragging
         // the handle scales and rotates around that center.
-        isEdgeTouched = borderFrameLayer.findElementAt(event.screenEvent.mapTouchPosition()) is EdgeUIElement
+        isEdgeTouched = borderFrameLayer.findElementAt(event.parentEvent.mapTouchPosition()) is EdgeUIElement
         if (isEdgeTouched) {
-          savedX = layerVector.getDestinationX()
-          savedY = layerVector.getDestinationY()
-          event.screenEvent.setMappedPoint(savedX, savedY)
+          savedX = layerVector.destinationPositionX
+          savedY = layerVector.destinationPositionY
+          event.parentEvent.setMappedPoint(savedX, savedY)
         }
 
-        val diff = event.screenEvent.obtainDiff()
-        monkey.append(diff)
+        val diff = event.parentEvent.obtainDiff()
+        monkey += diff
         val scaledDistance = diff.distance
 
-        TransformedVector.applyTransformDiff(
-          layerVector,
-          snapGuideRenderer.previewSnapX(layerVector.getDestinationX(), snap, imageBounds),
-          snapGuideRenderer.previewSnapY(layerVector.getDestinationY(), snap, imageBounds),
-          snapGuideRenderer.previewSnapRotation(layerVector.getDestinationRotation(), scaledDistance),
-          4
+        layerVector.setDestinationRadiusAndRotation(
+          snapGuideRenderer.previewSnapX(layerVector.destinationPositionX, snap, imageBounds),
+          snapGuideRenderer.previewSnapY(layerVector.destinationPositionY, snap, imageBounds),
+          Float.NaN, Float.NaN,
+          snapGuideRenderer.previewSnapRotation(layerVector.destinationRotation, scaledDistance)
         )
 
         snapGuideRenderer.resetSnapState()
       } else if (event.isActionUp) {
         snapGuideRenderer.resetSnapState()
       } else {
-        if (isEdgeTouched) event.screenEvent.setMappedPoint(savedX, savedY)
-        multiTouchBackup.setDestination(
-          layerVector.getDestinationX(),
-          layerVector.getDestinationY(),
-          layerVector.getDestinationSize(),
-          layerVector.getDestinationRotation()
+        if (isEdgeTouched) event.parentEvent.setMappedPoint(savedX, savedY)
+        multiTouchBackup.setDestinationRadiusAndRotation(
+          layerVector.destinationPositionX,
+          layerVector.destinationPositionY,
+          layerVector.destinationRadius, Float.NaN,
+          layerVector.destinationRotation
         )
-        val diff = event.screenEvent.obtainDiff()
-        monkey.append(diff)
+        val diff = event.parentEvent.obtainDiff()
+        monkey += diff
 
         // The order is fixed: translate, rotate and scale first, then snap rotation and position,
         // and finally clamp the position to the crop rect, so snapping can never place the center
         // outside the crop.
-        multiTouchBackup.translateDestination(diff.xDiff, diff.yDiff)
-        multiTouchBackup.setDestinationRotation(multiTouchBackup.getDestinationRotation() + diff.angleDiff)
-        multiTouchBackup.setDestinationSize(multiTouchBackup.getDestinationSize() * diff.scale)
+        multiTouchBackup.translateDestinationPosition(diff.xDiff, diff.yDiff)
+        multiTouchBackup.setDestinationRotation(multiTouchBackup.destinationRotation + diff.angleDiff)
+        multiTouchBackup.setDestinationRadius(multiTouchBackup.destinationRadius * diff.scale)
 
         // Rotation snapping takes the multi-touch or edge-handle flag into account.
         multiTouchBackup.setDestinationRotation(
           snapGuideRenderer.snapRotation(
-            multiTouchBackup.getDestinationRotation(),
+            multiTouchBackup.destinationRotation,
             diff.distance,
-            event.motionEvent.pointerCount > 1 || isEdgeTouched
+            event.event.pointerCount > 1 || isEdgeTouched
           )
         )
 
         multiTouchBackup.setDestinationPosition(
-          snapGuideRenderer.snapX(multiTouchBackup.getDestinationX(), snap, imageBounds),
-          snapGuideRenderer.snapY(multiTouchBackup.getDestinationY(), snap, imageBounds)
+          snapGuideRenderer.snapX(multiTouchBackup.destinationPositionX, snap, imageBounds),
+          snapGuideRenderer.snapY(multiTouchBackup.destinationPositionY, snap, imageBounds)
         )
 
         multiTouchBackup.setDestinationPosition(
-          MathUtils.clamp(multiTouchBackup.getDestinationX(), snap.left, snap.right),
-          MathUtils.clamp(multiTouchBackup.getDestinationY(), snap.top, snap.bottom)
+          MathUtils.clamp(multiTouchBackup.destinationPositionX, snap.left, snap.right),
+          MathUtils.clamp(multiTouchBackup.destinationPositionY, snap.top, snap.bottom)
         )
 
         // The result is stored in normalized source coordinates, so it stays independent of the
         // current view transformation.
         settings.setTransform(
-          multiTouchBackup.getSourceNormalizedX(),
-          multiTouchBackup.getSourceNormalizedY(),
-          multiTouchBackup.getSourceNormalizedSize(),
-          multiTouchBackup.getSourceRotation()
+          multiTouchBackup.getNormalizedSourcePositionX(),
+          multiTouchBackup.getNormalizedSourcePositionY(),
+          multiTouchBackup.getNormalizedSourceRadius(),
+          multiTouchBackup.sourceRotation
         )
       }
     }
-    monkey.recycle()
+    monkey.recycleAll()
 
     scheduleUpdate()
   }
 
-  override fun onInit(): Boolean {
+  fun onInit(): Boolean {
     isLayerReady = false
     textureBusy = false
     lastRenderKey = -1L
@@ -676,15 +675,15 @@ class StickerGlLayer(
     maskTexture = GlBitmapTexture.create()
     // A placeholder mask is uploaded here; the segmentation callback replaces it when a background
     // is found.
-    maskTexture.uploadBitmap(BitmapConstants.NOTHING_BITMAP)
+    maskTexture.uploadBitmap(BitmapConstants.EMPTY_BITMAP)
 
 
-    isTemporaryAsset = settings.selectedStickerAsset.isTemporary()
+    isTemporaryAsset = settings.selectedStickerAsset.isTemporary
 
     // A headless renderer loads the texture synchronously, and its result decides whether
     // initialization succeeded; an interactive renderer loads in the background and always reports
     // success.
-    return if (isHeadlessRenderer()) {
+    return if (isHeadlessRenderer) {
       lastRenderKey = -1
       textureBusy = false
       updateTexture(computeTexturePixels(), true)
@@ -707,22 +706,23 @@ class StickerGlLayer(
   }
 
   override fun render(requested: Request2) {
+    if (!this::glTexture.isInitialized) onInit()
     if (!isLayerReady) {
       // In preview mode, a texture load is kicked off even while the layer is not ready.
-      if (requested.previewMode) renderRunnable.execute()
+      if (requested.previewMode) renderRunnable.post()
       return
     }
-    val texture = requested.transformation
+    val texture = requested.cropRect
     val region = requested.region
 
     val matrix = getLayerMatrix()
     matrix.postConcat(texture)
 
     val bounds = getSpriteBounds(texture)
-    glLayerRect.prepare(bounds, matrix, region)
-    val snap = MultiRect.obtainEmpty()
-    showState.writeCropRect(snap, requested.transformation)
-    glLayerRect.computeRect(bounds, matrix, snap)
+    glLayerRect.setVertexShape(bounds, matrix, region)
+    val snap = MultiRect.obtain()
+    showState.writeCropRect(snap, requested.cropRect)
+    glLayerRect.setTextureShape(bounds, matrix, snap)
     matrix.recycle()
 
     // The crop rect is turned into region-relative fractions for the outside-line shader; left and
@@ -749,7 +749,8 @@ class StickerGlLayer(
     if (texture2 != null && !texture2.updateTexture()) {
       isLayerReady = false
     } else {
-      glProgramSticker.useProgram(glTexture.textureId)
+      glProgramSticker.setExternalInput(glTexture.isExternalTexture())
+      glProgramSticker.useProgram()
       glLayerRect.bind(glProgramSticker)
 
       val maskTexture = maskTexture
@@ -757,14 +758,14 @@ class StickerGlLayer(
       maskTexture.bind(program.maskTextureLocation, GLES20.GL_TEXTURE1)
       // Workaround to only have the mask when the background removal flag is turned on and
       //  a 2 channel mask is available.
-      val applyMask = maskTexture.textureCount > 1 && settings.isRemoveBackground && settings.backgroundRemovalSupport == StickerBackgroundRemovalSupport.YES
+      val applyMask = maskTexture.textureWidth > 1 && settings.removeBackground && settings.backgroundRemovalSupport == StickerBackgroundRemovalSupport.YES
       program.setApplyMask(applyMask)
       // END Workaround
 
       program.setImage(glTexture)
 
       val filterSettings = settings
-      val matrixValue = filterSettings.colorMatrixValue2
+      val matrixValue = filterSettings.computeColorMatrix()
       program.setColorMatrix(matrixValue)
       val matrix1 = matrixValue.array
 
@@ -785,9 +786,9 @@ class StickerGlLayer(
 
       glLayerRect.draw()
 
-      glLayerRect.unbind()
+      glLayerRect.disable()
     }
-    if (requested.previewMode) renderRunnable.execute()
+    if (requested.previewMode) renderRunnable.post()
   }
 
 }

@@ -48,7 +48,7 @@ abstract class GlLayerBase(stateHandler: StateHandler) : LayerBase(stateHandler)
 
     @Volatile
     private var updatePending = false
-    private var stateChunk = stateModel.getCanvasTransformation()
+    protected var stateChunk = stateModel.getCanvasTransformation()
     /**
      * If a layer is marked as `headless renderer`.
      * This is just a marker to tell a layer, that it will be never added to an view, so there is no need for a GLSurfaceView.

@@ -47,4 +47,7 @@ open class ImageStickerAsset : ConfigAsset {
             override fun newArray(size: Int): Array<ImageStickerAsset?> = arrayOfNulls(size)
         }
     }
+
+    /** The number of stickers this asset offers: 1, or the variants of a sticker group. */
+    open fun count(): Int = 1
 }

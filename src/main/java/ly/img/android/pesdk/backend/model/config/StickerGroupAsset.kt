@@ -34,7 +34,7 @@ class StickerGroupAsset(parcel: Parcel) : ImageStickerAsset(parcel),
       return false
     }
 
-    return imageSource == (other as StickerGroupAsset).imageSource
+    return stickerSource == (other as StickerGroupAsset).stickerSource
   }
 
   override fun hashCode(): Int {

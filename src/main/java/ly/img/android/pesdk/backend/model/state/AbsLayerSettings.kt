@@ -4,6 +4,7 @@ import android.os.Parcel
 import ly.img.android.pesdk.backend.layer.base.LayerContract
 import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
+import java.util.concurrent.locks.ReentrantLock
 
 /**
  * Settings of one layer of the image (transform, frame, overlay, sticker, text, ...), held in the
@@ -96,4 +97,17 @@ abstract class AbsLayerSettings @JvmOverloads constructor(parcel: Parcel? = null
     /** Set while the editor view hands a touch to the layer that it moves without selection. */
     @JvmField
     var touching = false
+
+    /** Whether the layer can be selected in the editor by a tap. */
+    open val isSelectable: Boolean get() = false
+
+    /** Held while the layer is dropped to be made again (a sticker switching between GIF and still). */
+    @JvmField
+    val layerLock = ReentrantLock()
+
+    /** Drops the made layer; the next [layer] access makes it again. */
+    @Synchronized
+    fun dropLayer() {
+        layerInstance = null
+    }
 }

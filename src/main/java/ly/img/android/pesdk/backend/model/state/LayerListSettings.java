@@ -551,4 +551,42 @@ public class LayerListSettings extends ImglySettings {
             unlockRead();
         }
     }
+
+    /**
+     * The history keeps the list (its field is marked SETTINGS_LIST_REVERT) with the values of each
+     * layer the list alone holds; the singletons are states of their own (as in writeToParcel),
+     * which the history saves by themselves.
+     */
+    @Override
+    public Settings.SaveState createSaveState() {
+        Settings.SaveState state = super.createSaveState();
+        ArrayList<Object[]> layers = new ArrayList<>();
+        lockRead();
+        try {
+            for (AbsLayerSettings layer : layerSettingsList) {
+                if (!layer.isSingleton() && layer.isSaveAllowed()) {
+                    layers.add(new Object[]{layer, layer.createSaveState()});
+                }
+            }
+        } finally {
+            unlockRead();
+        }
+        state.getValues().put("layerSettingsList", layers);
+        return state;
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public void revertState(Settings.SaveState saveState) {
+        Object layers = saveState.getValues().get("layerSettingsList");
+        if (layers instanceof ArrayList) {
+            for (Object[] entry : (ArrayList<Object[]>) layers) {
+                AbsLayerSettings layer = (AbsLayerSettings) entry[0];
+                if (layerSettingsList.contains(layer)) {
+                    layer.revertState((Settings.SaveState) entry[1]);
+                }
+            }
+        }
+        super.revertState(saveState);
+    }
 }

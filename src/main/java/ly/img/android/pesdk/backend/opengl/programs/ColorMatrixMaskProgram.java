@@ -1,7 +1,12 @@
 package ly.img.android.pesdk.backend.opengl.programs;
 
+import android.graphics.ColorMatrix;
+import android.opengl.GLES20;
+
 import ly.img.android.opengl.canvas.FragmentShader;
 import ly.img.android.opengl.canvas.ShaderSource;
+
+import ly.img.android.opengl.textures.GlTexture;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -107,4 +112,76 @@ public final class ColorMatrixMaskProgram extends ColorMatrixMaskProgramBase {
      */
     @NotNull
     public final float[] matrixBuffer = new float[16];
+
+    private boolean blendEnabled = false;
+    private float outsideLineAspect = 1f;
+
+    private int location(int location, String name) {
+        return location == -1 ? getUniformLocation(name) : location;
+    }
+
+    /** Whether the sticker is blended (premultiplied alpha) over what is drawn already. */
+    public final void setBlendEnabled(boolean enabled) {
+        blendEnabled = enabled;
+    }
+
+    /** The sticker image, on texture unit 0; turns blending on or off as set. */
+    public final void setImage(GlTexture texture) {
+        if (blendEnabled) {
+            GLES20.glEnable(GLES20.GL_BLEND);
+            GLES20.glBlendFunc(GLES20.GL_ONE, GLES20.GL_ONE_MINUS_SRC_ALPHA);
+        } else {
+            GLES20.glDisable(GLES20.GL_BLEND);
+        }
+        firstLocation = location(firstLocation, "u_image");
+        texture.bindTexture(firstLocation, GLES20.GL_TEXTURE0);
+    }
+
+    /** The location of `u_maskTexture`, the background removal mask. */
+    public final int getMaskTextureLocation() {
+        secondLocation = location(secondLocation, "u_maskTexture");
+        return secondLocation;
+    }
+
+    public final void setApplyMask(boolean applyMask) {
+        thirdLocation = location(thirdLocation, "u_applyMask");
+        GLES20.glUniform1i(thirdLocation, applyMask ? 1 : 0);
+    }
+
+    /** The first four columns of the 4x5 colour matrix as the 4x4 `u_colorMatrix`. */
+    public final void setColorMatrix(ColorMatrix colorMatrix) {
+        float[] matrix = colorMatrix.getArray();
+        System.arraycopy(matrix, 0, matrixBuffer, 0, 4);
+        System.arraycopy(matrix, 5, matrixBuffer, 4, 4);
+        System.arraycopy(matrix, 10, matrixBuffer, 8, 4);
+        System.arraycopy(matrix, 15, matrixBuffer, 12, 4);
+        fourthLocation = location(fourthLocation, "u_colorMatrix");
+        GLES20.glUniformMatrix4fv(fourthLocation, 1, false, matrixBuffer, 0);
+    }
+
+    public final void setColorOffset(float r, float g, float b, float a) {
+        fifthLocation = location(fifthLocation, "u_colorOffset");
+        GLES20.glUniform4f(fifthLocation, r, g, b, a);
+    }
+
+    public final void setOutsideLineColor(float[] color) {
+        sixthLocation = location(sixthLocation, "u_outsideLineColor");
+        GLES20.glUniform4fv(sixthLocation, 1, color, 0);
+    }
+
+    /** The crop area as (left, top, width, height) parts of the region. */
+    public final void setOutsideRangeRect(float left, float top, float width, float height) {
+        seventhLocation = location(seventhLocation, "u_outsideRangeRect");
+        GLES20.glUniform4f(seventhLocation, left, top, width, height);
+    }
+
+    public final float getOutsideLineAspect() {
+        return outsideLineAspect;
+    }
+
+    public final void setOutsideLineAspect(float aspect) {
+        outsideLineAspect = aspect;
+        eighthLocation = location(eighthLocation, "u_outsideLineAspect");
+        GLES20.glUniform1f(eighthLocation, aspect);
+    }
 }

@@ -16,7 +16,11 @@ import java.io.IOException;
 
 import ly.img.android.SdkUtils;
 import ly.img.android.pesdk.PhotoEditorSettingsList;
+import ly.img.android.pesdk.backend.decoder.ImageSource;
+import ly.img.android.pesdk.backend.layer.StickerGlLayer;
 import ly.img.android.pesdk.backend.model.config.CropAspectConfig;
+import ly.img.android.pesdk.backend.model.config.ImageStickerAsset;
+import ly.img.android.pesdk.backend.model.state.layer.ImageStickerLayerSettings;
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
 
 import org.junit.Before;
@@ -32,11 +36,12 @@ public class LayerListTest {
   private StateHandler stateHandler;
   private LayerListSettings layerList;
   private TransformSettings transform;
+  private File photo;
 
   @Before
   public void openPhoto() throws IOException {
     SdkUtils.context = RuntimeEnvironment.getApplication();
-    File photo = File.createTempFile("photo", ".png");
+    photo = File.createTempFile("photo", ".png");
     try (FileOutputStream out = new FileOutputStream(photo)) {
       Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
     }
@@ -93,5 +98,27 @@ public class LayerListTest {
     assertSame(FocusSettings.class, ((AbsStaticLayerReferance) first).stateClass);
     AbsLayerSettings second = restored.getLayerSettingsList().get(1);
     assertSame(TransformSettings.class, ((AbsStaticLayerReferance) second).stateClass);
+  }
+
+  @Test
+  public void stickerAddedToTheListIsSelectedFlippedAndUndone() {
+    ImageStickerLayerSettings sticker = new ImageStickerLayerSettings(
+        new ImageStickerAsset("sticker", ImageSource.create(Uri.fromFile(photo))));
+    HistoryState history = stateHandler.getStateModel(HistoryState.class);
+    layerList.addLayer(sticker);
+    history.save(0, LayerListSettings.class);
+    // Added under the editor's state handler, the sticker has its GL layer at once.
+    assertTrue(sticker.getLayerOrNull() instanceof StickerGlLayer);
+
+    // The sticker panel puts the new sticker into edit mode: the list selects it.
+    sticker.setInEditMode(true, true);
+    assertSame(sticker, layerList.selectedLayer);
+
+    sticker.flipHorizontal();
+    assertTrue(sticker.getHorizontalMirrored());
+    history.save(0, LayerListSettings.class);
+    history.undo(0);
+    assertFalse(sticker.getHorizontalMirrored());
+    assertSame(sticker, layerList.getLayerSettingsList().get(layerList.getLayerSettingsList().size() - 1));
   }
 }

@@ -14,18 +14,20 @@ import ly.img.android.pesdk.backend.bgremoval.StickerBackgroundRemovalSupport
 import ly.img.android.pesdk.backend.decoder.ImageFileFormat
 import ly.img.android.pesdk.backend.decoder.ImageSource
 import ly.img.android.pesdk.backend.layer.StickerGlLayer
-import ly.img.android.pesdk.backend.layer.base.LayerI
+import ly.img.android.pesdk.backend.layer.base.LayerBase
+import ly.img.android.pesdk.backend.layer.base.LayerContract
 import ly.img.android.pesdk.backend.model.config.ImageStickerAsset
-import ly.img.android.pesdk.backend.model.config.g
+import ly.img.android.pesdk.backend.model.config.StickerGroupAsset
 import ly.img.android.pesdk.backend.model.constant.RevertStrategy
 import ly.img.android.pesdk.backend.model.state.AssetConfig
 import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
+import ly.img.android.pesdk.utils.MathUtils
 import ly.img.android.pesdk.utils.ThreadUtils
 
 open class ImageStickerLayerSettings : SpriteLayerSettings {
 
-  private var stickerSizeValue: Double by ImglySettings.c(
+  private var stickerSizeValue: Double by ImglySettings.SettingsProperty(
     0.75, Double::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf(),
     null, null, null, null, null
   )
@@ -33,18 +35,18 @@ open class ImageStickerLayerSettings : SpriteLayerSettings {
   /**
    * The sticker asset that is used by the sticker instance.
    */
-  var stickerConfigValue: ImageStickerAsset? by ImglySettings.c(
+  var stickerConfigValue: ImageStickerAsset? by ImglySettings.SettingsProperty(
     null, ImageStickerAsset::class.java, RevertStrategy.CLONE_REVERT, true, arrayOf(),
     null, null, null, null, null
   )
     private set
 
-  private var serializeAspect: Double by ImglySettings.c(
+  var serializeAspect: Double by ImglySettings.SettingsProperty(
     1.0, Double::class.javaObjectType, RevertStrategy.NONE, true, arrayOf(),
     null, null, null, null, null
   )
 
-  private var variantValue: Int by ImglySettings.c(
+  private var variantValue: Int by ImglySettings.SettingsProperty(
     0, Int::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf(),
     null, null, null, null, null
   )
@@ -55,7 +57,7 @@ open class ImageStickerLayerSettings : SpriteLayerSettings {
   /**
    * Return TRUE if the sticker background should be removed.
    */
-  var removeBackground: Boolean by ImglySettings.c(
+  var removeBackground: Boolean by ImglySettings.SettingsProperty(
     false, Boolean::class.javaObjectType, RevertStrategy.PRIMITIVE, true,
     arrayOf("ImageStickerLayerSettings.REMOVE_BACKGROUND"),
     null, null, null, null, null
@@ -77,22 +79,22 @@ open class ImageStickerLayerSettings : SpriteLayerSettings {
   @Keep
   constructor(stickerConfig: ImageStickerAsset) : this(null as Parcel?) {
     this.stickerConfigValue = stickerConfig
-    maxVariants = stickerConfig.c()
+    maxVariants = stickerConfig.count()
   }
 
-  final override fun H(): String = "imgly_tool_sticker_options"
-  final override fun I(): Float = 1F
-  final override fun L(): Boolean = false
-  final override fun M(): Int = 4
-  final override fun x(): Boolean = k(Feature.STICKER)
-  final override fun t(): Boolean = true
-  final override fun d0(event: String): String {
+  final override val toolId: String get() = "imgly_tool_sticker_options"
+  final override val defaultScale: Float get() = 1F
+  final override val isSingleton: Boolean get() = false
+  final override val defaultGroupId: Int get() = 4
+  final override val isFeatureEnabled: Boolean get() = hasFeature(Feature.STICKER)
+  final override val isSelectable: Boolean get() = true
+  final override fun prefixEvent(event: String): String {
     return "ImageStickerLayerSettings.$event"
   }
 
   final override fun describeContents(): Int = 0
 
-  final override fun B(): LayerI {
+  final override fun createLayer(): LayerContract {
     // A variant is swapped for its group asset so the layer always holds the group and an index
     // into it.
     val asset = resolveVariant(selectedStickerAsset)
@@ -101,11 +103,11 @@ open class ImageStickerLayerSettings : SpriteLayerSettings {
     } else {
       // For an unchanged asset only the variant count is refreshed, which throws when no sticker
       // config is set.
-      maxVariants = stickerConfigValue!!.c()
+      maxVariants = stickerConfigValue!!.count()
     }
 
     // Use the animated layer when its class is available.
-    if (C0() == IMGLYProduct.VESDK) {
+    if (getProduct() == IMGLYProduct.VESDK) {
       // When the animated layer class is missing the lookup fails and the plain sticker layer
       // below is used.
       try {
@@ -117,13 +119,13 @@ open class ImageStickerLayerSettings : SpriteLayerSettings {
             StateHandler::class.java, imageStickerLayerSettingsParamClass
           )
         return constructor.newInstance(
-          f()!!, this
-        ) as LayerI
+          settingsHandler, this
+        ) as LayerContract
       } catch (e: ClassNotFoundException) {
       }
     }
 
-    return StickerGlLayer(f()!!, this)
+    return StickerGlLayer(settingsHandler, this)
   }
 
   /**
@@ -131,7 +133,7 @@ open class ImageStickerLayerSettings : SpriteLayerSettings {
    */
   class SetStickerConfigTask(id: String,
                              val settings: ImageStickerLayerSettings,
-                             val asset: ImageStickerAsset) : ThreadUtils.d(id) {
+                             val asset: ImageStickerAsset) : ThreadUtils.WorkerThreadTask(id) {
     override fun run() {
 
       // The lock keeps config, variant count and index consistent with each other while they
@@ -140,35 +142,35 @@ open class ImageStickerLayerSettings : SpriteLayerSettings {
         val selectedSticker = settings.resolveVariant(asset)
         // The layer is recreated when switching between a GIF and a non GIF source.
         val reattach = settings.stickerConfigValue != null &&
-          (selectedSticker.a.imageFormat == ImageFileFormat.GIF) !=
-          (settings.stickerConfigValue?.a?.imageFormat == ImageFileFormat.GIF)
+          (selectedSticker.stickerSource.getImageFormat() == ImageFileFormat.GIF) !=
+          (settings.stickerConfigValue?.stickerSource?.getImageFormat() == ImageFileFormat.GIF)
 
         if (reattach) {
-          if (settings.g() is StateHandler) {
-            settings.F().k()
+          if (settings.parentHandler is StateHandler) {
+            (settings.layer as? LayerBase)?.onDetachedFromUI(settings.settingsHandler)
           }
           // The layer field is cleared while its lock is held so it is rebuilt with the new format
           // before others see it.
-          settings.t.lock()
-          settings.s = null
+          settings.layerLock.lock()
+          settings.dropLayer()
         }
 
         settings.stickerConfigValue = selectedSticker
-        settings.maxVariants = selectedSticker.c()
+        settings.maxVariants = selectedSticker.count()
         // Keeps the index inside the new group; for example, index 5 with 3 variants becomes 2.
-        settings.variantIndex %= selectedSticker.c()
+        settings.variantIndex %= selectedSticker.count()
 
         if (reattach) {
-          settings.t.unlock()
-          settings.N()
+          settings.layerLock.unlock()
+          settings.onAddedToLayerList()
         }
-        settings.e("ImageStickerLayerSettings.CONFIG", false)
+        settings.dispatchEvent("ImageStickerLayerSettings.CONFIG", false)
       }
     }
   }
 
   val selectedStickerAsset: ImageStickerAsset
-    get() = (stickerConfigValue as? g)?.let { it.d[variantIndex] } ?: stickerConfigValue!!
+    get() = (stickerConfigValue as? StickerGroupAsset)?.let { it.stickers[variantIndex] } ?: stickerConfigValue!!
 
   /**
    * Index of the selected variant inside a sticker group.
@@ -202,29 +204,28 @@ open class ImageStickerLayerSettings : SpriteLayerSettings {
       // Built once when the class is loaded; the instance is not kept.
       ImageStickerAsset(
         "sticker_not_loaded",
-        ImageSource.create(ly.img.android.R.drawable.imgly_icon_wait),
+        ImageSource.create(com.alrolio.android.R.drawable.imgly_icon_wait),
         ImageStickerAsset.OPTION_MODE.NO_OPTIONS
       )
     }
   }
 
   val stickerSize: Double
-    get() = ly.img.android.pesdk.utils.q.a(stickerSizeValue, MIN_STICKER_SIZE, MAX_STICKER_SIZE)
+    get() = MathUtils.clamp(stickerSizeValue, MIN_STICKER_SIZE, MAX_STICKER_SIZE)
 
   fun setTransform(x: Double, y: Double, scaleX: Double, rotate: Float) {
-    val properties = SpriteLayerSettings.M
-    this.x.setValue(this, properties[0], x)
-    this.y.setValue(this, properties[1], y)
+    normalizedXValue = x
+    normalizedYValue = y
 
     // The raw scale is stored unclamped; the clamping happens when stickerSize is read.
     stickerSizeValue = scaleX
 
-    k0(rotate)
+    rotationValue = rotate
     // Marks the placement as set before the position and placement events are sent.
-    this.A.setValue(this, properties[3], true)
+    hasInitialPosition = true
 
-    e("ImageStickerLayerSettings.SpriteLayer.POSITION", false)
-    e("ImageStickerLayerSettings.SpriteLayer.PLACEMENT_INVALID", false)
+    dispatchEvent("ImageStickerLayerSettings.SpriteLayer.POSITION", false)
+    dispatchEvent("ImageStickerLayerSettings.SpriteLayer.PLACEMENT_INVALID", false)
   }
 
   fun setStickerAsset(rawValue: ImageStickerAsset) {
@@ -232,17 +233,17 @@ open class ImageStickerLayerSettings : SpriteLayerSettings {
       "Set_Sticker_Source" + System.identityHashCode(null),
       this,
       rawValue
-    ).b()
+    ).start()
   }
 
   fun resolveVariant(asset: ImageStickerAsset): ImageStickerAsset {
     // Only assets with a parent id are looked up in their group; all others are returned
     // unchanged.
     asset.parentId?.let { parentId ->
-      val parentAsset = f()!!.get(AssetConfig::class)
-        .C(ImageStickerAsset::class.java, parentId)
-      if (parentAsset is g) {
-        parentAsset.d.forEachIndexed { index, imageStickerAsset ->
+      val parentAsset = settingsHandler.getStateModel(AssetConfig::class.java)
+        .getAssetById(ImageStickerAsset::class.java, parentId)
+      if (parentAsset is StickerGroupAsset) {
+        parentAsset.stickers.forEachIndexed { index, imageStickerAsset ->
           if (imageStickerAsset.id == asset.id) {
             // The index of the matching child is stored and the group is returned in place of that
             // child.
