@@ -106,7 +106,7 @@ constructor(parcel: Parcel? = null) : SpriteLayerSettings(parcel) {
     final override val defaultScale: Float get() = 1f
     fun isRotationEnabled(): Boolean = false
 
-    fun isSelectable(): Boolean = true
+    final override val isSelectable: Boolean get() = true
     // This fixed value orders the layer relative to the other layer kinds.
     fun getLayerOrder(): Int = 12
     // The layer is only available while the text design feature is enabled.
