@@ -9,7 +9,7 @@ import ly.img.android.pesdk.backend.model.state.manager.StateEventListener;
 public final class RoxWatermarkDirtyAction implements StateCall {
 
     @Override
-    public void call(StateEventListener observer, Object caller, boolean isInit) {
+    public void invoke(StateEventListener observer, Object caller, boolean isInit) {
         RoxWatermarkOperation op = (RoxWatermarkOperation) caller;
         op.forceUpdate = true;
         op.flagAsDirty();

@@ -28,7 +28,8 @@ open class RoxWatermarkOperation : RoxGlOperation() {
     private var lastRenderHeight = -1F
     private var sourceSize: ImageSize? = null
     val renderTask = WatermarkRenderTask()
-    private var forceUpdate = false
+    @JvmField
+    var forceUpdate = false
 
     private val transformSettings by lazy { stateHandler.getState(TransformSettings::class.java) }
 
