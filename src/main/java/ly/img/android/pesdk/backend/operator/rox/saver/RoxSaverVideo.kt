@@ -307,6 +307,7 @@ class RoxSaverVideo @Keep constructor(saveOperation: RoxSaveOperation) : Abstrac
                 return ProcessResult.PROCESSING
             }
 
+            progressUpdateEnabled = false
             return ProcessResult.DONE
         } else if (videoState.playbackEnabled) {
             val cropRect = showState.getCropRect()

@@ -21,6 +21,7 @@ import ly.img.android.pesdk.backend.operator.graphics.RoxSaveOperation
 import ly.img.android.pesdk.utils.ClassArrayLoader
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -65,6 +66,8 @@ class RoxSaverVideoTest {
         saver.doAChunkOfWork()
 
         assertTrue(saver.isFinished)
+        // The progress updates stop with the export.
+        assertFalse(saver.progressUpdateEnabled)
         val encoder = RoxSaverVideo::class.java.getDeclaredField("videoEncoder").apply { isAccessible = true }.get(saver)
         assertTrue(encoder is FastTrimEncoder)
         // The source's samples, copied as they are.
