@@ -11,11 +11,16 @@ import ly.img.android.opengl.canvas.GlLayerRect
 import ly.img.android.opengl.programs.GlProgramLayerDraw
 import ly.img.android.opengl.textures.GlFrameBufferTexture
 import ly.img.android.opengl.textures.GlImageTexture
-import ly.img.android.pesdk.backend.layer.base.GlLayerBase
-import ly.img.android.pesdk.backend.model.constant.BlendMode
+import ly.img.android.SdkUtils
+import ly.img.android.pesdk.backend.layer.base.BufferedGlLayer
+import ly.img.android.pesdk.backend.model.chunk.MultiRect
+import ly.img.android.pesdk.backend.model.config.OverlayAsset
 import ly.img.android.pesdk.backend.model.state.OverlaySettings
 import ly.img.android.pesdk.backend.model.state.TransformSettings
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
+import ly.img.android.pesdk.backend.operator.rox.models.Request2
+import ly.img.android.pesdk.utils.BitmapConstants
+import ly.img.android.pesdk.utils.TouchEventChunk
 
 /**
  * This layer draws the overlay asset which is currently set in the [OverlaySettings]
@@ -23,98 +28,95 @@ import ly.img.android.pesdk.backend.model.state.manager.StateHandler
  */
 @SuppressLint("ViewConstructor")
 class OverlayGlLayer(stateHandler: StateHandler, val settings: OverlaySettings) :
-        ly.img.android.pesdk.backend.layer.base.h(stateHandler) {
+        BufferedGlLayer(stateHandler) {
     private val transformSettings = lazy {
-        this.stateHandler.h(TransformSettings::class.java)
+        this.stateHandler.getStateModel(TransformSettings::class.java)
     }
 
-    private val scissor by GlLayerBase.a(::GlClearScissor)
-    private val layerRect by GlLayerBase.a(::GlLayerRect)
-    private val overlayTexture by GlLayerBase.a(GlImageTexture.Companion::LINEAR)
-    private val programLayerDraw by GlLayerBase.a(::GlProgramLayerDraw)
+    private val scissor by SetupInit(::GlClearScissor)
+    private val layerRect by SetupInit(::GlLayerRect)
+    private val overlayTexture by SetupInit(GlImageTexture.Companion::LINEAR)
+    private val programLayerDraw by SetupInit(::GlProgramLayerDraw)
     private var bitmapLoaded = false
 
     init {
-        m = true
-        n = true
-        c = false
+        isCanvasDirty = true
+        isProgramDirty = true
+        dirty = false
     }
 
     /**
      * No canvas drawing is needed.
      */
-    override fun e(canvas: Canvas) = Unit
+    override fun draw(canvas: Canvas) = Unit
 
     /**
      * This [OverlayGlLayer] handles no canvas copies.
      */
-    override fun s(rect: Rect) = Unit
+    override fun onBoundsChanged(rect: Rect) = Unit
 
-    override fun r(): Boolean = false
+    override fun isTouchable(): Boolean = false
 
     /**
      * This [OverlayGlLayer] does not react to any touch.
      */
-    override fun n(event: ly.img.android.pesdk.utils.J): Boolean = false
+    override fun onInputEvent(event: TouchEventChunk): Boolean = false
 
     /**
      * Dispatched events are ignored by this [OverlayGlLayer].
      */
-    override fun q(event: ly.img.android.pesdk.utils.J) = Unit
+    override fun onEventDispatched(event: TouchEventChunk) = Unit
 
     // We only check if we have a valid overlay
-    override fun x(): Boolean = ly.img.android.pesdk.backend.model.config.h.d != settings.P()
+    override fun isReady2(): Boolean = OverlayAsset.NONE != settings.overlayAsset
 
     // The texture has to be loaded again after a new setup
-    override fun t(): Boolean {
-        super.t()
+    override val isRenderable: Boolean get() {
+        super.isRenderable
         // A new GL setup may have invalidated the texture, so the next draw must decode it again.
         bitmapLoaded = false
         return true
     }
 
-    override fun y(requested: ly.img.android.pesdk.backend.operator.rox.models.a, texture: GlFrameBufferTexture?) {
-        val rectPool = ly.img.android.pesdk.backend.model.chunk.e.d
-        val rectList = rectPool.a()
-        val overlayAsset = settings.P()
+    override fun draw(requested: Request2, texture: GlFrameBufferTexture?) {
+        val rectList = RecycleHolder()
+        val overlayAsset = settings.overlayAsset
         // If we have no valid asset we can skip here and just recycle the rects
-        if (ly.img.android.pesdk.backend.model.config.h.d != overlayAsset) {
-            val cropRect = transformSettings.value.h0(requested.d)
+        if (OverlayAsset.NONE != overlayAsset) {
+            val cropRect = transformSettings.value.computeCropRectWith(requested.cropRect)
 
             // add cropRect to the recycle list
-            rectList.c.k(cropRect)
-            // Each rect is chained onto the list before reuse so that the single recycle call at
-            // the end returns both to the pool.
-            rectList.c = cropRect
+            // Each rect is added to the list so that the single recycle call at the end returns
+            // both to the pool.
+            rectList += cropRect
 
             // generate the rect of the overlay in crop space, covering the crop rect
-            val sourceRect = overlayAsset.a.size
-            val sourceWidth = sourceRect.a
-            val sourceHeight = sourceRect.b
-            val overlayRect = ly.img.android.pesdk.backend.model.chunk.b.J(0f, 0f, 0f, 0f)
+            val sourceRect = overlayAsset.imageSource.getSize()
+            val sourceWidth = sourceRect.width
+            val sourceHeight = sourceRect.height
+            val overlayRect = MultiRect.obtainWithBounds(0f, 0f, 0f, 0f)
             // Picks the axis that fits the crop exactly, so the overlay covers the crop without
             // distortion. Example: a 1000x500 source on a 400x400 crop gives ratio 2 >= 1, so
             // scale = 500/400 = 1.25 and the overlay is 800x400.
             val scale =
-                    if (sourceWidth.toFloat() / sourceHeight < cropRect.z()) sourceWidth / cropRect.width()
+                    if (sourceWidth.toFloat() / sourceHeight < cropRect.aspect) sourceWidth / cropRect.width()
                     else sourceHeight / cropRect.height()
-            overlayRect.f0(cropRect.top)
-            overlayRect.d0(cropRect.left)
+            overlayRect.top = cropRect.top
+            overlayRect.left = cropRect.left
             // Right and bottom come from the source size divided by scale, anchored at the crop's
             // top-left, so any overflow lies to the right or below the crop.
-            overlayRect.e0(sourceWidth / scale + cropRect.left)
-            overlayRect.W(sourceHeight / scale + cropRect.top)
+            overlayRect.right = sourceWidth / scale + cropRect.left
+            overlayRect.bottom = sourceHeight / scale + cropRect.top
 
             // add overlay rect to the recycle list
-            rectList.c.k(overlayRect)
-            rectList.c = overlayRect
+            rectList += overlayRect
 
-            val targetRect = requested.c
+            val targetRect = requested.region
             var drawRect = overlayRect
-            // When requested.e is false the bitmap is decoded only for the overlay part inside the
+            // When requested.previewMode is false the bitmap is decoded only for the overlay part inside the
             // requested region, so it must be reloaded on every call and drawn over the whole
             // target rect.
-            if (!requested.e) {
+            if (!requested.previewMode) {
                 // The texture is decoded for the requested region, so it covers the whole region
                 loadOverlayTexture(requested, overlayRect)
                 drawRect = targetRect
@@ -123,68 +125,72 @@ class OverlayGlLayer(stateHandler: StateHandler, val settings: OverlaySettings) 
             }
 
             // All calculations are done, start drawing into the scissored region.
-            scissor.e(cropRect, targetRect)
-            scissor.d()
-            layerRect.i(drawRect, null, targetRect)
-            layerRect.h(drawRect, null, targetRect)
+            scissor.set(
+                (cropRect.left - targetRect.left).toInt(), (cropRect.top - targetRect.top).toInt(),
+                (cropRect.right - targetRect.left).toInt(), (cropRect.bottom - targetRect.top).toInt()
+            )
+            scissor.enable(targetRect.height().toInt(), false)
+            layerRect.setVertexShape(drawRect, null, targetRect)
+            layerRect.setTextureShape(drawRect, null, drawRect)
 
             val program = programLayerDraw
-            layerRect.e(program)
+            program.useProgram()
+            layerRect.bind(program)
             // Uniform locations are cached on the program; -1 means not yet looked up.
-            if (program.v == -1) {
-                program.v = program.i("u_image")
+            if (program.imageLocation == -1) {
+                program.imageLocation = program.getUniform("u_image")
             }
-            overlayTexture.d(program.v, GLES20.GL_TEXTURE1)
-            val alpha = settings.O()
-            if (program.t == -1) {
-                program.t = program.i("u_alpha")
+            overlayTexture.bindTexture(program.imageLocation, GLES20.GL_TEXTURE1)
+            val alpha = settings.overlayIntensity
+            if (program.alphaLocation == -1) {
+                program.alphaLocation = program.getUniform("u_alpha")
             }
-            GLES20.glUniform1f(program.t, alpha)
-            val blendMode = settings.y.a(settings, OverlaySettings.A[1]) as BlendMode?
-            if (program.u == -1) {
-                program.u = program.i("u_blendmode")
+            GLES20.glUniform1f(program.alphaLocation, alpha)
+            val blendMode = settings.blendMode
+            if (program.blendModeLocation == -1) {
+                program.blendModeLocation = program.getUniform("u_blendmode")
             }
             // A null blend mode falls back to ordinal 0.
-            GLES20.glUniform1i(program.u, blendMode?.ordinal ?: 0)
-            if (program.s == -1) {
-                program.s = program.i("u_backgroundImage")
+            GLES20.glUniform1i(program.blendModeLocation, blendMode?.ordinal ?: 0)
+            if (program.backgroundImageLocation == -1) {
+                program.backgroundImageLocation = program.getUniform("u_backgroundImage")
             }
             // The background frame buffer texture is required here; a null texture throws.
-            texture!!.d(program.s, GLES20.GL_TEXTURE0)
+            texture!!.bindTexture(program.backgroundImageLocation, GLES20.GL_TEXTURE0)
             GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4)
-            layerRect.d()
+            layerRect.disable()
 
             // stop scissoring
-            scissor.c()
-            scissor.c()
+            scissor.disable()
+            scissor.disable()
         }
         // recycles all rects
-        rectList.recycle()
+        rectList.recycleAll()
     }
 
     private fun loadOverlayTexture(
-            requested: ly.img.android.pesdk.backend.operator.rox.models.a,
-            overlayRect: ly.img.android.pesdk.backend.model.chunk.b
+            requested: Request2,
+            overlayRect: MultiRect
     ) {
-        val overlayAsset = settings.P()
-        if (overlayAsset != ly.img.android.pesdk.backend.model.config.h.d) {
-            val source = overlayAsset.a
-            val bitmap: Bitmap = if (requested.e) {
+        val overlayAsset = settings.overlayAsset
+        if (overlayAsset != OverlayAsset.NONE) {
+            val source = overlayAsset.imageSource
+            val bitmap: Bitmap = if (requested.previewMode) {
                 // If decoding fails, a placeholder resource is used, and failing that a copy of a
                 // fallback bitmap, so the texture never receives null.
                 source.getBitmap(requested.width, requested.height, false)
                         ?: BitmapFactory.decodeResource(
-                                ly.img.android.c.d(),
+                                SdkUtils.getAppResources(),
                                 com.alrolio.android.R.drawable.imgly_broken_or_missing_file
                         )
-                        ?: ly.img.android.pesdk.utils.b.a.copy(Bitmap.Config.ARGB_8888, false)
+                        ?: BitmapConstants.EMPTY_BITMAP.copy(Bitmap.Config.ARGB_8888, false)
             } else {
-                source.getBitmap(overlayRect, requested.c) ?: ly.img.android.pesdk.utils.b.a
+                source.getBitmap(overlayRect, requested.region) ?: BitmapConstants.EMPTY_BITMAP
             }
-            overlayTexture.n(bitmap)
+            overlayTexture.setBitmap(bitmap)
             bitmapLoaded = true
             // Requests a new render now that the texture content has changed.
-            w()
+            scheduleUpdate()
         }
     }
 }

@@ -19,6 +19,6 @@ public final class StickerTransformTask extends ThreadUtils.ThreadTask {
   @Override
   public void run() {
     EditorShowState editorShowState = this.manager.getStateByClass(EditorShowState.class);
-    this.layer.onTransformationChanged(editorShowState);
+    this.layer.applyShowState(editorShowState);
   }
 }

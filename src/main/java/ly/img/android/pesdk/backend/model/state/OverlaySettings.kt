@@ -38,16 +38,16 @@ open class OverlaySettings @JvmOverloads constructor(parcel: Parcel? = null) : A
 
     val overlayIntensity: Float by overlayIntensitySetting
 
-    final override fun isAdjustable(): Boolean {
+    fun isAdjustable(): Boolean {
         return true
     }
 
     /**
      * Fixed flag set of value 15, the low four bits, and final so subclasses cannot change it.
      */
-    final override fun getFlags() = 15
+    final override val canvasFlags: Int get() = 15
 
-    final override fun getLayerTitle(): String? {
+    fun getLayerTitle(): String? {
         return null
     }
 
@@ -58,7 +58,7 @@ open class OverlaySettings @JvmOverloads constructor(parcel: Parcel? = null) : A
         return OverlayGlLayer(settingsHandler, this)
     }
 
-    final override fun getDefaultIntensity() = 1f
+    fun getDefaultIntensity() = 1f
 
     /**
      * Input is clamped to 0..1, so 1.7 is stored as 1 and -0.2 as 0; overlayIntensity has no
@@ -71,7 +71,7 @@ open class OverlaySettings @JvmOverloads constructor(parcel: Parcel? = null) : A
     /**
      * Only available when the OVERLAY feature is present.
      */
-    final override fun isFeatureAvailable(): Boolean {
+    final override val isFeatureEnabled: Boolean get() {
         return hasFeature(Feature.OVERLAY)
     }
 

@@ -55,11 +55,12 @@ public class LayerListTest {
 
   @Test
   public void layerSelectedByItsPanelIsFlippedAndUndone() {
-    // Attaching the list puts the pipette, focus and transform states at the bottom, in this order, once.
+    // Attaching the list puts the pipette, focus, overlay and transform states at the bottom, in this order, once.
     assertSame(stateHandler.getStateModel(ColorPipetteState.class), layerList.getLayerSettingsList().get(0));
     assertSame(stateHandler.getStateModel(FocusSettings.class), layerList.getLayerSettingsList().get(1));
-    assertSame(transform, layerList.getLayerSettingsList().get(2));
-    assertEquals(3, layerList.getLayerSettingsList().lastIndexOf(transform) + 1);
+    assertSame(stateHandler.getStateModel(OverlaySettings.class), layerList.getLayerSettingsList().get(2));
+    assertSame(transform, layerList.getLayerSettingsList().get(3));
+    assertEquals(4, layerList.getLayerSettingsList().lastIndexOf(transform) + 1);
     // The theme's background colour (#FF1A1A1A) is read into RGBA 0..1.
     assertEquals(0x1A / 255f, layerList.backgroundColor[0], 0.001f);
 
@@ -97,7 +98,9 @@ public class LayerListTest {
     assertTrue(first instanceof AbsStaticLayerReferance);
     assertSame(FocusSettings.class, ((AbsStaticLayerReferance) first).stateClass);
     AbsLayerSettings second = restored.getLayerSettingsList().get(1);
-    assertSame(TransformSettings.class, ((AbsStaticLayerReferance) second).stateClass);
+    assertSame(OverlaySettings.class, ((AbsStaticLayerReferance) second).stateClass);
+    AbsLayerSettings third = restored.getLayerSettingsList().get(2);
+    assertSame(TransformSettings.class, ((AbsStaticLayerReferance) third).stateClass);
   }
 
   @Test

@@ -1,6 +1,8 @@
 package ly.img.android.pesdk.backend.model.state;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -23,6 +25,8 @@ import ly.img.android.pesdk.PhotoEditorSettingsList;
 import ly.img.android.pesdk.backend.layer.ColorPipetteLayer;
 import ly.img.android.pesdk.backend.layer.FocusUILayer;
 import ly.img.android.pesdk.backend.layer.FrameGlLayer;
+import ly.img.android.pesdk.backend.layer.OverlayGlLayer;
+import ly.img.android.pesdk.backend.model.constant.BlendMode;
 import ly.img.android.pesdk.backend.layer.PaintGlLayer;
 import ly.img.android.pesdk.utils.TouchEventChunk;
 import ly.img.android.pesdk.backend.model.config.CropAspectConfig;
@@ -196,5 +200,25 @@ public class ToolSettingsTest {
     for (float[] bar : canvas.rects) {
       assertEquals(Color.BLACK, (int) bar[4]);
     }
+  }
+
+  @Test
+  public void overlayTakesItsClampedIntensityAndBlendModeAndIsUndone() {
+    OverlaySettings overlay = stateHandler.getStateModel(OverlaySettings.class);
+    // A bottom state of the layer list, drawn by its GL layer; with no overlay asset there is nothing to draw.
+    assertTrue(layerList.getLayerSettingsList().contains(overlay));
+    OverlayGlLayer layer = (OverlayGlLayer) overlay.getLayer();
+    assertFalse(layer.isReady2());
+    history.save(0, OverlaySettings.class);
+
+    overlay.setOverlayIntensity(1.7f);
+    overlay.setBlendMode(BlendMode.MULTIPLY);
+    assertEquals(1f, overlay.getOverlayIntensity(), 0f);
+    assertTrue(events.contains("OverlaySettings.INTENSITY"));
+    assertTrue(events.contains("OverlaySettings.BLEND_MODE"));
+    history.save(0, OverlaySettings.class);
+    history.undo(0);
+    assertEquals(0.5f, overlay.getOverlayIntensity(), 0f);
+    assertSame(BlendMode.NORMAL, overlay.getBlendMode());
   }
 }
