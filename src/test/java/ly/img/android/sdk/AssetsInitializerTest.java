@@ -17,10 +17,13 @@ import ly.img.android.pesdk.backend.model.config.OverlayAsset;
 import ly.img.android.pesdk.backend.model.constant.BlendMode;
 import ly.img.android.pesdk.backend.model.state.AssetConfig;
 import ly.img.android.pesdk.ui.model.data.TitleData;
+import ly.img.android.pesdk.ui.model.state.UiConfigFilter;
+import ly.img.android.pesdk.ui.model.state.UiConfigSticker;
 import ly.img.android.pesdk.ui.model.state.UiConfigTheme;
 import ly.img.android.pesdk.ui.model.state.UiState;
 import ly.img.android.pesdk.ui.panels.AdjustmentToolPanel;
 import ly.img.android.pesdk.ui.panels.FilterToolPanel;
+import ly.img.android.pesdk.ui.panels.FocusToolPanel;
 import ly.img.android.pesdk.ui.panels.MenuToolPanel;
 
 import static org.junit.Assert.assertTrue;
@@ -77,7 +80,11 @@ public class AssetsInitializerTest {
     assertSame(MenuToolPanel.class, UiState.panelLinker.findById("imgly_tool_mainmenu").getPanelClass());
     TitleData title = UiState.titleLinker.findById("imgly_tool_filter");
     assertEquals(R.string.pesdk_filter_title_name, title.getTitleRes());
+    assertSame(FocusToolPanel.class, UiState.panelLinker.findById("imgly_tool_focus").getPanelClass());
     assertEquals(R.style.Theme_Imgly, settingsList.getSettingsModel(UiConfigTheme.class).getTheme());
+    // The tools' item lists come from the asset packs (sdk_init m).
+    assertEquals("imgly_filter_none", settingsList.getSettingsModel(UiConfigFilter.class).getFilterList().get(0).getId());
+    assertEquals(2, settingsList.getSettingsModel(UiConfigSticker.class).getStickerListsValue().size());
   }
 
   /** An editor object whose class has an entry in the accessor maps. */
