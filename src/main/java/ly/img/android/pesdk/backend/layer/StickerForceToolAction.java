@@ -20,7 +20,7 @@ public final class StickerForceToolAction implements CallProvider.StateCall {
     switch (this.mode) {
       case 0:
         StickerGlLayer stickerGlLayer = (StickerGlLayer) obj;
-        if (stateEventListener.hasEvent("EditorShowState.TRANSFORMATION")) {
+        if (stateEventListener.isEnabled("EditorShowState.TRANSFORMATION")) {
           ThreadUtils.runOnMainThread(new StickerTransformTask(stickerGlLayer, stateEventListener));
           return;
         }

@@ -21,7 +21,7 @@ public final class StickerLayerAction implements CallProvider.StateCall {
   public final void invoke(StateEventListener stateEventListener, Object obj, boolean z) {
     switch (this.mode) {
       case 0:
-        ((StickerGlLayer) obj).onTransformationChanged(stateEventListener.getStateByClass(EditorShowState.class));
+        ((StickerGlLayer) obj).applyShowState(stateEventListener.getStateByClass(EditorShowState.class));
         return;
       default:
         ((EditorActivity) obj).onEnterMainMenu(stateEventListener.getStateByClass(LayerListSettings.class));
