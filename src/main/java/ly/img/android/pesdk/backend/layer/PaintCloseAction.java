@@ -22,18 +22,18 @@ public final class PaintCloseAction implements CallProvider.StateCall {
     switch (this.mode) {
       case 0:
         PaintGlLayer paintGlLayer = (PaintGlLayer) obj;
-        if (stateEventListener.hasEvent("EditorShowState.TRANSFORMATION")) {
+        if (stateEventListener.isEnabled("EditorShowState.TRANSFORMATION")) {
           // Transformation updates are posted to the main thread rather than run here.
           ThreadUtils.runOnMainThread(new PaintTransformTask(paintGlLayer, stateEventListener));
         }
-        if (stateEventListener.hasEvent("EditorShowState.CANCELED_LAYER_EVENT")) {
+        if (stateEventListener.isEnabled("EditorShowState.CANCELED_LAYER_EVENT")) {
           BrushSettings brushSettings = paintGlLayer.brushSettings;
           if (brushSettings.getPainting().hasChanged()) {
             paintGlLayer.applyPainting(brushSettings.getPainting());
           }
         }
         // A new source makes the layer redraw everything.
-        if (stateEventListener.hasEvent("LoadState.SOURCE_INFO")) {
+        if (stateEventListener.isEnabled("LoadState.SOURCE_INFO")) {
           paintGlLayer.needsFullRedraw = true;
           return;
         }

@@ -63,6 +63,7 @@ public final class Painting implements Parcelable, StateSaver {
         // ClassCastException.
         PaintingChunkList chunkList = (PaintingChunkList) state;
         chunks.set(chunkList);
+        changed = true;
         for (Painting.PaintingListener listener: listeners) {
             listener.onRevert(this);
         }
@@ -270,5 +271,14 @@ public final class Painting implements Parcelable, StateSaver {
     }
 
     public static final class PaintingListeners extends LockedList<Painting.PaintingListener> { }
+
+    private volatile boolean changed;
+
+    /** Whether the chunks were replaced (history) since the last call; the paint layer then draws them again. */
+    public boolean hasChanged() {
+        boolean result = changed;
+        changed = false;
+        return result;
+    }
 
 }
