@@ -85,7 +85,9 @@ abstract class LayerBase(@JvmField protected val stateHandler: StateHandler) : L
 
     open fun onAttachedToUI(stateHandler: StateHandler) {}
 
-    open fun onDetachedFromUI(stateHandler: StateHandler) {}
+    open fun onDetachedFromUI(stateHandler: StateHandler) {
+        stateHandler.unregisterListener(this)
+    }
 
     override fun setBounds(canvasBounds: Rect) {
         onBoundsChanged(canvasBounds)

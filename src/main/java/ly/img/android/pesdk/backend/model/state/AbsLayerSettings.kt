@@ -84,10 +84,11 @@ abstract class AbsLayerSettings @JvmOverloads constructor(parcel: Parcel? = null
 
     /**
      * Called by the [LayerListSettings] once the layer is in its list and attached: under a
-     * [StateHandler] the layer is made now, so the list's listeners find it.
+     * [StateHandler] the layer is made now, so the list's listeners find it, and registered for the
+     * state calls its event accessor map names.
      */
     open fun onAddedToLayerList() {
-        if (parentHandler is StateHandler) layer
+        if (parentHandler is StateHandler) settingsHandler.registerListener(layer)
     }
 
     /** The layer if it was made already, else null (the editor view draws only made layers). */

@@ -149,6 +149,11 @@ public class ToolSettingsTest {
     history.save(0, BrushSettings.class);
     history.undo(0);
     assertEquals(0, brush.getPainting().chunks.size());
+
+    // A new source reaches the layer through PaintLayerEventAccessors: it is drawn again in full.
+    layer.needsFullRedraw = false;
+    stateHandler.getStateModel(LoadState.class).dispatchEvent("LoadState.SOURCE_INFO");
+    assertTrue(layer.needsFullRedraw);
   }
 
   @Test
