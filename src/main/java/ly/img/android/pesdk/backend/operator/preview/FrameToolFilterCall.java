@@ -1,7 +1,5 @@
 package ly.img.android.pesdk.backend.operator.preview;
 
-import androidx.compose.ui.graphics.colorspace.w;
-
 import ly.img.android.pesdk.backend.model.CallProvider;
 import ly.img.android.pesdk.backend.model.state.TransformSettings;
 import ly.img.android.pesdk.backend.model.state.manager.StateEventListener;
@@ -32,8 +30,8 @@ public final class FrameToolFilterCall implements CallProvider.StateCall {
                 // The effective aspect is stored before the filter is built, since the filter
                 // receives the panel.
                 frameToolPanel.transformConfig = listener.getStateByClass(TransformSettings.class).getEffectiveAspect();
-                w spriteHolderFilter = new w(frameToolPanel);
-                frameToolPanel.frameList.setFilter(spriteHolderFilter);
+                FrameToolPanel.FrameAspectFilter spriteHolderFilter = new FrameToolPanel.FrameAspectFilter(frameToolPanel);
+                frameToolPanel.getFrameList().setFilter(spriteHolderFilter);
                 break;
             }
         }
