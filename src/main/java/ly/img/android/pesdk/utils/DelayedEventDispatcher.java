@@ -26,7 +26,7 @@ public final class DelayedEventDispatcher<T extends Enum<?>> {
      *
      * @param type The type this dispatcher trigger.
      */
-    public DelayedEventDispatcher(@NonNull T type) {
+    public DelayedEventDispatcher(T type) {
         event = type;
         listeners = new Listeners();
         // Bound to the main looper so every flush, and every onEvent call, runs on the UI thread.
@@ -84,7 +84,7 @@ public final class DelayedEventDispatcher<T extends Enum<?>> {
          * @param event The event which has fired.
          */
         @UiThread
-        void onEvent(@NonNull T event);
+        void onEvent(T event);
     }
 
     /**

@@ -16,20 +16,21 @@ import ly.img.android.pesdk.ui.model.state.UiConfigOverlay
 import ly.img.android.pesdk.ui.model.state.UiStateMenu
 import ly.img.android.pesdk.ui.widgets.HorizontalListView
 import ly.img.android.pesdk.ui.widgets.SeekSlider
-import ly.img.android.pesdk.utils.D
-import ly.img.android.pesdk.utils.x
+import ly.img.android.pesdk.backend.model.state.manager.Settings
+import ly.img.android.pesdk.utils.DelayedEventDispatcher
+import ly.img.android.pesdk.utils.LayerTypeRestorer
 
 /**
  * Panel for choosing an image overlay, its blend mode and its intensity. The slider reports
- * changes through SeekSlider.a.
+ * changes through SeekSlider.OnSeekChangeListener.
  */
 class OverlayToolPanel @Keep constructor(stateHandler: StateHandler) :
     AbstractToolPanel(stateHandler),
-    SeekSlider.a {
+    SeekSlider.OnSeekChangeListener {
 
-    val a = stateHandler[AssetConfig::class]
-    val b = stateHandler[OverlaySettings::class]
-    val c = stateHandler[UiConfigOverlay::class]
+    val a = stateHandler[AssetConfig::class.java]
+    val b = stateHandler[OverlaySettings::class.java]
+    val c = stateHandler[UiConfigOverlay::class.java]
 
     var d: SeekSlider? = null
     var g: HorizontalListView? = null
@@ -42,13 +43,13 @@ class OverlayToolPanel @Keep constructor(stateHandler: StateHandler) :
     var k: AnimatorSet? = null
 
     val l =
-        D<Enum<*>?>(null).also { it.c.a(X(this)) }
+        DelayedEventDispatcher<Enum<*>?>(null).also { it.listeners.moveToEnd(X(this)) }
 
     override fun getLayoutResource(): Int {
         return R.layout.imgly_panel_tool_overlay
     }
 
-    override fun getHistorySettings(): Array<Class<OverlaySettings>> = arrayOf(OverlaySettings::class.java)
+    override fun getHistorySettings(): Array<Class<out Settings<*>>> = arrayOf(OverlaySettings::class.java)
 
     @SuppressLint("ClickableViewAccessibility")
     override fun onAttached(context: Context, panelView: View) {
@@ -59,51 +60,51 @@ class OverlayToolPanel @Keep constructor(stateHandler: StateHandler) :
         g = panelView.findViewById(R.id.modesList)
 
         h = DataSourceListAdapter().also { adapter ->
-            adapter.g(c.n)
-            adapter.c = U(this)
+            adapter.setData(c.overlayList)
+            adapter.onItemClickListener = U(this)
             // Preselects the list entry whose id matches the current overlay.
-            adapter.h(c.n.findById(b.P().id))
+            adapter.setSelection(c.overlayList.findById(b.overlayAsset.id))
         }
         i = DataSourceListAdapter().also { adapter ->
-            adapter.g(c.o)
-            adapter.c = V(this)
+            adapter.setData(c.blendModeList)
+            adapter.onItemClickListener = V(this)
             // Preselects the mode item whose value is the same instance as the settings' current
             // blend mode, compared by reference.
-            adapter.h(c.o.firstOrNull { modeItem ->
-                (modeItem as ly.img.android.pesdk.ui.panels.item.d).e === b.y.a(b, OverlaySettings.A[1])
+            adapter.setSelection(c.blendModeList.firstOrNull { modeItem ->
+                (modeItem as ly.img.android.pesdk.ui.panels.item.BlendModeItem).blendMode === b.blendMode
             })
         }
 
         f?.let { list ->
             h?.let { adapter ->
                 list.adapter = adapter
-                list.e0(adapter.d())
+                list.scrollToPosition(adapter.dataSource.indexOf(adapter.selection))
             }
         }
         g?.let { list ->
             i?.let { adapter ->
                 list.adapter = adapter
-                list.e0(adapter.d())
+                list.scrollToPosition(adapter.dataSource.indexOf(adapter.selection))
                 list.setOnTouchListener(W(this@OverlayToolPanel))
             }
         }
 
         d?.let { sbh ->
-            sbh.m = 0f
-            sbh.n = 1f
+            sbh.min = 0f
+            sbh.max = 1f
             // 255 steps over the 0..1 range gives an increment of about 0.0039.
             sbh.setSteps(255)
-            sbh.value = b.O()
+            sbh.value = b.overlayIntensity
             sbh.setOnSeekBarChangeListener(this@OverlayToolPanel)
             // The slider starts pushed down by its own height. If it has not been laid out yet,
             // the height is 0 and it stays in place.
             sbh.translationY = sbh.height.toFloat()
         }
-        val noOverlay = ly.img.android.pesdk.backend.model.config.h.d
+        val noOverlay = ly.img.android.pesdk.backend.model.config.OverlayAsset.NONE
         // Slider and mode bar are shown only when an overlay other than the "none" entry is
         // selected.
-        h(noOverlay != b.P())
-        g(noOverlay != b.P(), false)
+        h(noOverlay != b.overlayAsset)
+        g(noOverlay != b.overlayAsset, false)
     }
 
     override fun onDetached() {}
@@ -138,7 +139,7 @@ class OverlayToolPanel @Keep constructor(stateHandler: StateHandler) :
             updateStageOverlapping(-1)
         }
 
-        set.addListener(com.reactnativenavigation.viewcontrollers.stack.h(seekBarAssigned))
+        set.addListener(LayerTypeRestorer(seekBarAssigned))
         set.start()
         k = set
     }
@@ -159,7 +160,7 @@ class OverlayToolPanel @Keep constructor(stateHandler: StateHandler) :
             )
         )
 
-        set.addListener(com.reactnativenavigation.viewcontrollers.stack.h(modeBarAssigned))
+        set.addListener(LayerTypeRestorer(modeBarAssigned))
 
         if (delay) {
             // When delayed, the mode bar appears 300 ms later, the same length as the panel
@@ -171,11 +172,11 @@ class OverlayToolPanel @Keep constructor(stateHandler: StateHandler) :
         j = set
     }
 
-    override fun b(bar: SeekSlider, f: Float) {
-        b.S(f)
+    override fun onValueChanged(bar: SeekSlider?, f: Float) {
+        b.setOverlayIntensity(f)
         // Marks the preview dirty so the new intensity is drawn while dragging, without a history
         // entry.
-        b.G().e("LayerListSettings.PREVIEW_DIRTY", false)
+        stateHandler[ly.img.android.pesdk.backend.model.state.LayerListSettings::class.java].dispatchEvent("LayerListSettings.PREVIEW_DIRTY", false)
     }
 
     override fun createShowAnimator(panelView: View): Animator {
@@ -189,10 +190,10 @@ class OverlayToolPanel @Keep constructor(stateHandler: StateHandler) :
             )
         )
 
-        set.addListener(x(panelView))
+        set.addListener(LayerTypeRestorer(panelView))
         // The show animation takes 0 ms when the menu state's value is already
         // "imgly_tool_overlay", and 300 ms otherwise.
-        set.duration = if (stateHandler.get(UiStateMenu::class).h
+        set.duration = if (stateHandler[UiStateMenu::class.java].getToolId()
             == "imgly_tool_overlay"
         ) 0L else 300L
         return set
@@ -206,10 +207,10 @@ class OverlayToolPanel @Keep constructor(stateHandler: StateHandler) :
             ObjectAnimator.ofFloat(panelView, "translationY", 0f, (f ?: panelView).height.toFloat())
         )
 
-        set.addListener(x(panelView))
+        set.addListener(LayerTypeRestorer(panelView))
         set.duration = 300L
         return set
     }
 
-    override fun a(bar: SeekSlider) {}
+    override fun onStartTrackingTouch(bar: SeekSlider?) {}
 }

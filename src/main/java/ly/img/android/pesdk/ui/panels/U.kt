@@ -6,63 +6,63 @@ import ly.img.android.pesdk.backend.model.state.OverlaySettings
 import ly.img.android.pesdk.ui.adapter.DataSourceListAdapter
 import ly.img.android.pesdk.ui.panels.item.AbstractIdItem
 
-class U(@JvmField val a: OverlayToolPanel) : DataSourceListAdapter.k {
-  override fun onItemClick(entity: ly.img.android.pesdk.ui.adapter.a) {
+class U(@JvmField val a: OverlayToolPanel) : DataSourceListAdapter.ItemClickListener<ly.img.android.pesdk.ui.adapter.AdapterEntity> {
+  override fun onItemClick(entity: ly.img.android.pesdk.ui.adapter.AdapterEntity) {
     // Only overlay list items are handled; clicks on any other entity are ignored.
-    if (entity is ly.img.android.pesdk.ui.panels.item.x) {
+    if (entity is ly.img.android.pesdk.ui.panels.item.OverlayItem) {
       val panel = a
       val overlayItem: AbstractIdItem = entity
-      val config: ly.img.android.pesdk.backend.model.config.h =
-          overlayItem.l(panel.a.D(ly.img.android.pesdk.backend.model.config.h::class.java))
-      val overlayId = overlayItem.d
+      val config: ly.img.android.pesdk.backend.model.config.OverlayAsset? =
+          overlayItem.findConfig(panel.a.getAssetMap(ly.img.android.pesdk.backend.model.config.OverlayAsset::class.java))
+      val overlayId = overlayItem.id
       // Without config data nothing can be applied, so the user is told and the settings stay
       // untouched.
       if (config == null) {
-        Toast.makeText(ly.img.android.c.b(), "Missing asset data for $overlayId", Toast.LENGTH_LONG).show()
+        Toast.makeText(ly.img.android.SdkUtils.getAppContext(), "Missing asset data for $overlayId", Toast.LENGTH_LONG).show()
         return
       }
 
       val settings: OverlaySettings = panel.b
       // The "none" overlay keeps the current blend mode; only real overlays pick or cycle one.
       if ("imgly_overlay_none" != overlayId) {
-        if (config.id == settings.P().id) {
+        if (config.id == settings.overlayAsset.id) {
           // Selecting the active overlay again switches to the next blend mode
           val modesAdapter = panel.i
           if (modesAdapter != null) {
-            val nextPosition = modesAdapter.d() + 1
+            val nextPosition = modesAdapter.dataSource.indexOf(modesAdapter.selection) + 1
             // Wraps to the first mode after the last, e.g. with 4 modes a selected position 3 goes
             // back to 0.
-            val nextMode = modesAdapter.c(if (nextPosition >= modesAdapter.itemCount) 0 else nextPosition)
-            val blendModeItem = if (nextMode is ly.img.android.pesdk.ui.panels.item.d) nextMode else null
+            val nextMode = modesAdapter.getEntityAt(if (nextPosition >= modesAdapter.itemCount) 0 else nextPosition)
+            val blendModeItem = if (nextMode is ly.img.android.pesdk.ui.panels.item.BlendModeItem) nextMode else null
             if (blendModeItem != null) {
-              settings.Q(blendModeItem.e)
+              settings.blendMode = blendModeItem.blendMode
             }
           }
         } else {
           // A newly chosen overlay starts with the blend mode its config supplies.
-          settings.Q(config.c)
+          settings.blendMode = config.blendMode
         }
       }
 
-      settings.x.h(settings, OverlaySettings.A[0], config)
-      settings.S(config.b)
+      settings.overlayAssetSetting.setValue(settings, OverlaySettings::overlayAsset, config)
+      settings.setOverlayIntensity(config.opacity)
 
       // Update preview
-      settings.G().e("LayerListSettings.PREVIEW_DIRTY", false)
+      settings.getState(ly.img.android.pesdk.backend.model.state.LayerListSettings::class.java).dispatchEvent("LayerListSettings.PREVIEW_DIRTY", false)
 
-      panel.f?.l0(overlayItem)
+      panel.f?.scrollToItem(overlayItem)
       val modesList = panel.g
       val modesAdapter = panel.i
       if (modesList != null && modesAdapter != null) {
         // Looks up the list entry whose blend mode matches the one now stored in settings, so the
         // list selection follows the state.
-        val selectedMode = panel.c.o.firstOrNull { mode ->
-          (mode as ly.img.android.pesdk.ui.panels.item.d).e == settings.y.a(settings, OverlaySettings.A[1]) as BlendMode
+        val selectedMode = panel.c.blendModeList.firstOrNull { mode ->
+          (mode as ly.img.android.pesdk.ui.panels.item.BlendModeItem).blendMode == settings.blendMode as BlendMode
         }
-        modesAdapter.h(selectedMode as ly.img.android.pesdk.ui.adapter.a?)
-        modesList.n0(modesAdapter.d(), true)
+        modesAdapter.setSelection(selectedMode as ly.img.android.pesdk.ui.adapter.AdapterEntity?)
+        modesList.smoothScrollTo(modesAdapter.dataSource.indexOf(modesAdapter.selection), true)
       }
-      panel.d?.setValue(settings.O())
+      panel.d?.setValue(settings.overlayIntensity)
       // With no overlay there is nothing to tune, so the option bars are hidden and the method
       // stops before the timer.
       if ("imgly_overlay_none" == overlayId) {
@@ -73,7 +73,7 @@ class U(@JvmField val a: OverlayToolPanel) : DataSourceListAdapter.k {
       panel.h(true)
       panel.g(true, false)
       // Restarts the 2000 ms timer used for the option bars after a real overlay is picked.
-      panel.l.a(2000)
+      panel.l.schedule(2000)
     }
   }
 }

@@ -7,7 +7,7 @@ class W(@JvmField val a: OverlayToolPanel) : View.OnTouchListener {
 
   override fun onTouch(view: View?, event: MotionEvent?): Boolean {
     // Any touch restarts the 2000 ms timer; returning false lets the touch reach the view.
-    a.l.a(2000)
+    a.l.schedule(2000)
     return false
   }
 }

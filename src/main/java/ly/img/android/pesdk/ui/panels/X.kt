@@ -1,11 +1,11 @@
 package ly.img.android.pesdk.ui.panels
 
-class X(@JvmField val a: OverlayToolPanel) : ly.img.android.pesdk.utils.D.a {
+class X(@JvmField val a: OverlayToolPanel) : ly.img.android.pesdk.utils.DelayedEventDispatcher.Callback2<Enum<*>?> {
 
   /**
-   * Any enum event runs panel.g with false and true.
+   * Any event runs panel.g with false and true.
    */
-  override fun c(e: Enum<*>) {
+  override fun onEvent(e: Enum<*>?) {
     a.g(false, true)
   }
 }

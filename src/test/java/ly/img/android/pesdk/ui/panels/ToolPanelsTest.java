@@ -17,6 +17,9 @@ import ly.img.android.pesdk.PhotoEditorSettingsList;
 import ly.img.android.pesdk.backend.model.state.ColorAdjustmentSettings;
 import ly.img.android.pesdk.backend.model.state.FocusSettings;
 import ly.img.android.pesdk.backend.model.state.FrameSettings;
+import ly.img.android.pesdk.backend.model.state.OverlaySettings;
+import ly.img.android.pesdk.backend.model.constant.BlendMode;
+import ly.img.android.pesdk.backend.decoder.ImageSource;
 import ly.img.android.pesdk.backend.model.state.TrimSettings;
 import ly.img.android.pesdk.backend.model.state.VideoState;
 import ly.img.android.pesdk.backend.model.state.manager.SettingsList;
@@ -25,6 +28,9 @@ import ly.img.android.pesdk.ui.model.data.PanelData;
 import ly.img.android.pesdk.ui.model.state.UiConfigFrame;
 import ly.img.android.pesdk.ui.model.state.UiConfigMainMenu;
 import ly.img.android.pesdk.ui.panels.item.FrameItem;
+import ly.img.android.pesdk.ui.panels.item.BlendModeItem;
+import ly.img.android.pesdk.ui.panels.item.OverlayItem;
+import ly.img.android.pesdk.ui.model.state.UiConfigOverlay;
 import ly.img.android.pesdk.ui.model.state.UiState;
 import ly.img.android.pesdk.ui.model.state.UiStateMenu;
 import ly.img.android.pesdk.ui.widgets.HorizontalListView;
@@ -173,6 +179,28 @@ public class ToolPanelsTest {
     HorizontalListView frames = container.findViewById(R.id.optionList);
     frames.getChildAt(1).findViewById(R.id.contentHolder).performClick();
     assertEquals("imgly_frame_dia", stateHandler.getStateModel(FrameSettings.class).getFrameConfigValue().getId());
+  }
+
+  @Test
+  public void overlayToolSetsTheTappedOverlayAndBlendMode() {
+    SettingsList settingsList = settingsList(IMGLYProduct.PESDK);
+    UiConfigOverlay config = settingsList.getSettingsModel(UiConfigOverlay.class);
+    config.setOverlayList(Arrays.asList(
+        new OverlayItem("imgly_overlay_none", R.string.imgly_overlay_name_golden, ImageSource.create(R.drawable.imgly_broken_or_missing_file)),
+        new OverlayItem("imgly_overlay_golden", R.string.imgly_overlay_name_golden, ImageSource.create(R.drawable.imgly_overlay_golden))));
+    config.getBlendModeList().set(Arrays.asList(new BlendModeItem("Normal", BlendMode.NORMAL), new BlendModeItem("Lighten", BlendMode.LIGHTEN),
+        new BlendModeItem("Multiply", BlendMode.MULTIPLY)));
+    StateHandler stateHandler = new StateHandler(RuntimeEnvironment.getApplication(), settingsList);
+    FrameLayout container = openTool(stateHandler, OverlayToolPanel.class, "imgly_tool_overlay");
+    OverlaySettings overlay = stateHandler.getStateModel(OverlaySettings.class);
+
+    // A new overlay brings its asset's blend mode (golden: lighten).
+    ((HorizontalListView) container.findViewById(R.id.optionList)).getChildAt(1).findViewById(R.id.contentHolder).performClick();
+    assertEquals("imgly_overlay_golden", overlay.getOverlayAsset().getId());
+    assertEquals(BlendMode.LIGHTEN, overlay.getBlendMode());
+
+    ((HorizontalListView) container.findViewById(R.id.modesList)).getChildAt(2).findViewById(R.id.contentHolder).performClick();
+    assertEquals(BlendMode.MULTIPLY, overlay.getBlendMode());
   }
 
   @Test
