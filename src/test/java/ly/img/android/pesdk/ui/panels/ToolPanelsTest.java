@@ -28,7 +28,6 @@ import ly.img.android.pesdk.ui.model.data.PanelData;
 import ly.img.android.pesdk.ui.model.state.UiConfigFrame;
 import ly.img.android.pesdk.ui.model.state.UiConfigMainMenu;
 import ly.img.android.pesdk.ui.panels.item.FrameItem;
-import ly.img.android.pesdk.ui.panels.item.BlendModeItem;
 import ly.img.android.pesdk.ui.panels.item.OverlayItem;
 import ly.img.android.pesdk.ui.model.state.UiConfigOverlay;
 import ly.img.android.pesdk.ui.model.state.UiState;
@@ -188,8 +187,6 @@ public class ToolPanelsTest {
     config.setOverlayList(Arrays.asList(
         new OverlayItem("imgly_overlay_none", R.string.imgly_overlay_name_golden, ImageSource.create(R.drawable.imgly_broken_or_missing_file)),
         new OverlayItem("imgly_overlay_golden", R.string.imgly_overlay_name_golden, ImageSource.create(R.drawable.imgly_overlay_golden))));
-    config.getBlendModeList().set(Arrays.asList(new BlendModeItem("Normal", BlendMode.NORMAL), new BlendModeItem("Lighten", BlendMode.LIGHTEN),
-        new BlendModeItem("Multiply", BlendMode.MULTIPLY)));
     StateHandler stateHandler = new StateHandler(RuntimeEnvironment.getApplication(), settingsList);
     FrameLayout container = openTool(stateHandler, OverlayToolPanel.class, "imgly_tool_overlay");
     OverlaySettings overlay = stateHandler.getStateModel(OverlaySettings.class);
@@ -200,7 +197,7 @@ public class ToolPanelsTest {
     assertEquals(BlendMode.LIGHTEN, overlay.getBlendMode());
 
     ((HorizontalListView) container.findViewById(R.id.modesList)).getChildAt(2).findViewById(R.id.contentHolder).performClick();
-    assertEquals(BlendMode.MULTIPLY, overlay.getBlendMode());
+    assertEquals(BlendMode.DARKEN, overlay.getBlendMode());
   }
 
   @Test

@@ -2,10 +2,12 @@ package ly.img.android.pesdk.ui.model.state
 
 import android.os.Parcel
 import android.os.Parcelable
+import ly.img.android.pesdk.backend.model.constant.BlendMode
 import ly.img.android.pesdk.backend.model.constant.RevertStrategy
 import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
 import ly.img.android.pesdk.ui.panels.item.AbstractIdItem
 import ly.img.android.pesdk.ui.panels.item.AbstractItem
+import ly.img.android.pesdk.ui.panels.item.BlendModeItem
 import ly.img.android.pesdk.utils.DataSourceArrayList
 import ly.img.android.pesdk.ui.utils.DataSourceIdItemList
 
@@ -27,10 +29,10 @@ open class UiConfigOverlay @JvmOverloads constructor(parcel: Parcel? = null) : I
     /**
      * The blend mode items of the overlay tool.
      *
-     * *Default:* empty list
+     * *Default:* one item per blend mode
      */
     val blendModeList: DataSourceArrayList<AbstractItem> by SettingsProperty(
-        DataSourceArrayList<AbstractItem>(),
+        DataSourceArrayList<AbstractItem>().apply { BlendMode.values().forEach { add(BlendModeItem(it.name, it)) } },
         DataSourceArrayList::class.java, RevertStrategy.PRIMITIVE, true, arrayOf(), null, null, null, null, null
     )
 
