@@ -13,7 +13,4 @@ public final class CameraSelector {
         this.lensFacing = lensFacing;
     }
 
-    public int getLensFacing() {
-        return lensFacing;
-    }
 }

@@ -53,9 +53,6 @@ public class ReactInstanceManager {
         UiThreadUtil.runOnUiThread(this::setupReactContext);
     }
 
-    public synchronized boolean hasStartedCreatingInitialContext() {
-        return mHasStartedCreatingInitialContext;
-    }
 
     private void setupReactContext() {
         ReactApplicationContext context = new ReactApplicationContext(mApplication);
@@ -111,9 +108,6 @@ public class ReactInstanceManager {
         return new ArrayList<>(mViewManagers);
     }
 
-    public String getJSMainModulePath() {
-        return mJSMainModulePath;
-    }
 
     public void addReactInstanceEventListener(ReactInstanceEventListener listener) {
         mListeners.add(listener);

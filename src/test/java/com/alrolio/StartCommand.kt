@@ -3,6 +3,7 @@ package com.alrolio
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
+import com.belvomex.companion.CaptureService
 import com.facebook.react.bridge.Arguments
 import com.facebook.react.bridge.Callback
 import com.facebook.react.bridge.Promise
@@ -56,6 +57,8 @@ class StartCommand {
                 "${context.nativeModules.map { it.name }.sorted()}, ${manager.viewManagers.size} view managers " +
                 "${manager.viewManagers.map { it.name }.sorted()}")
         printJsCalls(context)
+        // The scanner's local capture-service stand-in runs when its application is named (-Dcapture.appId ...).
+        if (System.getProperty("capture.appId") != null) CaptureService.startFromSystemProperties()
         val calls = gson.fromJson(System.getProperty("start.calls") ?: "[]", List::class.java)
         for (call in calls) {
             val items = call as List<*>

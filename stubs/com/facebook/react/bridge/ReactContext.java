@@ -40,12 +40,7 @@ public class ReactContext extends ContextWrapper {
         }
     }
 
-    public interface JsCallListener {
-        void onJsCall(JsCall call);
-    }
-
     private final List<JsCall> jsCalls = new CopyOnWriteArrayList<>();
-    private final List<JsCallListener> jsCallListeners = new CopyOnWriteArrayList<>();
     private final Map<Class<?>, Object> jsModules = new LinkedHashMap<>();
     private final Map<String, NativeModule> nativeModules = new LinkedHashMap<>();
     private final List<LifecycleEventListener> lifecycleListeners = new CopyOnWriteArrayList<>();
@@ -70,9 +65,6 @@ public class ReactContext extends ContextWrapper {
                         JsCall call = new JsCall(jsInterface.getSimpleName(), method.getName(),
                                 args == null ? new Object[0] : args);
                         jsCalls.add(call);
-                        for (JsCallListener listener : jsCallListeners) {
-                            listener.onJsCall(call);
-                        }
                         return null;
                     });
             jsModules.put(jsInterface, module);
@@ -83,10 +75,6 @@ public class ReactContext extends ContextWrapper {
     /** The calls made on JavaScriptModules so far, oldest first. */
     public List<JsCall> getJsCalls() {
         return new ArrayList<>(jsCalls);
-    }
-
-    public void addJsCallListener(JsCallListener listener) {
-        jsCallListeners.add(listener);
     }
 
     /** Called by the host when it has built the modules of every package. */
@@ -112,25 +100,12 @@ public class ReactContext extends ContextWrapper {
         return null;
     }
 
-    public synchronized boolean hasNativeModule(Class<? extends NativeModule> nativeModuleInterface) {
-        return getNativeModule(nativeModuleInterface) != null;
-    }
-
     public synchronized List<NativeModule> getNativeModules() {
         return new ArrayList<>(nativeModules.values());
     }
 
     public boolean hasActiveReactInstance() {
         return !destroyed;
-    }
-
-    @Deprecated
-    public boolean hasActiveCatalystInstance() {
-        return hasActiveReactInstance();
-    }
-
-    public boolean hasCurrentActivity() {
-        return getCurrentActivity() != null;
     }
 
     @Nullable
@@ -195,23 +170,6 @@ public class ReactContext extends ContextWrapper {
     }
 
     public void runOnUiQueueThread(Runnable runnable) {
-        UiThreadUtil.runOnUiThread(runnable);
-    }
-
-    public boolean isOnUiQueueThread() {
-        return UiThreadUtil.isOnUiThread();
-    }
-
-    public void assertOnUiQueueThread() {
-        UiThreadUtil.assertOnUiThread();
-    }
-
-    /** The native-modules queue: the main looper here, so that work is ordered as the host runs it. */
-    public void runOnNativeModulesQueueThread(Runnable runnable) {
-        UiThreadUtil.runOnUiThread(runnable);
-    }
-
-    public void runOnJSQueueThread(Runnable runnable) {
         UiThreadUtil.runOnUiThread(runnable);
     }
 

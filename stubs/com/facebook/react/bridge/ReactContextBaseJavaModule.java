@@ -20,10 +20,6 @@ public abstract class ReactContextBaseJavaModule extends BaseJavaModule {
         return reactContext;
     }
 
-    @Nullable
-    public final ReactApplicationContext getReactApplicationContextIfActiveOrWarn() {
-        return reactContext != null && reactContext.hasActiveReactInstance() ? reactContext : null;
-    }
 
     @Nullable
     public final Activity getCurrentActivity() {

@@ -13,9 +13,6 @@ public class NativeViewHierarchyManager {
         mTagsToViews.put(tag, view);
     }
 
-    public synchronized void dropView(int tag) {
-        mTagsToViews.remove(tag);
-    }
 
     public synchronized View resolveView(int tag) {
         View view = mTagsToViews.get(tag);

@@ -17,7 +17,4 @@ public abstract class ViewGroupManager<T extends ViewGroup> extends BaseViewMana
         return parent.getChildAt(index);
     }
 
-    public void removeViewAt(T parent, int index) {
-        parent.removeViewAt(index);
-    }
 }

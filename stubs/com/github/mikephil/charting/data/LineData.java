@@ -16,7 +16,4 @@ public class LineData {
         return index < 0 || index >= mDataSets.size() ? null : mDataSets.get(index);
     }
 
-    public int getDataSetCount() {
-        return mDataSets.size();
-    }
 }

@@ -61,19 +61,11 @@ public class LineDataSet implements ILineDataSet {
     public void setLineWidth(float width) { mLineWidth = width; }
     public float getLineWidth() { return mLineWidth; }
     public void setDrawCircles(boolean enabled) { mDrawCircles = enabled; }
-    public boolean isDrawCirclesEnabled() { return mDrawCircles; }
     public void setDrawCircleHole(boolean enabled) { mDrawCircleHole = enabled; }
-    public boolean isDrawCircleHoleEnabled() { return mDrawCircleHole; }
     public void setCircleColor(int color) { mCircleColor = color; }
-    public int getCircleColor() { return mCircleColor; }
     public void setCircleRadius(float radius) { mCircleRadius = radius; }
-    public float getCircleRadius() { return mCircleRadius; }
     public void setCircleHoleColor(int color) { mCircleHoleColor = color; }
-    public int getCircleHoleColor() { return mCircleHoleColor; }
     public void setCircleHoleRadius(float radius) { mCircleHoleRadius = radius; }
-    public float getCircleHoleRadius() { return mCircleHoleRadius; }
     public void setHighLightColor(int color) { mHighLightColor = color; }
-    public int getHighLightColor() { return mHighLightColor; }
     public void setHighlightLineWidth(float width) { mHighlightLineWidth = width; }
-    public float getHighlightLineWidth() { return mHighlightLineWidth; }
 }

@@ -13,7 +13,4 @@ public abstract class ValueFormatter {
         return getFormattedValue(value);
     }
 
-    public String getPointLabel(Entry entry) {
-        return getFormattedValue(entry.getY());
-    }
 }

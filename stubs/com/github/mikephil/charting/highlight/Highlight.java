@@ -20,5 +20,4 @@ public class Highlight {
     public float getY() { return mY; }
     public float getXPx() { return mXPx; }
     public float getYPx() { return mYPx; }
-    public int getDataSetIndex() { return mDataSetIndex; }
 }

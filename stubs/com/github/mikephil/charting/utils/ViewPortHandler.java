@@ -19,7 +19,6 @@ public class ViewPortHandler {
 
     public RectF getContentRect() { return mContentRect; }
     public float getChartWidth() { return mChartWidth; }
-    public float getChartHeight() { return mChartHeight; }
     public float contentLeft() { return mContentRect.left; }
     public float contentTop() { return mContentRect.top; }
     public float contentRight() { return mContentRect.right; }
