@@ -62,7 +62,7 @@ object DecoderSelector {
 
     @JvmStatic
     fun createEncoder(
-        mimeType: String,
+        exportMimeType: String,
         width: Int,
         height: Int,
         bitrate: Int,
@@ -70,6 +70,8 @@ object DecoderSelector {
         keyFrameInterval: Int,
         orientation: Int
     ): EncoderCandidate {
+        // The export format names the container; an MPEG-4 file carries AVC video.
+        val mimeType = if (exportMimeType == "video/mp4") android.media.MediaFormat.MIMETYPE_VIDEO_AVC else exportMimeType
         var best: Pair<String, Int>? = null
         for (info in MediaCodecList(MediaCodecList.REGULAR_CODECS).codecInfos) {
             if (!info.isEncoder) continue
