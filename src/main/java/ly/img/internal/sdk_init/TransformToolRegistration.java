@@ -16,7 +16,7 @@ public final class TransformToolRegistration {
     initialValue = 0;
     // The numeric title resource id is a literal and must match the build's resources.
     registerPanel("imgly_tool_transform", null, 2131952570,
-        new ly.img.android.pesdk.ui.model.data.a(TransformToolPanel.class, "imgly_tool_transform"));
+        new ly.img.android.pesdk.ui.model.data.PanelData(TransformToolPanel.class, "imgly_tool_transform"));
   }
 
   /**
@@ -25,15 +25,15 @@ public final class TransformToolRegistration {
    */
   @SuppressWarnings("unused")
   private static int registerPanel(String baseTypeTitle, String additionalTypeTitle, int titleRes,
-      ly.img.android.pesdk.ui.model.data.a panelData) {
+      ly.img.android.pesdk.ui.model.data.PanelData panelData) {
     String typeTitle = baseTypeTitle;
     if (additionalTypeTitle != null) {
       typeTitle += additionalTypeTitle;
     }
 
-    ly.img.android.pesdk.linker.a<ly.img.android.pesdk.ui.model.data.b> titleLinker = UiState.g;
-    UiState.a.a(panelData);
-    UiState.a.b(new ly.img.android.pesdk.ui.model.data.b(typeTitle, titleRes));
+    ly.img.android.pesdk.linker.AssetLinker<ly.img.android.pesdk.ui.model.data.TitleData> titleLinker = UiState.titleLinker;
+    UiState.UiLinkers.linkPanel(panelData);
+    UiState.UiLinkers.linkTitle(new ly.img.android.pesdk.ui.model.data.TitleData(typeTitle, titleRes));
     return 0;
   }
 

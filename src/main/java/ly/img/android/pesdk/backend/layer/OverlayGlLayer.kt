@@ -37,7 +37,8 @@ class OverlayGlLayer(stateHandler: StateHandler, val settings: OverlaySettings) 
     private val layerRect by SetupInit(::GlLayerRect)
     private val overlayTexture by SetupInit(GlImageTexture.Companion::LINEAR)
     private val programLayerDraw by SetupInit(::GlProgramLayerDraw)
-    private var bitmapLoaded = false
+    @JvmField
+    var bitmapLoaded = false
 
     init {
         isCanvasDirty = true
@@ -66,6 +67,9 @@ class OverlayGlLayer(stateHandler: StateHandler, val settings: OverlaySettings) 
      * Dispatched events are ignored by this [OverlayGlLayer].
      */
     override fun onEventDispatched(event: TouchEventChunk) = Unit
+
+    /** Requests a new render of the overlay (its settings changed). */
+    fun renderOverlay() = scheduleUpdate()
 
     // We only check if we have a valid overlay
     override fun isReady2(): Boolean = OverlayAsset.NONE != settings.overlayAsset

@@ -2,9 +2,9 @@ package ly.img.android.pesdk.backend.layer;
 
 import ly.img.android.pesdk.backend.model.CallProvider;
 import ly.img.android.pesdk.backend.model.state.manager.StateEventListener;
-import ly.img.android.pesdk.ui.panels.TransformInitTask;
+import ly.img.android.pesdk.ui.panels.F$a;
 import ly.img.android.pesdk.ui.panels.TransformToolPanel;
-import ly.img.android.pesdk.ui.panels.TransformUpdateTask;
+import ly.img.android.pesdk.ui.panels.F$b;
 import ly.img.android.pesdk.utils.ThreadUtils;
 
 /**
@@ -28,12 +28,12 @@ public final class TransformUpdateCallback implements CallProvider.StateCall {
                 TransformToolPanel transformToolPanel = (TransformToolPanel) obj;
                 // Flip and aspect are checked separately, so both tasks can be posted for one
                 // event set.
-                if (eventListener.hasEvent("TransformSettings.HORIZONTAL_FLIP")) {
-                    ThreadUtils.runOnMainThread(new TransformInitTask(transformToolPanel));
+                if (eventListener.isEnabled("TransformSettings.HORIZONTAL_FLIP")) {
+                    ThreadUtils.runOnMainThread(new F$a(transformToolPanel));
                 }
-                if (eventListener.hasEvent("TransformSettings.ASPECT")) {
+                if (eventListener.isEnabled("TransformSettings.ASPECT")) {
                     // Both tasks run on the main thread because they touch the panel UI.
-                    ThreadUtils.runOnMainThread(new TransformUpdateTask(transformToolPanel));
+                    ThreadUtils.runOnMainThread(new F$b(transformToolPanel));
                     return;
                 }
                 return;

@@ -3,7 +3,7 @@ package ly.img.android.pesdk.ui.panels;
 import ly.img.android.pesdk.utils.ThreadUtils;
 
 /**
- * Queued task that calls the panel's h().
+ * Queued task that calls the panel's updateTransformOptions() (flip).
  */
 public final class F$a extends ThreadUtils.b {
     public final TransformToolPanel val$a;
@@ -14,6 +14,6 @@ public final class F$a extends ThreadUtils.b {
 
     @Override
     public final void run() {
-        val$a.h();
+        val$a.updateTransformOptions();
     }
 }

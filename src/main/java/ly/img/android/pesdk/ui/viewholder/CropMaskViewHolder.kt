@@ -28,7 +28,7 @@ class CropMaskViewHolder(v: View) : DataSourceListAdapter.ItemViewHolder<AspectI
     /**
      * The whole content area is the click target, and its selected state shows selection.
      */
-    val contentHolder: View = v.findViewById<View>(R.id.contentHolder).also { it.setOnClickListener(this) }
+    val contentHolder: View = v.findViewById<View>(R.id.contentHolder)!!.also { it.setOnClickListener(this) }
     private val textView: TextView? = v.findViewById(R.id.label)
     private val maskImage: CropMaskView? = v.findViewById(R.id.aspectImage)
 
@@ -47,7 +47,7 @@ class CropMaskViewHolder(v: View) : DataSourceListAdapter.ItemViewHolder<AspectI
     /**
      * Thumbnail edge is 64 dp in pixels, e.g. 128 px at density 2.0; a null item gives no bitmap.
      */
-    override fun createAsyncData(item: AspectItem?): Bitmap? =
+    override fun createAsyncData(item: AspectItem): Bitmap? =
             item?.getThumbnail((64 * uiDensity).roundToInt())
 
 

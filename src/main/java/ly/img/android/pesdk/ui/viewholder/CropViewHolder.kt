@@ -23,7 +23,7 @@ class CropViewHolder(v: View) : DataSourceListAdapter.ItemViewHolder<AspectItem,
 
     private var currentItemData: AspectItem? = null
 
-    val contentHolder = v.findViewById<View>(R.id.contentHolder).also { it.setOnClickListener(this) }
+    val contentHolder = v.findViewById<View>(R.id.contentHolder)!!.also { it.setOnClickListener(this) }
     private val textView: TextView? = v.findViewById(R.id.label)
     private val iconView: ImageSourceView? = v.findViewById(R.id.icon)
     private val aspectImage: CropAspectView? = v.findViewById(R.id.aspectImage)
@@ -61,7 +61,7 @@ class CropViewHolder(v: View) : DataSourceListAdapter.ItemViewHolder<AspectItem,
                 if (config.isFree) {
                     it.visibility = View.INVISIBLE
                 } else {
-                    it.setAspect(config.aspectRatio.toFloat())
+                    it.aspect = config.aspectRatio.toFloat()
                     it.visibility = View.VISIBLE
                 }
 
@@ -72,7 +72,7 @@ class CropViewHolder(v: View) : DataSourceListAdapter.ItemViewHolder<AspectItem,
     /**
      * The async thumbnail is shown in the icon view.
      */
-    override fun bindData(item: AspectItem, bitmap: Bitmap) {
+    override fun bindData(item: AspectItem, bitmap: Bitmap?) {
         iconView?.setImageBitmap(bitmap)
     }
 

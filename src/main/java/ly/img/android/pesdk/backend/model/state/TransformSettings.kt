@@ -534,6 +534,11 @@ open class TransformSettings : AbsLayerSettings {
         orientationRotation.setValue(this, propertyDelegates[0], i)
     }
 
+    fun setHorizontalFlipped(flipped: Boolean) {
+        horizontalFlipped.setValue(this, propertyDelegates[3], flipped)
+        dispatchEvent("TransformSettings.HORIZONTAL_FLIP", false)
+    }
+
     /**
      * Ensures each side of the relative rect is at least minCropRatio. The rect is grown around
      * its center and keeps its aspect. For example, with min 0.01 and aspect 2, the result is 0.02
