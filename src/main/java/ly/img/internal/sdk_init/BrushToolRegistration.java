@@ -16,11 +16,11 @@ public final class BrushToolRegistration {
   static {
     initialValue = 0;
     registerPanel("imgly_tool_brush", null, 2131952326,
-        new ly.img.android.pesdk.ui.model.data.a(BrushToolPanel.class, "imgly_tool_brush"));
+        new ly.img.android.pesdk.ui.model.data.PanelData(BrushToolPanel.class, "imgly_tool_brush"));
     // The key is built as "imgly_tool_brush" + "_color". It must equal the id given to the panel
     // data, "imgly_tool_brush_color".
     registerPanel("imgly_tool_brush", "_color", 2131952325,
-        new ly.img.android.pesdk.ui.model.data.a(ColorOptionBrushToolPanel.class, "imgly_tool_brush_color"));
+        new ly.img.android.pesdk.ui.model.data.PanelData(ColorOptionBrushToolPanel.class, "imgly_tool_brush_color"));
   }
 
   /**
@@ -29,15 +29,15 @@ public final class BrushToolRegistration {
    */
   @SuppressWarnings("unused")
   private static int registerPanel(String baseTypeTitle, String additionalTypeTitle, int titleRes,
-      ly.img.android.pesdk.ui.model.data.a panelData) {
+      ly.img.android.pesdk.ui.model.data.PanelData panelData) {
     String typeTitle = baseTypeTitle;
     if (additionalTypeTitle != null) {
       typeTitle += additionalTypeTitle;
     }
 
-    ly.img.android.pesdk.linker.a<ly.img.android.pesdk.ui.model.data.b> titleLinker = UiState.g;
-    UiState.a.a(panelData);
-    UiState.a.b(new ly.img.android.pesdk.ui.model.data.b(typeTitle, titleRes));
+    ly.img.android.pesdk.linker.AssetLinker<ly.img.android.pesdk.ui.model.data.TitleData> titleLinker = UiState.titleLinker;
+    UiState.UiLinkers.linkPanel(panelData);
+    UiState.UiLinkers.linkTitle(new ly.img.android.pesdk.ui.model.data.TitleData(typeTitle, titleRes));
     return 0;
   }
 

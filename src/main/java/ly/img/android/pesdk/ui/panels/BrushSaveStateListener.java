@@ -20,7 +20,7 @@ public final class BrushSaveStateListener
     UiStateMenu localUiStateMenu = paramStateEventListener.getStateByClass(UiStateMenu.class);
     // Return early unless the active tool's panel class is this panel's class or
     // ColorOptionBrushToolPanel.
-    if ((localUiStateMenu.getActiveToolData().panelClass != paramBrushToolPanel.getClass()) && (localUiStateMenu.getActiveToolData().panelClass != ColorOptionBrushToolPanel.class)) {
+    if ((localUiStateMenu.getActiveToolData().getPanelClass() != paramBrushToolPanel.getClass()) && (localUiStateMenu.getActiveToolData().getPanelClass() != ColorOptionBrushToolPanel.class)) {
       return;
     }
     paramBrushToolPanel.saveLocalState();

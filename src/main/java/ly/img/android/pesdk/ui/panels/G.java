@@ -5,7 +5,7 @@ import android.animation.AnimatorListenerAdapter;
 import android.view.View;
 
 /**
- * Hides the panel's view d once the animation ends, using GONE so it stops taking layout space.
+ * Hides the brush panel's slider once the animation ends, using GONE so it stops taking layout space.
  */
 public final class G extends AnimatorListenerAdapter {
     public final BrushToolPanel a;
@@ -16,7 +16,7 @@ public final class G extends AnimatorListenerAdapter {
 
     @Override
     public final void onAnimationEnd(Animator animation) {
-        a.d.setVisibility(View.GONE);
+        a.seekSlider.setVisibility(View.GONE);
     }
 
 }

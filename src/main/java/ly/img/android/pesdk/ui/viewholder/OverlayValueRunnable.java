@@ -20,7 +20,7 @@ public final class OverlayValueRunnable extends ThreadUtils.ThreadTask {
     @Override
     public final void run() {
         // The model is fetched at run time from the stored state handler.
-        OverlaySettings settings = stateHandler.getStateModel(OverlaySettings.class);
+        OverlaySettings settings = stateHandler.getStateByClass(OverlaySettings.class);
         holder.onValueChanged(settings);
     }
 }

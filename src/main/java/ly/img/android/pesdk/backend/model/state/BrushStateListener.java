@@ -3,7 +3,7 @@ package ly.img.android.pesdk.backend.model.state;
 import ly.img.android.pesdk.backend.model.CallProvider.StateCall;
 import ly.img.android.pesdk.backend.model.state.manager.StateEventListener;
 import ly.img.android.pesdk.ui.panels.BrushToolPanel;
-import ly.img.android.pesdk.ui.viewholder.OverlayValueViewHolder;
+import ly.img.android.pesdk.ui.viewholder.OverlayValueRunnable;
 import ly.img.android.pesdk.ui.viewholder.OverlayViewHolder;
 import ly.img.android.pesdk.utils.ThreadUtils;
 
@@ -38,7 +38,7 @@ public final class BrushStateListener implements StateCall {
         OverlayViewHolder target = ((OverlayViewHolder) targetClass);
         // The value update runs on the main thread and only when the intensity event is enabled.
         if (stateManager.isEnabled("OverlaySettings.INTENSITY")) {
-          ThreadUtils.runOnMainThread(new OverlayValueViewHolder.OverlayValueRunnable(target, stateManager));
+          ThreadUtils.runOnMainThread(new OverlayValueRunnable(target, stateManager));
         }
         break;
       }

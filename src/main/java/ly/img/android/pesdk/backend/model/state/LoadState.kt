@@ -23,6 +23,9 @@ class LoadState : ImglyState() {
     @Volatile
     private var loaded = false
 
+    /** The source whose info was read. */
+    private var loadedSource: Any? = null
+
     private var sourceTypeValue = SourceType.UNKNOWN
     private var imageSizeValue: ImageSize = ImageSize.EMPTY
 
@@ -62,6 +65,7 @@ class LoadState : ImglyState() {
         if (loaded) return
         val uri = getState(LoadSettings::class.java).source ?: return
         loaded = true
+        loadedSource = uri
 
         val image = ImageSource.create(uri)
         val format = image.getImageFormat()
@@ -92,6 +96,17 @@ class LoadState : ImglyState() {
             else -> {}
         }
         dispatchEvent("LoadState.SOURCE_INFO")
+    }
+
+    /**
+     * A new source (LoadSettings.SOURCE) or the editor being ready (EditorShowState.IS_READY), LoadStateCallRegistry:
+     * the info of a source other than the one read is read again.
+     */
+    fun updateFromEditorState(showState: EditorShowState) {
+        synchronized(this) {
+            if (getState(LoadSettings::class.java).source != loadedSource) loaded = false
+        }
+        loadSourceInfo()
     }
 
     /** True when the source could not be read. */

@@ -26,7 +26,7 @@ public final class OverlayStateListener implements StateCall {
       }
       case 1: {
         // The event is delayed by 30 (units set by scheduleEvent) rather than sent right away.
-        stateManager.scheduleEvent(30, (BrushToolPanel) targetClass, BrushPanelCalls.HISTORY_CREATED);
+        stateManager.scheduleEvent(30, (BrushToolPanel) targetClass, BrushPanelCalls.saveStateListener);
         break;
       }
       default: {

@@ -25,7 +25,8 @@ import ly.img.android.pesdk.utils.WeakCallSet
  * Settings class holding the video parts of a composition
  */
 open class VideoCompositionSettings : ImglySettings {
-    private var dirty = false
+    @JvmField
+    var dirty = false
     private val videoState by lazy { getState(VideoState::class.java) }
     private val trimSettings by lazy { getState(TrimSettings::class.java) }
 

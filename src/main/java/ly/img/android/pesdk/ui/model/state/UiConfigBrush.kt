@@ -9,15 +9,15 @@ import com.alrolio.android.R
 import ly.img.android.pesdk.backend.decoder.ImageSource
 import ly.img.android.pesdk.backend.model.constant.RevertStrategy
 import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
-import ly.img.android.pesdk.ui.panels.item.A
-import ly.img.android.pesdk.ui.panels.item.B
+import ly.img.android.pesdk.ui.panels.item.ActionItem
+import ly.img.android.pesdk.ui.panels.item.ColorItem
+import ly.img.android.pesdk.ui.panels.item.OptionItem
+import ly.img.android.pesdk.ui.panels.item.QuickOptionItem
+import ly.img.android.pesdk.ui.panels.item.SpacerItem
 import ly.img.android.pesdk.ui.panels.item.ToggleOption
+import ly.img.android.pesdk.ui.panels.item.ToggleOptionItem
 import ly.img.android.pesdk.ui.panels.item.e
-import ly.img.android.pesdk.ui.panels.item.f
-import ly.img.android.pesdk.ui.panels.item.g
 import ly.img.android.pesdk.ui.panels.item.h
-import ly.img.android.pesdk.ui.panels.item.t
-import ly.img.android.pesdk.ui.panels.item.z
 import ly.img.android.pesdk.utils.DataSourceArrayList
 
 /**
@@ -31,7 +31,7 @@ open class UiConfigBrush @JvmOverloads constructor(parcel: Parcel? = null) : Img
      *
      * *Default:* 16 items
      */
-    val colorListSetting = c(
+    val colorListSetting = SettingsProperty(
         DataSourceArrayList<Any>().apply {
             // The h() entry is inserted ahead of the fixed colors, making 16 entries in total:
             // this one plus 15 named colors.
@@ -40,55 +40,55 @@ open class UiConfigBrush @JvmOverloads constructor(parcel: Parcel? = null) : Img
             // Color values are ARGB with full alpha (0xFF high byte); toInt() is needed because
             // literals above 0x7FFFFFFF are Long in Kotlin, e.g. 0xFF7D7D7D becomes a negative
             // Int.
-            add(g(
+            add(ColorItem(
                 R.string.pesdk_common_title_whiteColor,
-                ly.img.android.pesdk.backend.model.config.c(Color.WHITE)))
-            add(g(
+                ly.img.android.pesdk.backend.model.config.ColorConfig(Color.WHITE)))
+            add(ColorItem(
                 R.string.pesdk_common_title_grayColor,
-                ly.img.android.pesdk.backend.model.config.c(0xFF7D7D7D.toInt())))
-            add(g(
+                ly.img.android.pesdk.backend.model.config.ColorConfig(0xFF7D7D7D.toInt())))
+            add(ColorItem(
                 R.string.pesdk_common_title_blackColor,
-                ly.img.android.pesdk.backend.model.config.c(Color.BLACK)))
+                ly.img.android.pesdk.backend.model.config.ColorConfig(Color.BLACK)))
 
             // Colors below follow a hue sequence from light blue through purple, pink, red,
             // orange, yellow and green, which sets their display order in the list.
-            add(g(
+            add(ColorItem(
                 R.string.pesdk_common_title_lightBlueColor,
-                ly.img.android.pesdk.backend.model.config.c(0xFF66CCFF.toInt())))
-            add(g(
+                ly.img.android.pesdk.backend.model.config.ColorConfig(0xFF66CCFF.toInt())))
+            add(ColorItem(
                 R.string.pesdk_common_title_blueColor,
-                ly.img.android.pesdk.backend.model.config.c(0xFF6686FF.toInt())))
+                ly.img.android.pesdk.backend.model.config.ColorConfig(0xFF6686FF.toInt())))
 
-            add(g(
+            add(ColorItem(
                 R.string.pesdk_common_title_purpleColor,
-                ly.img.android.pesdk.backend.model.config.c(0xFF8666FF.toInt())))
-            add(g(
+                ly.img.android.pesdk.backend.model.config.ColorConfig(0xFF8666FF.toInt())))
+            add(ColorItem(
                 R.string.pesdk_common_title_orchidColor,
-                ly.img.android.pesdk.backend.model.config.c(0xFFBD67E3.toInt())))
-            add(g(
+                ly.img.android.pesdk.backend.model.config.ColorConfig(0xFFBD67E3.toInt())))
+            add(ColorItem(
                 R.string.pesdk_common_title_pinkColor,
-                ly.img.android.pesdk.backend.model.config.c(0xFFFF65CB.toInt())))
-            add(g(
+                ly.img.android.pesdk.backend.model.config.ColorConfig(0xFFFF65CB.toInt())))
+            add(ColorItem(
                 R.string.pesdk_common_title_redColor,
-                ly.img.android.pesdk.backend.model.config.c(0xFFE75050.toInt())))
-            add(g(
+                ly.img.android.pesdk.backend.model.config.ColorConfig(0xFFE75050.toInt())))
+            add(ColorItem(
                 R.string.pesdk_common_title_orangeColor,
-                ly.img.android.pesdk.backend.model.config.c(0xFFF28855.toInt())))
-            add(g(
+                ly.img.android.pesdk.backend.model.config.ColorConfig(0xFFF28855.toInt())))
+            add(ColorItem(
                 R.string.pesdk_common_title_goldColor,
-                ly.img.android.pesdk.backend.model.config.c(0xFFFECC66.toInt())))
-            add(g(
+                ly.img.android.pesdk.backend.model.config.ColorConfig(0xFFFECC66.toInt())))
+            add(ColorItem(
                 R.string.pesdk_common_title_yellowColor,
-                ly.img.android.pesdk.backend.model.config.c(0xFFFFF763.toInt())))
-            add(g(
+                ly.img.android.pesdk.backend.model.config.ColorConfig(0xFFFFF763.toInt())))
+            add(ColorItem(
                 R.string.pesdk_common_title_oliveColor,
-                ly.img.android.pesdk.backend.model.config.c(0xFFCBFF65.toInt())))
-            add(g(
+                ly.img.android.pesdk.backend.model.config.ColorConfig(0xFFCBFF65.toInt())))
+            add(ColorItem(
                 R.string.pesdk_common_title_greenColor,
-                ly.img.android.pesdk.backend.model.config.c(0xFF9CEF96.toInt())))
-            add(g(
+                ly.img.android.pesdk.backend.model.config.ColorConfig(0xFF9CEF96.toInt())))
+            add(ColorItem(
                 R.string.pesdk_common_title_aquamarinColor,
-                ly.img.android.pesdk.backend.model.config.c(0xFF54FFEA.toInt())))
+                ly.img.android.pesdk.backend.model.config.ColorConfig(0xFF54FFEA.toInt())))
         },
         DataSourceArrayList::class.java,
         RevertStrategy.PRIMITIVE,
@@ -108,7 +108,7 @@ open class UiConfigBrush @JvmOverloads constructor(parcel: Parcel? = null) : Img
      *
      * @see colorListSetting
      */
-    var defaultBrushColor: Int? by c<Int?>(
+    var defaultBrushColor: Int? by SettingsProperty<Int?>(
         null,
         Int::class.javaObjectType,
         RevertStrategy.PRIMITIVE,
@@ -129,7 +129,7 @@ open class UiConfigBrush @JvmOverloads constructor(parcel: Parcel? = null) : Img
      *
      * @see [minimumHardness] to set the minimum hardness
      */
-    var maximumHardness: Float by c(
+    var maximumHardness: Float by SettingsProperty(
         1f,
         Float::class.javaObjectType,
         RevertStrategy.PRIMITIVE,
@@ -149,7 +149,7 @@ open class UiConfigBrush @JvmOverloads constructor(parcel: Parcel? = null) : Img
      *
      * @see [maximumHardness] to set the maximum hardness
      */
-    var minimumHardness: Float by c(
+    var minimumHardness: Float by SettingsProperty(
         0.01f,
         Float::class.javaObjectType,
         RevertStrategy.PRIMITIVE,
@@ -170,7 +170,7 @@ open class UiConfigBrush @JvmOverloads constructor(parcel: Parcel? = null) : Img
      *
      * @see [minimumSize] to set the minimum brush size
      */
-    var maximumSize: Float by c(
+    var maximumSize: Float by SettingsProperty(
         1f / 8f,
         Float::class.javaObjectType,
         RevertStrategy.PRIMITIVE,
@@ -190,7 +190,7 @@ open class UiConfigBrush @JvmOverloads constructor(parcel: Parcel? = null) : Img
      *
      * @see [maximumSize] to set the maximum brush size
      */
-    var minimumSize: Float by c(
+    var minimumSize: Float by SettingsProperty(
         0f,
         Float::class.javaObjectType,
         RevertStrategy.PRIMITIVE,
@@ -208,32 +208,32 @@ open class UiConfigBrush @JvmOverloads constructor(parcel: Parcel? = null) : Img
      *
      * *Default:* 7 items
      */
-    val quickOptionListSetting = c(
+    val quickOptionListSetting = SettingsProperty(
         DataSourceArrayList<Any>().apply {
             // The numbers passed to z, ToggleOption and t (7, 6, 3, 2) look like option ids; they
             // must stay distinct within this list so each button can be told apart.
-            add(z(
+            add(QuickOptionItem(
                 7,
                 R.string.pesdk_brush_button_delete,
                 ImageSource.create(R.drawable.imgly_icon_delete)
             ))
             // B takes 48 as its only argument; A() entries appear twice below, splitting the quick
             // options into groups around the bring-to-front toggle.
-            add(B(48))
-            add(A())
+            add(ActionItem(48))
+            add(SpacerItem())
             add(ToggleOption(
                 6,
                 R.string.pesdk_brush_button_bringToFront,
                 ImageSource.create(R.drawable.imgly_icon_to_front)
             ))
-            add(A())
+            add(SpacerItem())
             // Undo and redo are built from a drawable resource alone, with no title string, unlike
             // the other items.
-            add(t(
+            add(ToggleOptionItem(
                 3,
                 R.drawable.imgly_icon_undo
             ))
-            add(t(
+            add(ToggleOptionItem(
                 2,
                 R.drawable.imgly_icon_redo
             ))
@@ -254,20 +254,20 @@ open class UiConfigBrush @JvmOverloads constructor(parcel: Parcel? = null) : Img
      *
      * *Default:* 3 items
      */
-    val optionListSetting = c(
+    val optionListSetting = SettingsProperty(
         DataSourceArrayList<Any>().apply {
             // e() comes first and takes no arguments, so it sits ahead of the size and hardness
             // options.
             add(e())
             // Id 1 selects brush size; its range is bounded by minimumSize and maximumSize.
-            add(f(
+            add(OptionItem(
                 1,
                 R.string.pesdk_brush_button_size,
                 ImageSource.create(R.drawable.imgly_icon_option_align_resize)
             ))
             // Id 5 selects hardness; its range is bounded by minimumHardness and maximumHardness,
             // 0.01f to 1f by default.
-            add(f(
+            add(OptionItem(
                 5,
                 R.string.pesdk_brush_button_hardness,
                 ImageSource.create(R.drawable.imgly_icon_option_hardness)
