@@ -8,6 +8,8 @@ import androidx.annotation.StringRes;
 import com.alrolio.android.R;
 
 import ly.img.android.pesdk.backend.model.config.ColorConfig;
+import ly.img.android.pesdk.ui.adapter.DataSourceListAdapter;
+import ly.img.android.pesdk.ui.viewholder.ColorViewHolder;
 
 /**
  * A colour of a colour list: its name and {@link ColorConfig}.
@@ -45,6 +47,13 @@ public class ColorItem2 extends AbstractItem {
   @Override
   public int getLayoutResId() {
     return R.layout.imgly_list_item_color;
+  }
+
+  /** Drawn by {@link ColorViewHolder} (its colour, and the pipette's picked colour for the pipette entry). */
+  @NonNull
+  @Override
+  public Class<? extends DataSourceListAdapter.ItemViewHolder> getViewHolderClass() {
+    return ColorViewHolder.class;
   }
 
   @Override
