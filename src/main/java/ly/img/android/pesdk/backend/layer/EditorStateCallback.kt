@@ -2,12 +2,12 @@ package ly.img.android.pesdk.backend.layer
 
 import ly.img.android.pesdk.backend.model.CallProvider
 import ly.img.android.pesdk.backend.model.state.TransformSettings
-import ly.img.android.pesdk.backend.model.state.manager.StateEventType
+import ly.img.android.pesdk.backend.model.state.manager.StateEventListener
 import ly.img.android.pesdk.ui.activity.EditorActivity
-import ly.img.android.pesdk.ui.activity.EditorActivityTasks.ExportStartTask
-import ly.img.android.pesdk.ui.activity.EditorActivityTasks.OpenForceToolTask
-import ly.img.android.pesdk.ui.activity.EditorActivityTasks.ShowLoadingErrorTask
-import ly.img.android.pesdk.ui.activity.EditorActivityTasks.SourceInfoReadyTask
+import ly.img.android.pesdk.ui.activity.ExportStartTask
+import ly.img.android.pesdk.ui.activity.OpenForceToolTask
+import ly.img.android.pesdk.ui.activity.ShowLoadingErrorTask
+import ly.img.android.pesdk.ui.activity.SourceInfoReadyTask
 import ly.img.android.pesdk.utils.ThreadUtils
 
 /**
@@ -15,14 +15,14 @@ import ly.img.android.pesdk.utils.ThreadUtils
  */
 class EditorStateCallback(val tag: Int) : CallProvider.StateCall {
 
-  override fun invoke(state: StateEventType, target: Any?, flag: Boolean) {
+  override fun invoke(state: StateEventListener, target: Any, flag: Boolean) {
     when (tag) {
       0 -> {
-        val layer = target as SpriteGlLayer
+        val layer = target as AbstractSpriteLayer
         val transformSettings: TransformSettings = state.getStateByClass(TransformSettings::class.java)
         // Flips the sprite only when its mirror state differs from the transform's, so a repeated
         // call leaves it unchanged.
-        if (transformSettings.isHorizontalFlipped() != layer.settings.horizontalMirrored2) {
+        if (transformSettings.isHorizontalFlipped != layer.settings.horizontalMirrored) {
           layer.settings.flipHorizontal()
         }
       }

@@ -22,7 +22,7 @@ public final class MenuToolHideRunnable extends ThreadUtils.ThreadTask {
                 panel.itemList.invalidateWrapperList();
                 if (panel.adapter != null) {
                     panel.adapter.invalidateItems();
-                    panel.adapter.itemsChanged = true;
+                    panel.adapter.itemsChanged();
                 }
             }
         }

@@ -9,7 +9,9 @@ import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 import ly.img.android.pesdk.ui.adapter.AdapterEntity
 import ly.img.android.pesdk.ui.adapter.DataSourceListAdapter
 import ly.img.android.pesdk.ui.model.state.UiConfigMainMenu
+import ly.img.android.pesdk.ui.panels.item.OptionItem
 import ly.img.android.pesdk.ui.panels.item.ToolItem
+import ly.img.android.pesdk.ui.utils.FilteredDataSourceList
 
 /**
  * The editor's main menu: the tools of [UiConfigMainMenu.toolList]; a tap opens the tool's panel.
@@ -19,6 +21,18 @@ open class MenuToolPanel(stateHandler: StateHandler) : AbstractToolPanel(stateHa
 
     private val menuConfig: UiConfigMainMenu = stateHandler.getStateModel(UiConfigMainMenu::class.java)
     private var toolsAdapter: DataSourceListAdapter? = null
+
+    /** Whether background removal is supported: only then is the remove-background quick option listed. */
+    @JvmField
+    var isActive = false
+
+    /** The menu's quick options (undo/redo, ...), filtered by [isActive]; null while detached. */
+    @JvmField
+    var itemList: FilteredDataSourceList<OptionItem>? = null
+
+    /** The adapter of the quick options; null while detached. */
+    @JvmField
+    var adapter: DataSourceListAdapter? = null
 
     override fun getLayoutResource(): Int = R.layout.imgly_panel_tool_main_menu
 
@@ -35,11 +49,26 @@ open class MenuToolPanel(stateHandler: StateHandler) : AbstractToolPanel(stateHa
             it.onItemClickListener = this
             list.adapter = it
         }
+        val quickList: RecyclerView = panelView.findViewById(R.id.quickOptionList)!!
+        quickList.layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
+        itemList = FilteredDataSourceList<OptionItem>().also {
+            it.source = menuConfig.quickOptionsList
+            it.setFilter(object : FilteredDataSourceList.Filter<OptionItem> {
+                override fun accept(item: OptionItem) = item.type != REMOVE_BACKGROUND_OPTION || isActive
+            })
+        }
+        adapter = DataSourceListAdapter().also {
+            it.setData(itemList)
+            quickList.adapter = it
+        }
     }
 
     override fun onDetached() {
         toolsAdapter?.setData(null)
         toolsAdapter = null
+        adapter?.setData(null)
+        adapter = null
+        itemList = null
     }
 
     override fun onItemClick(entity: AdapterEntity) {
@@ -51,5 +80,11 @@ open class MenuToolPanel(stateHandler: StateHandler) : AbstractToolPanel(stateHa
     /** Binds the tool entries again. */
     fun refreshItems() {
         toolsAdapter?.invalidateItems()
+        adapter?.invalidateItems()
+    }
+
+    companion object {
+        /** Type of the remove-background quick option of [UiConfigMainMenu.quickOptionsList]. */
+        const val REMOVE_BACKGROUND_OPTION = 4
     }
 }

@@ -23,7 +23,7 @@ public final class MenuToolShowRunnable extends ThreadUtils.ThreadTask {
                 panel.itemList.invalidateWrapperList();
                 if (panel.adapter != null) {
                     panel.adapter.invalidateItems();
-                    panel.adapter.itemsChanged = true;
+                    panel.adapter.itemsChanged();
                 }
             }
         }

@@ -16,8 +16,8 @@ public final class MenuToolVisibilityCall implements StateChecker.StateCallback 
         MenuToolPanel panel = (MenuToolPanel) object;
         UiStateMenu uiState = eventListener.getStateByClass(UiStateMenu.class);
         // Skipped when the view is not created yet; INVISIBLE keeps the layout space, unlike GONE.
-        if (panel.panelView != null) {
-            panel.panelView.setVisibility(uiState.getCurrentTool() == panel ? View.VISIBLE : View.INVISIBLE);
+        if (panel.getPanelView() != null) {
+            panel.getPanelView().setVisibility(uiState.getActivePanel() == panel ? View.VISIBLE : View.INVISIBLE);
         }
     }
 }

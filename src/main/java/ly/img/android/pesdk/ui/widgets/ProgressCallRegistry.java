@@ -5,54 +5,50 @@ import androidx.annotation.NonNull;
 import java.util.Map;
 import java.util.TreeMap;
 
-import ly.img.android.pesdk.backend.model.state.A;
-import ly.img.android.pesdk.backend.model.state.w;
-import ly.img.android.pesdk.backend.model.state.y;
-import ly.img.android.pesdk.backend.model.state.z;
 
 /**
  * Maps ProgressState event names to the calls run on the main thread. The TreeMap keeps the keys
  * sorted; the synchrony and worker maps stay empty.
  */
-public final class ProgressCallRegistry implements ly.img.android.pesdk.backend.model.d {
-  public static final TreeMap<String, ly.img.android.pesdk.backend.model.d.a> synchronyCalls = new TreeMap<String, ly.img.android.pesdk.backend.model.d.a>();
+public final class ProgressCallRegistry implements ly.img.android.pesdk.backend.model.CallProvider {
+  public static final TreeMap<String, ly.img.android.pesdk.backend.model.CallProvider.StateCall> synchronyCalls = new TreeMap<String, ly.img.android.pesdk.backend.model.CallProvider.StateCall>();
 
-  public static final TreeMap<String, ly.img.android.pesdk.backend.model.d.a> mainThreadCalls = new TreeMap<String, ly.img.android.pesdk.backend.model.d.a>();
+  public static final TreeMap<String, ly.img.android.pesdk.backend.model.CallProvider.StateCall> mainThreadCalls = new TreeMap<String, ly.img.android.pesdk.backend.model.CallProvider.StateCall>();
 
   static {
     // The keys must match the event names that are posted exactly, or the call is never
     // dispatched.
-    mainThreadCalls.put("ProgressState.EXPORT_FINISH", new ly.img.android.pesdk.backend.model.state.v(2));
-    mainThreadCalls.put("ProgressState.EXPORT_START", new w(2));
-    mainThreadCalls.put("ProgressState.LOADING_FINISH", new y(2));
-    mainThreadCalls.put("ProgressState.LOADING_START", new z(2));
+    mainThreadCalls.put("ProgressState.EXPORT_FINISH", new RootViewExportCall(2));
+    mainThreadCalls.put("ProgressState.EXPORT_START", new RootViewExportCall(2));
+    mainThreadCalls.put("ProgressState.LOADING_FINISH", new RootViewLoadingCall(2));
+    mainThreadCalls.put("ProgressState.LOADING_START", new RootViewLoadingCall(2));
   }
 
-  public static final TreeMap<String, ly.img.android.pesdk.backend.model.d.a> workerThreadCalls = new TreeMap<String, ly.img.android.pesdk.backend.model.d.a>();
+  public static final TreeMap<String, ly.img.android.pesdk.backend.model.CallProvider.StateCall> workerThreadCalls = new TreeMap<String, ly.img.android.pesdk.backend.model.CallProvider.StateCall>();
 
-  public static final A initCall = new A(2);
+  public static final RootViewProgressInitCall initCall = new RootViewProgressInitCall(2);
 
   @NonNull
   @Override
-  public Map<String, ly.img.android.pesdk.backend.model.d.a> getSynchronyCalls() {
+  public Map<String, ly.img.android.pesdk.backend.model.CallProvider.StateCall> getSynchronyCalls() {
     return synchronyCalls;
   }
 
   @NonNull
   @Override
-  public Map<String, ly.img.android.pesdk.backend.model.d.a> getMainThreadCalls() {
+  public Map<String, ly.img.android.pesdk.backend.model.CallProvider.StateCall> getMainThreadCalls() {
     return mainThreadCalls;
   }
 
   @NonNull
   @Override
-  public Map<String, ly.img.android.pesdk.backend.model.d.a> getWorkerThreadCalls() {
+  public Map<String, ly.img.android.pesdk.backend.model.CallProvider.StateCall> getWorkerThreadCalls() {
     return workerThreadCalls;
   }
 
   @NonNull
   @Override
-  public ly.img.android.pesdk.backend.model.d.a getInitCall() {
+  public ly.img.android.pesdk.backend.model.CallProvider.StateCall getInitCall() {
     return initCall;
   }
 }

@@ -17,7 +17,7 @@ public final class RoxLoadIdleAction implements StateCall {
     }
 
     @Override
-    public void call(StateEventListener observer, Object caller, boolean isInit) {
+    public void invoke(StateEventListener observer, Object caller, boolean isInit) {
 
         switch (kind) {
             // The cast is kept but its result is never used. Registering this as the init call

@@ -16,7 +16,7 @@ public final class RoxSharpnessDirtyAction implements StateCall {
         this.kind = kind;
     }
     @Override
-    public void call(StateEventListener observer, Object caller, boolean isInit) {
+    public void invoke(StateEventListener observer, Object caller, boolean isInit) {
 
         switch (kind) {
             case 0:

@@ -21,6 +21,6 @@ public final class AcceptTextButtonLoadStateRunnable extends ThreadUtils.ThreadT
     public void run() {
         LoadState loadState = stateEventListener.getStateByClass(LoadState.class);
         // A broken source hides the button with INVISIBLE, so it still takes up its layout space.
-        button.setVisibility(loadState.sourceType == LoadState.SourceType.BROKEN ? View.INVISIBLE : View.VISIBLE);
+        button.setVisibility(loadState.getSourceType() == LoadState.SourceType.BROKEN ? View.INVISIBLE : View.VISIBLE);
     }
 }
