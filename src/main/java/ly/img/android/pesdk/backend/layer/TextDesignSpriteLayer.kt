@@ -27,7 +27,6 @@ import ly.img.android.pesdk.backend.text_design.layout.TextDesign
 import ly.img.android.pesdk.backend.text_design.renderer.TextDesignRenderer
 import ly.img.android.pesdk.ui.layer.ArrowLayer
 import ly.img.android.pesdk.ui.layer.EdgeUIElement
-import ly.img.android.pesdk.utils.AngleUtils
 import ly.img.android.pesdk.utils.MathUtils
 import ly.img.android.pesdk.utils.ThreadUtils
 import ly.img.android.pesdk.utils.TouchEventChunk
@@ -39,6 +38,7 @@ import kotlin.math.min
 import kotlin.math.round
 import kotlin.math.roundToInt
 import kotlin.math.roundToLong
+import kotlin.math.hypot
 import kotlin.math.sqrt
 
 @SuppressLint("ViewConstructor")
@@ -58,7 +58,7 @@ class TextDesignSpriteLayer(stateHandler: StateHandler, settings: TextDesignLaye
     val transformCurrent = TransformedVector()
 
     val renderTask = TextRenderTask()
-    val outlineRenderer = SnapGuideRenderer(
+    private val outlineRenderer = SnapGuideRenderer(
         10f,
         0.05f,
         0.05f,
@@ -75,7 +75,11 @@ class TextDesignSpriteLayer(stateHandler: StateHandler, settings: TextDesignLaye
     var aspectRatio = 2f
     val textRenderer = TextDesignRenderer(stateHandler)
 
-    val transformSettings = settings.getSettingsModel(TransformSettings::class.java)
+    /** The canvas transformation of the editor view (the show state's, kept by the GL layer). */
+    val imageTransformation: Transformation2 get() = stateChunk
+    val editorShowState: EditorShowState get() = showState
+
+    val transformSettings = stateHandler.getStateModel(TransformSettings::class.java)
 
     @Volatile
     var textDirty = false
@@ -98,8 +102,10 @@ class TextDesignSpriteLayer(stateHandler: StateHandler, settings: TextDesignLaye
     val scale = 1f
     val maxRenderSize = Long.MAX_VALUE
 
+    override val loaded: Boolean get() = textureReady
+
     init {
-        willDrawUi = true
+        isVisible = true
     }
 
     override fun isTouchable() = false
@@ -169,25 +175,25 @@ class TextDesignSpriteLayer(stateHandler: StateHandler, settings: TextDesignLaye
         val state = obtainSpriteVector(transformation)
         // Both size arguments are the source width. The render aspect comes from renderWidth and
         // renderHeight, not from the width passed in here.
-        val r = MultiRect.fromScaleAndScreen(
-            renderWidth, renderHeight,
-            state.sourceWidth(), state.sourceWidth()
+        val r = MultiRect.obtainFitted(
+            renderWidth.toDouble(), renderHeight.toDouble(),
+            state.sourceWidth.toDouble(), state.sourceWidth.toDouble()
         )
         // The rect is centered on the origin so the transform matrix can place it at the sprite
         // position.
         r.offset(-r.centerX(), -r.centerY())
         // Padding is a fraction of the sprite width and is added on every side. It marks out the
         // filled area of inverted text.
-        r.addMargin((textSettings.padding() * state.sourceWidth()).toFloat())
+        r.expand((textSettings.padding * state.sourceWidth).toFloat())
         state.recycle()
         return r
     }
 
     fun getUnscaledSpriteBounds(transformation: Transformation2): MultiRect {
         val state = obtainSpriteVector(transformation)
-        val r = MultiRect.fromScaleAndScreen(
-            renderWidth, renderHeight,
-            state.sourceWidth(), state.sourceWidth()
+        val r = MultiRect.obtainFitted(
+            renderWidth.toDouble(), renderHeight.toDouble(),
+            state.sourceWidth.toDouble(), state.sourceWidth.toDouble()
         )
         r.offset(-r.centerX(), -r.centerY())
         state.recycle()
@@ -199,38 +205,38 @@ class TextDesignSpriteLayer(stateHandler: StateHandler, settings: TextDesignLaye
         return Transformation2.obtain().apply {
             // The order is translate, then flip about the center, then rotate about the center. A
             // different order would move the sprite off its own position.
-            postTranslate(state.sourcePositionX(), state.sourcePositionY())
+            postTranslate(state.sourcePositionX, state.sourcePositionY)
             if (textSettings.isHorizontalFlipped()) {
-                postScale(-1f, 1f, state.sourcePositionX(), state.sourcePositionY())
+                postScale(-1f, 1f, state.sourcePositionX, state.sourcePositionY)
             }
-            postRotate(state.sourceRotation(), state.sourcePositionX(), state.sourcePositionY())
+            postRotate(state.sourceRotation, state.sourcePositionX, state.sourcePositionY)
         }.also { state.recycle() }
     }
 
     fun getTransformedBounds(rotate: Boolean): MultiRect {
         val transformState = obtainSpriteVector(imageTransformation)
-        val r = MultiRect.fromScaleAndScreen(
-            renderWidth, renderHeight,
-            transformState.destinationRadius(), transformState.destinationRadius()
+        val r = MultiRect.obtainFitted(
+            renderWidth.toDouble(), renderHeight.toDouble(),
+            transformState.destinationRadius.toDouble(), transformState.destinationRadius.toDouble()
         )
         r.offset(-r.centerX(), -r.centerY())
         val transform = Transformation2.obtain().apply {
             postTranslate(
-                transformState.destinationPositionX(),
-                transformState.destinationPositionY()
+                transformState.destinationPositionX,
+                transformState.destinationPositionY
             )
             if (textSettings.isHorizontalFlipped()) {
                 postScale(
-                    -1f, 1f, transformState.destinationPositionX(), transformState
-                        .destinationPositionY()
+                    -1f, 1f, transformState.destinationPositionX, transformState
+                        .destinationPositionY
                 )
             }
             // The unrotated bounds are used for edge snapping and the rotated ones for rotation
             // snapping.
             if (rotate) {
                 postRotate(
-                    transformState.destinationRotation(),
-                    transformState.destinationPositionX(), transformState.destinationPositionY()
+                    transformState.destinationRotation,
+                    transformState.destinationPositionX, transformState.destinationPositionY
                 )
             }
         }
@@ -243,7 +249,7 @@ class TextDesignSpriteLayer(stateHandler: StateHandler, settings: TextDesignLaye
     }
 
     fun obtainSpriteVector(transformation: Transformation2?): TransformedVector {
-        val vector = TransformedVector.pool.obtain()
+        val vector = TransformedVector.obtain()
         vector.setTransformationScaled(
             transformation,
             bounds.width(), bounds.height()
@@ -251,7 +257,7 @@ class TextDesignSpriteLayer(stateHandler: StateHandler, settings: TextDesignLaye
 
         val left = textSettings.positionX()
         val top = textSettings.positionY()
-        vector.setSourcePositionScaledWithRotation(
+        vector.setSourcePositionScaled(
             left, top,
             textSettings.size().coerceIn(
                 TextDesignLayerSettings.MIN_SIZE,
@@ -263,10 +269,10 @@ class TextDesignSpriteLayer(stateHandler: StateHandler, settings: TextDesignLaye
     }
 
     fun updateUIElements() {
-        val vector = TransformedVector.pool.obtain()
+        val vector = TransformedVector.obtain()
 
         vector.setTransformationScaled(imageTransformation, bounds.width(), bounds.height())
-        vector.setSourcePositionScaledWithRotation(
+        vector.setSourcePositionScaled(
             textSettings.positionX(),
             textSettings.positionY(),
             textSettings.size()
@@ -278,11 +284,11 @@ class TextDesignSpriteLayer(stateHandler: StateHandler, settings: TextDesignLaye
         )
 
         uiLayer.apply {
-            setTransformation(this@TextDesignSpriteLayer.imageTransformation)
+            setMatrix(this@TextDesignSpriteLayer.imageTransformation)
 
-            setX(vector.sourcePositionX())
-            setY(vector.sourcePositionY())
-            rotation = vector.sourceRotation()
+            x = vector.sourcePositionX
+            y = vector.sourcePositionY
+            rotation = vector.sourceRotation
         }
 
         val showState = textSettings.isInverted()
@@ -290,10 +296,10 @@ class TextDesignSpriteLayer(stateHandler: StateHandler, settings: TextDesignLaye
 
         // The padding is scaled down by the view aspect so arrow spacing follows the padding
         // relative to the view.
-        uiLayer.sizeRatio = textSettings.padding().toFloat() / aspectRatio
+        uiLayer.sizeRatio = textSettings.padding.toFloat() / aspectRatio
 
         if (textSettings.isInverted()) {
-            uiLayer.setColor(textSettings.color())
+            uiLayer.setColor(textSettings.color)
         } else {
             uiLayer.resetColor()
         }
@@ -363,31 +369,28 @@ class TextDesignSpriteLayer(stateHandler: StateHandler, settings: TextDesignLaye
 
         if (textSettings.isInEditMode()) {
 
-            val edgeBounds = ParcelableHolder.pool.obtain()
+            val edgeBounds = RecycleHolder()
 
             val transformationBounds = getTransformedBounds(false)
             // All pooled objects are linked into one holder so a single recycle frees them all
             // after drawing.
-            edgeBounds.tail.linkNext(transformationBounds)
-            edgeBounds.tail = transformationBounds
+            edgeBounds += transformationBounds
 
             val transformState = obtainSpriteVector(imageTransformation)
-            edgeBounds.tail.linkNext(transformState)
-            edgeBounds.tail = transformState
+            edgeBounds += transformState
 
             val rotationBounds = getTransformedBounds(true)
-            edgeBounds.tail.linkNext(rotationBounds)
-            edgeBounds.tail = rotationBounds
+            edgeBounds += rotationBounds
 
-            val imageBounds = MultiRect.obtainIn(edgeBounds)
-            editorShowState.fillImageRect(imageBounds, imageTransformation)
+            val imageBounds = MultiRect.obtain().also { edgeBounds += it }
+            editorShowState.writeCropRect(imageBounds, imageTransformation)
 
             outlineRenderer.drawSnapGuides(
                 canvas, transformState, transformationBounds,
                 rotationBounds, imageBounds
             )
 
-            edgeBounds.recycle()
+            edgeBounds.recycleAll()
 
             // UI elements are recomputed each frame so the arrows follow the sprite while it
             // moves.
@@ -405,11 +408,11 @@ class TextDesignSpriteLayer(stateHandler: StateHandler, settings: TextDesignLaye
         val bounds = getUnscaledSpriteBounds(imageTransformation)
         // Ten density units are added around the sprite so touches just outside the text still hit
         // it.
-        bounds.addMargin(uiDensity * 10)
+        bounds.expand(uiDensity * 10)
 
-        val corners = event.getPosition(0)
+        val corners = event.mapTouchPosition()
         val transMatrix = getTransformMatrix()
-        val inverse = transMatrix.obtainInverted()
+        val inverse = transMatrix.copyInverted()
 
         // The touch point is mapped into unrotated sprite space, so an axis-aligned contains test
         // works for rotated text.
@@ -460,10 +463,10 @@ class TextDesignSpriteLayer(stateHandler: StateHandler, settings: TextDesignLaye
     override fun onUpdate(event: TouchEventChunk) {
         val transformCurrent = transformCurrent
         val transformStart = transformStart
-        val pool = ParcelableHolder.pool.obtain()
+        val pool = RecycleHolder()
         // Dragging only has an effect while the layer is active or selected. The pool is still
         // freed and the layer refreshed in every case.
-        if (settings.isActive || settings.isSelected) {
+        if (settings.isActive() || settings.isInEditMode()) {
             updateUIElements()
 
             // All three vectors start from the current view transform so destination values share
@@ -482,14 +485,13 @@ class TextDesignSpriteLayer(stateHandler: StateHandler, settings: TextDesignLaye
             )
 
             val layerBounds = getTransformedBounds(true).also {
-                pool.tail.linkNext(it)
-                pool.tail = it
+                pool += it
             }
 
-            val imageBounds = MultiRect.obtainIn(pool)
-            editorShowState.fillImageRect(imageBounds, imageTransformation)
+            val imageBounds = MultiRect.obtain().also { pool += it }
+            editorShowState.writeCropRect(imageBounds, imageTransformation)
 
-            if (event.isStartEvent) {
+            if (event.isMultiTouch) {
                 val left = textSettings.positionX()
                 val top = textSettings.positionY()
                 textSettings.size()
@@ -498,39 +500,38 @@ class TextDesignSpriteLayer(stateHandler: StateHandler, settings: TextDesignLaye
                         TextDesignLayerSettings.MAX_SIZE
                     )
                     .also {
-                        transformStart.setSourcePositionScaledWithRotation(
+                        transformStart.setSourcePositionScaled(
                             left, top,
                             it,
                             textSettings.rotation()
                         )
                     }
-                val position = event.screenEvent.getPosition(0)
+                val position = event.parentEvent.mapTouchPosition()
                 val element = uiLayer.findElementAt(position)
                 // Dragging the resize thumb changes size only, and the layer center stays fixed.
-                if (element != null && element.elementId == ArrowLayer.RESIZE_THUMB_ID) {
+                if (element != null && element.elementId == ArrowLayer.ARROW_TYPE_ID) {
                     thumbDragged = true
                     edgeDragged = true
 
-                    val helperArrow = TransformedVector.pool.obtain()
-                    helperArrow.setTransformationScaled(uiLayer.localTransform, 1, 1)
-                    TransformedVector.setSourceRectFrom(
-                        helperArrow,
-                        element.position()[0],
-                        element.position()[1]
+                    val helperArrow = TransformedVector.obtain()
+                    helperArrow.setTransformationScaled(uiLayer.getScreenMatrix(), 1, 1)
+                    helperArrow.setSourceRect(
+                        element.x,
+                        element.y
                     )
-                    TransformedVector.setSourceWithOffsets(
-                        transformCurrent, helperArrow.destinationPositionX(),
-                        helperArrow.destinationPositionY(), 0f, 12
+                    transformCurrent.setDestinationRadiusAndRotation(
+                        helperArrow.destinationPositionX,
+                        helperArrow.destinationPositionY, Float.NaN, Float.NaN, 0f
                     )
                     helperArrow.recycle()
                     // The thumb offset from the center is stored as extra radius. Later moves
                     // subtract the start radius, so the grab point doesn't jump.
                     transformCurrent.setDestinationWidth(
                         (transformCurrent.getNormalizedSourceRadius() *
-                                (textSettings.size() * textSettings.padding() / aspectRatio)).toFloat()
+                                (textSettings.size() * textSettings.padding / aspectRatio)).toFloat()
                     )
-                    val width = transformCurrent.destinationRadius()
-                    transformCurrent.setDestinationRadius(transformStart.destinationRadius() + width)
+                    val width = transformCurrent.destinationRadius
+                    transformCurrent.setDestinationRadius(transformStart.destinationRadius + width)
                 } else {
                     thumbDragged = false
                     edgeDragged = element is EdgeUIElement
@@ -539,89 +540,85 @@ class TextDesignSpriteLayer(stateHandler: StateHandler, settings: TextDesignLaye
                 // Edge and thumb drags pin the gesture center to the layer center, which makes
                 // one-finger gestures scale and rotate around it.
                 if (edgeDragged) {
-                    savedX = transformStart.destinationPositionX()
-                    savedY = transformStart.destinationPositionY()
-                    event.screenEvent.setFixedCenterPoint(savedX, savedY)
+                    savedX = transformStart.destinationPositionX
+                    savedY = transformStart.destinationPositionY
+                    event.parentEvent.setMappedPoint(savedX, savedY)
                 }
-                val diff = event.screenEvent.obtainTransformDifference().also {
-                    pool.tail.linkNext(it)
-                    pool.tail = it
+                val diff = event.parentEvent.obtainDiff().also {
+                    pool += it
                 }
                 // The snap helpers start from the start position so snapping measures from where
                 // the drag began.
-                TransformedVector.setSourceWithOffsets(
-                    transformStart,
-                    outlineRenderer.initSnapX(
-                        transformStart.destinationPositionX(),
+                transformStart.setDestinationRadiusAndRotation(
+                    outlineRenderer.previewSnapX(
+                        transformStart.destinationPositionX,
                         imageBounds,
                         layerBounds
                     ),
-                    outlineRenderer.initSnapY(
-                        transformStart.destinationPositionY(),
+                    outlineRenderer.previewSnapY(
+                        transformStart.destinationPositionY,
                         imageBounds,
                         layerBounds
                     ),
-                    outlineRenderer.initSnapRotation(transformStart.destinationRotation(), diff.angle), 0x4
+                    Float.NaN, Float.NaN, outlineRenderer.previewSnapRotation(transformStart.destinationRotation, diff.distance)
                 )
                 // Forcefully reset the current line bounds and clear our current snapping state.
-                outlineRenderer.resetSnapping()
-            } else if (event.isEndEvent()) {
+                outlineRenderer.resetSnapState()
+            } else if (event.isActionUp) {
                 // Forcefully reset the current line bounds and clear our current snapping state.
-                outlineRenderer.resetSnapping()
+                outlineRenderer.resetSnapState()
             } else {
                 if (edgeDragged) {
-                    event.screenEvent.setFixedCenterPoint(savedX, savedY)
+                    event.parentEvent.setMappedPoint(savedX, savedY)
                 }
                 if (thumbDragged) {
-                    val position = event.screenEvent.obtainTransformDifference()
-                    val width = transformCurrent.destinationRadius()
+                    val position = event.parentEvent.obtainDiff()
+                    val width = transformCurrent.destinationRadius
                     // The new radius is the pointer distance to the center, plus the grab offset,
                     // minus the start radius. It is floored at 0 so the layer can't invert.
                     transformTarget.setDestinationRadius(
                         max(
-                            AngleUtils.distanceTo(
-                                position,
-                                transformCurrent.destinationPositionX(),
-                                transformCurrent.destinationPositionY()
-                            ) + width - transformStart.destinationRadius(), 0f
+                            hypot(
+                                position.currentX - transformCurrent.destinationPositionX,
+                                position.currentY - transformCurrent.destinationPositionY
+                            ) + width - transformStart.destinationRadius, 0f
                         )
                     )
 
                     textSettings.lastSizeValue =
-                        transformTarget.getMinContextSize() * aspectRatio / textSettings.size()
+                        transformTarget.getNormalizedSourceRadius() * aspectRatio / textSettings.size()
                     position.recycle()
                 } else {
                     transformTarget.setSourceRect(
-                        transformStart.destinationPositionX(),
-                        transformStart.destinationPositionY(),
-                        transformStart.destinationRadius(),
-                        transformStart.destinationRotation()
+                        transformStart.destinationPositionX,
+                        transformStart.destinationPositionY,
+                        transformStart.destinationRadius,
+                        transformStart.destinationRotation
                     )
 
                     // Apply current touch event to the layer
-                    val diff = event.screenEvent.obtainTransformDifference().also {
-                        pool.tail.linkNext(it)
-                        pool.tail = it
+                    val diff = event.parentEvent.obtainDiff().also {
+                        pool += it
                     }
-                    transformTarget.moveDestinationPosition(diff.xDiff, diff.yDiff)
-                    transformTarget.setDestinationRadius(transformTarget.destinationRadius() * diff.scale)
+                    transformTarget.translateDestinationPosition(diff.xDiff, diff.yDiff)
+                    transformTarget.setDestinationRadius(transformTarget.destinationRadius * diff.scale)
                     // Rotation snaps on multi-touch or edge drags only, since a plain one-finger
                     // move doesn't rotate.
                     transformTarget.setDestinationRotation(
                         outlineRenderer.snapRotation(
-                            transformTarget.destinationRotation() + diff.rotationDiff,
-                            diff.angle,
-                            event.motionEvent.pointerCount > 1 || edgeDragged
+                            transformTarget.destinationRotation + diff.angleDiff,
+                            diff.distance,
+                            event.event.pointerCount > 1 || edgeDragged
                         )
                     )
                     transformTarget.setDestinationPosition(
                         outlineRenderer.snapX(
-                            transformTarget.destinationPositionX(),
+                            transformTarget.destinationPositionX,
                             imageBounds,
                             layerBounds
                         ),
                         outlineRenderer.snapY(
-                            transformTarget.destinationPositionY(),
+                            transformTarget.destinationPositionY,
                             imageBounds,
                             layerBounds
                         )
@@ -630,12 +627,12 @@ class TextDesignSpriteLayer(stateHandler: StateHandler, settings: TextDesignLaye
                     // out of the image.
                     transformTarget.setDestinationPosition(
                         MathUtils.clamp(
-                            transformTarget.destinationPositionX(),
+                            transformTarget.destinationPositionX,
                             imageBounds.left,
                             imageBounds.right
                         ),
                         MathUtils.clamp(
-                            transformTarget.destinationPositionY(),
+                            transformTarget.destinationPositionY,
                             imageBounds.top,
                             imageBounds.bottom
                         )
@@ -643,8 +640,8 @@ class TextDesignSpriteLayer(stateHandler: StateHandler, settings: TextDesignLaye
 
                     val posX = transformTarget.getNormalizedSourcePositionX()
                     val posY = transformTarget.getNormalizedSourcePositionY()
-                    val rotate = transformTarget.sourceRotation()
-                    val size = transformTarget.getMinContextSize()
+                    val rotate = transformTarget.sourceRotation
+                    val size = transformTarget.getNormalizedSourceRadius()
 
                     // Any drag marks the layer as positioned, so onBoundsChanged won't center it
                     // again.
@@ -661,11 +658,11 @@ class TextDesignSpriteLayer(stateHandler: StateHandler, settings: TextDesignLaye
             }
         }
 
-        pool.recycle()
+        pool.recycleAll()
         updateLayer()
     }
 
-    val displayMetrics = SdkUtils.getAppResource().displayMetrics
+    val displayMetrics = SdkUtils.getAppResources().displayMetrics
     var screenWidth = 0
     var screenHeight = 0
 
@@ -691,13 +688,11 @@ class TextDesignSpriteLayer(stateHandler: StateHandler, settings: TextDesignLaye
             // A layer with no position yet is centered in the visible stage. Its size is 75 % of
             // the shorter stage side.
             if (!isPositioned()) {
-                val edgeBounds = ParcelableHolder.pool.obtain()
+                val edgeBounds = RecycleHolder()
                 val transformState = obtainSpriteVector(imageTransformation)
-                edgeBounds.tail.linkNext(transformState)
-                edgeBounds.tail = transformState
-                val stageRect = editorShowState.obtainVisibleStageRect()
-                edgeBounds.tail.linkNext(stageRect)
-                edgeBounds.tail = stageRect
+                edgeBounds += transformState
+                val stageRect = editorShowState.getTransformedCropRect()
+                edgeBounds += stageRect
                 transformState.setSourceRect(
                     stageRect.centerX(), stageRect.centerY(),
                     (min(stageRect.width(), stageRect.height()) * 0.75f), 0f
@@ -705,8 +700,8 @@ class TextDesignSpriteLayer(stateHandler: StateHandler, settings: TextDesignLaye
 
                 val newX = transformState.getNormalizedSourcePositionX()
                 val newY = transformState.getNormalizedSourcePositionY()
-                val newRotation = transformState.sourceRotation()
-                val newSize = transformState.getMinContextSize()
+                val newRotation = transformState.sourceRotation
+                val newSize = transformState.getNormalizedSourceRadius()
 
                 hasInitialPosition = true
                 normalizedXValue = newX
@@ -719,17 +714,17 @@ class TextDesignSpriteLayer(stateHandler: StateHandler, settings: TextDesignLaye
 
                 // A new layer's flip is matched to the image flip so the text reads correctly on a
                 // flipped image.
-                if (transformSettings.isHorizontalFlipped() != isHorizontalFlipped()) {
+                if (transformSettings.isHorizontalFlipped != isHorizontalFlipped()) {
                     flipHorizontal()
                 }
-                edgeBounds.recycle()
+                edgeBounds.recycleAll()
             }
         }
 
         updateLayer()
     }
 
-    override fun isRenderable(): Boolean {
+    fun onInit(): Boolean {
         // GL objects are built here because this is where a GL context is current.
         glLayerRect = GlLayerRect()
         glInvertCutRect = GlLayerRect()
@@ -738,7 +733,7 @@ class TextDesignSpriteLayer(stateHandler: StateHandler, settings: TextDesignLaye
             GLES20.GL_LINEAR, GLES20.GL_LINEAR, GLES20.GL_CLAMP_TO_EDGE,
             GLES20.GL_CLAMP_TO_EDGE
         )
-        glProgramSticker = ColorMatrixProgram().also { it.setFlag(true) }
+        glProgramSticker = ColorMatrixProgram()
         glProgramInvertCut = IntParamProgram(1)
         glClearScissor = GlClearScissor()
 
@@ -753,40 +748,37 @@ class TextDesignSpriteLayer(stateHandler: StateHandler, settings: TextDesignLaye
     }
 
     override fun render(requested: Request2) {
-        val pool = ParcelableHolder.pool.obtain()
+        if (!this::glTexture.isInitialized) onInit()
+        val pool = RecycleHolder()
         // Until a texture exists, preview frames only request a render and draw nothing.
         if (!textureReady) {
-            if (requested.isPreviewMode) {
+            if (requested.previewMode) {
                 scheduleRenderFromBounds(false)
             }
         } else {
             val transform = getTransformMatrix().apply {
-                postConcat(requested.transformation)
+                postConcat(requested.cropRect)
             }
 
             val imageViewport = requested.region
 
-            val scrapViewportBounds = transformSettings.obtainCropRect(requested.transformation).also {
-                pool.tail.linkNext(it)
-                pool.tail = it
+            val scrapViewportBounds = transformSettings.computeCropRectWith(requested.cropRect).also {
+                pool += it
             }
 
-            val cutOutRect = getUnscaledSpriteBounds(requested.transformation).also {
+            val cutOutRect = getUnscaledSpriteBounds(requested.cropRect).also {
                 // The cut rect is shrunk by 1 px so the fill color doesn't bleed on texture border
                 // pixels.
-                it.addMargin(-1f)
-                pool.tail.linkNext(it)
-                pool.tail = it
+                it.expand(-1f)
+                pool += it
             }
 
-            val scrapCutRegionRect = getSpriteBounds(requested.transformation).also {
-                pool.tail.linkNext(it)
-                pool.tail = it
+            val scrapCutRegionRect = getSpriteBounds(requested.cropRect).also {
+                pool += it
             }
 
-            val scrapImageRect = getUnscaledSpriteBounds(requested.transformation).also {
-                pool.tail.linkNext(it)
-                pool.tail = it
+            val scrapImageRect = getUnscaledSpriteBounds(requested.cropRect).also {
+                pool += it
             }
 
             glLayerRect.setVertexShape(
@@ -817,10 +809,10 @@ class TextDesignSpriteLayer(stateHandler: StateHandler, settings: TextDesignLaye
             // Inverted text first fills the padded rect with the text color, clipped to the crop.
             // The text texture is then drawn on top.
             if (textSettings.isInverted()) {
-                glClearScissor.setClipRect(scrapViewportBounds, imageViewport)
+                glClearScissor.set(scrapViewportBounds.left.toInt(), scrapViewportBounds.top.toInt(), scrapViewportBounds.right.toInt(), scrapViewportBounds.bottom.toInt())
                 glClearScissor.enable()
 
-                val fillColor = textSettings.color()
+                val fillColor = textSettings.color
                 glInvertCutRect.enable(glProgramInvertCut)
 
                 with(glProgramInvertCut) {
@@ -843,40 +835,40 @@ class TextDesignSpriteLayer(stateHandler: StateHandler, settings: TextDesignLaye
 
             // Final exports render at the export area and block until done, so the texture matches
             // the output size.
-            if (!requested.isPreviewMode) {
-                val spriteBounds = getUnscaledSpriteBounds(requested.transformation)
+            if (!requested.previewMode) {
+                val spriteBounds = getUnscaledSpriteBounds(requested.cropRect)
                 scheduleRender((spriteBounds.width() * spriteBounds.height()).roundToLong(), true)
                 spriteBounds.recycle()
             }
 
             // A lost texture clears the ready flag, which makes the next preview frame schedule a
             // new render.
-            if (!glTexture.isValid()) {
+            if (!glTexture.updateTexture()) {
                 textureReady = false
             } else {
                 glLayerRect.enable(glProgramSticker)
 
                 with(glProgramSticker) {
-                    if (imageHandle == -1) {
-                        imageHandle = getUniform("u_image")
+                    if (firstLocation == -1) {
+                        firstLocation = getUniform("u_image")
                     }
-                    glTexture.bindTexture(imageHandle, GLES20.GL_TEXTURE0)
+                    glTexture.bindTexture(firstLocation, GLES20.GL_TEXTURE0)
                     setColorMatrix(textSettings.colorMatrix())
 
-                    if (outsideLineColorHandle == -1) {
-                        outsideLineColorHandle = getUniform("u_outsideLineColor")
+                    if (thirdLocation == -1) {
+                        thirdLocation = getUniform("u_outsideLineColor")
                     }
-                    GLES20.glUniform4fv(outsideLineColorHandle, 1, outsideLineColor, 0)
+                    GLES20.glUniform4fv(thirdLocation, 1, outsideLineColor, 0)
 
-                    if (outsideLineAspectHandle == -1) {
-                        outsideLineAspectHandle = getUniform("u_outsideLineAspect")
+                    if (fifthLocation == -1) {
+                        fifthLocation = getUniform("u_outsideLineAspect")
                     }
-                    GLES20.glUniform1f(outsideLineAspectHandle, aspect)
+                    GLES20.glUniform1f(fifthLocation, aspect)
 
-                    if (outsideRangeRectHandle == -1) {
-                        outsideRangeRectHandle = getUniform("u_outsideRangeRect")
+                    if (sixthLocation == -1) {
+                        sixthLocation = getUniform("u_outsideRangeRect")
                     }
-                    GLES20.glUniform4f(outsideRangeRectHandle, left, bottom, width, height)
+                    GLES20.glUniform4f(sixthLocation, left, bottom, width, height)
                 }
 
                 GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4)
@@ -884,8 +876,8 @@ class TextDesignSpriteLayer(stateHandler: StateHandler, settings: TextDesignLaye
             }
         }
 
-        pool.recycle()
-        if (requested.isPreviewMode) {
+        pool.recycleAll()
+        if (requested.previewMode) {
             scheduleRenderFromBounds(false)
         }
     }
@@ -941,10 +933,10 @@ class TextDesignSpriteLayer(stateHandler: StateHandler, settings: TextDesignLaye
                 textDesign.stateHandler = textRenderer.stateHandler
                 // Each random source gets the stored seed before layout, so the same seed always
                 // gives the same design.
-                for (seedable in textDesign.randomSources) {
-                    seedable.applySeed(seed)
+                for (seedable in textDesign.randomPool) {
+                    seedable.setSeed(seed)
                 }
-                textRenderer.textLayout = textDesign.layoutText(text)
+                textRenderer.textLayout = textDesign.createLayout(text)
                 textDirty = false
             }
 
@@ -970,7 +962,7 @@ class TextDesignSpriteLayer(stateHandler: StateHandler, settings: TextDesignLaye
             if (width >= 1 && height >= 1) {
                 val texture = glTexture
 
-                texture.setSize(width, height)
+                texture.setBufferSize(width, height)
                 val page = texture.lockCanvas()
 
                 if (page != null) {
@@ -1004,7 +996,7 @@ class TextDesignSpriteLayer(stateHandler: StateHandler, settings: TextDesignLaye
                         // the layer is refreshed before drawing the text.
                         updateLayer()
 
-                        textRenderer.draw(page, width, textSettings.color(), textSettings.isInverted())
+                        textRenderer.draw(page, width, textSettings.color, textSettings.isInverted())
                     } finally {
                         texture.unlockCanvas()
                     }

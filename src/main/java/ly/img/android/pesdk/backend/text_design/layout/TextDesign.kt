@@ -39,7 +39,7 @@ abstract class TextDesign : ConfigAsset {
    * A random pool to prefill with own random sources
    * @see RandomSeedable.addToPool
    */
-  protected val randomPool = HashSet<RandomSeedable>()
+  val randomPool = HashSet<RandomSeedable>()
 
   /**
    * Picks a random font from [fonts]

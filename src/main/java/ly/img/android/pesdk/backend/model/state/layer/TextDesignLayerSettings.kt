@@ -3,7 +3,9 @@ package ly.img.android.pesdk.backend.model.state.layer
 import android.os.Parcel
 import android.os.Parcelable
 import androidx.annotation.Keep
+import android.graphics.ColorMatrix
 import ly.img.android.Feature
+import ly.img.android.pesdk.backend.layer.TextDesignSpriteLayer
 import ly.img.android.pesdk.backend.layer.base.LayerContract
 import ly.img.android.pesdk.backend.model.constant.RevertStrategy
 import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
@@ -94,9 +96,27 @@ constructor(parcel: Parcel? = null) : SpriteLayerSettings(parcel) {
     final override fun createLayer(): LayerContract {
         // This requires the settings to be attached to a state handler, otherwise it throws.
         // The layer class is taken by name while TextDesignSpriteLayer is out of the build.
-        return Class.forName("ly.img.android.pesdk.backend.layer.TextDesignSpriteLayer")
-            .getConstructor(ly.img.android.pesdk.backend.model.state.manager.StateHandler::class.java, TextDesignLayerSettings::class.java)
-            .newInstance(settingsHandler, this) as LayerContract
+        return TextDesignSpriteLayer(settingsHandler, this)
+    }
+
+    // What the sprite layer (TextDesignSpriteLayer) reads and writes of the layer's placement and look.
+
+    /** Aspect (width / height) of the last rendered design; below zero until it was rendered once. */
+    var lastAspect: Double = -1.0
+
+    fun positionX(): Double = normalizedXValue
+    fun positionY(): Double = normalizedYValue
+    fun size(): Double = sizeValue
+    fun rotation(): Float = rotationValue
+    fun isInverted(): Boolean = isTextDesignInverted
+    fun isHorizontalFlipped(): Boolean = horizontalMirrored
+    fun textDesign(): TextDesign = stickerConfig
+    fun isPositioned(): Boolean = hasInitialPosition
+    fun colorMatrix(): ColorMatrix = computeColorMatrix()
+
+    /** Fires [event] (a full event name) to the callbacks and the state handler. */
+    fun fireEvent(event: String, @Suppress("UNUSED_PARAMETER") androidThread: Boolean) {
+        dispatchEvent(event, false)
     }
 
     // Every event fired through fireEvent is also sent with this class prefix.
@@ -131,5 +151,11 @@ constructor(parcel: Parcel? = null) : SpriteLayerSettings(parcel) {
 
         @JvmField
         val MAX_SCALE = 2.5
+
+        @JvmField
+        val MIN_SIZE = 0.05
+
+        @JvmField
+        val MAX_SIZE = 3.0
     }
 }
