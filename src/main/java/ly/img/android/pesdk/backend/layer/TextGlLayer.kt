@@ -17,11 +17,12 @@ import kotlin.math.min
 import kotlin.math.roundToInt
 
 import ly.img.android.opengl.canvas.GlLayerRect
-import ly.img.android.opengl.textures.GlCanvasTexture
+import ly.img.android.opengl.textures.CanvasTexture as GlCanvasTexture
 import ly.img.android.pesdk.backend.layer.base.GlLayerBase
 import ly.img.android.pesdk.backend.model.ImageSize
 import ly.img.android.pesdk.backend.model.chunk.MultiRect
-import ly.img.android.pesdk.backend.model.chunk.Transformation
+import ly.img.android.pesdk.backend.model.chunk.RecyclableNode
+import ly.img.android.pesdk.backend.model.chunk.Transformation2 as Transformation
 import ly.img.android.pesdk.backend.model.config.TextStickerConfig
 import ly.img.android.pesdk.backend.model.state.EditorShowState
 import ly.img.android.pesdk.backend.model.state.LoadState
@@ -30,10 +31,9 @@ import ly.img.android.pesdk.backend.model.state.layer.SnapGuideRenderer
 import ly.img.android.pesdk.backend.model.state.layer.TextLayerSettings
 import ly.img.android.pesdk.backend.model.state.manager.StateChangeListener
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
-import ly.img.android.pesdk.backend.opengl.programs.GlProgramStickerDraw
-import ly.img.android.pesdk.backend.operator.rox.models.Request
+import ly.img.android.pesdk.backend.opengl.programs.ColorMatrixMaskProgram as GlProgramStickerDraw
+import ly.img.android.pesdk.backend.operator.rox.models.Request2 as Request
 import ly.img.android.pesdk.backend.text.TextRenderer
-import ly.img.android.pesdk.ui.activity.stateHandlerResolve
 import ly.img.android.pesdk.ui.layer.DoubleLineLayer
 import ly.img.android.pesdk.ui.layer.EdgeUIElement
 import ly.img.android.pesdk.utils.MathUtils
@@ -41,15 +41,14 @@ import ly.img.android.pesdk.utils.SingletonReference
 import ly.img.android.pesdk.utils.ThreadUtils
 import ly.img.android.pesdk.utils.TouchEventChunk
 import ly.img.android.pesdk.utils.TransformedVector
-import ly.img.android.pesdk.utils.getDistance
 
 /**
  * Can render a [TextLayerSettings]
  */
 @SuppressLint("ViewConstructor")
-class TextGlLayer(stateHandler: StateHandler, val settings: TextLayerSettings) : AbstractSpriteLayer(stateHandler, settings), StateChangeListener {
-  protected val transformSettings by stateHandlerResolve<TransformSettings>()
-  protected val loadState by stateHandlerResolve<LoadState>()
+class TextGlLayer(stateHandler: StateHandler, override val settings: TextLayerSettings) : AbstractSpriteLayer(stateHandler, settings), StateChangeListener {
+  protected val transformSettings by lazy { stateHandler.getStateModel(TransformSettings::class.java) }
+  override val loaded: Boolean get() = isReady
 
   private val textLayout = TransformedVector()
   private val eventTransform = TransformedVector()
@@ -62,9 +61,9 @@ class TextGlLayer(stateHandler: StateHandler, val settings: TextLayerSettings) :
 
   private val imageSizeRef = SingletonReference<ImageSize>(
       { imageSizeDirty || it.isEmpty },
-      postAction = {
+      create = {
         imageSizeDirty = false
-        loadState.imageSize
+        loadState.value.imageSize
       }
   )
 
@@ -93,14 +92,14 @@ class TextGlLayer(stateHandler: StateHandler, val settings: TextLayerSettings) :
           stateHandler
   )
 
-  private val glTexture by GlLayerBase.SetupInit {
-    GlCanvasTexture().apply {
-      setTextureParameters(GLES20.GL_LINEAR, GLES20.GL_LINEAR, GLES20.GL_CLAMP_TO_EDGE, GLES20.GL_CLAMP_TO_EDGE)
+  private val glTexture by SetupInit {
+    GlCanvasTexture(0).apply {
+      setParameters(GLES20.GL_LINEAR, GLES20.GL_LINEAR, GLES20.GL_CLAMP_TO_EDGE, GLES20.GL_CLAMP_TO_EDGE)
     }
   }
 
-  private val glLayerRect by GlLayerBase.SetupInit(::GlLayerRect)
-  private val glProgramSticker by GlLayerBase.SetupInit(::GlProgramStickerDraw)
+  private val glLayerRect by SetupInit(::GlLayerRect)
+  private val glProgramSticker by SetupInit(::GlProgramStickerDraw)
 
   private val renderLock = ReentrantLock()
   private val renderTask = TextureRenderTask("TextRenderer" + System.identityHashCode(this) + System.identityHashCode(null))
@@ -122,13 +121,12 @@ class TextGlLayer(stateHandler: StateHandler, val settings: TextLayerSettings) :
   private inner class FontLoadTask constructor(name: String) : ThreadUtils.DelayedTask(name) {
     override fun run() {
       settings.stickerConfig.font?.cacheExternalAsset()
-      TextUpdateTask(this@TextGlLayer).start()
+      TextUpdateTask(this@TextGlLayer).post()
     }
   }
 
   init {
     FontLoadTask("FontLoader_" + System.identityHashCode(this) + System.identityHashCode(null)).apply {
-      willDrawUi = true
       start()
     }
 
@@ -158,14 +156,14 @@ class TextGlLayer(stateHandler: StateHandler, val settings: TextLayerSettings) :
     }
   }
 
-  override val isOverlay: Boolean
+  val isOverlay: Boolean
     get() = false
 
   val imageSize: ImageSize
     get() = imageSizeRef.value
 
-  override fun updateLayout(rect: Rect) {
-    stateChunk = showState.canvasTransformation
+  override fun onBoundsChanged(rect: Rect) {
+    stateChunk = showState.getCanvasTransformation()
     imageSizeDirty = true
 
     val config = settings.stickerConfig
@@ -184,11 +182,11 @@ class TextGlLayer(stateHandler: StateHandler, val settings: TextLayerSettings) :
     if (settings.hasInitialPosition) {
       updateFontSize()
     } else {
-      pool {
+      holder {
         val layout = obtainLayoutTransform(stateChunk)
         add(layout)
 
-        val show = showState.obtainTransformedBounds()
+        val show = showState.getCropRect()
         add(show)
 
         // A new text without a stored position starts centered on the visible area, 75% of its
@@ -202,9 +200,9 @@ class TextGlLayer(stateHandler: StateHandler, val settings: TextLayerSettings) :
         )
         // Height is passed before width here, matching the parameter order of updateTransform as
         // used in this class.
-        settings.updateTransform(
-                layout.normalizedSourcePositionX,
-                layout.normalizedSourcePositionY,
+        settings.setPosition(
+                layout.getNormalizedSourcePositionX(),
+                layout.getNormalizedSourcePositionY(),
                 (layout.sourceHeight / layout.minContextSize).toDouble(),
                 (layout.sourceWidth / layout.minContextSize).toDouble(),
                 layout.sourceRotation
@@ -285,7 +283,7 @@ class TextGlLayer(stateHandler: StateHandler, val settings: TextLayerSettings) :
   fun updateBoundingBox() {
     val layoutTransform = obtainLayoutTransform(stateChunk)
     textLayout.setTransformationScaled(stateChunk, imageSize.width, imageSize.height)
-    val bounds = showState.obtainTransformedBounds()
+    val bounds = showState.getCropRect()
 
     // Font size is in a 1000-unit span of the sprite height. With sourceHeight 50, scaleFactor is
     // 0.05, and bounds 600 wide give font size 12000 before the cap at maxFontSize.
@@ -293,11 +291,11 @@ class TextGlLayer(stateHandler: StateHandler, val settings: TextLayerSettings) :
     val fontSize = (bounds.width() / scaleFactor).roundToInt()
     textRenderer.fontSize = min(textRenderer.maxFontSize, fontSize)
     val width = textRenderer.fontSize * scaleFactor
-    textLayout.sourceRadius = width
+    textLayout.setSourceRadius(width)
 
     bounds.recycle()
 
-    settings.boundingBox = textLayout.sourceRadius.toDouble()
+    settings.stickerWidthValue = (textLayout.sourceRadius / textLayout.minContextSize).toDouble()
     settings.dispatchEvent("TextLayerSettings.BOUNDING_BOX", false)
     settings.dispatchEvent("TextLayerSettings.SpriteLayer.PLACEMENT_INVALID", false)
 
@@ -320,9 +318,9 @@ class TextGlLayer(stateHandler: StateHandler, val settings: TextLayerSettings) :
     val transform = obtainLayoutTransform(stateChunk)
 
     val rect = MultiRect.obtain()
-    edgeHandler.transformation = stateChunk
-    edgeHandler.centerX = transform.sourcePositionX
-    edgeHandler.centerY = transform.sourcePositionY
+    edgeHandler.setMatrix(stateChunk)
+    edgeHandler.x = transform.sourcePositionX
+    edgeHandler.y = transform.sourcePositionY
     edgeHandler.rotation = transform.sourceRotation
 
     rect.recycle()
@@ -332,8 +330,8 @@ class TextGlLayer(stateHandler: StateHandler, val settings: TextLayerSettings) :
       val rectWidth = localRect.width()
       val rectHeight = localRect.height()
 
-      width = rectWidth
-      height = rectHeight
+      baseWidth = rectWidth
+      size = rectHeight
       layout(width, height)
     }
 
@@ -396,7 +394,7 @@ class TextGlLayer(stateHandler: StateHandler, val settings: TextLayerSettings) :
     rect.recycle()
   }
 
-  override fun onStateEvent(event: String) {
+  override fun onStateChanged(event: String) {
     if (!isInteractive) {
       when (event) {
         "TextLayerSettings.CONFIG" -> updateText(false)
@@ -427,8 +425,8 @@ class TextGlLayer(stateHandler: StateHandler, val settings: TextLayerSettings) :
   override fun draw(canvas: Canvas) {
     super.draw(canvas)
 
-    if (settings.isBoundingVisible) {
-      pool {
+    if (settings.isInEditMode()) {
+      holder {
         val rect = computeBoundingRect(false)
         add(rect)
 
@@ -438,7 +436,7 @@ class TextGlLayer(stateHandler: StateHandler, val settings: TextLayerSettings) :
         val transform = obtainLayoutTransform(stateChunk)
         add(transform)
 
-        val bounds = showState.obtainTransformedBounds()
+        val bounds = MultiRect.obtain().also { showState.writeCropRect(it, stateChunk) }
         add(bounds)
 
         outlineRenderer.drawSnapGuides(canvas, transform, rect, backRect, bounds)
@@ -537,31 +535,31 @@ class TextGlLayer(stateHandler: StateHandler, val settings: TextLayerSettings) :
 
   // Sprite vector of the settings, mapped by the given transformation
   fun obtainLayoutTransform(transformation: Transformation?): TransformedVector {
-    val transform = TransformedVector.pool.obtain()
+    val transform = TransformedVector.obtain()
     // Text size is clamped into the settings' allowed range before use, so out-of-range stored
     // values cannot produce a degenerate transform.
     transform.setTransformationScaled(transformation, imageSize.width, imageSize.height)
-    transform.setFromSettings(
+    transform.setSourcePositionScaledWithRotation(
             settings.normalizedXValue,
             settings.normalizedYValue,
             settings.stickerWidthValue,
-            MathUtils.clamp(settings.stickerTextSizeValue, TextLayerSettings.MIN_TEXT_SIZE, TextLayerSettings.MAX_TEXT_SIZE),
+            MathUtils.clamp(settings.stickerTextSizeValue, TextLayerSettings.MIN_TEXT_SIZE_VALUE, TextLayerSettings.MAX_TEXT_SIZE_VALUE),
             settings.rotationValue
     )
     return transform
   }
 
   override fun onInputEvent(event: TouchEventChunk): Boolean {
-    val transformHandler = pool {
+    val transformHandler = holder {
       val textRect = add(computeTextRect(stateChunk).apply {
         // The touch area grows by ten units times the layer scale so thin text is still easy to
         // hit.
-        expand(this@TextGlLayer.scale * 10)
+        expand(uiDensity * 10)
       })
       val textTransform = add(obtainTextTransform().apply {
         postConcat(stateChunk)
       })
-      event.mapTouchPosition(textRect, textTransform)
+      event.containsTouch(textRect, textTransform)
     }
 
     return transformHandler
@@ -581,10 +579,10 @@ class TextGlLayer(stateHandler: StateHandler, val settings: TextLayerSettings) :
     val startTransform = eventStartTransform
     val newTransform = eventTransform
 
-    pool {
+    holder {
       // Touches change nothing unless the layer is in edit mode or locked.
-      if (!abstractSettings.isEdit && !abstractSettings.isLocked) {
-        return@pool
+      if (!settings.isInEditMode() && !settings.isLocked()) {
+        return@holder
       }
 
       updateEdgeUI()
@@ -596,13 +594,13 @@ class TextGlLayer(stateHandler: StateHandler, val settings: TextLayerSettings) :
       val imageBounds = computeBoundingRect(true)
       add(imageBounds)
 
-      val cropRect = MultiRect.obtainFromHolder(this@pool)
+      val cropRect = add(MultiRect.obtain())
 
       showState.writeCropRect(cropRect, stateChunk)
 
-      if (event.isActionDown) {
-        eventTransform.setFromSettings(settings.normalizedXValue, settings.normalizedYValue, settings.stickerWidthValue, MathUtils.clamp(settings.stickerTextSizeValue, TextLayerSettings.MIN_TEXT_SIZE, TextLayerSettings.MAX_TEXT_SIZE), settings.rotationValue)
-        val pos = event.screenEvent.getPosition(0)
+      if (event.isMultiTouch) {
+        eventTransform.setSourcePositionScaledWithRotation(settings.normalizedXValue, settings.normalizedYValue, settings.stickerWidthValue, MathUtils.clamp(settings.stickerTextSizeValue, TextLayerSettings.MIN_TEXT_SIZE_VALUE, TextLayerSettings.MAX_TEXT_SIZE_VALUE), settings.rotationValue)
+        val pos = event.parentEvent.mapTouchPosition()
 
         val uiElement = edgeHandler.findElementAt(pos)
 
@@ -612,9 +610,9 @@ class TextGlLayer(stateHandler: StateHandler, val settings: TextLayerSettings) :
           isSpriteTouched = true
           isEdgeTouched = true
 
-          val figureTransformer = TransformedVector.pool.obtain().apply {
-            setTransformationScaled(edgeHandler.stateChunk, 1, 1)
-            setTouchPosition(uiElement.position[0], uiElement.position[1])
+          val figureTransformer = TransformedVector.obtain().apply {
+            setTransformationScaled(stateChunk, 1, 1)
+            setDestinationPosition(uiElement.x, uiElement.y)
           }
           startTransform.setDestinationPosition(figureTransformer.destinationPositionX, figureTransformer.destinationPositionY)
 
@@ -623,7 +621,7 @@ class TextGlLayer(stateHandler: StateHandler, val settings: TextLayerSettings) :
           val stickerWidth = settings.stickerWidthValue
           val stickerWidthNew = startTransform.minContextSize * stickerWidth
 
-          startTransform.sourceRadius = stickerWidthNew.toFloat()
+          startTransform.setSourceRadius(stickerWidthNew.toFloat())
         } else {
           isSpriteTouched = false
           isEdgeTouched = uiElement is EdgeUIElement
@@ -634,17 +632,17 @@ class TextGlLayer(stateHandler: StateHandler, val settings: TextLayerSettings) :
         if (isEdgeTouched) {
           lastX = newTransform.destinationPositionX
           lastY = newTransform.destinationPositionY
-          event.screenEvent.setMappedPoint(lastX, lastY)
+          event.parentEvent.setMappedPoint(lastX, lastY)
         }
 
-        val eventPart = event.screenEvent.obtainTransformDifference()
+        val eventPart = event.parentEvent.obtainDiff()
         add(eventPart)
 
-        val angle = eventPart.angle
-        newTransform.setDestinationPosition(
-                outlineRenderer.getHorizontalSnapPositions(newTransform.destinationPositionX, cropRect, imageBounds),
-                outlineRenderer.getVerticalSnapPositions(newTransform.destinationPositionY, cropRect, imageBounds),
-                rotation = outlineRenderer.previewSnapRotation(newTransform.destinationRotation, angle)
+        val angle = eventPart.distance
+        newTransform.setDestinationRadiusAndRotation(
+                outlineRenderer.previewSnapX(newTransform.destinationPositionX, cropRect, imageBounds),
+                outlineRenderer.previewSnapY(newTransform.destinationPositionY, cropRect, imageBounds),
+                Float.NaN, Float.NaN, outlineRenderer.previewSnapRotation(newTransform.destinationRotation, angle)
         )
         outlineRenderer.resetSnapState()
 
@@ -653,17 +651,17 @@ class TextGlLayer(stateHandler: StateHandler, val settings: TextLayerSettings) :
       } else {
         // Normal move
         if (isEdgeTouched) {
-          event.screenEvent.setMappedPoint(lastX, lastY)
+          event.parentEvent.setMappedPoint(lastX, lastY)
         }
 
         if (isSpriteTouched) {
 
           // Change the bounding box
-          val eventPart = event.screenEvent.obtainTransformDifference()
+          val eventPart = event.parentEvent.obtainDiff()
 
           // Dragging one handle moves both sides symmetrically, hence the doubled distance.
           val relativeWidth = eventStartTransform.destinationRadius +
-                  (eventPart.getDistance(eventStartTransform.destinationPositionX, eventStartTransform.destinationPositionY) * 2)
+                  (Math.hypot((eventPart.currentX - eventStartTransform.destinationPositionX).toDouble(), (eventPart.currentY - eventStartTransform.destinationPositionY).toDouble()).toFloat() * 2)
 
           val metrics = textRenderer.run {
             fontMetrics ?: textPaint.fontMetrics.also { fontMetrics = it }
@@ -672,9 +670,9 @@ class TextGlLayer(stateHandler: StateHandler, val settings: TextLayerSettings) :
           val newHeight = (metrics.bottom - metrics.top) * eventTransform.sourceHeight / COORDINATE_SPAN
 
           // The box is never narrower than one line of text at the current scale.
-          textLayout.destinationRadius = Math.max(relativeWidth, newHeight)
+          textLayout.setDestinationRadius(Math.max(relativeWidth, newHeight))
 
-          settings.boundingBox = textLayout.sourceRadius.toDouble()
+          settings.stickerWidthValue = (textLayout.sourceRadius / textLayout.minContextSize).toDouble()
 
           settings.dispatchEvent("TextLayerSettings.BOUNDING_BOX", false)
           settings.dispatchEvent("TextLayerSettings.SpriteLayer.PLACEMENT_INVALID", false)
@@ -691,17 +689,17 @@ class TextGlLayer(stateHandler: StateHandler, val settings: TextLayerSettings) :
           val startRotation = newTransform.destinationRotation
           textLayout.setSourceRect(startX, startY, startWidth, startHeight, startRotation)
 
-          val eventPart = event.screenEvent.obtainTransformDifference()
+          val eventPart = event.parentEvent.obtainDiff()
           add(eventPart)
-          textLayout.setSourcePositionScaledWithRotation(eventPart.xDiff, eventPart.yDiff)
-          textLayout.destinationWidth = textLayout.destinationWidth * eventPart.scale
-          textLayout.destinationHeight = textLayout.destinationHeight * eventPart.scale
+          textLayout.translateDestinationPosition(eventPart.xDiff, eventPart.yDiff)
+          textLayout.setDestinationWidth(textLayout.destinationWidth * eventPart.scale)
+          textLayout.setDestinationHeight(textLayout.destinationHeight * eventPart.scale)
 
           val angleResult = textLayout.destinationRotation + eventPart.angleDiff
 
           // Rotation snapping applies for multi-finger gestures or edge drags.
-          textLayout.destinationRotation = outlineRenderer.snapRotation(angleResult, eventPart.angle, event.sourceEvent.pointerCount > 1 || isEdgeTouched)
-          textLayout.moveDestinationPosition(
+          textLayout.setDestinationRotation(outlineRenderer.snapRotation(angleResult, eventPart.distance, event.event.pointerCount > 1 || isEdgeTouched))
+          textLayout.setDestinationPosition(
                   outlineRenderer.snapX(textLayout.destinationPositionX, cropRect, imageBounds),
                   outlineRenderer.snapY(textLayout.destinationPositionY, cropRect, imageBounds)
           )
@@ -709,10 +707,10 @@ class TextGlLayer(stateHandler: StateHandler, val settings: TextLayerSettings) :
           // The text center is kept inside the crop rect after snapping.
           val newX = MathUtils.clamp(textLayout.destinationPositionX, cropRect.left, cropRect.right)
           val newY = MathUtils.clamp(textLayout.destinationPositionY, cropRect.top, cropRect.bottom)
-          textLayout.moveDestinationPosition(newX, newY)
+          textLayout.setDestinationPosition(newX, newY)
 
-          val left = textLayout.normalizedSourcePositionX
-          val top = textLayout.normalizedSourcePositionY
+          val left = textLayout.getNormalizedSourcePositionX()
+          val top = textLayout.getNormalizedSourcePositionY()
           val rotation = textLayout.sourceRotation
 
           val height = textLayout.run {
@@ -723,7 +721,7 @@ class TextGlLayer(stateHandler: StateHandler, val settings: TextLayerSettings) :
             sourceWidth / minContextSize
           }.toDouble()
 
-          settings.updateTransform(left, top, height, width, rotation)
+          settings.setPosition(left, top, height, width, rotation)
         }
       }
       scheduleUpdate()
@@ -735,45 +733,45 @@ class TextGlLayer(stateHandler: StateHandler, val settings: TextLayerSettings) :
     updateText(true)
   }
 
-  override fun onShowStateChanged(showState: EditorShowState) {
-    super.onShowStateChanged(showState)
+  override fun applyShowState(showState: EditorShowState) {
+    super.applyShowState(showState)
   }
 
   override fun render(requested: Request) {
-    pool {
+    holder {
       val create = Transformation.POOL
 
-      val isBackgroundRender = requested.preStepSourceSample
+      val isBackgroundRender = requested.previewMode
 
       val shouldPreRender = isBackgroundRender && isHeadlessRenderer.not()
 
       val region = requested.region
 
-      val textRect = computeTextRect(requested.transformation)
+      val textRect = computeTextRect(requested.cropRect)
       add(textRect)
 
       // A pre-rendered texture is reused unless it needs redrawing; otherwise the text is drawn
       // straight into a region-sized texture.
       if (needsRedraw || shouldPreRender.not()) {
-        val cropRect = transformSettings.getCropRectCached(requested.transformation)
+        val cropRect = MultiRect.obtain().also { showState.writeCropRect(it, requested.cropRect) }
         add(cropRect)
 
         val lastTransform = obtainTextTransform()
         add(lastTransform)
 
-        lastTransform.postConcat(requested.transformation)
+        lastTransform.postConcat(requested.cropRect)
 
         settings.run {
           if (shouldPreRender) {
-            glLayerRect.setBufferSize(textRect, lastTransform, region)
+            glLayerRect.setVertexShape(textRect, lastTransform, region)
             glLayerRect.setTextureRect(textRect, lastTransform, cropRect)
 
-            refreshTask.start()
+            refreshTask.post()
           } else {
             val safeTextRenderer = textRenderer.workerSafe
             safeTextRenderer.reset()
 
-            glLayerRect.setBufferSize(region, null, region)
+            glLayerRect.setVertexShape(region, null, region)
             glLayerRect.setTextureRect(region, null, cropRect)
 
             val source = floatArrayOf(
@@ -787,7 +785,7 @@ class TextGlLayer(stateHandler: StateHandler, val settings: TextLayerSettings) :
                 1f, 1f,
                 1f, -1f)
 
-            val matrix = create.obtainFromHolder(this@pool)
+            val matrix = add(create.obtain())
 
             val textRealRect = safeTextRenderer.obtainRealRectWithBounds()
             add(textRealRect)
@@ -817,7 +815,7 @@ class TextGlLayer(stateHandler: StateHandler, val settings: TextLayerSettings) :
                 } finally {
                   bufferTexture.unlockCanvas()
                 }
-              } ?: return@pool
+              } ?: return@holder
             }
           }
 
@@ -827,20 +825,21 @@ class TextGlLayer(stateHandler: StateHandler, val settings: TextLayerSettings) :
           val frameHeight = cropRect.width() / region.width()
           val frameWidth2 = cropRect.height() / region.height()
 
-          if (glTexture.isReady) {
-            glProgramSticker.setUseExternalTexture(glTexture.isExternalTexture)
+          if (glTexture.updateTexture()) {
+            glProgramSticker.setExternalInput(glTexture.isExternalTexture())
 
             val program = glProgramSticker
-            glLayerRect.program = program
-            glTexture.bind(program.textureHandler, GLES20.GL_TEXTURE0)
-            program.setColorMatrix(settings.colorMatrix)
+            program.useProgram()
+            glLayerRect.bind(program)
+            program.setImage(glTexture)
+            program.setColorMatrix(settings.computeColorMatrix())
 
-            GLES20.glUniform4fv(program.glProgramOutsideLineColorUniform, 1, OUTSIDE_LINE_COLOR, 0)
-            GLES20.glUniform1f(program.glProgramOutsideLineAspectUniform, frameWidth)
-            GLES20.glUniform4f(program.glProgramOutsideRangeRectUniform, imageTransformOffsetX, imageTransformOffsetY, frameHeight, frameWidth2)
+            program.setOutsideLineColor(OUTSIDE_LINE_COLOR)
+            program.outsideLineAspect = frameWidth
+            program.setOutsideRangeRect(imageTransformOffsetX, imageTransformOffsetY, frameHeight, frameWidth2)
 
-            GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4)
-            glLayerRect.unbind()
+            glLayerRect.draw()
+            glLayerRect.disable()
 
           } else {
             /**
@@ -912,11 +911,14 @@ class TextGlLayer(stateHandler: StateHandler, val settings: TextLayerSettings) :
           // Clearing the flag and starting the update task in finally means a pending update is
           // replayed even if drawing throws.
           isRendering = false
-          updateTask.start()
+          updateTask.post()
         }
       }
     }
   }
+
+  /** Keeps [item] for recycling when the [holder] block ends, and returns it. */
+  private fun <T : RecyclableNode> RecycleHolder.add(item: T): T = item.also { this += it }
 
   companion object {
     @JvmField

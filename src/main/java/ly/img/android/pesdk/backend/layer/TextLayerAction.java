@@ -20,7 +20,7 @@ public final class TextLayerAction implements CallProvider.StateCall {
   public final void invoke(StateEventListener stateEventListener, Object obj, boolean z) {
     switch (this.mode) {
       case 0:
-        ((TextGlLayer) obj).onTransformationChanged(stateEventListener.getStateByClass(EditorShowState.class));
+        ((TextGlLayer) obj).applyShowState(stateEventListener.getStateByClass(EditorShowState.class));
         return;
       default:
         ((EditorActivity) obj).showLoadingErrorDialogIfNecessary();

@@ -1,9 +1,8 @@
 package ly.img.android.pesdk.backend.layer
 
-import ly.img.android.pesdk.backend.layer.TextLayerTasks.TextLayerTask
 import ly.img.android.pesdk.backend.model.CallProvider
 import ly.img.android.pesdk.backend.model.state.TransformSettings
-import ly.img.android.pesdk.backend.model.state.manager.StateEventType
+import ly.img.android.pesdk.backend.model.state.manager.StateEventListener
 import ly.img.android.pesdk.ui.activity.EditorActivity
 import ly.img.android.pesdk.utils.ThreadUtils
 
@@ -13,7 +12,7 @@ import ly.img.android.pesdk.utils.ThreadUtils
  */
 class TextLayerStateCallback(val tag: Int) : CallProvider.StateCall {
 
-  override fun invoke(state: StateEventType, target: Any?, flag: Boolean) {
+  override fun invoke(state: StateEventListener, target: Any, flag: Boolean) {
     when (tag) {
       0 -> {
         val layer = target as TextGlLayer
@@ -28,7 +27,7 @@ class TextLayerStateCallback(val tag: Int) : CallProvider.StateCall {
             val transformSettings: TransformSettings = this.getStateByClass(TransformSettings::class.java)
             // Flips only on a mismatch, so the text stays in step with the transform's horizontal
             // flip.
-            if (transformSettings.isHorizontalFlipped() != layer.settings.horizontalMirrored2) {
+            if (transformSettings.isHorizontalFlipped != layer.settings.horizontalMirrored) {
               layer.settings.flipHorizontal()
             }
           }

@@ -10,11 +10,11 @@ import kotlin.jvm.JvmOverloads
 
 import ly.img.android.Feature
 import ly.img.android.pesdk.backend.layer.TextGlLayer
-import ly.img.android.pesdk.backend.layer.base.k
+import ly.img.android.pesdk.backend.layer.base.LayerContract
 import ly.img.android.pesdk.backend.model.config.TextStickerConfig
 import ly.img.android.pesdk.backend.model.constant.RevertStrategy
 import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
-import ly.img.android.pesdk.utils.q
+import ly.img.android.pesdk.utils.MathUtils
 
 /**
  * This is the state for handle a text layer on the canvas.
@@ -58,7 +58,7 @@ open class TextLayerSettings @Keep @JvmOverloads constructor (parcel: Parcel? = 
     /**
      * Text size of the sticker.
      */
-    var stickerTextSizeValue: Double by ImglySettings.c(
+    var stickerTextSizeValue: Double by ImglySettings.SettingsProperty(
         0.05,
         Double::class.javaObjectType,
         RevertStrategy.PRIMITIVE,
@@ -70,7 +70,7 @@ open class TextLayerSettings @Keep @JvmOverloads constructor (parcel: Parcel? = 
     /**
      * Width of the sticker, -1 if not set.
      */
-    var stickerWidthValue: Double by ImglySettings.c(
+    var stickerWidthValue: Double by ImglySettings.SettingsProperty(
         -1.0,
         Double::class.javaObjectType,
         RevertStrategy.PRIMITIVE,
@@ -82,8 +82,8 @@ open class TextLayerSettings @Keep @JvmOverloads constructor (parcel: Parcel? = 
     /**
      * The text sticker config.
      */
-    var stickerConfig: TextStickerConfig by ImglySettings.c(
-        TextStickerConfig.NO_CONFIG,
+    var stickerConfig: TextStickerConfig by ImglySettings.SettingsProperty(
+        TextStickerConfig.EMPTY,
         TextStickerConfig::class.java,
         RevertStrategy.CLONE_REVERT,
         true,
@@ -91,16 +91,16 @@ open class TextLayerSettings @Keep @JvmOverloads constructor (parcel: Parcel? = 
         null, null, null, null, null
     )
 
-    final override fun H(): String = "imgly_tool_text_options"
-    final override fun M(): Int = 12
-    final override fun I(): Float = 1f
-    final override fun t(): Boolean = true
-    final override fun L(): Boolean = false
+    final override val toolId: String get() = "imgly_tool_text_options"
+    fun getLayerOrder(): Int = 12
+    final override val defaultScale: Float get() = 1f
+    final override val isSelectable: Boolean get() = true
+    final override val isSingleton: Boolean get() = false
     /**
      * Requires f() to be non-null; the !! throws otherwise.
      */
-    final override fun B(): k = TextGlLayer(f()!!, this)
-    final override fun d0(event: String): String = "TextLayerSettings.$event"
+    final override fun createLayer(): LayerContract = TextGlLayer(settingsHandler, this)
+    final override fun prefixEvent(event: String): String = "TextLayerSettings.$event"
 
     /**
      * Sets position, rotation, text size and width of the text layer.
@@ -110,19 +110,19 @@ open class TextLayerSettings @Keep @JvmOverloads constructor (parcel: Parcel? = 
         normalizeWidthValue: Double, normalizeWidth: Double,
         rotation: Float
     ) {
-        A.h(this, SpriteLayerSettings.M[3], true)
-        x.h(this, SpriteLayerSettings.M[0], normalizeXValue)
-        y.h(this, SpriteLayerSettings.M[1], normalizeYValue)
-        k0(rotation)
+        hasInitialPosition = true
+        normalizedXValue = normalizeXValue
+        normalizedYValue = normalizeYValue
+        rotationValue = rotation
 
         // Only writes and announces the text size when it differs, so an unchanged size raises no
         // TEXT_SIZE event.
         if (stickerTextSizeValue != normalizeWidthValue) {
             // Keeps the size between MIN_TEXT_SIZE_VALUE and MAX_TEXT_SIZE_VALUE (0.01 to 1.5).
-            val textSize = q.a(normalizeWidthValue, MIN_TEXT_SIZE_VALUE, MAX_TEXT_SIZE_VALUE)
+            val textSize = MathUtils.clamp(normalizeWidthValue, MIN_TEXT_SIZE_VALUE, MAX_TEXT_SIZE_VALUE)
 
             stickerTextSizeValue = textSize
-            e("TextLayerSettings.TEXT_SIZE", false)
+            dispatchEvent("TextLayerSettings.TEXT_SIZE", false)
         }
 
         // Width is rescaled by the ratio of the stored text size to the requested one, so a
@@ -133,11 +133,11 @@ open class TextLayerSettings @Keep @JvmOverloads constructor (parcel: Parcel? = 
         stickerWidthValue = widthNorm
         // These events are dispatched after all fields are written, so listeners see the final
         // position, size and width together.
-        e("TextLayerSettings.SpriteLayer.POSITION", false)
-        e("TextLayerSettings.BOUNDING_BOX", false)
-        e("TextLayerSettings.SpriteLayer.PLACEMENT_INVALID", false)
+        dispatchEvent("TextLayerSettings.SpriteLayer.POSITION", false)
+        dispatchEvent("TextLayerSettings.BOUNDING_BOX", false)
+        dispatchEvent("TextLayerSettings.SpriteLayer.PLACEMENT_INVALID", false)
     }
 
-    final override fun x(): Boolean = k(Feature.TEXT)
+    final override val isFeatureEnabled: Boolean get() = hasFeature(Feature.TEXT)
 
 }
