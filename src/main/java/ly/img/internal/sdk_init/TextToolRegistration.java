@@ -21,17 +21,17 @@ public final class TextToolRegistration {
     // The background and foreground color panels share title resource 2131952565. Each has its own
     // key.
     registerPanel("imgly_tool_text_background_color", null, 2131952565,
-        new ly.img.android.pesdk.ui.model.data.a(ColorOptionTextBackgroundToolPanel.class, "imgly_tool_text_background_color"));
+        new ly.img.android.pesdk.ui.model.data.PanelData(ColorOptionTextBackgroundToolPanel.class, "imgly_tool_text_background_color"));
     registerPanel("imgly_tool_text_foreground_color", null, 2131952565,
-        new ly.img.android.pesdk.ui.model.data.a(ColorOptionTextForegroundToolPanel.class, "imgly_tool_text_foreground_color"));
+        new ly.img.android.pesdk.ui.model.data.PanelData(ColorOptionTextForegroundToolPanel.class, "imgly_tool_text_foreground_color"));
     registerPanel("imgly_tool_text_font", null, 2131952561,
-        new ly.img.android.pesdk.ui.model.data.a(TextFontOptionToolPanel.class, "imgly_tool_text_font"));
+        new ly.img.android.pesdk.ui.model.data.PanelData(TextFontOptionToolPanel.class, "imgly_tool_text_font"));
     registerPanel("imgly_tool_text_options", null, 2131952564,
-        new ly.img.android.pesdk.ui.model.data.a(TextOptionToolPanel.class, "imgly_tool_text_options"));
+        new ly.img.android.pesdk.ui.model.data.PanelData(TextOptionToolPanel.class, "imgly_tool_text_options"));
     // The main text panel is registered last, after its option panels. Its title key equals its
     // panel data id.
     registerPanel("imgly_tool_text", null, 2131952562,
-        new ly.img.android.pesdk.ui.model.data.a(TextToolPanel.class, "imgly_tool_text"));
+        new ly.img.android.pesdk.ui.model.data.PanelData(TextToolPanel.class, "imgly_tool_text"));
   }
 
   /**
@@ -40,15 +40,15 @@ public final class TextToolRegistration {
    */
   @SuppressWarnings("unused")
   private static int registerPanel(String baseTypeTitle, String additionalTypeTitle, int titleRes,
-      ly.img.android.pesdk.ui.model.data.a panelData) {
+      ly.img.android.pesdk.ui.model.data.PanelData panelData) {
     String typeTitle = baseTypeTitle;
     if (additionalTypeTitle != null) {
       typeTitle += additionalTypeTitle;
     }
 
-    ly.img.android.pesdk.linker.a<ly.img.android.pesdk.ui.model.data.b> titleLinker = UiState.g;
-    UiState.a.a(panelData);
-    UiState.a.b(new ly.img.android.pesdk.ui.model.data.b(typeTitle, titleRes));
+    ly.img.android.pesdk.linker.AssetLinker<ly.img.android.pesdk.ui.model.data.TitleData> titleLinker = UiState.titleLinker;
+    UiState.UiLinkers.linkPanel(panelData);
+    UiState.UiLinkers.linkTitle(new ly.img.android.pesdk.ui.model.data.TitleData(typeTitle, titleRes));
     return 0;
   }
 

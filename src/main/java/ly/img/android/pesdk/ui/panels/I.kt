@@ -29,7 +29,7 @@ abstract class I(stateHandler: StateHandler) : ColorOptionToolPanel(stateHandler
         super.preAttach(context, view)
         // Stays null when the selected layer is not a text layer, so subclasses must null-check
         // before editing.
-        currentTextLayerSettings = layerListSettings.r as? TextLayerSettings
+        currentTextLayerSettings = layerListSettings.selectedLayer as? TextLayerSettings
     }
 
     override fun onDetached() {
