@@ -553,8 +553,8 @@ public class LayerListSettings extends ImglySettings {
     }
 
     /**
-     * The history keeps the list (its field is marked SETTINGS_LIST_REVERT) with the values of each
-     * layer the list alone holds; the singletons are states of their own (as in writeToParcel),
+     * The history keeps the list (its field is marked SETTINGS_LIST_REVERT): the layers the list alone
+     * holds, with the values of each; the singletons are states of their own (as in writeToParcel),
      * which the history saves by themselves.
      */
     @Override
@@ -580,11 +580,22 @@ public class LayerListSettings extends ImglySettings {
     public void revertState(Settings.SaveState saveState) {
         Object layers = saveState.getValues().get("layerSettingsList");
         if (layers instanceof ArrayList) {
+            // The list gets the layers it held back: layers added since go, removed ones return.
+            ArrayList<AbsLayerSettings> saved = new ArrayList<>();
+            for (Object[] entry : (ArrayList<Object[]>) layers) {
+                saved.add((AbsLayerSettings) entry[0]);
+            }
+            for (AbsLayerSettings layer : new ArrayList<>(layerSettingsList)) {
+                if (!layer.isSingleton() && layer.isSaveAllowed() && !saved.contains(layer)) {
+                    removeLayer(layer);
+                }
+            }
             for (Object[] entry : (ArrayList<Object[]>) layers) {
                 AbsLayerSettings layer = (AbsLayerSettings) entry[0];
-                if (layerSettingsList.contains(layer)) {
-                    layer.revertState((Settings.SaveState) entry[1]);
+                if (!layerSettingsList.contains(layer)) {
+                    addLayer(layer);
                 }
+                layer.revertState((Settings.SaveState) entry[1]);
             }
         }
         super.revertState(saveState);

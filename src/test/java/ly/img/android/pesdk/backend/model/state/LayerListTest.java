@@ -108,6 +108,7 @@ public class LayerListTest {
     ImageStickerLayerSettings sticker = new ImageStickerLayerSettings(
         new ImageStickerAsset("sticker", ImageSource.create(Uri.fromFile(photo))));
     HistoryState history = stateHandler.getStateModel(HistoryState.class);
+    history.save(0, LayerListSettings.class);
     layerList.addLayer(sticker);
     history.save(0, LayerListSettings.class);
     // Added under the editor's state handler, the sticker has its GL layer at once.
@@ -123,5 +124,10 @@ public class LayerListTest {
     history.undo(0);
     assertFalse(sticker.getHorizontalMirrored());
     assertSame(sticker, layerList.getLayerSettingsList().get(layerList.getLayerSettingsList().size() - 1));
+    // One more undo takes the added sticker out of the list; redo brings it back.
+    history.undo(0);
+    assertFalse(layerList.getLayerSettingsList().contains(sticker));
+    history.redo(0);
+    assertTrue(layerList.getLayerSettingsList().contains(sticker));
   }
 }
