@@ -30,7 +30,7 @@ import ly.img.android.pesdk.backend.text_design.type.Words
 abstract class TextDesign : ConfigAsset {
 
   open var fontIdentifiers: List<String> = emptyList()
-  private val fonts by lazy {
+  protected val fonts by lazy {
     // Resolved on first use, which reads assetConfig and needs stateHandler to be set by then.
     Array(fontIdentifiers.size) { assetConfig.getAssetOf(FontAsset::class, fontIdentifiers[it]) }
   }

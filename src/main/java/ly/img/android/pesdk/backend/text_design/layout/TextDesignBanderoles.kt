@@ -8,7 +8,7 @@ import ly.img.android.pesdk.backend.text_design.model.TextDesignBanderole
 import ly.img.android.pesdk.backend.text_design.model.TextDesignLayoutData
 import ly.img.android.pesdk.backend.text_design.model.config.TextDesignAttributes
 import ly.img.android.pesdk.backend.text_design.model.row.defaults.TextDesignRow
-import ly.img.android.pesdk.backend.text_design.model.row.defaults.TextDesignRowDefault
+import ly.img.android.pesdk.backend.text_design.model.row.defaults.TextRow
 import ly.img.android.pesdk.backend.text_design.type.Words
 
 open class TextDesignBanderoles : TextDesignBlocks {
@@ -57,7 +57,7 @@ open class TextDesignBanderoles : TextDesignBlocks {
                 words.copyInLowerCase()
             else -> words
         }
-        return TextDesignRowDefault(correctedText, lineHeight, attributes)
+        return TextRow(correctedText, lineHeight, attributes)
     }
 
     companion object {

@@ -4,7 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import ly.img.android.pesdk.backend.text_design.model.config.TextDesignAttributes
 import ly.img.android.pesdk.backend.text_design.model.row.defaults.TextDesignRow
-import ly.img.android.pesdk.backend.text_design.model.row.defaults.TextDesignRowDefault
+import ly.img.android.pesdk.backend.text_design.model.row.defaults.TextRow
 import ly.img.android.pesdk.backend.text_design.model.row.shearing.TextDesignRowForm
 import ly.img.android.pesdk.backend.text_design.type.Words
 
@@ -38,8 +38,8 @@ open class TextDesignBlocksLight : TextDesignBlocks {
     /**
      * Final, so subclasses cannot draw masked rows; they always render as plain text.
      */
-    final override fun createMaskRow(words: Words, type: TextMaskType, lineHeight: Float, attributes: TextDesignAttributes): TextDesignRowDefault {
-        return TextDesignRowDefault(words, lineHeight, attributes)
+    final override fun createMaskRow(words: Words, type: TextMaskType, lineHeight: Float, attributes: TextDesignAttributes): TextRow {
+        return TextRow(words, lineHeight, attributes)
     }
 
     companion object {

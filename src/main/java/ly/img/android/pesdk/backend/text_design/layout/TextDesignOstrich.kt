@@ -6,7 +6,7 @@ import ly.img.android.pesdk.backend.model.config.FontAsset
 import ly.img.android.pesdk.backend.text_design.model.TextDesignBanderole
 import ly.img.android.pesdk.backend.text_design.model.TextDesignLayoutData
 import ly.img.android.pesdk.backend.text_design.model.config.TextDesignAttributes
-import ly.img.android.pesdk.backend.text_design.model.row.defaults.TextDesignRowDefault
+import ly.img.android.pesdk.backend.text_design.model.row.defaults.TextRow
 import ly.img.android.pesdk.backend.text_design.type.Words
 
 class TextDesignOstrich : TextDesignBlocks {
@@ -14,7 +14,7 @@ class TextDesignOstrich : TextDesignBlocks {
     /**
      * The font used for every row, chosen once per layout rather than per line.
      */
-    var font: FontAsset = FontAsset.SYSTEM_FONT
+    var font: FontAsset = FontAsset.DEFAULT
 
     constructor(
         identifier: String,
@@ -36,15 +36,15 @@ class TextDesignOstrich : TextDesignBlocks {
     override fun createLayout(text: String): TextDesignLayoutData {
         // Picks one font for the whole layout before the rows are built, since pickFont returns it
         // unchanged.
-        font = TextDesignEqualWidth.defaultFont()
+        font = pseudoFontRandom.pick()
         return super.createLayout(text)
     }
 
     /**
      * Mask rows are drawn as plain default rows, with no mask shape.
      */
-    override fun createMaskRow(words: Words, type: TextMaskType, lineHeight: Float, attributes: TextDesignAttributes): TextDesignRowDefault {
-        return TextDesignRowDefault(words, lineHeight, attributes)
+    override fun createMaskRow(words: Words, type: TextMaskType, lineHeight: Float, attributes: TextDesignAttributes): TextRow {
+        return TextRow(words, lineHeight, attributes)
     }
 
     companion object {
@@ -56,7 +56,7 @@ class TextDesignOstrich : TextDesignBlocks {
             override fun createFromParcel(source: Parcel) = TextDesignOstrich(source).also {
                 // The font is not restored from the parcel, so it falls back to the system font
                 // until createLayout picks one again.
-                it.font = FontAsset.SYSTEM_FONT
+                it.font = FontAsset.DEFAULT
             }
             override fun newArray(size: Int) = arrayOfNulls<TextDesignOstrich>(size)
         }

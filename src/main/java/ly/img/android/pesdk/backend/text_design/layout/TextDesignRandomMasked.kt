@@ -9,7 +9,7 @@ import ly.img.android.pesdk.backend.random.SeededRandom
 import ly.img.android.pesdk.backend.random.addToPool
 import ly.img.android.pesdk.backend.text_design.model.config.TextDesignAttributes
 import ly.img.android.pesdk.backend.text_design.model.row.defaults.TextDesignRow
-import ly.img.android.pesdk.backend.text_design.model.row.masked.TextDesignMaskedRowImpl
+import ly.img.android.pesdk.backend.text_design.model.row.masked.MaskedRow
 import ly.img.android.pesdk.backend.text_design.type.Words
 
 /**
@@ -52,19 +52,18 @@ open class TextDesignRandomMasked : TextDesignMasked {
     // passed in, so the caller sees these changes.
     attributes.alignment = align
     attributes.lineSpacing = .9f
-    return TextDesignMaskedRowImpl(
-        words = words,
-        stretchPosition = stretchPosition,
-        attributes = attributes,
-        maskImageSource = mask.image,
-        maskRelativeInsets = MultiRect.obtain(mask.relativeInsets).scaleSize(stretchPosition),
-        maskWidth = mask.width * stretchPosition,
-        maskAutoColor = mask.autoColor,
-        maskArea = mask.area
+    return MaskedRow(
+        words,
+        stretchPosition,
+        attributes,
+        mask.image,
+        MultiRect.obtainCopy(mask.relativeInsets).apply { scaleBy(mask.width * stretchPosition) },
+        mask.area
     ).also {
+      it.autoColor = mask.autoColor
       // Every row is built with its mask, but it is shown only when the random flag is set for
       // that row.
-      it.shown = isRandomFlagged()
+      it.visible = isRandomFlagged()
     }
   }
 

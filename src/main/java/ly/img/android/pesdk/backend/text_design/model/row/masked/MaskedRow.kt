@@ -50,10 +50,9 @@ open class MaskedRow(
         val paint = Paint()
         paint.isAntiAlias = true
         paint.isFilterBitmap = true
-        applyColor(paint, maskColor)
+        paint.applyColor(maskColor)
         paint.xfermode = PorterDuffXfermode(PorterDuff.Mode.SRC_OUT)
-        drawImage(
-            canvas,
+        canvas.drawImage(
             drawable,
             drawRect,
             paint,
@@ -63,17 +62,17 @@ open class MaskedRow(
     }
 
     final override fun getTextFrame(): MultiRect {
-        return MultiRect.obtain(getFrame()).also {
-            it.setTop(it.top + textInsets.top)
-            it.setLeft(it.left + textInsets.left)
-            it.setRight(it.right - textInsets.right)
+        return MultiRect.obtainCopy(getFrame()).also {
+            it.top = it.top + textInsets.top
+            it.left = it.left + textInsets.left
+            it.right = it.right - textInsets.right
             it.clampBottom(it.bottom - textInsets.bottom)
         }
     }
 
     override fun getElementFrame(element: TextDesignElement): MultiRect {
         val frame = super.getElementFrame(element)
-        MultiRect.obtain(frame).run {
+        MultiRect.obtainCopy(frame).run {
             if (visible)
                 offset(0.0f, -textInsets.top)
             return this
@@ -95,9 +94,8 @@ open class MaskedRow(
         val paint = Paint()
         paint.isAntiAlias = true
         paint.isFilterBitmap = true
-        applyColor(paint, maskColor)
-        drawImage(
-            canvas,
+        paint.applyColor(maskColor)
+        canvas.drawImage(
             drawable,
             drawRect,
             paint,
