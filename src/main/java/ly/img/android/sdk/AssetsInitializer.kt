@@ -8,6 +8,13 @@ import ly.img.android.pesdk.backend.filter.LutFilterAsset
 import ly.img.android.pesdk.backend.model.config.ImageStickerAsset
 import ly.img.android.pesdk.backend.model.config.BlendModeAsset
 import ly.img.android.pesdk.backend.model.config.FontAsset
+import ly.img.android.pesdk.backend.text_design.layout.TextDesignBanderoles
+import ly.img.android.pesdk.backend.text_design.layout.TextDesignBlocks
+import ly.img.android.pesdk.backend.text_design.layout.TextDesignBlocksLight
+import ly.img.android.pesdk.backend.text_design.layout.TextDesignEqualWidth
+import ly.img.android.pesdk.backend.text_design.layout.TextDesignMasked
+import ly.img.android.pesdk.backend.text_design.layout.TextDesignOstrich
+import ly.img.android.pesdk.backend.text_design.layout.TextDesignUltra
 import ly.img.android.pesdk.backend.model.config.FrameAsset
 import ly.img.android.pesdk.backend.model.constant.BlendMode
 import ly.img.android.pesdk.backend.model.state.AssetConfig
@@ -618,41 +625,41 @@ object AssetsInitializer {
 
         // Unlike the other blocks, this one passes all text designs in a single B(...) call rather
         // than one call per asset. Their order here is the order of the arguments.
-        // The text-design layouts (backend/text_design/layout) are not in the build yet: this block
-        // joins it with them.
-//        stateHandler.getSettingsModel(AssetConfig::class.java).apply {
-//            addAsset(
-//                TextDesignBlocks("imgly_text_design_blocks", TextDesignBlocks.p, TextDesignBlocks.q),
-//                ly.img.android.pesdk.backend.text_design.layout.a(
-//                    "imgly_text_design_blocks_condensed",
-//                    ly.img.android.pesdk.backend.text_design.layout.a.s,
-//                    TextDesignBlocks.q
-//                ).also {
-//                    // This replaces the value of r that the constructor set, only on this
-//                    // condensed variant. The plain TextDesignBlocks above keeps its own value.
-//                    it.r = FontAsset.h
-//                },
-//                ly.img.android.pesdk.backend.text_design.layout.b(),
+        // The text-design layouts still out of the build (backend/text_design/layout) stay commented
+        // out below.
+        stateHandler.getSettingsModel(AssetConfig::class.java).apply {
+            addAsset(
+                TextDesignBlocks("imgly_text_design_blocks", TextDesignBlocks.defaultFonts, TextDesignBlocks.defaultBanderoles),
+                TextDesignOstrich(
+                    "imgly_text_design_blocks_condensed",
+                    TextDesignOstrich.ostrichFonts,
+                    TextDesignBlocks.defaultBanderoles
+                ).also {
+                    // This replaces the value of r that the constructor set, only on this
+                    // condensed variant. The plain TextDesignBlocks above keeps its own value.
+                    it.font = FontAsset.DEFAULT
+                },
+                TextDesignBlocksLight(),
 //                ly.img.android.pesdk.backend.text_design.layout.legacy.a(),
-//                ly.img.android.pesdk.backend.text_design.layout.c(
-//                    "imgly_text_design_celebrate",
-//                    ly.img.android.pesdk.backend.text_design.layout.c.r,
-//                    ly.img.android.pesdk.backend.text_design.layout.c.s
-//                ),
+                TextDesignBanderoles(
+                    "imgly_text_design_celebrate",
+                    TextDesignBanderoles.banderoleFonts,
+                    TextDesignBanderoles.banderoles
+                ),
 //                TextDesignCelebrateSimple(),
-//                ly.img.android.pesdk.backend.text_design.layout.d(
-//                    "imgly_text_design_equal_width",
-//                    ly.img.android.pesdk.backend.text_design.layout.d.m
-//                ),
-//                ly.img.android.pesdk.backend.text_design.layout.e(
-//                    "imgly_text_design_equal_width_fat",
-//                    ly.img.android.pesdk.backend.text_design.layout.e.n
-//                ).also {
-//                    // All four values are set to 0f after construction, only for the
-//                    // "equal_width_fat" design. The shared default on the class is left untouched.
-//                    it.h_3.set(0f, 0f, 0f, 0f)
-//                },
-//                TextDesignMasked("imgly_text_design_masked", TextDesignMasked.m),
+                TextDesignEqualWidth(
+                    "imgly_text_design_equal_width",
+                    TextDesignEqualWidth.defaultFonts
+                ),
+                TextDesignUltra(
+                    "imgly_text_design_equal_width_fat",
+                    TextDesignUltra.ultraFonts
+                ).also {
+                    // All four values are set to 0f after construction, only for the
+                    // "equal_width_fat" design. The shared default on the class is left untouched.
+                    it.frame.set(0f, 0f, 0f, 0f)
+                },
+                TextDesignMasked("imgly_text_design_masked", TextDesignMasked.defaultFonts),
 //                TextDesignMaskedBadge(),
 //                ly.img.android.pesdk.backend.text_design.layout.f(
 //                    "imgly_text_design_masked_speech_bubble",
@@ -674,8 +681,8 @@ object AssetsInitializer {
 //                    "imgly_text_design_watercolor",
 //                    ly.img.android.pesdk.backend.text_design.layout.i.s
 //                )
-//            )
-//        }
+            )
+        }
 
         initRegistration("ly.img.internal.sdk_init.BrushToolRegistration")
 

@@ -6,7 +6,7 @@ import java.util.Locale
 import ly.img.android.pesdk.backend.model.chunk.MultiRect
 import ly.img.android.pesdk.backend.text_design.model.config.TextDesignAttributes
 import ly.img.android.pesdk.backend.text_design.model.row.defaults.TextDesignRow
-import ly.img.android.pesdk.backend.text_design.model.row.masked.TextDesignMaskedRowImpl
+import ly.img.android.pesdk.backend.text_design.model.row.masked.MaskedRow
 import ly.img.android.pesdk.backend.text_design.type.Words
 
 /**
@@ -42,21 +42,18 @@ class TextDesignAbrilFatface : TextDesignMasked {
     val alignForLine = TextDesignRandomAlign.pickAlign()
     attributes.alignment = alignForLine
     // Row without a mask image
-    return TextDesignMaskedRowImpl(
+    return MaskedRow(
         words,
         stretchPosition,
         attributes,
         null,
-        MultiRect.obtainEmpty(),
-        null,
-        true,
-        0f,
-        0f
+        MultiRect.obtain(),
+        null
     ).also {
       // Auto color is turned off and the row is hidden, so no mask area is drawn for any row of
       // this design.
       it.autoColor = false
-      it.shown = false
+      it.visible = false
     }
   }
   //endregion

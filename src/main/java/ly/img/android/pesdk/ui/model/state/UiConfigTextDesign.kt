@@ -7,7 +7,13 @@ import ly.img.android.IMGLYProduct
 import ly.img.android.pesdk.backend.decoder.ImageSource
 import ly.img.android.pesdk.backend.model.constant.RevertStrategy
 import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
+import ly.img.android.pesdk.backend.text_design.layout.TextDesignBanderoles
+import ly.img.android.pesdk.backend.text_design.layout.TextDesignBlocks
+import ly.img.android.pesdk.backend.text_design.layout.TextDesignBlocksLight
 import ly.img.android.pesdk.backend.text_design.layout.TextDesignEqualWidth
+import ly.img.android.pesdk.backend.text_design.layout.TextDesignMasked
+import ly.img.android.pesdk.backend.text_design.layout.TextDesignOstrich
+import ly.img.android.pesdk.backend.text_design.layout.TextDesignUltra
 import ly.img.android.pesdk.ui.panels.item.SpacerItem
 import ly.img.android.pesdk.ui.panels.item.ColorItem2
 import ly.img.android.pesdk.ui.panels.item.NoneOption
@@ -73,7 +79,7 @@ open class UiConfigTextDesign : ImglySettings {
     val textDesignList = ImglySettings.SettingsProperty(
         DataSourceIdItemList<TextDesignItem>().apply {
             // each entry first reads the font list of its layout class
-            // TextDesignBlocks.p (layout not in the build)
+            TextDesignBlocks.defaultFonts
             add(
                 TextDesignItem(
                     "imgly_text_design_blocks",
@@ -91,7 +97,7 @@ open class UiConfigTextDesign : ImglySettings {
                     ImageSource.create(R.drawable.imgly_icon_text_design_rotated)
                 )
             )
-            // ly.img.android.pesdk.backend.text_design.layout.b.r (layout not in the build)
+            TextDesignBlocksLight.blocksLightFonts
             add(
                 TextDesignItem(
                     "imgly_text_design_blocks_light",
@@ -107,7 +113,7 @@ open class UiConfigTextDesign : ImglySettings {
                     ImageSource.create(R.drawable.imgly_icon_text_design_equal_width)
                 )
             )
-            // TextDesignMasked.m (layout not in the build)
+            TextDesignMasked.defaultFonts
             add(
                 TextDesignItem(
                     "imgly_text_design_masked",
@@ -115,7 +121,7 @@ open class UiConfigTextDesign : ImglySettings {
                     ImageSource.create(R.drawable.imgly_icon_text_design_masked)
                 )
             )
-            // ly.img.android.pesdk.backend.text_design.layout.c.r (layout not in the build)
+            TextDesignBanderoles.banderoleFonts
             add(
                 TextDesignItem("imgly_text_design_celebrate", R.string.pesdk_textDesign_asset_celebrate,
                     ImageSource.create(R.drawable.imgly_icon_text_design_celebrate)
@@ -135,7 +141,7 @@ open class UiConfigTextDesign : ImglySettings {
                     ImageSource.create(R.drawable.imgly_icon_text_design_masked_badge)
                 )
             )
-            // ly.img.android.pesdk.backend.text_design.layout.a.s (layout not in the build)
+            TextDesignOstrich.ostrichFonts
             add(
                 TextDesignItem(
                     "imgly_text_design_blocks_condensed", R.string.pesdk_textDesign_asset_blocksCondensed,
@@ -149,7 +155,7 @@ open class UiConfigTextDesign : ImglySettings {
                     ImageSource.create(R.drawable.imgly_icon_text_design_celebrate_simple)
                 )
             )
-            // ly.img.android.pesdk.backend.text_design.layout.e.n (layout not in the build)
+            TextDesignUltra.ultraFonts
             add(
                 TextDesignItem(
                     "imgly_text_design_equal_width_fat", R.string.pesdk_textDesign_asset_equalWidthFat,

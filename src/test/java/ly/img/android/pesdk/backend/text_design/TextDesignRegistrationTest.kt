@@ -1,0 +1,41 @@
+package ly.img.android.pesdk.backend.text_design
+
+import ly.img.android.SdkUtils
+import ly.img.android.pesdk.PhotoEditorSettingsList
+import ly.img.android.pesdk.backend.model.state.AssetConfig
+import ly.img.android.pesdk.backend.model.state.manager.StateHandler
+import ly.img.android.pesdk.backend.text_design.layout.TextDesign
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.GraphicsMode
+
+/** The text designs a new settings list registers (AssetsInitializer): each lays a text out with its registered fonts. */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class TextDesignRegistrationTest {
+
+    @Test
+    fun everyRegisteredDesignLaysOutAText() {
+        SdkUtils.context = RuntimeEnvironment.getApplication()
+        val stateHandler = StateHandler(RuntimeEnvironment.getApplication(), PhotoEditorSettingsList())
+        val designs = stateHandler.getStateModel(AssetConfig::class.java).getAssetLinker(TextDesign::class.java).toList()
+        assertEquals(
+            listOf(
+                "imgly_text_design_blocks", "imgly_text_design_blocks_condensed", "imgly_text_design_blocks_light",
+                "imgly_text_design_celebrate", "imgly_text_design_equal_width", "imgly_text_design_equal_width_fat",
+                "imgly_text_design_masked"
+            ),
+            designs.map { it.id }
+        )
+        for (design in designs) {
+            design.stateHandler = stateHandler
+            val rows = design.createLayout("Good morning to all of you dear friends").rows
+            assertTrue(design.id, rows.flatMap { it.words }.size == 8)
+            assertTrue(design.id, rows.all { it.size.height > 0f })
+        }
+    }
+}
