@@ -30,14 +30,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.ContextThemeWrapper;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.TextView;
 
-import java.util.Collections;
-import java.util.List;
-import java.util.Map;
-import java.util.concurrent.CopyOnWriteArrayList;
+import ly.img.android.pesdk.backend.filter.DuotoneFilterAsset;
+import ly.img.android.pesdk.backend.model.state.FilterSettings;
+import ly.img.android.pesdk.backend.model.state.manager.StateHandlerProvider;
+import ly.img.android.pesdk.ui.panels.item.FilterItem;
+import ly.img.android.pesdk.ui.viewholder.FilterCalls;
+import ly.img.android.pesdk.ui.viewholder.ImageFilterViewHolder;
+import org.jetbrains.annotations.NotNull;
 
-import ly.img.android.pesdk.backend.model.CallProvider;
-import ly.img.android.pesdk.backend.model.state.CropMaskSettings;
+
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
 
 import org.junit.Test;
@@ -87,40 +93,41 @@ public class AssetsInitializerTest {
     assertEquals(2, settingsList.getSettingsModel(UiConfigSticker.class).getStickerListsValue().size());
   }
 
-  /** An editor object whose class has an entry in the accessor maps. */
-  static final class RadiusHandler {
-    final List<String> calls = new CopyOnWriteArrayList<>();
-  }
+  /** The editor's context: its views find the state handler through it. */
+  static final class EditorContext extends ContextThemeWrapper implements StateHandlerProvider {
+    final StateHandler stateHandler;
 
-  private static CallProvider.StateCall call(String name) {
-    return (listener, target, initState) -> {
-      RadiusHandler handler = (RadiusHandler) target;
-      handler.calls.add(name + (Looper.myLooper() == Looper.getMainLooper() ? "@main" : "@worker"));
-    };
+    EditorContext(StateHandler stateHandler) {
+      super(RuntimeEnvironment.getApplication(), androidx.appcompat.R.style.Theme_AppCompat);
+      this.stateHandler = stateHandler;
+    }
+
+    @NotNull
+    @Override
+    public StateHandler getStateHandler() {
+      return stateHandler;
+    }
   }
 
   @Test
   public void aChangedSettingReachesTheHandlersTheAccessorMapNames() throws Exception {
     SdkUtils.context = RuntimeEnvironment.getApplication();
-    Map<String, CallProvider.StateCall> sync = Collections.singletonMap("CropMaskSettings.RADIUS", call("sync"));
-    Map<String, CallProvider.StateCall> main = Collections.singletonMap("CropMaskSettings.RADIUS", call("main"));
-    CallProvider.StateCall init = call("init");
-    AssetsInitializer.eventAccessorMap.put(RadiusHandler.class, new CallProvider() {
-      public Map<String, StateCall> getSynchronyCalls() { return sync; }
-      public Map<String, StateCall> getWorkerThreadCalls() { return Collections.emptyMap(); }
-      public Map<String, StateCall> getMainThreadCalls() { return main; }
-      public StateCall getInitCall() { return init; }
-    });
-
     StateHandler stateHandler = new StateHandler(RuntimeEnvironment.getApplication(), new PhotoEditorSettingsList());
-    RadiusHandler handler = new RadiusHandler();
-    stateHandler.register(handler);
-    assertEquals(Collections.singletonList("init@main"), handler.calls);
+    FilterSettings filterSettings = stateHandler.getSettingsModel(FilterSettings.class);
+    filterSettings.setFilterValue(new DuotoneFilterAsset("duotone_blue", 0xFF3399FF, 0xFF000033));
 
-    stateHandler.getStateModel(CropMaskSettings.class).setRadius(7);
-    // The synchronous call runs within the change; the main-thread call once the main loop runs.
-    assertEquals(java.util.Arrays.asList("init@main", "sync@main"), handler.calls);
+    // The filter list's view holder, whose calls the generated ImageFilterEventAccessors names.
+    View view = LayoutInflater.from(new EditorContext(stateHandler)).inflate(R.layout.imgly_list_item_filter, null);
+    ImageFilterViewHolder holder = new ImageFilterViewHolder(view);
+    assertTrue(AssetsInitializer.eventAccessorMap.get(ImageFilterViewHolder.class) instanceof FilterCalls);
+    holder.bindData(new FilterItem("duotone_blue", "Blue", null));
+    TextView value = view.findViewById(R.id.value);
+    assertEquals("100%", value.getText().toString());
+
+    filterSettings.setFilterIntensity(0.4f);
+    // FilterSettings.INTENSITY is a main-thread call: not within the change, once the main loop runs.
+    assertEquals("100%", value.getText().toString());
     shadowOf(Looper.getMainLooper()).idle();
-    assertTrue(handler.calls.contains("main@main"));
+    assertEquals("40%", value.getText().toString());
   }
 }

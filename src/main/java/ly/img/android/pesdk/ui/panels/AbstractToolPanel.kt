@@ -111,6 +111,8 @@ abstract class AbstractToolPanel(@JvmField protected val stateHandler: StateHand
         panelView = view
         parent.addView(view)
         isAttached = true
+        // While shown, the panel gets the state events its call table (the accessor maps) names.
+        stateHandler.register(this)
         startStates = getHistorySettings().associateWith { stateHandler.getSettingsModel(it).createSaveState() }
         onAttached(context, view)
         runningAnimator?.cancel()
@@ -130,6 +132,7 @@ abstract class AbstractToolPanel(@JvmField protected val stateHandler: StateHand
         if (!isCanceled) saveEndState()
         onDetached()
         isAttached = false
+        stateHandler.unregister(this)
         runningAnimator?.cancel()
         runningAnimator = createExitAnimator(view).also {
             it.addListener(object : AnimatorListenerAdapter() {

@@ -21,7 +21,7 @@ public final class FilterValueRunnable extends ThreadUtils.ThreadTask {
     @Override
     public final void run() {
         // The model is fetched at run time from the stored state handler.
-        FilterSettings settings = stateHandler.getStateModel(FilterSettings.class);
+        FilterSettings settings = stateHandler.getStateByClass(FilterSettings.class);
         holder.onValueChanged(settings);
     }
 }

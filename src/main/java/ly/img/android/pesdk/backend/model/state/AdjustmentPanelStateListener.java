@@ -2,7 +2,8 @@ package ly.img.android.pesdk.backend.model.state;
 
 import ly.img.android.pesdk.backend.model.CallProvider.StateCall;
 import ly.img.android.pesdk.backend.model.state.manager.StateEventListener;
-import ly.img.android.pesdk.ui.panels.AdjustmentPanelTasks;
+import ly.img.android.pesdk.ui.panels.AdjustmentHistoryTask;
+import ly.img.android.pesdk.ui.panels.AdjustmentRefreshTask;
 import ly.img.android.pesdk.ui.panels.AdjustmentToolPanel;
 import ly.img.android.pesdk.ui.viewholder.ImageFilterViewHolder;
 import ly.img.android.pesdk.utils.ThreadUtils;
@@ -34,11 +35,11 @@ public final class AdjustmentPanelStateListener implements StateCall {
         AdjustmentToolPanel adjustmentToolPanel = (AdjustmentToolPanel) targetClass;
         // Any of undo, redo or history creation triggers the same history task.
         if (stateManager.isEnabled("HistoryState.UNDO") || stateManager.isEnabled("HistoryState.REDO") || stateManager.isEnabled("HistoryState.HISTORY_CREATED")) {
-          ThreadUtils.runOnMainThread(new AdjustmentPanelTasks.AdjustmentHistoryTask(adjustmentToolPanel, stateManager));
+          ThreadUtils.runOnMainThread(new AdjustmentHistoryTask(adjustmentToolPanel, stateManager));
         }
         // A revert is checked on its own, so it can queue a refresh next to the history task.
         if (stateManager.isEnabled("ColorAdjustmentSettings.STATE_REVERTED")) {
-          ThreadUtils.runOnMainThread(new AdjustmentPanelTasks.AdjustmentRefreshTask(adjustmentToolPanel));
+          ThreadUtils.runOnMainThread(new AdjustmentRefreshTask(adjustmentToolPanel));
         }
         break;
       }

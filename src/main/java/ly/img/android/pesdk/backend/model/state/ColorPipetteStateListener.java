@@ -3,7 +3,8 @@ package ly.img.android.pesdk.backend.model.state;
 import ly.img.android.pesdk.backend.model.CallProvider.StateCall;
 import ly.img.android.pesdk.backend.model.state.manager.StateEventListener;
 import ly.img.android.pesdk.ui.panels.AdjustmentToolPanel;
-import ly.img.android.pesdk.ui.viewholder.ColorPipetteViewHolder;
+import ly.img.android.pesdk.ui.viewholder.ColorValueChangedRunnable;
+import ly.img.android.pesdk.ui.viewholder.PositionChangedRunnable;
 import ly.img.android.pesdk.ui.viewholder.ColorViewHolder;
 import ly.img.android.pesdk.utils.ThreadUtils;
 
@@ -36,10 +37,10 @@ public final class ColorPipetteStateListener implements StateCall {
         // Each enabled event posts its own runnable, so when both events fire two main-thread
         // updates are queued.
         if (stateManager.isEnabled("ColorPipetteState.POSITION")) {
-          ThreadUtils.runOnMainThread(new ColorPipetteViewHolder.PositionChangedRunnable(target));
+          ThreadUtils.runOnMainThread(new PositionChangedRunnable(target));
         }
         if (stateManager.isEnabled("ColorPipetteState.SMOOTH_COLOR")) {
-          ThreadUtils.runOnMainThread(new ColorPipetteViewHolder.ColorValueChangedRunnable(target));
+          ThreadUtils.runOnMainThread(new ColorValueChangedRunnable(target));
         }
         break;
       }

@@ -8,7 +8,7 @@ import ly.img.android.pesdk.utils.ThreadUtils;
  * Mode 0 expects a HistoryState owner, mode 1 an AdjustmentToolPanel, and any other mode a
  * ColorViewHolder.
  */
-public final class HistorySourceCall implements ly.img.android.pesdk.backend.model.d.a {
+public final class HistorySourceCall implements ly.img.android.pesdk.backend.model.CallProvider.StateCall {
     public final int mode;
 
     public HistorySourceCall(int mode) {
@@ -16,20 +16,20 @@ public final class HistorySourceCall implements ly.img.android.pesdk.backend.mod
     }
 
     @Override
-    public final void a(ly.img.android.pesdk.backend.model.state.manager.a stateEventListener, Object owner, boolean isSync) {
+    public final void invoke(ly.img.android.pesdk.backend.model.state.manager.StateEventListener stateEventListener, Object owner, boolean isSync) {
         switch (mode) {
             case 0: {
                 HistoryState historyState = (HistoryState) owner;
                 // Reacts only when LoadSettings.SOURCE fired, and posts the HistoryState work to
                 // the main thread.
-                if (stateEventListener.a("LoadSettings.SOURCE")) {
-                    ThreadUtils.runOnMainThread(new n$a(historyState));
+                if (stateEventListener.isEnabled("LoadSettings.SOURCE")) {
+                    ThreadUtils.runOnMainThread(new LoadSettingsCallRegistry.HistoryStateResetTask(historyState));
                 }
             }
             return;
             case 1: {
                 AdjustmentToolPanel adjustmentToolPanel = (AdjustmentToolPanel) owner;
-                adjustmentToolPanel.g(stateEventListener.c(HistoryState.class));
+                adjustmentToolPanel.updateOptionStates(stateEventListener.getStateByClass(HistoryState.class));
             }
             return;
             default: {

@@ -94,6 +94,9 @@ class LoadState : ImglyState() {
         dispatchEvent("LoadState.SOURCE_INFO")
     }
 
+    /** Once the editor is ready (`EditorShowState.IS_READY`), the source info is read. */
+    fun updateFromEditorState(showState: EditorShowState) = loadSourceInfo()
+
     /** True when the source could not be read. */
     val isBroken: Boolean
         get() = sourceType == SourceType.BROKEN

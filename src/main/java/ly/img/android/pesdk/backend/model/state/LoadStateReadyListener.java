@@ -2,7 +2,7 @@ package ly.img.android.pesdk.backend.model.state;
 
 import ly.img.android.pesdk.backend.model.CallProvider.StateCall;
 import ly.img.android.pesdk.backend.model.state.manager.StateEventListener;
-import ly.img.android.pesdk.ui.viewholder.FilterValueViewHolder;
+import ly.img.android.pesdk.ui.viewholder.FilterValueRunnable;
 import ly.img.android.pesdk.ui.viewholder.ImageFilterViewHolder;
 import ly.img.android.pesdk.utils.ThreadUtils;
 
@@ -29,7 +29,7 @@ public final class LoadStateReadyListener implements StateCall {
         ImageFilterViewHolder target = ((ImageFilterViewHolder) targetClass);
         // The view update is posted to the main thread only when the intensity event is enabled.
         if (stateManager.isEnabled("FilterSettings.INTENSITY")) {
-          ThreadUtils.runOnMainThread(new FilterValueViewHolder.FilterValueRunnable(target, stateManager));
+          ThreadUtils.runOnMainThread(new FilterValueRunnable(target, stateManager));
         }
         break;
       }

@@ -1,11 +1,13 @@
 package ly.img.android.pesdk.backend.operator.rox;
 
+import ly.img.android.pesdk.backend.operator.graphics.RoxAdjustOperation;
+
 /**
  * Marks the adjust operation dirty on every call, with no check of which event fired.
  */
-public final class a implements ly.img.android.pesdk.backend.model.d.a {
+public final class a implements ly.img.android.pesdk.backend.model.CallProvider.StateCall {
     @Override
-    public final void a(ly.img.android.pesdk.backend.model.state.manager.a stateEventListener, Object object, boolean isInitial) {
+    public final void invoke(ly.img.android.pesdk.backend.model.state.manager.StateEventListener stateEventListener, Object object, boolean isInitial) {
         RoxAdjustOperation operation = (RoxAdjustOperation) object;
         operation.flagAsDirty();
     }

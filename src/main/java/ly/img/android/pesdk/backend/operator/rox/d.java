@@ -1,12 +1,14 @@
 package ly.img.android.pesdk.backend.operator.rox;
 
+import ly.img.android.pesdk.backend.operator.graphics.RoxClarityOperation;
+
 import ly.img.android.pesdk.ui.panels.LegacyTextDesignOptionToolPanel;
 
 /**
  * Mode 0 flags the clarity operation dirty unconditionally; any other mode refreshes a legacy text
  * design panel.
  */
-public final class d implements ly.img.android.pesdk.backend.model.d.a {
+public final class d implements ly.img.android.pesdk.backend.model.CallProvider.StateCall {
     // Selects which branch of the switch below this instance runs.
     public final int a;
     public d(int mode) {
@@ -14,7 +16,7 @@ public final class d implements ly.img.android.pesdk.backend.model.d.a {
     }
 
     @Override
-    public final void a(ly.img.android.pesdk.backend.model.state.manager.a stateEventListener, Object object, boolean isInitial) {
+    public final void invoke(ly.img.android.pesdk.backend.model.state.manager.StateEventListener stateEventListener, Object object, boolean isInitial) {
         switch(a){
             case 0:
                 RoxClarityOperation operation = (RoxClarityOperation) object;
@@ -23,7 +25,7 @@ public final class d implements ly.img.android.pesdk.backend.model.d.a {
 
             default:
                 LegacyTextDesignOptionToolPanel panel = (LegacyTextDesignOptionToolPanel) object;
-                panel.i();
+                panel.updateOptionToggles();
                 break;
         }
     }

@@ -1,11 +1,14 @@
 package ly.img.android.pesdk.backend.operator.rox;
 
+import ly.img.android.pesdk.backend.operator.graphics.RoxClarityOperation;
+import ly.img.android.pesdk.backend.operator.graphics.RoxOperation;
+
 import ly.img.android.pesdk.ui.panels.LegacyTextDesignOptionToolPanel;
 
 /**
  * Mode 0 handles the clarity operation; other modes expect a legacy text design panel.
  */
-public final class e implements ly.img.android.pesdk.backend.model.d.a {
+public final class e implements ly.img.android.pesdk.backend.model.CallProvider.StateCall {
     // Selects which branch of the switch below this instance runs.
     public final int a;
 
@@ -14,12 +17,12 @@ public final class e implements ly.img.android.pesdk.backend.model.d.a {
     }
 
     @Override
-    public final void a(ly.img.android.pesdk.backend.model.state.manager.a stateEventListener, Object object, boolean isInitial) {
+    public final void invoke(ly.img.android.pesdk.backend.model.state.manager.StateEventListener stateEventListener, Object object, boolean isInitial) {
         switch(a){
             case 0:
-                Y operation = (RoxClarityOperation) object;
+                RoxOperation operation = (RoxClarityOperation) object;
                 // Redraw happens only when the clarity event is among those being delivered.
-                if (stateEventListener.a("ColorAdjustmentSettings.CLARITY")) {
+                if (stateEventListener.isEnabled("ColorAdjustmentSettings.CLARITY")) {
                     operation.flagAsDirty();
                 }
                 break;
@@ -28,7 +31,7 @@ public final class e implements ly.img.android.pesdk.backend.model.d.a {
                 LegacyTextDesignOptionToolPanel panel = (LegacyTextDesignOptionToolPanel) object;
                 // Skipped on the initial call, so the panel action happens only for later events.
                 if (!isInitial) {
-                    stateEventListener.d(30, panel, ly.img.android.pesdk.ui.panels.m.b);
+                    stateEventListener.scheduleEvent(30, panel, ly.img.android.pesdk.ui.panels.LegacyTextDesignOptionCalls.configCall);
                 }
                 break;
         }

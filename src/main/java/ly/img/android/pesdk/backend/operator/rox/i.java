@@ -1,11 +1,14 @@
 package ly.img.android.pesdk.backend.operator.rox;
 
+import ly.img.android.pesdk.backend.operator.graphics.RoxCropMaskOperation;
+import ly.img.android.pesdk.backend.operator.graphics.RoxOperation;
+
 import ly.img.android.pesdk.ui.panels.LegacyTextDesignOptionToolPanel;
 
 /**
  * Mode 0 handles the crop mask operation; other modes expect a legacy text design panel.
  */
-public final class i implements ly.img.android.pesdk.backend.model.d.a {
+public final class i implements ly.img.android.pesdk.backend.model.CallProvider.StateCall {
     // Selects which branch of the switch below this instance runs.
     public final int a;
 
@@ -14,19 +17,19 @@ public final class i implements ly.img.android.pesdk.backend.model.d.a {
     }
 
     @Override
-    public final void a(ly.img.android.pesdk.backend.model.state.manager.a stateEventListener, Object object,  boolean isInitial) {
+    public final void invoke(ly.img.android.pesdk.backend.model.state.manager.StateEventListener stateEventListener, Object object,  boolean isInitial) {
         switch(a){
             case 0:
-                Y operation = (RoxCropMaskOperation) object;
+                RoxOperation operation = (RoxCropMaskOperation) object;
                 // Aspect change and export start are the only events that mark the mask dirty.
-                if (stateEventListener.a("TransformSettings.ASPECT") || stateEventListener.a("ProgressState.EXPORT_START")) {
+                if (stateEventListener.isEnabled("TransformSettings.ASPECT") || stateEventListener.isEnabled("ProgressState.EXPORT_START")) {
                     operation.flagAsDirty();
                 }
                 break;
 
             default:
                 LegacyTextDesignOptionToolPanel panel = (LegacyTextDesignOptionToolPanel) object;
-                stateEventListener.d(30, panel, ly.img.android.pesdk.ui.panels.m.a);
+                stateEventListener.scheduleEvent(30, panel, ly.img.android.pesdk.ui.panels.LegacyTextDesignOptionCalls.layerTouchCall);
                 break;
         }
     }

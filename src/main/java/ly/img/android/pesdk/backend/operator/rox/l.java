@@ -1,5 +1,7 @@
 package ly.img.android.pesdk.backend.operator.rox;
 
+import ly.img.android.pesdk.backend.operator.graphics.RoxFilterOperation;
+
 import ly.img.android.pesdk.ui.model.state.UiStateMenu;
 import ly.img.android.pesdk.ui.panels.AbstractToolPanel;
 import ly.img.android.pesdk.ui.panels.LegacyTextDesignOptionToolPanel;
@@ -7,7 +9,7 @@ import ly.img.android.pesdk.ui.panels.LegacyTextDesignOptionToolPanel;
 /**
  * Mode 0 flags the filter operation dirty; other modes close out a legacy text design panel.
  */
-public final class l implements ly.img.android.pesdk.backend.model.d.a {
+public final class l implements ly.img.android.pesdk.backend.model.CallProvider.StateCall {
     // Selects which branch of the switch below this instance runs.
     public final int a;
     public l(int mode) {
@@ -15,7 +17,7 @@ public final class l implements ly.img.android.pesdk.backend.model.d.a {
     }
 
     @Override
-    public final void a(ly.img.android.pesdk.backend.model.state.manager.a stateEventListener, Object object, boolean isInitial) {
+    public final void invoke(ly.img.android.pesdk.backend.model.state.manager.StateEventListener stateEventListener, Object object, boolean isInitial) {
         switch(a){
             case 0:
                 RoxFilterOperation operation = (RoxFilterOperation) object;
@@ -27,7 +29,7 @@ public final class l implements ly.img.android.pesdk.backend.model.d.a {
                 // The end state is saved and the tool switched only while the panel is attached.
                 if (panel.isAttached()) {
                     panel.saveEndState();
-                    panel.getStateHandler().h(UiStateMenu.class).F("imgly_tool_text_design");
+                    panel.getStateHandler().getStateModel(UiStateMenu.class).pushTool("imgly_tool_text_design");
                 }
                 break;
         }

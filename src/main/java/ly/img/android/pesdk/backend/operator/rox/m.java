@@ -1,5 +1,8 @@
 package ly.img.android.pesdk.backend.operator.rox;
 
+import ly.img.android.pesdk.backend.operator.graphics.RoxFilterOperation;
+import ly.img.android.pesdk.backend.operator.graphics.RoxOperation;
+
 import ly.img.android.pesdk.backend.model.state.HistoryState;
 import ly.img.android.pesdk.ui.panels.LegacyTextDesignOptionToolPanel;
 
@@ -7,7 +10,7 @@ import ly.img.android.pesdk.ui.panels.LegacyTextDesignOptionToolPanel;
  * Mode 0 handles the filter operation; other modes pass history state to a legacy text design
  * panel.
  */
-public final class m implements ly.img.android.pesdk.backend.model.d.a {
+public final class m implements ly.img.android.pesdk.backend.model.CallProvider.StateCall {
     // Selects which branch of the switch below this instance runs.
     public final int a;
 
@@ -16,19 +19,19 @@ public final class m implements ly.img.android.pesdk.backend.model.d.a {
     }
 
     @Override
-    public final void a(ly.img.android.pesdk.backend.model.state.manager.a stateEventListener, Object object, boolean isInitial) {
+    public final void invoke(ly.img.android.pesdk.backend.model.state.manager.StateEventListener stateEventListener, Object object, boolean isInitial) {
         switch(a){
             case 0:
-                Y operation = (RoxFilterOperation) object;
+                RoxOperation operation = (RoxFilterOperation) object;
                 // Only a filter or intensity change marks the filter output dirty.
-                if (stateEventListener.a("FilterSettings.FILTER") || stateEventListener.a("FilterSettings.INTENSITY")) {
+                if (stateEventListener.isEnabled("FilterSettings.FILTER") || stateEventListener.isEnabled("FilterSettings.INTENSITY")) {
                     operation.flagAsDirty();
                 }
                 break;
 
             default:
                 LegacyTextDesignOptionToolPanel panel = (LegacyTextDesignOptionToolPanel) object;
-                panel.h(stateEventListener.c(HistoryState.class));
+                panel.updateHistoryToggles(stateEventListener.getStateByClass(HistoryState.class));
                 break;
 
         }

@@ -1,5 +1,7 @@
 package ly.img.android.pesdk.backend.operator.rox;
 
+import ly.img.android.pesdk.backend.operator.graphics.RoxFocusOperation;
+
 import ly.img.android.pesdk.backend.model.state.HistoryState;
 import ly.img.android.pesdk.ui.panels.LegacyTextDesignOptionToolPanel;
 
@@ -7,7 +9,7 @@ import ly.img.android.pesdk.ui.panels.LegacyTextDesignOptionToolPanel;
  * Same behaviour as o: mode 0 flags the focus operation dirty, other modes update the panel from
  * history state.
  */
-public final class p implements ly.img.android.pesdk.backend.model.d.a {
+public final class p implements ly.img.android.pesdk.backend.model.CallProvider.StateCall {
     // Selects which branch of the switch below this instance runs.
     public final int a;
 
@@ -16,7 +18,7 @@ public final class p implements ly.img.android.pesdk.backend.model.d.a {
     }
 
     @Override
-    public final void a(ly.img.android.pesdk.backend.model.state.manager.a stateEventListener, Object object, boolean isInitial) {
+    public final void invoke(ly.img.android.pesdk.backend.model.state.manager.StateEventListener stateEventListener, Object object, boolean isInitial) {
         switch(a){
             case 0:
                 RoxFocusOperation operation = (RoxFocusOperation) object;
@@ -25,7 +27,7 @@ public final class p implements ly.img.android.pesdk.backend.model.d.a {
 
             default:
                 LegacyTextDesignOptionToolPanel panel = (LegacyTextDesignOptionToolPanel) object;
-                panel.h(stateEventListener.c(HistoryState.class));
+                panel.updateHistoryToggles(stateEventListener.getStateByClass(HistoryState.class));
                 break;
         }
     }

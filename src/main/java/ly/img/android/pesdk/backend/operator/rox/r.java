@@ -1,8 +1,10 @@
 package ly.img.android.pesdk.backend.operator.rox;
 
+import ly.img.android.pesdk.backend.operator.graphics.RoxFocusOperation;
+
 import ly.img.android.pesdk.ui.panels.MenuToolPanel;
 
-public final class r implements ly.img.android.pesdk.backend.model.d.a {
+public final class r implements ly.img.android.pesdk.backend.model.CallProvider.StateCall {
     // Selects which branch of the switch below this instance runs.
     public final int a;
 
@@ -11,7 +13,7 @@ public final class r implements ly.img.android.pesdk.backend.model.d.a {
     }
 
     @Override
-    public final void a(ly.img.android.pesdk.backend.model.state.manager.a stateEventListener, Object object, boolean isInitial) {
+    public final void invoke(ly.img.android.pesdk.backend.model.state.manager.StateEventListener stateEventListener, Object object, boolean isInitial) {
         MenuToolPanel panel;
         switch(a){
             case 0:
@@ -22,7 +24,7 @@ public final class r implements ly.img.android.pesdk.backend.model.d.a {
             default:
                 panel = (MenuToolPanel) object;
                 if (!isInitial) {
-                    stateEventListener.d(30, panel, ly.img.android.pesdk.ui.panels.o.a);
+                    stateEventListener.scheduleEvent(30, panel, ly.img.android.pesdk.ui.panels.MenuToolCalls.visibilityCall);
                 }
                 break;
         }

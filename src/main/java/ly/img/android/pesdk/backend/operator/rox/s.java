@@ -1,5 +1,8 @@
 package ly.img.android.pesdk.backend.operator.rox;
 
+import ly.img.android.pesdk.backend.operator.graphics.RoxFocusOperation;
+import ly.img.android.pesdk.backend.operator.graphics.RoxOperation;
+
 import android.view.View;
 
 import ly.img.android.pesdk.backend.model.state.LoadState;
@@ -10,7 +13,7 @@ import ly.img.android.pesdk.ui.widgets.buttons.AcceptButton;
  * Three modes: 0 for the focus operation, 1 for a menu panel, and any other value for an accept
  * button.
  */
-public final class s implements ly.img.android.pesdk.backend.model.d.a {
+public final class s implements ly.img.android.pesdk.backend.model.CallProvider.StateCall {
     // Selects which branch of the switch below this instance runs.
     public final int a;
 
@@ -19,29 +22,29 @@ public final class s implements ly.img.android.pesdk.backend.model.d.a {
     }
 
     @Override
-    public final void a(ly.img.android.pesdk.backend.model.state.manager.a stateEventListener, Object object, boolean isInitial) {
+    public final void invoke(ly.img.android.pesdk.backend.model.state.manager.StateEventListener stateEventListener, Object object, boolean isInitial) {
         AcceptButton button;
         switch(a){
             case 0:
-                Y operation = (RoxFocusOperation) object;
+                RoxOperation operation = (RoxFocusOperation) object;
                 // Radius, intensity, position and mode changes are the events that make focus
                 // output dirty.
-                if (stateEventListener.a("FocusSettings.GRADIENT_RADIUS") || stateEventListener.a("FocusSettings.INTENSITY") || stateEventListener.a("FocusSettings.POSITION") || stateEventListener.a("FocusSettings.MODE")) {
+                if (stateEventListener.isEnabled("FocusSettings.GRADIENT_RADIUS") || stateEventListener.isEnabled("FocusSettings.INTENSITY") || stateEventListener.isEnabled("FocusSettings.POSITION") || stateEventListener.isEnabled("FocusSettings.MODE")) {
                     operation.flagAsDirty();
                 }
                 break;
 
             case 1:
                 MenuToolPanel panel = (MenuToolPanel) object;
-                panel.i();
+                panel.refreshItems();
                 break;
 
             default:
                 button= (AcceptButton) object;
-                LoadState stateHandler = stateEventListener.c(LoadState.class);
+                LoadState stateHandler = stateEventListener.getStateByClass(LoadState.class);
                 // The button is hidden but keeps its layout space when the source is broken, and
                 // is visible otherwise.
-                button.setVisibility(stateHandler.h == LoadState.SourceType.BROKEN ? View.INVISIBLE : View.VISIBLE);
+                button.setVisibility(stateHandler.getSourceType() == LoadState.SourceType.BROKEN ? View.INVISIBLE : View.VISIBLE);
                 break;
         }
     }

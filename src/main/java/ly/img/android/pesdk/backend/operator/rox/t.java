@@ -8,37 +8,37 @@ import java.util.TreeMap;
 /**
  * Event binding for the focus operation: four synchronous handlers and a mode 0 initial call.
  */
-public final class t implements ly.img.android.pesdk.backend.model.d {
+public final class t implements ly.img.android.pesdk.backend.model.CallProvider {
     @Override
     @NonNull
-    public final ly.img.android.pesdk.backend.model.d.a getInitCall (){
+    public final ly.img.android.pesdk.backend.model.CallProvider.StateCall getInitCall (){
         return d;
     }
 
     @Override
     @NonNull
-    public final Map<String, ly.img.android.pesdk.backend.model.d.a> getMainThreadCalls (){
+    public final Map<String, ly.img.android.pesdk.backend.model.CallProvider.StateCall> getMainThreadCalls (){
         return b;
     }
 
     @Override
     @NonNull
-    public final Map<String, ly.img.android.pesdk.backend.model.d.a> getSynchronyCalls (){
+    public final Map<String, ly.img.android.pesdk.backend.model.CallProvider.StateCall> getSynchronyCalls (){
         return a;
     }
 
     @Override
     @NonNull
-    public final Map<String, ly.img.android.pesdk.backend.model.d.a> getWorkerThreadCalls (){
+    public final Map<String, ly.img.android.pesdk.backend.model.CallProvider.StateCall> getWorkerThreadCalls (){
         return c;
     }
 
-    public static final TreeMap<String, ly.img.android.pesdk.backend.model.d.a> a;
-    public static final TreeMap<String, ly.img.android.pesdk.backend.model.d.a> b;
-    public static final TreeMap<String, ly.img.android.pesdk.backend.model.d.a> c;
+    public static final TreeMap<String, ly.img.android.pesdk.backend.model.CallProvider.StateCall> a;
+    public static final TreeMap<String, ly.img.android.pesdk.backend.model.CallProvider.StateCall> b;
+    public static final TreeMap<String, ly.img.android.pesdk.backend.model.CallProvider.StateCall> c;
     public static final s d;
     static{
-        final TreeMap<String, ly.img.android.pesdk.backend.model.d.a> synchronyMap = new TreeMap<String, ly.img.android.pesdk.backend.model.d.a>();
+        final TreeMap<String, ly.img.android.pesdk.backend.model.CallProvider.StateCall> synchronyMap = new TreeMap<String, ly.img.android.pesdk.backend.model.CallProvider.StateCall>();
         // Each handler is a mode 0 callback that flags the focus operation dirty unconditionally.
         synchronyMap.put("FocusSettings.GRADIENT_RADIUS", new o(0));
         synchronyMap.put("FocusSettings.INTENSITY", new p(0));
@@ -46,8 +46,8 @@ public final class t implements ly.img.android.pesdk.backend.model.d {
         synchronyMap.put("FocusSettings.POSITION", new r(0));
         a = synchronyMap;
         // Empty non-null maps keep the NonNull getter contract.
-        b = new TreeMap<String, ly.img.android.pesdk.backend.model.d.a>();
-        c = new TreeMap<String, ly.img.android.pesdk.backend.model.d.a>();
+        b = new TreeMap<String, ly.img.android.pesdk.backend.model.CallProvider.StateCall>();
+        c = new TreeMap<String, ly.img.android.pesdk.backend.model.CallProvider.StateCall>();
         // Mode 0 selects s's focus branch; other modes would cast the operation to a panel or
         // button.
         d =  new s(0);

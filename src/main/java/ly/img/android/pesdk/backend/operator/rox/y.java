@@ -1,5 +1,7 @@
 package ly.img.android.pesdk.backend.operator.rox;
 
+import ly.img.android.pesdk.backend.operator.graphics.RoxLayerCombineOperation;
+
 import ly.img.android.pesdk.ui.adapter.DataSourceListAdapter;
 import ly.img.android.pesdk.ui.panels.MenuToolPanel;
 import ly.img.android.pesdk.ui.utils.FilteredDataSourceList;
@@ -7,7 +9,7 @@ import ly.img.android.pesdk.ui.utils.FilteredDataSourceList;
 /**
  * State event callback; the field {@code a} selects which owner type is handled.
  */
-public final class y implements ly.img.android.pesdk.backend.model.d.a {
+public final class y implements ly.img.android.pesdk.backend.model.CallProvider.StateCall {
     public final int a;
 
     public y(int type) {
@@ -15,7 +17,7 @@ public final class y implements ly.img.android.pesdk.backend.model.d.a {
     }
 
     @Override
-    public final void a(ly.img.android.pesdk.backend.model.state.manager.a stateHandler, Object owner, boolean eventFired) {
+    public final void invoke(ly.img.android.pesdk.backend.model.state.manager.StateEventListener stateHandler, Object owner, boolean eventFired) {
         switch (a) {
             case 0: {
                 final RoxLayerCombineOperation operation = (RoxLayerCombineOperation) owner;
@@ -27,17 +29,17 @@ public final class y implements ly.img.android.pesdk.backend.model.d.a {
                 final MenuToolPanel menuToolPanel = (MenuToolPanel) owner;
                 // Mirror of the set path: only acts when the flag is set, so clearing twice does
                 // nothing.
-                if (!menuToolPanel.i) {
+                if (!menuToolPanel.isActive) {
                     break;
                 }
-                menuToolPanel.i = false;
-                final FilteredDataSourceList<ly.img.android.pesdk.ui.panels.item.w> list = menuToolPanel.b;
+                menuToolPanel.isActive = false;
+                final FilteredDataSourceList<ly.img.android.pesdk.ui.panels.item.ToolItem> list = menuToolPanel.itemList;
                 if (list != null) {
                     list.invalidateWrapperList();
-                    final DataSourceListAdapter adapter = menuToolPanel.a;
+                    final DataSourceListAdapter adapter = menuToolPanel.adapter;
                     if (adapter != null) {
-                        adapter.a();
-                        adapter.h = true;
+                        adapter.invalidateItems();
+                        adapter.itemsChanged = true;
                     }
                 }
             }

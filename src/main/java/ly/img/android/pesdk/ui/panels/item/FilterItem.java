@@ -1,5 +1,8 @@
 package ly.img.android.pesdk.ui.panels.item;
 
+import ly.img.android.pesdk.ui.adapter.DataSourceListAdapter;
+import ly.img.android.pesdk.ui.viewholder.ImageFilterViewHolder;
+
 import android.os.Parcel;
 import android.os.Parcelable;
 
@@ -42,5 +45,10 @@ public class FilterItem extends AbstractIdItem {
   @Override
   public int getLayoutResId() {
     return R.layout.imgly_list_item_filter;
+  }
+
+  @Override
+  public Class<? extends DataSourceListAdapter.ItemViewHolder> getViewHolderClass() {
+    return ImageFilterViewHolder.class;
   }
 }

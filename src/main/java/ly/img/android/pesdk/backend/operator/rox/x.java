@@ -1,17 +1,19 @@
 package ly.img.android.pesdk.backend.operator.rox;
 
+import ly.img.android.pesdk.backend.operator.graphics.RoxLayerCombineOperation;
+
 import ly.img.android.pesdk.ui.adapter.DataSourceListAdapter;
 import ly.img.android.pesdk.ui.panels.MenuToolPanel;
 import ly.img.android.pesdk.ui.utils.FilteredDataSourceList;
 import ly.img.android.pesdk.ui.widgets.buttons.AcceptButton;
-import ly.img.android.pesdk.ui.widgets.buttons.b$a;
-import ly.img.android.pesdk.ui.widgets.buttons.b$b;
+import ly.img.android.pesdk.ui.widgets.buttons.AcceptButtonLoadStateRunnable;
+import ly.img.android.pesdk.ui.widgets.buttons.AcceptButtonUpdateRunnable;
 import ly.img.android.pesdk.utils.ThreadUtils;
 
 /**
  * State event callback; the field {@code a} selects which owner type is handled.
  */
-public final class x implements ly.img.android.pesdk.backend.model.d.a {
+public final class x implements ly.img.android.pesdk.backend.model.CallProvider.StateCall {
     public final int a;
 
     public x(int type) {
@@ -19,7 +21,7 @@ public final class x implements ly.img.android.pesdk.backend.model.d.a {
     }
 
     @Override
-    public final void a(ly.img.android.pesdk.backend.model.state.manager.a stateHandler, Object owner, boolean eventFired) {
+    public final void invoke(ly.img.android.pesdk.backend.model.state.manager.StateEventListener stateHandler, Object owner, boolean eventFired) {
         switch (a) {
             case 0: {
                 final RoxLayerCombineOperation operation = (RoxLayerCombineOperation) owner;
@@ -30,21 +32,21 @@ public final class x implements ly.img.android.pesdk.backend.model.d.a {
                 final MenuToolPanel menuToolPanel = (MenuToolPanel) owner;
                 // The flag makes this idempotent: once set, repeated events do no list work until
                 // the flag is cleared.
-                if (menuToolPanel.i) {
+                if (menuToolPanel.isActive) {
                     break;
                 }
-                menuToolPanel.i = true;
-                final FilteredDataSourceList<ly.img.android.pesdk.ui.panels.item.w> list = menuToolPanel.b;
+                menuToolPanel.isActive = true;
+                final FilteredDataSourceList<ly.img.android.pesdk.ui.panels.item.ToolItem> list = menuToolPanel.itemList;
                 // With no list yet only the flag changes; the adapter is left alone even if
                 // present.
                 if (list != null) {
                     list.invalidateWrapperList();
-                    final DataSourceListAdapter adapter = menuToolPanel.a;
+                    final DataSourceListAdapter adapter = menuToolPanel.adapter;
                     if (adapter != null) {
                         // The adapter is only touched after the wrapper list is invalidated, so it
                         // sees the rebuilt list.
-                        adapter.a();
-                        adapter.h = true;
+                        adapter.invalidateItems();
+                        adapter.itemsChanged = true;
                     }
                 }
                 break;
@@ -52,14 +54,14 @@ public final class x implements ly.img.android.pesdk.backend.model.d.a {
             default: {
                 final AcceptButton button = (AcceptButton) owner;
                 // Both checks are independent; one call may post both tasks, source info first.
-                if (stateHandler.a("LoadState.SOURCE_INFO")) {
-                    ThreadUtils.runOnMainThread(new b$a(stateHandler, button));
+                if (stateHandler.isEnabled("LoadState.SOURCE_INFO")) {
+                    ThreadUtils.runOnMainThread(new AcceptButtonLoadStateRunnable(stateHandler, button));
                 }
 
-                if (stateHandler.a("UiStateMenu.ENTER_TOOL") ||
-                        stateHandler.a("UiStateMenu.LEAVE_TOOL") ||
-                        stateHandler.a("UiStateMenu.LEAVE_AND_REVERT_TOOL")) {
-                    ThreadUtils.runOnMainThread(new b$b(stateHandler, button));
+                if (stateHandler.isEnabled("UiStateMenu.ENTER_TOOL") ||
+                        stateHandler.isEnabled("UiStateMenu.LEAVE_TOOL") ||
+                        stateHandler.isEnabled("UiStateMenu.LEAVE_AND_REVERT_TOOL")) {
+                    ThreadUtils.runOnMainThread(new AcceptButtonUpdateRunnable(stateHandler, button));
                 }
             }
         }

@@ -1,0 +1,21 @@
+package ly.img.android.pesdk.backend.model.state;
+
+import ly.img.android.pesdk.backend.model.CallProvider;
+import ly.img.android.pesdk.backend.model.state.manager.StateEventListener;
+import ly.img.android.pesdk.ui.panels.FrameOptionToolPanel;
+
+/**
+ * HistoryState.REDO: the frame option panel (kind 1) updates its undo and redo toggles.
+ */
+public final class FrameHistoryRedoState implements CallProvider.StateCall {
+  public final int kind;
+
+  public FrameHistoryRedoState(int kind) {
+    this.kind = kind;
+  }
+
+  @Override
+  public void invoke(StateEventListener eventListener, Object target, boolean isInit) {
+    ((FrameOptionToolPanel) target).updateHistoryState(eventListener.getStateByClass(HistoryState.class));
+  }
+}
