@@ -15,7 +15,9 @@ import java.util.concurrent.TimeUnit;
 import ly.img.android.IMGLYProduct;
 import ly.img.android.pesdk.backend.model.state.BrushSettings;
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
+import ly.img.android.pesdk.ui.model.state.UiConfigBrush;
 import ly.img.android.pesdk.ui.model.state.UiStateMenu;
+import ly.img.android.pesdk.ui.panels.item.e;
 import ly.img.android.pesdk.ui.widgets.HorizontalListView;
 import ly.img.android.pesdk.ui.widgets.SeekSlider;
 
@@ -65,5 +67,8 @@ public class BrushToolPanelTest {
     ToolPanelsTest.showActivePanel(menu, container);
     click(container, R.id.optionList, 3);
     assertEquals(Color.BLACK, brush.getBrushColor());
+    // The brush panel below hears of the colour (BrushPanelCalls) and shows it on its colour option.
+    ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+    assertEquals(Color.BLACK, ((e) stateHandler.getStateModel(UiConfigBrush.class).getOptionList().get(0)).color);
   }
 }
