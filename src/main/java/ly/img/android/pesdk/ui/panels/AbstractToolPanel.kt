@@ -159,8 +159,10 @@ abstract class AbstractToolPanel(@JvmField protected val stateHandler: StateHand
         startStates?.forEach { (type, state) -> stateHandler.getSettingsModel(type).revertState(state) }
     }
 
+    /** Saves the tool's settings as one step of its own history level. */
     fun saveLocalState() {
-        for (type in getHistorySettings()) historyState.save(getHistoryLevel(), type)
+        val types = getHistorySettings()
+        if (types.isNotEmpty()) historyState.save(getHistoryLevel(), types)
     }
 
     fun undoLocalState() = historyState.undo(getHistoryLevel())
@@ -169,7 +171,8 @@ abstract class AbstractToolPanel(@JvmField protected val stateHandler: StateHand
 
     /** Saves the tool's settings as a step of the editor's history. */
     fun saveEndState() {
-        for (type in getHistorySettings()) historyState.save(0, type)
+        val types = getHistorySettings()
+        if (types.isNotEmpty()) historyState.save(0, types)
     }
 
     fun updateStageOverlapping(overlapping: Int) {

@@ -13,7 +13,9 @@ import com.alrolio.android.R;
 import java.util.concurrent.TimeUnit;
 
 import ly.img.android.IMGLYProduct;
+import ly.img.android.pesdk.backend.brush.models.Painting;
 import ly.img.android.pesdk.backend.model.state.BrushSettings;
+import ly.img.android.pesdk.backend.model.state.EditorShowState;
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
 import ly.img.android.pesdk.ui.model.state.UiConfigBrush;
 import ly.img.android.pesdk.ui.model.state.UiStateMenu;
@@ -70,5 +72,28 @@ public class BrushToolPanelTest {
     // The brush panel below hears of the colour (BrushPanelCalls) and shows it on its colour option.
     ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
     assertEquals(Color.BLACK, ((e) stateHandler.getStateModel(UiConfigBrush.class).getOptionList().get(0)).color);
+  }
+
+  @Test
+  public void aStrokeBecomesAStepThatUndoBringsBackAfterDelete() throws InterruptedException {
+    StateHandler stateHandler = new StateHandler(RuntimeEnvironment.getApplication(), ToolPanelsTest.settingsList(IMGLYProduct.PESDK));
+    FrameLayout container = ToolPanelsTest.openTool(stateHandler, BrushToolPanel.class, "imgly_tool_brush");
+    Painting painting = stateHandler.getStateModel(BrushSettings.class).getPainting();
+
+    // A stroke as the brush layer records it; the lifted finger is told by the show state, and the panel saves a step
+    // shortly after (BrushPanelCalls → BrushSaveStateListener).
+    painting.startPaintChunk(stateHandler.getStateModel(BrushSettings.class).createBrush());
+    painting.addPoint(0.1f, 0.1f);
+    painting.addPoint(0.5f, 0.4f);
+    painting.finishChunk();
+    stateHandler.getStateModel(EditorShowState.class).dispatchEvent("EditorShowState.LAYER_TOUCH_END", false);
+    Thread.sleep(200);
+    ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+
+    // Quick options: delete, space, space, to front, space, undo, redo.
+    click(container, R.id.quickOptionList, 0);
+    assertEquals(0, painting.chunks.size());
+    click(container, R.id.quickOptionList, 5);
+    assertEquals(1, painting.chunks.size());
   }
 }

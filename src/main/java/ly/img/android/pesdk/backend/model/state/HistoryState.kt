@@ -74,7 +74,15 @@ class HistoryState : ImglyState() {
      * redone. [settingsClass] names the settings that changed; null saves all of them.
      */
     @Synchronized
-    fun save(level: Int, settingsClass: Class<out Settings<*>>?) {
+    fun save(level: Int, settingsClass: Class<out Settings<*>>?) =
+        saveStep(level) { settingsClass == null || settingsClass.isInstance(it) }
+
+    /** Saves the current settings as one new step of [level] for a tool that records several [settingsClasses]. */
+    @Synchronized
+    fun save(level: Int, settingsClasses: Array<out Class<out Settings<*>>>) =
+        saveStep(level) { settings -> settingsClasses.any { it.isInstance(settings) } }
+
+    private fun saveStep(level: Int, isChanged: (Settings<*>) -> Boolean) {
         val steps = level(level)
         val settingsList = savedSettings()
         if (steps.isEmpty()) {
@@ -91,7 +99,7 @@ class HistoryState : ImglyState() {
         for (settings in settingsList) {
             val state = settings.createSaveState()
             snapshot[settings.javaClass] = state
-            if (settingsClass == null || settingsClass.isInstance(settings)) {
+            if (isChanged(settings)) {
                 savedStates.entries[settings.javaClass] = state
             }
         }
