@@ -19,9 +19,9 @@ import ly.img.android.pesdk.ui.model.state.UiStateTextDesign
 @Keep
 open class TextDesignColorToolPanel(stateHandler: StateHandler) : ColorOptionToolPanel(stateHandler) {
 
-  private val layerListSettings: LayerListSettings = stateHandler.h(LayerListSettings::class.java)
-  private val textDesignConfig: UiConfigTextDesign = stateHandler.h(UiConfigTextDesign::class.java)
-  private val textDesignUiState: UiStateTextDesign = stateHandler.h(UiStateTextDesign::class.java)
+  private val layerListSettings: LayerListSettings = stateHandler.getStateModel(LayerListSettings::class.java)
+  private val textDesignConfig: UiConfigTextDesign = stateHandler.getStateModel(UiConfigTextDesign::class.java)
+  private val textDesignUiState: UiStateTextDesign = stateHandler.getStateModel(UiStateTextDesign::class.java)
   private var currentTextDesignLayerSettings: TextDesignLayerSettings? = null
 
   override fun getHistorySettings(): Array<Class<out Settings<*>>> = arrayOf(LayerListSettings::class.java)
@@ -33,7 +33,7 @@ open class TextDesignColorToolPanel(stateHandler: StateHandler) : ColorOptionToo
    */
   override fun preAttach(context: Context?, view: View) {
     super.preAttach(context, view)
-    val selectedLayer = layerListSettings.r
+    val selectedLayer = layerListSettings.selectedLayer
     currentTextDesignLayerSettings =
       (if (selectedLayer is TextDesignLayerSettings) selectedLayer else null)
   }
@@ -44,16 +44,16 @@ open class TextDesignColorToolPanel(stateHandler: StateHandler) : ColorOptionToo
     currentTextDesignLayerSettings = null
   }
 
-  override fun getColorList() = textDesignConfig.B()
+  override fun getColorList() = textDesignConfig.getColorListValue()
 
   /**
    * With no text-design layer selected, 0 is reported as the colour.
    */
-  override fun getColor() = currentTextDesignLayerSettings?.l0() ?: 0
+  override fun getColor() = currentTextDesignLayerSettings?.color ?: 0
 
   override fun setColor(color: Int) {
-    textDesignUiState.h = color
-    currentTextDesignLayerSettings?.r0(color)
+    textDesignUiState.setTextColor(color)
+    currentTextDesignLayerSettings?.color = color
     saveLocalState()
   }
 

@@ -68,4 +68,9 @@ open class UiStateTextDesign : ImglyState() {
     textDesignId = id
   }
 
+  /** The colour the next new text-design layer starts with (the colour panel sets it). */
+  fun setTextColor(color: Int) {
+    textColor = color
+  }
+
 }
