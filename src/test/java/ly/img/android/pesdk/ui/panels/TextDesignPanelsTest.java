@@ -67,8 +67,9 @@ public class TextDesignPanelsTest {
 
     HorizontalListView designs = show(stateHandler, new TextDesignLayoutToolPanel(stateHandler)).findViewById(R.id.optionList);
 
-    // The list: blocks, rotated, blocks light, equal width, ...; a design with no registered asset leaves the layer as it is.
-    designs.getChildAt(0).findViewById(R.id.contentHolder).performClick();
+    // The list: blocks, rotated, blocks light, equal width, ...; a design with no registered asset (rotated, its layout
+    // is not in the build) leaves the layer as it is.
+    designs.getChildAt(1).findViewById(R.id.contentHolder).performClick();
     assertEquals("imgly_text_design_ultra", layer.getStickerConfig().getId());
 
     designs.getChildAt(3).findViewById(R.id.contentHolder).performClick();
