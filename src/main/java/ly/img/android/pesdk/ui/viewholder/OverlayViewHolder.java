@@ -22,6 +22,8 @@ public class OverlayViewHolder extends DefaultViewHolder {
   @Keep
   public OverlayViewHolder(@NonNull View itemView) {
     super(itemView);
+    // Gets the overlay intensity through OverlayCalls (OverlayViewHolderEventAccessors).
+    stateHandler.register(this);
   }
 
   /**

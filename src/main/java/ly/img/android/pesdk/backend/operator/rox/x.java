@@ -36,7 +36,7 @@ public final class x implements ly.img.android.pesdk.backend.model.CallProvider.
                     break;
                 }
                 menuToolPanel.isActive = true;
-                final FilteredDataSourceList<ly.img.android.pesdk.ui.panels.item.ToolItem> list = menuToolPanel.itemList;
+                final FilteredDataSourceList<ly.img.android.pesdk.ui.panels.item.OptionItem> list = menuToolPanel.itemList;
                 // With no list yet only the flag changes; the adapter is left alone even if
                 // present.
                 if (list != null) {
@@ -46,7 +46,7 @@ public final class x implements ly.img.android.pesdk.backend.model.CallProvider.
                         // The adapter is only touched after the wrapper list is invalidated, so it
                         // sees the rebuilt list.
                         adapter.invalidateItems();
-                        adapter.itemsChanged = true;
+                        adapter.itemsChanged();
                     }
                 }
                 break;

@@ -33,13 +33,13 @@ public final class y implements ly.img.android.pesdk.backend.model.CallProvider.
                     break;
                 }
                 menuToolPanel.isActive = false;
-                final FilteredDataSourceList<ly.img.android.pesdk.ui.panels.item.ToolItem> list = menuToolPanel.itemList;
+                final FilteredDataSourceList<ly.img.android.pesdk.ui.panels.item.OptionItem> list = menuToolPanel.itemList;
                 if (list != null) {
                     list.invalidateWrapperList();
                     final DataSourceListAdapter adapter = menuToolPanel.adapter;
                     if (adapter != null) {
                         adapter.invalidateItems();
-                        adapter.itemsChanged = true;
+                        adapter.itemsChanged();
                     }
                 }
             }

@@ -19,7 +19,7 @@ public final class z implements ly.img.android.pesdk.backend.model.CallProvider.
     }
 
     @Override
-    public final void a(final ly.img.android.pesdk.backend.model.state.manager.a stateHandler, final Object owner, boolean eventFired) {
+    public final void invoke(final ly.img.android.pesdk.backend.model.state.manager.StateEventListener stateHandler, final Object owner, boolean eventFired) {
         if (a == 0) {
             final RoxLayerCombineOperation operation = (RoxLayerCombineOperation) owner;
             // Only these events mark the operation dirty; other events leave it untouched.
