@@ -15,7 +15,7 @@ public final class RoxVideoExportDoneDirtyAction implements StateCall {
     }
 
     @Override
-    public void call(StateEventListener observer, Object caller, boolean isInit) {
+    public void invoke(StateEventListener observer, Object caller, boolean isInit) {
 
         switch (kind) {
             case 0:

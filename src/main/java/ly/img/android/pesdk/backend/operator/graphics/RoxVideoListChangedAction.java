@@ -20,7 +20,7 @@ public final class RoxVideoListChangedAction implements StateCall {
     }
 
     @Override
-    public void call(StateEventListener observer, Object caller, boolean isInit) {
+    public void invoke(StateEventListener observer, Object caller, boolean isInit) {
 
         switch (kind) {
             case 0:
@@ -36,7 +36,7 @@ public final class RoxVideoListChangedAction implements StateCall {
                 }
                 break;
             case 1:
-                ((StickerOptionToolPanel) caller).updateBackgroundRemovalItem();
+                ((StickerOptionToolPanel) caller).updateBackgroundRemovalOption();
                 break;
             default:
                 observer.scheduleEvent(30, (CancelTextButton) caller, CancelTextButtonCalls.updater);

@@ -20,7 +20,7 @@ public final class RoxVideoResumeAction implements StateCall {
     }
 
     @Override
-    public void call(StateEventListener observer, Object caller, boolean isInit) {
+    public void invoke(StateEventListener observer, Object caller, boolean isInit) {
 
         switch (kind) {
             case 0:
@@ -47,7 +47,7 @@ public final class RoxVideoResumeAction implements StateCall {
             case 1:
                 StickerOptionToolPanel panel = ((StickerOptionToolPanel) caller);
                 // Nothing is refreshed until the panel's overlay options exist.
-                if (panel.overlaysOptions != null) {
+                if (panel.optionList != null) {
                     panel.refresh();
                     panel.animateSeekBar();
                 }

@@ -18,7 +18,7 @@ public final class RoxVideoSourceAction implements StateCall {
     }
 
     @Override
-    public void call(StateEventListener observer, Object caller, boolean isInit) {
+    public void invoke(StateEventListener observer, Object caller, boolean isInit) {
 
         switch (kind) {
             case 0:
