@@ -18,15 +18,15 @@ public final class StickerToolRegistration {
   static {
     initialValue = 0;
     registerPanel("imgly_tool_sticker_selection", null, 2131952515,
-        new ly.img.android.pesdk.ui.model.data.a(StickerToolPanel.class, "imgly_tool_sticker_selection"));
+        new ly.img.android.pesdk.ui.model.data.PanelData(StickerToolPanel.class, "imgly_tool_sticker_selection"));
     registerPanel("imgly_tool_sticker_options", null, 2131952516,
-        new ly.img.android.pesdk.ui.model.data.a(StickerOptionToolPanel.class, "imgly_tool_sticker_options"));
+        new ly.img.android.pesdk.ui.model.data.PanelData(StickerOptionToolPanel.class, "imgly_tool_sticker_options"));
     // The ink color and tint color panels share the title resource 2131952514 but have distinct
     // keys. Changing one resource changes both titles.
     registerPanel("imgly_tool_sticker_ink_color", null, 2131952514,
-        new ly.img.android.pesdk.ui.model.data.a(ColorOptionStickerInkToolPanel.class, "imgly_tool_sticker_ink_color"));
+        new ly.img.android.pesdk.ui.model.data.PanelData(ColorOptionStickerInkToolPanel.class, "imgly_tool_sticker_ink_color"));
     registerPanel("imgly_tool_sticker_tint_color", null, 2131952514,
-        new ly.img.android.pesdk.ui.model.data.a(ColorOptionStickerTintToolPanel.class, "imgly_tool_sticker_tint_color"));
+        new ly.img.android.pesdk.ui.model.data.PanelData(ColorOptionStickerTintToolPanel.class, "imgly_tool_sticker_tint_color"));
   }
 
   /**
@@ -35,15 +35,15 @@ public final class StickerToolRegistration {
    */
   @SuppressWarnings("unused")
   private static int registerPanel(String baseTypeTitle, String additionalTypeTitle, int titleRes,
-      ly.img.android.pesdk.ui.model.data.a panelData) {
+      ly.img.android.pesdk.ui.model.data.PanelData panelData) {
     String typeTitle = baseTypeTitle;
     if (additionalTypeTitle != null) {
       typeTitle += additionalTypeTitle;
     }
 
-    ly.img.android.pesdk.linker.a<ly.img.android.pesdk.ui.model.data.b> titleLinker = UiState.g;
-    UiState.a.a(panelData);
-    UiState.a.b(new ly.img.android.pesdk.ui.model.data.b(typeTitle, titleRes));
+    ly.img.android.pesdk.linker.AssetLinker<ly.img.android.pesdk.ui.model.data.TitleData> titleLinker = UiState.titleLinker;
+    UiState.UiLinkers.linkPanel(panelData);
+    UiState.UiLinkers.linkTitle(new ly.img.android.pesdk.ui.model.data.TitleData(typeTitle, titleRes));
     return 0;
   }
 

@@ -14,6 +14,6 @@ public final class StickerOptionCloseRunnable extends ThreadUtils.ThreadTask {
 
     @Override
     public void run() {
-        panel.updateBackgroundRemovalItem();
+        panel.updateBackgroundRemovalOption();
     }
 }

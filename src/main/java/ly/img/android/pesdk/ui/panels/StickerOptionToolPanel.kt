@@ -19,29 +19,31 @@ import ly.img.android.pesdk.backend.model.state.layer.ImageStickerLayerSettings
 import ly.img.android.pesdk.backend.model.state.layer.SpriteLayerSettings
 import ly.img.android.pesdk.backend.model.state.manager.Settings
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
+import ly.img.android.pesdk.ui.adapter.AdapterEntity
 import ly.img.android.pesdk.ui.adapter.DataSourceListAdapter
 import ly.img.android.pesdk.ui.model.constants.StickerOptionsSeekBarMode
 import ly.img.android.pesdk.ui.model.state.UiConfigSticker
 import ly.img.android.pesdk.ui.model.state.UiStateMenu
-import ly.img.android.pesdk.ui.panels.item.D
+import ly.img.android.pesdk.ui.panels.item.AbstractItem
+import ly.img.android.pesdk.ui.panels.item.StickerColorOptionItem as D
 import ly.img.android.pesdk.ui.panels.item.ToggleOption
 import ly.img.android.pesdk.ui.panels.item.b
-import ly.img.android.pesdk.ui.panels.item.w
+import ly.img.android.pesdk.ui.panels.item.OptionItem as w
 import ly.img.android.pesdk.ui.utils.FilteredDataSourceList
 import ly.img.android.pesdk.ui.widgets.HorizontalListView
 import ly.img.android.pesdk.ui.widgets.SeekSlider
 import ly.img.android.pesdk.utils.DataSourceArrayList
-import ly.img.android.pesdk.utils.x
+import ly.img.android.pesdk.utils.LayerTypeRestorer as x
 
 /**
  * Panel that shows options for sticker layers.
  */
 class StickerOptionToolPanel @Keep constructor(stateHandler: StateHandler) :
     AbstractToolPanel(stateHandler),
-    DataSourceListAdapter.k<w>,
-    SeekSlider.a {
+    DataSourceListAdapter.ItemClickListener<AdapterEntity>,
+    SeekSlider.OnSeekChangeListener {
     lateinit var optionList: FilteredDataSourceList<w>
-    lateinit var quickOptionList: DataSourceArrayList<w>
+    lateinit var quickOptionList: DataSourceArrayList<AbstractItem>
     lateinit var optionsListView: HorizontalListView
     lateinit var quickOptionListView: HorizontalListView
     lateinit var listAdapter: DataSourceListAdapter
@@ -50,23 +52,23 @@ class StickerOptionToolPanel @Keep constructor(stateHandler: StateHandler) :
     lateinit var seekBar: SeekSlider
     var layerSettings: ImageStickerLayerSettings? = null
     val layerListSettings: LayerListSettings =
-        stateHandler.h(LayerListSettings::class.java)
-    val stickerConfig: UiConfigSticker = stateHandler.h(UiConfigSticker::class.java)
+        stateHandler.getStateModel(LayerListSettings::class.java)
+    val stickerConfig: UiConfigSticker = stateHandler.getStateModel(UiConfigSticker::class.java)
     var currentAnimator: AnimatorSet? = null
     var backgroundRemovalFlipped = false
 
     override fun onAttached(context: Context, panelView: View) {
         super.onAttached(context, panelView)
-        seekBar = panelView.findViewById(R.id.seekBar)
-        optionsListView = panelView.findViewById(R.id.optionList)
+        seekBar = panelView.findViewById<SeekSlider>(R.id.seekBar)!!
+        optionsListView = panelView.findViewById<HorizontalListView>(R.id.optionList)!!
         optionsListView.setAnimated(false)
-        quickOptionListView = panelView.findViewById(R.id.quickOptionList)
+        quickOptionListView = panelView.findViewById<HorizontalListView>(R.id.quickOptionList)!!
         seekBar.setOnSeekBarChangeListener(this)
         // The slider starts hidden and pushed down by its own height, with the quick options list
         // shifted by the same amount. Its height may still be zero at this point, so the offset
         // takes effect later through animateSeekBar.
-        seekBar.m = -1f
-        seekBar.n = 1f
+        seekBar.min = -1f
+        seekBar.max = 1f
         seekBar.alpha = 0f
         seekBar.value = 0f
         seekBar.translationY = seekBar.height.toFloat()
@@ -76,15 +78,15 @@ class StickerOptionToolPanel @Keep constructor(stateHandler: StateHandler) :
         optionList = FilteredDataSourceList()
         // The same source is set again in refresh, where a filter based on the selected sticker is
         // then applied.
-        optionList.setSource(stickerConfig.s.a(stickerConfig, UiConfigSticker.v[1]) as DataSourceArrayList<w>)
-        listAdapter.c = this
-        listAdapter.g(optionList)
+        optionList.source = stickerConfig.optionList
+        listAdapter.onItemClickListener = this
+        listAdapter.setData(optionList)
         optionsListView.adapter = listAdapter
 
         quickListAdapter = DataSourceListAdapter()
-        quickOptionList = stickerConfig.t.a(stickerConfig, UiConfigSticker.v[2]) as DataSourceArrayList<w>
-        quickListAdapter.g(quickOptionList)
-        quickListAdapter.c = this
+        quickOptionList = stickerConfig.quickOptionList
+        quickListAdapter.setData(quickOptionList)
+        quickListAdapter.onItemClickListener = this
         quickOptionListView.adapter = quickListAdapter
 
         refresh()
@@ -93,7 +95,7 @@ class StickerOptionToolPanel @Keep constructor(stateHandler: StateHandler) :
     override fun onBeforeDetach(panelView: View, instant: Boolean): Int {
         // Called before the panel detaches from the still-selected layer; layerSettings is cleared
         // afterwards in onDetached.
-        layerSettings?.J(false, true)
+        layerSettings?.setInEditMode(false, true)
         return super.onBeforeDetach(panelView, instant)
     }
 
@@ -102,10 +104,10 @@ class StickerOptionToolPanel @Keep constructor(stateHandler: StateHandler) :
     }
 
     fun getStateMenu(): UiStateMenu {
-        return stateHandler.h(UiStateMenu::class.java)
+        return stateHandler.getStateModel(UiStateMenu::class.java)
     }
 
-    override fun getHistorySettings(): Array<Class<out Settings<*>>?> {
+    override fun getHistorySettings(): Array<Class<out Settings<*>>> {
         return arrayOf(LayerListSettings::class.java)
     }
 
@@ -116,12 +118,12 @@ class StickerOptionToolPanel @Keep constructor(stateHandler: StateHandler) :
     override fun refresh() {
         // Whenever the selection is not an image sticker layer, layerSettings becomes null and the
         // option list keeps its previous filter.
-        layerSettings = layerListSettings.r as? ImageStickerLayerSettings
+        layerSettings = layerListSettings.selectedLayer as? ImageStickerLayerSettings
         // The background removal option is available only for a temporary sticker whose layer
         // reports support as YES; a missing layer or sticker leaves this false.
-        backgroundRemovalFlipped = layerSettings?.m0()?.isTemporary == true &&
-            layerSettings?.T === StickerBackgroundRemovalSupport.YES
-        val sticker = layerSettings?.m0()
+        backgroundRemovalFlipped = layerSettings?.stickerConfigValue?.isTemporary == true &&
+            layerSettings?.backgroundRemovalSupport === StickerBackgroundRemovalSupport.YES
+        val sticker = layerSettings?.stickerConfigValue
         if (sticker != null) {
 
             // 14: sticker selection, 13: opacity, 16: duration, 15: background removal
@@ -135,7 +137,7 @@ class StickerOptionToolPanel @Keep constructor(stateHandler: StateHandler) :
 
             // Each option mode adds its own color or adjustment entries; any mode not listed here
             // throws.
-            when (sticker.b) {
+            when (sticker.optionMode) {
                 ImageStickerAsset.OPTION_MODE.NO_OPTIONS -> {}
                 ImageStickerAsset.OPTION_MODE.ADJUSTMENT_OPTIONS -> {
                     // brightness, contrast, saturation
@@ -154,24 +156,25 @@ class StickerOptionToolPanel @Keep constructor(stateHandler: StateHandler) :
                 else -> throw RuntimeException("Not supported option mode")
             }
             // gets filled with the new sticker options
-            optionList.setSource(stickerConfig.s.a(stickerConfig, UiConfigSticker.v[1]) as DataSourceArrayList<w>)
+            optionList.source = stickerConfig.optionList
             // Option 15 appears only when it is in the allowed set, which requires a temporary
             // sticker, and when backgroundRemovalFlipped is true. Both conditions must hold for
             // the background removal option to be listed.
-            optionList.setFilter { option ->
-                options.contains(option.d) && (option.d != 15 || backgroundRemovalFlipped)
-            }
+            optionList.setFilter(object : FilteredDataSourceList.Filter<w> {
+                override fun accept(option: w) =
+                options.contains(option.type) && (option.type != 15 || backgroundRemovalFlipped)
+            })
 
             optionList.forEach {
 
                 if (it is D) {
-                    when (it.d) {
+                    when (it.type) {
                         // A color option shows the layer's current ink or tint color, or -1 when
                         // there is no layer.
-                        2 -> it.f =
-                            layerSettings?.V() ?: -1
-                        1 -> it.f =
-                            layerSettings?.Y() ?: -1
+                        2 -> it.colorIndex =
+                            layerSettings?.colorizeColorValue ?: -1
+                        1 -> it.colorIndex =
+                            layerSettings?.solidColorValue ?: -1
                     }
                 }
             }
@@ -185,9 +188,9 @@ class StickerOptionToolPanel @Keep constructor(stateHandler: StateHandler) :
             // Flips the flag only when it disagrees with the layer's support state: YES while
             // unflipped, or NO while flipped. The list is then invalidated so the filter in
             // refresh is re-evaluated; when they already agree nothing is redrawn.
-            if ((layerSettings?.T === StickerBackgroundRemovalSupport.YES &&
+            if ((layerSettings?.backgroundRemovalSupport === StickerBackgroundRemovalSupport.YES &&
                     !backgroundRemovalFlipped) ||
-                ((layerSettings?.T === StickerBackgroundRemovalSupport.NO) &&
+                ((layerSettings?.backgroundRemovalSupport === StickerBackgroundRemovalSupport.NO) &&
                     backgroundRemovalFlipped)
             ) {
                 backgroundRemovalFlipped = !backgroundRemovalFlipped
@@ -199,55 +202,56 @@ class StickerOptionToolPanel @Keep constructor(stateHandler: StateHandler) :
     fun updateBackgroundRemovalOption() {
         if (::optionList.isInitialized) {
             // option 15 toggles the background removal
-            val option = optionList.firstOrNull { it.d == 15 } ?: return
-            (option as? b)?.g = layerSettings?.l0() ?: false
-            listAdapter.e(option)
+            val option = optionList.firstOrNull { it.type == 15 } ?: return
+            (option as? b)?.g = layerSettings?.removeBackground ?: false
+            listAdapter.invalidateItem(option)
         }
     }
 
-    override fun onItemClick(item: w) {
-        when (item.d) {
-            0 -> getStateMenu().D("imgly_tool_sticker_selection")
+    override fun onItemClick(item: AdapterEntity) {
+        item as w
+        when (item.type) {
+            0 -> getStateMenu().replaceActiveTool("imgly_tool_sticker_selection")
             1 -> {
-                getStateMenu().F("imgly_tool_sticker_tint_color")
+                getStateMenu().pushTool("imgly_tool_sticker_tint_color")
                 toggleSeekBarMode(StickerOptionsSeekBarMode.NONE)
             }
             2 -> {
-                getStateMenu().F("imgly_tool_sticker_ink_color")
+                getStateMenu().pushTool("imgly_tool_sticker_ink_color")
                 toggleSeekBarMode(StickerOptionsSeekBarMode.NONE)
             }
             3 -> {
-                layerSettings?.Q()
+                layerSettings?.flipHorizontal()
                 saveLocalState()
                 toggleSeekBarMode(StickerOptionsSeekBarMode.NONE)
             }
             4 -> {
-                layerSettings?.S()
+                layerSettings?.flipVertical()
                 saveLocalState()
                 toggleSeekBarMode(StickerOptionsSeekBarMode.NONE)
             }
             5 -> {
                 layerSettings?.let {
                     val trans =
-                        stateHandler.h(TransformSettings::class.java).e0()
+                        stateHandler.getStateModel(TransformSettings::class.java).totalRotation
                     // Rotates the sticker by the negative of the transform value, then marks its
                     // position and placement for recalculation.
-                    it.k0(-trans)
-                    it.O("SpriteLayer.POSITION")
-                    it.O("SpriteLayer.PLACEMENT_INVALID")
+                    it.rotationValue = -trans
+                    it.fireEvent("SpriteLayer.POSITION")
+                    it.fireEvent("SpriteLayer.PLACEMENT_INVALID")
                 }
                 saveLocalState()
             }
             6 -> {
                 layerSettings?.let {
-                    layerListSettings.D(it)
+                    layerListSettings.bringToFront(it)
                     saveLocalState()
                 }
                 toggleSeekBarMode(StickerOptionsSeekBarMode.NONE)
             }
             7 -> {
                 layerSettings?.let {
-                    layerListSettings.K(it)
+                    layerListSettings.removeLayer(it)
                     // Saves the end state here, while the other edits save local state.
                     saveEndState()
                 }
@@ -263,14 +267,14 @@ class StickerOptionToolPanel @Keep constructor(stateHandler: StateHandler) :
             12 -> toggleSeekBarMode(StickerOptionsSeekBarMode.BRIGHTNESS)
             13 -> toggleSeekBarMode(StickerOptionsSeekBarMode.OPACITY)
             14 -> {
-                getStateMenu().F("imgly_tool_sticker_selection")
+                getStateMenu().pushTool("imgly_tool_sticker_selection")
                 toggleSeekBarMode(StickerOptionsSeekBarMode.NONE)
             }
             15 -> {
                 toggleSeekBarMode(StickerOptionsSeekBarMode.NONE)
                 layerSettings?.let {
                     // Inverts the layer's background removal flag, then records an undo step.
-                    it.S.h(it, ImageStickerLayerSettings.V[4], !it.l0())
+                    it.removeBackground = !it.removeBackground
                     saveLocalState()
                 }
             }
@@ -278,7 +282,7 @@ class StickerOptionToolPanel @Keep constructor(stateHandler: StateHandler) :
                 // The state is saved before opening the duration tool, so its changes begin from a
                 // recorded point.
                 saveLocalState()
-                getStateMenu().F("imgly_tool_sprite_duration")
+                getStateMenu().pushTool("imgly_tool_sprite_duration")
             }
         }
     }
@@ -288,16 +292,16 @@ class StickerOptionToolPanel @Keep constructor(stateHandler: StateHandler) :
             quickOptionList.forEach {
                 if (it is ToggleOption) {
                     // 8 is redo, 9 is undo
-                    if (it.d == 8 || it.d == 9) {
+                    if (it.type == 8 || it.type == 9) {
                         // Redo is enabled when the history can move one step forward, undo when it
                         // can move one step back.
-                        it.e_3 = if (it.d == 8) {
-                            historyState.F(1)
+                        it.toggled = if (it.type == 8) {
+                            historyState.hasRedoState(1)
                         } else {
-                            historyState.G(1)
+                            historyState.hasUndoState(1)
                         }
                     }
-                    quickListAdapter.e(it)
+                    quickListAdapter.invalidateItem(it)
                 }
             }
         }
@@ -308,13 +312,13 @@ class StickerOptionToolPanel @Keep constructor(stateHandler: StateHandler) :
             quickOptionList.forEach {
                 if (it is ToggleOption) {
                     // 6 is bring to front
-                    if (it.d == 6) {
+                    if (it.type == 6) {
                         // Bring to front is disabled when the query on the selected layer returns
                         // true.
-                        it.e_3 = !layerListSettings.I(layerListSettings.r)
+                        it.toggled = !layerListSettings.isTopLayer(layerListSettings.selectedLayer)
                     }
 
-                    quickListAdapter.e(it)
+                    quickListAdapter.invalidateItem(it)
                 }
             }
         }
@@ -326,7 +330,7 @@ class StickerOptionToolPanel @Keep constructor(stateHandler: StateHandler) :
         // clearing the list selection, so each adjustment option works as an open/close toggle.
         if (seekBarMode === mode) {
             seekBarMode = StickerOptionsSeekBarMode.NONE
-            listAdapter.h(null)
+            listAdapter.setSelection(null)
         } else {
             seekBarMode = mode
         }
@@ -340,18 +344,15 @@ class StickerOptionToolPanel @Keep constructor(stateHandler: StateHandler) :
                 optionList.forEach { option ->
 
                     if (option is D) {
-                        when (option.d) {
+                        when (option.type) {
                             2 -> {
-                                option.f = layerSettings?.V() ?: -1
-                                // Marks the option as changed before asking the adapter to redraw
-                                // it.
-                                option.c_3 = true
-                                listAdapter.e(option)
+                                option.colorIndex = layerSettings?.colorizeColorValue ?: -1
+                                // The adapter redraws the option with the new colour.
+                                listAdapter.invalidateItem(option)
                             }
                             1 -> {
-                                option.f = layerSettings?.Y() ?: -1
-                                option.c_3 = true
-                                listAdapter.e(option)
+                                option.colorIndex = layerSettings?.solidColorValue ?: -1
+                                listAdapter.invalidateItem(option)
                             }
                         }
                     }
@@ -375,7 +376,7 @@ class StickerOptionToolPanel @Keep constructor(stateHandler: StateHandler) :
                 StickerOptionsSeekBarMode.CONTRAST -> {
                     // With no selected layer the target value is positive infinity rather than a
                     // number in range; the other adjustment modes behave the same way.
-                    var value = layerSettings?.let { (it.G.a(it, SpriteLayerSettings.M[8]) as Number).toFloat() }
+                    var value = layerSettings?.let { it.contrastValue }
                         ?: Float.POSITIVE_INFINITY
                     if (value > 0) {
                         value /= 2.0f
@@ -383,15 +384,15 @@ class StickerOptionToolPanel @Keep constructor(stateHandler: StateHandler) :
                     value
                 }
                 StickerOptionsSeekBarMode.BRIGHTNESS -> {
-                    layerSettings?.let { (it.H.a(it, SpriteLayerSettings.M[9]) as Number).toFloat() }
+                    layerSettings?.let { it.brightnessValue }
                         ?: Float.POSITIVE_INFINITY
                 }
                 StickerOptionsSeekBarMode.SATURATION -> {
-                    layerSettings?.let { (it.I.a(it, SpriteLayerSettings.M[10]) as Number).toFloat() }
+                    layerSettings?.let { it.saturationValue }
                         ?: Float.POSITIVE_INFINITY
                 }
                 StickerOptionsSeekBarMode.OPACITY -> {
-                    layerSettings?.let { (it.F.a(it, SpriteLayerSettings.M[7]) as Number).toFloat() }
+                    layerSettings?.let { it.opacityValue }
                         ?: Float.POSITIVE_INFINITY
                 }
                 StickerOptionsSeekBarMode.NONE -> {
@@ -501,7 +502,7 @@ class StickerOptionToolPanel @Keep constructor(stateHandler: StateHandler) :
     /**
      * Saves local state when the slider reports through this callback.
      */
-    override fun a(seekSlider: SeekSlider) {
+    override fun onStartTrackingTouch(seekSlider: SeekSlider) {
         saveLocalState()
     }
 
@@ -509,7 +510,7 @@ class StickerOptionToolPanel @Keep constructor(stateHandler: StateHandler) :
      * The slider value is written to the property for the active mode, and the layer is then
      * notified. In NONE mode it is ignored.
      */
-    override fun b(seekSlider: SeekSlider, value: Float) {
+    override fun onValueChanged(seekSlider: SeekSlider, value: Float) {
         when (seekBarMode) {
             StickerOptionsSeekBarMode.CONTRAST -> {
                 // Inverse of the halving in animateSeekBar: a positive slider value is doubled
@@ -519,16 +520,16 @@ class StickerOptionToolPanel @Keep constructor(stateHandler: StateHandler) :
                 if (value > 0) {
                     value *= 2.0f
                 }
-                layerSettings?.let { it.G.h(it, SpriteLayerSettings.M[8], value); it.P() }
+                layerSettings?.let { it.contrastValue = value; it.invalidateColorMatrix() }
             }
             StickerOptionsSeekBarMode.BRIGHTNESS -> {
-                layerSettings?.let { it.H.h(it, SpriteLayerSettings.M[9], value); it.P() }
+                layerSettings?.let { it.brightnessValue = value; it.invalidateColorMatrix() }
             }
             StickerOptionsSeekBarMode.SATURATION -> {
-                layerSettings?.let { it.I.h(it, SpriteLayerSettings.M[10], value); it.P() }
+                layerSettings?.let { it.saturationValue = value; it.invalidateColorMatrix() }
             }
             StickerOptionsSeekBarMode.OPACITY -> {
-                layerSettings?.let { it.F.h(it, SpriteLayerSettings.M[7], value); it.P() }
+                layerSettings?.let { it.opacityValue = value; it.invalidateColorMatrix() }
             }
             else -> {
             }

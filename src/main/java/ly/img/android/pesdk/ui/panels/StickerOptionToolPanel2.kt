@@ -27,12 +27,12 @@ abstract class StickerOptionToolPanel2(stateHandler: StateHandler) : ColorOption
     /**
      * The layer list settings for all layer.
      */
-    val layerListSettings = stateHandler[LayerListSettings::class]
+    val layerListSettings = stateHandler[LayerListSettings::class.java]
 
-    val uiConfigSticker = stateHandler[UiConfigSticker::class]
+    val uiConfigSticker = stateHandler[UiConfigSticker::class.java]
 
-    override fun getColorList(): ArrayList<ly.img.android.pesdk.ui.panels.item.g> {
-        return uiConfigSticker.u.a(uiConfigSticker, UiConfigSticker.v[3]) as DataSourceArrayList<ly.img.android.pesdk.ui.panels.item.g>
+    override fun getColorList(): List<ly.img.android.pesdk.ui.adapter.AdapterEntity> {
+        return uiConfigSticker.stickerColorList
     }
 
     var imageStickerLayer: ImageStickerLayerSettings? = null
@@ -48,6 +48,6 @@ abstract class StickerOptionToolPanel2(stateHandler: StateHandler) : ColorOption
 
         // The selected layer is kept only if it is an image sticker; any other layer type leaves
         // this null.
-        imageStickerLayer = layerListSettings.r as? ImageStickerLayerSettings
+        imageStickerLayer = layerListSettings.selectedLayer as? ImageStickerLayerSettings
     }
 }

@@ -27,11 +27,17 @@ import ly.img.android.pesdk.backend.model.state.layer.ImageStickerLayerSettings
 import ly.img.android.pesdk.backend.model.state.layer.SpriteLayerSettings
 import ly.img.android.pesdk.backend.model.state.manager.Settings
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
+import ly.img.android.pesdk.ui.adapter.AdapterEntity
 import ly.img.android.pesdk.ui.adapter.DataSourceListAdapter
 import ly.img.android.pesdk.ui.model.state.UiConfigSticker
 import ly.img.android.pesdk.ui.model.state.UiStateMenu
 import ly.img.android.pesdk.ui.model.state.UiStateSticker
 import ly.img.android.pesdk.ui.panels.item.AbstractIdItem
+import ly.img.android.pesdk.ui.panels.item.DialogFragmentOption
+import ly.img.android.pesdk.ui.panels.item.StickerCategoryItem
+import ly.img.android.pesdk.ui.panels.item.StickerCategoryItem2
+import ly.img.android.pesdk.ui.panels.item.StickerItem
+import ly.img.android.pesdk.ui.panels.item.StickerUploadItem
 import ly.img.android.pesdk.ui.widgets.DraggableExpandView
 import ly.img.android.pesdk.ui.widgets.HorizontalListView
 import ly.img.android.pesdk.utils.DataSourceArrayList
@@ -42,7 +48,7 @@ import ly.img.android.pesdk.utils.DataSourceArrayList
  * reselect after removals.
  */
 open class StickerToolPanel @Keep constructor(stateHandler: StateHandler) : AbstractToolPanel(stateHandler),
-  DataSourceListAdapter.k, DataSourceArrayList.a {
+  DataSourceListAdapter.ItemClickListener<AdapterEntity>, DataSourceArrayList.ListChangeListener {
   override fun getLayoutResource(): Int = layoutResId
   override fun getHistorySettings(): Array<Class<out Settings<*>>> = arrayOf(LayerListSettings::class.java)
 
@@ -52,17 +58,18 @@ open class StickerToolPanel @Keep constructor(stateHandler: StateHandler) : Abst
   protected var gridAdapter: DataSourceListAdapter? = null
   protected var optionList: HorizontalListView? = null
   protected var grid: RecyclerView? = null
-  protected val assetConfig: AssetConfig = stateHandler.h(AssetConfig::class.java)
-  protected val layerListSettings: LayerListSettings = stateHandler.h(LayerListSettings::class.java)
+  protected val assetConfig: AssetConfig = stateHandler.getStateModel(AssetConfig::class.java)
+  protected val layerListSettings: LayerListSettings = stateHandler.getStateModel(LayerListSettings::class.java)
   protected var currentStickerSettings: ImageStickerLayerSettings? = null
-  protected val uiConfigSticker: UiConfigSticker = stateHandler.h(UiConfigSticker::class.java)
-  protected val uiStateSticker: UiStateSticker = stateHandler.h(UiStateSticker::class.java)
+  protected val uiConfigSticker: UiConfigSticker = stateHandler.getStateModel(UiConfigSticker::class.java)
+  protected val uiStateSticker: UiStateSticker = stateHandler.getStateModel(UiStateSticker::class.java)
 
   /**
    * Set to `true` the moment a sticker is tapped, so that further sticker taps are ignored
    * until it is reset.
    */
-  protected var isApplyingSticker = false
+  @JvmField
+  var isApplyingSticker = false
 
   /**
    * On an animated detach the layer selection is cleared first, so the sticker being edited is
@@ -70,7 +77,7 @@ open class StickerToolPanel @Keep constructor(stateHandler: StateHandler) : Abst
    */
   override fun onBeforeDetach(root: View, animate: Boolean): Int {
     if (animate) {
-      layerListSettings.M(null)
+      layerListSettings.setSelectedLayer(null)
     }
 
     return super.onBeforeDetach(root, animate)
@@ -88,7 +95,7 @@ open class StickerToolPanel @Keep constructor(stateHandler: StateHandler) : Abst
       ObjectAnimator.ofFloat(root, "translationY", 0f, optionList!!.height.toFloat())
     )
 
-    animatorSet.addListener(ly.img.android.pesdk.utils.x(root))
+    animatorSet.addListener(ly.img.android.pesdk.utils.LayerTypeRestorer(root))
 
     animatorSet.duration = 300
     return animatorSet
@@ -108,13 +115,13 @@ open class StickerToolPanel @Keep constructor(stateHandler: StateHandler) : Abst
       ObjectAnimator.ofFloat(expandView, "translationY", expandView!!.height / 2f, 0f)
     )
 
-    animatorSet.addListener(ly.img.android.pesdk.utils.x(optionList, expandView))
+    animatorSet.addListener(ly.img.android.pesdk.utils.LayerTypeRestorer(optionList!!, expandView!!))
 
     animatorSet.duration = 300
     return animatorSet
   }
 
-  override fun onAttached(context: Context?, panelView: View) {
+  override fun onAttached(context: Context, panelView: View) {
     super.onAttached(context, panelView)
     // Custom-sticker fragments left from an earlier attach are removed before new views are bound,
     // so no stale fragment keeps the container.
@@ -139,7 +146,7 @@ open class StickerToolPanel @Keep constructor(stateHandler: StateHandler) : Abst
     }
     // Editing mode: when an image sticker layer is selected, a tap replaces its asset instead of
     // adding a new layer.
-    val selectedLayer = layerListSettings.r
+    val selectedLayer = layerListSettings.selectedLayer
     currentStickerSettings = (if (selectedLayer is ImageStickerLayerSettings) selectedLayer else null)
 
     grid = panelView.findViewById(R.id.grid)
@@ -149,28 +156,28 @@ open class StickerToolPanel @Keep constructor(stateHandler: StateHandler) : Abst
 
     // The panel registers itself as a list callback, so the listItemRemoved and listItemsRemoved
     // handlers below fire when categories are removed.
-    val stickerListsValue = uiConfigSticker.B()
+    val stickerListsValue = uiConfigSticker.stickerListsValue
     stickerListsValue.addCallback(this)
 
     optionList?.apply {
       optionListAdapter = DataSourceListAdapter().apply {
-        g(stickerListsValue)
+        setData(stickerListsValue)
       }
 
-      optionListAdapter?.c = this@StickerToolPanel
+      optionListAdapter?.onItemClickListener = this@StickerToolPanel
 
       setAdapter(optionListAdapter)
     }
     grid?.apply {
       gridAdapter = DataSourceListAdapter()
-      gridAdapter?.c = this@StickerToolPanel
+      gridAdapter?.onItemClickListener = this@StickerToolPanel
       setAdapter(gridAdapter)
     }
 
     // Select category
 
-    var selectedCategoryItem = optionListAdapter!!.c(
-      uiStateSticker.f
+    var selectedCategoryItem = optionListAdapter!!.dataSource.getOrNull(
+      uiStateSticker.selectedCategoryIndex
     )
 
     // If the remembered category index does not land on a category item (C or l), items are
@@ -178,16 +185,16 @@ open class StickerToolPanel @Keep constructor(stateHandler: StateHandler) : Abst
     // the scan, and nothing is selected.
     var i = 0
     while (selectedCategoryItem != null
-      && selectedCategoryItem !is ly.img.android.pesdk.ui.panels.item.C
-      && selectedCategoryItem !is ly.img.android.pesdk.ui.panels.item.l && i < optionListAdapter!!.itemCount
+      && selectedCategoryItem !is StickerCategoryItem
+      && selectedCategoryItem !is StickerCategoryItem2 && i < optionListAdapter!!.itemCount
     ) {
-      selectedCategoryItem = optionListAdapter!!.c(i)
+      selectedCategoryItem = optionListAdapter!!.dataSource.getOrNull(i)
       i++
     }
 
     if (selectedCategoryItem != null) {
-      optionListAdapter!!.b(selectedCategoryItem)
-      optionListAdapter!!.h(selectedCategoryItem)
+      optionListAdapter!!.onItemClickListener?.onItemClick(selectedCategoryItem)
+      optionListAdapter!!.setSelection(selectedCategoryItem)
     }
   }
 
@@ -208,22 +215,22 @@ open class StickerToolPanel @Keep constructor(stateHandler: StateHandler) : Abst
     isApplyingSticker = false
   }
 
-  override fun onItemClick(item: ly.img.android.pesdk.ui.adapter.a) {
+  override fun onItemClick(item: AdapterEntity) {
     val item = item as AbstractIdItem
 
     val uiStateSticker = uiStateSticker
 
     // The guard stops a double tap from adding two layers. It is reset when applying finishes,
     // when the dialog fails to open, or on detach.
-    if (!isApplyingSticker && item is ly.img.android.pesdk.ui.panels.item.u) {
+    if (!isApplyingSticker && item is StickerItem) {
       isApplyingSticker = true
-      val asset = item.l(assetConfig.D(ImageStickerAsset::class.java))
+      val asset = item.findConfig(assetConfig.getAssetLinker(ImageStickerAsset::class.java))
 
       // Items of type v open a dialog fragment first instead of applying the asset directly. The
       // flag stays set while the dialog is showing.
-      if (item is ly.img.android.pesdk.ui.panels.item.v) {
+      if (item is DialogFragmentOption) {
         try {
-          val dialogFragment = item.e.newInstance()
+          val dialogFragment = item.dialogClass.newInstance()
           (dialogFragment as ly.img.android.pesdk.ui.smart.a).a()
           val supportFragmentManager = supportFragmentManager
           if (supportFragmentManager != null) {
@@ -231,7 +238,7 @@ open class StickerToolPanel @Keep constructor(stateHandler: StateHandler) : Abst
               supportFragmentManager,
               "CUSTOM_METADATA_FRAGMENT_TAG"
             )
-            dialogFragment.lifecycle.a(c0(this))
+            dialogFragment.lifecycle.addObserver(StickerLifecycleObserver(this))
           }
         } catch (ex: Exception) {
           ex.printStackTrace()
@@ -242,31 +249,31 @@ open class StickerToolPanel @Keep constructor(stateHandler: StateHandler) : Abst
       } else {
         applySticker(asset)
       }
-    } else if (item is ly.img.android.pesdk.ui.panels.item.y) {
-      activity?.also { activity ->
+    } else if (item is StickerUploadItem) {
+      (activity as ly.img.android.pesdk.ui.activity.ImgLyActivity?)?.also { activity ->
         val intent = Intent(pickImageIntent)
         try {
           activity.getActivityResult(intent, a0(this))
         } catch (e: ActivityNotFoundException) {
-          Toast.makeText(ly.img.android.c.b(), R.string.imgly_no_gallery_found, Toast.LENGTH_LONG).show()
+          Toast.makeText(ly.img.android.SdkUtils.getContext(), R.string.imgly_no_gallery_found, Toast.LENGTH_LONG).show()
         }
       }
-    } else if (item is ly.img.android.pesdk.ui.panels.item.C) {
+    } else if (item is StickerCategoryItem) {
       grid!!.visibility = View.VISIBLE
       customStickersContainer!!.visibility = View.GONE
       removeCustomStickersFragments(null)
 
       // The category position is stored so the same category is reselected on the next attach.
-      uiStateSticker.f = optionListAdapter!!.b.d(item)
-      uiStateSticker.e("UiStateSticker.SELECTED_CATEGORY_CHANGED", false)
+      uiStateSticker.selectedCategoryIndex = optionListAdapter!!.dataSource.indexOf(item)
+      uiStateSticker.dispatchEvent("UiStateSticker.SELECTED_CATEGORY_CHANGED", false)
       // Scrolls the grid back to the top before its contents are swapped for the new category.
-      grid!!.e0(0)
-      gridAdapter!!.g(item.e)
+      grid!!.scrollToPosition(0)
+      gridAdapter!!.setData(item.stickers)
       expandView?.post(Runnable {
-        expandView?.c()
+        expandView?.expand()
       })
-    } else if (item is ly.img.android.pesdk.ui.panels.item.l) {
-      val id = item.d
+    } else if (item is StickerCategoryItem2) {
+      val id = item.id
       val manager = supportFragmentManager
       var customStickersFragment: ly.img.android.pesdk.ui.sticker.custom.CustomStickersFragment? = null
       if (manager != null) {
@@ -278,22 +285,21 @@ open class StickerToolPanel @Keep constructor(stateHandler: StateHandler) : Abst
       grid!!.visibility = View.GONE
       customStickersContainer!!.visibility = View.VISIBLE
 
-      uiStateSticker.f = optionListAdapter!!.b.d(item)
-      uiStateSticker.e("UiStateSticker.SELECTED_CATEGORY_CHANGED", false)
+      uiStateSticker.selectedCategoryIndex = optionListAdapter!!.dataSource.indexOf(item)
+      uiStateSticker.dispatchEvent("UiStateSticker.SELECTED_CATEGORY_CHANGED", false)
       val supportFragmentManager = supportFragmentManager
       if (customStickersFragment == null) {
         try {
-          customStickersFragment = item.e.newInstance()
+          customStickersFragment = item.fragmentClass.newInstance()
           if (supportFragmentManager != null) {
             val fragment = supportFragmentManager.beginTransaction().apply {
-              this.h(
+              this.add(
                 R.id.custom_stickers_container,
-                customStickersFragment,
-                "CUSTOM_STICKERS_FRAGMENT_TAG" + item.d,
-                1
+                customStickersFragment!!,
+                "CUSTOM_STICKERS_FRAGMENT_TAG" + item.id
               )
             }
-            fragment.e()
+            fragment.commit()
           }
         } catch (ex: Exception) {
           ex.printStackTrace()
@@ -301,37 +307,43 @@ open class StickerToolPanel @Keep constructor(stateHandler: StateHandler) : Abst
 
       } else if (supportFragmentManager != null) {
         // Reuses the existing fragment for this category instead of creating a new one.
-        supportFragmentManager.beginTransaction().n(customStickersFragment).e()
+        supportFragmentManager.beginTransaction().show(customStickersFragment).commit()
       }
       // Every other custom-sticker fragment is handled here, leaving only this category's
       // fragment.
       removeCustomStickersFragments(customStickersFragment)
-      expandView?.post(ly.img.android.pesdk.ui.adapter.b(this, 1))
+      expandView?.post(Runnable {
+        expandView?.expand()
+      })
     }
   }
 
 
-  override fun listItemAdded(sender: MutableList<Any?>, index: Int) {}
-  override fun listItemChanged(sender: MutableList<Any?>, index: Int) {}
-  override fun beforeListItemRemoved(sender: MutableList<Any?>, index: Int) {}
+  override fun listItemAdded(sender: List<*>, index: Int) {}
+  override fun listItemChanged(sender: List<*>, index: Int) {}
+  override fun beforeListItemRemoved(sender: List<*>, index: Int) {}
 
   /**
    * Selection runs 100 ms later, after the adapter has applied the removal. The item now at the
    * removed index becomes selected.
    */
-  override fun listItemRemoved(sender: MutableList<Any?>, index: Int) {
+  override fun listItemRemoved(sender: List<*>, index: Int) {
     optionList!!.postDelayed(Runnable {
-      val item = optionListAdapter!!.c(index)
-      optionListAdapter!!.b(item)
+      val item = optionListAdapter!!.getEntityAt(index)
+      optionListAdapter!!.onItemClickListener?.onItemClick(item)
     }, 100)
   }
 
-  override fun listInvalid(sender: MutableList<Any?>) {}
-  override fun listItemsAdded(sender: MutableList<Any?>, index: Int, count: Int) {}
-  override fun beforeListItemsRemoved(sender: MutableList<Any?>, index: Int, count: Int) {}
+  override fun listInvalid(sender: List<*>) {}
+  override fun listItemsAdded(sender: List<*>, index: Int, count: Int) {}
+  override fun beforeListItemsRemoved(sender: List<*>, index: Int, count: Int) {}
 
-  override fun listItemsRemoved(sender: MutableList<Any?>, index: Int, count: Int) {
-    optionList!!.postDelayed(Z(this, index, count),
+  override fun listItemsRemoved(sender: List<*>, index: Int, count: Int) {
+    optionList!!.postDelayed(Runnable {
+      // As for a single removal: the item now at the first removed index becomes selected.
+      val item = optionListAdapter!!.getEntityAt(index)
+      optionListAdapter!!.onItemClickListener?.onItemClick(item)
+    },
       100
     )
   }
@@ -348,11 +360,11 @@ open class StickerToolPanel @Keep constructor(stateHandler: StateHandler) : Abst
             transaction = supportFragmentManager.beginTransaction()
           }
 
-          transaction.j(fragment)
+          transaction.remove(fragment)
         }
       }
 
-      transaction?.f()
+      transaction?.commitAllowingStateLoss()
     }
   }
 
@@ -369,56 +381,53 @@ open class StickerToolPanel @Keep constructor(stateHandler: StateHandler) : Abst
             transaction = supportFragmentManager.beginTransaction()
           }
 
-          transaction.i(fragment)
+          transaction.hide(fragment)
         }
       }
-      transaction?.d()
+      transaction?.commit()
     }
   }
 
-  protected open fun applySticker(asset: ImageStickerAsset?) {
+  open fun applySticker(asset: ImageStickerAsset?) {
     val currentStickerSettings = currentStickerSettings
 
     // With no sticker layer selected, a new layer is created from the asset and added. The tap
     // guard is not reset on this path.
     if (currentStickerSettings == null) {
-      val layer = stateHandler.d(
-        arrayOf<Any?>(asset),
-        ImageStickerLayerSettings::class.java
-      )
+      val layer = ImageStickerLayerSettings(asset!!)
 
 
       // When the canvas auto-selects sprites, the new layer is also selected; otherwise the menu
       // state is updated instead.
-      val shouldAutoSelectSprites = (stateHandler.h(CanvasSettings::class.java)).B()
+      val shouldAutoSelectSprites = (stateHandler.getStateModel(CanvasSettings::class.java)).autoSelectSprites
       layerListSettings.run {
         if (shouldAutoSelectSprites) {
-          C(layer)
-          M(layer)
+          addLayer(layer)
+          setSelectedLayer(layer)
         } else {
-          C(layer)
-          stateHandler.h(UiStateMenu::class.java).z(false)
+          addLayer(layer)
+          stateHandler.getStateModel(UiStateMenu::class.java).leaveTool(false)
         }
       }
     } else {
       val stickerAsset = asset
-      currentStickerSettings.s0(stickerAsset)
+      currentStickerSettings.setStickerAsset(stickerAsset!!)
 
       // An asset without options cannot keep a colour, so both colours are reset to 0 and each
       // change is announced.
-      if (ImageStickerAsset.OPTION_MODE.NO_OPTIONS == stickerAsset!!.b) {
+      if (ImageStickerAsset.OPTION_MODE.NO_OPTIONS == stickerAsset.optionMode) {
         // Reset the solid color and the colorize color through their property delegates.
-        currentStickerSettings.B.h(currentStickerSettings, SpriteLayerSettings.M[4], 0)
-        currentStickerSettings.P()
-        currentStickerSettings.O("SpriteLayer.SOLID_COLOR")
-        currentStickerSettings.C.h(currentStickerSettings, SpriteLayerSettings.M[5], 0)
-        currentStickerSettings.P()
-        currentStickerSettings.O("SpriteLayer.COLORIZE_COLOR")
+        currentStickerSettings.solidColorValue = 0
+        currentStickerSettings.invalidateColorMatrix()
+        currentStickerSettings.fireEvent("SpriteLayer.SOLID_COLOR")
+        currentStickerSettings.colorizeColorValue = 0
+        currentStickerSettings.invalidateColorMatrix()
+        currentStickerSettings.fireEvent("SpriteLayer.COLORIZE_COLOR")
       }
       isApplyingSticker = false
     }
 
-    expandView?.c()
+    expandView?.expand()
   }
 
   companion object {

@@ -3,13 +3,13 @@ package ly.img.android.pesdk.ui.panels
 import android.view.View
 import ly.img.android.pesdk.ui.model.state.UiStateMenu
 
-class p : ly.img.android.pesdk.backend.model.e.a {
-  override fun a(stateEventListener: ly.img.android.pesdk.backend.model.state.manager.a, e: Any) {
+class p : ly.img.android.pesdk.backend.model.StateChecker.StateCallback {
+  override fun onResult(stateEventListener: ly.img.android.pesdk.backend.model.state.manager.StateEventListener?, e: Any) {
     val panel = e as StickerOptionToolPanel
-    val uiStateMenu = stateEventListener.c(UiStateMenu::class.java)
+    val uiStateMenu = stateEventListener!!.getStateByClass(UiStateMenu::class.java)
     // INVISIBLE rather than GONE keeps the view's layout space while this panel is not the menu's
     // current one.
-    panel.e?.visibility = if (panel === uiStateMenu.v()) {
+    panel.panelView?.visibility = if (panel === uiStateMenu.activePanel) {
       View.VISIBLE
     } else {
       View.INVISIBLE

@@ -2,12 +2,12 @@ package ly.img.android.pesdk.ui.panels
 
 import ly.img.android.pesdk.ui.model.state.UiStateMenu
 
-class r : ly.img.android.pesdk.backend.model.e.a {
-  override fun a(stateEventListener: ly.img.android.pesdk.backend.model.state.manager.a, e: Any) {
+class r : ly.img.android.pesdk.backend.model.StateChecker.StateCallback {
+  override fun onResult(stateEventListener: ly.img.android.pesdk.backend.model.state.manager.StateEventListener?, e: Any) {
     val panel: AbstractToolPanel = e as StickerOptionToolPanel
-    val uiStateMenu = stateEventListener.c(UiStateMenu::class.java)
+    val uiStateMenu = stateEventListener!!.getStateByClass(UiStateMenu::class.java)
     // Local state is saved only when the menu's current tool is this panel's class.
-    if (uiStateMenu.t().a == panel.javaClass) {
+    if (uiStateMenu.activeToolData.panelClass == panel.javaClass) {
       panel.saveLocalState()
     }
   }
