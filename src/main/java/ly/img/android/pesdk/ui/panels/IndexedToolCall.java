@@ -39,7 +39,7 @@ public final class IndexedToolCall implements CallProvider.StateCall {
             default:
                 // Any nonzero kind, including a negative one, schedules the cancel button's state
                 // callback.
-                eventListener.scheduleEvent(30, (CancelButton) obj, CancelButtonCalls.stateCallback);
+                eventListener.scheduleEvent(30, (CancelButton) obj, CancelButtonCalls.updater);
                 break;
         }
     }

@@ -18,12 +18,13 @@ import com.alrolio.android.R;
 import java.util.concurrent.TimeUnit;
 
 import ly.img.android.IMGLYProduct;
+import ly.img.android.pesdk.backend.model.config.ImageStickerAsset;
+import ly.img.android.pesdk.backend.model.state.AssetConfig;
 import ly.img.android.pesdk.backend.model.state.LayerListSettings;
 import ly.img.android.pesdk.backend.model.state.layer.ImageStickerLayerSettings;
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
 import ly.img.android.pesdk.backend.model.state.manager.StateHandlerProvider;
-import ly.img.android.pesdk.ui.model.data.PanelData;
-import ly.img.android.pesdk.ui.model.state.UiState;
+import ly.img.android.pesdk.ui.adapter.DataSourceListAdapter;
 import ly.img.android.pesdk.ui.model.state.UiStateMenu;
 import ly.img.android.pesdk.ui.panels.item.OptionItem;
 import ly.img.android.pesdk.ui.widgets.HorizontalListView;
@@ -38,7 +39,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The sticker tool as the menu opens it: a tap on a sticker of the registered categories adds a sticker layer and
- * selects it; the sticker's option panel then flips it and undoes the flip.
+ * selects it; the sticker's option panel then flips it and undoes the flip, and its ink colour panel colorizes it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StickerPanelsTest {
@@ -69,13 +70,17 @@ public class StickerPanelsTest {
     return container;
   }
 
+  /** Taps the list's first item (type -1) or its first option of the type, scrolled into view as a user would. */
   private static void tapFirst(RecyclerView list, int type) {
-    for (int i = 0; i < list.getChildCount(); i++) {
-      View child = list.getChildAt(i);
-      Object item = ((ly.img.android.pesdk.ui.adapter.DataSourceListAdapter) list.getAdapter())
-          .getEntityAt(list.getChildAdapterPosition(child));
+    DataSourceListAdapter adapter = (DataSourceListAdapter) list.getAdapter();
+    for (int position = 0; position < adapter.getItemCount(); position++) {
+      Object item = adapter.getEntityAt(position);
       if (type < 0 || (item instanceof OptionItem && ((OptionItem) item).type == type)) {
-        child.findViewById(R.id.contentHolder).performClick();
+        list.scrollToPosition(position);
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+        list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.contentHolder).performClick();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         return;
       }
@@ -85,8 +90,6 @@ public class StickerPanelsTest {
 
   @Test
   public void tappedStickerIsAddedAndSelectedAndItsFlipIsUndone() {
-    UiState.UiLinkers.linkPanel(new PanelData(StickerToolPanel.class, "imgly_tool_sticker_selection"));
-    UiState.UiLinkers.linkPanel(new PanelData(StickerOptionToolPanel.class, "imgly_tool_sticker_options"));
     StateHandler stateHandler = new StateHandler(RuntimeEnvironment.getApplication(), ToolPanelsTest.settingsList(IMGLYProduct.PESDK));
     FrameLayout container = open(stateHandler, "imgly_tool_sticker_selection");
 
@@ -101,9 +104,11 @@ public class StickerPanelsTest {
     assertEquals("imgly_sticker_emoticons_grin", sticker.getStickerConfigValue().getId());
     assertTrue(layers.getLayerSettingsList().contains(sticker));
 
-    // The selected sticker's options: flip (quick option 3) mirrors it, undo (9) puts it back.
+    // Leaving the sticker list drops the selection; a tap on the sticker selects it again and opens its options:
+    // flip (quick option 3) mirrors it, undo (9) puts it back.
     UiStateMenu menu = stateHandler.getStateModel(UiStateMenu.class);
     menu.replaceActiveTool("imgly_tool_sticker_options");
+    layers.setSelectedLayer(sticker);
     container.removeAllViews();
     ToolPanelsTest.showActivePanel(menu, container);
     assertTrue(menu.getActivePanel() instanceof StickerOptionToolPanel);
@@ -113,5 +118,27 @@ public class StickerPanelsTest {
     tapFirst(quick, 9);
     assertFalse(sticker.getHorizontalMirrored());
     assertSame(sticker, layers.selectedLayer);
+  }
+
+  @Test
+  public void inkColourOfAShapeStickerColorizesIt() {
+    StateHandler stateHandler = new StateHandler(RuntimeEnvironment.getApplication(), ToolPanelsTest.settingsList(IMGLYProduct.PESDK));
+    // A registered shape sticker (COLORIZED_STICKER) offers the ink colour (option 2).
+    ImageStickerLayerSettings sticker = new ImageStickerLayerSettings(stateHandler.getStateModel(AssetConfig.class)
+        .getAssetById(ImageStickerAsset.class, "imgly_sticker_shapes_badge_01"));
+    LayerListSettings layers = stateHandler.getStateModel(LayerListSettings.class);
+    layers.addLayer(sticker);
+    layers.setSelectedLayer(sticker);
+    FrameLayout container = open(stateHandler, "imgly_tool_sticker_options");
+    tapFirst(container.findViewById(R.id.optionList), 2);
+
+    UiStateMenu menu = stateHandler.getStateModel(UiStateMenu.class);
+    assertTrue(menu.getActivePanel() instanceof ColorOptionStickerInkToolPanel);
+    container.removeAllViews();
+    ToolPanelsTest.showActivePanel(menu, container);
+    // The sticker colours: pipette, transparent, white, gray ...
+    RecyclerView colours = container.findViewById(R.id.optionList);
+    colours.getChildAt(3).findViewById(R.id.contentHolder).performClick();
+    assertEquals(-8553091, sticker.getColorizeColorValue());
   }
 }
