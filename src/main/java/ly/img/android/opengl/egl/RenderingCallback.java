@@ -27,7 +27,7 @@ public final class RenderingCallback implements CallProvider.StateCall {
                return;
             }
          case 1:
-            ((TextDesignSpriteLayer) obj).onShowStateChanged(stateEventListener.getStateModel(EditorShowState.class));
+            ((TextDesignSpriteLayer) obj).applyShowState(stateEventListener.getStateByClass(EditorShowState.class));
             return;
          default:
             ((EditorActivity) obj).onExportRenderingStarts();
