@@ -29,8 +29,6 @@ class UiStateMenu : ImglyState() {
   var updatingStack = false
 
   override fun attachToHandler(stateHandler: StateHandler) {
-    super.attachToHandler(stateHandler)
-
     // Make sure the main menu config state exists
     // The main menu config lists the tools; preparing its list sets the tool id this menu starts with.
     stateHandler.getStateModel(UiConfigMainMenu::class.java).prepareToolList()
@@ -38,6 +36,8 @@ class UiStateMenu : ImglyState() {
     // The stack always starts with the root tool; getToolId falls back to the main menu id, and a
     // root id panelLinker cannot find throws here.
     toolStack.add(UiState.panelLinker.findById(getToolId())!!)
+    // Registered only now: its init call may already change the stack (a layer selected before the menu existed).
+    super.attachToHandler(stateHandler)
 
     // Call UI to come inside the tool
     dispatchEvent("UiStateMenu.TOOL_STACK_CHANGED", false)
