@@ -3,6 +3,7 @@ package ly.img.android.pesdk.ui.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -33,11 +34,14 @@ import ly.img.android.pesdk.ui.model.data.PanelData;
 import ly.img.android.pesdk.ui.model.state.UiConfigMainMenu;
 import ly.img.android.pesdk.ui.model.state.UiState;
 import ly.img.android.pesdk.ui.model.state.UiStateMenu;
+import ly.img.android.pesdk.ui.panels.FilterToolPanel;
 import ly.img.android.pesdk.ui.panels.MenuToolPanel;
 import ly.img.android.pesdk.ui.panels.item.ToolItem;
 import ly.img.android.pesdk.ui.widgets.ConfirmPopupView;
 import ly.img.android.pesdk.ui.widgets.EditorRootView;
 import ly.img.android.pesdk.ui.widgets.ToolContainer;
+import ly.img.android.pesdk.ui.widgets.buttons.AcceptButton;
+import ly.img.android.pesdk.ui.widgets.buttons.CancelButton;
 
 import org.junit.After;
 import org.junit.Test;
@@ -72,6 +76,7 @@ public class PhotoEditorActivityTest {
   private ActivityController<PhotoEditorActivity> startEditor() throws Exception {
     SdkUtils.context = RuntimeEnvironment.getApplication();
     UiState.UiLinkers.linkPanel(new PanelData(MenuToolPanel.class, "imgly_tool_mainmenu"));
+    UiState.UiLinkers.linkPanel(new PanelData(FilterToolPanel.class, "imgly_tool_filter"));
 
     File source = new File(RuntimeEnvironment.getApplication().getFilesDir(), "source.png");
     try (FileOutputStream out = new FileOutputStream(source)) {
@@ -99,15 +104,26 @@ public class PhotoEditorActivityTest {
   }
 
   private static ToolContainer findToolContainer(View view) {
-    if (view instanceof ToolContainer) return (ToolContainer) view;
+    return find(view, ToolContainer.class);
+  }
+
+  private static <T extends View> T find(View view, Class<T> type) {
+    if (type.isInstance(view)) return type.cast(view);
     if (view instanceof android.view.ViewGroup) {
       android.view.ViewGroup group = (android.view.ViewGroup) view;
       for (int i = 0; i < group.getChildCount(); i++) {
-        ToolContainer found = findToolContainer(group.getChildAt(i));
+        T found = find(group.getChildAt(i), type);
         if (found != null) return found;
       }
     }
     return null;
+  }
+
+  private static boolean isInside(View view, View ancestor) {
+    for (Object parent = view.getParent(); parent != null; parent = ((android.view.ViewParent) parent).getParent()) {
+      if (parent == ancestor) return true;
+    }
+    return false;
   }
 
   @Test
@@ -139,7 +155,9 @@ public class PhotoEditorActivityTest {
     editor.getStateHandler().getStateModel(FilterSettings.class).setFilterIntensity(0.5f);
     editor.getStateHandler().getStateModel(HistoryState.class).save(0, FilterSettings.class);
 
-    editor.onCloseClicked();
+    // The title bar's cancel button on the main menu closes the editor, which asks first.
+    find(editor.findViewById(R.id.rootView), CancelButton.class).performClick();
+    ShadowLooper.idleMainLooper();
     ConfirmPopupView popup = editor.findViewById(R.id.confirmCancelDialogId);
     assertNotNull(popup);
     assertTrue(!editor.isFinishing());
@@ -160,7 +178,8 @@ public class PhotoEditorActivityTest {
     editor.getStateHandler().getStateModel(SaveSettings.class).setExportMode(OutputMode.EXPORT_ONLY_SETTINGS_LIST);
     Uri source = editor.getStateHandler().getStateModel(LoadSettings.class).getSource();
 
-    editor.onSaveClicked();
+    // The title bar's accept button on the main menu saves.
+    find(editor.findViewById(R.id.rootView), AcceptButton.class).performClick();
     for (int i = 0; i < 100 && !editor.isFinishing(); i++) {
       Thread.sleep(20);
       ShadowLooper.idleMainLooper();
