@@ -28,6 +28,9 @@ import ly.img.android.pesdk.ui.panels.item.ToolItem;
 
 import org.jetbrains.annotations.NotNull;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLooper;
+import ly.img.android.pesdk.ui.adapter.DataSourceListAdapter;
+import ly.img.android.pesdk.ui.panels.item.OptionItem;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -81,5 +84,21 @@ public class MenuToolPanelTest {
     assertEquals(2, tools.getChildCount());
     assertEquals("Filter", ((TextView) tools.getChildAt(0).findViewById(R.id.label)).getText().toString());
     assertEquals("Sticker", ((TextView) tools.getChildAt(1).findViewById(R.id.label)).getText().toString());
+
+    // The remove-background quick option is listed only once background removal is reported supported
+    // (through the main menu's event table while it is shown).
+    RecyclerView quickOptions = container.findViewById(R.id.quickOptionList);
+    assertFalse(listsOption(quickOptions, MenuToolPanel.REMOVE_BACKGROUND_OPTION));
+    menu.dispatchEvent("BackgroundRemovalState.IS_SUPPORTED", false);
+    ShadowLooper.idleMainLooper();
+    assertTrue(listsOption(quickOptions, MenuToolPanel.REMOVE_BACKGROUND_OPTION));
+  }
+
+  private static boolean listsOption(RecyclerView list, int type) {
+    DataSourceListAdapter adapter = (DataSourceListAdapter) list.getAdapter();
+    for (int i = 0; i < adapter.getItemCount(); i++) {
+      if (adapter.getEntityAt(i) instanceof OptionItem && ((OptionItem) adapter.getEntityAt(i)).type == type) return true;
+    }
+    return false;
   }
 }
