@@ -92,8 +92,8 @@ abstract class AbstractToolPanel(@JvmField protected val stateHandler: StateHand
 
     protected abstract fun onDetached()
 
-    /** Called before the exit animation ([revertChanges]: the panel was cancelled); returns a delay in ms before the view goes. */
-    protected open fun onBeforeDetach(panelView: View, revertChanges: Boolean): Int = 0
+    /** Called before the exit animation; returns a delay in ms before the view goes. */
+    protected open fun onBeforeDetach(panelView: View, isApplying: Boolean): Int = 0
 
     protected open fun createShowAnimator(panelView: View): Animator =
         AnimatorSet().apply { playTogether(ObjectAnimator.ofFloat(panelView, "alpha", 0f, 1f)) }
@@ -128,7 +128,7 @@ abstract class AbstractToolPanel(@JvmField protected val stateHandler: StateHand
     fun detach(isCanceled: Boolean) {
         val view = panelView ?: return
         if (!isAttached) return
-        onBeforeDetach(view, isCanceled)
+        onBeforeDetach(view, !isCanceled)
         if (!isCanceled) saveEndState()
         onDetached()
         isAttached = false

@@ -41,9 +41,7 @@ import org.robolectric.shadows.ShadowLooper;
  * The sticker tool as the menu opens it: a tap on a sticker of the registered categories adds a sticker layer and
  * selects it; the sticker's option panel then flips it and undoes the flip, and its ink colour panel colorizes it.
  */
-// The panels sit in a real window: a screen wide enough for the whole quick option row (undo/redo at its end).
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(qualifiers = "w640dp")
 public class StickerPanelsTest {
 
   /** The editor's context inside a fragment activity (the sticker panel keeps its custom-sticker fragments there). */
