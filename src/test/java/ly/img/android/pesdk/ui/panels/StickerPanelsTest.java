@@ -141,4 +141,23 @@ public class StickerPanelsTest {
     colours.getChildAt(3).findViewById(R.id.contentHolder).performClick();
     assertEquals(-8553091, sticker.getColorizeColorValue());
   }
+
+  @Test
+  public void tapWhileAStickerIsSelectedReplacesItsSticker() {
+    StateHandler stateHandler = new StateHandler(RuntimeEnvironment.getApplication(), ToolPanelsTest.settingsList(IMGLYProduct.PESDK));
+    ImageStickerLayerSettings sticker = new ImageStickerLayerSettings(stateHandler.getStateModel(AssetConfig.class)
+        .getAssetById(ImageStickerAsset.class, "imgly_sticker_shapes_badge_01"));
+    sticker.setColorizeColorValue(0xFF00FF00);
+    LayerListSettings layers = stateHandler.getStateModel(LayerListSettings.class);
+    layers.addLayer(sticker);
+    layers.setSelectedLayer(sticker);
+    int layerCount = layers.getLayerSettingsList().size();
+
+    // The "replace" option opens the sticker list in edit mode: the tapped emoticon (no colour options) is handed to the
+    // selected sticker (its layer sets the asset in the background), its colours are cleared and no layer is added.
+    FrameLayout container = open(stateHandler, "imgly_tool_sticker_selection");
+    tapFirst(container.findViewById(R.id.grid), -1);
+    assertEquals(0, sticker.getColorizeColorValue());
+    assertEquals(layerCount, layers.getLayerSettingsList().size());
+  }
 }
