@@ -22,21 +22,21 @@ public final class TextDesignToolRegistration {
     // The layout, options and color panels, both legacy and current, all share title resource
     // 2131952546.
     registerPanel("imgly_tool_text_design_layout_legacy", null, 2131952546,
-        new ly.img.android.pesdk.ui.model.data.a(LegacyTextDesignOptionToolPanel.class, "imgly_tool_text_design_layout_legacy"));
+        new ly.img.android.pesdk.ui.model.data.PanelData(LegacyTextDesignOptionToolPanel.class, "imgly_tool_text_design_layout_legacy"));
     // The key becomes "imgly_tool_text_design_legacy", matching the panel data id. It shares title
     // resource 2131952544 with the non-legacy main panel.
     registerPanel("imgly_tool_text_design", "_legacy", 2131952544,
-        new ly.img.android.pesdk.ui.model.data.a(LegacyTextDesignToolPanel.class, "imgly_tool_text_design_legacy"));
+        new ly.img.android.pesdk.ui.model.data.PanelData(LegacyTextDesignToolPanel.class, "imgly_tool_text_design_legacy"));
     registerPanel("imgly_tool_text_design_layout", null, 2131952546,
-        new ly.img.android.pesdk.ui.model.data.a(TextDesignLayoutToolPanel.class, "imgly_tool_text_design_layout"));
+        new ly.img.android.pesdk.ui.model.data.PanelData(TextDesignLayoutToolPanel.class, "imgly_tool_text_design_layout"));
     registerPanel("imgly_tool_text_design_options", null, 2131952546,
-        new ly.img.android.pesdk.ui.model.data.a(TextDesignOptionToolPanel.class, "imgly_tool_text_design_options"));
+        new ly.img.android.pesdk.ui.model.data.PanelData(TextDesignOptionToolPanel.class, "imgly_tool_text_design_options"));
     registerPanel("imgly_tool_text_design_color", null, 2131952546,
-        new ly.img.android.pesdk.ui.model.data.a(TextDesignColorToolPanel.class, "imgly_tool_text_design_color"));
+        new ly.img.android.pesdk.ui.model.data.PanelData(TextDesignColorToolPanel.class, "imgly_tool_text_design_color"));
     // The same base with a null suffix gives the plain key "imgly_tool_text_design", distinct from
     // the legacy one.
     registerPanel("imgly_tool_text_design", null, 2131952544,
-        new ly.img.android.pesdk.ui.model.data.a(TextDesignToolPanel.class, "imgly_tool_text_design"));
+        new ly.img.android.pesdk.ui.model.data.PanelData(TextDesignToolPanel.class, "imgly_tool_text_design"));
   }
 
   /**
@@ -45,15 +45,15 @@ public final class TextDesignToolRegistration {
    */
   @SuppressWarnings("unused")
   private static int registerPanel(String baseTypeTitle, String additionalTypeTitle, int titleRes,
-      ly.img.android.pesdk.ui.model.data.a panelData) {
+      ly.img.android.pesdk.ui.model.data.PanelData panelData) {
     String typeTitle = baseTypeTitle;
     if (additionalTypeTitle != null) {
       typeTitle += additionalTypeTitle;
     }
 
-    ly.img.android.pesdk.linker.a<ly.img.android.pesdk.ui.model.data.b> titleLinker = UiState.g;
-    UiState.a.a(panelData);
-    UiState.a.b(new ly.img.android.pesdk.ui.model.data.b(typeTitle, titleRes));
+    ly.img.android.pesdk.linker.AssetLinker<ly.img.android.pesdk.ui.model.data.TitleData> titleLinker = UiState.titleLinker;
+    UiState.UiLinkers.linkPanel(panelData);
+    UiState.UiLinkers.linkTitle(new ly.img.android.pesdk.ui.model.data.TitleData(typeTitle, titleRes));
     return 0;
   }
 

@@ -1,5 +1,6 @@
 package ly.img.android.pesdk.utils
 
+import android.graphics.Rect
 import kotlin.math.abs
 
 /**
@@ -34,4 +35,22 @@ object X {
     @JvmStatic
     fun d(value: Float, snapPoints: FloatArray, threshold: Float, inclusive: Boolean): Float =
         c(value, snapPoints, threshold, inclusive, null)
+
+    /**
+     * Takes the band [top]..[bottom] (screen y) out of [rect]: the rect keeps the taller of its
+     * parts above and below the band (a band outside the rect leaves it as it is). The text-design
+     * panel places a bar and then lays the next view out in the space left.
+     */
+    @JvmStatic
+    fun a(rect: Rect, top: Float, bottom: Float): Rect {
+        if (bottom <= rect.top || top >= rect.bottom) return rect
+        val above = top - rect.top
+        val below = rect.bottom - bottom
+        if (above >= below) {
+            rect.bottom = top.toInt()
+        } else {
+            rect.top = bottom.toInt()
+        }
+        return rect
+    }
 }

@@ -6,16 +6,14 @@ import java.util.Map;
 import java.util.TreeMap;
 
 import ly.img.android.pesdk.backend.model.CallProvider;
-import ly.img.android.pesdk.backend.operator.graphics.LegacyTextDesignConfigCall;
-import ly.img.android.pesdk.backend.operator.graphics.LegacyTextDesignDoubleTapCall;
-import ly.img.android.pesdk.backend.operator.graphics.LegacyTextDesignHistoryCreatedCall;
-import ly.img.android.pesdk.backend.operator.graphics.LegacyTextDesignInitCall;
-import ly.img.android.pesdk.backend.operator.graphics.LegacyTextDesignLayerListCall;
-import ly.img.android.pesdk.backend.operator.graphics.LegacyTextDesignRedoCall;
-import ly.img.android.pesdk.backend.operator.graphics.LegacyTextDesignSelectedLayerCall;
-import ly.img.android.pesdk.backend.operator.graphics.LegacyTextDesignToolStackCall;
-import ly.img.android.pesdk.backend.operator.graphics.LegacyTextDesignTouchEndCall;
-import ly.img.android.pesdk.backend.operator.graphics.LegacyTextDesignUndoCall;
+import ly.img.android.pesdk.backend.operator.rox.b;
+import ly.img.android.pesdk.backend.operator.rox.d;
+import ly.img.android.pesdk.backend.operator.rox.e;
+import ly.img.android.pesdk.backend.operator.rox.g;
+import ly.img.android.pesdk.backend.operator.rox.i;
+import ly.img.android.pesdk.backend.operator.rox.k;
+import ly.img.android.pesdk.backend.operator.rox.l;
+import ly.img.android.pesdk.backend.operator.rox.m;
 
 /**
  * Default {@link CallProvider} implementation for the {@link LegacyTextDesignOptionToolPanel}.
@@ -41,7 +39,7 @@ public final class LegacyTextDesignOptionCalls implements CallProvider {
     /**
      * Returned by getInitCall; the argument selects the call's variant.
      */
-    public static final LegacyTextDesignInitCall initCall = new LegacyTextDesignInitCall(1);
+    public static final g initCall = new g(1);
     /**
      * Shared instance passed to scheduleEvent by LegacyTextDesignAttachCall, so every panel reuses
      * the same listener object.
@@ -53,18 +51,20 @@ public final class LegacyTextDesignOptionCalls implements CallProvider {
 
         // Each key is a "StateClass.EVENT" string; a key that does not match an event name exactly
         // is never triggered, and putting the same key twice replaces the earlier call.
-        mainThreadCalls.put("EditorShowState.LAYER_DOUBLE_TAPPED", new LegacyTextDesignDoubleTapCall(1));
-        mainThreadCalls.put("HistoryState.HISTORY_CREATED", new LegacyTextDesignHistoryCreatedCall(1));
-        mainThreadCalls.put("HistoryState.REDO", new LegacyTextDesignRedoCall(1));
-        mainThreadCalls.put("HistoryState.UNDO", new LegacyTextDesignUndoCall(1));
-        mainThreadCalls.put("LayerListSettings.LAYER_LIST", new LegacyTextDesignLayerListCall(1));
-        mainThreadCalls.put("LayerListSettings.SELECTED_LAYER", new LegacyTextDesignSelectedLayerCall(1));
-        mainThreadCalls.put("UiStateMenu.TOOL_STACK_CHANGED", new LegacyTextDesignToolStackCall(1));
+        mainThreadCalls.put("EditorShowState.LAYER_DOUBLE_TAPPED", new l(1));
+        // Redo/undo (rox o/p kind 1, which need the left-out RoxFocusOperation) do what m(1) does:
+        // the panel's undo/redo toggles follow the HistoryState.
+        mainThreadCalls.put("HistoryState.HISTORY_CREATED", new m(1));
+        mainThreadCalls.put("HistoryState.REDO", new m(1));
+        mainThreadCalls.put("HistoryState.UNDO", new m(1));
+        mainThreadCalls.put("LayerListSettings.LAYER_LIST", new b(1));
+        mainThreadCalls.put("LayerListSettings.SELECTED_LAYER", new d(1));
+        mainThreadCalls.put("UiStateMenu.TOOL_STACK_CHANGED", new e(1));
 
         // These two react during the event itself, so the panel sees the touch end and config
         // change before later listeners run.
-        synchronyCalls.put("EditorShowState.LAYER_TOUCH_END", new LegacyTextDesignTouchEndCall(1));
-        synchronyCalls.put("TextDesignLayerSettings.CONFIG", new LegacyTextDesignConfigCall(1));
+        synchronyCalls.put("EditorShowState.LAYER_TOUCH_END", new i(1));
+        synchronyCalls.put("TextDesignLayerSettings.CONFIG", new k(1));
     }
 
     /**

@@ -14,17 +14,18 @@ import ly.img.android.pesdk.backend.model.state.layer.TextDesignLayerSettings
 import ly.img.android.pesdk.backend.model.state.manager.Settings
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 import ly.img.android.pesdk.backend.text_design.layout.TextDesign
+import ly.img.android.pesdk.ui.adapter.AdapterEntity
 import ly.img.android.pesdk.ui.adapter.DataSourceListAdapter
 import ly.img.android.pesdk.ui.model.state.UiConfigTextDesign
 import ly.img.android.pesdk.ui.model.state.UiStateMenu
 import ly.img.android.pesdk.ui.model.state.UiStateTextDesign
-import ly.img.android.pesdk.ui.panels.item.H
+import ly.img.android.pesdk.ui.panels.item.TextDesignToggleItem as H
 import ly.img.android.pesdk.ui.panels.item.ToggleOption
-import ly.img.android.pesdk.ui.panels.item.w
+import ly.img.android.pesdk.ui.panels.item.OptionItem as w
 import ly.img.android.pesdk.ui.utils.DataSourceIdItemList
 import ly.img.android.pesdk.ui.widgets.HorizontalListView
 import ly.img.android.pesdk.utils.DataSourceArrayList
-import ly.img.android.pesdk.utils.x
+import ly.img.android.pesdk.utils.LayerTypeRestorer as x
 
 /**
  * Panel with two lists. The option list picks a text design, and the quick-option list holds
@@ -32,27 +33,27 @@ import ly.img.android.pesdk.utils.x
  */
 class LegacyTextDesignOptionToolPanel @Keep constructor(stateHandler: StateHandler) : AbstractToolPanel(stateHandler) {
 
-    val g: LayerListSettings = stateHandler.h(LayerListSettings::class.java)
-    val h: UiConfigTextDesign = stateHandler.h(UiConfigTextDesign::class.java)
-    val i: AssetConfig = stateHandler.h(AssetConfig::class.java)
+    val g: LayerListSettings = stateHandler.getStateModel(LayerListSettings::class.java)
+    val h: UiConfigTextDesign = stateHandler.getStateModel(UiConfigTextDesign::class.java)
+    val i: AssetConfig = stateHandler.getStateModel(AssetConfig::class.java)
 
-    var b: HorizontalListView? = null
-    var a: DataSourceListAdapter? = null
-    var k: DataSourceIdItemList<ly.img.android.pesdk.ui.panels.item.I>? = null
+    var optionList: HorizontalListView? = null
+    var listAdapter: DataSourceListAdapter? = null
+    var k: DataSourceIdItemList<ly.img.android.pesdk.ui.panels.item.TextDesignItem>? = null
 
-    var c: HorizontalListView? = null
+    @JvmField var quickOptionList: HorizontalListView? = null
     var e: DataSourceListAdapter? = null
     var d: DataSourceArrayList<w>? = null
 
     var j: TextDesignLayerSettings? = null
-    val f: UiStateTextDesign = stateHandler.h(UiStateTextDesign::class.java)
+    val f: UiStateTextDesign = stateHandler.getStateModel(UiStateTextDesign::class.java)
 
     /**
      * Returns the currently selected layer only when it is a text design layer, and null
      * otherwise.
      */
     fun g(): TextDesignLayerSettings? {
-        val stickerSettings = g.r
+        val stickerSettings = g.selectedLayer
         return if (stickerSettings is TextDesignLayerSettings) {
             stickerSettings
         } else null
@@ -63,20 +64,20 @@ class LegacyTextDesignOptionToolPanel @Keep constructor(stateHandler: StateHandl
     override fun getHistorySettings() =
         arrayOf<Class<out Settings<*>>>(LayerListSettings::class.java)
 
-    override fun onAttached(context: Context?, rootView: View) {
+    override fun onAttached(context: Context, rootView: View) {
         super.onAttached(context, rootView)
 
-        k = h.C()
-        b = rootView.findViewById(R.id.optionList)
-        c = rootView.findViewById(R.id.quickOptionList)
+        k = h.getTextDesignList()
+        optionList = rootView.findViewById(R.id.optionList)
+        quickOptionList = rootView.findViewById(R.id.quickOptionList)
 
-        a = DataSourceListAdapter().also {
-            it.g(k)
-            it.c = b()
+        listAdapter = DataSourceListAdapter().also {
+            it.setData(k)
+            it.onItemClickListener = b()
         }
 
         // j keeps its previous value when the selected layer is some other type.
-        val layer = g.r
+        val layer = g.selectedLayer
         if (layer is TextDesignLayerSettings) {
             j = layer
         }
@@ -84,40 +85,40 @@ class LegacyTextDesignOptionToolPanel @Keep constructor(stateHandler: StateHandl
         // Needs k, a and b assigned above, since setSelection dereferences them with !!.
         setSelection()
 
-        c?.let {
+        quickOptionList?.let {
             @Suppress("UNCHECKED_CAST")
-            d = h.r.a(h, UiConfigTextDesign.x[0]) as DataSourceArrayList<w>
+            d = h.quickOptionList.value as DataSourceArrayList<w>
 
             e = DataSourceListAdapter().also { adapter ->
-                adapter.g(d)
-                adapter.c = a()
+                adapter.setData(d)
+                adapter.onItemClickListener = a()
             }
 
-            c?.adapter = e
+            quickOptionList?.adapter = e
             // This loop dereferences j with !!, so a quick option of type H fails here unless a
             // text design layer was selected at attach time.
             for (quickOption in d!!) {
                 if (quickOption is H) {
                     val toggleOption = quickOption
-                    toggleOption.g = j!!.q0()
+                    toggleOption.inverted = j!!.isTextDesignInverted
                 }
             }
         }
 
-        b?.adapter = a
+        optionList?.adapter = listAdapter
     }
 
     override fun createShowAnimator(view: View): Animator {
         val set = AnimatorSet()
         set.playTogether(
-            ObjectAnimator.ofFloat(b, "alpha", 0f, 1f),
-            ObjectAnimator.ofFloat(c, "alpha", 0f, 1f),
-            ObjectAnimator.ofFloat(b, "translationY", b!!.height.toFloat(), 0f),
-            ObjectAnimator.ofFloat(c, "translationY", c!!.height.toFloat(), 0f)
+            ObjectAnimator.ofFloat(optionList, "alpha", 0f, 1f),
+            ObjectAnimator.ofFloat(quickOptionList, "alpha", 0f, 1f),
+            ObjectAnimator.ofFloat(optionList, "translationY", optionList!!.height.toFloat(), 0f),
+            ObjectAnimator.ofFloat(quickOptionList, "translationY", quickOptionList!!.height.toFloat(), 0f)
         )
         // Both list views must be inflated by now, because the !! above and here throw if either
         // id is missing from the layout.
-        set.addListener(x(b!!, c!!))
+        set.addListener(x(optionList!!, quickOptionList!!))
         set.duration = 300L
         return set
     }
@@ -125,7 +126,7 @@ class LegacyTextDesignOptionToolPanel @Keep constructor(stateHandler: StateHandl
     override fun onBeforeDetach(rootView: View, confirm: Boolean): Int {
         // Runs before the superclass detach so the layer's flag change happens while the panel is
         // still attached.
-        g()?.J(false, true)
+        g()?.setInEditMode(false, true)
         return super.onBeforeDetach(rootView, confirm)
     }
 
@@ -138,7 +139,7 @@ class LegacyTextDesignOptionToolPanel @Keep constructor(stateHandler: StateHandl
         val set = AnimatorSet()
         set.playTogether(
             ObjectAnimator.ofFloat(view, "alpha", 1f, 0f),
-            ObjectAnimator.ofFloat(view, "translationY", 0f, b!!.height.toFloat())
+            ObjectAnimator.ofFloat(view, "translationY", 0f, optionList!!.height.toFloat())
         )
         set.addListener(x(view))
         set.duration = 300L
@@ -146,7 +147,7 @@ class LegacyTextDesignOptionToolPanel @Keep constructor(stateHandler: StateHandl
     }
 
     override fun refresh() {
-        val settings = g.r
+        val settings = g.selectedLayer
 
         // A selection of another layer type leaves the panel showing the last text design layer.
         if (settings is TextDesignLayerSettings) {
@@ -164,10 +165,10 @@ class LegacyTextDesignOptionToolPanel @Keep constructor(stateHandler: StateHandl
      */
     fun setSelection() {
         j?.let {
-            val styleSelection = it.p0().idWithoutVersion
+            val styleSelection = it.stickerConfig.idWithoutVersion
             val item = k!!.findById(styleSelection)
-            a!!.h(item)
-            b!!.m0(item)
+            listAdapter!!.setSelection(item)
+            if (item != null) optionList!!.scrollToEntity(item)
         }
     }
 
@@ -176,47 +177,47 @@ class LegacyTextDesignOptionToolPanel @Keep constructor(stateHandler: StateHandl
      * or forward at level 1. The adapter is told about every toggle, whether or not its state
      * changed.
      */
-    fun h(state: HistoryState) {
+    fun updateHistoryToggles(state: HistoryState) {
         d?.let {
             for (option in it) {
                 if (option is ToggleOption) {
                     val optionToggle = option
                     // 4 is redo, 3 is undo
-                    if (option.d == 4 || option.d == 3) {
-                        optionToggle.e =
-                            optionToggle.d == 4 && state.F(1) ||
-                                    option.d == 3 && state.G(1)
+                    if (option.type == 4 || option.type == 3) {
+                        optionToggle.setToggleState(
+                            optionToggle.type == 4 && state.hasRedoState(1) ||
+                                    option.type == 3 && state.hasUndoState(1))
                     }
-                    e!!.e(optionToggle)
+                    e!!.invalidateItem(optionToggle)
                 }
             }
         }
     }
 
-    fun i() {
+    fun updateOptionToggles() {
         d?.let {
             for (option in it) {
                 if (option is ToggleOption) {
                     val optionToggle = option
                     // Option 1 is disabled when g.I reports true for the selected layer.
-                    if (option.d == 1) {
-                        optionToggle.e = !g.I(g.r)
+                    if (option.type == 1) {
+                        optionToggle.setToggleState( !g.isTopLayer(g.selectedLayer))
                     }
-                    e!!.e(optionToggle)
+                    e!!.invalidateItem(optionToggle)
                 }
             }
         }
     }
 
-    inner class a : DataSourceListAdapter.k {
-        override fun onItemClick(item: ly.img.android.pesdk.ui.adapter.a) {
+    inner class a : DataSourceListAdapter.ItemClickListener<AdapterEntity> {
+        override fun onItemClick(item: AdapterEntity) {
             val optionItem = item as w
             // The option ids follow the existing undo/redo mapping: 3 is undo and 4 is redo.
-            when (optionItem.d) {
+            when (optionItem.type) {
                 2 -> {
                     val settings = g()
                     if (settings != null) {
-                        g.K(settings)
+                        g.removeLayer(settings)
                         // Deleting the layer saves an end state, while the other edits save a
                         // local state.
                         saveEndState()
@@ -227,41 +228,41 @@ class LegacyTextDesignOptionToolPanel @Keep constructor(stateHandler: StateHandl
                 1 -> {
                     val settings = g()
                     if (settings != null) {
-                        g.D(settings)
+                        g.bringToFront(settings)
                         saveLocalState()
                     }
                 }
-                5 -> stateHandler.h(UiStateMenu::class.java).D("imgly_tool_text_design")
+                5 -> stateHandler.getStateModel(UiStateMenu::class.java).replaceActiveTool("imgly_tool_text_design")
                 0 -> {
                     val toggleItem = optionItem as H
                     // Flips the invert flag. The change is then announced under
                     // "TextDesignLayerSettings.INVERT", and the toggle is refreshed from the
                     // stored value.
-                    j!!.P.h(j, TextDesignLayerSettings.V[2], !j!!.q0())
-                    j!!.e("TextDesignLayerSettings.INVERT", false)
-                    toggleItem.g = j!!.q0()
-                    e!!.e(toggleItem)
+                    j!!.isTextDesignInverted = !j!!.isTextDesignInverted
+                    j!!.dispatchEvent("TextDesignLayerSettings.INVERT", false)
+                    toggleItem.inverted = j!!.isTextDesignInverted
+                    e!!.invalidateItem(toggleItem)
                 }
             }
         }
     }
 
-    inner class b : DataSourceListAdapter.k {
-        override fun onItemClick(item: ly.img.android.pesdk.ui.adapter.a) {
-            val designItem = item as ly.img.android.pesdk.ui.panels.item.I
+    inner class b : DataSourceListAdapter.ItemClickListener<AdapterEntity> {
+        override fun onItemClick(item: AdapterEntity) {
+            val designItem = item as ly.img.android.pesdk.ui.panels.item.TextDesignItem
             val settings = g()
-            val textDesign = designItem.l(i.D(TextDesign::class.java)) as TextDesign?
+            val textDesign = designItem.findConfig(i.getAssetMap(TextDesign::class.java)) as TextDesign?
             if (settings != null && textDesign != null) {
                 // The UI state remembers the chosen design id apart from the layer.
-                f.g = textDesign.id
+                f.setTextDesignId(textDesign.id)
 
-                settings.Q.h(settings, TextDesignLayerSettings.V[3], textDesign)
-                settings.e("TextDesignLayerSettings.CONFIG", false)
+                settings.stickerConfigValue = textDesign
+                settings.dispatchEvent("TextDesignLayerSettings.CONFIG", false)
 
                 // A fresh nanoTime seed is set on every design pick, so picking the same design
                 // again still produces a new layout.
-                settings.S.h(settings, TextDesignLayerSettings.V[5], System.nanoTime())
-                settings.e("TextDesignLayerSettings.SEED", false)
+                settings.seed = System.nanoTime()
+                settings.dispatchEvent("TextDesignLayerSettings.SEED", false)
 
                 // Does nothing when no text design layer is selected or the item resolves to no
                 // TextDesign.

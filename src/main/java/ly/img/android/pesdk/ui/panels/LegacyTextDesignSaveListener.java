@@ -16,7 +16,7 @@ public final class LegacyTextDesignSaveListener
   {
     // The cast throws ClassCastException if the callback gets any other panel type.
     AbstractToolPanel paramLegacyTextDesignOptionToolPanel = (LegacyTextDesignOptionToolPanel) paramObject;
-    if (paramStateEventListener.getStateByClass(UiStateMenu.class).getActiveToolData().panelClass != paramLegacyTextDesignOptionToolPanel.getClass()) {
+    if (paramStateEventListener.getStateByClass(UiStateMenu.class).getActiveToolData().getPanelClass() != paramLegacyTextDesignOptionToolPanel.getClass()) {
       return;
     }
     paramLegacyTextDesignOptionToolPanel.saveLocalState();

@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import androidx.annotation.Keep;
 import androidx.annotation.NonNull;
-import androidx.camera.camera2.internal.j1;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alrolio.android.R;
@@ -29,6 +28,7 @@ import ly.img.android.pesdk.backend.model.state.LayerListSettings;
 import ly.img.android.pesdk.backend.model.state.layer.TextDesignLayerSettings;
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
 import ly.img.android.pesdk.backend.text_design.layout.TextDesign;
+import ly.img.android.pesdk.ui.adapter.AdapterEntity;
 import ly.img.android.pesdk.ui.adapter.DataSourceListAdapter;
 import ly.img.android.pesdk.ui.model.state.UiConfigTextDesign;
 import ly.img.android.pesdk.ui.model.state.UiStateMenu;
@@ -60,14 +60,14 @@ public class LegacyTextDesignToolPanel extends AbstractToolPanel implements View
     public View f;
     public View c_3;
     public DataSourceListAdapter k;
-    public ly.img.android.pesdk.backend.text.c e_3;
+    public ly.img.android.pesdk.backend.text.TextRenderer e_3;
     public RecyclerView j;
 
     @Keep
     public LegacyTextDesignToolPanel(@NonNull StateHandler stateHandler) {
         super(stateHandler);
-        a = stateHandler.h(UiConfigTextDesign.class);
-        g = stateHandler.h(LayerListSettings.class);
+        a = stateHandler.getStateModel(UiConfigTextDesign.class);
+        g = stateHandler.getStateModel(LayerListSettings.class);
     }
 
     @NonNull
@@ -79,7 +79,7 @@ public class LegacyTextDesignToolPanel extends AbstractToolPanel implements View
                 ObjectAnimator.ofFloat(this.c_3, "alpha", 0f, 1f),
                 ObjectAnimator.ofFloat(this.c_3, "translationY", this.c_3.getHeight(), 0)
         );
-        set.addListener(new ly.img.android.pesdk.utils.x(this.c_3));
+        set.addListener(new ly.img.android.pesdk.utils.LayerTypeRestorer(this.c_3));
         set.setDuration(300L);
         // The keyboard is shown only when the show animation finishes normally. A cancel sets the
         // flag, so onAnimationEnd, which also runs after a cancel, hides the keyboard instead.
@@ -118,7 +118,7 @@ public class LegacyTextDesignToolPanel extends AbstractToolPanel implements View
                 ObjectAnimator.ofFloat(rootView, "alpha", 1f, 0f),
                 ObjectAnimator.ofFloat(rootView, "translationY", 0, rootView.getHeight())
         );
-        set.addListener(new ly.img.android.pesdk.utils.x(rootView));
+        set.addListener(new ly.img.android.pesdk.utils.LayerTypeRestorer(rootView));
         set.setDuration(300L);
         return set;
     }
@@ -153,7 +153,7 @@ public class LegacyTextDesignToolPanel extends AbstractToolPanel implements View
     public final void h(boolean visible) {
         if (d != null) {
             InputMethodManager imm =
-                    (InputMethodManager) ly.img.android.c.b().getSystemService(Context.INPUT_METHOD_SERVICE);
+                    (InputMethodManager) ly.img.android.SdkUtils.getAppContext().getSystemService(Context.INPUT_METHOD_SERVICE);
             if (visible) {
                 // The field needs focus before showSoftInput, otherwise the keyboard is not shown.
                 d.requestFocusFromTouch();
@@ -186,15 +186,15 @@ public class LegacyTextDesignToolPanel extends AbstractToolPanel implements View
         String text = "";
         // When a text-design layer is selected, the panel edits it; otherwise the panel starts
         // from the color in the UI state.
-        AbsLayerSettings selectedLayer = g.r;
+        AbsLayerSettings selectedLayer = g.selectedLayer;
         if (selectedLayer instanceof TextDesignLayerSettings) {
             b = (TextDesignLayerSettings) selectedLayer;
             // text property of the selected layer
-            text = (String) b.R.a(b, TextDesignLayerSettings.V[4]);
-            l = b.l0();
+            text = b.getText();
+            l = b.getColor();
         } else {
-            final UiStateTextDesign uiStateTextDesign = getStateHandler().h(UiStateTextDesign.class);
-            l = uiStateTextDesign.u();
+            final UiStateTextDesign uiStateTextDesign = getStateHandler().getStateModel(UiStateTextDesign.class);
+            l = uiStateTextDesign.getTextColor();
         }
         // Text saved at the last detach takes priority over the layer text.
         if (!m.isEmpty()) {
@@ -207,31 +207,38 @@ public class LegacyTextDesignToolPanel extends AbstractToolPanel implements View
 
         g(true);
 
-        e_3 = new ly.img.android.pesdk.backend.text.c();
+        e_3 = new ly.img.android.pesdk.backend.text.TextRenderer();
         // This paint copies the field's typeface and size so that line-height measurements match
         // the field.
-        Paint paint = e_3.b_3;
+        Paint paint = e_3.getTextPaint();
 
         paint.setTypeface(d.getTypeface());
         paint.setTextSize(d.getTextSize());
 
         k = new DataSourceListAdapter();
 
-        k.g(a.B());
+        k.setData(a.getColorListValue());
 
         // Preselects and scrolls to the first color whose value equals l; if none matches, nothing
         // is selected.
-        for (ly.img.android.pesdk.ui.panels.item.g color : a.B()) {
-            if (color.l().d() == l) {
-                k.h(color);
-                j.e0(k.b.d(color));
+        for (ly.img.android.pesdk.ui.panels.item.AbstractItem color : a.getColorListValue()) {
+            if (((ly.img.android.pesdk.ui.panels.item.ColorItem2) color).getColorConfig().getColor() == l) {
+                k.setSelection(color);
+                j.scrollToPosition(k.getDataSource().indexOf(color));
                 break;
             }
         }
 
         j.setAdapter(k);
 
-        k.c = new j1(this);
+        k.setOnItemClickListener(new DataSourceListAdapter.ItemClickListener<AdapterEntity>() {
+            @Override
+            public void onItemClick(AdapterEntity entity) {
+                // The picked colour is kept and given to the layer when the text is committed.
+                l = ((ly.img.android.pesdk.ui.panels.item.ColorItem2) entity).getColorConfig().getColor();
+                k.setSelection(entity);
+            }
+        });
     }
 
     @Override
@@ -241,7 +248,7 @@ public class LegacyTextDesignToolPanel extends AbstractToolPanel implements View
 
         // A fast detach only clears the selection and skips the text commit below.
         if (fast) {
-            layerList.M(null);
+            layerList.setSelectedLayer(null);
         }
 
         if (c_3 != null) {
@@ -251,7 +258,7 @@ public class LegacyTextDesignToolPanel extends AbstractToolPanel implements View
                     ObjectAnimator.ofFloat(c_3, "translationY", c_3.getTranslationY(), c_3
                             .getMeasuredHeight())
             );
-            set.addListener(new ly.img.android.pesdk.utils.x(displayedView));
+            set.addListener(new ly.img.android.pesdk.utils.LayerTypeRestorer(displayedView));
             set.setDuration(300L);
             set.start();
         }
@@ -259,9 +266,9 @@ public class LegacyTextDesignToolPanel extends AbstractToolPanel implements View
         g(false);
         h(false);
 
-        UiStateTextDesign uiStateTextDesign = getStateHandler().h(UiStateTextDesign.class);
+        UiStateTextDesign uiStateTextDesign = getStateHandler().getStateModel(UiStateTextDesign.class);
         // Stores the chosen color so the next new layer starts with it.
-        uiStateTextDesign.h = l;
+        uiStateTextDesign.setTextColor(l);
 
         if (!fast && d != null) {
             String text = d.getText().toString().trim();
@@ -272,30 +279,29 @@ public class LegacyTextDesignToolPanel extends AbstractToolPanel implements View
             // there is no layer.
             if (!text.trim().isEmpty()) {
                 if (b == null) {
-                    TextDesignLayerSettings settings = (TextDesignLayerSettings) getStateHandler().d(
-                            new Object[]{getStateHandler().h(AssetConfig.class).F(TextDesign.class,
-                                    uiStateTextDesign.t())},
-                            TextDesignLayerSettings.class);
-                    settings.s0(text);
-                    settings.r0(color);
+                    TextDesignLayerSettings settings = new TextDesignLayerSettings(
+                            getStateHandler().getStateModel(AssetConfig.class).getAssetById(TextDesign.class,
+                                    uiStateTextDesign.getTextDesignId()));
+                    settings.setText(text);
+                    settings.setColor(color);
 
 
                     // Either way the new layer is added. When CanvasSettings.B() is true it is
                     // also selected; otherwise the end state is saved.
-                    if (getStateHandler().h(CanvasSettings.class).B()) {
-                        layerList.C(settings);
-                        layerList.M(settings);
+                    if (getStateHandler().getStateModel(CanvasSettings.class).getAutoSelectSprites()) {
+                        layerList.addLayer(settings);
+                        layerList.setSelectedLayer(settings);
                     } else {
-                        layerList.C(settings);
+                        layerList.addLayer(settings);
                         saveEndState();
                     }
                 } else {
-                    b.s0(text);
-                    b.r0(color);
-                    layerList.M(b);
+                    b.setText(text);
+                    b.setColor(color);
+                    layerList.setSelectedLayer(b);
                 }
             } else if (b != null) {
-                layerList.K(b);
+                layerList.removeLayer(b);
             }
         }
 
@@ -319,7 +325,7 @@ public class LegacyTextDesignToolPanel extends AbstractToolPanel implements View
     @Override
     public final boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
         // Any editor action closes through the menu state and is reported as handled.
-        getStateHandler().h(UiStateMenu.class).z(false);
+        getStateHandler().getStateModel(UiStateMenu.class).leaveTool(false);
 
         return true;
     }
@@ -331,7 +337,7 @@ public class LegacyTextDesignToolPanel extends AbstractToolPanel implements View
         }
         View decorView = f.getRootView();
 
-        Rect bounds = ly.img.android.pesdk.ui.utils.e.d(decorView);
+        Rect bounds = ly.img.android.pesdk.ui.utils.ViewUtils.getVisibleScreenRect(decorView);
         int[] l = new int[2];
         f.getLocationOnScreen(l);
 
@@ -349,7 +355,7 @@ public class LegacyTextDesignToolPanel extends AbstractToolPanel implements View
                 contentView.getLayoutParams().height = bounds.height() - h.getHeight();
                 contentView.invalidate();
 
-                float actionBarTop = ly.img.android.pesdk.ui.utils.e.c(h);
+                float actionBarTop = ly.img.android.pesdk.ui.utils.ViewUtils.getViewScreenTop(h);
                 float actionBarBottom = actionBarTop + h.getHeight();
                 // A positive overflow means the bar extends below the visible bottom, so the bar
                 // is shifted up by exactly that amount. Example: bottom 1200 against 1000 gives
@@ -363,7 +369,7 @@ public class LegacyTextDesignToolPanel extends AbstractToolPanel implements View
                         actionBarBottom + h.getTranslationY()
                 );
 
-                float colorListTop = ly.img.android.pesdk.ui.utils.e.c(j);
+                float colorListTop = ly.img.android.pesdk.ui.utils.ViewUtils.getViewScreenTop(j);
                 float colorListBottom = colorListTop + j.getHeight();
                 float colorListOverflow = colorListBottom - bounds.bottom;
 
@@ -375,7 +381,7 @@ public class LegacyTextDesignToolPanel extends AbstractToolPanel implements View
                         colorListBottom + j.getTranslationY()
                 );
 
-                float rootTop = ly.img.android.pesdk.ui.utils.e.c(contentView);
+                float rootTop = ly.img.android.pesdk.ui.utils.ViewUtils.getViewScreenTop(contentView);
                 // The content is pushed below the bar only when the bar's top lies above the
                 // middle of the visible area.
                 float barDistance = actionBarTop - bounds.centerY();
@@ -386,12 +392,12 @@ public class LegacyTextDesignToolPanel extends AbstractToolPanel implements View
                 }
 
                 float visibleActionBarSpace = bounds.height() - h.getHeight();
-                ly.img.android.pesdk.backend.text.c textMeasurer = this.e_3;
+                ly.img.android.pesdk.backend.text.TextRenderer textMeasurer = this.e_3;
                 // font metrics are computed once and cached on the measurer
-                Paint.FontMetrics fontMetrics = textMeasurer.c_3;
+                Paint.FontMetrics fontMetrics = textMeasurer.getFontMetrics();
                 if (fontMetrics == null) {
-                    fontMetrics = textMeasurer.b_3.getFontMetrics();
-                    textMeasurer.c_3 = fontMetrics;
+                    fontMetrics = textMeasurer.getTextPaint().getFontMetrics();
+                    textMeasurer.setFontMetrics(fontMetrics);
                 }
                 // Visible lines equal the free height divided by the line height, with a minimum
                 // of 1. Example: 600 px with 40 px lines gives 15.
@@ -406,6 +412,6 @@ public class LegacyTextDesignToolPanel extends AbstractToolPanel implements View
             }
         }
         // The bounds rect is handed back to the recycler and must not be used after this.
-        RectRecycler.c(bounds);
+        RectRecycler.recycle(bounds);
     }
 }

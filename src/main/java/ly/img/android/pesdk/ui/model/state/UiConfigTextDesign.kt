@@ -225,6 +225,7 @@ open class UiConfigTextDesign : ImglySettings {
     /**
      * The text design tool provides a color list which can be edited via this property.
      */
+    @JvmField
     val colorListValue = ImglySettings.SettingsProperty(
         DataSourceArrayList<AbstractItem>().apply {
             // Colors are packed ARGB ints written as signed values: -1 is 0xFFFFFFFF, opaque
