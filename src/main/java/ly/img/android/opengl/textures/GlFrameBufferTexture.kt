@@ -148,6 +148,28 @@ open class GlFrameBufferTexture @JvmOverloads constructor(
         return bitmap
     }
 
+    /** Draws [region] (in pixels of [source]) of [source] over this whole texture. */
+    fun drawTexture(source: GlTexture, region: ly.img.android.pesdk.backend.model.chunk.MultiRect) {
+        val w = Math.max(source.width, 1).toFloat()
+        val h = Math.max(source.height, 1).toFloat()
+        val l = region.left / w
+        val r = region.right / w
+        val t = region.top / h
+        val b = region.bottom / h
+        regionShape.setTextureShape(floatArrayOf(l, b, r, b, l, t, r, t))
+        startRecord()
+        val program = copyProgram
+        program.setExternalInput(source.isExternalTexture())
+        regionShape.enable(program)
+        if (program.imageLocation == -1) program.imageLocation = program.getUniform("u_image")
+        source.bindTexture(program.imageLocation, GLES20.GL_TEXTURE0)
+        regionShape.draw()
+        regionShape.disable()
+        stopRecord()
+    }
+
+    private val regionShape by lazy { GlShape(GlShape.FULL_QUAD_VERTICES, false) }
+
     override fun onRelease() {
         if (frameBufferHandle != 0) {
             GLES20.glDeleteFramebuffers(1, intArrayOf(frameBufferHandle), 0)

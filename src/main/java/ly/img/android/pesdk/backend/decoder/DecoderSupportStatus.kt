@@ -8,5 +8,9 @@ enum class DecoderSupportStatus {
     CONTAINER_SUPPORTED,
     CONTAINER_UNSUPPORTED,
     CODEC_SUPPORTED,
-    CODEC_UNSUPPORTED
+    CODEC_UNSUPPORTED;
+
+    /** Whether the media is not known to be unreadable. */
+    val positiveStatus: Boolean
+        get() = this != CONTAINER_UNSUPPORTED && this != CODEC_UNSUPPORTED
 }

@@ -45,7 +45,7 @@ class EditorShowState : ImglyState() {
     /// This is the absolute position of the image
     @JvmField
     var imageRect = Rect(0, 0, 1, 1)
-    private val cropRectCopy = MultiRect.obtainPermanentSize(1f, 1f)
+    val cropRectCopy = MultiRect.obtainPermanentSize(1f, 1f)
     /// This is the absolute view position of view scaled by the ratio of the editor
     val viewRect = Rect()
     private val clampRect = Rect()

@@ -1,6 +1,5 @@
 package ly.img.android.pesdk.backend.operator.graphics
 
-import LazyDelegates
 import android.opengl.GLES20
 import java.util.concurrent.locks.ReentrantLock
 import kotlin.concurrent.withLock
@@ -34,7 +33,7 @@ open class RoxVideoCompositionOperation : RoxGlOperation() {
         var video: MediaTimeline? = null
 
         init {
-            setBehave(GLES20.GL_LINEAR, GLES20.GL_LINEAR, GLES20.GL_CLAMP_TO_EDGE, GLES20.GL_CLAMP_TO_EDGE)
+            setTextureParameters(GLES20.GL_LINEAR, GLES20.GL_LINEAR, GLES20.GL_CLAMP_TO_EDGE, GLES20.GL_CLAMP_TO_EDGE)
         }
 
         /**
@@ -124,12 +123,12 @@ open class RoxVideoCompositionOperation : RoxGlOperation() {
     /**
      * Starts at 1x1 and is resized on every frame to the requested size.
      */
-    private val resultTexture by LazyDelegates.LazyValue {
+    private val resultTexture by lazy {
         GlFrameBufferTexture(1, 1).apply {
-            setBehave(GLES20.GL_LINEAR, GLES20.GL_LINEAR, GLES20.GL_CLAMP_TO_EDGE, GLES20.GL_CLAMP_TO_EDGE)
+            setTextureParameters(GLES20.GL_LINEAR, GLES20.GL_LINEAR, GLES20.GL_CLAMP_TO_EDGE, GLES20.GL_CLAMP_TO_EDGE)
         }
     }
-    private val videoTextureBuffer by LazyDelegates.LazyValue { Array(2) { VideoPartTexture() } }
+    private val videoTextureBuffer by lazy { Array(2) { VideoPartTexture() } }
     /**
      * The currently active [VideoPartTexture].
      */
@@ -144,7 +143,7 @@ open class RoxVideoCompositionOperation : RoxGlOperation() {
      * This [SingletonReference] holds the [AudioSourcePlayer] bound to the video playback.
      */
     private val audioSourcePlayer = SingletonReference(
-        onConstruct = {
+        create = {
             AudioSourcePlayer(
                     stateHandler,
                     AudioCompositionPCMData(stateHandler),
@@ -152,7 +151,7 @@ open class RoxVideoCompositionOperation : RoxGlOperation() {
                     true
             )
         },
-        onRelease = {
+        destroy = {
             it.release()
         }
     )
@@ -178,7 +177,7 @@ open class RoxVideoCompositionOperation : RoxGlOperation() {
 
     final override fun doOperation(requested: RoxLayerModel): GlTexture? {
         // Without any parts there is nothing to draw. This returns before the lock is taken.
-        if (videoCompositionSettings.videoCompositionParts.isEmpty()) {
+        if (videoCompositionSettings.videosValue.isEmpty()) {
             hasVideo = false
             return null
         }
@@ -191,7 +190,7 @@ open class RoxVideoCompositionOperation : RoxGlOperation() {
                 if (currentVideoPart.sourceReady) {
                     videoReady = true
                     if (videoState.autoStart) {
-                        videoState.resetPlaybackTime()
+                        VideoState.resetPlaybackTime(videoState)
                         videoState.autoStart = false
                     }
                     videoState.dispatchEvent("VideoState.VIDEO_READY", false)
@@ -199,7 +198,7 @@ open class RoxVideoCompositionOperation : RoxGlOperation() {
                 }
             }
 
-            if (requested.isReady()) {
+            if (requested.isReady) {
                 hasVideo = true
                 val rawTimeUs = currentTimeNanos
                 // Round the time to the nearest multiple of 1000.
@@ -208,16 +207,12 @@ open class RoxVideoCompositionOperation : RoxGlOperation() {
                 } else {
                     rawTimeUs + (1000 - rawTimeUs % 1000)
                 }
-                val currentVideo = videoCompositionSettings.getPartAt(
-                        timeNanos = currentTimeUs,
-                        snapToFrame = true,
-                        isPlaying = videoState.paused
+                val currentVideo = videoCompositionSettings.getPartAtTime(
+                        time = currentTimeUs
                 ) ?: return null
                 val nextVideo = videoCompositionSettings.getPartAtTime(
                         offset = 1,
-                        snapToFrame = true,
-                        timeNanos = currentTimeUs,
-                        isPlaying = videoState.paused
+                        time = currentTimeUs
                 ) ?: currentVideo
 
                 if (currentVideo != lastVideo) {
@@ -253,9 +248,8 @@ open class RoxVideoCompositionOperation : RoxGlOperation() {
                 checkVideoBroken()
 
             } else {
-                val currentVideo = videoCompositionSettings.getPartAt(
-                        timeNanos = currentTimeNanos,
-                        snapToFrame = false)
+                val currentVideo = videoCompositionSettings.getPartAtTime(
+                        time = currentTimeNanos)
                 if (currentVideo != null) {
                     hasVideo = true
                     // forceRefresh makes the source re-initialise after onRelease even when the
@@ -280,10 +274,10 @@ open class RoxVideoCompositionOperation : RoxGlOperation() {
                 }
             }
 
-            resultTexture.changeSize(requested.getWidth(), requested.getHeight())
+            resultTexture.changeSize(requested.width, requested.height)
             // While the source has no frame yet, the output is cleared to transparent instead of
             // showing stale content.
-            if (requested.isReady() && !currentVideoPart.sourceReady) {
+            if (requested.isReady && !currentVideoPart.sourceReady) {
                 // if the videoPart is not ready yet then return a transparent texture
                 try {
                     resultTexture.startRecord(0, true)
@@ -294,7 +288,7 @@ open class RoxVideoCompositionOperation : RoxGlOperation() {
                     resultTexture.stopRecord()
                 }
             } else {
-                val chunkData = MultiRect.obtain(requested.region)
+                val chunkData = MultiRect.obtainCopy(requested.chunkData)
                 val trans = Transformation2.obtain()
                 val orientation = currentVideoPart.orientation
                 val rotated = (orientation % 180 != 0)
@@ -303,8 +297,8 @@ open class RoxVideoCompositionOperation : RoxGlOperation() {
 
                     MultiRect.fitInto(
                         cropInSource,
-                        loadState.sourceSize.width,
-                        loadState.sourceSize.height,
+                        loadState.sourceSize.width.toDouble(),
+                        loadState.sourceSize.height.toDouble(),
                         if (rotated) currentVideoPart.tHeight.toDouble() else currentVideoPart.tWidth.toDouble(),
                         if (rotated) currentVideoPart.tWidth.toDouble() else currentVideoPart.tHeight.toDouble(),
                         false
@@ -315,10 +309,10 @@ open class RoxVideoCompositionOperation : RoxGlOperation() {
                     val scaleYInSource = cropInSource.height() / currentVideoPart.tWidth
 
                     // move cropped media position on the canvas
-                    cropInSource.setTopClamped(cropInSource.top + scaleYInSource * (currentVideoPart.decoder?.getCropTop() ?: 0))
-                    cropInSource.setLeftClamped(cropInSource.left + scaleXInSource * (currentVideoPart.decoder?.getCropLeft() ?: 0))
-                    cropInSource.setRightClamped(cropInSource.right - scaleXInSource * (currentVideoPart.decoder?.getCropRight() ?: 0))
-                    cropInSource.clampBottom(cropInSource.bottom - scaleYInSource * (currentVideoPart.decoder?.getCropBottom() ?: 0))
+                    cropInSource.setTopClamped(cropInSource.top + scaleYInSource * (currentVideoPart.decoder?.cropTop ?: 0))
+                    cropInSource.setLeftClamped(cropInSource.left + scaleXInSource * (currentVideoPart.decoder?.cropLeft ?: 0))
+                    cropInSource.setRightClamped(cropInSource.right - scaleXInSource * (currentVideoPart.decoder?.cropRight ?: 0))
+                    cropInSource.clampBottom(cropInSource.bottom - scaleYInSource * (currentVideoPart.decoder?.cropBottom ?: 0))
                 }
 
                 trans.setRectToRect(
@@ -336,7 +330,7 @@ open class RoxVideoCompositionOperation : RoxGlOperation() {
             flagAsDirty()
             // The result texture starts at 1x1, so this returns null until changeSize has given it
             // a real size.
-            return resultTexture.takeIf { it.tWidth > 1 && it.tHeight > 1 }
+            return resultTexture.takeIf { it.width > 1 && it.height > 1 }
         }
     }
 
@@ -346,7 +340,7 @@ open class RoxVideoCompositionOperation : RoxGlOperation() {
         if (currentVideoPart.getMatchingVideo() != video && otherVideoPart.getMatchingVideo() == video) {
             // The second [VideoPartTexture] already holds the targeted [MediaTimeline], so switch the index.
             textureIndex++
-            textureIndex = if (videoCompositionSettings.videoCompositionParts.isEmpty()) -1
+            textureIndex = if (videoCompositionSettings.videosValue.isEmpty()) -1
             else textureIndex and 1
         }
         // Re-initialise only when neither texture already holds this part, so a preloaded source
@@ -427,7 +421,7 @@ open class RoxVideoCompositionOperation : RoxGlOperation() {
                         decoder = null
                         d.release()
                     }
-                    frameTexture.release(true)
+                    frameTexture.releaseGlContext()
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -440,7 +434,7 @@ open class RoxVideoCompositionOperation : RoxGlOperation() {
                         decoder = null
                         d.release()
                     }
-                    frameTexture.release(true)
+                    frameTexture.releaseGlContext()
                 }
 
             } catch (e: Exception) {
@@ -455,21 +449,21 @@ open class RoxVideoCompositionOperation : RoxGlOperation() {
     private fun updateAudioPlayback(playState: Boolean) {
 
         val isEditorRestoreState = editorShowState.isRestoring
-        val hasNoVideo = videoCompositionSettings.videoCompositionParts.isEmpty()
+        val hasNoVideo = videoCompositionSettings.videosValue.isEmpty()
 
         // The player is created only for interactive playback: not headless, not saving, not
         // restoring, and with parts present.
         if (playState && !isHeadlessRendered && !editorSaveState.isSaving && !isEditorRestoreState && !hasNoVideo) {
-            audioSourcePlayer.create()
+            audioSourcePlayer.acquire()
         } else if (isEditorRestoreState || hasNoVideo) {
             audioSourcePlayer.forceDestroy()
         }
 
-        audioSourcePlayer.useAndLock {
+        audioSourcePlayer.ifExists {
             if (it != null) {
                 when {
                     // play() is called only when the player is not already playing.
-                    videoState.isPlaying() && !videoState.paused && !editorSaveState.isSaving -> if (!it.isPlaying()) it.play()
+                    videoState.isPlaying && !videoState.paused && !editorSaveState.isSaving -> if (!it.isPlaying) it.play()
                     videoState.paused -> it.pause()
                     else -> it.stop()
                 }
@@ -483,16 +477,16 @@ open class RoxVideoCompositionOperation : RoxGlOperation() {
      * @return the current time in nanoseconds
      */
     private val currentTimeNanos: Long
-        get() = if (editorSaveState.isSaving) startTimeNanos + trimSettings.startTime else videoState.playbackTimer.currentTime()
+        get() = if (editorSaveState.isSaving) startTimeNanos + trimSettings.startTime else videoState.playbackTimer.currentPosition
 
     /**
      * The export frame rate, or 1.0 without video save settings.
      */
-    private val frameRate: Double
+    private val frameRate: Int
         get() = (saveSettings as? VideoEditorSaveSettings)?.let {
             // -1 means no export rate is set. The rate then falls back to the source's frame rate,
             // and to 60 when that is unknown.
-            it.exportFrameRate.takeIf { frameRate -> frameRate != -1 }?.toDouble()
-                    ?: (loadState.videoSource?.fetchFormatInfo()?.frameRate ?: 60.0)
-        } ?: 1.0
+            it.exportFrameRate.takeIf { frameRate -> frameRate != -1 }
+                    ?: (loadState.videoSource?.fetchFormatInfo()?.frameRate ?: 60)
+        } ?: 1
 }
