@@ -12,6 +12,17 @@ open class VideoState : ImglyState(), ly.img.android.pesdk.backend.model.Composi
 
   val playbackTimer = ly.img.android.pesdk.utils.PlaybackClock()
 
+  /** The time (in nanoseconds) a seek was asked for. */
+  @JvmField
+  val seekTime = java.util.concurrent.atomic.AtomicLong(0L)
+
+  /** Pending request flags (e.g. "VideoState.REQUEST_SEEK"): set while the request is open. */
+  private val flags = java.util.Collections.synchronizedSet(HashSet<String>())
+
+  fun setFlag(flag: String, value: Boolean) {
+    if (value) flags.add(flag) else flags.remove(flag)
+  }
+
   var autoStart = true
 
   @Suppress("MemberVisibilityCanBePrivate")

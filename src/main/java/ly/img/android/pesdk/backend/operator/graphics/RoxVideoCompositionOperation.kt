@@ -29,7 +29,7 @@ open class RoxVideoCompositionOperation : RoxGlOperation() {
     /**
      * Video texture that holds the decoded frames of a single [MediaTimeline] part.
      */
-    private inner class VideoPartTexture : GlVideoTexture(0) {
+    inner class VideoPartTexture : GlVideoTexture(0) {
         var video: MediaTimeline? = null
 
         init {
@@ -73,7 +73,7 @@ open class RoxVideoCompositionOperation : RoxGlOperation() {
     /**
      * The current time in nanoseconds.
      */
-    private var startTimeNanos = 0L
+    @JvmField var startTimeNanos = 0L
     /**
      * The [LoadState] of the current editor.
      */
@@ -81,7 +81,7 @@ open class RoxVideoCompositionOperation : RoxGlOperation() {
     /**
      * The [VideoState] of the current editor.
      */
-    private val videoState: VideoState by stateHandlerResolve()
+    val videoState: VideoState by stateHandlerResolve()
     /**
      * The [TrimSettings] of the current editor.
      */
@@ -89,11 +89,11 @@ open class RoxVideoCompositionOperation : RoxGlOperation() {
     /**
      * The [EditorShowState] of the current editor.
      */
-    private val editorShowState: EditorShowState by stateHandlerResolve()
+    val editorShowState: EditorShowState by stateHandlerResolve()
     /**
      * The [EditorSaveState] of the current editor.
      */
-    private val editorSaveState: EditorSaveState by stateHandlerResolve()
+    val editorSaveState: EditorSaveState by stateHandlerResolve()
     /**
      * The [VideoCompositionSettings] of the current editor.
      */
@@ -107,15 +107,15 @@ open class RoxVideoCompositionOperation : RoxGlOperation() {
      * This property is set to `true` if there are any videos in the composition,
      * otherwise set to `false`.
      */
-    private var hasVideo = false
+    @JvmField var hasVideo = false
     /**
      * The [startTimeNanos] in frames.
      */
-    private var durationInFrames = 0
+    @JvmField var durationInFrames = 0
     /**
      * An override to enforce a refresh without timestamp detection.
      */
-    private var forceRefresh = true
+    @JvmField var forceRefresh = true
     /**
      * Indicates if the at least one of the video textures is available initially.
      */
@@ -132,7 +132,7 @@ open class RoxVideoCompositionOperation : RoxGlOperation() {
     /**
      * The currently active [VideoPartTexture].
      */
-    private val currentVideoPart
+    val currentVideoPart
         get() = videoTextureBuffer[textureIndex]
     /**
      * The currently inactive [VideoPartTexture]. Also holding the next video as soon as available.
@@ -446,7 +446,7 @@ open class RoxVideoCompositionOperation : RoxGlOperation() {
     /**
      * Creates, destroys or updates the [AudioSourcePlayer] depending on the editor state.
      */
-    private fun updateAudioPlayback(playState: Boolean) {
+    fun updateAudioPlayback(playState: Boolean) {
 
         val isEditorRestoreState = editorShowState.isRestoring
         val hasNoVideo = videoCompositionSettings.videosValue.isEmpty()
@@ -482,7 +482,7 @@ open class RoxVideoCompositionOperation : RoxGlOperation() {
     /**
      * The export frame rate, or 1.0 without video save settings.
      */
-    private val frameRate: Int
+    val frameRate: Int
         get() = (saveSettings as? VideoEditorSaveSettings)?.let {
             // -1 means no export rate is set. The rate then falls back to the source's frame rate,
             // and to 60 when that is unknown.

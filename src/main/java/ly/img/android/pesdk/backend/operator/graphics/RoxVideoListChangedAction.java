@@ -26,7 +26,7 @@ public final class RoxVideoListChangedAction implements StateCall {
             case 0:
                 RoxVideoCompositionOperation op = (RoxVideoCompositionOperation) caller;
                 op.updateAudioPlayback(true);
-                if (op.hasVideo && !((EditorSaveState) op.saveState.getValue()).isSaving) {
+                if (op.hasVideo && !op.getEditorSaveState().isSaving()) {
                     // reset the seek position without requesting a seek
                     VideoState videoState = op.getVideoState();
                     // Seek time is set to 0 and the REQUEST_SEEK flag is cleared right after, so

@@ -1,6 +1,6 @@
 package ly.img.android.pesdk.backend.operator.graphics;
 
-import ly.img.android.pesdk.backend.model.ScheduledCalls.StateCallback;
+import ly.img.android.pesdk.backend.model.StateChecker.StateCallback;
 import ly.img.android.pesdk.backend.model.state.EditorShowState;
 import ly.img.android.pesdk.backend.model.state.manager.StateEventListener;
 
@@ -17,10 +17,10 @@ public final class RoxVideoResetAction implements StateCallback {
 
         // Nothing is done without video, or while the editor is restoring. Restoring state would
         // otherwise be overwritten by a rewind to 0.
-        if (op.hasVideo && !((EditorShowState) op.showState.getValue()).isRestoring) {
+        if (op.hasVideo && !op.getEditorShowState().isRestoring()) {
 
             op.forceRefresh = false;
-            op.getVideoState().playbackEnabled = true;
+            op.getVideoState().setPlaybackEnabled(true);
             op.getVideoState().setPresentationTime(0L);
             // Dirtying comes last, so the render sees the new playback flag and position.
             op.flagAsDirty();

@@ -1,7 +1,7 @@
 package ly.img.android.pesdk.backend.operator.graphics;
 
 import ly.img.android.pesdk.backend.model.CallProvider.StateCall;
-import ly.img.android.pesdk.backend.model.CompositionVideo;
+import ly.img.android.pesdk.backend.model.MediaTimeline;
 import ly.img.android.pesdk.backend.model.state.EditorSaveState;
 import ly.img.android.pesdk.backend.model.state.manager.StateEventListener;
 import ly.img.android.pesdk.ui.panels.StickerOptionToolPanel;
@@ -26,19 +26,19 @@ public final class RoxVideoResumeAction implements StateCall {
             case 0:
                 RoxVideoCompositionOperation op = (RoxVideoCompositionOperation) caller;
                 // This is skipped while saving, so the export's part state stays untouched.
-                if (op.hasVideo && !((EditorSaveState) op.saveState.getValue()).isSaving) {
+                if (op.hasVideo && !op.getEditorSaveState().isSaving()) {
 
                     // re-attach the matching video to the current part
-                    RoxVideoCompositionOperation.VideoPart part = op.getCurrentVideoPart();
-                    CompositionVideo matchingVideo = op.getCurrentVideoPart().getMatchingVideo();
+                    RoxVideoCompositionOperation.VideoPartTexture part = op.getCurrentVideoPart();
+                    MediaTimeline matchingVideo = op.getCurrentVideoPart().getMatchingVideo();
                     // The assignment happens even when the matching video is null, which clears
                     // the part's video.
-                    part.video = matchingVideo;
+                    part.setVideo(matchingVideo);
 
                     if (matchingVideo != null) {
                         // The position is restored only when a video exists. Its source supplies
                         // the position.
-                        part.setPosition(matchingVideo.getVideoSource());
+                        part.init(matchingVideo.getVideoSource());
                     }
 
                     op.updateAudioPlayback(false);

@@ -22,11 +22,11 @@ import ly.img.android.pesdk.backend.operator.rox.models.RoxLayerModel
 import ly.img.android.pesdk.utils.ThreadUtils
 
 open class RoxWatermarkOperation : RoxGlOperation() {
-    private var watermarkReady = false
+    @JvmField var watermarkReady = false
     private var renderPending = false
     private var lastRenderWidth = -1F
     private var lastRenderHeight = -1F
-    private var sourceSize: ImageSize? = null
+    @JvmField var sourceSize: ImageSize? = null
     val renderTask = WatermarkRenderTask()
     @JvmField
     var forceUpdate = false
