@@ -92,8 +92,11 @@ abstract class AbstractToolPanel(@JvmField protected val stateHandler: StateHand
 
     protected abstract fun onDetached()
 
-    /** Called before the exit animation; returns a delay in ms before the view goes. */
-    protected open fun onBeforeDetach(panelView: View, isApplying: Boolean): Int = 0
+    /**
+     * Called before the exit animation with [isCanceled] as [detach] got it (the first-commit panels clear their
+     * selection on it); returns a delay in ms before the view goes.
+     */
+    protected open fun onBeforeDetach(panelView: View, isCanceled: Boolean): Int = 0
 
     protected open fun createShowAnimator(panelView: View): Animator =
         AnimatorSet().apply { playTogether(ObjectAnimator.ofFloat(panelView, "alpha", 0f, 1f)) }
@@ -111,10 +114,11 @@ abstract class AbstractToolPanel(@JvmField protected val stateHandler: StateHand
         panelView = view
         parent.addView(view)
         isAttached = true
-        // While shown, the panel gets the state events its call table (the accessor maps) names.
-        stateHandler.register(this)
         startStates = getHistorySettings().associateWith { stateHandler.getSettingsModel(it).createSaveState() }
         onAttached(context, view)
+        // While shown, the panel gets the state events its call table (the accessor maps) names; registered once its
+        // views are bound, as the table's init call refreshes them.
+        stateHandler.register(this)
         runningAnimator?.cancel()
         runningAnimator = createShowAnimator(view).also { it.start() }
     }
@@ -128,7 +132,7 @@ abstract class AbstractToolPanel(@JvmField protected val stateHandler: StateHand
     fun detach(isCanceled: Boolean) {
         val view = panelView ?: return
         if (!isAttached) return
-        onBeforeDetach(view, !isCanceled)
+        onBeforeDetach(view, isCanceled)
         if (!isCanceled) saveEndState()
         onDetached()
         isAttached = false

@@ -85,11 +85,11 @@ class BrushToolPanel @Keep constructor(stateHandler: StateHandler) : AbstractToo
     }
 
     /** The brush stays in edit mode while its colour panel is opened on top; it leaves it when the brush tool closes. */
-    override fun onBeforeDetach(panelView: View, isApplying: Boolean): Int {
+    override fun onBeforeDetach(panelView: View, isCanceled: Boolean): Int {
         if (uiStateMenu.activeToolData.panelClass != ColorOptionBrushToolPanel::class.java) {
             brushSettings.setInEditMode(false, true)
         }
-        return super.onBeforeDetach(panelView, isApplying)
+        return super.onBeforeDetach(panelView, isCanceled)
     }
 
     override fun onDetached() {

@@ -40,9 +40,9 @@ open class TextDesignToolPanel @Keep constructor(stateHandler: StateHandler) : A
         }
     }
 
-    override fun onBeforeDetach(panelView: View, isApplying: Boolean): Int {
+    override fun onBeforeDetach(panelView: View, isCanceled: Boolean): Int {
         val input = textInput
-        if (isApplying && input != null) {
+        if (!isCanceled && input != null) {
             val text = input.text.toString().trim()
             val current = layer
             if (text.isNotEmpty()) {

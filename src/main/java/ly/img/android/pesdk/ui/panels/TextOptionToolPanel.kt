@@ -79,9 +79,9 @@ class TextOptionToolPanel @Keep constructor(stateHandler: StateHandler) : Abstra
     }
 
     /** The selected layer leaves edit mode with the panel. */
-    override fun onBeforeDetach(panelView: View, isApplying: Boolean): Int {
+    override fun onBeforeDetach(panelView: View, isCanceled: Boolean): Int {
         (layerListSettings.selectedLayer as? TextLayerSettings)?.setInEditMode(false, true)
-        return super.onBeforeDetach(panelView, isApplying)
+        return super.onBeforeDetach(panelView, isCanceled)
     }
 
     /** The layer's text config changed ("TextLayerSettings.CONFIG"): the alignment option shows the layer's. */

@@ -47,9 +47,9 @@ class TextToolPanel @Keep constructor(stateHandler: StateHandler) : AbstractTool
         }
     }
 
-    override fun onBeforeDetach(panelView: View, isApplying: Boolean): Int {
+    override fun onBeforeDetach(panelView: View, isCanceled: Boolean): Int {
         val text = textInput?.text?.toString() ?: ""
-        if (isApplying && text.isNotBlank()) {
+        if (!isCanceled && text.isNotBlank()) {
             val layer = editedLayer
             if (layer != null) {
                 val config = layer.stickerConfig
@@ -63,7 +63,7 @@ class TextToolPanel @Keep constructor(stateHandler: StateHandler) : AbstractTool
                 newLayer.setInEditMode(true, true)
             }
         }
-        return super.onBeforeDetach(panelView, isApplying)
+        return super.onBeforeDetach(panelView, isCanceled)
     }
 
     override fun onDetached() {

@@ -78,9 +78,9 @@ class TransformToolPanel @Keep constructor(stateHandler: StateHandler) : Abstrac
         stateHandler.registerListener(this)
     }
 
-    override fun onBeforeDetach(panelView: View, isApplying: Boolean): Int {
+    override fun onBeforeDetach(panelView: View, isCanceled: Boolean): Int {
         transformSettings.setInEditMode(false, true)
-        return super.onBeforeDetach(panelView, isApplying)
+        return super.onBeforeDetach(panelView, isCanceled)
     }
 
     override fun onDetached() {

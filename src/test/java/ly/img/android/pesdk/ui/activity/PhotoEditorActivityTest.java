@@ -133,11 +133,38 @@ public class PhotoEditorActivityTest {
 
     // The layout the activity inflates, with the tool container the menu panels attach to.
     EditorRootView root = editor.findViewById(R.id.rootView);
-    assertNotNull(findToolContainer(root));
+    ToolContainer container = findToolContainer(root);
     // The settings came through the intent: the menu starts with the main menu panel and the host's tools.
     UiStateMenu menu = editor.getStateHandler().getStateModel(UiStateMenu.class);
     assertTrue(menu.getActivePanel() instanceof MenuToolPanel);
     assertEquals(Arrays.asList("imgly_tool_filter", "imgly_tool_sticker_selection"), toolIds(editor));
+    // The tool container's events attached the main menu to it, listing the host's tools.
+    MenuToolPanel mainMenu = (MenuToolPanel) menu.getActivePanel();
+    assertTrue(mainMenu.isAttached());
+    assertTrue(isInside(mainMenu.getPanelView(), container));
+    androidx.recyclerview.widget.RecyclerView tools = mainMenu.getPanelView().findViewById(R.id.optionList);
+    assertEquals(2, tools.getAdapter().getItemCount());
+  }
+
+  @Test
+  public void tappingAToolOpensItsPanelAndAcceptLeavesIt() throws Exception {
+    PhotoEditorActivity editor = startEditor().get();
+    ShadowLooper.idleMainLooper();
+    UiStateMenu menu = editor.getStateHandler().getStateModel(UiStateMenu.class);
+    ToolContainer container = findToolContainer(editor.findViewById(R.id.rootView));
+    androidx.recyclerview.widget.RecyclerView tools = menu.getActivePanel().getPanelView().findViewById(R.id.optionList);
+    tools.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+    tools.layout(0, 0, 1080, 200);
+
+    tools.getChildAt(0).findViewById(R.id.contentHolder).performClick();
+    ShadowLooper.idleMainLooper();
+    assertTrue(menu.getActivePanel() instanceof FilterToolPanel);
+    assertTrue(isInside(menu.getActivePanel().getPanelView(), container));
+
+    // The title bar's accept button now confirms the tool: the activity leaves it, back to the main menu.
+    find(editor.findViewById(R.id.rootView), AcceptButton.class).performClick();
+    ShadowLooper.idleMainLooper();
+    assertTrue(menu.getActivePanel() instanceof MenuToolPanel);
   }
 
   private static java.util.List<String> toolIds(PhotoEditorActivity editor) {

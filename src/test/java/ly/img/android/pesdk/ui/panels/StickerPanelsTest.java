@@ -62,8 +62,9 @@ public class StickerPanelsTest {
 
   private static FrameLayout open(StateHandler stateHandler, String toolId) {
     UiStateMenu menu = stateHandler.getStateModel(UiStateMenu.class);
-    menu.pushTool(toolId);
     FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+    // By now a selected layer's events have opened its tool (the menu follows the selected layer); null keeps that tool.
+    if (toolId != null) menu.pushTool(toolId);
     FrameLayout container = new FrameLayout(new EditorContext(activity, stateHandler));
     activity.setContentView(container);
     ToolPanelsTest.showActivePanel(menu, container);
@@ -104,11 +105,10 @@ public class StickerPanelsTest {
     assertEquals("imgly_sticker_emoticons_grin", sticker.getStickerConfigValue().getId());
     assertTrue(layers.getLayerSettingsList().contains(sticker));
 
-    // Leaving the sticker list drops the selection; a tap on the sticker selects it again and opens its options:
+    // The selected sticker makes the menu open its options by itself (the menu follows the selected layer):
     // flip (quick option 3) mirrors it, undo (9) puts it back.
     UiStateMenu menu = stateHandler.getStateModel(UiStateMenu.class);
-    menu.replaceActiveTool("imgly_tool_sticker_options");
-    layers.setSelectedLayer(sticker);
+    assertTrue(menu.getActivePanel() instanceof StickerOptionToolPanel);
     container.removeAllViews();
     ToolPanelsTest.showActivePanel(menu, container);
     assertTrue(menu.getActivePanel() instanceof StickerOptionToolPanel);
@@ -129,7 +129,7 @@ public class StickerPanelsTest {
     LayerListSettings layers = stateHandler.getStateModel(LayerListSettings.class);
     layers.addLayer(sticker);
     layers.setSelectedLayer(sticker);
-    FrameLayout container = open(stateHandler, "imgly_tool_sticker_options");
+    FrameLayout container = open(stateHandler, null);
     tapFirst(container.findViewById(R.id.optionList), 2);
 
     UiStateMenu menu = stateHandler.getStateModel(UiStateMenu.class);
@@ -153,7 +153,7 @@ public class StickerPanelsTest {
     layers.setSelectedLayer(sticker);
     int layerCount = layers.getLayerSettingsList().size();
 
-    // The "replace" option opens the sticker list in edit mode: the tapped emoticon (no colour options) is handed to the
+    // The selection opened the sticker's options; its "replace" option opens the sticker list in edit mode: the tapped emoticon (no colour options) is handed to the
     // selected sticker (its layer sets the asset in the background), its colours are cleared and no layer is added.
     FrameLayout container = open(stateHandler, "imgly_tool_sticker_selection");
     tapFirst(container.findViewById(R.id.grid), -1);

@@ -71,8 +71,8 @@ class UiStateMenu : ImglyState() {
         if (isFirstOfEntry) dispatchEvent("UiStateMenu.ENTER_TOOL", false)
         else dispatchEvent("UiStateMenu.LEAVE_TOOL", false)
       } else {
-        // The same panel is requested again, so it is refreshed rather than rebuilt.
-        activeToolEntry.toolPanel.refresh()
+        // The same panel is requested again, so it is refreshed rather than rebuilt (once shown: attaching binds it).
+        if (activeToolEntry.toolPanel.isAttached) activeToolEntry.toolPanel.refresh()
       }
     } else {
       resetToolStack()
