@@ -11,6 +11,7 @@ import ly.img.android.pesdk.backend.model.config.CropAspectConfig
 import ly.img.android.pesdk.backend.model.config.FontAsset
 import ly.img.android.pesdk.backend.model.state.AssetConfig
 import ly.img.android.pesdk.backend.model.state.LayerListSettings
+import ly.img.android.pesdk.backend.model.state.TransformSettings
 import ly.img.android.pesdk.backend.model.state.layer.TextDesignLayerSettings
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 import ly.img.android.pesdk.backend.text_design.layout.TextDesignEqualWidth
@@ -60,5 +61,9 @@ class TextDesignSpriteLayerTest {
         val pixels = IntArray(bitmap.width * bitmap.height)
         bitmap.getPixels(pixels, 0, bitmap.width, 0, 0, bitmap.width, bitmap.height)
         assertTrue(pixels.any { Color.alpha(it) != 0 })
+
+        // Flipping the image reaches the layer through its event table: the text is mirrored with it.
+        stateHandler.getStateModel(TransformSettings::class.java).setHorizontalFlipped(true)
+        assertTrue(settings.horizontalMirrored)
     }
 }
