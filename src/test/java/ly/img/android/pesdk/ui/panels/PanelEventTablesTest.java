@@ -10,6 +10,7 @@ import com.alrolio.android.R;
 import java.util.concurrent.TimeUnit;
 
 import ly.img.android.IMGLYProduct;
+import ly.img.android.pesdk.backend.model.state.ColorAdjustmentSettings;
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
 import ly.img.android.pesdk.ui.model.state.UiStateMenu;
 import ly.img.android.pesdk.ui.panels.item.ToggleOption;
@@ -37,15 +38,16 @@ public class PanelEventTablesTest {
     ToggleOption redo = (ToggleOption) panel.quickOptions.get(1);
     assertFalse(undo.toggled);
 
-    // Closing the brightness slider saves a step of the tool's own history (HistoryState.HISTORY_CREATED).
+    // Closing the brightness slider after a change saves a step of the tool's own history (HistoryState.HISTORY_CREATED).
     HorizontalListView options = container.findViewById(R.id.optionList);
     tap(options, 1);
+    stateHandler.getStateModel(ColorAdjustmentSettings.class).setBrightness(0.5f);
     tap(options, 1);
     assertTrue(undo.toggled);
     assertFalse(redo.toggled);
 
-    // With the slider open again, undo (HistoryState.UNDO) steps back: redo on, undo off.
-    tap(options, 1);
+    // Undo (HistoryState.UNDO) with the slider closed steps back: redo on, undo off; the panel's
+    // refresh on the reverted state saves no new step, so the step to redo stays.
     tap(container.findViewById(R.id.quickOptionList), 0);
     assertTrue(redo.toggled);
     assertFalse(undo.toggled);

@@ -92,15 +92,18 @@ class HistoryState : ImglyState() {
             }
             steps.add(base)
         }
+        val snapshot = Snapshot()
+        for (settings in settingsList) {
+            snapshot[settings.javaClass] = settings.createSaveState()
+        }
+        // Nothing changed since the current step: no new step, and the steps to redo stay.
+        if (snapshot == steps[position(level)]) return
         while (steps.size > position(level) + 1) {
             steps.removeAt(steps.size - 1)
         }
-        val snapshot = Snapshot()
         for (settings in settingsList) {
-            val state = settings.createSaveState()
-            snapshot[settings.javaClass] = state
             if (isChanged(settings)) {
-                savedStates.entries[settings.javaClass] = state
+                savedStates.entries[settings.javaClass] = snapshot[settings.javaClass]!!
             }
         }
         steps.add(snapshot)

@@ -149,7 +149,7 @@ abstract class Settings<EventEnum : Enum<*>> : StateObservable<EventEnum>, Parce
     /**
      * The values the history keeps, by delegate key.
      */
-    class SaveState(val values: HashMap<String, Any?>)
+    data class SaveState(val values: HashMap<String, Any?>)
 
     open fun createSaveState(): SaveState {
         val values = HashMap<String, Any?>()
