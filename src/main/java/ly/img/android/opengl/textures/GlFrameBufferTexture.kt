@@ -100,6 +100,8 @@ open class GlFrameBufferTexture @JvmOverloads constructor(
 
     fun startRecording() = startRecord()
 
+    fun use(clearColor: Int, clear: Boolean) = startRecord(clearColor, clear)
+
     private fun record(clearColor: Int, clear: Boolean, useViewport: Boolean) {
         ensureFrameBuffer()
         val current = IntArray(1)
@@ -130,6 +132,8 @@ open class GlFrameBufferTexture @JvmOverloads constructor(
     }
 
     fun stopRecording() = stopRecord()
+
+    fun unuse() = stopRecord()
 
     /** Reads the texture's pixels (RGBA, GL rows bottom-up) into a new bitmap. */
     fun toBitmap(): Bitmap {

@@ -155,7 +155,10 @@ abstract class GlTexture @JvmOverloads constructor(
 
         /** Largest texture side of the GL implementation. */
         @JvmStatic
-        val maxTextureSize: Int
+        var maxTextureSize: Int
+            set(value) {
+                queriedMaxTextureSize = value
+            }
             get() {
                 if (queriedMaxTextureSize <= 0) {
                     val value = IntArray(1)
@@ -164,5 +167,19 @@ abstract class GlTexture @JvmOverloads constructor(
                 }
                 return if (queriedMaxTextureSize > 0) queriedMaxTextureSize else DEFAULT_MAX_TEXTURE_SIZE
             }
+
+        /** Upper bound the editor puts on a texture side, whatever the GL implementation allows. */
+        @JvmStatic
+        var textureSizeLimit = Int.MAX_VALUE
+
+        /** The texture side in use: [maxTextureSize] capped by [textureSizeLimit]. */
+        @JvmStatic
+        var usableTextureSize = 0
+
+        /** Sets the minification filter of [texture], keeping its other parameters. */
+        @JvmStatic
+        fun setMinFilter(texture: GlTexture, minFilter: Int) {
+            texture.setFilterMode(minFilter, texture.magFilter, texture.wrapS, texture.wrapT)
+        }
     }
 }

@@ -16,6 +16,7 @@ import ly.img.android.pesdk.backend.opengl.programs.GlProgramLinearBlur
 import ly.img.android.pesdk.backend.opengl.programs.GlProgramMirroredBlur
 import ly.img.android.pesdk.backend.opengl.programs.GlProgramRadialBlur
 import ly.img.android.pesdk.backend.operator.rox.models.Request2
+import ly.img.android.pesdk.backend.operator.rox.saver.AbstractRoxSaver
 import ly.img.android.pesdk.backend.operator.rox.models.RoxLayerModel
 import ly.img.android.pesdk.utils.TransformedVector
 
@@ -27,26 +28,26 @@ class RoxFocusOperation : RoxGlOperation() {
      */
     private val estimatedMemoryFactor = 2f
 
-    override fun getEstimatedMemoryConsumptionFactor() = estimatedMemoryFactor
+    override val estimatedMemoryConsumptionFactor get() = estimatedMemoryFactor
 
-    private val radialBlurProgram by GlLazy.LazyProperty { GlProgramRadialBlur() }
-    private val linearBlurProgram by GlLazy.LazyProperty { GlProgramLinearBlur() }
-    private val mirroredBlurProgram by GlLazy.LazyProperty { GlProgramMirroredBlur() }
-    private val gaussianBlurProgram by GlLazy.LazyProperty { GlProgramGaussianBlur() }
+    private val radialBlurProgram by AbstractRoxSaver.LazyGlObject { GlProgramRadialBlur() }
+    private val linearBlurProgram by AbstractRoxSaver.LazyGlObject { GlProgramLinearBlur() }
+    private val mirroredBlurProgram by AbstractRoxSaver.LazyGlObject { GlProgramMirroredBlur() }
+    private val gaussianBlurProgram by AbstractRoxSaver.LazyGlObject { GlProgramGaussianBlur() }
 
     /**
      * Use as first in the pipeline
      */
-    private val sourceVirtualMipMapTexture by GlLazy.LazyProperty { GlVirtualMipMapTexture() }
+    private val sourceVirtualMipMapTexture by AbstractRoxSaver.LazyGlObject { GlVirtualMipMapTexture() }
     /***
      * Use as second in the pipeline
      */
-    private val preStepVirtualMipMapTexture by GlLazy.LazyProperty { GlVirtualMipMapTexture() }
+    private val preStepVirtualMipMapTexture by AbstractRoxSaver.LazyGlObject { GlVirtualMipMapTexture() }
 
     /**
      * Use as third and output texture
      */
-    private val frameBufferTexture by GlLazy.LazyProperty {
+    private val frameBufferTexture by AbstractRoxSaver.LazyGlObject {
         // Created at 1x1 and resized before each use. Clamp-to-edge keeps the blur from wrapping
         // at the borders.
         GlFrameBufferTexture(1, 1).apply {
@@ -78,10 +79,10 @@ class RoxFocusOperation : RoxGlOperation() {
      * already have been filled by doOperation.
      */
     fun drawLinearBlur(radius: Float, regionRect: MultiRect, scaleContext: TransformedVector) {
-        val cx = scaleContext.destPositionX
-        val cy = scaleContext.destPositionY
-        val angle = scaleContext.destRotation
-        val gradientSize = scaleContext.destOuterRadius - scaleContext.destInnerRadius
+        val cx = scaleContext.destinationPositionX
+        val cy = scaleContext.destinationPositionY
+        val angle = scaleContext.destinationRotation
+        val gradientSize = scaleContext.destinationHeight - scaleContext.destinationWidth
 
         // Start point is the focus centre. The end point lies gradientSize above it, and both are
         // rotated by the focus angle around the centre.
@@ -279,10 +280,10 @@ class RoxFocusOperation : RoxGlOperation() {
      * pixels, and the centre is the start position.
      */
     fun drawRadialBlur(radius: Float, regionRect: MultiRect, scaleContext: TransformedVector) {
-        val cx = scaleContext.destPositionX
-        val cy = scaleContext.destPositionY
-        val innerRadius = scaleContext.destInnerRadius
-        val radiusGradientSize = scaleContext.destOuterRadius - scaleContext.destInnerRadius
+        val cx = scaleContext.destinationPositionX
+        val cy = scaleContext.destinationPositionY
+        val innerRadius = scaleContext.destinationWidth
+        val radiusGradientSize = scaleContext.destinationHeight - scaleContext.destinationWidth
 
         radialBlurProgram.configureShader(
             textureType = GlVirtualMipMapTexture.VirtualTextureType.TEXTURE_CHOICE,
@@ -447,18 +448,18 @@ class RoxFocusOperation : RoxGlOperation() {
         // Without focus, no blur texture is built. The source is returned directly, and the
         // sub-request is recycled before returning.
         if (blurMode == FocusSettings.MODE.NO_FOCUS) {
-            val subRequest = Request2.obtain(requested)
+            val subRequest = Request2.requestPool.obtainFrom(requested)
             val srcTextureUUID = requestSourceAsTexture(subRequest)
             subRequest.recycle()
             return srcTextureUUID
         }
 
-        val request = Request2.obtain(requested)
+        val request = Request2.requestPool.obtainFrom(requested)
 
         // regionRect still holds the region from the previous call here. It is overwritten with
         // the visible image region further down.
         val screenScale = regionRect.let { rect ->
-            Math.min(rect.width(), rect.height()) / requested.sampleScale
+            Math.min(rect.width(), rect.height()) / requested.scale
         }
 
         // radius is a twentieth of the shorter side. Its log2 over 5 sets the mip depth: a radius
@@ -475,11 +476,11 @@ class RoxFocusOperation : RoxGlOperation() {
 
         val requestedWidth = requested.width
         val requestedHeight = requested.height
-        val sourceRegion = requested.region
+        val sourceRegion = requested.chunkData
         // Preview uses one mip step and no border, which is cheaper. The final render uses the
         // radius-based depth and a 5 px border.
-        val mipShift = if (requested.isPreviewMode) 1 else log2
-        val baseOffset = if (requested.isPreviewMode) 0 else 5
+        val mipShift = if (requested.isReady) 1 else log2
+        val baseOffset = if (requested.isReady) 0 else 5
 
         sourceVirtualMipMapTextureAccessor.baseOffset = baseOffset
         sourceVirtualMipMapTextureAccessor.mipShift = mipShift
@@ -558,14 +559,14 @@ class RoxFocusOperation : RoxGlOperation() {
                 request.setRegion(rect.region)
                 // Each level is requested at 1/div resolution, so deeper levels are rendered
                 // smaller by the source.
-                request.sampleScale = rect.level
+                request.sampleScale = rect.level.toFloat()
                 val drawTextureUuid = requestSourceAsTexture(request)
 
-                sourceVirtualMipMapTextureAccessor.rect.bindProgram(sourceVirtualMipMapTextureAccessor.imageProgram)
+                sourceVirtualMipMapTextureAccessor.rect.enable(sourceVirtualMipMapTextureAccessor.imageProgram)
                 sourceVirtualMipMapTextureAccessor.imageProgram.bindImage(drawTextureUuid)
                 sourceVirtualMipMapTextureAccessor.rect.draw()
 
-                sourceVirtualMipMapTextureAccessor.rect.unbind()
+                sourceVirtualMipMapTextureAccessor.rect.disable()
                 rect.recycle()
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -596,16 +597,16 @@ class RoxFocusOperation : RoxGlOperation() {
         val screenRegion = regionRect
         // Visible image region in screen space. The draw methods read this field as their second
         // setup rect, so it must be set before them.
-        screenRegion.set((editorShowStateObservable.value as EditorShowState).visibleImageRegion)
+        screenRegion.set((editorShowStateObservable.value as EditorShowState).getCropRect())
 
         val displayTransform = TransformedVector.obtain()
-        val tmpTransform = (transformSettingsObservable.value as TransformSettings).obtainImageTransformation()
-        displayTransform.setTransformation(tmpTransform, screenRegion.width(), screenRegion.height())
+        val tmpTransform = (transformSettingsObservable.value as TransformSettings).transformation
+        displayTransform.setTransformation(tmpTransform, screenRegion.width().toDouble(), screenRegion.height().toDouble())
         tmpTransform.recycle()
 
         // Focus settings map through the image transformation into screen coordinates, which the
         // dest* values of displayTransform then provide.
-        displayTransform.setSourceRectDouble(
+        displayTransform.setSourcePositionScaledWithRotation(
             focusSettings.focusX,
             focusSettings.focusY,
             focusSettings.focusInnerRadius,
@@ -620,23 +621,23 @@ class RoxFocusOperation : RoxGlOperation() {
 
         when (blurMode) {
             FocusSettings.MODE.RADIAL -> {
-                drawRadialBlur(gradientRadius, requested.region, displayTransform)
+                drawRadialBlur(gradientRadius, requested.chunkData, displayTransform)
             }
             // This branch recycles displayTransform and returns early, so the shared recycle at
             // the end is not reached twice.
             FocusSettings.MODE.MIRRORED -> {
-                drawLinearBlur(gradientRadius, requested.region, displayTransform)
+                drawLinearBlur(gradientRadius, requested.chunkData, displayTransform)
                 displayTransform.recycle()
                 return frameBufferTextureAccessor
             }
             FocusSettings.MODE.LINEAR -> {
-                val region = requested.region
+                val region = requested.chunkData
 
-                val cx = displayTransform.destPositionX
-                val cy = displayTransform.destPositionY
-                val angle = displayTransform.destRotation
-                val innerRadius = displayTransform.destInnerRadius
-                val radiusGradientSize = displayTransform.destOuterRadius - displayTransform.destInnerRadius
+                val cx = displayTransform.destinationPositionX
+                val cy = displayTransform.destinationPositionY
+                val angle = displayTransform.destinationRotation
+                val innerRadius = displayTransform.destinationWidth
+                val radiusGradientSize = displayTransform.destinationHeight - displayTransform.destinationWidth
 
                 // Two points 1000 px to either side of the centre on a horizontal line, rotated by
                 // the focus angle. They define the mirror axis.
@@ -806,7 +807,7 @@ class RoxFocusOperation : RoxGlOperation() {
                 }
             }
             FocusSettings.MODE.GAUSSIAN -> {
-                val region = requested.region
+                val region = requested.chunkData
                 gaussianBlurProgram.configureShader(
                     textureType = GlVirtualMipMapTexture.VirtualTextureType.TEXTURE_CHOICE,
                     textureCount = sourceVirtualMipMapTextureAccessor.levelCount()
