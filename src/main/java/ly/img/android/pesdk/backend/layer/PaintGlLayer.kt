@@ -94,7 +94,7 @@ class PaintGlLayer(stateHandler: StateHandler, @JvmField val brushSettings: Brus
         scheduleUpdate()
     }
 
-    /** The strokes are drawn by BrushDrawer/BrushPathRenderer, which are not in the build (GlPointBuffer is missing). */
+    /** BrushDrawer/BrushPathRenderer are built, but no code of the first commit calls them from this layer, so no strokes are drawn here. */
     override fun render(request: Request2) {
         needsFullRedraw = false
     }

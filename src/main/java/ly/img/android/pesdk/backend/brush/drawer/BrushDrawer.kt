@@ -10,7 +10,7 @@ import ly.img.android.opengl.canvas.FragmentShader
 import ly.img.android.opengl.canvas.ShaderSource
 import ly.img.android.opengl.textures.GlFrameBufferTexture
 import ly.img.android.pesdk.backend.brush.models.Brush
-import ly.img.android.pesdk.backend.opengl.programs.SimplePairLocationProgram
+import ly.img.android.pesdk.backend.opengl.programs.SimpleTwoLocationProgram
 import ly.img.android.pesdk.backend.opengl.programs.SimpleThreeLocationProgram
 import ly.img.android.pesdk.utils.BitmapPool
 import ly.img.android.pesdk.utils.RectMapper
@@ -111,7 +111,7 @@ class BrushDrawer(val brush: Brush, val relativeContext: RectMapper) {
       // The tip texture side is the brush size scaled by the smaller side, capped at 4096 pixels.
       val canvasSize = min((brush.size * relativeContext.minSide).toFloat(), 4096f)
 
-      val brushProgram = SimplePairLocationProgram(
+      val brushProgram = SimpleTwoLocationProgram(
         ShaderSource(BRUSH_DRAWER_VS),
         FragmentShader(BRUSH_DRAWER_FS)
       )
@@ -122,7 +122,7 @@ class BrushDrawer(val brush: Brush, val relativeContext: RectMapper) {
       // Failures while rendering the tip are only printed. The texture is still stored and the
       // stamp program still created, so drawing goes on with whatever the texture holds.
       try {
-        brushTex.attach(0, true)
+        brushTex.startRecord(0, true)
         brushProgram.use()
         if (brushProgram.firstLocation == -1) {
           brushProgram.firstLocation = brushProgram.getUniform("u_hardness")
@@ -137,7 +137,7 @@ class BrushDrawer(val brush: Brush, val relativeContext: RectMapper) {
       } catch (e: Exception) {
         e.printStackTrace()
       } finally {
-        brushTex.release()
+        brushTex.stopRecord()
       }
 
       brushTexture = brushTex
