@@ -14,6 +14,8 @@ import ly.img.android.pesdk.backend.operator.rox.i;
 import ly.img.android.pesdk.backend.operator.rox.k;
 import ly.img.android.pesdk.backend.operator.rox.l;
 import ly.img.android.pesdk.backend.operator.rox.m;
+import ly.img.android.pesdk.backend.operator.rox.o;
+import ly.img.android.pesdk.backend.operator.rox.p;
 
 /**
  * Default {@link CallProvider} implementation for the {@link LegacyTextDesignOptionToolPanel}.
@@ -52,11 +54,9 @@ public final class LegacyTextDesignOptionCalls implements CallProvider {
         // Each key is a "StateClass.EVENT" string; a key that does not match an event name exactly
         // is never triggered, and putting the same key twice replaces the earlier call.
         mainThreadCalls.put("EditorShowState.LAYER_DOUBLE_TAPPED", new l(1));
-        // Redo/undo (rox o/p kind 1, which need the left-out RoxFocusOperation) do what m(1) does:
-        // the panel's undo/redo toggles follow the HistoryState.
         mainThreadCalls.put("HistoryState.HISTORY_CREATED", new m(1));
-        mainThreadCalls.put("HistoryState.REDO", new m(1));
-        mainThreadCalls.put("HistoryState.UNDO", new m(1));
+        mainThreadCalls.put("HistoryState.REDO", new o(1));
+        mainThreadCalls.put("HistoryState.UNDO", new p(1));
         mainThreadCalls.put("LayerListSettings.LAYER_LIST", new b(1));
         mainThreadCalls.put("LayerListSettings.SELECTED_LAYER", new d(1));
         mainThreadCalls.put("UiStateMenu.TOOL_STACK_CHANGED", new e(1));
