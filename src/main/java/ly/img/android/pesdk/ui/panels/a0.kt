@@ -7,7 +7,7 @@ import android.widget.Toast
 import com.alrolio.android.R
 import java.util.ArrayList
 import java.util.UUID
-import ly.img.android.SourceType
+import ly.img.android.pesdk.backend.model.state.LoadState.SourceType
 import ly.img.android.pesdk.backend.decoder.ImageSource
 import ly.img.android.pesdk.backend.model.config.ImageStickerAsset
 import ly.img.android.pesdk.backend.model.state.AssetConfig

@@ -17,7 +17,24 @@ class LoadState : ImglyState() {
         BROKEN,
         UNSUPPORTED,
         IMAGE,
-        VIDEO
+        VIDEO;
+
+        companion object {
+            /** Reads the uri's format; a missing or unreadable uri is UNKNOWN rather than an error. */
+            @JvmStatic
+            fun detectTypeSafe(uri: android.net.Uri?): SourceType {
+                if (uri == null) return UNKNOWN
+                return try {
+                    when (ly.img.android.pesdk.backend.decoder.ImageSource.create(uri).getImageFormat()) {
+                        null, ImageFileFormat.UNSUPPORTED -> UNKNOWN
+                        ImageFileFormat.VIDEO -> VIDEO
+                        else -> IMAGE
+                    }
+                } catch (e: Exception) {
+                    UNKNOWN
+                }
+            }
+        }
     }
 
     @Volatile
