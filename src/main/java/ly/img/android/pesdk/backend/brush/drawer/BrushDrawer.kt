@@ -133,6 +133,7 @@ class BrushDrawer(val brush: Brush, val relativeContext: RectMapper) {
           brushProgram.secondLocation = brushProgram.getUniform("u_color")
         }
         GLES20.glUniform4f(brushProgram.secondLocation, 1f, 1f, 1f, 1f)
+        brushProgram.draw()
         brushProgram.unbind()
       } catch (e: Exception) {
         e.printStackTrace()
