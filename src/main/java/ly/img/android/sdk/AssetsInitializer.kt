@@ -21,12 +21,12 @@ import ly.img.android.pesdk.backend.model.state.AssetConfig
 import ly.img.android.pesdk.backend.model.CallProvider
 import ly.img.android.pesdk.backend.model.state.manager.StateManager
 //import ly.img.android.pesdk.backend.text_design.layout.TextDesignBlocks
-//import ly.img.android.pesdk.backend.text_design.layout.TextDesignCelebrateSimple
+import ly.img.android.pesdk.backend.text_design.layout.TextDesignCelebrateSimple
 //import ly.img.android.pesdk.backend.text_design.layout.TextDesignMasked
-//import ly.img.android.pesdk.backend.text_design.layout.TextDesignMaskedBadge
-//import ly.img.android.pesdk.backend.text_design.layout.TextDesignParticles
-//import ly.img.android.pesdk.backend.text_design.layout.TextDesignRotated
-//import ly.img.android.pesdk.backend.text_design.layout.TextDesignSunshine
+import ly.img.android.pesdk.backend.text_design.layout.TextDesignMaskedBadge
+import ly.img.android.pesdk.backend.text_design.layout.TextDesignParticles
+import ly.img.android.pesdk.backend.text_design.layout.TextDesignRotated
+import ly.img.android.pesdk.backend.text_design.layout.TextDesignSunshine
 import ly.img.android.pesdk.ui.model.state.UiConfigTheme
 
 /**
@@ -625,8 +625,8 @@ object AssetsInitializer {
 
         // Unlike the other blocks, this one passes all text designs in a single B(...) call rather
         // than one call per asset. Their order here is the order of the arguments.
-        // The text-design layouts still out of the build (backend/text_design/layout) stay commented
-        // out below.
+        // The speech bubble, comic, multiline and watercolor layouts (shrunk layout f/g/h/i, out of
+        // the build) stay commented out below.
         stateHandler.getSettingsModel(AssetConfig::class.java).apply {
             addAsset(
                 TextDesignBlocks("imgly_text_design_blocks", TextDesignBlocks.defaultFonts, TextDesignBlocks.defaultBanderoles),
@@ -640,13 +640,13 @@ object AssetsInitializer {
                     it.font = FontAsset.DEFAULT
                 },
                 TextDesignBlocksLight(),
-//                ly.img.android.pesdk.backend.text_design.layout.legacy.a(),
+                ly.img.android.pesdk.backend.text_design.layout.legacy.LegacyTextLayout(),
                 TextDesignBanderoles(
                     "imgly_text_design_celebrate",
                     TextDesignBanderoles.banderoleFonts,
                     TextDesignBanderoles.banderoles
                 ),
-//                TextDesignCelebrateSimple(),
+                TextDesignCelebrateSimple(),
                 TextDesignEqualWidth(
                     "imgly_text_design_equal_width",
                     TextDesignEqualWidth.defaultFonts
@@ -660,7 +660,7 @@ object AssetsInitializer {
                     it.frame.set(0f, 0f, 0f, 0f)
                 },
                 TextDesignMasked("imgly_text_design_masked", TextDesignMasked.defaultFonts),
-//                TextDesignMaskedBadge(),
+                TextDesignMaskedBadge(),
 //                ly.img.android.pesdk.backend.text_design.layout.f(
 //                    "imgly_text_design_masked_speech_bubble",
 //                    ly.img.android.pesdk.backend.text_design.layout.f.q
@@ -673,10 +673,10 @@ object AssetsInitializer {
 //                    "imgly_text_design_multiline",
 //                    ly.img.android.pesdk.backend.text_design.layout.h.o
 //                ),
-//                TextDesignParticles(),
-//                TextDesignRotated(),
-//                TextDesignSunshine(),
-//                ly.img.android.pesdk.backend.text_design.layout.legacy.b(),
+                TextDesignParticles(),
+                TextDesignRotated(),
+                TextDesignSunshine(),
+                ly.img.android.pesdk.backend.text_design.layout.legacy.LegacySunshineLayout(),
 //                ly.img.android.pesdk.backend.text_design.layout.i(
 //                    "imgly_text_design_watercolor",
 //                    ly.img.android.pesdk.backend.text_design.layout.i.s

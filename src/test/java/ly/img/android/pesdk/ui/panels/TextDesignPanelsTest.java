@@ -58,6 +58,14 @@ public class TextDesignPanelsTest {
     return container;
   }
 
+  /** Scrolls the list to the item at [position] and taps it. */
+  private static void tap(HorizontalListView list, int position) {
+    list.scrollToPosition(position);
+    list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+    list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+    list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.contentHolder).performClick();
+  }
+
   @Test
   public void layoutTapGivesTheSelectedLayerTheTappedDesignAndANewSeed() {
     StateHandler stateHandler = new StateHandler(RuntimeEnvironment.getApplication(), ToolPanelsTest.settingsList(IMGLYProduct.PESDK));
@@ -67,12 +75,12 @@ public class TextDesignPanelsTest {
 
     HorizontalListView designs = show(stateHandler, new TextDesignLayoutToolPanel(stateHandler)).findViewById(R.id.optionList);
 
-    // The list: blocks, rotated, blocks light, equal width, ...; a design with no registered asset (rotated, its layout
+    // The list: blocks, rotated, blocks light, equal width, ... watercolor (11); a design with no registered asset (watercolor, its layout
     // is not in the build) leaves the layer as it is.
-    designs.getChildAt(1).findViewById(R.id.contentHolder).performClick();
+    tap(designs, 11);
     assertEquals("imgly_text_design_ultra", layer.getStickerConfig().getId());
 
-    designs.getChildAt(3).findViewById(R.id.contentHolder).performClick();
+    tap(designs, 3);
     assertEquals("imgly_text_design_equal_width", layer.getStickerConfig().getId());
     assertNotEquals(seed, layer.getSeed());
     assertEquals("imgly_text_design_equal_width", stateHandler.getStateModel(UiStateTextDesign.class).getTextDesignId());

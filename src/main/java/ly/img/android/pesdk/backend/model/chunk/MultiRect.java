@@ -324,6 +324,20 @@ public final class MultiRect extends RectF implements RecyclableNode, Resettable
     }
 
     /**
+     * scale this box by factorX horizontally and factorY vertically
+     *
+     * @param factorX the horizontal scale
+     * @param factorY the vertical scale
+     */
+    public void scaleBy(float factorX, float factorY) {
+        top *= factorY;
+        left *= factorX;
+        right *= factorX;
+        bottom *= factorY;
+        this.applyConstraints(null);
+    }
+
+    /**
      * Copies the values of another {@link MultiRect} into this one.
      *
      * @param src the MultiRect to copy from

@@ -198,10 +198,23 @@ abstract class TextDesign : ConfigAsset {
       allLines,
       frame,
       spacing,
-      createRows(allLines, maxWidth),
+      layoutWithHeader(createRows(allLines, maxWidth), maxWidth),
       createBackground()
     )
   }
+
+  /**
+   * The final rows of the layout, [width] wide: designs put rows above the text rows (a header)
+   * here; by default the rows stay as they are.
+   */
+  open fun layoutWithHeader(lines: ArrayList<TextDesignRow>, width: Float): ArrayList<TextDesignRow> {
+    return lines
+  }
+
+  /**
+   * True while [createRow] makes the first row of the layout.
+   */
+  protected var isFirstLine = false
 
   @Suppress("UNUSED_PARAMETER")
   open fun createBackground(): BackgroundRenderer? {
@@ -222,6 +235,7 @@ abstract class TextDesign : ConfigAsset {
       val defaultAttributes = TextDesignAttributes.DEFAULT
       // Picks one font per row in order, so the font sequence follows the seeded pool.
       val attr = TextDesignAttributes(pickFont(index, allLines[index]), 30)
+      isFirstLine = index == 0
       val row = createRow(words, index, maxWidth, attr)
       // Elements are built before the row is returned, so callers get a laid out row.
       row.updateElements()

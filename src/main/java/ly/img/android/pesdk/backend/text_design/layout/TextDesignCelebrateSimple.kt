@@ -11,7 +11,6 @@ import ly.img.android.pesdk.backend.text_design.model.config.TextDesignAttribute
 import ly.img.android.pesdk.backend.text_design.model.row.defaults.TextDesignRow
 import ly.img.android.pesdk.backend.text_design.model.row.image.ImageRow
 import ly.img.android.pesdk.backend.text_design.type.Words
-import ly.img.android.pesdk.kotlin_extension.getAssetById
 
 class TextDesignCelebrateSimple : TextDesignBanderoles {
 
@@ -38,7 +37,7 @@ class TextDesignCelebrateSimple : TextDesignBanderoles {
     constructor() : super(
         "imgly_text_design_celebrate_simple",
         fontNames,
-        TextDesignBanderoles.defaultBanderoles
+        TextDesignBanderoles.banderoles
     )
 
     constructor(parcel: Parcel) : super(parcel)
@@ -46,7 +45,7 @@ class TextDesignCelebrateSimple : TextDesignBanderoles {
     // Runs for both constructors, before the random generators are created
     init {
         // The insets are cleared to zero so the layout has no outer padding.
-        relativeInsets.set(0.0f, 0.0f, 0.0f, 0.0f)
+        frame.set(0.0f, 0.0f, 0.0f, 0.0f)
     }
 
     // Rendering ================================================================================
@@ -60,9 +59,9 @@ class TextDesignCelebrateSimple : TextDesignBanderoles {
     /**
      * Both generators are added to pseudoRandomPool, so they draw from the pool's shared seed.
      */
-    val randomImages = ListRandom({ imageSources }).addToPool(pseudoRandomPool)
+    val randomImages = ListRandom({ imageSources }).addToPool(randomPool)
 
-    val randomFlag = RandomChanceGenerator(2).addToPool(pseudoRandomPool)
+    val randomFlag = RandomChanceGenerator(2).addToPool(randomPool)
 
     override fun layoutWithHeader(
         lines: ArrayList<TextDesignRow>,
@@ -94,7 +93,7 @@ class TextDesignCelebrateSimple : TextDesignBanderoles {
         // design's default font. Note that this changes the shared attributes object.
         if (countNumberOfCharacters < 4) {
             val item =
-                assetConfig.value.getAssetById(
+                assetConfig.getAssetById(
                     FontAsset::class,
                     fontNames.last()
                 ) as FontAsset
@@ -109,7 +108,7 @@ class TextDesignCelebrateSimple : TextDesignBanderoles {
         // line and the coin flip comes up true. Otherwise the banderole layout of the parent class
         // is used.
         if (countNumberOfCharacters < 13 && !isFirstLine && randFlag) {
-            return createTextRow(
+            return createMaskRow(
                 words,
                 TextDesignBlocks.TextMaskType.masked,
                 targetRowHeight,

@@ -79,6 +79,12 @@ open class TextDesignMasked : TextDesign {
             @JvmField val MASK_Q = mask(R.drawable.imgly_text_design_asset_mask_q, 0.15f, 0.1f)
             @JvmField val MASK_R = mask(R.drawable.imgly_text_design_asset_mask_r, 0.2f, 0.1f)
 
+            /** The square badges of TextDesignMaskedBadge (text inside the badge). */
+            @JvmField val BADGE_1 = mask(R.drawable.imgly_text_design_asset_badge_01, 0.2f, 0.2f)
+            @JvmField val BADGE_2 = mask(R.drawable.imgly_text_design_asset_badge_02, 0.2f, 0.25f)
+            @JvmField val BADGE_3 = mask(R.drawable.imgly_text_design_asset_badge_03, 0.15f, 0.2f)
+            @JvmField val BADGE_4 = mask(R.drawable.imgly_text_design_asset_badge_04, 0.25f, 0.25f)
+
             @JvmField
             val all = arrayOf(MASK_K, MASK_L, MASK_M, MASK_N, MASK_O, MASK_P, MASK_Q, MASK_R)
         }

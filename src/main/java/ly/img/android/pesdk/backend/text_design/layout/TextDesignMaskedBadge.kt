@@ -9,7 +9,7 @@ import ly.img.android.pesdk.backend.random.RandomChanceGenerator
 import ly.img.android.pesdk.backend.random.addToPool
 import ly.img.android.pesdk.backend.text_design.model.config.TextDesignAttributes
 import ly.img.android.pesdk.backend.text_design.model.row.defaults.TextDesignRow
-import ly.img.android.pesdk.backend.text_design.model.row.masked.TextDesignMaskedRow
+import ly.img.android.pesdk.backend.text_design.model.row.masked.MaskedRow
 import ly.img.android.pesdk.backend.text_design.type.Words
 
 /**
@@ -43,14 +43,13 @@ class TextDesignMaskedBadge : TextDesignMasked {
     // Overwrites the caller's attributes: every badge row is centred, whatever alignment was set
     // before.
     attributes.alignment = Paint.Align.CENTER
-    return TextDesignMaskedRow(
+    return MaskedRow(
         words,
         width,
         attributes,
         rowType.image,
-        MultiRect.obtain(rowType.relativeInsets).scaleSize(width),
-        rowType.options,
-        false
+        MultiRect.obtainCopy(rowType.relativeInsets).apply { scaleBy(width) },
+        rowType.area
     ).also {
       // keep the badge square
       it.size.height = it.size.width
@@ -67,10 +66,10 @@ class TextDesignMaskedBadge : TextDesignMasked {
 
 
     val rowTypes = listOf(
-        TextDesignMasked.RowType.BADGE_1,
-        TextDesignMasked.RowType.BADGE_2,
-        TextDesignMasked.RowType.BADGE_3,
-        TextDesignMasked.RowType.BADGE_4
+        TextDesignMasked.Mask.BADGE_1,
+        TextDesignMasked.Mask.BADGE_2,
+        TextDesignMasked.Mask.BADGE_3,
+        TextDesignMasked.Mask.BADGE_4
     )
 
     @JvmField

@@ -8,9 +8,9 @@ import ly.img.android.pesdk.backend.random.ListRandom
 import ly.img.android.pesdk.backend.random.RangeRandom
 import ly.img.android.pesdk.backend.random.addToPool
 import ly.img.android.pesdk.backend.text_design.model.background.BackgroundRenderer
-import ly.img.android.pesdk.backend.text_design.model.background.BrushParticleBackground
-import ly.img.android.pesdk.backend.text_design.model.background.CircleParticleBackground
-import ly.img.android.pesdk.backend.text_design.model.background.TriangleParticleBackground
+import ly.img.android.pesdk.backend.text_design.model.background.d as BrushParticleBackground
+import ly.img.android.pesdk.backend.text_design.model.background.e as CircleParticleBackground
+import ly.img.android.pesdk.backend.text_design.model.background.f as TriangleParticleBackground
 
 class TextDesignParticles : TextDesignSunshine {
 

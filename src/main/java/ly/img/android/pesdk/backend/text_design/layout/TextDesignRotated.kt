@@ -5,8 +5,8 @@ import android.os.Parcelable
 import ly.img.android.pesdk.backend.random.ArrayRandom
 import ly.img.android.pesdk.backend.random.addToPool
 import ly.img.android.pesdk.backend.text_design.model.config.TextDesignAttributes
-import ly.img.android.pesdk.backend.text_design.model.row.defaults.SimpleTextDesignRow
 import ly.img.android.pesdk.backend.text_design.model.row.defaults.TextDesignRow
+import ly.img.android.pesdk.backend.text_design.model.row.defaults.TextRow
 import ly.img.android.pesdk.backend.text_design.model.row.shearing.TextDesignRowForm
 import ly.img.android.pesdk.backend.text_design.type.Words
 
@@ -49,7 +49,7 @@ class TextDesignRotated : TextDesign {
     )
   }
 
-  override fun createRows(lines: ArrayList<TextDesignRow>, width: Float): ArrayList<TextDesignRow> {
+  override fun createRows(lines: ArrayList<Words>, width: Float): ArrayList<TextDesignRow> {
     val list = super.createRows(lines, width)
     // Two separate picks, so the top and bottom form rows may differ or match.
     val typeA = rowTypeRandom.pick()
@@ -72,12 +72,12 @@ class TextDesignRotated : TextDesign {
   override fun normalizeText(inputText: String): String {
     // Upper-cases after the parent's normalisation, e.g. "Hello" becomes "HELLO"; the default
     // locale applies.
-    return super.normalizeText(inputText).toUpperCase()
+    return super.normalizeText(inputText).uppercase()
   }
 
   override fun createRow(words: Words, lineIndex: Int, width: Float, attributes:
   TextDesignAttributes): TextDesignRow {
-    return SimpleTextDesignRow(
+    return TextRow(
         words,
         width,
         attributes

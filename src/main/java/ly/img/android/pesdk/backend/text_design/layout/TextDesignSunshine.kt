@@ -12,7 +12,7 @@ import ly.img.android.pesdk.backend.random.addToPool
 import ly.img.android.pesdk.backend.text_design.model.TextDesignLayoutData
 import ly.img.android.pesdk.backend.text_design.model.config.TextDesignAttributes
 import ly.img.android.pesdk.backend.text_design.model.row.defaults.TextDesignRow
-import ly.img.android.pesdk.backend.text_design.model.row.defaults.TextDesignRowDefault
+import ly.img.android.pesdk.backend.text_design.model.row.defaults.TextRow
 import ly.img.android.pesdk.backend.text_design.model.row.image.ImageRow
 import ly.img.android.pesdk.backend.text_design.model.row.image.TextDesignRowImage
 import ly.img.android.pesdk.backend.text_design.type.Words
@@ -34,10 +34,10 @@ open class TextDesignSunshine : TextDesign {
         spacing = 2f / 60f
         with(frame) {
             // Clamping all four frame edges to zero leaves no padding around the rows.
-            clampTop(0f)
-            clampLeft(0f)
+            setTopClamped(0f)
+            setLeftClamped(0f)
             clampBottom(0f)
-            clampRight(0f)
+            setRightClamped(0f)
         }
     }
 
@@ -116,7 +116,7 @@ open class TextDesignSunshine : TextDesign {
      * Upper-casing happens here, but createRow later forces cookie to lower case and permanent
      * marker to upper case per font.
      */
-    final override fun normalizeText(inputText: String) = super.normalizeText(inputText).toUpperCase()
+    final override fun normalizeText(inputText: String) = super.normalizeText(inputText).uppercase()
 
     var imageInserted: Boolean = false
 
@@ -134,7 +134,7 @@ open class TextDesignSunshine : TextDesign {
         // With RandomChanceGenerator(1), at most one row per layout gets decorations, because
         // imageInserted blocks every later row.
         if (imageChanceRandom.nextBoolean() || imageInserted || isBorderLine) {
-            return TextDesignRowDefault(correctedText, lineHeight, attributes)
+            return TextRow(correctedText, lineHeight, attributes)
         }
 
         imageInserted = true
@@ -159,11 +159,11 @@ open class TextDesignSunshine : TextDesign {
     /**
      * Every generator is registered in randomPool, which lets them be seeded or advanced together.
      */
-    val imageChanceRandom: RandomChanceGenerator = RandomChanceGenerator(1).also { addToPool(it, randomPool) }
+    val imageChanceRandom: RandomChanceGenerator = RandomChanceGenerator(1).addToPool(randomPool)
 
-    val pseudoRandomRowType: ListRandom<ImageSource> = ListRandom<ImageSource> { rowImages }.also { addToPool(it, randomPool) }
+    val pseudoRandomRowType: ListRandom<ImageSource> = ListRandom<ImageSource> { rowImages }.addToPool(randomPool)
 
-    val pseudoRandomLineDecorativeType: RangeRandom = RangeRandom { 0..1 }.also { addToPool(it, randomPool) }
+    val pseudoRandomLineDecorativeType: RangeRandom = RangeRandom { 0..1 }.addToPool(randomPool)
 
     companion object {
         /**

@@ -10,9 +10,14 @@ import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
 import ly.img.android.pesdk.backend.text_design.layout.TextDesignBanderoles
 import ly.img.android.pesdk.backend.text_design.layout.TextDesignBlocks
 import ly.img.android.pesdk.backend.text_design.layout.TextDesignBlocksLight
+import ly.img.android.pesdk.backend.text_design.layout.TextDesignCelebrateSimple
 import ly.img.android.pesdk.backend.text_design.layout.TextDesignEqualWidth
 import ly.img.android.pesdk.backend.text_design.layout.TextDesignMasked
+import ly.img.android.pesdk.backend.text_design.layout.TextDesignMaskedBadge
 import ly.img.android.pesdk.backend.text_design.layout.TextDesignOstrich
+import ly.img.android.pesdk.backend.text_design.layout.TextDesignParticles
+import ly.img.android.pesdk.backend.text_design.layout.TextDesignRotated
+import ly.img.android.pesdk.backend.text_design.layout.TextDesignSunshine
 import ly.img.android.pesdk.backend.text_design.layout.TextDesignUltra
 import ly.img.android.pesdk.ui.panels.item.SpacerItem
 import ly.img.android.pesdk.ui.panels.item.ColorItem2
@@ -89,7 +94,7 @@ open class UiConfigTextDesign : ImglySettings {
             )
             // Each bare member read before an add only touches the layout class, so that class is
             // loaded before its entry is listed; moving or dropping it changes when that happens.
-            // TextDesignRotated.l (layout not in the build)
+            TextDesignRotated.defaultFonts
             add(
                 TextDesignItem(
                     "imgly_text_design_rotated",
@@ -127,14 +132,14 @@ open class UiConfigTextDesign : ImglySettings {
                     ImageSource.create(R.drawable.imgly_icon_text_design_celebrate)
                 )
             )
-            // TextDesignSunshine.q (layout not in the build)
+            TextDesignSunshine.defaultFonts
             add(
                 TextDesignItem(
                     "imgly_text_design_sunshine", R.string.pesdk_textDesign_asset_sunshine,
                     ImageSource.create(R.drawable.imgly_icon_text_design_sunshine)
                 )
             )
-            // TextDesignMaskedBadge.q (layout not in the build)
+            TextDesignMaskedBadge.defaultFonts
             add(
                 TextDesignItem(
                     "imgly_text_design_masked_badge", R.string.pesdk_textDesign_asset_maskedBadge,
@@ -148,7 +153,7 @@ open class UiConfigTextDesign : ImglySettings {
                     ImageSource.create(R.drawable.imgly_icon_text_design_blocks_condensed)
                 )
             )
-            // TextDesignCelebrateSimple.w (layout not in the build)
+            TextDesignCelebrateSimple.fontNames
             add(
                 TextDesignItem(
                     "imgly_text_design_celebrate_simple", R.string.pesdk_textDesign_asset_celebrateSimple,
@@ -169,7 +174,7 @@ open class UiConfigTextDesign : ImglySettings {
                     ImageSource.create(R.drawable.imgly_icon_text_design_watercolor)
                 )
             )
-            // TextDesignParticles.y (layout not in the build)
+            TextDesignParticles.defaultFonts2
             add(
                 TextDesignItem(
                     "imgly_text_design_particles", R.string.pesdk_textDesign_asset_particles,

@@ -21,7 +21,7 @@ class LegacyTextLayout : TextDesignBlocksLight {
      * Output has exactly one row per input line, in the same order; empty input gives an empty
      * list.
      */
-    override fun layoutLines(lines: ArrayList<Words>, scale: Float): ArrayList<TextDesignRow> {
+    override fun createRows(lines: ArrayList<Words>, scale: Float): ArrayList<TextDesignRow> {
         return ArrayList(lines.indices.map { index ->
             createRow(
                 lines[index],

@@ -8,7 +8,7 @@ data class TextDesignParticle(val frame: MultiRect) {
     // every side.
     val inner = frame.width() * 0.1f
 
-    val contentFrame = MultiRect.obtain(frame)
+    val contentFrame = MultiRect.obtainCopy(frame)
     contentFrame.setTopClamped(contentFrame.top + inner)
     contentFrame.setLeftClamped(contentFrame.left + inner)
     contentFrame.setRightClamped(contentFrame.right - inner)

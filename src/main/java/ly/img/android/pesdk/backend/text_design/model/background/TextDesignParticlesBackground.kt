@@ -45,7 +45,7 @@ open class TextDesignParticlesBackground(
     }
 
     // Inner area inside the insets; particles are only placed outside of it
-    val insets = MultiRect.obtain(0f, 0f, 1000f, 1000f)
+    val insets = MultiRect.obtainWithBounds(0f, 0f, 1000f, 1000f)
     val scaledWidth = 1000f
     val scaledHeight = scaledWidth
     // Vertical insets use the width/height ratio, because relative insets are measured against the
@@ -69,7 +69,7 @@ open class TextDesignParticlesBackground(
       // Centres are kept one half-size in from each edge, so every rect stays inside 0..1000.
       val centerX = pseudoRandom.nextIntInRange((0 + width)..(scaledWidth.toInt() - width))
       val centerY = pseudoRandom.nextIntInRange((0 + height)..(scaledHeight.toInt() - height))
-      val rect = MultiRect.obtain(
+      val rect = MultiRect.obtainWithBounds(
         (centerX - width).toFloat(),
         (centerY - height).toFloat(),
         (centerX + width).toFloat(),

@@ -6,7 +6,7 @@ import kotlin.collections.CollectionsKt;
 
 import ly.img.android.pesdk.backend.decoder.ImageSource;
 
-public final class e extends c {
+public final class e extends TextDesignParticlesBackground {
     /**
      * Ten circle images are passed in a fixed order with 4 as the second argument to c; reordering
      * the list changes which image an index selects.

@@ -6,7 +6,7 @@ import kotlin.collections.CollectionsKt;
 
 import ly.img.android.pesdk.backend.decoder.ImageSource;
 
-public final class f extends c {
+public final class f extends TextDesignParticlesBackground {
     /**
      * Ten triangle images are passed in a fixed order with 6 as the second argument to c, unlike
      * the 4 used for brushes and circles.

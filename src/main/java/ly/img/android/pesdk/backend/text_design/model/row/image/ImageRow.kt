@@ -45,9 +45,8 @@ class ImageRow(
         return arrayListOf(
             TextDesignElement(
                 "",
-                MultiRect.obtain(getTextFrame()),
-                attributes.font,
-                24)
+                MultiRect.obtainCopy(getTextFrame()),
+                attributes.font)
         )
     }
 
@@ -61,14 +60,13 @@ class ImageRow(
         val paint = Paint()
         paint.isAntiAlias = true
         paint.isFilterBitmap = true
-        applyColor(paint, attributes.textColor)
+        paint.applyColor(attributes.textColor)
 
         val mode =
             if (centered) ImageDrawMode.CENTER
             else ImageDrawMode.FIT
 
-        drawImage(
-            canvas,
+        canvas.drawImage(
             image,
             frame,
             paint,

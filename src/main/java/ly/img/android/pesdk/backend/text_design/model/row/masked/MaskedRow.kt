@@ -28,6 +28,8 @@ open class MaskedRow(
     var maskColor = Color.WHITE
     var autoColor = true
     var forceVisible = false
+    /** Draws the mask mirrored left to right. */
+    var flipped = false
 
     private var _visible = true
     var visible: Boolean
@@ -52,6 +54,8 @@ open class MaskedRow(
         paint.isFilterBitmap = true
         paint.applyColor(maskColor)
         paint.xfermode = PorterDuffXfermode(PorterDuff.Mode.SRC_OUT)
+        canvas.save()
+        if (flipped) canvas.scale(-1f, 1f, drawRect.centerX(), drawRect.centerY())
         canvas.drawImage(
             drawable,
             drawRect,
@@ -59,6 +63,7 @@ open class MaskedRow(
             ImageDrawMode.FIT,
             maskBounds
         )
+        canvas.restore()
     }
 
     final override fun getTextFrame(): MultiRect {
@@ -95,6 +100,8 @@ open class MaskedRow(
         paint.isAntiAlias = true
         paint.isFilterBitmap = true
         paint.applyColor(maskColor)
+        canvas.save()
+        if (flipped) canvas.scale(-1f, 1f, drawRect.centerX(), drawRect.centerY())
         canvas.drawImage(
             drawable,
             drawRect,
@@ -102,5 +109,6 @@ open class MaskedRow(
             ImageDrawMode.FIT,
             maskBounds
         )
+        canvas.restore()
     }
 }
