@@ -1,5 +1,8 @@
 package ly.img.android.pesdk.backend.text_design
 
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
 import ly.img.android.SdkUtils
 import ly.img.android.pesdk.PhotoEditorSettingsList
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
@@ -9,6 +12,7 @@ import ly.img.android.pesdk.backend.text_design.model.row.defaults.TextRow
 import ly.img.android.pesdk.backend.text_design.model.row.image.ImageRow
 import ly.img.android.pesdk.backend.text_design.model.row.image.TextDesignRowImage
 import ly.img.android.pesdk.backend.text_design.model.row.shearing.TextDesignRowForm
+import ly.img.android.pesdk.backend.text_design.renderer.TextDesignRenderer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -61,5 +65,25 @@ class TextDesignRotatedSunshineTest {
         val textFrame = decorated.getTextFrame()
         assertTrue(textFrame.left >= 1000f * TextDesignRowImage.IMAGE_WIDTH && textFrame.right <= 1000f)
         assertTrue(decorated.getElements().all { it.frame.left >= textFrame.left && it.frame.right <= 1000f })
+    }
+
+    @Test
+    fun textIsDrawnInsideItsRow() {
+        // A text row's element is drawn with its glyphs' top left on the frame's top left (fixOffset), not on
+        // the baseline at the row's top edge, which put the glyphs above their row.
+        val stateHandler = stateHandler()
+        val design = TextDesignRotated()
+        design.stateHandler = stateHandler
+        val renderer = TextDesignRenderer(stateHandler)
+        val layout = design.createLayout("Hello")
+        renderer.textLayout = layout
+        val bitmap = Bitmap.createBitmap(1000, (1000 / renderer.calculateAspect()).toInt() + 1, Bitmap.Config.ARGB_8888)
+        renderer.draw(Canvas(bitmap), 1000, Color.RED, false)
+
+        val textRow = layout.rows[1]
+        val top = (layout.relativeInsets.top * 1000 + layout.rows[0].size.height + layout.scale).toInt() + 1
+        val pixels = IntArray(bitmap.width * (textRow.size.height.toInt() - 2))
+        bitmap.getPixels(pixels, 0, bitmap.width, 0, top, bitmap.width, textRow.size.height.toInt() - 2)
+        assertTrue(pixels.count { Color.alpha(it) != 0 } > pixels.size / 20)
     }
 }

@@ -34,7 +34,8 @@ open class TextRow(
                     applyConstraints(RectEdge.TOP_LEFT)
                     offset(0.0f, textInsets.top)
                 },
-                attributes.font)
+                attributes.font,
+                fixOffset = true)
         )
     }
 
