@@ -32,6 +32,10 @@ abstract class GLSurfaceView @JvmOverloads constructor(
     @JvmField
     var stateFlag = true
 
+    /** True from the editor's EditorShowState.RESUME to its PAUSE (set by the ground's show-state calls). */
+    @JvmField
+    var attached = false
+
     /** Lets the view render while it is not shown (an export running on it). */
     open var allowBackgroundRender = false
 

@@ -15,10 +15,10 @@ class BackgroundStateBinder(val type: Int) : CallProvider.StateCall {
             // interactive layer.
             0 -> {
                 (receiver as FrameGlLayer).also { layer ->
-                    if (!layer.isInteractive) layer.prepareFrame()
+                    if (!layer.isHeadlessRenderer) layer.scheduleUpdate()
                 }
                 (receiver as FrameGlLayer).also { layer ->
-                    if (!layer.isInteractive) layer.updateFrame()
+                    if (!layer.isHeadlessRenderer) layer.updateFrame()
                 }
                 return
             }
@@ -34,7 +34,7 @@ class BackgroundStateBinder(val type: Int) : CallProvider.StateCall {
                 (receiver as TextOptionToolPanel).also { panel ->
                     if (panel.isAttached) {
                         panel.saveEndState()
-                        panel.uiStateMenu.closeTool("imgly_tool_text")
+                        panel.uiStateMenu.pushTool("imgly_tool_text")
                     }
                 }
                 return

@@ -18,7 +18,7 @@ class EditorStateBinder(val type:Int): CallProvider.StateCall {
         when(type) {
             0 -> {
                 (receiver as FocusUILayer).also focusLayer@{ layer ->
-                    if (publisher.hasEvent("EditorShowState.TRANSFORMATION")) {
+                    if (publisher.isEnabled("EditorShowState.TRANSFORMATION")) {
                         val editorShowState =
                             publisher.getStateByClass(EditorShowState::class.java)
                         // The transformation is applied right away on the calling thread, while
@@ -26,14 +26,14 @@ class EditorStateBinder(val type:Int): CallProvider.StateCall {
                         // tasks.
                         layer.updateTransformation(editorShowState)
                     }
-                    if (publisher.hasEvent("FocusSettings.MODE")) {
-                        ThreadUtils.runOnMainThread(FocusLayerCalls.FocusResetTask(layer))
+                    if (publisher.isEnabled("FocusSettings.MODE")) {
+                        ThreadUtils.runOnMainThread(FocusResetTask(layer))
                     }
-                    if (publisher.hasEvent("FocusSettings.GRADIENT_RADIUS") || publisher.hasEvent("FocusSettings.POSITION")) {
-                        ThreadUtils.runOnMainThread(FocusLayerCalls.FocusEnableTask(layer))
+                    if (publisher.isEnabled("FocusSettings.GRADIENT_RADIUS") || publisher.isEnabled("FocusSettings.POSITION")) {
+                        ThreadUtils.runOnMainThread(FocusEnableTask(layer))
                     }
-                    if (publisher.hasEvent("FocusSettings.INTENSITY")) {
-                        ThreadUtils.runOnMainThread(FocusLayerCalls.FocusRefreshTask(layer))
+                    if (publisher.isEnabled("FocusSettings.INTENSITY")) {
+                        ThreadUtils.runOnMainThread(FocusRefreshTask(layer))
                     }
                 }
                 return

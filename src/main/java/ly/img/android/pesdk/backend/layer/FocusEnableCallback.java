@@ -28,7 +28,7 @@ public final class FocusEnableCallback implements CallProvider.StateCall {
                 GlGround glGround = (GlGround) obj;
                 // Only near the unzoomed state (zoom below 1.01) is the show state reset from
                 // settings; a zoomed view is kept.
-                if (glGround.getShowState().zoom < 1.01f) {
+                if (glGround.getShowState().getZoom() < 1.01f) {
                     glGround.getShowState().updateFromSettings(true);
                     return;
                 }

@@ -116,7 +116,7 @@ class FrameGlLayer(stateHandler: StateHandler, val settings: FrameSettings) : Gl
 
   @SuppressLint("WrongThread")
   @Synchronized
-  private fun updateFrame() {
+  fun updateFrame() {
     val frame = settings.frameConfigValue
 
     if (!frame.isEmptySource()) {

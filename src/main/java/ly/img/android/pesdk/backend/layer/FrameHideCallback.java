@@ -24,8 +24,8 @@ public final class FrameHideCallback implements CallProvider.StateCall {
             case 0:
                 FrameGlLayer frameGlLayer = (FrameGlLayer) obj;
                 // Aspect changes only re-render; the frame itself is rebuilt elsewhere.
-                if (!frameGlLayer.disabled) {
-                    frameGlLayer.render();
+                if (!frameGlLayer.isHeadlessRenderer()) {
+                    frameGlLayer.scheduleUpdate();
                     return;
                 }
                 return;

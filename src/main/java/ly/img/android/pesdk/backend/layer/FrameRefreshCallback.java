@@ -4,7 +4,7 @@ import ly.img.android.pesdk.backend.model.CallProvider;
 import ly.img.android.pesdk.backend.model.state.HistoryState;
 import ly.img.android.pesdk.backend.model.state.manager.StateEventListener;
 import ly.img.android.pesdk.backend.views.GlGround;
-import ly.img.android.pesdk.ui.panels.EditorCallRegistry;
+import ly.img.android.pesdk.ui.panels.E;
 import ly.img.android.pesdk.ui.panels.TextOptionToolPanel;
 import ly.img.android.pesdk_mobile_ui_sprite_duration.panels.SpriteDurationToolPanel;
 
@@ -25,7 +25,7 @@ public final class FrameRefreshCallback implements CallProvider.StateCall {
             case 0:
                 FrameGlLayer frameGlLayer = (FrameGlLayer) obj;
                 // A disabled frame layer ignores the event entirely.
-                if (!frameGlLayer.disabled) {
+                if (!frameGlLayer.isHeadlessRenderer()) {
                     frameGlLayer.updateFrame();
                     return;
                 }
@@ -38,7 +38,7 @@ public final class FrameRefreshCallback implements CallProvider.StateCall {
                 // merge.
                 eventListener.scheduleEvent(30,
                         (TextOptionToolPanel) obj,
-                        EditorCallRegistry.mainThreadHandler);
+                        E.b);
                 return;
             default:
                 ((SpriteDurationToolPanel) obj).onMenuChanged(

@@ -25,8 +25,8 @@ public final class FrameResetCallback implements CallProvider.StateCall {
             case 0:
                 FrameGlLayer frameGlLayer = (FrameGlLayer) obj;
                 // A translation moves the frame without changing it, so only a render is done.
-                if (!frameGlLayer.disabled) {
-                    frameGlLayer.render();
+                if (!frameGlLayer.isHeadlessRenderer()) {
+                    frameGlLayer.scheduleUpdate();
                     return;
                 }
                 return;

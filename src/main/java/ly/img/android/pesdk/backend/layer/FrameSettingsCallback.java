@@ -23,17 +23,17 @@ public final class FrameSettingsCallback implements CallProvider.StateCall {
             case 0:
                 FrameGlLayer frameGlLayer = (FrameGlLayer) obj;
                 // Geometry or opacity changes need a render; skipped while disabled.
-                if ((eventListener.hasEvent("TransformSettings.ASPECT") || eventListener.hasEvent(
-                        "TransformSettings.CROP_RECT") || eventListener.hasEvent(
-                        "TransformSettings.CROP_RECT_TRANSLATE") || eventListener.hasEvent(
-                        "FrameSettings.FRAME_OPACITY")) && !frameGlLayer.disabled) {
-                    frameGlLayer.render();
+                if ((eventListener.isEnabled("TransformSettings.ASPECT") || eventListener.isEnabled(
+                        "TransformSettings.CROP_RECT") || eventListener.isEnabled(
+                        "TransformSettings.CROP_RECT_TRANSLATE") || eventListener.isEnabled(
+                        "FrameSettings.FRAME_OPACITY")) && !frameGlLayer.isHeadlessRenderer()) {
+                    frameGlLayer.scheduleUpdate();
                 }
                 // Crop rect appears in both checks, so it causes a render and a frame rebuild.
-                if ((eventListener.hasEvent("FrameSettings.FRAME_SCALE") || eventListener.hasEvent(
-                        "FrameSettings.FRAME_CONFIG") || eventListener.hasEvent(
-                        "TransformSettings.CROP_RECT") || eventListener.hasEvent(
-                        "EditorSaveState.EXPORT_DONE")) && !frameGlLayer.disabled) {
+                if ((eventListener.isEnabled("FrameSettings.FRAME_SCALE") || eventListener.isEnabled(
+                        "FrameSettings.FRAME_CONFIG") || eventListener.isEnabled(
+                        "TransformSettings.CROP_RECT") || eventListener.isEnabled(
+                        "EditorSaveState.EXPORT_DONE")) && !frameGlLayer.isHeadlessRenderer()) {
                     // Runs after render, so a crop change is drawn and then the frame rebuilt.
                     frameGlLayer.updateFrame();
                     return;

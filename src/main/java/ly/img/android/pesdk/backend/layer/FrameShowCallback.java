@@ -3,7 +3,7 @@ package ly.img.android.pesdk.backend.layer;
 import ly.img.android.pesdk.backend.model.CallProvider;
 import ly.img.android.pesdk.backend.model.state.manager.StateEventListener;
 import ly.img.android.pesdk.backend.views.GlGround;
-import ly.img.android.pesdk.ui.panels.EditorCallRegistry;
+import ly.img.android.pesdk.ui.panels.E;
 import ly.img.android.pesdk.ui.panels.TextOptionToolPanel;
 import ly.img.android.pesdk_mobile_ui_sprite_duration.panels.SpriteDurationCallRegistry;
 import ly.img.android.pesdk_mobile_ui_sprite_duration.panels.SpriteDurationToolPanel;
@@ -25,7 +25,7 @@ public final class FrameShowCallback implements CallProvider.StateCall {
             case 0:
                 FrameGlLayer frameGlLayer = (FrameGlLayer) obj;
                 // Disabled layers skip the rebuild.
-                if (!frameGlLayer.disabled) {
+                if (!frameGlLayer.isHeadlessRenderer()) {
                     frameGlLayer.updateFrame();
                     return;
                 }
@@ -43,7 +43,7 @@ public final class FrameShowCallback implements CallProvider.StateCall {
                 // Same 30 delay as FrameRefreshCallback but through the synchrony handler.
                 eventListener.scheduleEvent(30,
                         (TextOptionToolPanel) obj,
-                        EditorCallRegistry.synchronyHandler);
+                        E.a);
                 return;
             default:
                 SpriteDurationToolPanel spriteDurationToolPanel = (SpriteDurationToolPanel) obj;

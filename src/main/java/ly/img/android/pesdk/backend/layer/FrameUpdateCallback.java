@@ -24,8 +24,8 @@ public final class FrameUpdateCallback implements CallProvider.StateCall {
             case 0:
                 FrameGlLayer frameGlLayer = (FrameGlLayer) obj;
                 // Opacity only needs a re-render, not a frame rebuild.
-                if (!frameGlLayer.disabled) {
-                    frameGlLayer.render();
+                if (!frameGlLayer.isHeadlessRenderer()) {
+                    frameGlLayer.scheduleUpdate();
                     return;
                 }
                 return;
@@ -35,16 +35,16 @@ public final class FrameUpdateCallback implements CallProvider.StateCall {
             default:
                 SpriteDurationToolPanel spriteDurationToolPanel = (SpriteDurationToolPanel) obj;
                 // Play state is updated before the menu refresh so the menu sees the new state.
-                if (eventListener.hasEvent("VideoState.VIDEO_START") || eventListener.hasEvent(
+                if (eventListener.isEnabled("VideoState.VIDEO_START") || eventListener.isEnabled(
                         "VideoState.VIDEO_STOP")) {
                     spriteDurationToolPanel.onPlayStateChanged();
                 }
                 // Video start or stop triggers both updates; undo, redo and new history only the
                 // menu one.
-                if (eventListener.hasEvent("HistoryState.UNDO") || eventListener.hasEvent(
-                        "HistoryState.REDO") || eventListener.hasEvent(
-                        "HistoryState.HISTORY_CREATED") || eventListener.hasEvent(
-                        "VideoState.VIDEO_START") || eventListener.hasEvent("VideoState.VIDEO_STOP")) {
+                if (eventListener.isEnabled("HistoryState.UNDO") || eventListener.isEnabled(
+                        "HistoryState.REDO") || eventListener.isEnabled(
+                        "HistoryState.HISTORY_CREATED") || eventListener.isEnabled(
+                        "VideoState.VIDEO_START") || eventListener.isEnabled("VideoState.VIDEO_STOP")) {
                     // Menu refresh is posted to the main thread because this handler may run
                     // elsewhere.
                     ThreadUtils.runOnMainThread(

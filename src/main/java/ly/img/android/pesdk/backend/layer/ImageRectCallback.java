@@ -27,7 +27,7 @@ public final class ImageRectCallback implements CallProvider.StateCall {
                 ColorPipetteLayer colorPipetteLayer = (ColorPipetteLayer) obj;
                 // Only reposition when the image rect itself changed; other events on the same
                 // call leave the pipette where it is.
-                if (eventListener.hasEvent("EditorShowState.IMAGE_RECT")) {
+                if (eventListener.isEnabled("EditorShowState.IMAGE_RECT")) {
                     colorPipetteLayer.initPosition(eventListener.getStateByClass(EditorShowState.class));
                     return;
                 }

@@ -6,8 +6,14 @@ import ly.img.android.pesdk.backend.model.state.LayerListSettings
 import ly.img.android.pesdk.backend.model.state.LoadState
 import ly.img.android.pesdk.backend.model.state.manager.StateEventListener
 import ly.img.android.pesdk.backend.views.GlGround
-import ly.img.android.pesdk.backend.views.GlGroundEventTasks
-import ly.img.android.pesdk.ui.panels.EditorCallRegistry
+import ly.img.android.pesdk.backend.views.InvalidateRunnable
+import ly.img.android.pesdk.backend.views.RedrawRunnable
+import ly.img.android.pesdk.backend.views.ShowStateRunnable
+import ly.img.android.pesdk.backend.views.StateSyncRunnable
+import ly.img.android.pesdk.ui.panels.E
+import ly.img.android.pesdk.ui.panels.`E$a`
+import ly.img.android.pesdk.ui.panels.`E$b`
+import ly.img.android.pesdk.ui.panels.`E$c`
 import ly.img.android.pesdk.ui.panels.TextOptionToolPanel
 import ly.img.android.pesdk.utils.ThreadUtils
 import ly.img.android.pesdk_mobile_ui_sprite_duration.panels.SpriteDurationToolPanel
@@ -21,25 +27,25 @@ class LayerStateBinder(val type:Int): CallProvider.StateCall {
         when(type) {
             0 -> {
                 (receiver as FrameGlLayer).also { layer ->
-                    if (!layer.isInteractive) layer.updateFrame()
+                    if (!layer.isHeadlessRenderer) layer.updateFrame()
                 }
                 return
             }
             1 -> {
                 (receiver as GlGround).also focusLayer@{ layer ->
-                    if (publisher.hasEvent("EditorShowState.UI_OVERLAY_INVALID")) {
+                    if (publisher.isEnabled("EditorShowState.UI_OVERLAY_INVALID")) {
                         ThreadUtils.runOnMainThread(
-                            GlGroundEventTasks.InvalidateRunnable(
+                            InvalidateRunnable(
                                 layer
                             )
                         )
                     }
-                    if (publisher.hasEvent("LayerListSettings.BACKGROUND_COLOR")) {
+                    if (publisher.isEnabled("LayerListSettings.BACKGROUND_COLOR")) {
                         val layerList = publisher.getStateByClass(LayerListSettings::class.java)
                         layer.backgroundColor = layerList.backgroundColor
                         layer.requestRedraw(false)
                     }
-                    if (publisher.hasEvent("LoadState.SOURCE_INFO")) {
+                    if (publisher.isEnabled("LoadState.SOURCE_INFO")) {
                         val loadState = publisher.getStateByClass(LoadState::class.java)
                         val sourceInfo = loadState.videoSource
                         val info = sourceInfo?.fetchFormatInfo()
@@ -47,37 +53,37 @@ class LayerStateBinder(val type:Int): CallProvider.StateCall {
                     }
                     // Transformation sync runs on the main thread, while the redraw request below
                     // is issued at once from the calling thread.
-                    if (publisher.hasEvent("EditorShowState.TRANSFORMATION")) {
+                    if (publisher.isEnabled("EditorShowState.TRANSFORMATION")) {
                         ThreadUtils.runOnMainThread(
-                            GlGroundEventTasks.StateSyncRunnable(
+                            StateSyncRunnable(
                                 layer,
                                 publisher
                             )
                         )
                     }
-                    if (publisher.hasEvent("LayerListSettings.LAYER_LIST")) {
+                    if (publisher.isEnabled("LayerListSettings.LAYER_LIST")) {
                         layer.updateLayerSizes()
                     }
-                    if (publisher.hasEvent("EditorShowState.STAGE_OVERLAP")) {
+                    if (publisher.isEnabled("EditorShowState.STAGE_OVERLAP")) {
                         ThreadUtils.runOnMainThread(
-                            GlGroundEventTasks.ShowStateRunnable(
+                            ShowStateRunnable(
                                 layer
                             )
                         )
                     }
                     // Any change that alters the rendered preview requests a redraw. The request
                     // is made once per call even if several of these events arrive together.
-                    if (publisher.hasEvent("EditorShowState.TRANSFORMATION") || publisher.hasEvent("EditorShowState.PREVIEW_DIRTY") || publisher.hasEvent(
+                    if (publisher.isEnabled("EditorShowState.TRANSFORMATION") || publisher.isEnabled("EditorShowState.PREVIEW_DIRTY") || publisher.isEnabled(
                             "LayerListSettings.LAYER_LIST"
-                        ) || publisher.hasEvent("LayerListSettings.PREVIEW_DIRTY") || publisher.hasEvent(
+                        ) || publisher.isEnabled("LayerListSettings.PREVIEW_DIRTY") || publisher.isEnabled(
                             "TransformSettings.CROP_RECT_TRANSLATE"
                         )
                     ) {
                         layer.requestRedraw(false)
                     }
-                    if (publisher.hasEvent("EditorShowState.PREVIEW_IS_READY")) {
+                    if (publisher.isEnabled("EditorShowState.PREVIEW_IS_READY")) {
                         ThreadUtils.runOnMainThread(
-                            GlGroundEventTasks.RedrawRunnable(
+                            RedrawRunnable(
                                 layer
                             )
                         )
@@ -87,36 +93,36 @@ class LayerStateBinder(val type:Int): CallProvider.StateCall {
             }
             2 -> {
                 (receiver as TextOptionToolPanel).also { panel ->
-                    if (publisher.hasEvent("EditorShowState.LAYER_TOUCH_END")) {
+                    if (publisher.isEnabled("EditorShowState.LAYER_TOUCH_END")) {
                         // When a layer touch ends, the panel is notified again after a 30 ms
                         // delay, through the synchrony handler, rather than at once.
-                        publisher.scheduleEvent(30, panel, EditorCallRegistry.synchronyHandler)
+                        publisher.scheduleEvent(30, panel, E.a)
                     }
-                    if (publisher.hasEvent("TextLayerSettings.CONFIG")) {
+                    if (publisher.isEnabled("TextLayerSettings.CONFIG")) {
                         panel.onTextConfigChanged()
                     }
                     // Undo, redo and a new history entry all lead the panel to sync again with the
                     // history state on the main thread.
-                    if (publisher.hasEvent("HistoryState.UNDO") || publisher.hasEvent("HistoryState.REDO") || publisher.hasEvent(
+                    if (publisher.isEnabled("HistoryState.UNDO") || publisher.isEnabled("HistoryState.REDO") || publisher.isEnabled(
                             "HistoryState.HISTORY_CREATED"
                         )
                     ) {
                         ThreadUtils.runOnMainThread(
-                            EditorCallRegistry.TextOptionHistoryTask(
+                            `E$a`(
                                 publisher,
                                 panel
                             )
                         )
                     }
-                    if (publisher.hasEvent("LayerListSettings.LAYER_LIST") || publisher.hasEvent(
+                    if (publisher.isEnabled("LayerListSettings.LAYER_LIST") || publisher.isEnabled(
                             "LayerListSettings.SELECTED_LAYER"
                         )
                     ) {
-                        ThreadUtils.runOnMainThread(EditorCallRegistry.TextOptionShowTask(panel))
+                        ThreadUtils.runOnMainThread(`E$b`(panel))
                     }
-                    if (publisher.hasEvent("UiStateMenu.TOOL_STACK_CHANGED")) {
+                    if (publisher.isEnabled("UiStateMenu.TOOL_STACK_CHANGED")) {
                         ThreadUtils.runOnMainThread(
-                            EditorCallRegistry.TextOptionInitTask(
+                            `E$c`(
                                 publisher,
                                 panel
                             )

@@ -33,7 +33,7 @@ class ViewStateBinder(val type:Int): CallProvider.StateCall {
                 (receiver as TextDesignOptionToolPanel).also { panel ->
                     if (panel.isAttached) {
                         panel.saveEndState()
-                        panel.uiStateMenu.closeTool("imgly_tool_text_design")
+                        panel.uiStateMenu.pushTool("imgly_tool_text_design")
                     }
                 }
                 return

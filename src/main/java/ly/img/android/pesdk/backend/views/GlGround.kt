@@ -71,7 +71,7 @@ open class GlGround
     /**
      * The preview background color as RGBA.
      */
-    private var backgroundColor = floatArrayOf(0f, 0f, 0f, 1f)
+    var backgroundColor = floatArrayOf(0f, 0f, 0f, 1f)
     /**
      * The horizontal offset of the image in pixel
      */
@@ -228,6 +228,13 @@ open class GlGround
             return
         }
         super.requestRedraw(force)
+    }
+
+    /** Frames per second of a video source (LoadState.SOURCE_INFO); an image source leaves it 0. */
+    private var frameRate = 0f
+
+    fun setFrameRate(fps: Float) {
+        frameRate = fps
     }
 
     /**

@@ -8,9 +8,9 @@ import ly.img.android.pesdk.utils.ThreadUtils;
  */
 public final class E$a extends ThreadUtils.b {
     public final TextOptionToolPanel val$a;
-    public final ly.img.android.pesdk.backend.model.state.manager.a val$b;
+    public final ly.img.android.pesdk.backend.model.state.manager.StateEventListener val$b;
 
-    public E$a(ly.img.android.pesdk.backend.model.state.manager.a stateEventListener, TextOptionToolPanel panel) {
+    public E$a(ly.img.android.pesdk.backend.model.state.manager.StateEventListener stateEventListener, TextOptionToolPanel panel) {
         this.val$a = panel;
         this.val$b = stateEventListener;
     }
@@ -19,7 +19,7 @@ public final class E$a extends ThreadUtils.b {
     public final void run() {
         // The state is looked up when the task runs, not when it is built, so it reflects the
         // latest value.
-        HistoryState state = val$b.c(HistoryState.class);
-        val$a.h(state);
+        HistoryState state = val$b.getStateByClass(HistoryState.class);
+        val$a.onHistoryChanged(state);
     }
 }

@@ -14,6 +14,6 @@ public final class E$b extends ThreadUtils.b {
 
     @Override
     public final void run() {
-        val$a.i();
+        val$a.refreshTextOptions();
     }
 }

@@ -7,16 +7,16 @@ import ly.img.android.pesdk.utils.ThreadUtils;
  * object.
  */
 public final class E$c extends ThreadUtils.b {
-    public final ly.img.android.pesdk.backend.model.state.manager.a val$a;
+    public final ly.img.android.pesdk.backend.model.state.manager.StateEventListener val$a;
     public final TextOptionToolPanel val$b;
 
-    public E$c(ly.img.android.pesdk.backend.model.state.manager.a stateEventListener, TextOptionToolPanel panel) {
+    public E$c(ly.img.android.pesdk.backend.model.state.manager.StateEventListener stateEventListener, TextOptionToolPanel panel) {
         this.val$a = stateEventListener;
         this.val$b = panel;
     }
 
     @Override
     public final void run() {
-        val$a.d(30, val$b, E.b);
+        val$a.scheduleEvent(30, val$b, E.b);
     }
 }
