@@ -25,7 +25,6 @@ import ly.img.android.pesdk.backend.model.state.StateCallRegistry;
 import ly.img.android.pesdk.backend.model.state.TransformSettings;
 import ly.img.android.pesdk.backend.model.state.VideoState;
 import ly.img.android.pesdk.backend.model.state.VideoStateCalls;
-import ly.img.android.pesdk.backend.operator.graphics.CropMaskCallRegistry;
 import ly.img.android.pesdk.backend.operator.graphics.RoxCropMaskOperation;
 import ly.img.android.pesdk.backend.operator.graphics.RoxEditorCalls;
 import ly.img.android.pesdk.backend.operator.graphics.RoxImageRectCalls;
@@ -34,7 +33,6 @@ import ly.img.android.pesdk.backend.operator.graphics.RoxLoadOperation;
 import ly.img.android.pesdk.backend.operator.graphics.RoxPreviewDirtyCalls;
 import ly.img.android.pesdk.backend.operator.graphics.RoxScreenOperation;
 import ly.img.android.pesdk.backend.operator.graphics.RoxWatermarkOperation;
-import ly.img.android.pesdk.backend.operator.graphics.WatermarkCallRegistry;
 import ly.img.android.pesdk.backend.views.EditorCallRegistry;
 import ly.img.android.pesdk.backend.views.GlGround;
 import ly.img.android.pesdk.backend.views.abstracts.ViewCallRegistry;
@@ -67,11 +65,11 @@ public final class GlobalEventAccessors {
     accessors.put(LoadState.class, new LoadStateCallRegistry());
     accessors.put(TransformSettings.class, new SourceInfoCallRegistry());
     accessors.put(VideoState.class, new VideoStateCalls());
-    accessors.put(RoxCropMaskOperation.class, new CropMaskCallRegistry());
+    accessors.put(RoxCropMaskOperation.class, new ly.img.android.pesdk.backend.operator.rox.j());
     accessors.put(RoxLayerCombineOperation.class, new RoxEditorCalls());
     accessors.put(RoxLoadOperation.class, new RoxImageRectCalls());
     accessors.put(RoxScreenOperation.class, new RoxPreviewDirtyCalls());
-    accessors.put(RoxWatermarkOperation.class, new WatermarkCallRegistry());
+    accessors.put(RoxWatermarkOperation.class, new ly.img.android.pesdk.backend.operator.rox.X());
     // This EditorCallRegistry is the one from the backend views package, not the UI panels class
     // of the same simple name.
     accessors.put(GlGround.class, new EditorCallRegistry());

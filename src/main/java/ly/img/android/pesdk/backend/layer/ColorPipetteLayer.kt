@@ -260,6 +260,21 @@ class ColorPipetteLayer(stateHandler: StateHandler) : ShowStateLayer(stateHandle
         rect.recycle()
     }
 
+    /**
+     * The image rect changed: the layer takes the new canvas transformation and a placed pipette
+     * is pulled back inside the new visible bounds, as [onStop] does.
+     */
+    fun updateShowState(editorShowState: EditorShowState) {
+        updateFromState(editorShowState)
+        val bounds = getVisibleBounds()
+        if (pipetteState.positionX > 0 && pipetteState.positionY > 0) {
+            pipetteState.setPosition(
+                MathUtils.clamp(pipetteState.positionX, bounds.left, bounds.right),
+                MathUtils.clamp(pipetteState.positionY, bounds.top, bounds.bottom)
+            )
+        }
+    }
+
     companion object {
         private val RENDER_PRECISION = 255f
         private val DOUBLE_TAP_MAX_TIME_DIFF = 150L

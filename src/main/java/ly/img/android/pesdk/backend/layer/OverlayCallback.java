@@ -29,9 +29,13 @@ public final class OverlayCallback implements CallProvider.StateCall {
             case 1:
                 ImgLyUITextureView imgLyUITextureView = (ImgLyUITextureView) obj;
                 // Only a resume event posts the view update; other events do nothing here.
-                if (eventListener.hasEvent("EditorShowState.RESUME")) {
-                    imgLyUITextureView.post(
-                            new androidx.camera.core.processing.i(imgLyUITextureView, 3));
+                if (eventListener.isEnabled("EditorShowState.RESUME")) {
+                    imgLyUITextureView.post(() -> {
+                        // The drawing flags are cleared before the render is scheduled, so it is posted anew.
+                        imgLyUITextureView.drawing.set(false);
+                        imgLyUITextureView.redrawPending.set(false);
+                        imgLyUITextureView.scheduleRender();
+                    });
                     return;
                 }
                 return;

@@ -19,6 +19,6 @@ public final class OverlayLayerTask extends ThreadUtils.ThreadTask {
   @Override
   public void run() {
     EditorShowState state = this.manager.getStateByClass(EditorShowState.class);
-    this.layer.onTransformationChanged(state);
+    this.layer.applyShowState(state);
   }
 }

@@ -13,7 +13,7 @@ public final class OverlayUpdateCall implements CallProvider.StateCall {
     OverlayGlLayer overlayLayer = (OverlayGlLayer) target;
 
     if (eventListener.isEnabled("OverlaySettings.INTENSITY") || eventListener.isEnabled("OverlaySettings.BLEND_MODE")) {
-      overlayLayer.refreshOverlay();
+      overlayLayer.renderOverlay();
     }
 
     // These events clear bitmapLoaded before refreshing, so the refresh cannot reuse the
@@ -22,7 +22,7 @@ public final class OverlayUpdateCall implements CallProvider.StateCall {
         || eventListener.isEnabled("OverlaySettings.BACKDROP")
         || eventListener.isEnabled("EditorSaveState.EXPORT_DONE")) {
       overlayLayer.bitmapLoaded = false;
-      overlayLayer.refreshOverlay();
+      overlayLayer.renderOverlay();
     }
   }
 }

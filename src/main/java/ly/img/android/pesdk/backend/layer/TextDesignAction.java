@@ -26,7 +26,7 @@ public final class TextDesignAction implements CallProvider.StateCall {
       default:
         // The shared call is deferred through the listener with a value of 30 rather than run
         // right away.
-        stateEventListener.schedule(30, (TextDesignOptionToolPanel) obj, ModelCallRegistry.sharedCall);
+        stateEventListener.scheduleEvent(30, (TextDesignOptionToolPanel) obj, ModelCallRegistry.sharedCall);
         return;
     }
   }

@@ -10,6 +10,7 @@ import kotlin.reflect.KProperty
 
 import ly.img.android.opengl.egl.EGLSurfaceHandler
 import ly.img.android.opengl.egl.GlThread
+import ly.img.android.pesdk.PhotoEditorSettingsList
 import ly.img.android.pesdk.backend.model.state.EditorShowState
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 import ly.img.android.pesdk.backend.model.state.manager.StateHandlerProvider
@@ -32,8 +33,8 @@ abstract class ImgLyUITextureView @JvmOverloads constructor(
         setEglSurface(this@ImgLyUITextureView)
     }
 
-    override val stateHandler: StateHandler = if (isInEditMode) {
-        StateHandler(context)
+    private val handler: StateHandler = if (isInEditMode) {
+        StateHandler(context, PhotoEditorSettingsList())
     } else {
         try {
             StateHandler.findInViewContext(context)
@@ -43,6 +44,8 @@ abstract class ImgLyUITextureView @JvmOverloads constructor(
             throw RuntimeException("This view need an ImgLyActivity")
         }
     }
+
+    override fun getStateHandler(): StateHandler = handler
 
     /**
      * Stored once, so every post() hands the thread the same task object.
@@ -61,8 +64,10 @@ abstract class ImgLyUITextureView @JvmOverloads constructor(
     var workerReady: Boolean = true
     var workerDirty: Boolean = true
 
-    private val drawing = AtomicBoolean(false)
-    private val redrawPending = AtomicBoolean(false)
+    @JvmField
+    val drawing = AtomicBoolean(false)
+    @JvmField
+    val redrawPending = AtomicBoolean(false)
     /**
      * Keeps track of the SetupInit properties created for this view.
      */

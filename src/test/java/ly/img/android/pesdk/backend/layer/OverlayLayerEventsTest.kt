@@ -1,0 +1,41 @@
+package ly.img.android.pesdk.backend.layer
+
+import com.alrolio.android.R
+import ly.img.android.SdkUtils
+import ly.img.android.pesdk.PhotoEditorSettingsList
+import ly.img.android.pesdk.backend.model.config.CropAspectConfig
+import ly.img.android.pesdk.backend.model.config.OverlayAsset
+import ly.img.android.pesdk.backend.model.constant.BlendMode
+import ly.img.android.pesdk.backend.model.state.AssetConfig
+import ly.img.android.pesdk.backend.model.state.LayerListSettings
+import ly.img.android.pesdk.backend.model.state.OverlaySettings
+import ly.img.android.pesdk.backend.model.state.manager.StateHandler
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+/** An overlay picked in the OverlaySettings reaches the overlay layer of the layer list through OverlayLayerEventAccessors. */
+@RunWith(RobolectricTestRunner::class)
+class OverlayLayerEventsTest {
+
+    @Test
+    fun aNewOverlayMakesTheLayerLoadItsBitmapAnew() {
+        SdkUtils.context = RuntimeEnvironment.getApplication()
+        val stateHandler = StateHandler(RuntimeEnvironment.getApplication(), PhotoEditorSettingsList())
+        stateHandler.getStateModel(AssetConfig::class.java).addAsset(CropAspectConfig.FREE_CROP)
+        val overlay = stateHandler.getStateModel(OverlaySettings::class.java)
+        stateHandler.getStateModel(LayerListSettings::class.java)
+        val layer = overlay.layer as OverlayGlLayer
+        layer.bitmapLoaded = true
+
+        // A blend mode only re-renders with the loaded bitmap; a new overlay asset drops it.
+        overlay.blendMode = BlendMode.MULTIPLY
+        assertTrue(layer.bitmapLoaded)
+        overlay.overlayAssetSetting.setValue(overlay, OverlaySettings::overlayAsset,
+            OverlayAsset("imgly_overlay_golden", R.drawable.imgly_overlay_golden, BlendMode.LIGHTEN))
+        assertFalse(layer.bitmapLoaded)
+    }
+}
