@@ -42,8 +42,11 @@ public final class FrameSettingsCallback implements CallProvider.StateCall {
             case 1:
                 ImgLyUITextureView imgLyUITextureView = (ImgLyUITextureView) obj;
                 // Posted to the view so the work runs on its UI thread.
-                imgLyUITextureView.post(
-                        new androidx.camera.core.processing.i(imgLyUITextureView, 3));
+                imgLyUITextureView.post(() -> {
+                    imgLyUITextureView.drawing.set(false);
+                    imgLyUITextureView.redrawPending.set(false);
+                    imgLyUITextureView.scheduleRender();
+                });
                 return;
             default:
                 ((TextOptionToolPanel) obj).onHistoryChanged(

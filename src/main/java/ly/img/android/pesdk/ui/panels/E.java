@@ -34,8 +34,8 @@ public final class E implements ly.img.android.pesdk.backend.model.CallProvider 
 
         d.put("EditorShowState.LAYER_DOUBLE_TAPPED", new ly.img.android.pesdk.backend.layer.BackgroundStateBinder(2));
         d.put("HistoryState.HISTORY_CREATED", new ly.img.android.pesdk.backend.layer.FrameResetCallback(2));
-        d.put("HistoryState.REDO", new ly.img.android.pesdk.backend.layer.FrameResetCallback(2));
-        d.put("HistoryState.UNDO", new ly.img.android.pesdk.backend.layer.FrameResetCallback(2));
+        d.put("HistoryState.REDO", new ly.img.android.pesdk.backend.layer.FrameSettingsCallback(2));
+        d.put("HistoryState.UNDO", new ly.img.android.pesdk.backend.layer.OverlayCallback(2));
         d.put("LayerListSettings.LAYER_LIST", new ly.img.android.pesdk.backend.layer.FocusEnableCallback(2));
         d.put("LayerListSettings.SELECTED_LAYER", new ly.img.android.pesdk.backend.layer.FrameHideCallback(2));
         d.put("UiStateMenu.TOOL_STACK_CHANGED", new ly.img.android.pesdk.backend.layer.FrameRefreshCallback(2));
