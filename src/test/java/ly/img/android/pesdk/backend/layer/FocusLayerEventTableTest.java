@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import ly.img.android.SdkUtils;
 import ly.img.android.pesdk.PhotoEditorSettingsList;
 import ly.img.android.pesdk.backend.model.state.FocusSettings;
+import ly.img.android.pesdk.backend.model.state.LayerListSettings;
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
 
 import org.junit.Test;
@@ -21,6 +22,8 @@ public class FocusLayerEventTableTest {
   public void choosingAFocusModeShowsTheFocusArea() {
     SdkUtils.context = RuntimeEnvironment.getApplication();
     StateHandler stateHandler = new StateHandler(RuntimeEnvironment.getApplication(), new PhotoEditorSettingsList());
+    // The layer list puts the focus layer in and registers it, as the editor's does.
+    stateHandler.getStateModel(LayerListSettings.class);
     FocusSettings settings = stateHandler.getStateModel(FocusSettings.class);
     FocusUILayer layer = (FocusUILayer) settings.getLayer();
     ShadowLooper.idleMainLooper();
