@@ -52,7 +52,9 @@ abstract class GLSurfaceView @JvmOverloads constructor(
         }
     }
 
-    override fun getShowState(): EditorShowState = stateHandler.getStateModel(EditorShowState::class.java)
+    /** The screen resumes before the view is attached, so an unbound view reads its screen's state handler. */
+    override fun getShowState(): EditorShowState =
+        (if (bound) stateHandler else StateHandler.findInViewContext(context)).getStateModel(EditorShowState::class.java)
 
     /** Builds the operator chain; false while the view or the image has no size yet. */
     abstract fun createRoxOperator(): Boolean

@@ -181,7 +181,7 @@ public class ToolPanelsTest {
   }
 
   @Test
-  public void overlayToolSetsTheTappedOverlayAndBlendMode() {
+  public void overlayToolSetsTheTappedOverlayAndBlendMode() throws InterruptedException {
     SettingsList settingsList = settingsList(IMGLYProduct.PESDK);
     UiConfigOverlay config = settingsList.getSettingsModel(UiConfigOverlay.class);
     config.setOverlayList(Arrays.asList(
@@ -198,6 +198,10 @@ public class ToolPanelsTest {
 
     ((HorizontalListView) container.findViewById(R.id.modesList)).getChildAt(2).findViewById(R.id.contentHolder).performClick();
     assertEquals(BlendMode.DARKEN, overlay.getBlendMode());
+
+    // The option bars' 2 s hide timer runs on its own thread: it ends in this test, not in a later one.
+    ((OverlayToolPanel) stateHandler.getStateModel(UiStateMenu.class).getActivePanel()).getL().worker.join();
+    ShadowLooper.idleMainLooper();
   }
 
   @Test
