@@ -11,15 +11,15 @@ import ly.img.android.pesdk.backend.layer.FocusShowCallback;
 import ly.img.android.pesdk.backend.layer.ViewStateBinder;
 import ly.img.android.pesdk.backend.layer.FocusHistoryCallback;
 import ly.img.android.pesdk.backend.model.CallProvider;
-import ly.img.android.pesdk.backend.operator.graphics.WatermarkTextDesignCall;
+import ly.img.android.pesdk.backend.operator.rox.W;
 
 /**
  * Maps state event names to the calls run for them, split by thread: synchrony calls run in the
  * sending thread, main thread calls on the UI thread, and none run on a worker thread.
  */
 public final class ModelCallRegistry implements CallProvider {
-  public static final SharedCall sharedCall = new SharedCall();
-  public static final TextDesignInitCall initCall = new TextDesignInitCall();
+  public static final u sharedCall = new u();
+  public static final TextDesignSyncCall initCall = new TextDesignSyncCall();
   /**
    * TreeMap keeps the event names in sorted order, so lookup and walking order do not depend on
    * the order they were put in.
@@ -39,11 +39,11 @@ public final class ModelCallRegistry implements CallProvider {
     mainThreadCalls = new TreeMap<>();
     mainThreadCalls.put("EditorShowState.LAYER_DOUBLE_TAPPED", new ViewStateBinder(2));
     mainThreadCalls.put("HistoryState.HISTORY_CREATED", new FocusHistoryCallback(2));
-    mainThreadCalls.put("HistoryState.REDO", new WatermarkTextDesignCall(1));
-    mainThreadCalls.put("HistoryState.UNDO", new HistoryUndoCall());
-    mainThreadCalls.put("LayerListSettings.LAYER_LIST", new LayerListCall());
-    mainThreadCalls.put("LayerListSettings.SELECTED_LAYER", new SelectedLayerCall());
-    mainThreadCalls.put("UiStateMenu.TOOL_STACK_CHANGED", new ToolStackChangedCall());
+    mainThreadCalls.put("HistoryState.REDO", new W(1));
+    mainThreadCalls.put("HistoryState.UNDO", new TextDesignHistoryCall());
+    mainThreadCalls.put("LayerListSettings.LAYER_LIST", new TextDesignUpdateCall());
+    mainThreadCalls.put("LayerListSettings.SELECTED_LAYER", new TextDesignHistoryRefreshCall());
+    mainThreadCalls.put("UiStateMenu.TOOL_STACK_CHANGED", new TextDesignDeferredAttachCall());
 
     workerThreadCalls = new TreeMap<>();
   }

@@ -5,9 +5,9 @@ import androidx.annotation.NonNull;
 import java.util.Map;
 import java.util.TreeMap;
 
-import ly.img.android.pesdk.backend.decoder.sound.TextDesignConfigCall;
+import ly.img.android.pesdk.backend.decoder.sound.AudioSourceInitCall;
 import ly.img.android.pesdk.backend.model.CallProvider;
-import ly.img.android.pesdk.backend.operator.graphics.TextDesignInitCall;
+import ly.img.android.pesdk.backend.operator.graphics.RoxWatermarkLayoutAction;
 
 /**
  * {@link CallProvider} implementation that reacts to text design layer config changes.
@@ -25,11 +25,11 @@ public final class TextDesignCalls implements CallProvider {
     /**
      * Returned by getInitCall.
      */
-    public static final TextDesignInitCall initCall = new TextDesignInitCall(1);
+    public static final RoxWatermarkLayoutAction initCall = new RoxWatermarkLayoutAction(1);
 
     static {
         // It runs synchronously, so the layer sees the new config within the same event dispatch.
-        synchronyCalls.put("TextDesignLayerSettings.CONFIG", new TextDesignConfigCall(2));
+        synchronyCalls.put("TextDesignLayerSettings.CONFIG", new AudioSourceInitCall(2));
     }
 
     @NonNull

@@ -20,7 +20,7 @@ public final class TextDesignDeferredAttachCall implements CallProvider.StateCal
         eventListener.scheduleEvent(
                 30,
                 panel,
-                TextDesignOptionCalls.configCall
+                ModelCallRegistry.workerCall
         );
     }
 }

@@ -40,7 +40,7 @@ class TextDesignOptionToolPanel @Keep constructor(stateHandler: StateHandler) : 
     private var sliderOption: NoneOption? = null
     private lateinit var quickOptionList: DataSourceArrayList<OptionItem>
     private lateinit var optionList: DataSourceArrayList<OptionItem>
-    private var quickOptionView: HorizontalListView? = null
+    var quickOptionView: HorizontalListView? = null
     private var quickListAdapter: DataSourceListAdapter? = null
     private var optionView: HorizontalListView? = null
     private var listAdapter: DataSourceListAdapter? = null

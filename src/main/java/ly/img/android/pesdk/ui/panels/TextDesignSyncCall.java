@@ -20,7 +20,7 @@ public final class TextDesignSyncCall implements CallProvider.StateCall {
             eventListener.scheduleEvent(
                     30,
                     panel,
-                    TextDesignOptionCalls.layerTouchCall
+                    ModelCallRegistry.sharedCall
             );
         }
 
