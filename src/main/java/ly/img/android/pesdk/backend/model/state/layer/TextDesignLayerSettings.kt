@@ -127,6 +127,8 @@ constructor(parcel: Parcel? = null) : SpriteLayerSettings(parcel) {
     fun isRotationEnabled(): Boolean = false
 
     final override val isSelectable: Boolean get() = true
+    // Several text designs may be on the canvas (the option panel adds one more and brings one to front).
+    final override val isSingleton: Boolean get() = false
     // This fixed value orders the layer relative to the other layer kinds.
     fun getLayerOrder(): Int = 12
     // The layer is only available while the text design feature is enabled.
