@@ -1,8 +1,10 @@
 package ly.img.android.pesdk.ui.panels;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.FrameLayout;
 
 import com.alrolio.android.R;
@@ -16,6 +18,7 @@ import ly.img.android.pesdk.backend.model.state.layer.TextDesignLayerSettings;
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
 import ly.img.android.pesdk.backend.text_design.layout.TextDesignUltra;
 import ly.img.android.pesdk.ui.adapter.DataSourceListAdapter;
+import ly.img.android.pesdk.ui.model.state.UiStateMenu;
 import ly.img.android.pesdk.ui.panels.item.ToggleOption;
 import ly.img.android.pesdk.ui.widgets.HorizontalListView;
 
@@ -27,7 +30,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Layer-list and history events reach the shown text-design option panel through its call table in
+ * Layer-list, history and tool-stack events reach the shown text-design option panel through its call table in
  * TextDesignEventAccessors (ModelCallRegistry).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -67,6 +70,29 @@ public class TextDesignOptionEventsTest {
     tap(quickOptions, 6);
     assertTrue(redo.toggled);
     assertFalse(undo.toggled);
+  }
+
+  @Test
+  public void quickOptionRowHidesWhileAToolIsPushedOverThePanel() throws InterruptedException {
+    StateHandler stateHandler = new StateHandler(RuntimeEnvironment.getApplication(), ToolPanelsTest.settingsList(IMGLYProduct.PESDK));
+    addLayer(stateHandler.getStateModel(LayerListSettings.class));
+    View quickOptions = ToolPanelsTest.openTool(stateHandler, TextDesignOptionToolPanel.class, "imgly_tool_text_design_options").findViewById(R.id.quickOptionList);
+    UiStateMenu menu = stateHandler.getStateModel(UiStateMenu.class);
+
+    // UiStateMenu.TOOL_STACK_CHANGED schedules the panel's config call (30 ms later, on the main thread).
+    menu.pushTool("imgly_tool_text_design_color");
+    waitForScheduledCalls();
+    assertEquals(View.INVISIBLE, quickOptions.getVisibility());
+
+    menu.leaveTool(false);
+    waitForScheduledCalls();
+    assertEquals(View.VISIBLE, quickOptions.getVisibility());
+  }
+
+  private static void waitForScheduledCalls() throws InterruptedException {
+    ShadowLooper.idleMainLooper();
+    Thread.sleep(200);
+    ShadowLooper.idleMainLooper();
   }
 
   private static TextDesignLayerSettings addLayer(LayerListSettings layerList) {
