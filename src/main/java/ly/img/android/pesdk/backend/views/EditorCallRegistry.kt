@@ -25,19 +25,19 @@ import ly.img.android.pesdk.backend.model.CallProvider
 class EditorCallRegistry : CallProvider {
 
     override fun getSynchronyCalls(): Map<String, CallProvider.StateCall> {
-        return synchronyCalls
+        return Companion.synchronyCalls
     }
 
     override fun getMainThreadCalls(): Map<String, CallProvider.StateCall> {
-        return mainThreadCalls
+        return Companion.mainThreadCalls
     }
 
     override fun getWorkerThreadCalls(): Map<String, CallProvider.StateCall> {
-        return workerThreadCalls
+        return Companion.workerThreadCalls
     }
 
     override fun getInitCall(): CallProvider.StateCall {
-        return initCall
+        return Companion.initCall
     }
 
     companion object {
