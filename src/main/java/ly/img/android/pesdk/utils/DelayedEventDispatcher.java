@@ -108,6 +108,8 @@ public final class DelayedEventDispatcher<T extends Enum<?>> {
                 }
             }
             synchronized (DelayedEventDispatcher.this) {
+                // This worker is done: a later schedule starts a new one.
+                worker = null;
                 // Posting to the handler moves the listener calls onto the UI thread instead of
                 // this worker thread.
                 handler.post(() -> flush());
