@@ -30,21 +30,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.view.ContextThemeWrapper;
+
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
 import ly.img.android.pesdk.backend.filter.DuotoneFilterAsset;
 import ly.img.android.pesdk.backend.model.state.FilterSettings;
-import ly.img.android.pesdk.backend.model.state.manager.StateHandlerProvider;
+
 import ly.img.android.pesdk.ui.panels.item.FilterItem;
 import ly.img.android.pesdk.ui.viewholder.FilterCalls;
 import ly.img.android.pesdk.ui.viewholder.ImageFilterViewHolder;
-import org.jetbrains.annotations.NotNull;
-
 
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
+import ly.img.android.pesdk.ui.panels.MenuToolPanelTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -93,22 +92,6 @@ public class AssetsInitializerTest {
     assertEquals(2, settingsList.getSettingsModel(UiConfigSticker.class).getStickerListsValue().size());
   }
 
-  /** The editor's context: its views find the state handler through it. */
-  static final class EditorContext extends ContextThemeWrapper implements StateHandlerProvider {
-    final StateHandler stateHandler;
-
-    EditorContext(StateHandler stateHandler) {
-      super(RuntimeEnvironment.getApplication(), androidx.appcompat.R.style.Theme_AppCompat);
-      this.stateHandler = stateHandler;
-    }
-
-    @NotNull
-    @Override
-    public StateHandler getStateHandler() {
-      return stateHandler;
-    }
-  }
-
   @Test
   public void aChangedSettingReachesTheHandlersTheAccessorMapNames() throws Exception {
     SdkUtils.context = RuntimeEnvironment.getApplication();
@@ -117,7 +100,7 @@ public class AssetsInitializerTest {
     filterSettings.setFilterValue(new DuotoneFilterAsset("duotone_blue", 0xFF3399FF, 0xFF000033));
 
     // The filter list's view holder, whose calls the generated ImageFilterEventAccessors names.
-    View view = LayoutInflater.from(new EditorContext(stateHandler)).inflate(R.layout.imgly_list_item_filter, null);
+    View view = LayoutInflater.from(new MenuToolPanelTest.EditorContext(stateHandler)).inflate(R.layout.imgly_list_item_filter, null);
     ImageFilterViewHolder holder = new ImageFilterViewHolder(view);
     assertTrue(AssetsInitializer.eventAccessorMap.get(ImageFilterViewHolder.class) instanceof FilterCalls);
     holder.bindData(new FilterItem("duotone_blue", "Blue", null));

@@ -14,7 +14,7 @@ import ly.img.android.pesdk.backend.model.chunk.MultiRect
  * (`u_region`) and the circle are in the same (image) coordinates; `u_texSize` is the pixel size of the target, which
  * turns the edge width into image units. Used between [begin] and [end] (which draws).
  */
-class GlProgramCropMask : GlProgram(ShaderSource(VERTEX_SOURCE), FragmentShader(FRAGMENT_SOURCE)) {
+class GlProgramCropMask : GlProgram(ShaderSource(ProgramBase.DEFAULT_VERTEX_SOURCE), FragmentShader(FRAGMENT_SOURCE)) {
 
     @JvmField var imageLocation = -1
     @JvmField var regionLocation = -1
@@ -93,14 +93,6 @@ class GlProgramCropMask : GlProgram(ShaderSource(VERTEX_SOURCE), FragmentShader(
     fun end() = draw()
 
     companion object {
-        const val VERTEX_SOURCE = """attribute vec4 a_position;
-attribute vec2 a_texCoord;
-varying vec2 v_texCoord;
-void main() {
-    gl_Position = a_position;
-    v_texCoord = a_texCoord;
-}"""
-
         const val FRAGMENT_SOURCE = """precision highp float;
 varying vec2 v_texCoord;
 uniform #INPUT_TYPE u_image;

@@ -10,6 +10,7 @@ import ly.img.android.opengl.canvas.GlShape
 import ly.img.android.opengl.canvas.ShaderSource
 import ly.img.android.opengl.canvas.FragmentShader
 import ly.img.android.opengl.canvas.GlViewport
+import ly.img.android.opengl.programs.ProgramBase
 
 /**
  * A 2D texture that can be drawn into: between [startRecord] and [stopRecord] (or
@@ -209,15 +210,7 @@ open class GlFrameBufferTexture @JvmOverloads constructor(
     }
 
     private class CopyProgram : GlProgram(
-        ShaderSource(
-            """attribute vec4 a_position;
-attribute vec2 a_texCoord;
-varying vec2 v_texCoord;
-void main() {
-    gl_Position = a_position;
-    v_texCoord = a_texCoord;
-}"""
-        ),
+        ShaderSource(ProgramBase.DEFAULT_VERTEX_SOURCE),
         FragmentShader(
             """precision mediump float;
 uniform #INPUT_TYPE u_image;

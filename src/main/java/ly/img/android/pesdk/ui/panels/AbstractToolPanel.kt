@@ -18,6 +18,7 @@ import ly.img.android.pesdk.backend.model.state.HistoryState
 import ly.img.android.pesdk.backend.model.state.manager.Settings
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 import ly.img.android.pesdk.ui.model.state.UiStateMenu
+import ly.img.android.pesdk.utils.LayerTypeRestorer
 
 /**
  * A tool panel of the editor (main menu, filter, text ...). The [UiStateMenu] creates it by reflection with the
@@ -98,11 +99,25 @@ abstract class AbstractToolPanel(@JvmField protected val stateHandler: StateHand
      */
     protected open fun onBeforeDetach(panelView: View, isCanceled: Boolean): Int = 0
 
-    protected open fun createShowAnimator(panelView: View): Animator =
-        AnimatorSet().apply { playTogether(ObjectAnimator.ofFloat(panelView, "alpha", 0f, 1f)) }
+    /** The panel fades in while it slides up from below. */
+    protected open fun createShowAnimator(panelView: View): Animator = AnimatorSet().apply {
+        playTogether(
+            ObjectAnimator.ofFloat(panelView, "alpha", 0f, 1f),
+            ObjectAnimator.ofFloat(panelView, "translationY", panelView.height.toFloat(), 0f)
+        )
+        addListener(LayerTypeRestorer(panelView))
+        duration = 300L
+    }
 
-    protected open fun createExitAnimator(panelView: View): Animator =
-        AnimatorSet().apply { playTogether(ObjectAnimator.ofFloat(panelView, "alpha", 1f, 0f)) }
+    /** The panel fades out while it slides down. */
+    protected open fun createExitAnimator(panelView: View): Animator = AnimatorSet().apply {
+        playTogether(
+            ObjectAnimator.ofFloat(panelView, "alpha", 1f, 0f),
+            ObjectAnimator.ofFloat(panelView, "translationY", 0f, panelView.height.toFloat())
+        )
+        addListener(LayerTypeRestorer(panelView))
+        duration = 300L
+    }
 
     /** Shows the panel in [parent]. */
     fun attach(parent: ViewGroup) {

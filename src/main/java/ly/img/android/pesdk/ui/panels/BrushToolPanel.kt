@@ -1,6 +1,5 @@
 package ly.img.android.pesdk.ui.panels
 
-import android.animation.Animator
 import android.animation.AnimatorSet
 import android.animation.ObjectAnimator
 import android.content.Context
@@ -221,24 +220,6 @@ class BrushToolPanel @Keep constructor(stateHandler: StateHandler) : AbstractToo
     fun onHistoryChanged(historyState: HistoryState) {
         updateHistoryState(historyState)
         refresh()
-    }
-
-    override fun createShowAnimator(panelView: View): Animator = AnimatorSet().apply {
-        playTogether(
-            ObjectAnimator.ofFloat(panelView, "alpha", 0f, 1f),
-            ObjectAnimator.ofFloat(panelView, "translationY", panelView.height.toFloat(), 0f)
-        )
-        addListener(LayerTypeRestorer(panelView))
-        duration = 300L
-    }
-
-    override fun createExitAnimator(panelView: View): Animator = AnimatorSet().apply {
-        playTogether(
-            ObjectAnimator.ofFloat(panelView, "alpha", 1f, 0f),
-            ObjectAnimator.ofFloat(panelView, "translationY", 0f, panelView.height.toFloat())
-        )
-        addListener(LayerTypeRestorer(panelView))
-        duration = 300L
     }
 
     companion object {

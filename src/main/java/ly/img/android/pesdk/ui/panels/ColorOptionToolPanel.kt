@@ -1,8 +1,5 @@
 package ly.img.android.pesdk.ui.panels
 
-import android.animation.Animator
-import android.animation.AnimatorSet
-import android.animation.ObjectAnimator
 import android.content.Context
 import android.view.View
 
@@ -17,7 +14,6 @@ import ly.img.android.pesdk.ui.panels.item.AbstractItem
 import ly.img.android.pesdk.ui.panels.item.ColorItem2
 import ly.img.android.pesdk.ui.panels.item.h
 import ly.img.android.pesdk.ui.widgets.HorizontalListView
-import ly.img.android.pesdk.utils.LayerTypeRestorer
 
 /**
  * Base of the colour panels (brush, text foreground/background, sticker tint/ink, text design): a list of the
@@ -92,23 +88,5 @@ abstract class ColorOptionToolPanel(stateHandler: StateHandler) : AbstractToolPa
         if (colorPipetteState.isPipetteVisible) {
             colorPipetteState.setInEditMode(false, true)
         }
-    }
-
-    override fun createShowAnimator(panelView: View): Animator = AnimatorSet().apply {
-        playTogether(
-            ObjectAnimator.ofFloat(panelView, "alpha", 0f, 1f),
-            ObjectAnimator.ofFloat(panelView, "translationY", panelView.height.toFloat(), 0f)
-        )
-        addListener(LayerTypeRestorer(panelView))
-        duration = 300L
-    }
-
-    override fun createExitAnimator(panelView: View): Animator = AnimatorSet().apply {
-        playTogether(
-            ObjectAnimator.ofFloat(panelView, "alpha", 1f, 0f),
-            ObjectAnimator.ofFloat(panelView, "translationY", 0f, panelView.height.toFloat())
-        )
-        addListener(LayerTypeRestorer(panelView))
-        duration = 300L
     }
 }

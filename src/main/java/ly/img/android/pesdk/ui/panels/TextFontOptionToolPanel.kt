@@ -1,8 +1,5 @@
 package ly.img.android.pesdk.ui.panels
 
-import android.animation.Animator
-import android.animation.AnimatorSet
-import android.animation.ObjectAnimator
 import android.content.Context
 import android.view.View
 
@@ -23,7 +20,6 @@ import ly.img.android.pesdk.ui.model.state.UiConfigText
 import ly.img.android.pesdk.ui.model.state.UiStateText
 import ly.img.android.pesdk.ui.panels.item.FontItem
 import ly.img.android.pesdk.ui.widgets.HorizontalListView
-import ly.img.android.pesdk.utils.LayerTypeRestorer
 
 /**
  * Font list of the text tool ("imgly_tool_text_font"): [UiConfigText.fontPreviewList] with the selected
@@ -71,23 +67,5 @@ class TextFontOptionToolPanel @Keep constructor(stateHandler: StateHandler) : Ab
 
     override fun onDetached() {
         listView = null
-    }
-
-    override fun createShowAnimator(panelView: View): Animator = AnimatorSet().apply {
-        playTogether(
-            ObjectAnimator.ofFloat(panelView, "alpha", 0f, 1f),
-            ObjectAnimator.ofFloat(panelView, "translationY", panelView.height.toFloat(), 0f)
-        )
-        addListener(LayerTypeRestorer(panelView))
-        duration = 300L
-    }
-
-    override fun createExitAnimator(panelView: View): Animator = AnimatorSet().apply {
-        playTogether(
-            ObjectAnimator.ofFloat(panelView, "alpha", 1f, 0f),
-            ObjectAnimator.ofFloat(panelView, "translationY", 0f, panelView.height.toFloat())
-        )
-        addListener(LayerTypeRestorer(panelView))
-        duration = 300L
     }
 }

@@ -1,8 +1,5 @@
 package ly.img.android.pesdk.ui.panels
 
-import android.animation.Animator
-import android.animation.AnimatorSet
-import android.animation.ObjectAnimator
 import android.content.Context
 import android.graphics.Paint
 import android.view.View
@@ -26,7 +23,6 @@ import ly.img.android.pesdk.ui.panels.item.TextAlignmentOptionItem
 import ly.img.android.pesdk.ui.panels.item.ToggleOption
 import ly.img.android.pesdk.ui.widgets.HorizontalListView
 import ly.img.android.pesdk.utils.DataSourceArrayList
-import ly.img.android.pesdk.utils.LayerTypeRestorer
 import ly.img.android.pesdk.utils.ThreadUtils
 
 /**
@@ -132,24 +128,6 @@ class TextOptionToolPanel @Keep constructor(stateHandler: StateHandler) : Abstra
                 quickListAdapter?.invalidateItem(option)
             }
         }
-    }
-
-    override fun createShowAnimator(panelView: View): Animator = AnimatorSet().apply {
-        playTogether(
-            ObjectAnimator.ofFloat(panelView, "alpha", 0f, 1f),
-            ObjectAnimator.ofFloat(panelView, "translationY", panelView.height.toFloat(), 0f)
-        )
-        addListener(LayerTypeRestorer(panelView))
-        duration = 300L
-    }
-
-    override fun createExitAnimator(panelView: View): Animator = AnimatorSet().apply {
-        playTogether(
-            ObjectAnimator.ofFloat(panelView, "alpha", 1f, 0f),
-            ObjectAnimator.ofFloat(panelView, "translationY", 0f, panelView.height.toFloat())
-        )
-        addListener(LayerTypeRestorer(panelView))
-        duration = 300L
     }
 
     inner class OptionItemClickListener : DataSourceListAdapter.ItemClickListener<AdapterEntity> {

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import android.view.ContextThemeWrapper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -21,11 +20,11 @@ import ly.img.android.pesdk.PhotoEditorSettingsList;
 import ly.img.android.pesdk.backend.model.config.FontAsset;
 import ly.img.android.pesdk.backend.model.state.AssetConfig;
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
-import ly.img.android.pesdk.backend.model.state.manager.StateHandlerProvider;
+
 import ly.img.android.pesdk.ui.model.state.UiConfigText;
 import ly.img.android.pesdk.ui.panels.item.FontItem;
+import ly.img.android.pesdk.ui.panels.MenuToolPanelTest;
 
-import org.jetbrains.annotations.NotNull;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,22 +38,6 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class DataSourceListAdapterTest {
 
-  /** The editor's context: its views find the state handler through it. */
-  static final class EditorContext extends ContextThemeWrapper implements StateHandlerProvider {
-    final StateHandler stateHandler;
-
-    EditorContext(StateHandler stateHandler) {
-      super(RuntimeEnvironment.getApplication(), androidx.appcompat.R.style.Theme_AppCompat);
-      this.stateHandler = stateHandler;
-    }
-
-    @NotNull
-    @Override
-    public StateHandler getStateHandler() {
-      return stateHandler;
-    }
-  }
-
   @Test
   public void tappingAnEntryReportsAndSelectsIt() {
     SdkUtils.context = RuntimeEnvironment.getApplication();
@@ -63,7 +46,7 @@ public class DataSourceListAdapterTest {
     UiConfigText config = stateHandler.getSettingsModel(UiConfigText.class);
     config.getFontList().add(new FontItem("font_a", "Font A", null));
 
-    RecyclerView list = new RecyclerView(new EditorContext(stateHandler));
+    RecyclerView list = new RecyclerView(new MenuToolPanelTest.EditorContext(stateHandler));
     list.setLayoutManager(new LinearLayoutManager(list.getContext(), LinearLayoutManager.HORIZONTAL, false));
     DataSourceListAdapter adapter = new DataSourceListAdapter();
     List<AdapterEntity> clicked = new ArrayList<>();

@@ -42,10 +42,11 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class MenuToolPanelTest {
 
-  static final class EditorContext extends ContextThemeWrapper implements StateHandlerProvider {
+  /** The editor's context: its views find the state handler through it. */
+  public static final class EditorContext extends ContextThemeWrapper implements StateHandlerProvider {
     final StateHandler stateHandler;
 
-    EditorContext(StateHandler stateHandler) {
+    public EditorContext(StateHandler stateHandler) {
       super(RuntimeEnvironment.getApplication(), androidx.appcompat.R.style.Theme_AppCompat);
       this.stateHandler = stateHandler;
     }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
-import android.view.ContextThemeWrapper;
 import android.view.MotionEvent;
 
 import java.util.ArrayList;
@@ -13,9 +12,8 @@ import java.util.List;
 import ly.img.android.SdkUtils;
 import ly.img.android.pesdk.PhotoEditorSettingsList;
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
-import ly.img.android.pesdk.backend.model.state.manager.StateHandlerProvider;
+import ly.img.android.pesdk.ui.panels.MenuToolPanelTest;
 
-import org.jetbrains.annotations.NotNull;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,26 +27,11 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class SeekSliderTest {
 
-  static final class EditorContext extends ContextThemeWrapper implements StateHandlerProvider {
-    final StateHandler stateHandler;
-
-    EditorContext(StateHandler stateHandler) {
-      super(RuntimeEnvironment.getApplication(), androidx.appcompat.R.style.Theme_AppCompat);
-      this.stateHandler = stateHandler;
-    }
-
-    @NotNull
-    @Override
-    public StateHandler getStateHandler() {
-      return stateHandler;
-    }
-  }
-
   @Test
   public void draggingTheThumbMovesTheValue() {
     SdkUtils.context = RuntimeEnvironment.getApplication();
     StateHandler stateHandler = new StateHandler(RuntimeEnvironment.getApplication(), new PhotoEditorSettingsList());
-    SeekSlider slider = new SeekSlider(new EditorContext(stateHandler), null);
+    SeekSlider slider = new SeekSlider(new MenuToolPanelTest.EditorContext(stateHandler), null);
     slider.setMin(0);
     slider.setMax(100);
     slider.setValue(50);
