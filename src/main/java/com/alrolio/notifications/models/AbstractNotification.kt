@@ -39,8 +39,7 @@ abstract class AbstractNotification(val mainPayload: WixNotificationPayload) :
     /**
      * Built fresh on each read, so callers may mutate the returned map freely.
      */
-    override val dataMap: MutableMap<String?, Any?>
-        get() {
+    override fun getDataMap(): MutableMap<String?, Any?> {
             // An empty data string yields an empty map instead of being passed to Gson.
             val m = if (mainPayload.data.isEmpty()) mutableMapOf<String?, Any?>()
             else JsonUtils.gson.fromJson(mainPayload.data, MutableMap::class.java) as MutableMap<String?, Any?>

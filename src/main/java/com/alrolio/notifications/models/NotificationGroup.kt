@@ -35,9 +35,8 @@ class NotificationGroup(rawPayload: List<WixNotificationPayload>) : Notification
      * Starts from the newest member's map, then overrides link and related ids to cover the whole
      * group.
      */
-    override val dataMap
-        get() = notifications
-            .maxOrNull()!!.dataMap
+    override fun getDataMap() = notifications
+            .maxOrNull()!!.getDataMap()
             .apply {
                 put("link", lastPayload.groupDeeplink)
                 put("related_ids", relatedIds)

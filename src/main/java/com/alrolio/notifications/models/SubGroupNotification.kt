@@ -36,8 +36,7 @@ class SubGroupNotification(private val payloads: List<WixNotificationPayload>)
 
     override val contentText = if (hasManyFormat()) contentTextMany else super.contentText
 
-    override val dataMap
-        get() = super.dataMap.apply {
+    override fun getDataMap() = super.getDataMap().apply {
             with(mainPayload) {
                 put(
                     "link",
