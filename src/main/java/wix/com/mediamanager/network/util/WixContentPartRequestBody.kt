@@ -3,9 +3,10 @@ package wix.com.mediamanager.network.util
 import android.content.ContentResolver
 import android.net.Uri
 import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody
 import okio.BufferedSink
-import okio.Okio
+import okio.source
 
 /**
  * Provide content-based part upload information based on uri.
@@ -16,14 +17,14 @@ class WixContentPartRequestBody(
     /**
      * Null when the resolver cannot report a type, so the part carries no Content-Type.
      */
-    override fun contentType(): MediaType? = if(contentResolver.getType(uri) != null) MediaType.parse(contentResolver.getType(uri)!!) else null
+    override fun contentType(): MediaType? = if(contentResolver.getType(uri) != null) contentResolver.getType(uri)!!.toMediaTypeOrNull() else null
 
     /**
      * Each call reopens the stream, so the body can be written again on a retry.
      */
     override fun writeTo(sink: BufferedSink) {
         // Read in content in a stream, using source and sink.
-        contentResolver.openInputStream(uri)?.let { Okio.source(it) }?.use { contentStream ->
+        contentResolver.openInputStream(uri)?.source()?.use { contentStream ->
             sink.writeAll(contentStream)
         } ?: throw IllegalStateException("Unable open content Uri: $uri")
     }
