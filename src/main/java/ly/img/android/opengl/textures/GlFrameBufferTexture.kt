@@ -3,14 +3,14 @@ package ly.img.android.opengl.textures
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.opengl.GLES20
-import java.nio.ByteBuffer
-import java.nio.ByteOrder
+import ly.img.android.opengl.PixelBuffer
 import ly.img.android.opengl.canvas.GlProgram
 import ly.img.android.opengl.canvas.GlShape
 import ly.img.android.opengl.canvas.ShaderSource
 import ly.img.android.opengl.canvas.FragmentShader
 import ly.img.android.opengl.canvas.GlViewport
 import ly.img.android.opengl.programs.ProgramBase
+import ly.img.android.pesdk.utils.BufferCache
 
 /**
  * A 2D texture that can be drawn into: between [startRecord] and [stopRecord] (or
@@ -136,20 +136,32 @@ open class GlFrameBufferTexture @JvmOverloads constructor(
 
     fun unuse() = stopRecord()
 
-    /** Reads the texture's pixels (RGBA, GL rows bottom-up) into a new bitmap. */
-    fun toBitmap(): Bitmap {
-        val width = textureWidth
-        val height = textureHeight
-        val buffer = ByteBuffer.allocateDirect(width * height * 4).order(ByteOrder.nativeOrder())
+    /**
+     * Reads the texture's pixels (RGBA, GL rows bottom-up) into the buffer held by [cache], which
+     * gets a new one when it holds none of this size.
+     */
+    fun readBackPixels(cache: BufferCache<PixelBuffer>): PixelBuffer {
+        val pixels = cache.valueOrNull?.takeIf { it.width == textureWidth && it.height == textureHeight }
+            ?: PixelBuffer(textureWidth, textureHeight).also {
+                cache.clear()
+                cache.valueOrNull = it
+            }
         ensureFrameBuffer()
         val current = IntArray(1)
         GLES20.glGetIntegerv(GLES20.GL_FRAMEBUFFER_BINDING, current, 0)
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, frameBufferHandle)
-        GLES20.glReadPixels(0, 0, width, height, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, buffer)
+        pixels.buffer.position(0)
+        GLES20.glReadPixels(0, 0, pixels.width, pixels.height, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, pixels.buffer)
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, current[0])
-        buffer.position(0)
-        val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
-        bitmap.copyPixelsFromBuffer(buffer)
+        return pixels
+    }
+
+    /** Reads the texture's pixels (RGBA, GL rows bottom-up) into a new bitmap. */
+    fun toBitmap(): Bitmap {
+        val pixels = readBackPixels(BufferCache())
+        pixels.buffer.position(0)
+        val bitmap = Bitmap.createBitmap(pixels.width, pixels.height, Bitmap.Config.ARGB_8888)
+        bitmap.copyPixelsFromBuffer(pixels.buffer)
         return bitmap
     }
 

@@ -19,9 +19,13 @@ class BufferCache<T>(val onRelease: (T) -> Unit = {}) {
 
     val state = State()
 
-    /** Drops the cached value, handing it to [onRelease]. */
+    /** Drops the cached value, handing it to [onRelease] (a release that clears again finds it gone). */
     fun clear() {
-        valueOrNull?.let(onRelease)
+        val old = valueOrNull
         valueOrNull = null
+        old?.let(onRelease)
     }
+
+    /** Hands the cached value (null if none) to [block] and returns what it gives. */
+    inline fun <R> getWithCallback(block: (T?) -> R): R = block(valueOrNull)
 }

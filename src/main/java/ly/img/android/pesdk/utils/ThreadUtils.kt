@@ -150,6 +150,13 @@ class ThreadUtils {
             }
         }
 
+        /** Waits until signaled. */
+        fun waitForSignal() {
+            synchronized(lock) {
+                while (!signaled) lock.wait()
+            }
+        }
+
         /**
          * Waits until signaled or [timeoutMillis] passed; returns whether it was signaled.
          */

@@ -54,23 +54,19 @@ open class VideoThumbnailDecoder(context: Context, private val source: VideoSour
         VideoThumbnailGenerator.acquire().use {
             // Time is converted from milliseconds to the microseconds the generator expects.
             it.requestThumbnail(source, time * 1000, width, height, callback = { thumbnailForTime ->
-                msgBack.complete(thumbnailForTime.result)
+                msgBack.value = thumbnailForTime.result
+                msgBack.finishFuture.setSignaled(true)
             })
         }
 
         // Block until the callback has delivered the thumbnail
-        val lock = msgBack.lock
         // Waiting is skipped when the callback already completed before this point, so no wakeup
         // is missed.
-        synchronized(lock.monitor) {
-            if (!lock.done) {
-                (lock.monitor as java.lang.Object).wait()
-            }
-        }
+        msgBack.finishFuture.waitForSignal()
 
-        val result = msgBack.result
+        val result = msgBack.value
         // The holder drops its reference so it does not keep the bitmap alive.
-        msgBack.result = null // Clear result
+        msgBack.value = null // Clear result
         return result
     }
 

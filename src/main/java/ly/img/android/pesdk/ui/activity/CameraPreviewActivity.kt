@@ -13,13 +13,25 @@ import ly.img.android.acs.Camera
 import ly.img.android.acs.CameraView
 import ly.img.android.acs.constants.CameraFacing
 import ly.img.android.acs.constants.FlashMode
+import ly.img.android.pesdk.backend.filter.FilterAsset
+import ly.img.android.pesdk.backend.model.state.AssetConfig
 import ly.img.android.pesdk.backend.model.state.CameraState
+import ly.img.android.pesdk.backend.model.state.FilterSettings
+import ly.img.android.pesdk.ui.activity.widgets.buttons.ExpandToggleButton
+import ly.img.android.pesdk.ui.adapter.DataSourceListAdapter
+import ly.img.android.pesdk.ui.model.state.UiConfigFilter
+import ly.img.android.pesdk.ui.panels.item.FilterItem
 import ly.img.android.pesdk.ui.utils.PermissionUtils
+import ly.img.android.pesdk.ui.widgets.ExpandableView
+import ly.img.android.pesdk.ui.widgets.HorizontalListView
+import ly.img.android.pesdk.ui.widgets.SeekSlider
 
 /**
  * The camera screen: shows the camera preview, switches the flash mode and the camera, takes a
  * picture into the [CameraState]'s output uri (or takes one picked in the gallery) and hands it
- * back to the caller as an EditorSDKResult. Started like the editor, with a settings list.
+ * back to the caller as an EditorSDKResult. Started like the editor, with a settings list. The
+ * filter toggle opens a panel of the filters; the one picked (and its intensity) goes back with
+ * the settings list.
  */
 open class CameraPreviewActivity : ImgLyActivity(), PermissionUtils.PermissionCallback {
 
@@ -37,6 +49,15 @@ open class CameraPreviewActivity : ImgLyActivity(), PermissionUtils.PermissionCa
   val cameraState: CameraState
     get() = getStateHandler().getStateModel(CameraState::class.java)
 
+  val filterSettings: FilterSettings
+    get() = getStateHandler().getStateModel(FilterSettings::class.java)
+
+  /** The filter panel the filter toggle opens and closes. */
+  var filterPanel: ExpandableView? = null
+
+  /** The intensity of the picked filter (the exposure control). */
+  private var exposureSlider: SeekSlider? = null
+
   private var cameraView: CameraView? = null
 
   private val cameraStateListener = CameraStateListener(this)
@@ -52,6 +73,9 @@ open class CameraPreviewActivity : ImgLyActivity(), PermissionUtils.PermissionCa
     findViewById<View>(R.id.switchCameraButton)?.setOnClickListener(SwitchCameraClickListener(this))
     findViewById<View>(R.id.shutterButton)?.setOnClickListener(TakePictureClickListener(this))
     findViewById<View>(R.id.galleryButton)?.setOnClickListener(GalleryClickListener(this))
+    filterPanel = findViewById(R.id.filterPanel)
+    findViewById<ExpandToggleButton>(R.id.filterToggleButton)?.setOnCheckedChangeListener(FilterPanelToggleListener(this))
+    initFilterPanel()
 
     // Flash mode and camera side are kept across sessions in the camera state's preferences.
     camera.setFlashMode(cameraState.flashModeSetting.value)
@@ -151,6 +175,40 @@ open class CameraPreviewActivity : ImgLyActivity(), PermissionUtils.PermissionCa
   /** Hands the picture back to the caller. */
   open fun onImageReady(imageUri: Uri) {
     ExportResultTask(this, imageUri, imageUri).invoke()
+  }
+
+  /** Shows or hides the exposure control. */
+  fun setExposureVisible(visible: Boolean) {
+    exposureSlider?.visibility = if (visible) View.VISIBLE else View.GONE
+  }
+
+  /** Lists the filters of the filter tool's config in the panel; a picked one goes to the filter settings. */
+  private fun initFilterPanel() {
+    exposureSlider = findViewById<SeekSlider>(R.id.exposureSlider)?.also {
+      it.min = 0f
+      it.max = 1f
+      it.value = filterSettings.filterIntensity
+      it.setOnSeekBarChangeListener(object : SeekSlider.OnSeekChangeListener {
+        override fun onValueChanged(slider: SeekSlider, value: Float) {
+          filterSettings.filterIntensity = value
+        }
+
+        override fun onStartTrackingTouch(slider: SeekSlider) {}
+      })
+    }
+    val filters = getStateHandler()[UiConfigFilter::class.java].filterList
+    val adapter = DataSourceListAdapter()
+    adapter.setData(filters)
+    adapter.setSelection(filters.findById(filterSettings.filterValue.id, true))
+    adapter.onItemClickListener = DataSourceListAdapter.ItemClickListener { item ->
+      (item as? FilterItem)?.findConfig(getStateHandler()[AssetConfig::class.java].getAssetMap(FilterAsset::class.java))?.let {
+        adapter.setSelection(item)
+        filterSettings.filterValue = it
+        exposureSlider?.value = filterSettings.filterIntensity
+        setExposureVisible(it.hasIntensity)
+      }
+    }
+    findViewById<HorizontalListView>(R.id.filterList)?.setAdapter(adapter)
   }
 
   private fun updateFlashModeLabel() {

@@ -3,7 +3,6 @@ package ly.img.android.pesdk.ui.activity
 import android.view.View
 import android.view.animation.BounceInterpolator
 import android.widget.CompoundButton
-import ly.img.android.pesdk.backend.filter.Filter
 import ly.img.android.pesdk.ui.activity.widgets.buttons.ExpandToggleButton
 import ly.img.android.pesdk.ui.widgets.CollapseAnimation
 import ly.img.android.pesdk.ui.widgets.ExpandAnimation
@@ -34,9 +33,9 @@ class FilterPanelToggleListener(val activity: CameraPreviewActivity) : CompoundB
 
       // The open event is sent after the animation starts, while the close event below is sent
       // before it.
-      activity.getCameraState().dispatchEvent("CameraState.FILTER_PANEL_OPEN", false)
+      activity.cameraState.dispatchEvent("CameraState.FILTER_PANEL_OPEN", false)
     } else {
-      activity.getCameraState().dispatchEvent("CameraState.FILTER_PANEL_CLOSE", false)
+      activity.cameraState.dispatchEvent("CameraState.FILTER_PANEL_CLOSE", false)
       val panel = activity.filterPanel
       if (panel != null) {
         // The collapse starts from the last measured height; the panel is not measured again here.
@@ -48,10 +47,10 @@ class FilterPanelToggleListener(val activity: CameraPreviewActivity) : CompoundB
       }
     }
 
-    val itemState = activity.getFilterSettings().getFilter()
-    // Exposure controls only show while the panel is open and the current filter is a
-    // FilterSubtype.
-    val showExposure = itemState is Filter.FilterSubtype && isChecked
+    val itemState = activity.filterSettings.filterValue
+    // Exposure controls only show while the panel is open and the current filter has an
+    // intensity.
+    val showExposure = itemState.hasIntensity && isChecked
     activity.setExposureVisible(showExposure)
   }
 

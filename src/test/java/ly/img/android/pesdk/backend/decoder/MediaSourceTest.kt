@@ -73,6 +73,18 @@ class MediaSourceTest {
     }
 
     @Test
+    fun videoImageIsDecodedAsAFrameThumbnail() {
+        val video = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 640, 480).apply {
+            setLong(MediaFormat.KEY_DURATION, 3_000_000L)
+        }
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(path), video, ByteArray(16))
+
+        val image = ImageSource.create(VideoSource.create(Uri.fromFile(File(path))))
+        assertTrue(image.getDecoder() is VideoThumbnailDecoder)
+        assertEquals(640, image.getSize().width)
+    }
+
+    @Test
     fun unreadableVideoHasNoFormat() {
         val videoSource = VideoSource.create(Uri.fromFile(File(path + ".missing")))
 

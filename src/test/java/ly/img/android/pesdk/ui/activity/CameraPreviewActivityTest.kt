@@ -2,17 +2,23 @@ package ly.img.android.pesdk.ui.activity
 
 import android.Manifest
 import android.app.Activity
+import android.graphics.Color
 import android.hardware.Camera
 import android.os.Looper
+import android.view.View
 import android.widget.Button
 import com.alrolio.android.R
 import java.io.File
+import java.time.Duration
 import ly.img.android.SdkUtils
 import ly.img.android.acs.constants.CameraFacing
 import ly.img.android.acs.constants.FlashMode
 import ly.img.android.pesdk.PhotoEditorSettingsList
+import ly.img.android.pesdk.backend.filter.DuotoneFilterAsset
 import ly.img.android.pesdk.backend.model.EditorSDKResult
 import ly.img.android.pesdk.backend.model.state.CameraState
+import ly.img.android.pesdk.ui.activity.widgets.buttons.ExpandToggleButton
+import ly.img.android.pesdk.ui.widgets.ExpandableView
 import ly.img.android.pesdk.utils.PrefManger
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -96,6 +102,32 @@ class CameraPreviewActivityTest {
     controller.pause()
     assertFalse(activity.isCameraStarted)
     controller.resume()
+  }
+
+  @Test
+  fun filterToggleOpensAndClosesTheFilterPanel() {
+    val activity = controller.get()
+    // A filter with an intensity: its exposure control shows while the panel is open.
+    activity.filterSettings.filterValue = DuotoneFilterAsset("duotone", Color.WHITE, Color.BLACK)
+    val toggle = activity.findViewById<ExpandToggleButton>(R.id.filterToggleButton)!!
+    val panel = activity.findViewById<ExpandableView>(R.id.filterPanel)!!
+    val exposure = activity.findViewById<View>(R.id.exposureSlider)!!
+    assertEquals(View.GONE, panel.visibility)
+
+    toggle.performClick()
+    assertEquals(View.VISIBLE, panel.visibility)
+    assertEquals(View.VISIBLE, exposure.visibility)
+    // The panel grows from one pixel to the height of its filter list.
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
+    assertTrue(panel.height > 1)
+    assertEquals(panel.measuredHeight, panel.height)
+
+    toggle.performClick()
+    assertEquals(View.GONE, exposure.visibility)
+    // It shrinks to nothing (the bounce ends a little past 1, so the collapse's last step is
+    // height 0, not GONE).
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
+    assertEquals(0, panel.height)
   }
 
   @Test

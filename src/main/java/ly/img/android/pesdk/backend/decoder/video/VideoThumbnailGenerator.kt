@@ -44,7 +44,7 @@ class VideoThumbnailGenerator private constructor() : Releasable {
     private var frameProcessorHandler: Handler? = null
     private val captureCacheLock = ReentrantLock()
     private var captureReference = BufferCache<GlVideoCapture> {
-        it.freeUp(false)
+        it.releaseGlContextAndForget()
     }
     private val processRequests: (Message) -> Boolean =
         {
@@ -64,14 +64,14 @@ class VideoThumbnailGenerator private constructor() : Releasable {
 
                 val request = frame.value
                 val bitmap = if (request.canceled) {
-                    BitmapConstants.NOTHING_BITMAP
+                    BitmapConstants.EMPTY_BITMAP
                 } else {
                     capture.getThumbnail(
                         request.videoSource,
                         request.timeInNanoseconds,
                         request.width,
                         request.height
-                    ) ?: BitmapConstants.NOTHING_BITMAP
+                    ) ?: BitmapConstants.EMPTY_BITMAP
                 }
 
                 // Request Done
@@ -125,7 +125,7 @@ class VideoThumbnailGenerator private constructor() : Releasable {
                 if (canceled) pair.height else max(pair.height, ownHeight)
             } ?: ownHeight
 
-        var result: Bitmap = BitmapConstants.NOTHING_BITMAP
+        var result: Bitmap = BitmapConstants.EMPTY_BITMAP
             set(value) {
                 field = value
                 pairRequest?.let {
@@ -192,7 +192,7 @@ class VideoThumbnailGenerator private constructor() : Releasable {
         fun ensureSource(source: VideoSource) = releaseLock.withLock {
             if (isNotReleased) {
                 currentVideoSource = source
-                videoTexture.start(source)
+                videoTexture.init(source)
             }
         }
 
@@ -227,20 +227,20 @@ class VideoThumbnailGenerator private constructor() : Releasable {
                     val textureCopyCoords: MultiRect
                     // For a video rotated by 90 or 270 degrees, the target is allocated with width
                     // and height swapped, so the copy comes out upright.
-                    if (videoTexture.rotation90Degree() % 180 != 0) {
-                        copyTexture.start(widthHeightArray[1], widthHeightArray[0])
+                    if (videoTexture.orientation % 180 != 0) {
+                        copyTexture.setSize(widthHeightArray[1], widthHeightArray[0])
                         textureCopyCoords = MultiRect.obtainWithInts(
                             0, 0,
                             videoTexture.height, videoTexture.width
                         )
                     } else {
-                        copyTexture.start(widthHeightArray[0], widthHeightArray[1])
+                        copyTexture.setSize(widthHeightArray[0], widthHeightArray[1])
                         textureCopyCoords = MultiRect.obtainWithInts(
                             0, 0,
                             videoTexture.width, videoTexture.height
                         )
                     }
-                    copyTexture.renderFullSize(videoTexture, textureCopyCoords)
+                    copyTexture.drawTexture(videoTexture, textureCopyCoords)
                     textureCopyCoords.recycle()
 
 
@@ -258,7 +258,7 @@ class VideoThumbnailGenerator private constructor() : Releasable {
         }
 
         val presentationTimeInNano: Long
-            get() = videoTexture.presentationTimeInNano
+            get() = videoTexture.prevUploadTimeUs * 1000
 
         fun getThumbnail(
             source: VideoSource,
@@ -283,7 +283,7 @@ class VideoThumbnailGenerator private constructor() : Releasable {
 
         fun waitForNextFame(timeInNano: Long) = releaseLock.withLock {
             if (isNotReleased)
-                videoTexture.waitFor(timeInNano)
+                videoTexture.seekTo(timeInNano)
         }
 
         override fun onRelease() {
@@ -308,7 +308,7 @@ class VideoThumbnailGenerator private constructor() : Releasable {
                 val videoCaptureInstance = ThreadUtils.getGlThreadRunner().runOnGlThread {
                     GlVideoCapture()
                 } ?: return@loop null
-                captureReference.value = videoCaptureInstance
+                captureReference.valueOrNull = videoCaptureInstance
                 videoCaptureInstance
             } else {
                 it
@@ -375,7 +375,7 @@ class VideoThumbnailGenerator private constructor() : Releasable {
     override fun close() = release()
 
     override fun release() {
-        singletonReference.destroy()
+        singletonReference.forceDestroy()
     }
 
     internal fun internalRelease() {
