@@ -96,6 +96,7 @@ import com.alrolio.reactnativenotifications.RNNotificationsPackage
 import com.alrolio.reactnativeuilib.dynamicfont.DynamicFontPackage
 import com.alrolio.reactnativeuilib.highlighterview.HighlighterViewPackage
 import com.alrolio.reactnativeuilib.keyboardinput.KeyboardInputPackage
+import com.alrolio.rnlivevideo.RNLiveVideoViewPackage
 import com.alrolio.rntextsize.WixRNTextSizePackage
 import com.alrolio.social.RNSocialPackage
 import com.alrolio.wixpagedcontacts.WixPagedContactsPackage
@@ -207,6 +208,7 @@ class EngineRN(navigationApplication: NavigationApplication, private val perfLog
             LottiePackage(),
             AppSettingsUtilsPackage(),
             ScaleViewPackage(),
+            RNLiveVideoViewPackage(),
             SoundPackage(),
             RNGestureHandlerPackage(),
             StoreReviewPackage(),

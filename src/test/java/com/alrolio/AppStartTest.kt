@@ -52,9 +52,9 @@ class AppStartTest {
             "InterfaceStyle", "RNDeviceData", "SendCall", "SendSMS", "SMSReceiver", "Utilities", "IxraVexManager",
             "HeadlessWebview", "PerfLogger", "ShareUtils", "StoreReview", "KeyboardController", "VoiceWix",
             "DynamicFeatureInstaller", "RNBridgeModule", "SharedStorage", "StripePos", "CaptureSdk", "RNStarPrnt",
-            "RNMediaPicker")))
+            "RNMediaPicker", "RNLiveVideoModule")))
         val viewManagers = app.reactNativeHost.reactInstanceManager.viewManagers.map { it.name }
-        assertTrue(viewManagers.toString(), viewManagers.containsAll(listOf("BVLinearGradient", "ScaleView", "UploadItemViewV2")))
+        assertTrue(viewManagers.toString(), viewManagers.containsAll(listOf("BVLinearGradient", "ScaleView", "UploadItemViewV2", "RNLiveVideoView")))
         assertEquals(context, app.reactNativeHost.reactInstanceManager.currentReactContext)
     }
 

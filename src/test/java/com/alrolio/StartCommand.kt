@@ -1,8 +1,14 @@
 package com.alrolio
 
+import android.app.Activity
+import android.bluetooth.BluetoothAdapter
+import android.content.ContentValues
 import android.content.Intent
+import android.content.pm.PackageManager
+import android.graphics.BitmapFactory
 import android.net.Uri
 import android.os.Looper
+import android.provider.MediaStore
 import com.belvomex.companion.CaptureService
 import com.facebook.react.bridge.Arguments
 import com.facebook.react.bridge.Callback
@@ -14,7 +20,9 @@ import com.facebook.react.bridge.ReadableArray
 import com.facebook.react.bridge.ReadableMap
 import com.facebook.react.runtime.ReactHostImpl
 import com.google.gson.GsonBuilder
+import java.io.File
 import java.lang.reflect.Method
+import java.net.URLConnection
 import java.time.Duration
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -22,6 +30,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowActivity
+import wix.com.mediamanager.newupload.FakeMediaStore
 
 /**
  * The start command (not a test: surefire runs it only when named):
@@ -37,18 +47,26 @@ import org.robolectric.Shadows.shadowOf
  *
  * start.intent: `;`-separated key=value: action (SEND, VIEW, MAIN or a full name), type, data
  * (a URI), stream (EXTRA_STREAM URI), category (e.g. NOTIFICATION_PREFERENCES or a full name).
+ * start.media: `,`-separated image files the device's media store holds (content://media/external/file/1, 2, ...).
+ * A string argument "$event.field" stands for that field of the last `event` sent to JS (e.g. "$onCallForToken.callbackId").
+ *
+ * The device has Bluetooth on, and the user allows each runtime permission the app asks for.
  */
 @RunWith(RobolectricTestRunner::class)
 class StartCommand {
     private var printedJsCalls = 0
+    private var answeredRequest: ShadowActivity.PermissionsRequest? = null
+    private lateinit var screen: Activity
     private val gson = GsonBuilder().disableHtmlEscaping().create()
 
     @Test
     fun start() {
         val app = RuntimeEnvironment.getApplication() as WixApplication
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
+        System.getProperty("start.media")?.let { mediaStore(it) }
         val intent = intentFrom(System.getProperty("start.intent").orEmpty())
         println("start: launching MainActivity with $intent")
-        Robolectric.buildActivity(MainActivity::class.java, intent).setup()
+        screen = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
         idle()
         val host = app.reactHost as ReactHostImpl
         val context = host.currentReactContext ?: error("the React context did not start")
@@ -57,15 +75,61 @@ class StartCommand {
                 "${context.nativeModules.map { it.name }.sorted()}, ${manager.viewManagers.size} view managers " +
                 "${manager.viewManagers.map { it.name }.sorted()}")
         printJsCalls(context)
+        allowPermissions(context)
         // The scanner's local capture-service stand-in runs when its application is named (-Dcapture.appId ...).
         if (System.getProperty("capture.appId") != null) CaptureService.startFromSystemProperties()
         val calls = gson.fromJson(System.getProperty("start.calls") ?: "[]", List::class.java)
         for (call in calls) {
             val items = call as List<*>
-            call(host, items[0] as String, items.drop(1))
+            call(host, items[0] as String, items.drop(1).map { fromEvent(context, it) })
             idle()
             printJsCalls(context)
+            allowPermissions(context)
         }
+    }
+
+    /** The device's media store, holding the given image files (the app reads them through content:// URIs). */
+    private fun mediaStore(paths: String) {
+        Robolectric.setupContentProvider(FakeMediaStore::class.java, MediaStore.AUTHORITY)
+        paths.split(',').filter { it.isNotBlank() }.forEach { path ->
+            val file = File(path.trim()).absoluteFile
+            val bounds = BitmapFactory.Options().apply { inJustDecodeBounds = true }
+            BitmapFactory.decodeFile(file.path, bounds)
+            val uri = RuntimeEnvironment.getApplication().contentResolver.insert(MediaStore.Files.getContentUri("external"), ContentValues().apply {
+                put(MediaStore.MediaColumns.DATA, file.path)
+                put(MediaStore.MediaColumns.DISPLAY_NAME, file.name)
+                put(MediaStore.MediaColumns.MIME_TYPE, URLConnection.guessContentTypeFromName(file.name))
+                put(MediaStore.MediaColumns.WIDTH, bounds.outWidth)
+                put(MediaStore.MediaColumns.HEIGHT, bounds.outHeight)
+                put(MediaStore.MediaColumns.SIZE, file.length())
+                put(MediaStore.Files.FileColumns.MEDIA_TYPE, MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE)
+                put(MediaStore.MediaColumns.BUCKET_ID, "start")
+                put(MediaStore.MediaColumns.BUCKET_DISPLAY_NAME, "Start")
+                put(MediaStore.MediaColumns.DATE_MODIFIED, file.lastModified() / 1000)
+            })
+            println("start: media store holds $uri = $file")
+        }
+    }
+
+    /** "$event.field": that field of the last event of that name sent to JS; any other value as it is. */
+    private fun fromEvent(context: ReactContext, arg: Any?): Any? {
+        if (arg !is String || !arg.startsWith("$") || !arg.contains('.')) return arg
+        val event = arg.drop(1).substringBefore('.')
+        val payload = context.jsCalls.lastOrNull { it.method == "emit" && it.args.firstOrNull() == event }?.args?.getOrNull(1)
+        return (toJava(payload) as? Map<*, *>)?.get(arg.substringAfter('.')) ?: arg
+    }
+
+    /** Answers the app's last runtime-permission request as a user who allows it. */
+    private fun allowPermissions(context: ReactContext) {
+        val request = shadowOf(screen).lastRequestedPermission
+        if (request == null || request === answeredRequest) return
+        answeredRequest = request
+        println("  allow permissions ${request.requestCode} ${gson.toJson(request.requestedPermissions)}")
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*request.requestedPermissions)
+        screen.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+            IntArray(request.requestedPermissions.size) { PackageManager.PERMISSION_GRANTED })
+        idle()
+        printJsCalls(context)
     }
 
     private fun intentFrom(spec: String): Intent {

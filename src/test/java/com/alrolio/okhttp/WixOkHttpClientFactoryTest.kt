@@ -50,10 +50,11 @@ class WixOkHttpClientFactoryTest {
         client.newCall(Request.Builder().url("http://localhost:${server.port}/y").build()).execute().close()
 
         val wix = server.takeRequest()
-        assertTrue(wix.getHeader("User-Agent")!!.endsWith(" Wix/${AppVersion.versionName}"))
+        // The app's version is the manifest's versionName.
+        assertTrue(wix.getHeader("User-Agent")!!.endsWith(" Wix/1.0"))
         assertEquals("main", wix.getHeader("Mobile_App_Type"))
         assertEquals("Wix", wix.getHeader("X-Wix-Mobile-App"))
-        assertTrue(wix.getHeader("X-Wix-Mobile-App-Version")!!.startsWith("Android/"))
+        assertEquals("Android/1.0", wix.getHeader("X-Wix-Mobile-App-Version"))
         assertEquals("token-123", wix.getHeader("X-XSRF-TOKEN"))
 
         val other = server.takeRequest()

@@ -5,6 +5,7 @@ import android.content.ContentResolver
 import android.content.ContentUris
 import android.content.ContentValues
 import android.database.Cursor
+import android.database.MatrixCursor
 import android.database.sqlite.SQLiteDatabase
 import android.net.Uri
 import android.os.Bundle
@@ -49,6 +50,8 @@ class FakeMediaStore : ContentProvider() {
         select(uri, projection, selection, selectionArgs, sortOrder, null)
 
     private fun select(uri: Uri, projection: Array<out String>?, selection: String?, selectionArgs: Array<out String>?, sort: String?, limit: String?): Cursor {
+        // No thumbnails are made: a thumbnail query (Glide asks one for small images) finds none.
+        if (uri.pathSegments.contains("thumbnails")) return MatrixCursor(projection ?: arrayOf(MediaStore.MediaColumns.DATA))
         var where = selection
         var whereArgs = selectionArgs?.map { it }?.toTypedArray()
         if (uri.lastPathSegment != "file") {

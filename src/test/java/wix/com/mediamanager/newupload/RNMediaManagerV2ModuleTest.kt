@@ -186,6 +186,16 @@ class RNMediaManagerV2ModuleTest {
     }
 
     @Test
+    fun compressPhotoOfAGalleryContentUriResolvesWithTheScaledSize() {
+        val picked = insert(jpeg("beach.jpg", 300, 600), "cam", MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE, "image/jpeg", 1)
+        val result = JsPromise().resolvedBy {
+            module.compressPhoto(JavaOnlyMap.of("uri", picked.toString(), "name", "beach.jpg",
+                "quality", JavaOnlyMap.of("resolution", 120, "compressionLevel", 0.8)), it)
+        } as ReadableMap
+        assertEquals(60 to 120, result.getInt("width") to result.getInt("height"))
+    }
+
+    @Test
     fun editWithPhotoSdkWithoutALicenceRejects() {
         val host = Robolectric.buildActivity(Activity::class.java).setup().get()
         context.onHostResume(host)
