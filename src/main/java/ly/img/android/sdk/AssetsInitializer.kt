@@ -7,13 +7,18 @@ import ly.img.android.pesdk.backend.filter.FilterAsset
 import ly.img.android.pesdk.backend.filter.LutFilterAsset
 import ly.img.android.pesdk.backend.model.config.ImageStickerAsset
 import ly.img.android.pesdk.backend.model.config.BlendModeAsset
+import ly.img.android.pesdk.backend.model.config.CropAspectConfig
 import ly.img.android.pesdk.backend.model.config.FontAsset
+import ly.img.android.pesdk.backend.text_design.layout.TextDesignAbrilFatface
 import ly.img.android.pesdk.backend.text_design.layout.TextDesignBanderoles
 import ly.img.android.pesdk.backend.text_design.layout.TextDesignBlocks
 import ly.img.android.pesdk.backend.text_design.layout.TextDesignBlocksLight
+import ly.img.android.pesdk.backend.text_design.layout.TextDesignCenteredMarker
 import ly.img.android.pesdk.backend.text_design.layout.TextDesignEqualWidth
 import ly.img.android.pesdk.backend.text_design.layout.TextDesignMasked
 import ly.img.android.pesdk.backend.text_design.layout.TextDesignOstrich
+import ly.img.android.pesdk.backend.text_design.layout.TextDesignPermanentMarker
+import ly.img.android.pesdk.backend.text_design.layout.TextDesignRandomMasked
 import ly.img.android.pesdk.backend.text_design.layout.TextDesignUltra
 import ly.img.android.pesdk.backend.model.config.FrameAsset
 import ly.img.android.pesdk.backend.model.constant.BlendMode
@@ -625,8 +630,6 @@ object AssetsInitializer {
 
         // Unlike the other blocks, this one passes all text designs in a single B(...) call rather
         // than one call per asset. Their order here is the order of the arguments.
-        // The speech bubble, comic, multiline and watercolor layouts (shrunk layout f/g/h/i, out of
-        // the build) stay commented out below.
         stateHandler.getSettingsModel(AssetConfig::class.java).apply {
             addAsset(
                 TextDesignBlocks("imgly_text_design_blocks", TextDesignBlocks.defaultFonts, TextDesignBlocks.defaultBanderoles),
@@ -661,26 +664,26 @@ object AssetsInitializer {
                 },
                 TextDesignMasked("imgly_text_design_masked", TextDesignMasked.defaultFonts),
                 TextDesignMaskedBadge(),
-//                ly.img.android.pesdk.backend.text_design.layout.f(
-//                    "imgly_text_design_masked_speech_bubble",
-//                    ly.img.android.pesdk.backend.text_design.layout.f.q
-//                ),
-//                ly.img.android.pesdk.backend.text_design.layout.g(
-//                    "imgly_text_design_masked_speech_bubble_comic",
-//                    ly.img.android.pesdk.backend.text_design.layout.g.s
-//                ),
-//                ly.img.android.pesdk.backend.text_design.layout.h(
-//                    "imgly_text_design_multiline",
-//                    ly.img.android.pesdk.backend.text_design.layout.h.o
-//                ),
+                TextDesignRandomMasked(
+                    "imgly_text_design_masked_speech_bubble",
+                    TextDesignRandomMasked.robotoFonts
+                ),
+                TextDesignPermanentMarker(
+                    "imgly_text_design_masked_speech_bubble_comic",
+                    TextDesignPermanentMarker.permanentMarkerFonts
+                ),
+                TextDesignAbrilFatface(
+                    "imgly_text_design_multiline",
+                    TextDesignAbrilFatface.abrilFonts
+                ),
                 TextDesignParticles(),
                 TextDesignRotated(),
                 TextDesignSunshine(),
                 ly.img.android.pesdk.backend.text_design.layout.legacy.LegacySunshineLayout(),
-//                ly.img.android.pesdk.backend.text_design.layout.i(
-//                    "imgly_text_design_watercolor",
-//                    ly.img.android.pesdk.backend.text_design.layout.i.s
-//                )
+                TextDesignCenteredMarker(
+                    "imgly_text_design_watercolor",
+                    TextDesignCenteredMarker.permanentMarkerCookieFonts
+                )
             )
         }
 
@@ -925,6 +928,10 @@ object AssetsInitializer {
         }
 
         initRegistration("ly.img.internal.sdk_init.TransformToolRegistration")
+        // The transform tool needs at least one crop aspect ("No CropAspectAsset found"); the free
+        // crop is the one the files name.
+        stateHandler.getSettingsModel(AssetConfig::class.java)
+            .getAssetLinker(CropAspectConfig::class.java).add(CropAspectConfig.FREE_CROP)
         // All shape stickers use COLORIZED_STICKER. The badge numbers are listed out of numeric
         // order, and that order is kept exactly as written here.
         stateHandler.getSettingsModel(AssetConfig::class.java).getAssetLinker(ImageStickerAsset::class.java).apply {

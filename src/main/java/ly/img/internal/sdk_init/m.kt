@@ -36,8 +36,7 @@ object m {
         // Font
         try {
             val text = stateHandler.get(UiConfigText::class)
-            // The font pack (shrunk androidx.compose.ui.graphics.drawscope.e.a()) is not in the tree.
-//            text.fontList.set(androidx.compose.ui.graphics.drawscope.e.a())
+            text.fontList.set(AssetPacks.fonts())
         } catch (e: NoClassDefFoundError) {
         }
 

@@ -107,6 +107,80 @@ class PhotoEditorLauncher(
             } catch (e: IOException) {
                 throw RuntimeException(e)
             }
+
+        /**
+         * The editor's settings for [uri], its result written to [outputFile]: the fonts, asset lists and export
+         * (always, JPEG) the launcher hands to the editor.
+         */
+        @JvmStatic
+        fun editorSettings(uri: Uri, outputFile: File): SettingsList {
+            val stateHandler: SettingsList = PhotoEditorSettingsList()
+            stateHandler.trackFiles = false
+
+            (stateHandler.getSettingsModel(AssetConfig::class.java) as AssetConfig).apply {
+                addAsset(FontAsset("helvetica_neue_roman", "Helvetica_Neue_LT_Pro_55_Roman.otf"))
+                addAsset(FontAsset("helvetica_neue_medium", "Helvetica_Neue_LT_Pro_65_Medium.otf"))
+                addAsset(FontAsset("helvetica_neue_bold", "Helvetica_Neue_LT_Pro_75_Bold.otf"))
+            }
+
+            (stateHandler.getSettingsModel(UiConfigFilter::class.java) as UiConfigFilter).apply {
+                filterList.set(AssetPacks.filters())
+            }
+
+            (stateHandler.getSettingsModel(UiConfigText::class.java) as UiConfigText).apply {
+                fontList.set(
+                    listOf(
+                        FontItem("DEFAULT", "System", null),
+                        FontItem("helvetica_neue_roman", "Helvetica Neue Roman", null),
+                        FontItem("helvetica_neue_medium", "Helvetica Neue Medium", null),
+                        FontItem("helvetica_neue_bold", "Helvetica Neue Bold", null)
+                    )
+                )
+            }
+
+            (stateHandler.getSettingsModel(UiConfigFrame::class.java) as UiConfigFrame).apply {
+                frameListValue.set(AssetPacks.frames())
+            }
+
+            (stateHandler.getSettingsModel(UiConfigOverlay::class.java) as UiConfigOverlay).apply {
+                overlayList.set(AssetPacks.overlays())
+            }
+
+            (stateHandler.getSettingsModel(UiConfigSticker::class.java) as UiConfigSticker).apply {
+                stickerListsValue.set(
+                    listOf<AbstractIdItem>(
+                        StickerUploadItem(
+                            "imgly_add_personal_sticker",
+                            R.string.pesdk_sticker_button_add,
+                            ImageSource.create(R.drawable.imgly_icon_option_add)
+                        ),
+                        StickerCategoryItem(
+                            "imgly_sticker_category_emoticons",
+                            R.string.imgly_sticker_category_name_emoticons,
+                            ImageSource.create(R.drawable.imgly_sticker_emoticons_grin),
+                            AssetPacks.emoticonStickers()
+                        ),
+                        AssetPacks.shapesCategory()
+                    )
+                )
+            }
+
+            (stateHandler.getSettingsModel(PhotoEditorSaveSettings::class.java) as PhotoEditorSaveSettings).apply {
+                val resultUri = Uri.fromFile(outputFile)
+                outputType = OutputType.USER_URI
+                userUri = resultUri
+                // Export is always forced, so the output file is written even when no edit was made.
+                exportMode = OutputMode.EXPORT_ALWAYS
+
+                // Export formats
+                exportFormat = ImageExportFormat.JPEG.exportFormat
+            }
+
+            (stateHandler.getSettingsModel(LoadSettings::class.java) as LoadSettings).apply {
+                sourceSetting.setValue(this, LoadSettings::source, uri)
+            }
+            return stateHandler
+        }
     }
 
     private var outputFile: File? = null
@@ -164,72 +238,7 @@ class PhotoEditorLauncher(
         // cache directory.
         outputFile = File(outputDir, "result_" + System.currentTimeMillis() + ".jpg")
 
-        val stateHandler: SettingsList = PhotoEditorSettingsList()
-        stateHandler.trackFiles = false
-
-        (stateHandler.getSettingsModel(AssetConfig::class.java) as AssetConfig).apply {
-            addAsset(FontAsset("helvetica_neue_roman", "Helvetica_Neue_LT_Pro_55_Roman.otf"))
-            addAsset(FontAsset("helvetica_neue_medium", "Helvetica_Neue_LT_Pro_65_Medium.otf"))
-            addAsset(FontAsset("helvetica_neue_bold", "Helvetica_Neue_LT_Pro_75_Bold.otf"))
-        }
-
-        (stateHandler.getSettingsModel(UiConfigFilter::class.java) as UiConfigFilter).apply {
-            filterList.set(AssetPacks.filters())
-        }
-
-        (stateHandler.getSettingsModel(UiConfigText::class.java) as UiConfigText).apply {
-            fontList.set(
-                listOf(
-                    FontItem("DEFAULT", "System", null),
-                    FontItem("helvetica_neue_roman", "Helvetica Neue Roman", null),
-                    FontItem("helvetica_neue_medium", "Helvetica Neue Medium", null),
-                    FontItem("helvetica_neue_bold", "Helvetica Neue Bold", null)
-                )
-            )
-        }
-
-        (stateHandler.getSettingsModel(UiConfigFrame::class.java) as UiConfigFrame).apply {
-            frameListValue.set(AssetPacks.frames())
-        }
-
-        (stateHandler.getSettingsModel(UiConfigOverlay::class.java) as UiConfigOverlay).apply {
-            overlayList.set(AssetPacks.overlays())
-        }
-
-        (stateHandler.getSettingsModel(UiConfigSticker::class.java) as UiConfigSticker).apply {
-            stickerListsValue.set(
-                listOf<AbstractIdItem>(
-                    StickerUploadItem(
-                        "imgly_add_personal_sticker",
-                        R.string.pesdk_sticker_button_add,
-                        ImageSource.create(R.drawable.imgly_icon_option_add)
-                    ),
-                    StickerCategoryItem(
-                        "imgly_sticker_category_emoticons",
-                        R.string.imgly_sticker_category_name_emoticons,
-                        ImageSource.create(R.drawable.imgly_sticker_emoticons_grin),
-                        AssetPacks.emoticonStickers()
-                    ),
-                    AssetPacks.shapesCategory()
-                )
-            )
-        }
-
-        (stateHandler.getSettingsModel(PhotoEditorSaveSettings::class.java) as PhotoEditorSaveSettings).apply {
-            // outputFile is set at the start of launch, so the non-null assertion holds here.
-            val resultUri = Uri.fromFile(this@PhotoEditorLauncher.outputFile!!)
-            outputType = OutputType.USER_URI
-            userUri = resultUri
-            // Export is always forced, so the output file is written even when no edit was made.
-            exportMode = OutputMode.EXPORT_ALWAYS
-
-            // Export formats
-            exportFormat = ImageExportFormat.JPEG.exportFormat
-        }
-
-        (stateHandler.getSettingsModel(LoadSettings::class.java) as LoadSettings).apply {
-            sourceSetting.setValue(this, LoadSettings::source, this@PhotoEditorLauncher.uri)
-        }
+        val stateHandler = editorSettings(uri, outputFile!!)
 
         // launch must be called while an activity is in the foreground, or this throws.
         val activity = reactApplicationContext.currentActivity!!

@@ -4,13 +4,14 @@ import com.alrolio.android.R
 import ly.img.android.pesdk.backend.decoder.ImageSource
 import ly.img.android.pesdk.ui.panels.item.AbstractIdItem
 import ly.img.android.pesdk.ui.panels.item.FilterItem
+import ly.img.android.pesdk.ui.panels.item.FontItem
 import ly.img.android.pesdk.ui.panels.item.FrameItem
 import ly.img.android.pesdk.ui.panels.item.OverlayItem
 import ly.img.android.pesdk.ui.panels.item.StickerCategoryItem
 import ly.img.android.pesdk.ui.panels.item.StickerItem
 
 /**
- * The item lists of the built-in asset packs, for the host's UiConfigFilter/Frame/Overlay/Sticker lists. Each item
+ * The item lists of the built-in asset packs, for the host's UiConfigFilter/Text/Frame/Overlay/Sticker lists. Each item
  * carries the id its asset is registered under (AssetsInitializer, FrameAssetsInit, OverlayAssetsInit); the filter,
  * frame and overlay lists start with their "none" asset.
  */
@@ -92,6 +93,40 @@ object AssetPacks {
       FilterItem("imgly_duotone_sunset", "Sunset", preview)
     )
   }
+
+  /** The text tool's fonts: the font assets AssetsInitializer registers first, in its order. */
+  @JvmStatic
+  fun fonts(): ArrayList<FontItem> = arrayListOf(
+      FontItem("imgly_font_aleo_bold", "Aleo Bold", null),
+      FontItem("imgly_font_ostrich_sans_black", "Ostrich Sans Black", null),
+      FontItem("imgly_font_amaticsc", "Amaticsc", null),
+      FontItem("imgly_font_sancreek", "Sancreek", null),
+      FontItem("imgly_font_kumar_one_outline", "Kumar One Outline", null),
+      FontItem("imgly_font_fira_sans_regular", "Fira Sans Regular", null),
+      FontItem("imgly_font_nixie_one", "Nixie One", null),
+      FontItem("imgly_font_lobster", "Lobster", null),
+      FontItem("imgly_font_molle", "Molle", null),
+      FontItem("imgly_font_ostrich_sans_bold", "Ostrich Sans Bold", null),
+      FontItem("imgly_font_oswald_semi_bold", "Oswald Semi Bold", null),
+      FontItem("imgly_font_codystar", "Codystar", null),
+      FontItem("imgly_font_poppins", "Poppins", null),
+      FontItem("imgly_font_trash_hand", "Trash Hand", null),
+      FontItem("imgly_font_archivo_black", "Archivo Black", null),
+      FontItem("imgly_font_carter_one", "Carter One", null),
+      FontItem("imgly_font_krona_one", "Krona One", null),
+      FontItem("imgly_font_monoton", "Monoton", null),
+      FontItem("imgly_font_notable", "Notable", null),
+      FontItem("imgly_font_palanquin_dark_semi_bold", "Palanquin Dark Semi Bold", null),
+      FontItem("imgly_font_stint_ultra_expanded", "Stint Ultra Expanded", null),
+      FontItem("imgly_font_yeseva_one", "Yeseva One", null),
+      FontItem("imgly_font_vt323", "Vt323", null),
+      FontItem("imgly_font_bernier_regular", "Bernier Regular", null),
+      FontItem("imgly_font_cheque_regular", "Cheque Regular", null),
+      FontItem("imgly_font_gagalin_regular", "Gagalin Regular", null),
+      FontItem("imgly_font_hagin_caps_thin", "Hagin Caps Thin", null),
+      FontItem("imgly_font_nexa_script", "Nexa Script", null),
+      FontItem("imgly_font_perfograma", "Perfograma", null)
+  )
 
   @JvmStatic
   fun frames(): ArrayList<AbstractIdItem> = arrayListOf(

@@ -15,7 +15,6 @@ import ly.img.android.SdkUtils;
 import ly.img.android.pesdk.PhotoEditorSettingsList;
 import ly.img.android.pesdk.backend.model.chunk.MultiRect;
 import ly.img.android.pesdk.backend.model.config.CropAspectConfig;
-import ly.img.android.pesdk.backend.model.state.AssetConfig;
 import ly.img.android.pesdk.backend.model.state.ColorPipetteState;
 import ly.img.android.pesdk.backend.model.state.EditorShowState;
 import ly.img.android.pesdk.backend.model.state.LayerListSettings;
@@ -46,7 +45,6 @@ public class GlobalEventsTest {
     }
     stateHandler = new StateHandler(RuntimeEnvironment.getApplication(), new PhotoEditorSettingsList());
     stateHandler.getStateModel(LoadSettings.class).getSourceSetting().set(Uri.fromFile(photo));
-    stateHandler.getStateModel(AssetConfig.class).addAsset(CropAspectConfig.FREE_CROP);
     // The editor view is laid out (400x300) before the layers are made.
     stateHandler.getStateModel(EditorShowState.class).getViewRect().set(0, 0, 400, 300);
     transform = stateHandler.getStateModel(TransformSettings.class);

@@ -3,10 +3,8 @@ package ly.img.android.pesdk.backend.layer
 import com.alrolio.android.R
 import ly.img.android.SdkUtils
 import ly.img.android.pesdk.PhotoEditorSettingsList
-import ly.img.android.pesdk.backend.model.config.CropAspectConfig
 import ly.img.android.pesdk.backend.model.config.OverlayAsset
 import ly.img.android.pesdk.backend.model.constant.BlendMode
-import ly.img.android.pesdk.backend.model.state.AssetConfig
 import ly.img.android.pesdk.backend.model.state.LayerListSettings
 import ly.img.android.pesdk.backend.model.state.OverlaySettings
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
@@ -25,7 +23,6 @@ class OverlayLayerEventsTest {
     fun aNewOverlayMakesTheLayerLoadItsBitmapAnew() {
         SdkUtils.context = RuntimeEnvironment.getApplication()
         val stateHandler = StateHandler(RuntimeEnvironment.getApplication(), PhotoEditorSettingsList())
-        stateHandler.getStateModel(AssetConfig::class.java).addAsset(CropAspectConfig.FREE_CROP)
         val overlay = stateHandler.getStateModel(OverlaySettings::class.java)
         stateHandler.getStateModel(LayerListSettings::class.java)
         val layer = overlay.layer as OverlayGlLayer

@@ -14,8 +14,6 @@ import java.io.IOException;
 
 import ly.img.android.SdkUtils;
 import ly.img.android.pesdk.PhotoEditorSettingsList;
-import ly.img.android.pesdk.backend.model.config.CropAspectConfig;
-import ly.img.android.pesdk.backend.model.state.AssetConfig;
 import ly.img.android.pesdk.backend.model.state.BrushSettings;
 import ly.img.android.pesdk.backend.model.state.EditorShowState;
 import ly.img.android.pesdk.backend.model.state.HistoryState;
@@ -74,7 +72,6 @@ public class PaintGlLayerTest {
       Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
     }
     StateHandler stateHandler = new StateHandler(RuntimeEnvironment.getApplication(), new PhotoEditorSettingsList());
-    stateHandler.getStateModel(AssetConfig.class).addAsset(CropAspectConfig.FREE_CROP);
     stateHandler.getStateModel(LoadSettings.class).getSourceSetting().set(Uri.fromFile(photo));
     // The view shows the whole photo at its size.
     EditorShowState showState = stateHandler.getStateModel(EditorShowState.class);

@@ -7,7 +7,6 @@ import android.graphics.Rect
 import ly.img.android.SdkUtils
 import ly.img.android.opengl.textures.CanvasTexture
 import ly.img.android.pesdk.PhotoEditorSettingsList
-import ly.img.android.pesdk.backend.model.config.CropAspectConfig
 import ly.img.android.pesdk.backend.model.config.FontAsset
 import ly.img.android.pesdk.backend.model.state.AssetConfig
 import ly.img.android.pesdk.backend.model.state.LayerListSettings
@@ -33,7 +32,6 @@ class TextDesignSpriteLayerTest {
         SdkUtils.context = RuntimeEnvironment.getApplication()
         val stateHandler = StateHandler(RuntimeEnvironment.getApplication(), PhotoEditorSettingsList())
         stateHandler.getStateModel(AssetConfig::class.java).addAsset(
-            CropAspectConfig.FREE_CROP,
             FontAsset("imgly_font_petit_formal_script", "fonts/imgly_font_petit_formal_script.ttf"),
             FontAsset("imgly_font_bungee_inline", "fonts/imgly_font_bungee_inline.ttf")
         )

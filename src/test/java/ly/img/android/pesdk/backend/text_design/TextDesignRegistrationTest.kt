@@ -35,8 +35,10 @@ class TextDesignRegistrationTest {
                 "imgly_text_design_blocks", "imgly_text_design_blocks_condensed", "imgly_text_design_blocks_light",
                 "imgly_text_design_blocks_light-v3_5_0", "imgly_text_design_celebrate", "imgly_text_design_celebrate_simple",
                 "imgly_text_design_equal_width", "imgly_text_design_equal_width_fat", "imgly_text_design_masked",
-                "imgly_text_design_masked_badge", "imgly_text_design_particles", "imgly_text_design_rotated",
-                "imgly_text_design_sunshine", "imgly_text_design_sunshine-v3_5_0"
+                "imgly_text_design_masked_badge", "imgly_text_design_masked_speech_bubble",
+                "imgly_text_design_masked_speech_bubble_comic", "imgly_text_design_multiline", "imgly_text_design_particles",
+                "imgly_text_design_rotated", "imgly_text_design_sunshine", "imgly_text_design_sunshine-v3_5_0",
+                "imgly_text_design_watercolor"
             ),
             designs.map { it.id }
         )

@@ -27,7 +27,8 @@ import ly.img.android.pesdk.backend.model.state.FilterSettings;
 import ly.img.android.pesdk.backend.model.state.HistoryState;
 import ly.img.android.pesdk.backend.model.state.LoadSettings;
 import ly.img.android.pesdk.backend.model.state.SaveSettings;
-import ly.img.android.pesdk.backend.model.state.AssetConfig;
+import ly.img.android.pesdk.backend.model.state.TransformSettings;
+import ly.img.android.pesdk.backend.model.state.manager.SettingsList;
 import ly.img.android.pesdk.backend.model.config.CropAspectConfig;
 import ly.img.android.pesdk.backend.model.constant.OutputMode;
 import ly.img.android.pesdk.ui.model.data.PanelData;
@@ -42,6 +43,10 @@ import ly.img.android.pesdk.ui.widgets.EditorRootView;
 import ly.img.android.pesdk.ui.widgets.ToolContainer;
 import ly.img.android.pesdk.ui.widgets.buttons.AcceptButton;
 import ly.img.android.pesdk.ui.widgets.buttons.CancelButton;
+import ly.img.android.pesdk.utils.ThreadUtils;
+
+import wix.com.mediamanager.newupload.PhotoEditorLauncher;
+import wix.com.mediamanager.newupload.edit.CustomPESDKEditorActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -73,34 +78,58 @@ public class PhotoEditorActivityTest {
     }
   }
 
-  private ActivityController<PhotoEditorActivity> startEditor() throws Exception {
+  private static Uri sourceImage() throws Exception {
     SdkUtils.context = RuntimeEnvironment.getApplication();
-    UiState.UiLinkers.linkPanel(new PanelData(MenuToolPanel.class, "imgly_tool_mainmenu"));
-    UiState.UiLinkers.linkPanel(new PanelData(FilterToolPanel.class, "imgly_tool_filter"));
-
     File source = new File(RuntimeEnvironment.getApplication().getFilesDir(), "source.png");
     try (FileOutputStream out = new FileOutputStream(source)) {
       Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
     }
+    return Uri.fromFile(source);
+  }
+
+  private ActivityController<PhotoEditorActivity> startEditor() throws Exception {
+    Uri source = sourceImage();
+    UiState.UiLinkers.linkPanel(new PanelData(MenuToolPanel.class, "imgly_tool_mainmenu"));
+    UiState.UiLinkers.linkPanel(new PanelData(FilterToolPanel.class, "imgly_tool_filter"));
+
     PhotoEditorSettingsList settingsList = new PhotoEditorSettingsList();
     settingsList.getSettingsModel(LoadSettings.class).getSourceSetting()
-        .setValue(settingsList.getSettingsModel(LoadSettings.class), null, Uri.fromFile(source));
+        .setValue(settingsList.getSettingsModel(LoadSettings.class), null, source);
     settingsList.getSettingsModel(UiConfigMainMenu.class).getToolList().set(Arrays.asList(
         new ToolItem("imgly_tool_filter", R.string.pesdk_filter_title_name, ImageSource.create(R.drawable.imgly_icon_tool_filters)),
         new ToolItem("imgly_tool_sticker_selection", R.string.pesdk_sticker_title_name, ImageSource.create(R.drawable.imgly_icon_tool_sticker))));
-    // The editor needs at least one crop aspect ("No CropAspectAsset found, please define one.").
-    settingsList.getSettingsModel(AssetConfig.class).addAsset(CropAspectConfig.FREE_CROP);
+    return launch(settingsList, PhotoEditorActivity.class);
+  }
 
+  /** Starts the editor screen as the host's ActivityLauncher does, with the settings list in the intent. */
+  private <T extends PhotoEditorActivity> ActivityController<T> launch(SettingsList settingsList, Class<T> screen) {
     ActivityController<Activity> hostScreen = Robolectric.buildActivity(Activity.class).setup();
     screens.add(hostScreen);
     Activity host = hostScreen.get();
-    ActivityLauncher launcher = new ActivityLauncher(host, PhotoEditorActivity.class);
+    ActivityLauncher launcher = new ActivityLauncher(host, screen);
     launcher.putSettingsList(settingsList);
     launcher.launchForResult(host, 6666);
     Intent started = Shadows.shadowOf(host).getNextStartedActivityForResult().intent;
-    ActivityController<PhotoEditorActivity> editor = Robolectric.buildActivity(PhotoEditorActivity.class, started).setup();
+    ActivityController<T> editor = Robolectric.buildActivity(screen, started).setup();
     screens.add(editor);
     return editor;
+  }
+
+  @Test
+  public void opensWithTheSettingsOfTheMediaManagersLauncher() throws Exception {
+    // Behind the licence check: the settings PhotoEditorLauncher.launch hands to its editor screen.
+    File result = new File(RuntimeEnvironment.getApplication().getCacheDir(), "result.jpg");
+    SettingsList settingsList = PhotoEditorLauncher.editorSettings(sourceImage(), result);
+    CustomPESDKEditorActivity editor = launch(settingsList, CustomPESDKEditorActivity.class).get();
+    ShadowLooper.idleMainLooper();
+
+    assertTrue(editor.getStateHandler().getStateModel(UiStateMenu.class).getActivePanel() instanceof MenuToolPanel);
+    // The program registers the free crop: the transform's aspect.
+    assertSame(CropAspectConfig.FREE_CROP, editor.getStateHandler().getStateModel(TransformSettings.class).getEffectiveAspect());
+    // The menu's tool icons load on the worker through the main thread: they finish here, not in a later test.
+    for (int i = 0; i < 500 && !ThreadUtils.Companion.getWorker().waitForIdle(10); i++) {
+      ShadowLooper.idleMainLooper();
+    }
   }
 
   private static ToolContainer findToolContainer(View view) {

@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.alrolio.android.R;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import ly.img.android.SdkUtils;
@@ -44,7 +45,8 @@ public class DataSourceListAdapterTest {
     StateHandler stateHandler = new StateHandler(RuntimeEnvironment.getApplication(), new PhotoEditorSettingsList());
     stateHandler.getSettingsModel(AssetConfig.class).addAsset(new FontAsset("font_a", "fonts/imgly_font_abril_fatface_regular.ttf"), new FontAsset("font_b", "fonts/imgly_font_aleo_bold.otf"));
     UiConfigText config = stateHandler.getSettingsModel(UiConfigText.class);
-    config.getFontList().add(new FontItem("font_a", "Font A", null));
+    // In place of the font pack the settings list starts with.
+    config.getFontList().set(Arrays.asList(new FontItem("font_a", "Font A", null)));
 
     RecyclerView list = new RecyclerView(new MenuToolPanelTest.EditorContext(stateHandler));
     list.setLayoutManager(new LinearLayoutManager(list.getContext(), LinearLayoutManager.HORIZONTAL, false));

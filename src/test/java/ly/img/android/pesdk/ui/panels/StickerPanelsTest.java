@@ -20,6 +20,7 @@ import java.util.concurrent.TimeUnit;
 import ly.img.android.IMGLYProduct;
 import ly.img.android.pesdk.backend.model.config.ImageStickerAsset;
 import ly.img.android.pesdk.backend.model.state.AssetConfig;
+import ly.img.android.pesdk.backend.model.state.HistoryState;
 import ly.img.android.pesdk.backend.model.state.LayerListSettings;
 import ly.img.android.pesdk.backend.model.state.layer.ImageStickerLayerSettings;
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
@@ -39,7 +40,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The sticker tool as the menu opens it: a tap on a sticker of the registered categories adds a sticker layer and
- * selects it; the sticker's option panel then flips it and undoes the flip, and its ink colour panel colorizes it.
+ * selects it (one undo takes it back); the sticker's option panel then flips it and undoes the flip, and its ink colour panel
+ * colorizes it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StickerPanelsTest {
@@ -118,6 +120,25 @@ public class StickerPanelsTest {
     tapFirst(quick, 9);
     assertFalse(sticker.getHorizontalMirrored());
     assertSame(sticker, layers.selectedLayer);
+  }
+
+  @Test
+  public void oneUndoTakesAnAddedStickerBack() {
+    StateHandler stateHandler = new StateHandler(RuntimeEnvironment.getApplication(), ToolPanelsTest.settingsList(IMGLYProduct.PESDK));
+    LayerListSettings layers = stateHandler.getStateModel(LayerListSettings.class);
+    int layerCount = layers.getLayerSettingsList().size();
+    FrameLayout container = open(stateHandler, "imgly_tool_sticker_selection");
+    tapFirst(container.findViewById(R.id.grid), -1);
+
+    // The added sticker's options opened; accepting them (nothing changed there) adds no second step.
+    UiStateMenu menu = stateHandler.getStateModel(UiStateMenu.class);
+    assertTrue(menu.getActivePanel() instanceof StickerOptionToolPanel);
+    container.removeAllViews();
+    ToolPanelsTest.showActivePanel(menu, container);
+    menu.leaveTool(false);
+    assertEquals(layerCount + 1, layers.getLayerSettingsList().size());
+    stateHandler.getStateModel(HistoryState.class).undo(0);
+    assertEquals(layerCount, layers.getLayerSettingsList().size());
   }
 
   @Test

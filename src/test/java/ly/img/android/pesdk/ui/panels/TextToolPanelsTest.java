@@ -12,7 +12,6 @@ import android.widget.FrameLayout;
 
 import com.alrolio.android.R;
 
-import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 import ly.img.android.IMGLYProduct;
@@ -24,9 +23,7 @@ import ly.img.android.pesdk.backend.model.state.LayerListSettings;
 import ly.img.android.pesdk.backend.model.state.layer.TextLayerSettings;
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
 import ly.img.android.pesdk.backend.text.TextRenderer;
-import ly.img.android.pesdk.ui.model.state.UiConfigText;
 import ly.img.android.pesdk.ui.model.state.UiStateMenu;
-import ly.img.android.pesdk.ui.panels.item.FontItem;
 import ly.img.android.pesdk.ui.widgets.HorizontalListView;
 
 import org.junit.Test;
@@ -56,9 +53,6 @@ public class TextToolPanelsTest {
     HistoryState history = stateHandler.getStateModel(HistoryState.class);
     history.save(0, LayerListSettings.class);
     UiStateMenu menu = stateHandler.getStateModel(UiStateMenu.class);
-    // The fonts the editor's launcher lists (the SDK's own font list pack is not in the tree).
-    stateHandler.getStateModel(UiConfigText.class).getFontList().set(Arrays.asList(
-        new FontItem("imgly_font_aleo_bold", "Aleo", null), new FontItem("imgly_font_amaticsc", "Amatic SC", null)));
 
     FrameLayout container = ToolPanelsTest.openTool(stateHandler, TextToolPanel.class, "imgly_tool_text");
     ((EditText) container.findViewById(R.id.textInputField)).setText("Hello");
@@ -88,8 +82,9 @@ public class TextToolPanelsTest {
     tap(options, 0);
     ToolPanelsTest.showActivePanel(menu, container);
     assertTrue(menu.getActivePanel() instanceof TextFontOptionToolPanel);
+    // The program's font list (the font pack sdk_init sets): Aleo Bold, Ostrich Sans Black, ...
     tap(menu.getActivePanel(), 1);
-    assertEquals("imgly_font_amaticsc", text.getStickerConfig().font.getId());
+    assertEquals("imgly_font_ostrich_sans_black", text.getStickerConfig().font.getId());
 
     // The layer draws the text in its colour on the transparent default background.
     TextStickerConfig config = text.getStickerConfig();

@@ -74,7 +74,7 @@ public class TransformToolPanelTest {
     CropAspectConfig square = new CropAspectConfig("imgly_crop_1_1", 1, 1);
     PhotoEditorSettingsList settingsList = new PhotoEditorSettingsList();
     settingsList.getSettingsModel(LoadSettings.class).getSourceSetting().set(Uri.fromFile(photo));
-    settingsList.getSettingsModel(AssetConfig.class).addAsset(CropAspectConfig.FREE_CROP, square, new CropAspectConfig("imgly_crop_16_9", 16, 9));
+    settingsList.getSettingsModel(AssetConfig.class).addAsset(square, new CropAspectConfig("imgly_crop_16_9", 16, 9));
     StateHandler stateHandler = new StateHandler(RuntimeEnvironment.getApplication(), settingsList);
     TransformSettings transform = stateHandler.getStateModel(TransformSettings.class);
     transform.resetToImage(stateHandler.getStateModel(LoadState.class));

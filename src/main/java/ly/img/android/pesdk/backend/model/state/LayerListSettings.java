@@ -12,6 +12,8 @@ import androidx.annotation.Nullable;
 import com.alrolio.android.R;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
 
 import ly.img.android.pesdk.backend.model.constant.RevertStrategy;
@@ -555,17 +557,18 @@ public class LayerListSettings extends ImglySettings {
     /**
      * The history keeps the list (its field is marked SETTINGS_LIST_REVERT): the layers the list alone
      * holds, with the values of each; the singletons are states of their own (as in writeToParcel),
-     * which the history saves by themselves.
+     * which the history saves by themselves. Each entry is a (layer, values) list, so two states of
+     * the same layers with the same values are equal (a save with nothing changed adds no step).
      */
     @Override
     public Settings.SaveState createSaveState() {
         Settings.SaveState state = super.createSaveState();
-        ArrayList<Object[]> layers = new ArrayList<>();
+        ArrayList<List<Object>> layers = new ArrayList<>();
         lockRead();
         try {
             for (AbsLayerSettings layer : layerSettingsList) {
                 if (!layer.isSingleton() && layer.isSaveAllowed()) {
-                    layers.add(new Object[]{layer, layer.createSaveState()});
+                    layers.add(Arrays.asList(layer, layer.createSaveState()));
                 }
             }
         } finally {
@@ -582,20 +585,20 @@ public class LayerListSettings extends ImglySettings {
         if (layers instanceof ArrayList) {
             // The list gets the layers it held back: layers added since go, removed ones return.
             ArrayList<AbsLayerSettings> saved = new ArrayList<>();
-            for (Object[] entry : (ArrayList<Object[]>) layers) {
-                saved.add((AbsLayerSettings) entry[0]);
+            for (List<Object> entry : (ArrayList<List<Object>>) layers) {
+                saved.add((AbsLayerSettings) entry.get(0));
             }
             for (AbsLayerSettings layer : new ArrayList<>(layerSettingsList)) {
                 if (!layer.isSingleton() && layer.isSaveAllowed() && !saved.contains(layer)) {
                     removeLayer(layer);
                 }
             }
-            for (Object[] entry : (ArrayList<Object[]>) layers) {
-                AbsLayerSettings layer = (AbsLayerSettings) entry[0];
+            for (List<Object> entry : (ArrayList<List<Object>>) layers) {
+                AbsLayerSettings layer = (AbsLayerSettings) entry.get(0);
                 if (!layerSettingsList.contains(layer)) {
                     addLayer(layer);
                 }
-                layer.revertState((Settings.SaveState) entry[1]);
+                layer.revertState((Settings.SaveState) entry.get(1));
             }
         }
         super.revertState(saveState);

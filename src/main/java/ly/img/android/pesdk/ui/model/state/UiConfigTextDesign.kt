@@ -7,15 +7,19 @@ import ly.img.android.IMGLYProduct
 import ly.img.android.pesdk.backend.decoder.ImageSource
 import ly.img.android.pesdk.backend.model.constant.RevertStrategy
 import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
+import ly.img.android.pesdk.backend.text_design.layout.TextDesignAbrilFatface
 import ly.img.android.pesdk.backend.text_design.layout.TextDesignBanderoles
 import ly.img.android.pesdk.backend.text_design.layout.TextDesignBlocks
 import ly.img.android.pesdk.backend.text_design.layout.TextDesignBlocksLight
 import ly.img.android.pesdk.backend.text_design.layout.TextDesignCelebrateSimple
+import ly.img.android.pesdk.backend.text_design.layout.TextDesignCenteredMarker
 import ly.img.android.pesdk.backend.text_design.layout.TextDesignEqualWidth
 import ly.img.android.pesdk.backend.text_design.layout.TextDesignMasked
 import ly.img.android.pesdk.backend.text_design.layout.TextDesignMaskedBadge
 import ly.img.android.pesdk.backend.text_design.layout.TextDesignOstrich
 import ly.img.android.pesdk.backend.text_design.layout.TextDesignParticles
+import ly.img.android.pesdk.backend.text_design.layout.TextDesignPermanentMarker
+import ly.img.android.pesdk.backend.text_design.layout.TextDesignRandomMasked
 import ly.img.android.pesdk.backend.text_design.layout.TextDesignRotated
 import ly.img.android.pesdk.backend.text_design.layout.TextDesignSunshine
 import ly.img.android.pesdk.backend.text_design.layout.TextDesignUltra
@@ -167,7 +171,7 @@ open class UiConfigTextDesign : ImglySettings {
                     ImageSource.create(R.drawable.imgly_icon_text_design_equal_width_fat)
                 )
             )
-            // ly.img.android.pesdk.backend.text_design.layout.i.s (layout not in the build)
+            TextDesignCenteredMarker.permanentMarkerCookieFonts
             add(
                 TextDesignItem(
                     "imgly_text_design_watercolor", R.string.pesdk_textDesign_asset_watercolor,
@@ -181,21 +185,21 @@ open class UiConfigTextDesign : ImglySettings {
                     ImageSource.create(R.drawable.imgly_icon_text_design_particles)
                 )
             )
-            // ly.img.android.pesdk.backend.text_design.layout.f.q (layout not in the build)
+            TextDesignRandomMasked.robotoFonts
             add(
                 TextDesignItem(
                     "imgly_text_design_masked_speech_bubble", R.string.pesdk_textDesign_asset_maskedSpeechBubble,
                     ImageSource.create(R.drawable.imgly_icon_text_design_masked_speech_bubble)
                 )
             )
-            // ly.img.android.pesdk.backend.text_design.layout.g.s (layout not in the build)
+            TextDesignPermanentMarker.permanentMarkerFonts
             add(
                 TextDesignItem(
                     "imgly_text_design_masked_speech_bubble_comic", R.string.pesdk_textDesign_asset_maskedSpeechBubbleComic,
                     ImageSource.create(R.drawable.imgly_icon_text_design_masked_speech_bubble_comic)
                 )
             )
-            // ly.img.android.pesdk.backend.text_design.layout.h.o (layout not in the build)
+            TextDesignAbrilFatface.abrilFonts
             add(
                 TextDesignItem("imgly_text_design_multiline", R.string.pesdk_textDesign_asset_multiline,
                     ImageSource.create(R.drawable.imgly_icon_text_design_multiline)

@@ -18,7 +18,6 @@ import ly.img.android.SdkUtils;
 import ly.img.android.pesdk.PhotoEditorSettingsList;
 import ly.img.android.pesdk.backend.decoder.ImageSource;
 import ly.img.android.pesdk.backend.layer.StickerGlLayer;
-import ly.img.android.pesdk.backend.model.config.CropAspectConfig;
 import ly.img.android.pesdk.backend.model.config.ImageStickerAsset;
 import ly.img.android.pesdk.backend.model.state.layer.ImageStickerLayerSettings;
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
@@ -46,8 +45,6 @@ public class LayerListTest {
       Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
     }
     stateHandler = new StateHandler(RuntimeEnvironment.getApplication(), new PhotoEditorSettingsList());
-    // The editor always has its crop aspects registered (the GL layers read the crop on creation).
-    stateHandler.getStateModel(AssetConfig.class).addAsset(CropAspectConfig.FREE_CROP);
     stateHandler.getStateModel(LoadSettings.class).getSourceSetting().set(Uri.fromFile(photo));
     layerList = stateHandler.getStateModel(LayerListSettings.class);
     transform = stateHandler.getStateModel(TransformSettings.class);

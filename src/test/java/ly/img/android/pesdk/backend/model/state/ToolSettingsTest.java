@@ -29,7 +29,6 @@ import ly.img.android.pesdk.backend.layer.OverlayGlLayer;
 import ly.img.android.pesdk.backend.model.constant.BlendMode;
 import ly.img.android.pesdk.backend.layer.PaintGlLayer;
 import ly.img.android.pesdk.utils.TouchEventChunk;
-import ly.img.android.pesdk.backend.model.config.CropAspectConfig;
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
 
 import org.junit.Before;
@@ -78,7 +77,6 @@ public class ToolSettingsTest {
       Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
     }
     stateHandler = new StateHandler(RuntimeEnvironment.getApplication(), new PhotoEditorSettingsList());
-    stateHandler.getStateModel(AssetConfig.class).addAsset(CropAspectConfig.FREE_CROP);
     stateHandler.getStateModel(LoadSettings.class).getSourceSetting().set(Uri.fromFile(photo));
     layerList = stateHandler.getStateModel(LayerListSettings.class);
     history = stateHandler.getStateModel(HistoryState.class);

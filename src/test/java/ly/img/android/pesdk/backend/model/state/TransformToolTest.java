@@ -45,7 +45,7 @@ public class TransformToolTest {
     }
     stateHandler = new StateHandler(RuntimeEnvironment.getApplication(), new PhotoEditorSettingsList());
     stateHandler.getStateModel(LoadSettings.class).getSourceSetting().set(Uri.fromFile(photo));
-    stateHandler.getStateModel(AssetConfig.class).addAsset(CropAspectConfig.FREE_CROP, square, wide);
+    stateHandler.getStateModel(AssetConfig.class).addAsset(square, wide);
     transform = stateHandler.getStateModel(TransformSettings.class);
     transform.resetToImage(stateHandler.getStateModel(LoadState.class));
   }

@@ -7,8 +7,6 @@ import java.io.File
 import ly.img.android.SdkUtils
 import ly.img.android.pesdk.PhotoEditorSettingsList
 import ly.img.android.pesdk.backend.encoder.video.FastTrimEncoder
-import ly.img.android.pesdk.backend.model.config.CropAspectConfig
-import ly.img.android.pesdk.backend.model.state.AssetConfig
 import ly.img.android.pesdk.backend.model.state.EditorSaveState
 import ly.img.android.pesdk.backend.model.state.LoadSettings
 import ly.img.android.pesdk.backend.model.state.LoadState
@@ -53,7 +51,6 @@ class RoxSaverVideoTest {
         val stateHandler = StateHandler(app, PhotoEditorSettingsList())
         stateHandler.getStateModel(LoadSettings::class.java).sourceSetting.set(Uri.fromFile(clip))
         assertEquals(LoadState.SourceType.VIDEO, stateHandler.getStateModel(LoadState::class.java).sourceType)
-        stateHandler.getStateModel(AssetConfig::class.java).addAsset(CropAspectConfig.FREE_CROP)
         stateHandler.getStateModel(VideoCompositionSettings::class.java).syncParts()
         stateHandler.getStateModel(VideoEditorSaveSettings::class.java).allowFastTrim = true
         val output = File(app.filesDir, "trimmed.mp4").apply { delete() }
