@@ -15,6 +15,7 @@ import ly.img.android.pesdk.ui.utils.FilteredDataSourceList
 
 /**
  * The editor's main menu: the tools of [UiConfigMainMenu.toolList]; a tap opens the tool's panel.
+ * Its quick options undo and redo the edit.
  */
 open class MenuToolPanel(stateHandler: StateHandler) : AbstractToolPanel(stateHandler),
     DataSourceListAdapter.ItemClickListener<AdapterEntity> {
@@ -41,6 +42,9 @@ open class MenuToolPanel(stateHandler: StateHandler) : AbstractToolPanel(stateHa
 
     override val isAcceptable: Boolean get() = false
 
+    /** The menu's undo and redo go through the editor's history (level 0). */
+    override fun getHistoryLevel(): Int = 0
+
     override fun onAttached(context: Context, panelView: View) {
         val list: RecyclerView = panelView.findViewById(R.id.optionList)!!
         list.layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
@@ -59,6 +63,7 @@ open class MenuToolPanel(stateHandler: StateHandler) : AbstractToolPanel(stateHa
         }
         adapter = DataSourceListAdapter().also {
             it.setData(itemList)
+            it.onItemClickListener = this
             quickList.adapter = it
         }
     }
@@ -74,6 +79,12 @@ open class MenuToolPanel(stateHandler: StateHandler) : AbstractToolPanel(stateHa
     override fun onItemClick(entity: AdapterEntity) {
         if (entity is ToolItem) {
             uiStateMenu.pushTool(entity.id)
+        } else if (entity is OptionItem) {
+            // The quick options 0 and 1 of UiConfigMainMenu: undo and redo of the whole edit.
+            when (entity.type) {
+                0 -> undoLocalState()
+                1 -> redoLocalState()
+            }
         }
     }
 

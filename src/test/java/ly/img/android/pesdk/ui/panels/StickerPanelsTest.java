@@ -20,13 +20,13 @@ import java.util.concurrent.TimeUnit;
 import ly.img.android.IMGLYProduct;
 import ly.img.android.pesdk.backend.model.config.ImageStickerAsset;
 import ly.img.android.pesdk.backend.model.state.AssetConfig;
-import ly.img.android.pesdk.backend.model.state.HistoryState;
 import ly.img.android.pesdk.backend.model.state.LayerListSettings;
 import ly.img.android.pesdk.backend.model.state.layer.ImageStickerLayerSettings;
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
 import ly.img.android.pesdk.backend.model.state.manager.StateHandlerProvider;
 import ly.img.android.pesdk.ui.adapter.DataSourceListAdapter;
 import ly.img.android.pesdk.ui.model.state.UiStateMenu;
+import ly.img.android.pesdk.ui.panels.item.ActionItem;
 import ly.img.android.pesdk.ui.panels.item.OptionItem;
 import ly.img.android.pesdk.ui.widgets.HorizontalListView;
 
@@ -73,12 +73,12 @@ public class StickerPanelsTest {
     return container;
   }
 
-  /** Taps the list's first item (type -1) or its first option of the type, scrolled into view as a user would. */
+  /** Taps the list's first item (type -1) or its first option of the type (spaces aside), scrolled into view as a user would. */
   private static void tapFirst(RecyclerView list, int type) {
     DataSourceListAdapter adapter = (DataSourceListAdapter) list.getAdapter();
     for (int position = 0; position < adapter.getItemCount(); position++) {
       Object item = adapter.getEntityAt(position);
-      if (type < 0 || (item instanceof OptionItem && ((OptionItem) item).type == type)) {
+      if (type < 0 || (item instanceof OptionItem && !(item instanceof ActionItem) && ((OptionItem) item).type == type)) {
         list.scrollToPosition(position);
         list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
             View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
@@ -137,8 +137,13 @@ public class StickerPanelsTest {
     ToolPanelsTest.showActivePanel(menu, container);
     menu.leaveTool(false);
     assertEquals(layerCount + 1, layers.getLayerSettingsList().size());
-    stateHandler.getStateModel(HistoryState.class).undo(0);
+    // Back in the main menu, its undo quick option (type 0) takes the sticker back; redo (1) brings it again.
+    container.removeAllViews();
+    ToolPanelsTest.showActivePanel(menu, container);
+    tapFirst(container.findViewById(R.id.quickOptionList), 0);
     assertEquals(layerCount, layers.getLayerSettingsList().size());
+    tapFirst(container.findViewById(R.id.quickOptionList), 1);
+    assertEquals(layerCount + 1, layers.getLayerSettingsList().size());
   }
 
   @Test

@@ -3,6 +3,7 @@ package ly.img.android.pesdk.ui.panels;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -110,23 +111,26 @@ public class TextDesignPanelsTest {
     Object[][] chosen = {{11, TextDesignCenteredMarker.class}, {13, TextDesignRandomMasked.class},
         {14, TextDesignPermanentMarker.class}, {15, TextDesignAbrilFatface.class}};
     for (Object[] choice : chosen) {
-      // A new text-design layer, selected, its design chosen in the list before it is first drawn.
+      // A new text-design layer, selected and drawn (ultra), then its design chosen in the list.
       TextDesignLayerSettings layer = new TextDesignLayerSettings(new TextDesignUltra("imgly_text_design_ultra", TextDesignUltra.Companion.getUltraFonts()));
       layer.setText("Good morning to all of you");
       layers.addLayer(layer);
       layers.setSelectedLayer(layer);
-      tap(designs, (Integer) choice[0]);
-      ShadowLooper.idleMainLooper();
-      TextDesign design = layer.getStickerConfig();
-      assertSame(choice[1], design.getClass());
-
-      // Its sprite layer lays the text out with the chosen design and draws it.
       TextDesignSpriteLayer sprite = (TextDesignSpriteLayer) layer.getLayerOrNull();
       sprite.setBounds(new Rect(0, 0, 1080, 1920));
       sprite.setGlTexture(new CanvasTexture());
       sprite.setPendingRenderSize(400L * 200L);
       sprite.getRenderTask().run();
+      TextDesignLayoutData ultraLayout = sprite.getTextRenderer().getTextLayout();
+      tap(designs, (Integer) choice[0]);
+      ShadowLooper.idleMainLooper();
+      TextDesign design = layer.getStickerConfig();
+      assertSame(choice[1], design.getClass());
+
+      // The sprite layer (attached to its settings) lays the text out anew with the chosen design and draws it.
+      sprite.getRenderTask().run();
       TextDesignLayoutData layout = sprite.getTextRenderer().getTextLayout();
+      assertNotSame(ultraLayout, layout);
       assertEquals(design.normalizeText(layer.getText()).split(" ").length, words(layout));
       Bitmap bitmap = Bitmap.createBitmap(400, (int) (400 / sprite.getTextRenderer().calculateAspect()) + 1, Bitmap.Config.ARGB_8888);
       sprite.getTextRenderer().draw(new Canvas(bitmap), 400, Color.RED, false);

@@ -1,6 +1,7 @@
 package ly.img.android.pesdk.backend.model.state
 
 import android.os.Parcel
+import ly.img.android.pesdk.backend.layer.base.LayerBase
 import ly.img.android.pesdk.backend.layer.base.LayerContract
 import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
@@ -84,11 +85,14 @@ abstract class AbsLayerSettings @JvmOverloads constructor(parcel: Parcel? = null
 
     /**
      * Called by the [LayerListSettings] once the layer is in its list and attached: under a
-     * [StateHandler] the layer is made now, so the list's listeners find it, and registered for the
-     * state calls its event accessor map names.
+     * [StateHandler] the layer is made now, so the list's listeners find it, registered for the
+     * state calls its event accessor map names, and attached to the UI (it follows its settings).
      */
     open fun onAddedToLayerList() {
-        if (parentHandler is StateHandler) settingsHandler.registerListener(layer)
+        if (parentHandler is StateHandler) {
+            settingsHandler.registerListener(layer)
+            (layer as? LayerBase)?.onAttachedToUI(settingsHandler)
+        }
     }
 
     /** The layer if it was made already, else null (the editor view draws only made layers). */
