@@ -16,6 +16,9 @@ import android.graphics.Color
 import android.graphics.Paint
 import android.graphics.Rect
 import android.graphics.RectF
+import android.text.TextPaint
+import ly.img.android.pesdk.backend.text_design.kotlin_extension.drawTextFitted
+import org.robolectric.annotation.GraphicsMode
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -91,6 +94,18 @@ class TextDesignLayoutTest {
         assertTrue(drawn.any { it.top >= 199.5f })
         for (r in drawn) {
             assertTrue("$r", r.bottom <= 100.5f || r.top >= 199.5f || r.right <= 50.5f || r.left >= 449.5f)
+        }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun fittedTextFillsItsFrameWhateverItsAlignment() {
+        for (alignment in Paint.Align.values()) {
+            val bitmap = Bitmap.createBitmap(200, 80, Bitmap.Config.ARGB_8888)
+            val paint = TextPaint().also { it.typeface = android.graphics.Typeface.DEFAULT; it.textAlign = alignment; it.textSize = 1000f; it.color = Color.RED }
+            Canvas(bitmap).drawTextFitted("Good", paint, MultiRect.obtainWithBounds(0f, 0f, 200f, 80f), true)
+            val columns = (0 until 200).filter { x -> (0 until 80).any { y -> Color.alpha(bitmap.getPixel(x, y)) != 0 } }
+            assertTrue("$alignment $columns", columns.isNotEmpty() && columns.first() < 20 && columns.last() > 180)
         }
     }
 }

@@ -14,8 +14,9 @@ class DrawableFont(val typeface: Typeface) {
     constructor(font: FontAsset) : this(font.loadTypeface())
 
     /**
-     * The bounds of [text] drawn at [textSize] from the origin of the baseline, as Paint measures
-     * them for the given [alignment].
+     * The bounds of [text] drawn at [textSize] from the origin of the baseline with the given
+     * [alignment] (Paint's own bounds are those of left-aligned text: centred text starts half its
+     * advance, right-aligned text its whole advance, left of the origin).
      */
     fun calculateTextBounds(text: String, textSize: Float, alignment: Paint.Align = Paint.Align.LEFT): MultiRect {
         val paint = Paint().also {
@@ -26,7 +27,12 @@ class DrawableFont(val typeface: Typeface) {
         }
         val bounds = Rect()
         paint.getTextBounds(text, 0, text.length, bounds)
-        return MultiRect.obtainWithInts(bounds.left, bounds.top, bounds.right, bounds.bottom)
+        val shift = when (alignment) {
+            Paint.Align.CENTER -> -paint.measureText(text) / 2f
+            Paint.Align.RIGHT -> -paint.measureText(text)
+            else -> 0f
+        }
+        return MultiRect.obtainWithInts(bounds.left, bounds.top, bounds.right, bounds.bottom).also { it.offset(shift, 0f) }
     }
 
     /** The size of [text] at [textSize]: width and height of its bounds, placed at the origin. */
