@@ -12,6 +12,7 @@ import com.alrolio.reactnativenotifications.fcm.FcmInstanceIdListenerService
 import com.google.firebase.messaging.RemoteMessage
 import org.robolectric.Robolectric
 import com.facebook.react.bridge.ReactApplicationContext
+import java.time.Duration
 import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
 import okhttp3.mockwebserver.MockResponse
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowSystemClock
 import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
@@ -155,6 +157,8 @@ class PushPipelineTest {
     fun tapOnNotificationIsHandedToJsAndRemovesIt() {
         RNNotificationsPackage(app)
         receive(pushBundle("t1"))
+        // The pushes arrive a moment apart (the tap intents' request codes are the post time in ms).
+        ShadowSystemClock.advanceBy(Duration.ofMillis(5))
         receive(pushBundle("t2"))
         val tapped = shadowOf(notificationManager).allNotifications.first { it.flags and android.app.Notification.FLAG_GROUP_SUMMARY == 0 }
         val tappedId = tapped.extras.getCharSequence("android.text").toString().removePrefix("New order ")

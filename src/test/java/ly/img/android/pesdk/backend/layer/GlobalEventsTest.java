@@ -3,23 +3,18 @@ package ly.img.android.pesdk.backend.layer;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Looper;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 
 import ly.img.android.SdkUtils;
-import ly.img.android.pesdk.PhotoEditorSettingsList;
 import ly.img.android.pesdk.backend.model.chunk.MultiRect;
 import ly.img.android.pesdk.backend.model.config.CropAspectConfig;
 import ly.img.android.pesdk.backend.model.state.ColorPipetteState;
 import ly.img.android.pesdk.backend.model.state.EditorShowState;
 import ly.img.android.pesdk.backend.model.state.LayerListSettings;
-import ly.img.android.pesdk.backend.model.state.LoadSettings;
 import ly.img.android.pesdk.backend.model.state.LoadState;
+import ly.img.android.pesdk.backend.model.state.ToolSettingsTest;
 import ly.img.android.pesdk.backend.model.state.TransformSettings;
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
 
@@ -39,12 +34,7 @@ public class GlobalEventsTest {
   @Before
   public void openPhoto() throws IOException {
     SdkUtils.context = RuntimeEnvironment.getApplication();
-    File photo = File.createTempFile("photo", ".png");
-    try (FileOutputStream out = new FileOutputStream(photo)) {
-      Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-    }
-    stateHandler = new StateHandler(RuntimeEnvironment.getApplication(), new PhotoEditorSettingsList());
-    stateHandler.getStateModel(LoadSettings.class).getSourceSetting().set(Uri.fromFile(photo));
+    stateHandler = ToolSettingsTest.photoEditor();
     // The editor view is laid out (400x300) before the layers are made.
     stateHandler.getStateModel(EditorShowState.class).getViewRect().set(0, 0, 400, 300);
     transform = stateHandler.getStateModel(TransformSettings.class);

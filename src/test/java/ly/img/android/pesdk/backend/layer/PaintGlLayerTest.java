@@ -2,22 +2,17 @@ package ly.img.android.pesdk.backend.layer;
 
 import static org.junit.Assert.assertEquals;
 
-import android.graphics.Bitmap;
 import android.graphics.Matrix;
-import android.net.Uri;
 import android.opengl.GLES20;
 import android.view.MotionEvent;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 
 import ly.img.android.SdkUtils;
-import ly.img.android.pesdk.PhotoEditorSettingsList;
 import ly.img.android.pesdk.backend.model.state.BrushSettings;
 import ly.img.android.pesdk.backend.model.state.EditorShowState;
 import ly.img.android.pesdk.backend.model.state.HistoryState;
-import ly.img.android.pesdk.backend.model.state.LoadSettings;
+import ly.img.android.pesdk.backend.model.state.ToolSettingsTest;
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
 import ly.img.android.pesdk.backend.operator.rox.models.Request2;
 import ly.img.android.pesdk.utils.TouchEventChunk;
@@ -67,12 +62,7 @@ public class PaintGlLayerTest {
   @Test
   public void finishedStrokeIsStampedOnceAndAfterUndoFromTheStart() throws IOException {
     SdkUtils.context = RuntimeEnvironment.getApplication();
-    File photo = File.createTempFile("photo", ".png");
-    try (FileOutputStream out = new FileOutputStream(photo)) {
-      Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-    }
-    StateHandler stateHandler = new StateHandler(RuntimeEnvironment.getApplication(), new PhotoEditorSettingsList());
-    stateHandler.getStateModel(LoadSettings.class).getSourceSetting().set(Uri.fromFile(photo));
+    StateHandler stateHandler = ToolSettingsTest.photoEditor();
     // The view shows the whole photo at its size.
     EditorShowState showState = stateHandler.getStateModel(EditorShowState.class);
     showState.getViewRect().set(0, 0, 400, 300);

@@ -6,16 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Parcel;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 
 import ly.img.android.SdkUtils;
-import ly.img.android.pesdk.PhotoEditorSettingsList;
 import ly.img.android.pesdk.backend.decoder.ImageSource;
 import ly.img.android.pesdk.backend.layer.StickerGlLayer;
 import ly.img.android.pesdk.backend.model.config.ImageStickerAsset;
@@ -35,17 +30,11 @@ public class LayerListTest {
   private StateHandler stateHandler;
   private LayerListSettings layerList;
   private TransformSettings transform;
-  private File photo;
 
   @Before
   public void openPhoto() throws IOException {
     SdkUtils.context = RuntimeEnvironment.getApplication();
-    photo = File.createTempFile("photo", ".png");
-    try (FileOutputStream out = new FileOutputStream(photo)) {
-      Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-    }
-    stateHandler = new StateHandler(RuntimeEnvironment.getApplication(), new PhotoEditorSettingsList());
-    stateHandler.getStateModel(LoadSettings.class).getSourceSetting().set(Uri.fromFile(photo));
+    stateHandler = ToolSettingsTest.photoEditor();
     layerList = stateHandler.getStateModel(LayerListSettings.class);
     transform = stateHandler.getStateModel(TransformSettings.class);
   }
@@ -103,7 +92,7 @@ public class LayerListTest {
   @Test
   public void stickerAddedToTheListIsSelectedFlippedAndUndone() {
     ImageStickerLayerSettings sticker = new ImageStickerLayerSettings(
-        new ImageStickerAsset("sticker", ImageSource.create(Uri.fromFile(photo))));
+        new ImageStickerAsset("sticker", ImageSource.create(stateHandler.getStateModel(LoadSettings.class).getSource())));
     HistoryState history = stateHandler.getStateModel(HistoryState.class);
     history.save(0, LayerListSettings.class);
     layerList.addLayer(sticker);

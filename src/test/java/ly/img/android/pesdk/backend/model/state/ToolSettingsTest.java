@@ -69,15 +69,21 @@ public class ToolSettingsTest {
   private HistoryState history;
   private Set<String> events;
 
-  @Before
-  public void openPhoto() throws IOException {
-    SdkUtils.context = RuntimeEnvironment.getApplication();
+  /** A photo editor's state handler that has loaded a 400x300 photo (other editor tests open it too). */
+  public static StateHandler photoEditor() throws IOException {
     File photo = File.createTempFile("photo", ".png");
     try (FileOutputStream out = new FileOutputStream(photo)) {
       Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
     }
-    stateHandler = new StateHandler(RuntimeEnvironment.getApplication(), new PhotoEditorSettingsList());
+    StateHandler stateHandler = new StateHandler(RuntimeEnvironment.getApplication(), new PhotoEditorSettingsList());
     stateHandler.getStateModel(LoadSettings.class).getSourceSetting().set(Uri.fromFile(photo));
+    return stateHandler;
+  }
+
+  @Before
+  public void openPhoto() throws IOException {
+    SdkUtils.context = RuntimeEnvironment.getApplication();
+    stateHandler = photoEditor();
     layerList = stateHandler.getStateModel(LayerListSettings.class);
     history = stateHandler.getStateModel(HistoryState.class);
     events = stateHandler.getEventDispatcher().getRegisteredNames();

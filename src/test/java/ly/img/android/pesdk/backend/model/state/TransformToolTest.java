@@ -5,15 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.Bitmap;
-import android.net.Uri;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 
 import ly.img.android.SdkUtils;
-import ly.img.android.pesdk.PhotoEditorSettingsList;
 import ly.img.android.pesdk.backend.layer.TransformUILayer;
 import ly.img.android.pesdk.backend.model.chunk.MultiRect;
 import ly.img.android.pesdk.backend.model.config.CropAspectConfig;
@@ -39,12 +34,7 @@ public class TransformToolTest {
     SdkUtils.context = RuntimeEnvironment.getApplication();
     square = new CropAspectConfig("imgly_crop_1_1", 1, 1);
     wide = new CropAspectConfig("imgly_crop_16_9", 16, 9);
-    File photo = File.createTempFile("photo", ".png");
-    try (FileOutputStream out = new FileOutputStream(photo)) {
-      Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-    }
-    stateHandler = new StateHandler(RuntimeEnvironment.getApplication(), new PhotoEditorSettingsList());
-    stateHandler.getStateModel(LoadSettings.class).getSourceSetting().set(Uri.fromFile(photo));
+    stateHandler = ToolSettingsTest.photoEditor();
     stateHandler.getStateModel(AssetConfig.class).addAsset(square, wide);
     transform = stateHandler.getStateModel(TransformSettings.class);
     transform.resetToImage(stateHandler.getStateModel(LoadState.class));
