@@ -15,6 +15,6 @@ public class b {
     public com.otaliastudios.transcoder.stretch.c h;
     public com.otaliastudios.transcoder.resample.b i;
     /** The listener. */
-    public Object j;
+    public TranscoderListener j;
     public Handler k;
 }

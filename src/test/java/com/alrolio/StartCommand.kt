@@ -47,7 +47,7 @@ import wix.com.mediamanager.newupload.FakeMediaStore
  *
  * start.intent: `;`-separated key=value: action (SEND, VIEW, MAIN or a full name), type, data
  * (a URI), stream (EXTRA_STREAM URI), category (e.g. NOTIFICATION_PREFERENCES or a full name).
- * start.media: `,`-separated image files the device's media store holds (content://media/external/file/1, 2, ...).
+ * start.media: `,`-separated image or video files the device's media store holds (content://media/external/file/1, 2, ...).
  * A string argument "$event.field" stands for that field of the last `event` sent to JS (e.g. "$onCallForToken.callbackId").
  *
  * The device has Bluetooth on, and the user allows each runtime permission the app asks for.
@@ -88,7 +88,7 @@ class StartCommand {
         }
     }
 
-    /** The device's media store, holding the given image files (the app reads them through content:// URIs). */
+    /** The device's media store, holding the given image or video files (the app reads them through content:// URIs). */
     private fun mediaStore(paths: String) {
         Robolectric.setupContentProvider(FakeMediaStore::class.java, MediaStore.AUTHORITY)
         paths.split(',').filter { it.isNotBlank() }.forEach { path ->
@@ -98,11 +98,13 @@ class StartCommand {
             val uri = RuntimeEnvironment.getApplication().contentResolver.insert(MediaStore.Files.getContentUri("external"), ContentValues().apply {
                 put(MediaStore.MediaColumns.DATA, file.path)
                 put(MediaStore.MediaColumns.DISPLAY_NAME, file.name)
-                put(MediaStore.MediaColumns.MIME_TYPE, URLConnection.guessContentTypeFromName(file.name))
+                val mime = URLConnection.guessContentTypeFromName(file.name)
+                put(MediaStore.MediaColumns.MIME_TYPE, mime)
                 put(MediaStore.MediaColumns.WIDTH, bounds.outWidth)
                 put(MediaStore.MediaColumns.HEIGHT, bounds.outHeight)
                 put(MediaStore.MediaColumns.SIZE, file.length())
-                put(MediaStore.Files.FileColumns.MEDIA_TYPE, MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE)
+                put(MediaStore.Files.FileColumns.MEDIA_TYPE, if (mime?.startsWith("video/") == true)
+                    MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO else MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE)
                 put(MediaStore.MediaColumns.BUCKET_ID, "start")
                 put(MediaStore.MediaColumns.BUCKET_DISPLAY_NAME, "Start")
                 put(MediaStore.MediaColumns.DATE_MODIFIED, file.lastModified() / 1000)

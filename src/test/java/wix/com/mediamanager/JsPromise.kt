@@ -21,7 +21,7 @@ class JsPromise {
     /** Runs [call] with the promise, lets the main looper run, and returns the value it resolved with. */
     fun resolvedBy(call: (Promise) -> Unit): Any? {
         call(promise)
-        shadowOf(Looper.getMainLooper()).idle()
+        settle()
         check(error == null) { "rejected: $error" }
         check(settled) { "not settled" }
         return value
@@ -30,8 +30,17 @@ class JsPromise {
     /** Runs [call] with the promise and returns the code it was rejected with. */
     fun rejectedBy(call: (Promise) -> Unit): Any? {
         call(promise)
-        shadowOf(Looper.getMainLooper()).idle()
+        settle()
         check(settled && error != null) { "not rejected: $value" }
         return error!!["code"]
+    }
+
+    /** Lets the main looper run until the promise is settled, giving background work up to 5 s to post its answer. */
+    private fun settle() {
+        repeat(500) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (settled) return
+            Thread.sleep(10)
+        }
     }
 }

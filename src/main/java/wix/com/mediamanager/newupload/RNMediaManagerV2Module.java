@@ -38,6 +38,7 @@ import com.facebook.react.bridge.WritableArray;
 import com.facebook.react.bridge.WritableMap;
 import com.facebook.react.bridge.WritableNativeArray;
 import com.facebook.react.bridge.WritableNativeMap;
+import com.otaliastudios.transcoder.TranscoderListener;
 import com.otaliastudios.transcoder.source.f;
 
 import java.io.File;
@@ -996,7 +997,40 @@ public class RNMediaManagerV2Module extends ReactContextBaseJavaModule implement
         videoOptions.e = "video/avc";
         com.otaliastudios.transcoder.strategy.b videoStrategy = new com.otaliastudios.transcoder.strategy.b(videoOptions);
 
-        Object tag = new Object() {
+        TranscoderListener tag = new TranscoderListener() {
+            @Override
+            public void onTranscodeCompleted(int successCode) {
+                // The compressed file is described as compressPhoto describes its file, with the
+                // video's size and duration (whole seconds) as the metadata reader gives them.
+                int width = 0;
+                int height = 0;
+                int durationMs = 0;
+                try (MediaMetadataRetriever retriever = new MediaMetadataRetriever()) {
+                    retriever.setDataSource(outFilePath);
+                    width = intMetadata(retriever, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+                    height = intMetadata(retriever, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
+                    durationMs = intMetadata(retriever, MediaMetadataRetriever.METADATA_KEY_DURATION);
+                } catch (Exception ignored) {
+                }
+                WritableMap object = new WritableNativeMap();
+                object.putString("uri", UploadFileUtils.toFileUri(outFilePath));
+                object.putString("name", name);
+                object.putInt("size", (int) video.length());
+                object.putInt("width", width);
+                object.putInt("height", height);
+                object.putInt("duration", durationMs / 1000);
+                promise.resolve(object);
+            }
+
+            @Override
+            public void onTranscodeCanceled() {
+                promise.reject("Cancelled", "Video compression cancelled");
+            }
+
+            @Override
+            public void onTranscodeFailed(@NonNull Throwable exception) {
+                promise.reject("InvalidState", exception.getMessage());
+            }
         };
         // Both lists were just filled with the same source, or the method has already returned, so
         // on this path neither list is empty.
@@ -1028,6 +1062,11 @@ public class RNMediaManagerV2Module extends ReactContextBaseJavaModule implement
         // it.
         Future future = com.otaliastudios.transcoder.internal.utils.f.a.submit(new com.otaliastudios.transcoder.a(options));
         videoCompressions.put(id, future);
+    }
+
+    private static int intMetadata(MediaMetadataRetriever retriever, int key) {
+        String value = retriever.extractMetadata(key);
+        return value != null && !value.isEmpty() ? Integer.parseInt(value) : 0;
     }
 
     /**

@@ -5,7 +5,9 @@ import android.content.ContentValues
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
+import android.media.MediaMetadataRetriever
 import android.net.Uri
+import android.os.Environment
 import android.provider.MediaStore
 import com.facebook.react.bridge.JavaOnlyArray
 import com.facebook.react.bridge.JavaOnlyMap
@@ -26,6 +28,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaMetadataRetriever
 import wix.com.mediamanager.JsPromise
 
 @RunWith(RobolectricTestRunner::class)
@@ -207,13 +210,53 @@ class RNMediaManagerV2ModuleTest {
     }
 
     @Test
-    fun oneVideoCompressionPerUploadIdAndCancelAlwaysResolves() {
-        val video = File(app.filesDir, "clip.mp4").apply { writeBytes(ByteArray(64) { it.toByte() }) }
-        val params = JavaOnlyMap.of("uri", Uri.fromFile(video).toString(), "name", "clip.mp4",
+    fun compressVideoOfAFileOrAGalleryUriResolvesWithTheCompressedFileOncePerUploadId() {
+        val bytes = ByteArray(20000) { it.toByte() }
+        val video = File(app.filesDir, "clip.mp4").apply { writeBytes(bytes) }
+        val picked = insert(video, "cam", MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO, "video/mp4", 1, 12500)
+        fun params(uri: Any, name: String) = JavaOnlyMap.of("uri", uri.toString(), "name", name,
             "quality", JavaOnlyMap.of("resolution", 720, "audioBitRate", 64000, "videoBitRate", 1000000))
-        module.compressVideo(params, "upload-1", JsPromise().promise)
-        assertEquals("InvalidState", JsPromise().rejectedBy { module.compressVideo(params, "upload-1", it) })
+        val compressing = JsPromise()
+        module.compressVideo(params(Uri.fromFile(video), "small.mp4"), "upload-1", compressing.promise)
+        // Robolectric's metadata reader knows a file only when told: it is told once the transcoder's one thread has
+        // written the file, before the main looper runs the job's answer.
+        com.otaliastudios.transcoder.internal.utils.f.a.submit {}.get()
+        val out = app.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS)!!.walk().first { it.name == "small.mp4" }
+        ShadowMediaMetadataRetriever.addMetadata(out.path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "640")
+        ShadowMediaMetadataRetriever.addMetadata(out.path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "360")
+        ShadowMediaMetadataRetriever.addMetadata(out.path, MediaMetadataRetriever.METADATA_KEY_DURATION, "12500")
+        val fromFile = compressing.resolvedBy {} as ReadableMap
+        assertEquals(Uri.fromFile(out).toString(), fromFile.getString("uri"))
+        assertEquals("small.mp4", fromFile.getString("name"))
+        assertEquals(listOf(20000, 640, 360, 12), listOf("size", "width", "height", "duration").map { fromFile.getInt(it) })
+        assertArrayEquals(bytes, out.readBytes())
+        assertEquals("InvalidState", JsPromise().rejectedBy { module.compressVideo(params(Uri.fromFile(video), "small.mp4"), "upload-1", it) })
+
+        val fromGallery = JsPromise().resolvedBy { module.compressVideo(params(picked, "picked.mp4"), "upload-2", it) } as ReadableMap
+        assertArrayEquals(bytes, File(Uri.parse(fromGallery.getString("uri")).path!!).readBytes())
         assertEquals(true, JsPromise().resolvedBy { module.compressionCancel("upload-1", it) })
         assertEquals(true, JsPromise().resolvedBy { module.compressionCancel("never-started", it) })
+    }
+
+    @Test
+    fun compressVideoRejectsAnUnknownSchemeAFileItCannotReadAndACancel() {
+        fun params(uri: String) = JavaOnlyMap.of("uri", uri, "name", "a.mp4",
+            "quality", JavaOnlyMap.of("resolution", 720, "audioBitRate", 64000, "videoBitRate", 1000000))
+        assertEquals("InvalidUri", JsPromise().rejectedBy { module.compressVideo(params("ftp://example.com/a.mp4"), "upload-1", it) })
+        val missing = JsPromise()
+        assertEquals("InvalidState", missing.rejectedBy { module.compressVideo(params("file:///sdcard/missing.mp4"), "upload-2", it) })
+        assertTrue(missing.error!!["message"].toString().contains("missing.mp4"))
+
+        // A video still being written (a pipe): compressionCancel interrupts the job, which stops at its next read.
+        val recording = File(app.filesDir, "live.mp4")
+        ProcessBuilder("mkfifo", recording.path).start().waitFor()
+        val cancelled = JsPromise()
+        module.compressVideo(params(Uri.fromFile(recording).toString()), "upload-3", cancelled.promise)
+        recording.outputStream().use { pipe ->
+            pipe.write(ByteArray(100))
+            assertEquals(true, JsPromise().resolvedBy { module.compressionCancel("upload-3", it) })
+            runCatching { pipe.write(ByteArray(100)) }
+        }
+        assertEquals("Cancelled", cancelled.rejectedBy {})
     }
 }
