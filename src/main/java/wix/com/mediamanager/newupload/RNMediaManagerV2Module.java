@@ -1001,7 +1001,8 @@ public class RNMediaManagerV2Module extends ReactContextBaseJavaModule implement
             @Override
             public void onTranscodeCompleted(int successCode) {
                 // The compressed file is described as compressPhoto describes its file, with the
-                // video's size and duration (whole seconds) as the metadata reader gives them.
+                // video's width, height and duration (whole seconds) as the metadata reader gives
+                // them.
                 int width = 0;
                 int height = 0;
                 int durationMs = 0;
