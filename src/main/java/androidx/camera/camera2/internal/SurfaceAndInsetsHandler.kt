@@ -37,7 +37,7 @@ public class SurfaceAndInsetsHandler : m0.f.a, androidx.camera.core.m0.c, androi
     ): C0 {
         val typeInsets = insets.a_5
         val alignToEdge = typeInsets.g(2).d
-        val keyboardHeight = typeInsets.g(64).d
+        val keyboardHeight = typeInsets.g(8).d
         // Visibility is kept in a static field, so the background is recoloured only when keyboard
         // visibility changes, not on every insets pass.
         val wasKeyboardVisible = z.g
