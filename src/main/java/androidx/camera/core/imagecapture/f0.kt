@@ -23,9 +23,9 @@ class f0(
             0 ->
                 with(target as i0) {
                     d()
-                    // requireNonNull(null) always throws NullPointerException right after d(), so
-                    // the argument check below is never reached.
-                    Objects.requireNonNull(null)
+                    // requireNonNull checks the receiver right after d(), then the argument
+                    // check below runs.
+                    Objects.requireNonNull(this)
                     Objects.requireNonNull(argument as Z)
                 }
             1 -> (target as androidx.core.content.res.ResourcesCompat.d).c(argument as Typeface?)
