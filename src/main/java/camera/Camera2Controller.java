@@ -125,8 +125,6 @@ public final class Camera2Controller {
         };
         this.cameraStateCallback = new CameraDevice.StateCallback() {
             public void onClosed(@NonNull CameraDevice camera) {
-                // Releasing first lets a pending closeCamera or openCamera continue.
-                cameraLock.release();
                 cameraOpened = false;
                 if (reopenPending) {
                     // Reopening is posted to the main looper so it does not run inside the camera
@@ -200,6 +198,7 @@ public final class Camera2Controller {
                 }
                 stopRepeatingCapture();
                 updatePreview();
+                cameraDevice.close();
             }
         };
 
@@ -352,16 +351,15 @@ public final class Camera2Controller {
         // Float.MIN_VALUE is the smallest positive float, not the most negative one, so an aspect
         // ratio of 0 never passes the lower-bound test.
         float near, far = Float.MAX_VALUE, minDiv = Float.MIN_VALUE;
-        // Integer division happens before rounding, so the ratio is an integer: 1920 by 1080 gives
-        // 1, and 1080 by 1920 gives 0; a zero view height throws.
-        int desiredRatio = Math.round(viewWidth / viewHeight);
+        // The ratio is kept as a float, so 1920 by 1080 gives about 1.78 and 1080 by 1920 about
+        // 0.56.
+        float desiredRatio = (float) viewWidth / viewHeight;
         Size nearWight = new Size(1920, 1080);
         Size farWight = new Size(1920, 1080);
 
         for (Size size : sizes) {
-            // Uses the same truncated integer ratio as the desired ratio, so sizes are only
-            // grouped coarsely by shape.
-            int aspectRatio = Math.round(size.getWidth() / size.getHeight());
+            // Uses the same float ratio as the desired ratio.
+            float aspectRatio = (float) size.getWidth() / size.getHeight();
             if (size.getWidth() >= viewWidth && size.getHeight() >= viewHeight && far >= aspectRatio && aspectRatio >= desiredRatio) {
                 far = aspectRatio;
                 farWight = size;
@@ -834,7 +832,7 @@ public final class Camera2Controller {
         configureTransform(width, height);
         try {
             // The permit is released in each state callback, so a second open waits until the
-            // first has opened, closed, disconnected or failed, for up to 2.5 seconds.
+            // first has opened, disconnected or failed, for up to 2.5 seconds.
             if (!this.cameraLock.tryAcquire(2500, TimeUnit.MILLISECONDS)) {
                 throw new RuntimeException("Time out waiting to lock camera opening.");
             }
