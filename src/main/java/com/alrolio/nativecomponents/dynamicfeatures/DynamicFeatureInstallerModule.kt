@@ -265,12 +265,12 @@ class DynamicFeatureInstallerModule(
 
         // A startup feature is moved to the pending set here as well, so it is still queued when
         // the in-flight check below returns early.
-        synchronized(startupAvailableFeatureModules) {
-            if (startupAvailableFeatureModules.contains(featureName)) {
-                startupAvailableFeatureModules.remove(featureName)
-                synchronized(pendingRegistrations) {
-                    pendingRegistrations.add(featureName)
-                }
+        val wasAtStartup = synchronized(startupAvailableFeatureModules) {
+            startupAvailableFeatureModules.remove(featureName)
+        }
+        if (wasAtStartup) {
+            synchronized(pendingRegistrations) {
+                pendingRegistrations.add(featureName)
             }
         }
 
