@@ -29,7 +29,7 @@ class ViewFinder<T : View>(private val uiManager: UIManagerModule) {
                 view
             } else {
                 // The resolved view is not of the requested type; search its children
-                ViewUtils.findChildByClass(view as ViewGroup?, clazz)
+                (view as? ViewGroup)?.let { ViewUtils.findChildByClass(it, clazz) }
             }
             if (imageView == null) {
                 listener.onError()

@@ -10,6 +10,7 @@ import android.view.View
 import android.view.ViewGroup
 import com.alrolio.nativecomponents.scaleview.gestures.scale.types.ScaleType
 import com.alrolio.nativecomponents.scaleview.react.ScaleViewPackage
+import com.alrolio.nativecomponents.scaleview.sharedelement.SharedElementController
 import com.facebook.react.bridge.JavaOnlyMap
 import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.uimanager.ThemedReactContext
@@ -89,5 +90,20 @@ class ScaleViewTest {
         event(scaleView, MotionEvent.ACTION_UP, 200f to 400f)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         assertEquals("imageDismissed", ctx.jsCalls.last().args[0])
+    }
+
+    @Test
+    fun findingAnImageUnderAPlainViewReportsAnError() {
+        val ctx = ReactApplicationContext(RuntimeEnvironment.getApplication())
+        val uiManager = UIManagerModule(ctx)
+        uiManager.addView(5, View(ctx))
+        var errors = 0
+        ViewFinder<ReactImageView>(uiManager).performOnView(5, object : SharedElementController.ShowListener {
+            override fun onError() { errors++ }
+            override fun onShowTransitionEnd() {}
+        }, ReactImageView::class.java, object : ViewCallback<ReactImageView>() {
+            override fun run(view: ReactImageView) {}
+        })
+        assertEquals(1, errors)
     }
 }
