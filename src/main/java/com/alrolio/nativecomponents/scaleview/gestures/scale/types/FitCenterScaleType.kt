@@ -17,13 +17,6 @@ internal class FitCenterScaleType : ScaleType {
     private const val DOUBLE_TAP_SCALE_FACTOR = 2
     private const val MIN_SCALE_FACTOR = .75f
     private const val MAX_SCALE_FACTOR = 6
-
-    /**
-     * Limits live in the companion, so every instance shares them. Each first transform overwrites
-     * them with 0.75x and 6x its own fit scale.
-     */
-    private var MIN_SCALE = 0f
-    private var MAX_SCALE = 0f
   }
 
   override var initialScale: Float = 0.toFloat()
@@ -60,6 +53,12 @@ internal class FitCenterScaleType : ScaleType {
   private var dismissDirection: ScrollDirection? = null
 
   /**
+   * Limits are kept per instance. The first transform sets them to 0.75x and 6x its own fit scale.
+   */
+  private var MIN_SCALE = 0f
+  private var MAX_SCALE = 0f
+
+  /**
    * FitCenterScaleType C'tor. Creates default FitCenterScaleType.
 
    * @param orig original scale type to copy data from
@@ -73,6 +72,8 @@ internal class FitCenterScaleType : ScaleType {
       this.initialScaleType = orig.initialScaleType
       this.scaleFactor = orig.scaleFactor
       this.initialScale = orig.initialScale
+      MIN_SCALE = initialScale * MIN_SCALE_FACTOR
+      MAX_SCALE = initialScale * MAX_SCALE_FACTOR
       this.previousScaleFactor = orig.previousScaleFactor
       this.isScaling = orig.isScaling
       this.scrollX = orig.scrollX
@@ -133,9 +134,9 @@ internal class FitCenterScaleType : ScaleType {
   override val zoomedScaleType: ScaleType
     get() {
       // Built from the initial type rather than this one, so the state is taken from it. The scale
-      // is set to a fixed 2, not to twice the fit scale.
+      // is set to twice the fit scale.
       val res = ScaleTypeFactory.create(initialScaleType)
-      res.scaleFactor = DOUBLE_TAP_SCALE_FACTOR.toFloat()
+      res.scaleFactor = res.initialScale * DOUBLE_TAP_SCALE_FACTOR
       return res
     }
 
