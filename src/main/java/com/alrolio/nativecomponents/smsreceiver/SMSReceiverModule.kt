@@ -78,6 +78,7 @@ class SMSReceiverModule(private val reactContext: ReactApplicationContext) :
     }
 
     private fun registerReceiver() {
+        unregisterReceiver()
         smsReceiver = object : BroadcastReceiver() {
             override fun onReceive(context: Context, intent: Intent) {
                 if (SmsRetriever.SMS_RETRIEVED_ACTION == intent.action) {
@@ -99,7 +100,7 @@ class SMSReceiverModule(private val reactContext: ReactApplicationContext) :
         }
 
         val intentFilter = IntentFilter(SmsRetriever.SMS_RETRIEVED_ACTION)
-        ContextCompat.registerReceiver(reactContext, smsReceiver, intentFilter, ContextCompat.RECEIVER_EXPORTED)
+        ContextCompat.registerReceiver(reactContext, smsReceiver, intentFilter, SmsRetriever.SEND_PERMISSION, null, ContextCompat.RECEIVER_EXPORTED)
     }
 
     private fun unregisterReceiver() {
