@@ -170,6 +170,15 @@ class AppModulesTest {
     }
 
     @Test
+    fun utilitiesRejectsARoundCropWithoutFileName() {
+        install(UtilitiesPackage())
+        call("Utilities", "cropToRoundedImage", "https://example.com/logo.png", JavaOnlyMap(), promise)
+        val deadline = System.currentTimeMillis() + 5000
+        while (rejected == null && System.currentTimeMillis() < deadline) Thread.sleep(20)
+        assertEquals("CROP_IMAGE_ERROR", rejected?.getString("code"))
+    }
+
+    @Test
     fun ixraVexFallsBackToCustomTabsWithoutLauncher() {
         install(IxraVexPackage())
         call("IxraVexManager", "openAuth", "https://example.com/auth", "example.com", "/done", JavaOnlyMap(), promise)

@@ -197,6 +197,7 @@ class Utilities(reactContext: ReactApplicationContext?) : ReactContextBaseJavaMo
   @ReactMethod
   fun cropToRoundedImage(remoteImageUrl: String, options: ReadableMap, promise: Promise) {
     Thread {
+      try {
 
       val fileName: String? = options.getString("fileName")
       val borderColor: String? = if (options.hasKey("borderColor")) options.getString("borderColor") else "#00FFFFFF"
@@ -204,6 +205,9 @@ class Utilities(reactContext: ReactApplicationContext?) : ReactContextBaseJavaMo
       val targetImageSize: Int = if (options.hasKey("targetImageSize")) options.getInt("targetImageSize") else 25
 
       promise.resolve(ImageCropper.cropToRound(remoteImageUrl, fileName!!, borderColor!!, borderWidth, targetImageSize, this.reactApplicationContext));
+      } catch (e: Exception) {
+        promise.reject("CROP_IMAGE_ERROR", "Failed to crop image", e)
+      }
     }.start()
   }
 
