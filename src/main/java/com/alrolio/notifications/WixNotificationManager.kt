@@ -12,6 +12,7 @@ import com.alrolio.AppVersion
 import com.alrolio.notifications.channels.AndroidChannelManager
 import com.alrolio.notifications.channels.ChannelsManager
 import com.alrolio.notifications.creators.NotificationCreator
+import com.alrolio.notifications.models.NotificationGroup
 import com.alrolio.notifications.storage.db.NotificationDao
 import com.alrolio.notifications.storage.db.WixNotificationsDB
 import com.alrolio.notifications.storage.models.WixNotificationPayload
@@ -151,6 +152,10 @@ class WixNotificationManager private constructor(
             cancelPostedGroup(groupKey)
         } else if (remaining.size == 1) {
             notificationManager.cancel(groupKey + "_summary", NOTIFICATION_ID)
+            // Cancelling the summary takes its children with it, so the last one is posted again, silently.
+            NotificationCreator.createNotificationsWithGrouping(context, listOf(NotificationGroup(remaining)), true, 1, channelsManager).forEach { (tag, notification) ->
+                notificationManager.notify(tag, NOTIFICATION_ID, notification)
+            }
         }
     }
 
