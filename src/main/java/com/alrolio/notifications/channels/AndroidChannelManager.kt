@@ -171,7 +171,7 @@ class AndroidChannelManager(val context: Context) : ChannelsManager {
                 // Heads-up alerts need importance above default, and sound needs importance above
                 // low.
                 permission.putBoolean("alert", importance > IMPORTANCE_DEFAULT)
-                permission.putBoolean("lockScreen", systemChannel.lockscreenVisibility >= Notification.VISIBILITY_PRIVATE)
+                permission.putBoolean("lockScreen", systemChannel.lockscreenVisibility != Notification.VISIBILITY_SECRET)
                 permission.putBoolean("sound", importance > IMPORTANCE_LOW)
                 permission.putBoolean("light", systemChannel.shouldShowLights())
                 permission.putBoolean("vibration", systemChannel.shouldVibrate())
