@@ -61,6 +61,7 @@ fun sendBiRequest(url: String, jsonBodyFromNotificationProps: JsonObject) {
 
             override fun onResponse(call: Call, response: Response) {
                 logNotification("onResponse() called with: call = [$call], response = [$response]")
+                response.close()
             }
 
         }
