@@ -8,8 +8,8 @@ package com.alrolio.okhttp.interceptors
 fun findCookie(cookieHeader: String?, cookieName: String): String? {
     cookieHeader?.split(";".toRegex())
         ?.dropLastWhile { it.isEmpty() }
-        ?.find { it.contains(cookieName) }
-        ?.split("=".toRegex())
+        ?.find { it.trim().substringBefore("=").trim() == cookieName }
+        ?.split("=".toRegex(), 2)
         ?.dropLastWhile { it.isEmpty() }
         ?.getOrNull(1)
         .run {
