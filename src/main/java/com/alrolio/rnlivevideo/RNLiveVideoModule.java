@@ -79,10 +79,9 @@ public class RNLiveVideoModule extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void checkDeviceCameraAuthorizationStatus(Promise promise) {
-        // With no activity yet, the promise is stored rather than resolved, and nothing in this
-        // class resolves it later.
+        // With no activity yet, the status cannot be checked, so the promise is rejected.
         if (getCurrentActivity() == null) {
-            checkPermissionStatusPromise = promise;
+            promise.reject("E_ACTIVITY_DOES_NOT_EXIST", "Activity doesn't exist");
         } else {
             promise.resolve(cameraPermission.checkAuthorizationStatus(getCurrentActivity()));
         }
