@@ -284,6 +284,22 @@ public class RNLiveVideoView extends FrameLayout
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (orientationEventListener != null && orientationEventListener.canDetectOrientation()) {
+            orientationEventListener.enable();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (orientationEventListener != null) {
+            orientationEventListener.disable();
+        }
+        super.onDetachedFromWindow();
+    }
+
+    @Override
     public void onAuthErrorRtmp() {
     }
 
