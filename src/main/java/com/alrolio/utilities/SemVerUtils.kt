@@ -103,13 +103,13 @@ object SemVerUtils {
         val v2Semantic = version2.semver()
 
         val result = when {
-            // If both are invalid, each compares as less than the other, so neither branch is
-            // exclusive: v1 > v2 is true and version1 is returned.
+            // If either is invalid, v1 compares as less than v2, so the second branch is taken
+            // and version2 is returned.
             v1Semantic > v2Semantic -> {
                 FS.log_d(LOG_TAG, "Version1 is larger, returning '$version1'")
                 version1
             }
-            v2Semantic > v1Semantic -> {
+            v1Semantic < v2Semantic -> {
                 FS.log_d(LOG_TAG, "Version2 is larger (or preferred), returning '$version2'")
                 version2
             }
