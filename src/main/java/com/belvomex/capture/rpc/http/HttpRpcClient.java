@@ -108,10 +108,11 @@ public final class HttpRpcClient {
                 logger.finer("\u25C0\uFE0E RES: onFailure " + e.getMessage());
                 // cleartext HTTP to localhost is refused by the platform
                 String error = e.getMessage() != null ? e.getMessage() : "";
-                // A cleartext refusal is thrown instead of retried, because resending would fail
+                // A cleartext refusal is reported instead of retried, because resending would fail
                 // the same way every time.
                 if (error.contains("CLEARTEXT")) {
-                    throw new IllegalArgumentException("Cleartext traffic to localhost is not enabled");
+                    logger.severe("Cleartext traffic to localhost is not enabled");
+                    listener.onError();
                 } else if (retryCount < 3) {
                     retryCount += 1;
                     send(json, listener);
@@ -264,6 +265,7 @@ public final class HttpRpcClient {
                     }
                 }
 
+                if (call == null) return;
                 // get request body for logging
                 RequestBody requestBody = null;
                 Buffer requestBuffer = new Buffer();
