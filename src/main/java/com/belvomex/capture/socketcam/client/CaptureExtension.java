@@ -92,6 +92,7 @@ public final class CaptureExtension {
           -589,
           errorMessage
         ));
+        return null;
       }
 
       if (clientHandle == 0) {
@@ -156,6 +157,8 @@ public final class CaptureExtension {
       if (Build.VERSION.SDK_INT >= 33 /*Build.VERSION_CODES.TIRAMISU*/) {
         context.get().registerReceiver(
           connectionStateReceiver, intentFilter, Context.RECEIVER_EXPORTED);
+      } else {
+        context.get().registerReceiver(connectionStateReceiver, intentFilter);
       }
       instance = extension;
       return extension;
