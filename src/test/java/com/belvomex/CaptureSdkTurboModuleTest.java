@@ -29,7 +29,9 @@ import android.widget.PopupMenu;
 import com.belvomex.capture.socketcam.view.SocketCamPermissionActivity;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -146,6 +148,25 @@ public class CaptureSdkTurboModuleTest {
         module.stopCaptureExtension(promise(answers));
         await(answers);
         awaitJsCall("stateChange", "\"state\":0");
+    }
+
+    /** Live scheduled-pool threads, waiting for their next task, that are not in {@code known}. */
+    private static long newScheduledThreads(Set<Thread> known) {
+        return Thread.getAllStackTraces().entrySet().stream().filter(e -> !known.contains(e.getKey()) && Arrays
+                .stream(e.getValue()).anyMatch(f -> f.getClassName().endsWith("ScheduledThreadPoolExecutor$DelayedWorkQueue"))).count();
+    }
+
+    @Test
+    public void stopLeavesNoEventPollThreadBehind() throws Exception {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        openClientAndStart();
+        awaitJsCall("stateChange", "4");
+        BlockingQueue<Object> answers = new ArrayBlockingQueue<>(4);
+        module.stopCaptureExtension(promise(answers));
+        await(answers);
+        awaitJsCall("stateChange", "\"state\":0");
+        Thread.sleep(2000);
+        assertEquals(0, newScheduledThreads(before));
     }
 
     @Test

@@ -18,8 +18,8 @@ import com.belvomex.utils.LoggingRunnable;
 
 import io.sentry.android.core.T;
 
-import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledFuture;
+import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
@@ -110,7 +110,11 @@ public final class OpenDeviceResponseHandler implements ResponseListener {
             eventStream.waiting = session;
             // Polls every 50 ms on its own single-thread executor, starting immediately.
             // onTransportClosed cancels it.
-            eventStream.pollTask = Executors.newSingleThreadScheduledExecutor().scheduleWithFixedDelay(new LoggingRunnable(new HttpRpcClient.PollRunnable(eventStream, eventStream)), 0L, 50L, TimeUnit.MILLISECONDS);
+            ScheduledThreadPoolExecutor pollExecutor = new ScheduledThreadPoolExecutor(1);
+            pollExecutor.setRemoveOnCancelPolicy(true);
+            pollExecutor.setKeepAliveTime(1L, TimeUnit.SECONDS);
+            pollExecutor.allowCoreThreadTimeOut(true);
+            eventStream.pollTask = pollExecutor.scheduleWithFixedDelay(new LoggingRunnable(new HttpRpcClient.PollRunnable(eventStream, eventStream)), 0L, 50L, TimeUnit.MILLISECONDS);
         }
         SocketCamClient socketCamClient = session.socketCamClient;
         socketCamClient.getClass();
