@@ -8,6 +8,7 @@ import com.dorterel.model.EventName
 import com.dorterel.model.PaymentStatus2
 import com.dorterel.model.PaymentStep
 import com.dorterel.model.ReaderMessage
+import com.dorterel.utils.ReaderUtils
 import com.stripe.stripeterminal.external.callable.Cancelable
 import com.stripe.stripeterminal.external.callable.InternetReaderListener
 import com.stripe.stripeterminal.external.callable.MobileReaderListener
@@ -62,11 +63,21 @@ internal class ReaderEventForwarder : MobileReaderListener, TapToPayReaderListen
         update: ReaderSoftwareUpdate?,
         e: TerminalException?,
     ) {
-        // Both the update and the error are ignored, so success and failure send the same empty
-        // event.
+        // The update is not sent; a failure goes out under "error", which is null on success.
         ModuleReferenceD.module?.sendEvent(
             EventName.onReportReaderSoftwareUpdateFinished,
-            Arguments.makeNativeMap(emptyMap<String, Any?>()),
+            Arguments.makeNativeMap(
+                mapOf<String, Any?>(
+                    "error" to e?.let {
+                        Arguments.makeNativeMap(
+                            mapOf<String, Any?>(
+                                "code" to ReaderUtils.mapErrorCode(it.errorCode).errorCode,
+                                "message" to it.errorMessage,
+                            ),
+                        )
+                    },
+                ),
+            ),
         )
     }
 
