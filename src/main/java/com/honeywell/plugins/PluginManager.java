@@ -36,10 +36,18 @@ public final class PluginManager {
                 // Clear any existing plug-ins in the `plugins` array
 
                 for (SwiftPlugin toRemove : new ArrayList<>(plugins)) {
+                    if (active)
+                        toRemove.onDetach();
+
                     plugins.remove(toRemove);
 
                     if (container != null)
                         container.removeView(toRemove);
+
+                    synchronized (pluginListeners) {
+                        for (PluginListener listener : pluginListeners)
+                            listener.onPluginRemoved(toRemove);
+                    }
                 }
 
                 plugins.add(plugin);
