@@ -216,9 +216,9 @@ object CustomRowWindowCallbacks : Application.ActivityLifecycleCallbacks {
             min(row.dpToPx(it).toInt(), tabsHeight.coerceAtLeast(row.dpToPx(52f).toInt()))
           } ?: (tabsHeight - row.baselineHeightPx).coerceAtLeast(0).let { row.dpToPx(18f) + it }.toInt()
         val height = rowHeight + defaultBottom
-        // The row's bottom edge sits defaultBottom above the tab bar's bottom, and its height
-        // already includes defaultBottom, so that offset is counted twice.
-        val top = tabsScreenY - framePaddingTop + tabs.height - defaultBottom - height
+        // The row's bottom edge sits at the tab bar's bottom, and its height already includes
+        // defaultBottom, so that offset is counted once.
+        val top = tabsScreenY - framePaddingTop + tabs.height - height
         // width = tabs.width - 2 * defaultSide, keeping equal margins on both sides.
         val width = rightEdge - defaultSide - side
 
