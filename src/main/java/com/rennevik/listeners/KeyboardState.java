@@ -28,20 +28,49 @@ public final class KeyboardState {
     public int focusedViewId = -1;
     public boolean isKeyboardVisible;
     public double keyboardHeight;
+    private final FocusChangeListener focusListener;
+    private ViewGroup content;
+    private LayoutListener layoutListener;
+    private boolean detached;
 
     public KeyboardState(ThemedReactContext context, View view) {
         this.context = context;
         this.view = view;
         this.surfaceId = UIManagerHelper.getSurfaceId(context);
         this.input = new KeyboardViewState(context, view);
-        view.getViewTreeObserver().addOnGlobalFocusChangeListener(new FocusChangeListener(this));
+        this.focusListener = new FocusChangeListener(this);
+        view.getViewTreeObserver().addOnGlobalFocusChangeListener(focusListener);
         view.getViewTreeObserver().addOnGlobalFocusChangeListener(input);
         Activity activity = context.getCurrentActivity();
         if (activity != null) {
-            ViewGroup content = activity.findViewById(android.R.id.content);
-            content.getViewTreeObserver().addOnGlobalLayoutListener(
-                    new LayoutListener(new KeyboardLayoutHost(context), content));
+            content = activity.findViewById(android.R.id.content);
+            layoutListener = new LayoutListener(new KeyboardLayoutHost(context), content);
+            content.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
         }
+        view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                if (!detached) {
+                    return;
+                }
+                detached = false;
+                v.getViewTreeObserver().addOnGlobalFocusChangeListener(focusListener);
+                v.getViewTreeObserver().addOnGlobalFocusChangeListener(input);
+                if (content != null) {
+                    content.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
+                }
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                detached = true;
+                v.getViewTreeObserver().removeOnGlobalFocusChangeListener(focusListener);
+                v.getViewTreeObserver().removeOnGlobalFocusChangeListener(input);
+                if (content != null) {
+                    content.getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
+                }
+            }
+        });
         ViewCompat.setOnApplyWindowInsetsListener(view, (v, insets) -> {
             onInsetsChanged(insets);
             return insets;
