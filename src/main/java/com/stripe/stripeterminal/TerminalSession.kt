@@ -233,16 +233,21 @@ internal open class TerminalSession @Inject constructor(
                 } catch (e: TerminalException) {
                     onFailure(e)
                 }
+            } else {
+                operationInProgress = NullOperation()
+                LOGGER.endOperation(SdkResponse.success())
             }
         }
 
         override fun startCancel(callback: Callback) {
             super.startCancel(callback)
-            // Order matters: the reader stops collecting, the payment flow status is reset, and
-            // only then is operationInProgress cleared and the cancel reported.
-            adapter.cancelCollectPaymentMethod()
-            statusManager.endPaymentFlow()
-            onCancelSuccess()
+            if (started && !completed) {
+                // Order matters: the reader stops collecting, the payment flow status is reset, and
+                // only then is operationInProgress cleared and the cancel reported.
+                adapter.cancelCollectPaymentMethod()
+                statusManager.endPaymentFlow()
+                onCancelSuccess()
+            }
         }
 
         override fun onFailure(e: TerminalException) {
@@ -377,15 +382,20 @@ internal open class TerminalSession @Inject constructor(
                 } catch (e: TerminalException) {
                     onFailure(e)
                 }
+            } else {
+                operationInProgress = NullOperation()
+                LOGGER.endOperation(SdkResponse.success())
             }
         }
 
         override fun startCancel(callback: Callback) {
             super.startCancel(callback)
-            // `false` here, unlike the `true` used before connecting, distinguishes a user cancel
-            // from an internal stop.
-            adapter.cancelDiscoverReaders(false)
-            onCancelSuccess()
+            if (started && !completed) {
+                // `false` here, unlike the `true` used before connecting, distinguishes a user cancel
+                // from an internal stop.
+                adapter.cancelDiscoverReaders(false)
+                onCancelSuccess()
+            }
         }
 
         override fun onSuccess() {
@@ -450,11 +460,16 @@ internal open class TerminalSession @Inject constructor(
         override fun run() {
             super.run(SdkRequest.installUpdate())
 
-            try {
-                adapter.installUpdate(update, listener)
-                onSuccess()
-            } catch (e: TerminalException) {
-                onFailure(e)
+            if (!canceled) {
+                try {
+                    adapter.installUpdate(update, listener)
+                    onSuccess()
+                } catch (e: TerminalException) {
+                    onFailure(e)
+                }
+            } else {
+                operationInProgress = NullOperation()
+                LOGGER.endOperation(SdkResponse.success())
             }
         }
 
