@@ -424,7 +424,9 @@ internal class BbposBluetoothAdapter(
                 Timer().schedule(config.timeout * 1000L) {
                     // This runs on the Timer's own thread. It may also fire after the operation
                     // has already finished some other way.
-                    this@DiscoverReadersOperation.cancel(true)
+                    if (operationInProgress === this@DiscoverReadersOperation) {
+                        this@DiscoverReadersOperation.cancel(true)
+                    }
                 }
             }
 
