@@ -101,6 +101,7 @@ internal class ApiClient @Inject constructor(
                         // Non-2xx bodies are parsed as ApiError; a body that is not valid JSON for
                         // it becomes a decoding error via the JsonSyntaxException catch.
                         val error: ApiError = GsonProvider.instance.fromJson(json, ApiError::class.java)
+                            ?: throw TerminalException(STRIPE_API_ERROR, "Empty response received.")
                         LOGGER.d(json)
 
                         // Card errors map to PAYMENT_DECLINED_BY_STRIPE_API; every other type
