@@ -3,6 +3,7 @@ package ly.img.android.opengl;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Matrix;
@@ -10,6 +11,7 @@ import android.graphics.RectF;
 
 import ly.img.android.opengl.canvas.FragmentShader;
 import ly.img.android.opengl.canvas.GlRect;
+import ly.img.android.opengl.textures.CanvasTexture;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,5 +49,14 @@ public class GlFrameworkTest {
     float[] texture = GlRect.texturePositions(new RectF(50, 0, 100, 50), null, new RectF(0, 0, 200, 100));
     assertArrayEquals(new float[]{0.25f, 0.5f, 0.5f, 0.5f, 0.25f, 0f, 0.5f, 0f}, texture, 1e-6f);
     assertEquals(8, vertices.length);
+  }
+
+  @Test
+  public void canvasTextureWithoutSurfaceKeepsNoLock() {
+    // Before its surface exists a texture hands out no canvas, and a render on another thread
+    // must still get the lock.
+    CanvasTexture texture = new CanvasTexture();
+    assertNull(texture.lockCanvas());
+    assertFalse(texture.canvasLock.isLocked());
   }
 }

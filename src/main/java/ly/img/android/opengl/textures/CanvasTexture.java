@@ -38,9 +38,13 @@ public final class CanvasTexture extends SurfaceBackedTexture {
             lockedCanvas = null;
          }
          this.canvas = lockedCanvas;
+         if (lockedCanvas == null) {
+            canvasLock.unlock();
+         }
          return lockedCanvas;
       } catch (Exception e) {
-         // The lock is still held on this path and nothing releases it, since canvas stays unset.
+         // The lock is released on this path, since canvas stays unset and unlockCanvas would skip it.
+         canvasLock.unlock();
          return null;
       }
    }
