@@ -106,6 +106,12 @@ open class GlVideoTexture(size: Int) : GlTexture(GLES20.GL_TEXTURE_2D) {
     }
 
     override fun onRelease() {
+        uploadLock.withLock {
+            decoder?.let { old ->
+                decoder = null
+                old.release()
+            }
+        }
         frameTexture.releaseGlContext()
         super.onRelease()
     }
