@@ -231,7 +231,7 @@ internal class PCMChannelConverter(channelBuffer: ShortArray, channelCount: Int)
                         else -> { // 5.0 -> 5.0 / 5.1
                             { channel ->
                                 when (channel) {
-                                    in 1..5 -> channelBuffer[channel]
+                                    in 0..5 -> channelBuffer[channel]
                                     else -> 0
                                 }.toShort()
                             }
