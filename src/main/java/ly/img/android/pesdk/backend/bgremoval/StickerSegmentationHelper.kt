@@ -16,10 +16,12 @@ class StickerSegmentationHelper {
    * Lazily processes the bitmap provided by [input] for the sticker.
    */
   fun processLazily(needMask: Boolean, input: () -> Any?) {
-    (segmentationHelper as? SegmentationHelper)?.lazyProcessFromBitmap(
-      needMask,
-      input,
-    )
+    try {
+      (segmentationHelper as? SegmentationHelper)?.lazyProcessFromBitmap(
+        needMask,
+        input,
+      )
+    } catch (e:NoClassDefFoundError){ }
   }
 
   /**
