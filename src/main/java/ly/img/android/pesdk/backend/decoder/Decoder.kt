@@ -283,10 +283,11 @@ abstract class Decoder {
             return dir
         }
 
+        @Synchronized
         operator fun get(uriString: String): File? {
             if (messageDigest != null) {
-                // The shared digest is stateful and is reset by digest(), so concurrent calls on
-                // one handler can mix inputs.
+                // The shared digest is stateful and is reset by digest(), so calls on one handler
+                // are serialized.
                 messageDigest!!.update(uriString.toByteArray())
                 val bigInt = BigInteger(1, messageDigest!!.digest())
                 // Hex without leading zeros gives a stable but variable-length file name per uri
@@ -333,14 +334,14 @@ abstract class Decoder {
                         return getUncachedInputStream(uri)
                     }
 
-                    // An existing file is assumed complete, so a cache written by an interrupted
-                    // copy is served as is.
+                    // An existing file is complete, because createCache only moves a fully
+                    // copied file into place.
                     if (!file.exists()) {
                         createCache(uri)
                     }
 
-                    // createCache marks the file unreadable while writing, so readers spin here
-                    // until the copy finishes.
+                    // An existing file that is not readable is waited on until it becomes
+                    // readable.
                     while (file.exists() && !file.canRead()) {
                         try {
                             Thread.sleep(1)
@@ -371,12 +372,12 @@ abstract class Decoder {
         @Synchronized
         fun createCache(uri: Uri) {
             val cacheFile = cacheFileHandler[uri.toString()] ?: return
+            val partFile = File(cacheFile.path + ".part")
 
             try {
-                // Locks the file against readers until the copy completes.
-                cacheFile.setReadable(false)
+                // Writes to a side file that is moved into place only after the copy completes.
                 getUncachedInputStream(uri)!!.use { input ->
-                    BufferedOutputStream(SentryFileOutputStream.Factory.create(FileOutputStream(cacheFile), cacheFile))
+                    BufferedOutputStream(SentryFileOutputStream.Factory.create(FileOutputStream(partFile), partFile))
                             .use { output ->
                                 val data = ByteArray(1024 * 16)
                                 var lengthOfData: Int = input.read(data, 0, data.size)
@@ -388,11 +389,13 @@ abstract class Decoder {
                                 output.flush()
                             }
                 }
-                // This is skipped when the copy fails with an IOException, so the partial file
-                // stays unreadable.
+                // This is skipped when the copy fails with an IOException, and the partial file
+                // is removed instead.
+                partFile.renameTo(cacheFile)
                 cacheFile.setReadable(true)
 
             } catch (e: IOException) {
+                partFile.delete()
                 e.printStackTrace()
             }
 
