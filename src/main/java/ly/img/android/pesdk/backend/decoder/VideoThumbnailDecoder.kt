@@ -26,13 +26,14 @@ open class VideoThumbnailDecoder(context: Context, private val source: VideoSour
         val _scale = max(sampleSize, 1)
         // All negative times share one cache key of -1.
         val thumbInfo = ThumbInfo(source, if (time < 0) -1 else time)
-        val cachedBitmap = lruCache[thumbInfo]
+        val cacheable = slice == null && _scale == 1
+        val cachedBitmap = if (cacheable) lruCache[thumbInfo] else null
         return cachedBitmap ?: run {
-            // Only a successful result is cached. The cache key ignores slice and scale, so a
-            // later request gets whatever crop was stored first.
+            // Only a successful full-size, uncropped result is cached, because the cache key
+            // does not include slice or scale.
             Decoder.fallbackCrop(generate(size.width / _scale, size.height / _scale), slice, _scale)
                     ?.also {
-                        lruCache.put(thumbInfo, it)
+                        if (cacheable) lruCache.put(thumbInfo, it)
                     }
         }
     }
