@@ -56,6 +56,7 @@ open class AudioCompositionPCMData(
     }
 
     private fun lastIndex(timeline: MediaTimeline, sampleRate: Int): Long {
+        // A part's duration is its trim end in source time, not the trimmed length.
         return PCMAudioData.timeToIndex(sampleRate, timeline.duration)
     }
 
@@ -79,6 +80,7 @@ open class AudioCompositionPCMData(
 
     fun clearUnusedPcmCache() {
         cachesLock.withLock {
+            pcmCaches.values.forEach { it.release() }
             pcmCaches.clear()
         }
     }
@@ -136,8 +138,8 @@ open class AudioCompositionPCMData(
                     // Parts whose range does not cover this index add nothing to the output.
                     if (first <= currentIndex && currentIndex <= last) {
                         getPcm(timeline).readData(mixBuffer, currentIndex, destinationSampleRate, destinationOutputChannelCount)
-                        // Volume 0.0f is passed for part audio and the overlay volume for the
-                        // overlay further down.
+                        // A mix time of 0 adds the part audio at full volume; the overlay volume
+                        // further down balances it.
                         AudioMuxer.mixInto(buffer, mixBuffer, 0.0f)
                     }
                 }
@@ -181,9 +183,8 @@ open class AudioCompositionPCMData(
         try {
             val impList = videoCompositionSettings.videosValue
             var fillRate = 1.0f
-            // minIndex is passed through timeToIndex as if it were a time before being compared
-            // with sample indices.
-            val minimalIndex = PCMAudioData.timeToIndex(destinationSampleRate, minIndex)
+            // minIndex is already a sample index and is compared with sample indices directly.
+            val minimalIndex = minIndex
             impList.forEach {
                 val currentIndex = minimalIndex - indexShiftOf(it, destinationSampleRate)
                 val first = firstIndex(it, destinationSampleRate)
