@@ -279,11 +279,11 @@ open class NativeVideoDecoder(source: VideoSource) : MediaDecoder, Releasable {
                         // Input is queued before output is drained, so each call feeds at most one
                         // sample.
                         inputAvailable = queueInput(decoder) != INPUT_END
+                    }
 
-                        if (outputAvailable) {
-                            outputAvailable = drainOutputRaw(decoder, onFrameReached)
-                            return outputAvailable
-                        }
+                    if (outputAvailable) {
+                        outputAvailable = drainOutputRaw(decoder, onFrameReached)
+                        return outputAvailable
                     }
                     return false
                 } catch (e: IllegalStateException) {
@@ -320,12 +320,12 @@ open class NativeVideoDecoder(source: VideoSource) : MediaDecoder, Releasable {
 
         var decodeDone = false
         // isReleased is read outside the lock here and checked again inside it.
-        while (!decodeDone && !isReleased && inputAvailable) {
+        while (!decodeDone && !isReleased && (inputAvailable || outputAvailable)) {
             releaseLock.withLock {
                 if (!isReleased) {
                     try {
                         val decoder = mediaDecoder ?: return false
-                        val inputState = queueInput(decoder)
+                        val inputState = if (inputAvailable) queueInput(decoder) else INPUT_END
 
                         if (inputState == INPUT_TIMEOUT) {
                             // The post-increment compares the old value, so the restart happens on
@@ -351,8 +351,8 @@ open class NativeVideoDecoder(source: VideoSource) : MediaDecoder, Releasable {
                         } else {
                             timeOutRetries = 0
                         }
-                        // INPUT_TIMEOUT and INPUT_EVENT keep input available; only INPUT_END stops
-                        // the loop condition.
+                        // INPUT_TIMEOUT and INPUT_EVENT keep input available; only INPUT_END ends
+                        // the input while output is still drained.
                         inputAvailable = inputState != INPUT_END
                         if (!outputAvailable) return false
 
@@ -368,10 +368,11 @@ open class NativeVideoDecoder(source: VideoSource) : MediaDecoder, Releasable {
                         if (decodeDone || !outputAvailable) return outputAvailable
                     } catch (e: IllegalStateException) {
                         e.printStackTrace()
-                        // After a reinit the decoder is fresh, but inputAvailable is forced to
-                        // false, so this call ends and returns false.
+                        // After a reinit the decoder is fresh, but inputAvailable and
+                        // outputAvailable are forced to false, so this call ends and returns false.
                         initDecoder()
                         inputAvailable = false
+                        outputAvailable = false
                     }
                 }
             }
@@ -543,9 +544,15 @@ open class NativeVideoDecoder(source: VideoSource) : MediaDecoder, Releasable {
                 // The flag is set before configure/start so that release and stopDecoder will
                 // still call stop() if start fails halfway.
                 isStartTriggered = true
-                decoder.configure(currentFormat.native, surface, null, 0)
-                decoder.start()
+                try {
+                    decoder.configure(currentFormat.native, surface, null, 0)
+                    decoder.start()
+                } catch (e: Exception) {
+                    if (decoder !== mediaDecoder) decoder.release()
+                    throw e
+                }
                 decoderInputBuffers = InputBufferCompat(decoder)
+                decoderOutputBuffers = null
                 supportStatus = DecoderSupportStatus.CODEC_SUPPORTED
                 // The mediaDecoder setter releases the previous codec only when it is a different
                 // instance, so a reused codec is not released.
