@@ -353,8 +353,8 @@ class VideoThumbnailGenerator private constructor() : Releasable {
             requests.put(request.timeInNanoseconds, request)
                 ?.let { pairedRequest ->
                     if (pairedRequest.callback != request.callback) {
-                        // Link the replaced request to the new one
-                        pairedRequest.pairRequest = request
+                        // Link the new request to the replaced one
+                        request.pairRequest = pairedRequest
                     } else {
                         pairedRequest.canceled = false
                     }
