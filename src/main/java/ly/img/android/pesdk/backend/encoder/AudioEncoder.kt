@@ -75,7 +75,13 @@ class AudioEncoder(val format: MediaFormat) {
         testEncoderMediaFormat.setString(MediaFormat.KEY_MIME, "audio/mp4a-latm")
         testEncoderMediaFormat.setInteger(MediaFormat.KEY_MAX_INPUT_SIZE, 32768)
 
-        return MediaCodec.createEncoderByType("audio/mp4a-latm").applyEncoderMediaFormat(testEncoderMediaFormat)
+        val testCodec = MediaCodec.createEncoderByType("audio/mp4a-latm")
+        try {
+          return testCodec.applyEncoderMediaFormat(testEncoderMediaFormat)
+        } catch (ex: Exception) {
+          testCodec.release()
+          throw ex
+        }
 
       } catch (ex: Exception) {
         // continue formatting with next rules
