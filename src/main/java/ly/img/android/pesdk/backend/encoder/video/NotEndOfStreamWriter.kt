@@ -34,10 +34,11 @@ private class NotEndOfStreamWriter(
                     val presentationTimeUs = sourceInfo.presentationTimeUs - encoder.startOffsetNs / 1000L
                     presentationTimeInNanoseconds.element = sourceInfo.presentationTimeUs * 1000 - encoder.startOffsetNs
 
-                    // Samples before the start offset are never queued, but their dequeued input
-                    // buffer is not returned to the codec.
+                    // Samples before the start offset are never queued; their dequeued input
+                    // buffer is returned to the codec empty.
                     if (presentationTimeUs < 0) {
                         // drop it
+                        encoder.codec.queueInputBuffer(inputBufferIndex, 0, 0, 0, 0)
                     } else {
                         // The end check uses the unshifted source time against endTimeNs.
                         if (sourceInfo.presentationTimeUs * 1000 >= encoder.endTimeNs) {
