@@ -18,7 +18,7 @@ abstract class AbstractSpriteLayer(
   final override val isCacheable
     get() = loaded && videoState.value.ready || isInTrimRange
 
-  final override fun isReady() = loaded || isInTrimRange
+  final override fun isReady() = loaded || !isInTrimRange
 
   /**
    * The preview time adds the trim offset, so it is compared against untrimmed start and end
