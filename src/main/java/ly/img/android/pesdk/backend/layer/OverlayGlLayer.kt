@@ -74,14 +74,6 @@ class OverlayGlLayer(stateHandler: StateHandler, val settings: OverlaySettings) 
     // We only check if we have a valid overlay
     override fun isReady2(): Boolean = OverlayAsset.NONE != settings.overlayAsset
 
-    // The texture has to be loaded again after a new setup
-    override val isRenderable: Boolean get() {
-        super.isRenderable
-        // A new GL setup may have invalidated the texture, so the next draw must decode it again.
-        bitmapLoaded = false
-        return true
-    }
-
     override fun draw(requested: Request2, texture: GlFrameBufferTexture?) {
         val rectList = RecycleHolder()
         val overlayAsset = settings.overlayAsset
@@ -193,8 +185,6 @@ class OverlayGlLayer(stateHandler: StateHandler, val settings: OverlaySettings) 
             }
             overlayTexture.setBitmap(bitmap)
             bitmapLoaded = true
-            // Requests a new render now that the texture content has changed.
-            scheduleUpdate()
         }
     }
 }

@@ -35,4 +35,18 @@ class OverlayLayerEventsTest {
             OverlayAsset("imgly_overlay_golden", R.drawable.imgly_overlay_golden, BlendMode.LIGHTEN))
         assertFalse(layer.bitmapLoaded)
     }
+
+    @Test
+    fun theRendererAskingBeforeAFrameKeepsTheLoadedBitmap() {
+        SdkUtils.context = RuntimeEnvironment.getApplication()
+        val stateHandler = StateHandler(RuntimeEnvironment.getApplication(), PhotoEditorSettingsList())
+        val overlay = stateHandler.getStateModel(OverlaySettings::class.java)
+        stateHandler.getStateModel(LayerListSettings::class.java)
+        val layer = overlay.layer as OverlayGlLayer
+        layer.bitmapLoaded = true
+
+        assertTrue(layer.isRenderable)
+        assertTrue(layer.bitmapLoaded)
+    }
+
 }
