@@ -425,7 +425,7 @@ class StickerGlLayer(
       val transformSettings = stateHandler.getStateModel(TransformSettings::class.java)
       // A flipped image transform is matched by flipping the sticker, so it appears unflipped on
       // first placement.
-      if (transformSettings.isHorizontalFlipped) settings.flipVertical()
+      if (transformSettings.isHorizontalFlipped) settings.horizontalMirrored = !settings.horizontalMirrored
     }
 
     scheduleUpdate()
