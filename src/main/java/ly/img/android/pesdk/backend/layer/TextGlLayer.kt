@@ -211,7 +211,7 @@ class TextGlLayer(stateHandler: StateHandler, override val settings: TextLayerSe
         // Keeps the text mirror state in step with the image flip so the text is not shown
         // mirrored relative to the image.
         if (transformSettings.isHorizontalFlipped != settings.horizontalMirrored) {
-          settings.flipVertical()
+          settings.flipHorizontal()
         }
 
         updateBoundingBox()
@@ -580,8 +580,8 @@ class TextGlLayer(stateHandler: StateHandler, override val settings: TextLayerSe
     val newTransform = eventTransform
 
     holder {
-      // Touches change nothing unless the layer is in edit mode or locked.
-      if (!settings.isInEditMode() && !settings.isLocked()) {
+      // Touches change nothing unless the layer is in edit mode.
+      if (!settings.isInEditMode()) {
         return@holder
       }
 
