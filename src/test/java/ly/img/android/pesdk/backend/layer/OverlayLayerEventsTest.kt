@@ -9,6 +9,7 @@ import ly.img.android.pesdk.backend.model.state.LayerListSettings
 import ly.img.android.pesdk.backend.model.state.OverlaySettings
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -49,4 +50,19 @@ class OverlayLayerEventsTest {
         assertTrue(layer.bitmapLoaded)
     }
 
+    @Test
+    fun theRendererAskingBeforeEachFrameKeepsTheShapeAndProgram() {
+        SdkUtils.context = RuntimeEnvironment.getApplication()
+        val stateHandler = StateHandler(RuntimeEnvironment.getApplication(), PhotoEditorSettingsList())
+        val overlay = stateHandler.getStateModel(OverlaySettings::class.java)
+        stateHandler.getStateModel(LayerListSettings::class.java)
+        val layer = overlay.layer as OverlayGlLayer
+
+        assertTrue(layer.isRenderable)
+        val canvas = layer.canvas
+        val program = layer.program
+        assertTrue(layer.isRenderable)
+        assertSame(canvas, layer.canvas)
+        assertSame(program, layer.program)
+    }
 }

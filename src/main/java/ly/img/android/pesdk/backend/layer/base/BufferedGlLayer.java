@@ -37,9 +37,15 @@ public abstract class BufferedGlLayer extends GlLayerBase {
    */
   @Override
   public boolean isRenderable() {
-    // A new shape and program are created on every call, replacing any earlier instances.
-    canvas = new GlShape(GlShape.DEFAULT_SHAPE, true);
-    program = new CameraProgram();
+    // A new shape and program are created only when missing or marked dirty.
+    if (canvas == null || isCanvasDirty) {
+      canvas = new GlShape(GlShape.DEFAULT_SHAPE, true);
+      isCanvasDirty = false;
+    }
+    if (program == null || isProgramDirty) {
+      program = new CameraProgram();
+      isProgramDirty = false;
+    }
 
     return true;
   }
