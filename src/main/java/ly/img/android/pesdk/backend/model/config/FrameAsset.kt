@@ -59,7 +59,7 @@ class FrameAsset : ConfigAsset {
   fun matchesLimit(limit: CropAspectConfig?): Boolean {
     if (this.imageLimit !== limit) {
       if (limit != null) {
-        val defaultRatio: BigDecimal =
+        val defaultRatio: BigDecimal? =
           limit.aspectRatio
         val limitRatio: BigDecimal? =
           when {
@@ -82,8 +82,8 @@ class FrameAsset : ConfigAsset {
 
             else -> imageLimit!!.aspectRatio
           }
-        val diffBetweenRatios = defaultRatio.subtract(limitRatio ?: /* Usual dynamic ratio */ limit.aspectRatio)
-          .abs()
+        val diffBetweenRatios = defaultRatio?.subtract(limitRatio ?: /* Usual dynamic ratio */ limit.aspectRatio)
+          ?.abs()
 
         val tolerance = BigDecimal(TOLERANCE)
         // True when the difference is no larger than TOLERANCE, e.g. 1.7778 vs 1.7777 differs by
@@ -123,9 +123,8 @@ class FrameAsset : ConfigAsset {
           } else {
             val frame1 = this.frame
             val frame2 = frameAsset.frame
-            // Frames are equal only if this one has a layout and the other's layout is equal or
-            // null, so two frames without a layout are never equal.
-            return frame1 != null && (frame1 == frame2 || frame2 == null)
+            // Frames are equal only if both layouts are equal or both are null.
+            return frame1 == frame2
           }
         }
       }
