@@ -53,6 +53,7 @@ open class ColorPipetteState : AbsUILayerState {
     fun setPosition(x: Float, y: Float) {
         positionX = x
         positionY = y
+        positionChanged.set(true)
         dispatchEvent("ColorPipetteState.POSITION", false)
     }
 
