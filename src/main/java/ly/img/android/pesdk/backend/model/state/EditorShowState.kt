@@ -70,9 +70,9 @@ class EditorShowState : ImglyState() {
         cropRectCopy.set(getImageRect())
         dispatchEvent(EVENT_IMAGE_RECT)
 
-        // The transformation is refit off the UI thread; the cached crop rect is obtained from the
+        // The transformation is refit on the UI thread; the cached crop rect is obtained from the
         // pool and recycled once it has been applied.
-        ThreadUtils.launchInBackground {
+        ThreadUtils.mainHandler.post {
             val cropRect = getCropRect()
             updateTransformation(cropRect, layerScale)
             cropRect.recycle()
