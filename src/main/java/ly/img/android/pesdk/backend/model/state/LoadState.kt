@@ -83,6 +83,9 @@ class LoadState : ImglyState() {
         val uri = getState(LoadSettings::class.java).source ?: return
         loaded = true
         loadedSource = uri
+        imageSource = null
+        videoSource = null
+        imageSizeValue = ImageSize.EMPTY
 
         val image = ImageSource.create(uri)
         val format = image.getImageFormat()
