@@ -65,9 +65,9 @@ public class ProgressState extends ImglyState {
                 BigDecimal newEntryRatio = newEntry.a.divide(newEntry.b, context);
                 BigDecimal entryRatio = entry.a.divide(entry.b, context);
                 BigDecimal maxRatio = newEntryRatio.max(entryRatio);
-                // A stored sample is dropped only when the new ratio is strictly greater; the
-                // first stored sample that is not smaller aborts the whole update.
-                if (maxRatio.equals(entryRatio) && !maxRatio.equals(newEntryRatio)) {
+                // A stored sample is dropped only when the new ratio is strictly smaller; the
+                // first stored sample that is not greater aborts the whole update.
+                if (maxRatio.equals(newEntryRatio) && !maxRatio.equals(entryRatio)) {
                     fromList.add(newEntry);
                     continue;
                 }
