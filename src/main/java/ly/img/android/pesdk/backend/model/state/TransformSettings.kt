@@ -152,9 +152,9 @@ open class TransformSettings : AbsLayerSettings {
                     }
                 }
             } else if (w / h > 1F) {
-                bestAspect = forcePortraitCrop.getValue(this, propertyDelegates[7])
-            } else {
                 bestAspect = forceLandscapeCrop.getValue(this, propertyDelegates[8])
+            } else {
+                bestAspect = forcePortraitCrop.getValue(this, propertyDelegates[7])
             }
 
             return bestAspect ?: throw IllegalArgumentException("No CropAspectAsset found, please define one.")
@@ -180,7 +180,8 @@ open class TransformSettings : AbsLayerSettings {
         cropLock.write {
             // Re-checked under the write lock because another thread may have refilled the cache
             // between releasing the read lock and taking this one. compareAndSet(false, true)
-            // claims the recompute, and the flag is set to true again after the copy.
+            // claims the recompute before it starts, so a mutator that clears the flag meanwhile
+            // forces another recompute.
             if (!cacheInvalid.compareAndSet(false, true) && !cachedCropRect.isEmpty) {
                 multiRect.copyFrom(cachedCropRect)
             } else {
@@ -189,7 +190,6 @@ open class TransformSettings : AbsLayerSettings {
                 imageRectLock.read {
                     computeCropRect(multiRect, imageRect, true)
                     cachedCropRect.copyFrom(multiRect)
-                    cacheInvalid.set(true)
                 }
             }
         }
@@ -240,11 +240,11 @@ open class TransformSettings : AbsLayerSettings {
 
             val rotatedBorder = MultiRect.obtainCopy(res)
 
-            transformMatrix.setRotate(totalRotation, res.centerX(), res.centerY())
             val rotationMatrix = transformMatrix
             // transformMatrix is a shared field whose polyMatrix and point are reused, so
             // concurrent callers must not interleave here.
             synchronized(rotationMatrix) {
+                rotationMatrix.setRotate(totalRotation, res.centerX(), res.centerY())
                 // mapRadius(1) gives the matrix scale factor, so the fit scale stays correct if
                 // the matrix carries a scale besides the rotation.
                 val sub = rotationMatrix.mapRadius(1.0F)
@@ -307,8 +307,10 @@ open class TransformSettings : AbsLayerSettings {
             // rect. Only the resulting translation is copied back through centerAt, so res keeps
             // its unrotated size.
             rotatedBorder.copyFrom(res)
-            transformMatrix.setRotate(totalRotation, rotatedBorder.centerX(), rotatedBorder.centerY())
-            transformMatrix.mapRect(rotatedBorder)
+            synchronized(transformMatrix) {
+                transformMatrix.setRotate(totalRotation, rotatedBorder.centerX(), rotatedBorder.centerY())
+                transformMatrix.mapRect(rotatedBorder)
+            }
 
             rotatedBorder.clampToBounds = true
             rotatedBorder.bounds.set(referenceRect)
@@ -511,6 +513,7 @@ open class TransformSettings : AbsLayerSettings {
                     }
                 }
                 orientationRotation(i1)
+                isInvalid.set(false)
                 dispatchEvent("TransformSettings.ROTATION", false)
                 dispatchEvent("TransformSettings.ORIENTATION", false)
                 if (foundMatch) {

@@ -71,6 +71,15 @@ public class TransformToolTest {
   }
 
   @Test
+  public void aQuarterTurnWithoutATurnedAspectRefitsTheCrop() {
+    transform.aspect(wide);
+    assertRect(0, 37.5f, 400, 262.5f, transform.getCropRect());
+    // No 9:16 aspect is there to take over: the 16:9 crop is fitted anew into the turned photo.
+    transform.setOrientationRotation(90);
+    assertRect(50, 65.625f, 350, 234.375f, transform.getCropRect());
+  }
+
+  @Test
   public void undoRestoresTheTransform() {
     HistoryState history = stateHandler.getStateModel(HistoryState.class);
     transform.aspect(square);
