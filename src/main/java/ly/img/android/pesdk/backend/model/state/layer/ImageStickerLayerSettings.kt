@@ -230,7 +230,7 @@ open class ImageStickerLayerSettings : SpriteLayerSettings {
 
   fun setStickerAsset(rawValue: ImageStickerAsset) {
     SetStickerConfigTask(
-      "Set_Sticker_Source" + System.identityHashCode(null),
+      "Set_Sticker_Source" + System.identityHashCode(this),
       this,
       rawValue
     ).start()
