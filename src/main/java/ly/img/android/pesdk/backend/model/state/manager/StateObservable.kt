@@ -122,22 +122,17 @@ abstract class StateObservable<EventEnum : Enum<*>> {
                         // The pending flag coalesces repeated events: while a task is queued,
                         // further dispatches of the same kind add no second task.
                         if (channel.syncMainPending.compareAndSet(false, true)) {
-                            // On the main thread the task is posted, not run inline, so it
-                            // executes after the current dispatch returns; off the main thread it
-                            // runs directly.
+                            // On the main thread the task runs inline; off the main thread it is
+                            // posted to the main thread.
                             if (ThreadUtils.isMainThread()) {
-                                channel.syncMainTask.post()
-                            } else {
                                 channel.syncMainTask.run()
+                            } else {
+                                channel.syncMainTask.post()
                             }
                         }
                     } else {
                         if (channel.asyncMainPending.compareAndSet(false, true)) {
-                            if (ThreadUtils.isMainThread()) {
-                                channel.asyncMainTask.post()
-                            } else {
-                                channel.asyncMainTask.run()
-                            }
+                            channel.asyncMainTask.post()
                         }
                     }
 
