@@ -83,7 +83,7 @@ public final class ColorMatrixMaskProgram extends ColorMatrixMaskProgramBase {
                         "        color,\n" +
                         "        mix(\n" +
                         "          vec4(0.,0.,0., 0.),\n" +
-                        "          clamp(u_outsideLineColor.yxzw * color.a, 0.0, 1.0),\n" +
+                        "          clamp(u_outsideLineColor.xyzw * color.a, 0.0, 1.0),\n" +
                         "          float(vis)\n" +
                         "        ),\n" +
                         "        float(\n" +
