@@ -59,7 +59,7 @@ void main() {
         color,
         mix(
           vec4(0.,0.,0., 0.),
-          clamp(u_outsideLineColor.yxzw * color.a, 0.0, 1.0),
+          clamp(u_outsideLineColor * color.a, 0.0, 1.0),
           float(vis)
         ),
         float(
