@@ -119,9 +119,9 @@ class RoxFocusOperation : RoxGlOperation() {
         currentProgram.setStartPosition(mappedPoints[0], mappedPoints[1])
         currentProgram.setEndPosition(mappedPoints[2], mappedPoints[3])
 
-        // The level count of the source texture is used as mip shift here
+        // Pre-step levels reuse the source border and mip shift
         val baseOffset = sourceVirtualMipMapTextureAccessor.baseOffset
-        val mipShift = sourceVirtualMipMapTextureAccessor.levelCount()
+        val mipShift = sourceVirtualMipMapTextureAccessor.mipShift
         preStepVirtualMipMapTextureAccessor.baseOffset = baseOffset
         preStepVirtualMipMapTextureAccessor.mipShift = mipShift
         // Padded size of the largest level: the longer side plus the border of the deepest mip
@@ -456,8 +456,8 @@ class RoxFocusOperation : RoxGlOperation() {
 
         val request = Request2.requestPool.obtainFrom(requested)
 
-        // regionRect still holds the region from the previous call here. It is overwritten with
-        // the visible image region further down.
+        // regionRect is set to the visible image region before the radius is derived from it.
+        regionRect.set((editorShowStateObservable.value as EditorShowState).getCropRect())
         val screenScale = regionRect.let { rect ->
             Math.min(rect.width(), rect.height()) / requested.scale
         }
