@@ -26,9 +26,9 @@ abstract class RoxGlOperation : RoxOperation() {
         if (texture != null) {
             result.setTexture(texture)
         }
-        // The result stays dirty only when every source answer was complete and nothing flagged it
+        // The result stays dirty only when a source answer was incomplete or something flagged it
         // incomplete; a null texture leaves the previous result in place.
-        result.setDirty(!incomplete)
+        result.setDirty(incomplete)
     }
 
     /** Called from [setup].
