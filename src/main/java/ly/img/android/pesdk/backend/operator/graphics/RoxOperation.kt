@@ -302,10 +302,10 @@ abstract class RoxOperation : GlObject() {
     }
 
     /**
-     * Caching also needs a preview predecessor that can cache; the first step of a chain, having
-     * none, never caches.
+     * Caching also needs every preview predecessor to be able to cache; the first step of a chain,
+     * having none, depends only on its own flag.
      */
-    fun getCanCache(): Boolean = canCache && prevOperation?.getCanCache() ?: false
+    fun getCanCache(): Boolean = canCache && (prevOperation?.getCanCache() ?: true)
 
     // endregion
 

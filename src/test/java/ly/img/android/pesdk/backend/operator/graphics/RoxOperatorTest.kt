@@ -17,6 +17,7 @@ import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 import ly.img.android.pesdk.backend.operator.rox.models.Request2
 import ly.img.android.pesdk.utils.ClassArrayLoader
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
@@ -80,6 +81,18 @@ class RoxOperatorTest {
         }
         // The tail renders: its requests walk back the chain to the loaded photo.
         assertSame(preview.last(), preview.first().last())
+    }
+
+    @Test
+    fun loadedPhotoStaysCachedAfterItsRender() {
+        val load = operator().operations[RoxLoadOperation::class.java] as RoxLoadOperation
+        val request = Request2.requestPool.obtain()
+        request.previewMode = true
+        request.setRegion(MultiRect.obtainWithInts(0, 0, 64, 48))
+        load.render(request).recycle()
+        request.recycle()
+        // The head of the chain caches its result, so it does not ask to be rendered again.
+        assertFalse(load.isDirty)
     }
 
     @Test
