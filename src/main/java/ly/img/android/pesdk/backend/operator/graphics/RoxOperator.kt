@@ -48,6 +48,7 @@ class RoxOperator @JvmOverloads constructor(
             }
 
             if (isExport) {
+                operation.nextExportOperation = null
                 val pointer = exportOperation
 
                 if (pointer != null) {
@@ -58,6 +59,7 @@ class RoxOperator @JvmOverloads constructor(
                 }
                 exportOperation = operation
             } else {
+                operation.nextOperation = null
                 val pointer = previewOperation
 
                 if (pointer != null) {
