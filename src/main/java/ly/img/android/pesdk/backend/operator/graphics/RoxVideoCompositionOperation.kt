@@ -305,8 +305,8 @@ open class RoxVideoCompositionOperation : RoxGlOperation() {
                     )
 
                     // Factors that convert decoder crop pixels into source coordinates.
-                    val scaleXInSource = cropInSource.width() / currentVideoPart.tHeight
-                    val scaleYInSource = cropInSource.height() / currentVideoPart.tWidth
+                    val scaleXInSource = cropInSource.width() / (if (rotated) currentVideoPart.tHeight else currentVideoPart.tWidth)
+                    val scaleYInSource = cropInSource.height() / (if (rotated) currentVideoPart.tWidth else currentVideoPart.tHeight)
 
                     // move cropped media position on the canvas
                     cropInSource.setTopClamped(cropInSource.top + scaleYInSource * (currentVideoPart.decoder?.cropTop ?: 0))
