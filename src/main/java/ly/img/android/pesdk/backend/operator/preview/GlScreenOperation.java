@@ -8,7 +8,7 @@ import ly.img.android.opengl.textures.GlFrameBufferTexture;
 import ly.img.android.opengl.textures.GlTexture;
 
 /**
- * Either reuses the output that draw chooses, or hands draw a fresh frame buffer sized to the
+ * Either reuses the output that draw chooses, or hands draw its own frame buffer sized to the
  * operation.
  */
 public abstract class GlScreenOperation extends PreviewOperation {
@@ -28,10 +28,12 @@ public abstract class GlScreenOperation extends PreviewOperation {
         if (reuseOutput) {
             outputBuffer = draw(input, false, null);
         } else {
-            // A new buffer is allocated on every render in this branch, and the previous
-            // outputTexture2 is simply replaced.
-            outputTexture2 = new GlFrameBufferTexture(width, height);
-            outputTexture2.setFilterAndWrap(GLES20.GL_NEAREST, GLES20.GL_LINEAR, GLES20.GL_CLAMP_TO_EDGE, GLES20.GL_CLAMP_TO_EDGE);
+            // The buffer is allocated once in this branch and resized to the operation on each render.
+            if (outputTexture2 == null) {
+                outputTexture2 = new GlFrameBufferTexture(width, height);
+                outputTexture2.setFilterAndWrap(GLES20.GL_NEAREST, GLES20.GL_LINEAR, GLES20.GL_CLAMP_TO_EDGE, GLES20.GL_CLAMP_TO_EDGE);
+            }
+            outputTexture2.changeSize(width, height);
             outputBuffer = draw(input, true, outputTexture2);
         }
         return outputBuffer;
