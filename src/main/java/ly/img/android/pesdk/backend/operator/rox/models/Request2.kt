@@ -79,7 +79,7 @@ class Request2 : RoxLayerCombineModel, RoxLayerModel {
         if (previewMode != other.previewMode) return false
         if (cropRect != other.cropRect) return false
         // Sample factors are compared with a 1e-4 tolerance so float rounding does not make equal
-        // requests differ. hashCode still hashes the exact value.
+        // requests differ. hashCode leaves this value out so equal requests hash the same.
         if (abs(preStepSourceSample - other.preStepSourceSample) > 1e-4f) return false
 
         return true
@@ -98,7 +98,7 @@ class Request2 : RoxLayerCombineModel, RoxLayerModel {
         }
 
     override fun hashCode(): Int {
-        var result = preStepSourceSample.hashCode()
+        var result = 0
 
         result = 31 * result + region.hashCode()
         result = 31 * result + cropRect.hashCode()
@@ -146,13 +146,14 @@ class Request2 : RoxLayerCombineModel, RoxLayerModel {
 
     /**
      * The source model's total scale becomes this request's pre-step sample, and sampleScale is
-     * left as it was. inTextureRegion is not recomputed here.
+     * left as it was. inTextureRegion is recomputed from the copied values.
      */
     fun copyFrom(request: RoxLayerModel) {
         region.set(request.chunkData)
         previewMode = request.isReady
         cropRect.set(request.cropRect)
         preStepSourceSample = request.scale
+        updateInTextureRegion()
     }
 
     companion object {
