@@ -25,10 +25,10 @@ class RequestResult internal constructor() : RecyclableNode,
         get() = valid
 
     /**
-     * The flag is stored as given, so true marks the result valid and false marks it invalid.
+     * The flag is stored inverted, so true marks the result invalid and false marks it valid.
      */
     override fun setDirty(mustRegenerate: Boolean) {
-        valid = mustRegenerate
+        valid = !mustRegenerate
     }
 
     @JvmField
