@@ -10,8 +10,8 @@ fun Canvas.drawTextFitted(text: String, paint: TextPaint, frame: MultiRect, cent
   save()
 
   val font = DrawableFont(paint.typeface)
-  // Bounds are measured at a fixed size of 1000, and only the ratio to the frame width matters.
-  val bounds = font.calculateTextBounds(text, textSize = 1000f, alignment = paint.textAlign)
+  // Bounds are measured at the paint's text size, and only the ratio to the frame width matters.
+  val bounds = font.calculateTextBounds(text, textSize = paint.textSize, alignment = paint.textAlign)
   // For a frame 200 wide and text bounds 800 wide, the scale is 0.25.
   val scale = frame.width() / bounds.width()
 
