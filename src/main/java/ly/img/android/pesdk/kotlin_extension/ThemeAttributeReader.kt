@@ -1,5 +1,6 @@
 package ly.img.android.pesdk.kotlin_extension
 
+import android.content.res.Resources
 import android.util.TypedValue
 import androidx.annotation.AttrRes
 import kotlin.math.roundToInt
@@ -125,18 +126,19 @@ class ThemeAttributeReader(attrs: IntArray) {
             if (attrValue != null) {
                 when (attrValue.type) {
                     TypedValue.TYPE_NULL -> Unit // Do nothing
+                    // Plain numbers are scaled by the display density; a value of 2 with density
+                    // 3 gives 6. Dimension values are converted to pixels with the display metrics.
                     in TypedValue.TYPE_FIRST_INT..TypedValue.TYPE_LAST_INT -> {
-                        readValue = attrValue.data.toFloat()
+                        readValue = attrValue.data.toFloat() * Resources.getSystem().displayMetrics.density
                     }
                     TypedValue.TYPE_FLOAT -> {
-                        readValue = attrValue.float
+                        readValue = attrValue.float * Resources.getSystem().displayMetrics.density
+                    }
+                    TypedValue.TYPE_DIMENSION -> {
+                        readValue = TypedValue.complexToDimension(attrValue.data, Resources.getSystem().displayMetrics)
                     }
                     else -> throw RuntimeException("Type mismatch")
                 }
-
-                // Scales the raw number by the TypedValue density field; a value of 2 with density
-                // 3 gives 6. This runs only when a TypedValue was found.
-                readValue *= attrValue.density.toFloat()
             }
 
             value = readValue
