@@ -62,6 +62,9 @@ open class CameraPreviewActivity : ImgLyActivity(), PermissionUtils.PermissionCa
 
   private val cameraStateListener = CameraStateListener(this)
 
+  /** True once the camera permission was asked for on this screen. */
+  private var cameraPermissionAsked = false
+
   override fun onCreate(savedInstanceState: Bundle?) {
     readStateHandler(savedInstanceState)
     super.onCreate(savedInstanceState)
@@ -87,7 +90,8 @@ open class CameraPreviewActivity : ImgLyActivity(), PermissionUtils.PermissionCa
     super.onResume()
     if (PermissionUtils.hasPermissions(this, CAMERA_PERMISSIONS)) {
       startCamera()
-    } else {
+    } else if (!cameraPermissionAsked) {
+      cameraPermissionAsked = true
       PermissionUtils.pendingRequests[CAMERA_PERMISSION_REQUEST] = PermissionUtils.PendingRequest(this)
       ActivityCompat.requestPermissions(this, CAMERA_PERMISSIONS, CAMERA_PERMISSION_REQUEST)
     }

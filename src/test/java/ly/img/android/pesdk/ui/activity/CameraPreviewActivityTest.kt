@@ -2,6 +2,7 @@ package ly.img.android.pesdk.ui.activity
 
 import android.Manifest
 import android.app.Activity
+import android.content.pm.PackageManager
 import android.graphics.Color
 import android.hardware.Camera
 import android.os.Looper
@@ -24,6 +25,7 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -151,5 +153,20 @@ class CameraPreviewActivityTest {
     assertTrue(picture.exists())
     assertEquals(result.sourceUri, activity.cameraState.outputUri)
     assertNotNull(result.settingsList)
+  }
+
+  @Test
+  fun deniedCameraPermissionIsNotAskedAgainOnResume() {
+    shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA)
+    val denied = Robolectric.buildActivity(CameraPreviewActivity::class.java, controller.get().intent).setup()
+    val activity = denied.get()
+    val request = shadowOf(activity).lastRequestedPermission
+    assertNotNull(request)
+    // The user declines; closing the dialog resumes the screen.
+    activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED))
+    denied.pause().resume()
+    assertSame(request, shadowOf(activity).lastRequestedPermission)
+    assertFalse(activity.isCameraStarted)
+    denied.pause().stop().destroy()
   }
 }
