@@ -17,7 +17,7 @@ class ArrowLayer : BorderFrameLayer() {
     thumbs = ArrayList<ArrowThumbUIElement>(2).apply {
       repeat(2) {
         add(ArrowThumbUIElement(ArrowThumbUIElement.THUMB_ALIGNMENT.CENTER).also { line ->
-          baseWidth = 28f * density
+          line.baseWidth = 28f * density
           line.hitEnabled = enabled
           // enabled is read only here; changing it later does not toggle the existing thumbs.
           line.visible = enabled
