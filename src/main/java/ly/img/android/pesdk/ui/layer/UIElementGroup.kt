@@ -35,8 +35,6 @@ abstract class UIElementGroup : PickableUIElement() {
   }
 
   final override fun computeDistance(vectorPos: TransformedVector) = run {
-    super.getDistance(vectorPos)
-
     var min: Float
 
     children.also {
