@@ -49,10 +49,12 @@ public class LegacyTextDesignToolPanel extends AbstractToolPanel implements View
     public int l = 0;
 
     /**
-     * Text typed before the last detach; when not empty it replaces the layer text on the next
-     * attach.
+     * Text typed before the last detach that did not commit it; when not empty it replaces the
+     * layer text on the next attach.
      */
     public String m = "";
+
+    private boolean textCommitted = false;
 
     public EditText d;
     public TextDesignLayerSettings b;
@@ -244,6 +246,7 @@ public class LegacyTextDesignToolPanel extends AbstractToolPanel implements View
     @Override
     public final int onBeforeDetach(@NonNull View displayedView, boolean fast) {
         super.onBeforeDetach(displayedView, fast);
+        textCommitted = !fast;
         LayerListSettings layerList = this.g;
 
         // A fast detach only clears the selection and skips the text commit below.
@@ -313,7 +316,7 @@ public class LegacyTextDesignToolPanel extends AbstractToolPanel implements View
     public final void onDetached() {
 
         // Sets m to null when the field is missing, and onAttached then calls isEmpty on it.
-        m = d != null ? d.getText().toString() : null;
+        m = d != null ? (textCommitted ? "" : d.getText().toString()) : null;
         final View panelView = this.f;
         final View rootView = panelView != null ? panelView.getRootView() : null;
         final View actionBar = rootView != null ? rootView.findViewById(R.id.imglyActionBar) : null;
