@@ -329,7 +329,9 @@ open class StickerToolPanel @Keep constructor(stateHandler: StateHandler) : Abst
    */
   override fun listItemRemoved(sender: List<*>, index: Int) {
     optionList!!.postDelayed(Runnable {
-      val item = optionListAdapter!!.getEntityAt(index)
+      val count = optionListAdapter!!.itemCount
+      if (count == 0) return@Runnable
+      val item = optionListAdapter!!.getEntityAt(minOf(index, count - 1))
       optionListAdapter!!.onItemClickListener?.onItemClick(item)
     }, 100)
   }
@@ -341,7 +343,9 @@ open class StickerToolPanel @Keep constructor(stateHandler: StateHandler) : Abst
   override fun listItemsRemoved(sender: List<*>, index: Int, count: Int) {
     optionList!!.postDelayed(Runnable {
       // As for a single removal: the item now at the first removed index becomes selected.
-      val item = optionListAdapter!!.getEntityAt(index)
+      val count = optionListAdapter!!.itemCount
+      if (count == 0) return@Runnable
+      val item = optionListAdapter!!.getEntityAt(minOf(index, count - 1))
       optionListAdapter!!.onItemClickListener?.onItemClick(item)
     },
       100

@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alrolio.android.R;
 
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import ly.img.android.IMGLYProduct;
@@ -25,7 +26,10 @@ import ly.img.android.pesdk.backend.model.state.layer.ImageStickerLayerSettings;
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
 import ly.img.android.pesdk.backend.model.state.manager.StateHandlerProvider;
 import ly.img.android.pesdk.ui.adapter.DataSourceListAdapter;
+import ly.img.android.pesdk.ui.model.state.UiConfigSticker;
 import ly.img.android.pesdk.ui.model.state.UiStateMenu;
+import ly.img.android.pesdk.ui.model.state.UiStateSticker;
+import ly.img.android.pesdk.ui.panels.item.AbstractIdItem;
 import ly.img.android.pesdk.ui.panels.item.ActionItem;
 import ly.img.android.pesdk.ui.panels.item.OptionItem;
 import ly.img.android.pesdk.ui.widgets.HorizontalListView;
@@ -185,5 +189,16 @@ public class StickerPanelsTest {
     tapFirst(container.findViewById(R.id.grid), -1);
     assertEquals(0, sticker.getColorizeColorValue());
     assertEquals(layerCount, layers.getLayerSettingsList().size());
+  }
+
+  @Test
+  public void removingTheLastCategorySelectsTheNewLastOne() {
+    StateHandler stateHandler = new StateHandler(RuntimeEnvironment.getApplication(), ToolPanelsTest.settingsList(IMGLYProduct.PESDK));
+    open(stateHandler, "imgly_tool_sticker_selection");
+    List<AbstractIdItem> categories = stateHandler.getStateModel(UiConfigSticker.class).getStickerListsValue();
+    categories.remove(categories.size() - 1);
+    // The reselect runs 100 ms later and picks the category now at the end.
+    ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+    assertEquals(categories.size() - 1, stateHandler.getStateModel(UiStateSticker.class).getSelectedCategoryIndex());
   }
 }
