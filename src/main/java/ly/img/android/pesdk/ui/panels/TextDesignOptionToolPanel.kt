@@ -105,6 +105,7 @@ class TextDesignOptionToolPanel @Keep constructor(stateHandler: StateHandler) : 
                 this.sliderOption = option as? NoneOption
             }
         }
+        updateSliderOption()
 
     }
 
