@@ -38,6 +38,8 @@ public final class TextDesignToggleItem extends TextDesignQuickOptionItem {
 
   public TextDesignToggleItem(int type) {
     super(type);
+    enabledIcon = ImageSource.create(R.drawable.imgly_icon_option_text_design_inverted_enabled);
+    disabledIcon = ImageSource.create(R.drawable.imgly_icon_option_text_design_inverted_disabled);
   }
 
   /**
