@@ -41,9 +41,9 @@ class CropViewHolder(v: View) : DataSourceListAdapter.ItemViewHolder<AspectItem,
 
     override fun bindData(rawItem: AspectItem) {
         currentItemData = rawItem
-        val item = rawItem as? AspectItem ?: (rawItem as CyclingItem).let {
+        val item = (rawItem as? CyclingItem)?.let {
             it.items[it.currentIndex]
-        }
+        } ?: rawItem
         textView?.text = item.getLabel(cropAspectAssets)
 
         // Icon and aspect preview are never both visible; INVISIBLE keeps the row layout stable.
@@ -73,7 +73,9 @@ class CropViewHolder(v: View) : DataSourceListAdapter.ItemViewHolder<AspectItem,
      * The async thumbnail is shown in the icon view.
      */
     override fun bindData(item: AspectItem, bitmap: Bitmap?) {
-        iconView?.setImageBitmap(bitmap)
+        if (bitmap != null) {
+            iconView?.setImageBitmap(bitmap)
+        }
     }
 
     override fun setSelectedState(selected: Boolean) {
