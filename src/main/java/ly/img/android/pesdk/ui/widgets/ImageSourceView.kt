@@ -79,6 +79,9 @@ open class ImageSourceView @JvmOverloads constructor(context: Context, attrs: At
         pendingContent = null
         super.setImageResource(content.imageSource.getResourceId())
       }
+    } else if (content.imageSource == null) {
+      pendingContent = null
+      super.setImageDrawable(null)
     }
     // Every path records the content as current, including bitmap, resource and drawable content.
     content.stale = false
