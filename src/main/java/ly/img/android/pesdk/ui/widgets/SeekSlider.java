@@ -234,6 +234,9 @@ public class SeekSlider extends ImgLyUIView {
       final View rootView = getRootView();
       // getRootWindowInsets returns null while the view is detached.
       WindowInsets insets = rootView.getRootWindowInsets();
+      if (insets == null) {
+        return;
+      }
       Insets systemGestureInset = insets.getSystemGestureInsets();
       systemGestureLeftRect.set(0, 0, systemGestureInset.left, getHeight());
       systemGestureRightRect.set(getWidth() - systemGestureInset.right, 0, getWidth(), getHeight());

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -59,5 +60,16 @@ public class SeekSliderTest {
 
     assertTrue("value " + slider.getValue(), slider.getValue() > 75 && slider.getValue() <= 100);
     assertEquals(slider.getValue(), reported.get(reported.size() - 1), 0.001f);
+  }
+
+  @Test
+  public void layoutOutsideAWindowKeepsTheSlider() {
+    SdkUtils.context = RuntimeEnvironment.getApplication();
+    StateHandler stateHandler = new StateHandler(RuntimeEnvironment.getApplication(), new PhotoEditorSettingsList());
+    SeekSlider slider = new SeekSlider(new MenuToolPanelTest.EditorContext(stateHandler), null);
+    // Not in a window yet: there are no window insets to read.
+    slider.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.AT_MOST));
+    slider.layout(0, 0, 1000, slider.getMeasuredHeight());
+    assertEquals(1000, slider.getWidth());
   }
 }
