@@ -80,9 +80,9 @@ public class HueView extends AbstractSliderView {
             // used for touch.
             hueColors[i] = Color.HSVToColor(new float[]{360 - i, 1F, 1F});
         }
-        // The gradient's start x is trackRect.top and start y is trackRect.left; because x0 equals
+        // The gradient's start x is trackRect.left and start y is trackRect.top; because x0 equals
         // x1, only the y values decide the direction.
-        hueGradient = new LinearGradient(trackRect.top, trackRect.left, trackRect.top, trackRect.bottom, hueColors, hueStops, Shader.TileMode.CLAMP);
+        hueGradient = new LinearGradient(trackRect.left, trackRect.top, trackRect.left, trackRect.bottom, hueColors, hueStops, Shader.TileMode.CLAMP);
     }
 
     @Override
