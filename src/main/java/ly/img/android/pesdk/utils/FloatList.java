@@ -19,9 +19,10 @@ public final class FloatList {
     }
 
     /**
-     * The capacity argument is ignored and data stays null, so add on this instance throws.
+     * Preallocates room for the given number of floats.
      */
     public FloatList(int capacity) {
+        data = new float[capacity];
     }
 
     public final void add(@NonNull float[] point) {
