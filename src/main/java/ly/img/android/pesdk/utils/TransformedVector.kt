@@ -357,9 +357,9 @@ class TransformedVector : RecyclableNode, Resettable {
     }
 
     fun setDestination(positionX: Float, positionY: Float, width: Float = Float.NaN, height: Float = Float.NaN) {
-        // The width and NaN are passed as width and height, and height lands in the rotation slot.
+        // The width and height are passed through, and NaN lands in the rotation slot.
         // A NaN rotation leaves rotation unchanged.
-        setDestinationRadiusAndRotation(positionX, positionY, width, Float.NaN, height)
+        setDestinationRadiusAndRotation(positionX, positionY, width, height, Float.NaN)
     }
 
     fun setDestinationRadiusAndRotation(positionX: Float,
