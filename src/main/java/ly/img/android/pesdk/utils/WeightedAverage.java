@@ -5,20 +5,23 @@ import androidx.annotation.NonNull;
 import java.math.BigDecimal;
 import java.math.MathContext;
 import java.util.TreeSet;
+import java.util.concurrent.atomic.AtomicLong;
 
 /**
  * Class to determine weighted average
  */
 
 public final class WeightedAverage {
+  private static final AtomicLong SAMPLE_IDS = new AtomicLong();
+
   public final class WeightedValue implements Comparable {
+    private final long sampleId = SAMPLE_IDS.getAndIncrement();
     public BigDecimal value;
     public BigDecimal weight;
 
     @Override
     public final int hashCode() {
-      // Every instance has the same hash and compares as equal, so the TreeSet holds at most one
-      // sample.
+      // Every instance has the same hash; the TreeSet orders samples by creation order.
       return 0;
     }
 
@@ -32,7 +35,7 @@ public final class WeightedAverage {
 
     @Override
     public final int compareTo(@NonNull Object o) {
-      return 0;
+      return Long.compare(sampleId, ((WeightedValue) o).sampleId);
     }
   }
 
@@ -40,23 +43,25 @@ public final class WeightedAverage {
   public TreeSet<WeightedValue> samples;
 
   /**
-   * Folds each sample into the running value by its weight and divides the result by the product of all weights.
+   * Sums each sample value times its weight and divides the result by the sum of all weights.
    *
    * @return the weighted average.
    */
   public final synchronized BigDecimal getAverage() {
-    BigDecimal sumWeights = BigDecimal.ONE;
+    BigDecimal sumWeights = BigDecimal.ZERO;
     BigDecimal averageValue = BigDecimal.ZERO;
 
     for (WeightedValue sample : samples) {
-      // Each step scales the previous running value by the new weight before adding the new value.
-      // This is what the division by the product of all weights is paired with.
-      averageValue = (averageValue.multiply(sample.weight)).add(sample.value);
-      sumWeights = sumWeights.multiply(sample.weight);
+      // Each step adds the value times its weight; the total is divided by the sum of all weights.
+      averageValue = averageValue.add(sample.value.multiply(sample.weight));
+      sumWeights = sumWeights.add(sample.weight);
     }
 
-    // With no samples this returns 0 divided by 1, which is zero. A zero weight makes the divisor
+    // With no samples this returns zero. A zero sum of weights otherwise makes the divisor
     // zero and causes an ArithmeticException.
+    if (samples.isEmpty()) {
+      return BigDecimal.ZERO;
+    }
     return averageValue.divide(sumWeights, MATH_CONTEXT);
   }
 }
