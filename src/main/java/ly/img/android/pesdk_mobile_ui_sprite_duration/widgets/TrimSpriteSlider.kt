@@ -56,11 +56,11 @@ open class TrimSpriteSlider @JvmOverloads constructor(context: Context, attrs: A
         getCurrentTimeInNanoseconds = {
             videoState.playbackTimer.currentPosition
         }
-        // The returned value is clamped to the trim range, but the seek uses the unclamped time
+        // The returned value is clamped to the trim range, and the seek uses the clamped time
         // converted through the selected video, if any.
         setCurrentTimeInNanoseconds = {
             val targetTime = MathUtils.clamp(it, trimSettings.startTime, trimEnd)
-            val videoTime = selectedVideo?.toGlobalTime(it) ?: it
+            val videoTime = selectedVideo?.toGlobalTime(targetTime) ?: targetTime
             videoState.playbackTimer.setPosition(singleFrameDuration + videoTime - 1)
             videoState.dispatchEvent("VideoState.REQUEST_SEEK", false)
             targetTime
