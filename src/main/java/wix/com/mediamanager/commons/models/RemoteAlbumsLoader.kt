@@ -14,9 +14,9 @@ import wix.com.mediamanager.wixmedia.models.remotefile.RemoteMediaFile
 class RemoteAlbumsLoader(private val wixMediaRequestManager: WixMediaRequestsManager)
     : AlbumsLoader() {
 
-    // Loaded state is derived from the albums and the root cursor; the stored value is only written
+    // Loaded state combines the stored value with the albums and the root cursor
     override var loaded: Boolean = false
-        get() = albumsList.isNotEmpty() &&
+        get() = field && albumsList.isNotEmpty() &&
                 getLastCursorForAlbumId("media-root").isEmpty()
         set(value) {field = value}
 
@@ -44,6 +44,7 @@ class RemoteAlbumsLoader(private val wixMediaRequestManager: WixMediaRequestsMan
             // Clears the loading flag on any failure so callers waiting in loadFilesInAlbumFolder
             // stop waiting instead of looping.
             loading = false
+            synchronized(albumWaitLoadingLock) { albumWaitLoadingLock.notifyAll() }
             throw e
         }
     }
@@ -73,6 +74,7 @@ class RemoteAlbumsLoader(private val wixMediaRequestManager: WixMediaRequestsMan
         lastCursorsForAlbums[albumName] = cursor
 
         loading = false
+        synchronized(albumWaitLoadingLock) { albumWaitLoadingLock.notifyAll() }
         loaded = getLastCursorForAlbumId(albumName).isEmpty()
     }
 
@@ -110,8 +112,8 @@ class RemoteAlbumsLoader(private val wixMediaRequestManager: WixMediaRequestsMan
     private fun loadFilesInAlbumFolder(albumId: String): RemoteFolderAlbum {
         // Waits only while the album is missing and a load is in progress; once loading ends, a
         // missing album is reported as an error.
-        while (!albumsMap.containsKey(albumId) && loading) synchronized(albumWaitLoadingLock) {
-            albumWaitLoadingLock.wait()
+        synchronized(albumWaitLoadingLock) {
+            while (!albumsMap.containsKey(albumId) && loading) albumWaitLoadingLock.wait()
         }
 
         if (!albumsMap.containsKey(albumId)) {
@@ -152,10 +154,11 @@ class RemoteAlbumsLoader(private val wixMediaRequestManager: WixMediaRequestsMan
         // The new folders are added only if some are missing, so a repeated load does not
         // duplicate them.
         if (!rootFolderReference.containsAll(allFoldersInRequest)) {
-            albumsList.addAll(allFoldersInRequest)
-            rootFolderReference += allFoldersInRequest
+            val newFolders = allFoldersInRequest.filterNot { rootFolderReference.containsAll(listOf(it)) }
+            albumsList.addAll(newFolders)
+            rootFolderReference += newFolders
             val associatedAlbumsList =
-                allFoldersInRequest.map { it.folderId to it }
+                newFolders.map { it.folderId to it }
             albumsMap.putAll(associatedAlbumsList)
         }
     }
@@ -171,6 +174,7 @@ class RemoteAlbumsLoader(private val wixMediaRequestManager: WixMediaRequestsMan
     override fun clear() {
         super.clear()
         lastCursorsForAlbums.clear()
+        loaded = false
         // Puts the root album back after clearing, so albumsMap is never left without
         // "media-root".
         addAlbumIfNotExist(getOrCreateRootAlbum().second)
