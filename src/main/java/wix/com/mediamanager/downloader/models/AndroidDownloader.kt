@@ -141,10 +141,13 @@ class AndroidDownloader(
             while (shouldGetStatus && progressCallbacks.containsKey(downloadId)) {
                 val cursor = getCursorFroDownloadId(downloadId)
                 // A null cursor or a missing row skips this pass and retries on the next one.
-                if (null != cursor && cursor.moveToFirst()) {
-                    shouldGetStatus = checkAndUpdateDownloadStatus(cursor)
-                    publishProgress(shouldGetStatus, downloadId, cursor)
-                    cursor.close()
+                try {
+                    if (null != cursor && cursor.moveToFirst()) {
+                        shouldGetStatus = checkAndUpdateDownloadStatus(cursor)
+                        publishProgress(shouldGetStatus, downloadId, cursor)
+                    }
+                } finally {
+                    cursor?.close()
                 }
             }
         }
