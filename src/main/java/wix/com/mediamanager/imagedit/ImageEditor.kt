@@ -143,9 +143,11 @@ class ImageEditor(private val imageEditResult: ImageEditResult) {
                 Activity.RESULT_OK -> {
                     val uri = EditorSDKResult(data).resultUri
                     val imagePath = uri?.let { getFilePathFromUri(context, it) }
-                    // If the result URI or its path cannot be resolved, imagePath is null and
-                    // Uri.parse receives null.
-                    imageEditResult.onImageEditSuccess(Uri.parse(imagePath))
+                    // If the path cannot be resolved, the result URI itself is reported; without
+                    // either, the edit is reported as aborted.
+                    val resultUri = imagePath?.let { Uri.parse(it) } ?: uri
+                    if (resultUri != null) imageEditResult.onImageEditSuccess(resultUri)
+                    else imageEditResult.onImageEditAbort()
                 }
                 Activity.RESULT_CANCELED -> {
                     imageEditResult.onImageEditAbort()
