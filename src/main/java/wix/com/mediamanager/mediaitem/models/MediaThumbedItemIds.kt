@@ -27,13 +27,15 @@ internal object MediaThumbedItemIds {
     }
 
     /**
-     * Lets ids already stored elsewhere be reserved so later calls never reissue them; unlike
-     * getNextMediaThumbedItemId this is not synchronized.
+     * Lets ids already stored elsewhere be reserved so later calls never reissue them; like
+     * getNextMediaThumbedItemId this is synchronized.
      */
+    @Synchronized
     fun addAlreadyUsedMediaThumbedItemIds(ids: List<Long>) {
         sessionIdsList.addAll(ids)
     }
 
+    @Synchronized
     fun clear() {
         sessionIdsList.clear()
     }
