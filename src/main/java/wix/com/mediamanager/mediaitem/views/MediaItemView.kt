@@ -202,6 +202,10 @@ internal open class MediaItemView(
     }
 
     private fun showUploadError() {
+        if (uploadLayerView == null || uploadLayerView?.visibility != View.VISIBLE) {
+            initUploadView()
+            uploadLayerView?.visible()
+        }
         uploadLayerView?.showErrorState()
     }
 
