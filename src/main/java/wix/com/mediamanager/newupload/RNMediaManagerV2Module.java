@@ -384,7 +384,7 @@ public class RNMediaManagerV2Module extends ReactContextBaseJavaModule implement
 
             Context context = getCurrentActivity();
             String contentType = context.getContentResolver().getType(uri);
-            if (contentType.startsWith("video/")) {
+            if (contentType != null && contentType.startsWith("video/")) {
                 try {
                     MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                     retriever.setDataSource(context, uri);
@@ -400,7 +400,7 @@ public class RNMediaManagerV2Module extends ReactContextBaseJavaModule implement
                     compressionOptions = new UploadFileUtils.CompressionOptions(videoWidth, videoHeight, durationMs / 1000);
                 } catch (Exception ignored) {
                 }
-            } else if (contentType.startsWith("image/")) {
+            } else if (contentType != null && contentType.startsWith("image/")) {
                 try (InputStream inputStream = context.getContentResolver().openInputStream(uri)) {
                     BitmapFactory.Options o = new BitmapFactory.Options();
                     Rect r = new Rect();
@@ -497,9 +497,9 @@ public class RNMediaManagerV2Module extends ReactContextBaseJavaModule implement
             selectionArgs.add(albumId);
         }
         // The offset is the number of items already returned, sent back as "cursor" on each page;
-        // a missing "afterCursor" starts at the first item, and a non-numeric string makes
+        // a missing or null "afterCursor" starts at the first item, and a non-numeric string makes
         // parseInt throw before the query runs.
-        int cursor = params.hasKey("afterCursor") ? Integer.parseInt(params.getString("afterCursor")) : 0;
+        int cursor = params.hasKey("afterCursor") && !params.isNull("afterCursor") ? Integer.parseInt(params.getString("afterCursor")) : 0;
         try {
             ContentResolver contentResolver = getReactApplicationContext().getContentResolver();
             Uri queryUri = MediaStore.Files.getContentUri("external").buildUpon().build();
@@ -953,7 +953,7 @@ public class RNMediaManagerV2Module extends ReactContextBaseJavaModule implement
         int videoQuality = quality.getInt("videoBitRate");
 
         // Only one compression may run for each upload id, and the id stays in the map after it
-        // was first submitted.
+        // was first submitted, unless that compression failed or was cancelled.
         if (videoCompressions.containsKey(id)) {
             promise.reject("InvalidState", "compression for uploadId already started");
             return;
@@ -1030,6 +1030,7 @@ public class RNMediaManagerV2Module extends ReactContextBaseJavaModule implement
 
             @Override
             public void onTranscodeFailed(@NonNull Throwable exception) {
+                videoCompressions.remove(id);
                 promise.reject("InvalidState", exception.getMessage());
             }
         };
@@ -1075,7 +1076,7 @@ public class RNMediaManagerV2Module extends ReactContextBaseJavaModule implement
      */
     @ReactMethod
     public void compressionCancel(String uploadId, @NonNull Promise promise) {
-        Future<Void> future = videoCompressions.get(uploadId);
+        Future<Void> future = videoCompressions.remove(uploadId);
         if (future != null) {
             future.cancel(true);
         }

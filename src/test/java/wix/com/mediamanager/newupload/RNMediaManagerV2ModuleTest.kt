@@ -165,6 +165,26 @@ class RNMediaManagerV2ModuleTest {
     }
 
     @Test
+    fun aPickedFileWithoutAMimeTypeResolvesWithItsName() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        context.onHostResume(activity)
+        val picked = app.contentResolver.insert(files, ContentValues().apply { put(MediaStore.MediaColumns.DISPLAY_NAME, "notes") })!!
+        val js = JsPromise()
+        module.selectFiles(JavaOnlyMap.of("mediaTypeFilters", JavaOnlyArray.of("Documents"), "allowMultipleSelection", false), js.promise)
+        context.onActivityResult(activity, 10491, Activity.RESULT_OK, Intent().setData(picked))
+        assertEquals("notes", (js.value as ReadableArray).getMap(0)!!.getString("name"))
+    }
+
+    @Test
+    fun getPhotosWithANullCursorStartsAtTheFirstItem() {
+        insert(jpeg("a.jpg", 4, 3), "cam", MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE, "image/jpeg", 100)
+        val page = JsPromise().resolvedBy {
+            module.getPhotos(JavaOnlyMap.of("count", 2, "mediaType", "Photos", "albumId", "__ALBUM_ALL_ID__", "afterCursor", null), it)
+        } as ReadableMap
+        assertEquals(listOf("a.jpg"), names(page))
+    }
+
+    @Test
     fun compressPhotoScalesTheLongerSideAndWritesAJpeg() {
         val source = jpeg("holiday.heic", 400, 200)
         val result = JsPromise().resolvedBy {
@@ -258,5 +278,14 @@ class RNMediaManagerV2ModuleTest {
             runCatching { pipe.write(ByteArray(100)) }
         }
         assertEquals("Cancelled", cancelled.rejectedBy {})
+    }
+
+    @Test
+    fun compressVideoThatFailedCanBeRetriedWithTheSameUploadId() {
+        fun params(uri: String) = JavaOnlyMap.of("uri", uri, "name", "a.mp4",
+            "quality", JavaOnlyMap.of("resolution", 720, "audioBitRate", 64000, "videoBitRate", 1000000))
+        assertEquals("InvalidState", JsPromise().rejectedBy { module.compressVideo(params("file:///sdcard/missing.mp4"), "upload-1", it) })
+        val video = File(app.filesDir, "clip.mp4").apply { writeBytes(ByteArray(100)) }
+        JsPromise().resolvedBy { module.compressVideo(params(Uri.fromFile(video).toString()), "upload-1", it) }
     }
 }
