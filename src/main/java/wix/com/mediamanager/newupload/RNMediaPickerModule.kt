@@ -212,8 +212,8 @@ class RNMediaPickerModule(reactContext: ReactApplicationContext) :
         activity.runOnUiThread {
             try {
                 val fragmentManager = activity.supportFragmentManager
-                // One fragment per activity is reused by tag. Its multiSelectLimit is fixed at
-                // creation, so a later call with a different limit keeps the first one.
+                // One fragment per activity is kept by tag. Its multiSelectLimit is fixed at
+                // creation, so multi-pick replaces it to apply its own limit.
                 var fragment = fragmentManager.findFragmentByTag("PhotoPickerFragment")
                         as? PhotoPickerFragment
 
@@ -270,12 +270,15 @@ class RNMediaPickerModule(reactContext: ReactApplicationContext) :
                 var fragment = fragmentManager.findFragmentByTag("PhotoPickerFragment")
                         as? PhotoPickerFragment
 
-                if (fragment == null) {
-                    fragment = PhotoPickerFragment(multiSelectLimit)
+                if (fragment != null) {
                     fragmentManager.beginTransaction()
-                        .add(fragment, "PhotoPickerFragment")
+                        .remove(fragment)
                         .commitNow()
                 }
+                fragment = PhotoPickerFragment(multiSelectLimit)
+                fragmentManager.beginTransaction()
+                    .add(fragment, "PhotoPickerFragment")
+                    .commitNow()
 
                 // An empty list means cancel and is rejected; a null list settles nothing.
                 fragment.openMultiplePicker(getVisualMediaType(mediaTypeFilters)) { uris: List<Uri>? ->
