@@ -13,6 +13,7 @@ import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleOwner;
 import com.google.common.util.concurrent.ListenableFuture;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public final class ProcessCameraProvider {
@@ -42,6 +43,17 @@ public final class ProcessCameraProvider {
             }
         }
         return false;
+    }
+
+    public void unbind(UseCase... useCases) {
+        List<UseCase> unbound = Arrays.asList(useCases);
+        for (Binding binding : new ArrayList<>(bindings)) {
+            if (unbound.containsAll(Arrays.asList(binding.useCases))) {
+                binding.owner.getLifecycle().removeObserver(binding);
+                binding.setRunning(false);
+                bindings.remove(binding);
+            }
+        }
     }
 
     public void unbindAll() {

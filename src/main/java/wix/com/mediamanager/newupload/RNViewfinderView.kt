@@ -23,6 +23,8 @@ import io.sentry.android.core.T
  */
 class RNViewfinderView : FrameLayout, LifecycleObserver {
     private val previewView = PreviewView(context)
+    private var boundProvider: ProcessCameraProvider? = null
+    private var boundPreview: Preview? = null
 
     constructor(context: Context) : super(context) {
         addView(previewView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT)
@@ -78,6 +80,7 @@ class RNViewfinderView : FrameLayout, LifecycleObserver {
                 // unbindAll clears any earlier binding, so re-attaching does not bind the preview
                 // twice.
                 try {
+                    if (!isAttachedToWindow) return@addListener
                     // Unbind use cases before rebinding
                     cameraProvider.unbindAll()
 
@@ -87,6 +90,8 @@ class RNViewfinderView : FrameLayout, LifecycleObserver {
                         cameraSelector,
                         preview
                     )
+                    boundProvider = cameraProvider
+                    boundPreview = preview
                 } catch (exception: Exception) {
                     T.c("RNViewfinderView", "Camera-lifecycle owner binding is failed", exception)
                 }
@@ -97,5 +102,11 @@ class RNViewfinderView : FrameLayout, LifecycleObserver {
         super.onAttachedToWindow()
         // Posting defers the camera start until the preview view has been laid out.
         previewView.post { startCamera(previewView) }
+    }
+
+    override fun onDetachedFromWindow() {
+        super.onDetachedFromWindow()
+        boundPreview?.let { boundProvider?.unbind(it) }
+        boundPreview = null
     }
 }
