@@ -48,21 +48,22 @@ class WixCameraCompCreator : ExternalComponentCreator {
 
     // Maps the "cameraMode" prop (missing means CAMERA_MODE_BOTH) to the pair of flags handed to the camera controller
     private fun getCameraModes(props: JSONObject?): Pair<Boolean, Boolean> {
-        // Stays true only for CAMERA_MODE_PHOTO_ONLY and CAMERA_MODE_VIDEO_ONLY; every other path
-        // sets it to false.
+        // Stays true except for CAMERA_MODE_PHOTO_ONLY and unrecognised modes, which
+        // set it to false.
         var isAllowVideo = true
         val isAllowPhoto: Boolean
         if (props == null || !props.has(CAMERA_MODE)) {
             isAllowPhoto = true
-            isAllowVideo = false
+            isAllowVideo = true
         } else {
             // Throws a JSONException if "cameraMode" is present but not an integer.
             when (props.getInt(CAMERA_MODE)) {
                 CAMERA_MODE_BOTH -> {
                     isAllowPhoto = true
-                    isAllowVideo = false                }
+                    isAllowVideo = true                }
                 CAMERA_MODE_PHOTO_ONLY -> {
-                    isAllowPhoto = true; }
+                    isAllowPhoto = true
+                    isAllowVideo = false }
                 CAMERA_MODE_VIDEO_ONLY -> {
                     isAllowPhoto = false}
                 else -> {
