@@ -104,9 +104,9 @@ class RemoteMediaThumbedItem constructor(
             val isVideo = MediaOptions.RemoteMediaTypes.isVideoType(remoteMediaFile.mediaType)
             val mediaType = remoteMediaFile.mediaType
             val originalVideo = remoteMediaFile.fileOutput?.video?.findOriginalVideo()
-            // Position of the first slash in fileUrl; when there is none this is -1, so the
-            // substring below keeps the whole uri.
-            val index = remoteMediaFile.fileUrl.indexOf("/")
+            // Position of the first slash in the uri (iconUrl for videos, fileUrl otherwise); when
+            // there is none this is -1, so the substring below keeps the whole uri.
+            val index = (if (isVideo) remoteMediaFile.iconUrl else remoteMediaFile.fileUrl).indexOf("/")
             // Prefers the hash for a stable id and falls back to the fileUrl's hash code when hash
             // is empty; the id is then passed through getNextMediaThumbedItemId.
             val id= if (TextUtils.isEmpty(remoteMediaFile.hash)) remoteMediaFile.fileUrl.hashCode().toLong() else remoteMediaFile.hash.hashCode().toLong()
