@@ -74,7 +74,7 @@ class MorphingCircleView(context: Context) : View(context){
                     }
 
                     override fun onAnimationEnd(animation: Animator) {
-
+                        makeViewGone()
                     }
 
                     override fun onAnimationCancel(animation: Animator) {
@@ -164,8 +164,12 @@ class MorphingCircleView(context: Context) : View(context){
     override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
         super.onSizeChanged(w, h, oldw, oldh)
         // maxRadius follows the measured width, which onMeasure also uses as the height.
+        if (radius == maxRadius) {
+            radius = w.toFloat()
+        }
         maxRadius = w.toFloat()
-        propertyRadius = PropertyValuesHolder.ofInt("radius", maxSize.toInt(), 25)
+        propertyRadius = PropertyValuesHolder.ofInt("radius", maxRadius.toInt(), 25)
+        animator.setValues(propertyRadius, propertyScaleX)
         log("morphing view have new size  " + maxRadius, extraTag = "MorphingView")
     }
 
