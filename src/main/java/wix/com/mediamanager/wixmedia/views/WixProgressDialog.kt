@@ -71,8 +71,9 @@ class WixProgressDialog(context: Context, private val dominantColor: Int, privat
         }
         builder.setCustomTitle(titleView)
         builder.setCancelable(false)
-        // This same view is reused as the content each time, so show should only be called after
-        // the previous dialog is dismissed.
+        // This same view is reused as the content each time, so it is detached from the previous
+        // dialog's layout first.
+        (parent as? ViewGroup)?.removeView(this)
         builder.setView(this)
         alertDialog = builder.show()
         return this
