@@ -4,11 +4,23 @@ import android.content.Context
 import android.net.Uri
 import android.view.View
 import android.widget.FrameLayout
+import android.widget.photopicker.EmbeddedPhotoPickerFeatureInfo
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.platform.ViewCompositionStrategy
+import androidx.photopicker.compose.EmbeddedPhotoPicker
+import androidx.photopicker.compose.EmbeddedPhotoPickerState
+import androidx.photopicker.compose.rememberEmbeddedPhotoPickerState
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.launch
 import wix.com.mediamanager.util.MediaMetadataHelper
 
 class MediaPickerView(context: Context) : FrameLayout(context) {
@@ -198,4 +210,284 @@ class MediaPickerView(context: Context) : FrameLayout(context) {
         set(value) {
             mediaTypeFlow.value = value
         }
+}
+
+private val PHOTO_MIME_TYPES: List<String> = listOf("image/*")
+private val VIDEO_MIME_TYPES: List<String> = listOf("video/*")
+
+@Composable
+fun PhotoPicker(
+  context: Context,
+  selectionMode: SelectionMode,
+  storeInPrivateStorage: Boolean,
+  accentColor: Int?,
+  accentColorDark: Int?,
+  mediaFilter: String?,
+  selectedUrisToApply: List<String> = emptyList(),
+  onSelectedUrisApplied: () -> Unit = {},
+  onItemsSelected: (List<Uri>, Boolean) -> Unit,
+  onUrisCopied: (List<Uri>) -> Unit = {},
+  registerExternalControllers: ((clear: () -> Unit,
+                                 deselect: (List<String>) -> Unit) -> Unit)? = null,
+
+  ) {
+  val attachments = remember { MutableStateFlow<List<Uri>>(emptyList()) }
+  // Application context, so callbacks kept by the picker state hold no reference to the calling
+  // Activity.
+  val appContext = remember { context.applicationContext }
+  val scope = rememberCoroutineScope()
+  // Keys are original picker content URI strings and values are their private copies. Deselecting
+  // goes through this map because the picker knows only the originals.
+  val uriMapping = remember { mutableMapOf<String, Uri>() }
+
+  val onUrisSelected: (List<Uri>) -> Unit = { uris ->
+    handleUrisSelected(
+      storeInPrivateStorage = storeInPrivateStorage,
+      onUrisCopied = onUrisCopied,
+      attachments = attachments,
+      selectionMode = selectionMode,
+      onItemsSelected = onItemsSelected,
+      context = appContext,
+      uriMapping = uriMapping,
+      uris = uris,
+    )
+  }
+
+  val onUrisRevoked: (List<Uri>) -> Unit = { uris ->
+    handleUrisRevoked(
+      storeInPrivateStorage = storeInPrivateStorage,
+      attachments = attachments,
+      selectionMode = selectionMode,
+      onItemsSelected = onItemsSelected,
+      uriMapping = uriMapping,
+      context = appContext,
+      revokedUris = uris,
+    )
+  }
+
+  val pickerState = rememberEmbeddedPhotoPickerState(
+    onUriPermissionGranted = onUrisSelected,
+    onUriPermissionRevoked = onUrisRevoked,
+  )
+
+  // Rebuilt only when one of these three keys changes. Any mediaFilter other than "Videos",
+  // "Photos" or "All" sets no MIME types and keeps the builder's default.
+  val embeddedPhotoPickerFeatureInfo = remember(accentColor, accentColorDark, mediaFilter) {
+    EmbeddedPhotoPickerFeatureInfo.Builder()
+      .apply {
+        accentColor?.let { setAccentColor(it) }
+        accentColorDark?.let { setAccentColorDark(it) }
+        mediaFilter?.let {
+          when (mediaFilter) {
+            "Videos" -> setMimeTypes(VIDEO_MIME_TYPES)
+            "Photos" -> setMimeTypes(PHOTO_MIME_TYPES)
+            "All" -> setMimeTypes(PHOTO_MIME_TYPES + VIDEO_MIME_TYPES)
+          }
+        }
+      }
+      .build()
+  }
+
+  EmbeddedPhotoPicker(
+    pickerState,
+    Modifier.fillMaxSize(),
+    embeddedPhotoPickerFeatureInfo,
+  )
+
+  LaunchedEffect(
+    selectedUrisToApply
+  ) {
+    // An empty list never triggers the callback. The same non-empty list does not retrigger it
+    // until its value changes.
+    if (selectedUrisToApply.isNotEmpty()) {
+      onSelectedUrisApplied()
+    }
+  }
+  // Runs once per composition lifetime, so these controllers keep the selectionMode,
+  // storeInPrivateStorage and onItemsSelected from the first composition.
+  LaunchedEffect(Unit) {
+    val clear = {
+      removeAttachments(
+        attachments,
+        storeInPrivateStorage,
+        scope,
+        selectionMode,
+        onItemsSelected,
+        uriMapping,
+        pickerState,
+      )
+    }
+    val deselect: (List<String>) -> Unit = { uris ->
+      deselectAttachments(
+        attachments,
+        storeInPrivateStorage,
+        scope,
+        selectionMode,
+        onItemsSelected,
+        uriMapping,
+        pickerState,
+        uris,
+      )
+    }
+    registerExternalControllers?.invoke(clear, deselect)
+  }
+}
+
+private fun handleUrisSelected(
+  storeInPrivateStorage: Boolean,
+  onUrisCopied: (List<Uri>) -> Unit,
+  attachments: MutableStateFlow<List<Uri>>,
+  selectionMode: SelectionMode,
+  onItemsSelected: (List<Uri>, Boolean) -> Unit,
+  context: Context,
+  uriMapping: MutableMap<String, Uri>,
+  uris: List<Uri>,
+) {
+  var addedUris = uris
+  if (storeInPrivateStorage) {
+    val copiedUris = mutableListOf<Uri>()
+    // A URI whose copy returns null is dropped. It is never mapped, attached or reported, so
+    // onUrisCopied may get fewer items than granted, or an empty list.
+    addedUris.forEach { originalUri ->
+      val privateUri = UriCopyHelper.copyUriToPrivateStorage(context, originalUri)
+      if (privateUri != null) {
+        uriMapping[originalUri.toString()] = privateUri
+        copiedUris.add(privateUri)
+      }
+    }
+    onUrisCopied(copiedUris)
+    addedUris = copiedUris
+  }
+  // Nothing is deduplicated, so a URI granted twice is attached twice.
+  attachments.value += addedUris
+  when (selectionMode) {
+    // ALL reports the whole accumulated list, while SINGLE reports only this batch.
+    SelectionMode.ALL ->
+      onItemsSelected(attachments.value, true)
+    SelectionMode.SINGLE ->
+      onItemsSelected(addedUris, true)
+  }
+}
+
+private fun handleUrisRevoked(
+  storeInPrivateStorage: Boolean,
+  attachments: MutableStateFlow<List<Uri>>,
+  selectionMode: SelectionMode,
+  onItemsSelected: (List<Uri>, Boolean) -> Unit,
+  uriMapping: MutableMap<String, Uri>,
+  context: Context,
+  revokedUris: List<Uri>,
+) {
+  val uris = if (storeInPrivateStorage) {
+    // Find the private URIs that correspond to revoked content URIs
+    val privateUrisToRemove = mutableListOf<Uri>()
+    revokedUris.forEach { revokedUri ->
+      // Look for the private URI in our mapping using the string key
+      uriMapping[revokedUri.toString()]?.let { privateUri ->
+        // Delete the actual file from private storage
+        if (UriCopyHelper.deleteFile(context, privateUri)) {
+          privateUrisToRemove.add(privateUri)
+          // Remove from mapping only if file deletion was successful
+          uriMapping.remove(revokedUri.toString())
+        }
+      }
+    }
+    // Remove the private URIs from attachments
+    attachments.value -= privateUrisToRemove.toSet()
+    privateUrisToRemove
+  } else {
+    // If not storing in private storage, just remove the original URIs
+    attachments.value -= revokedUris
+    revokedUris
+  }
+  when (selectionMode) {
+    SelectionMode.ALL ->
+      onItemsSelected(attachments.value, false)
+    SelectionMode.SINGLE ->
+      onItemsSelected(uris, false)
+  }
+}
+
+private fun removeAttachments(
+  attachments: MutableStateFlow<List<Uri>>,
+  storeInPrivateStorage: Boolean,
+  scope: CoroutineScope,
+  selectionMode: SelectionMode,
+  onItemsSelected: (List<Uri>, Boolean) -> Unit,
+  uriMapping: MutableMap<String, Uri>,
+  pickerState: EmbeddedPhotoPickerState,
+) {
+  val currentAttachmentsList = attachments.value
+  if (currentAttachmentsList.isNotEmpty()) {
+    // If we're using private storage, deselect the original content URIs
+    // kept as keys of the uriMapping
+    val urisToDeselect = if (storeInPrivateStorage) {
+      // Every original in the mapping is deselected, not only those matching current attachments.
+      uriMapping.keys.map { Uri.parse(it) }
+    } else {
+      currentAttachmentsList
+    }
+    // Deselection runs asynchronously, but attachments are cleared and listeners notified right
+    // away.
+    scope.launch {
+      pickerState.deselectUris(urisToDeselect)
+    }
+    attachments.value = emptyList()
+    when (selectionMode) {
+      SelectionMode.ALL ->
+        onItemsSelected(emptyList(), false)
+      SelectionMode.SINGLE -> {
+        // SINGLE gets one call per removed URI, each with a one-item list.
+        currentAttachmentsList.forEach { uri ->
+          onItemsSelected(listOf(uri), false)
+        }
+      }
+    }
+  }
+}
+
+private fun deselectAttachments(
+  attachments: MutableStateFlow<List<Uri>>,
+  storeInPrivateStorage: Boolean,
+  scope: CoroutineScope,
+  selectionMode: SelectionMode,
+  onItemsSelected: (List<Uri>, Boolean) -> Unit,
+  uriMapping: MutableMap<String, Uri>,
+  pickerState: EmbeddedPhotoPickerState,
+  uris: List<String>,
+) {
+  val currentAttachmentsList = attachments.value
+  if (currentAttachmentsList.isNotEmpty()) {
+    // Callers pass string forms of attached URIs, which are the private copies when
+    // storeInPrivateStorage is set. Strings matching no attachment are ignored.
+    val removedUris = currentAttachmentsList.filter { uris.contains(it.toString()) }
+    if (removedUris.isNotEmpty()) {
+      // With private storage the picker only knows the original content URIs,
+      // so map the private URIs back to them
+      val urisToDeselect = if (storeInPrivateStorage) {
+        uris.mapNotNull { uriString ->
+          uriMapping.entries.firstOrNull { it.value.toString() == uriString }?.key?.let { Uri.parse(it) }
+        }
+      } else {
+        removedUris
+      }
+      // A private URI with no mapping entry yields nothing to deselect, but it is still removed
+      // from attachments below.
+      if (urisToDeselect.isNotEmpty()) {
+        scope.launch {
+          pickerState.deselectUris(urisToDeselect)
+        }
+      }
+      attachments.value = currentAttachmentsList - removedUris.toSet()
+      when (selectionMode) {
+        SelectionMode.ALL ->
+          onItemsSelected(attachments.value, false)
+        SelectionMode.SINGLE -> {
+          removedUris.forEach { uri ->
+            onItemsSelected(listOf(uri), false)
+          }
+        }
+      }
+    }
+  }
 }
