@@ -107,7 +107,7 @@ import com.zoontek.rnpermissions.RNPermissionsPackage
 import fr.greweb.reactnativeviewshot.RNViewShotPackage
 
 import io.invertase.firebase.app.ReactNativeFirebaseAppPackage
-import io.sentry.android.core.T
+import io.sentry.android.core.SentryLogcatAdapter
 import io.sentry.react.RNSentryPackage
 
 import org.linusu.RNGetRandomValuesPackage
@@ -153,7 +153,7 @@ class EngineRN(navigationApplication: NavigationApplication, private val perfLog
     } catch (e: Exception) {
         // The exception is passed along so the log keeps its stack trace. The tag "EngineRN"
         // identifies where the failure came from.
-        T.e("EngineRN", "Failed to load dynamic feature packages", e)
+        SentryLogcatAdapter.w("EngineRN", "Failed to load dynamic feature packages", e)
         emptyList()
     }
 

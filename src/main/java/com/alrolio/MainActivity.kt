@@ -30,7 +30,7 @@ import com.reactnativenavigation.NavigationActivity
 import com.alrolio.android.R
 import com.alrolio.nativecomponents.utilities.Utilities
 import com.alrolio.utilities.logw
-import io.sentry.android.core.T
+import io.sentry.android.core.SentryLogcatAdapter
 import java.nio.charset.StandardCharsets
 import java.util.UUID
 import org.json.JSONObject
@@ -56,7 +56,7 @@ class MainActivity : NavigationActivity(), ReactInstanceEventListener {
         // Dependency IxraVex is not in classpath
         null
     } catch (exception: Exception) {
-        T.e(TAG, "Failed to create AuthTab launcher", exception)
+        SentryLogcatAdapter.w(TAG, "Failed to create AuthTab launcher", exception)
         null
     }
 
@@ -112,7 +112,7 @@ class MainActivity : NavigationActivity(), ReactInstanceEventListener {
                 // does not stop onCreate.
                 authTabLauncher?.let { IxraVexModule.authTabLauncher = it }
             } catch (exception: Exception) {
-                T.e(TAG, "Failed to register IxraVex launcher", exception)
+                SentryLogcatAdapter.w(TAG, "Failed to register IxraVex launcher", exception)
             }
         }
     }
@@ -140,7 +140,7 @@ class MainActivity : NavigationActivity(), ReactInstanceEventListener {
                 try {
                     IxraVexModule.authUrlCallback?.invoke(uri)
                 } catch (exception: Exception) {
-                    T.e(TAG, "Failed to handle auth URL", exception)
+                    SentryLogcatAdapter.w(TAG, "Failed to handle auth URL", exception)
                 }
             }
         }
@@ -289,7 +289,7 @@ class MainActivity : NavigationActivity(), ReactInstanceEventListener {
                         emitNavigateToDeepLink(deepLink)
                     }
                 } catch (e: Exception) {
-                    T.c(TAG, "Error handling sharing intent", e)
+                    SentryLogcatAdapter.e(TAG, "Error handling sharing intent", e)
                 }
             }
         }
@@ -329,7 +329,7 @@ class MainActivity : NavigationActivity(), ReactInstanceEventListener {
                 val eventEmitter = context.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter::class.java)
                 eventEmitter?.emit("navigateTo", deepLink)
             } catch (e: Exception) {
-                T.c(TAG, "Error emitting navigateTo event", e)
+                SentryLogcatAdapter.e(TAG, "Error emitting navigateTo event", e)
             }
             // Clear pending link
             if (pendingSharingDeepLink == deepLink) {
@@ -348,7 +348,7 @@ class MainActivity : NavigationActivity(), ReactInstanceEventListener {
                     }
                 }, 200) // 200ms delay between retries
             } else {
-                T.b(TAG, "Failed to emit navigateTo event after 50 retries: $deepLink")
+                SentryLogcatAdapter.e(TAG, "Failed to emit navigateTo event after 50 retries: $deepLink")
                 if (pendingSharingDeepLink == deepLink) {
                     pendingSharingDeepLink = null
                 }
@@ -376,7 +376,7 @@ class MainActivity : NavigationActivity(), ReactInstanceEventListener {
                 webViewInitAttemptsCount += 1
                 Handler(Looper.myLooper()!!).postDelayed({ setWebContentsDebuggingEnabled() }, 100)
             } else {
-                T.c(TAG, "error while WebView.setWebContentsDebuggingEnabled", e)
+                SentryLogcatAdapter.e(TAG, "error while WebView.setWebContentsDebuggingEnabled", e)
             }
         }
     }

@@ -6,7 +6,7 @@ import com.facebook.react.bridge.ReactContext
 import com.fullstory.FS
 import com.alrolio.utilities.SemVerUtils
 
-import io.sentry.android.core.T
+import io.sentry.android.core.SentryLogcatAdapter
 
 import java.io.File
 import java.lang.reflect.Method
@@ -81,7 +81,7 @@ object MultiBundleLoader {
             FS.log_d(LOG_TAG, "Filtered asset bundles (excluding polyfill): ${filteredBundles?.toList()}")
             filteredBundles
         } catch (e: Exception) {
-            T.c(LOG_TAG, "Error listing asset bundles", e)
+            SentryLogcatAdapter.e(LOG_TAG, "Error listing asset bundles", e)
             // Returning null makes the asset map empty, so no module gets loaded at all.
             null
         }
@@ -193,10 +193,10 @@ object MultiBundleLoader {
                     FS.log_d(LOG_TAG, "Successfully initiated loading of downloaded bundle: $bundleToLoad")
                     bundleHasBeenLoaded = true
                 } catch (e: Exception) {
-                    T.c(LOG_TAG, "ERROR - Failed to load downloaded bundle: $bundleToLoad", e)
+                    SentryLogcatAdapter.e(LOG_TAG, "ERROR - Failed to load downloaded bundle: $bundleToLoad", e)
                 }
             } else {
-                T.b(LOG_TAG, "ERROR - Downloaded bundle file does not exist at path: $bundlePath")
+                SentryLogcatAdapter.e(LOG_TAG, "ERROR - Downloaded bundle file does not exist at path: $bundlePath")
             }
         } else {
             FS.log_d(LOG_TAG, "Loading asset bundle: $bundleToLoad")
@@ -210,10 +210,10 @@ object MultiBundleLoader {
                     FS.log_d(LOG_TAG, "Successfully initiated loading of asset bundle: $bundleToLoad")
                     bundleHasBeenLoaded = true
                 } else {
-                    T.b(LOG_TAG, "ERROR - Asset bundle does not exist: $bundleToLoad")
+                    SentryLogcatAdapter.e(LOG_TAG, "ERROR - Asset bundle does not exist: $bundleToLoad")
                 }
             } catch (e: Exception) {
-                T.c(LOG_TAG, "ERROR - Failed to load asset bundle: $bundleToLoad", e)
+                SentryLogcatAdapter.e(LOG_TAG, "ERROR - Failed to load asset bundle: $bundleToLoad", e)
             }
         }
 
@@ -311,9 +311,9 @@ object MultiBundleLoader {
         } catch (e: Exception) {
             // Failures thrown from one module's load are already caught inside loadBundleAtPath,
             // so this mainly catches reflection or setup errors and stops every remaining module.
-            T.c(LOG_TAG, "Exception occurred during bundle loading", e)
-            T.b(LOG_TAG, "Exception message: ${e.message}")
-            T.b(LOG_TAG, "Exception stack trace: ${e.stackTrace.joinToString("\n")}")
+            SentryLogcatAdapter.e(LOG_TAG, "Exception occurred during bundle loading", e)
+            SentryLogcatAdapter.e(LOG_TAG, "Exception message: ${e.message}")
+            SentryLogcatAdapter.e(LOG_TAG, "Exception stack trace: ${e.stackTrace.joinToString("\n")}")
         }
     }
 }

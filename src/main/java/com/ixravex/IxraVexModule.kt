@@ -24,7 +24,7 @@ import com.facebook.react.bridge.ReadableMap
 import com.facebook.react.bridge.WritableMap
 import com.fullstory.FS
 
-import io.sentry.android.core.T
+import io.sentry.android.core.SentryLogcatAdapter
 
 import kotlin.jvm.JvmStatic
 
@@ -140,13 +140,13 @@ class IxraVexModule(
 
                 launcher.launch(intent)
             } else {
-                T.d(TAG, "AuthTab launcher not available, falling back to CustomTabs")
+                SentryLogcatAdapter.w(TAG, "AuthTab launcher not available, falling back to CustomTabs")
                 launchCustomTabsFallback(uri, promise)
             }
         } catch (e: Exception) {
             // Any launch failure falls back to a plain custom tab, which resolves the promise
             // immediately instead of waiting for a result.
-            T.c(TAG, "AuthTabIntent.launch failed: ${e.message}", e)
+            SentryLogcatAdapter.e(TAG, "AuthTabIntent.launch failed: ${e.message}", e)
             launchCustomTabsFallback(uri, promise)
         }
     }
@@ -204,7 +204,7 @@ class IxraVexModule(
 
         // Redirects arriving after the promise was settled or cleared are dropped.
         if (pendingPromise == null) {
-            T.d(TAG, "No pending promise for URL result")
+            SentryLogcatAdapter.w(TAG, "No pending promise for URL result")
             return
         }
 
@@ -237,7 +237,7 @@ class IxraVexModule(
             pendingPromise = null
             promise.resolve(result)
         } catch (e: Exception) {
-            T.c(TAG, "CustomTabs launch failed: ${e.message}", e)
+            SentryLogcatAdapter.e(TAG, "CustomTabs launch failed: ${e.message}", e)
             promise.reject("LAUNCH_FAILED", "Failed to launch browser: ${e.message}")
         }
     }

@@ -59,7 +59,7 @@ public final class l1 implements Runnable {
                             // If the store was not initialized, a warning is logged and b is
                             // called before the bundle is applied.
                             if (!booleanValue) {
-                                io.sentry.android.core.T.d(com.facebook.appevents.A.b,
+                                io.sentry.android.core.SentryLogcatAdapter.w(com.facebook.appevents.A.b,
                                         "initStore should have been called before calling setUserData");
                                 store.b();
                             }

@@ -19,7 +19,7 @@ import com.google.android.play.core.splitinstall.SplitInstallSessionState
 import com.google.android.play.core.splitinstall.SplitInstallStateUpdatedListener
 import com.google.android.play.core.splitinstall.model.SplitInstallSessionStatus
 import com.alrolio.WixApplication
-import io.sentry.android.core.T
+import io.sentry.android.core.SentryLogcatAdapter
 import java.lang.reflect.Proxy
 import java.util.concurrent.atomic.AtomicBoolean
 
@@ -84,7 +84,7 @@ class DynamicFeatureInstallerModule(
                 }
             }
         } catch (e: Exception) {
-            T.c(TAG, "Error in splitInstallListener", e)
+            SentryLogcatAdapter.e(TAG, "Error in splitInstallListener", e)
 
             // Only set once registration was claimed and handed off, so an exception before that
             // point never touches the registration sets. The feature is queued again for the next
@@ -94,7 +94,7 @@ class DynamicFeatureInstallerModule(
             try {
                 emitCustomStateSafe("FAILED", state.moduleNames().firstOrNull() ?: "unknown", state.sessionId(), -1)
             } catch (ex: Exception) {
-                T.c(TAG, "Failed to emit error state", ex)
+                SentryLogcatAdapter.e(TAG, "Failed to emit error state", ex)
             }
         }
     }
@@ -183,7 +183,7 @@ class DynamicFeatureInstallerModule(
                 promise.resolve(sessionId)
             }
             .addOnFailureListener { error ->
-                T.c(TAG, "Install failed for $featureName", error)
+                SentryLogcatAdapter.e(TAG, "Install failed for $featureName", error)
                 promise.reject("INSTALL_FAILED", error.message, error)
             }
     }
@@ -306,7 +306,7 @@ class DynamicFeatureInstallerModule(
                         try {
                             registerFeaturePackages(featureName, -1)
                         } catch (e: Exception) {
-                            T.c(TAG, "Failed to lazy-register $featureName", e)
+                            SentryLogcatAdapter.e(TAG, "Failed to lazy-register $featureName", e)
                             markFeatureRegistrationFailed(featureName, shouldRetry = true)
                         }
                     }
@@ -413,7 +413,7 @@ class DynamicFeatureInstallerModule(
         }
 
         if (remaining.isNotEmpty()) {
-            T.d(TAG, "Could not preload ${remaining.size} native libraries: $remaining")
+            SentryLogcatAdapter.w(TAG, "Could not preload ${remaining.size} native libraries: $remaining")
         } else {
             FS.log_d(TAG, "Successfully preloaded all ${libraries.size} native libraries for $featureName")
         }
@@ -433,7 +433,7 @@ class DynamicFeatureInstallerModule(
             // An empty package list is treated as temporary and retried later, unlike the other
             // failures here, which do not retry.
             if (packages.isEmpty()) {
-                T.d(TAG, "No packages loaded for $featureName - classloader may not be ready yet, allowing retry")
+                SentryLogcatAdapter.w(TAG, "No packages loaded for $featureName - classloader may not be ready yet, allowing retry")
                 markFeatureRegistrationFailed(featureName, shouldRetry = true)
                 cleanupSessionState(sessionId)
                 return
@@ -441,7 +441,7 @@ class DynamicFeatureInstallerModule(
 
             val application = reactContext.applicationContext as? WixApplication
             if (application == null) {
-                T.b(TAG, "Failed to get WixApplication")
+                SentryLogcatAdapter.e(TAG, "Failed to get WixApplication")
                 markFeatureRegistrationFailed(featureName, shouldRetry = false)
                 emitCustomStateSafe("FAILED", featureName, sessionId, -1)
                 return
@@ -453,12 +453,12 @@ class DynamicFeatureInstallerModule(
                 application.reactHost.javaClass.getMethod("getCurrentReactContext")
                     .invoke(application.reactHost) as? ReactContext
             } catch (e: Exception) {
-                T.c(TAG, "Failed to get React context from ReactHost", e)
+                SentryLogcatAdapter.e(TAG, "Failed to get React context from ReactHost", e)
                 null
             }
 
             if (currentReactContext == null) {
-                T.b(TAG, "No current React context available")
+                SentryLogcatAdapter.e(TAG, "No current React context available")
                 markFeatureRegistrationFailed(featureName, shouldRetry = false)
                 emitCustomStateSafe("FAILED", featureName, sessionId, -1)
                 return
@@ -474,13 +474,13 @@ class DynamicFeatureInstallerModule(
 
                 cleanupSessionState(sessionId)
             } else {
-                T.b(TAG, "Failed to register native modules for $featureName")
+                SentryLogcatAdapter.e(TAG, "Failed to register native modules for $featureName")
                 markFeatureRegistrationFailed(featureName, shouldRetry = false)
                 emitCustomStateSafe("FAILED", featureName, sessionId, -1)
                 cleanupSessionState(sessionId)
             }
         } catch (e: Exception) {
-            T.c(TAG, "Failed to register packages for $featureName", e)
+            SentryLogcatAdapter.e(TAG, "Failed to register packages for $featureName", e)
             markFeatureRegistrationFailed(featureName, shouldRetry = false)
             emitCustomStateSafe("FAILED", featureName, sessionId, -1)
             cleanupSessionState(sessionId)
@@ -518,7 +518,7 @@ class DynamicFeatureInstallerModule(
 
             val application = reactContext.applicationContext as? WixApplication
                 ?: run {
-                    T.b(TAG, "Failed to get WixApplication for module registration")
+                    SentryLogcatAdapter.e(TAG, "Failed to get WixApplication for module registration")
                     return false
                 }
 
@@ -526,14 +526,14 @@ class DynamicFeatureInstallerModule(
             val reactInstanceField = reactHostImpl.javaClass.getDeclaredField("mReactInstance")
             reactInstanceField.isAccessible = true
             val reactInstance = reactInstanceField.get(reactHostImpl) ?: run {
-                T.b(TAG, "ReactInstance is null")
+                SentryLogcatAdapter.e(TAG, "ReactInstance is null")
                 return false
             }
 
             val turboModuleManagerField = reactInstance.javaClass.getDeclaredField("mTurboModuleManager")
             turboModuleManagerField.isAccessible = true
             val turboModuleManager = turboModuleManagerField.get(reactInstance) ?: run {
-                T.b(TAG, "TurboModuleManager is null")
+                SentryLogcatAdapter.e(TAG, "TurboModuleManager is null")
                 return false
             }
 
@@ -541,7 +541,7 @@ class DynamicFeatureInstallerModule(
             moduleHoldersField.isAccessible = true
             val moduleHolders = moduleHoldersField.get(turboModuleManager)
                 as? MutableMap<Any, Any> ?: run {
-                T.b(TAG, "mModuleHolders is null")
+                SentryLogcatAdapter.e(TAG, "mModuleHolders is null")
                 return false
             }
 
@@ -598,13 +598,13 @@ class DynamicFeatureInstallerModule(
                 for (name in registeredModuleNames) {
                     if (!moduleHolders.containsKey(name)) {
                         failedModules.add(name)
-                        T.b(TAG, "Validation failed: $name not found in moduleHolders after registration")
+                        SentryLogcatAdapter.e(TAG, "Validation failed: $name not found in moduleHolders after registration")
                     }
                 }
             }
 
             if (failedModules.isNotEmpty()) {
-                T.b(TAG, "Registration validation failed for ${failedModules.size} module(s): ${failedModules.joinToString()}")
+                SentryLogcatAdapter.e(TAG, "Registration validation failed for ${failedModules.size} module(s): ${failedModules.joinToString()}")
                 return false
             }
 
@@ -613,7 +613,7 @@ class DynamicFeatureInstallerModule(
             return true
 
         } catch (e: Exception) {
-            T.c(TAG, "Failed to register native modules", e)
+            SentryLogcatAdapter.e(TAG, "Failed to register native modules", e)
             return false
         }
     }
@@ -629,7 +629,7 @@ class DynamicFeatureInstallerModule(
             val delegateField = turboModuleManager.javaClass.getDeclaredField("mDelegate")
             delegateField.isAccessible = true
             val delegate = delegateField.get(turboModuleManager) ?: run {
-                T.d(TAG, "TurboModuleManager delegate is null, skipping delegate registration")
+                SentryLogcatAdapter.w(TAG, "TurboModuleManager delegate is null, skipping delegate registration")
                 return
             }
 
@@ -645,12 +645,12 @@ class DynamicFeatureInstallerModule(
             }
 
             if (moduleProvidersField == null) {
-                T.d(TAG, "Could not find mModuleProviders field in delegate")
+                SentryLogcatAdapter.w(TAG, "Could not find mModuleProviders field in delegate")
                 return
             }
             moduleProvidersField.isAccessible = true
             val moduleProviders = moduleProvidersField.get(delegate) as? MutableList<Any> ?: run {
-                T.d(TAG, "mModuleProviders is null")
+                SentryLogcatAdapter.w(TAG, "mModuleProviders is null")
                 return
             }
 
@@ -661,13 +661,13 @@ class DynamicFeatureInstallerModule(
             }
 
             if (packageModuleInfosField == null) {
-                T.d(TAG, "Could not find mPackageModuleInfos field in delegate")
+                SentryLogcatAdapter.w(TAG, "Could not find mPackageModuleInfos field in delegate")
                 return
             }
             packageModuleInfosField.isAccessible = true
             val packageModuleInfos = packageModuleInfosField.get(delegate)
                 as? MutableMap<Any, Map<String, ReactModuleInfo>> ?: run {
-                T.d(TAG, "mPackageModuleInfos is null")
+                SentryLogcatAdapter.w(TAG, "mPackageModuleInfos is null")
                 return
             }
 
@@ -735,7 +735,7 @@ class DynamicFeatureInstallerModule(
             FS.log_d(TAG, "Successfully registered ${modules.size} modules with TurboModuleManagerDelegate")
 
         } catch (e: Exception) {
-            T.c(TAG, "Failed to register with delegate (modules may still work via cache)", e)
+            SentryLogcatAdapter.e(TAG, "Failed to register with delegate (modules may still work via cache)", e)
         }
     }
 
@@ -788,7 +788,7 @@ class DynamicFeatureInstallerModule(
                                     FS.log_d(TAG, "Got module via getModule(): $moduleName")
                                 }
                             } catch (e: Exception) {
-                                T.e(TAG, "Failed to get module $moduleName via getModule()", e)
+                                SentryLogcatAdapter.w(TAG, "Failed to get module $moduleName via getModule()", e)
                             }
                         }
                         return modules
@@ -801,9 +801,9 @@ class DynamicFeatureInstallerModule(
             return reactPackage.createNativeModules(reactContext)
 
         } catch (e: UnsupportedOperationException) {
-            T.d(TAG, "Package ${reactPackage.javaClass.name} doesn't support createNativeModules and couldn't get modules via getModule()")
+            SentryLogcatAdapter.w(TAG, "Package ${reactPackage.javaClass.name} doesn't support createNativeModules and couldn't get modules via getModule()")
         } catch (e: Exception) {
-            T.e(TAG, "Failed to get modules from package ${reactPackage.javaClass.name}", e)
+            SentryLogcatAdapter.w(TAG, "Failed to get modules from package ${reactPackage.javaClass.name}", e)
         }
 
         // Any failure yields an empty list, which registers nothing for that package.
@@ -836,7 +836,7 @@ class DynamicFeatureInstallerModule(
         try {
             emitState(state)
         } catch (e: Exception) {
-            T.c(TAG, "Failed to emit state", e)
+            SentryLogcatAdapter.e(TAG, "Failed to emit state", e)
         }
     }
 
@@ -861,7 +861,7 @@ class DynamicFeatureInstallerModule(
         try {
             emitCustomState(status, featureName, sessionId, errorCode)
         } catch (e: Exception) {
-            T.c(TAG, "Failed to emit custom state: $status", e)
+            SentryLogcatAdapter.e(TAG, "Failed to emit custom state: $status", e)
         }
     }
 

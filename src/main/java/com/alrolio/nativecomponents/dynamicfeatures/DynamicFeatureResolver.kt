@@ -4,7 +4,7 @@ import android.content.Context
 import com.facebook.react.ReactPackage
 import com.fullstory.FS
 import com.google.android.play.core.splitinstall.SplitInstallManagerFactory
-import io.sentry.android.core.T
+import io.sentry.android.core.SentryLogcatAdapter
 
 /**
  * Finds the React packages of dynamic feature modules. A feature ships one package class, named
@@ -51,7 +51,7 @@ class DynamicFeatureResolver(private val context: Context) {
             FS.log_d(TAG, "$className not loadable for $featureName")
             emptyList()
         } catch (e: Exception) {
-            T.c(TAG, "Failed to create $className for $featureName", e)
+            SentryLogcatAdapter.e(TAG, "Failed to create $className for $featureName", e)
             emptyList()
         }
     }

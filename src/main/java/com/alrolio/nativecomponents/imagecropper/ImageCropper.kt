@@ -8,7 +8,7 @@ import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Paint
 import android.graphics.Shader
-import io.sentry.android.core.T
+import io.sentry.android.core.SentryLogcatAdapter
 import java.io.File
 import java.io.FileOutputStream
 import java.net.URL
@@ -35,7 +35,7 @@ object ImageCropper {
             FileOutputStream(file).use { round.compress(Bitmap.CompressFormat.PNG, 100, it) }
             "file://" + file.absolutePath
         } catch (e: Exception) {
-            T.c(TAG, "Failed to crop $remoteImageUrl", e)
+            SentryLogcatAdapter.e(TAG, "Failed to crop $remoteImageUrl", e)
             null
         }
     }

@@ -5,7 +5,7 @@ import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.Drawable
 import com.facebook.react.views.image.ReactImageView
 import com.facebook.react.views.imagehelper.ImageSource
-import io.sentry.android.core.T
+import io.sentry.android.core.SentryLogcatAdapter
 import java.lang.reflect.Field
 
 object ImageViewUtils {
@@ -67,7 +67,7 @@ object ImageViewUtils {
   internal fun readImageSource(view: Any): ImageSource? {
     val field = findField(view.javaClass, "imageSource")
     if (field == null) {
-      T.b("ImageViewUtils", "${view.javaClass.name} declares no 'imageSource' field - React Native renamed it, or R8 stripped its name")
+      SentryLogcatAdapter.e("ImageViewUtils", "${view.javaClass.name} declares no 'imageSource' field - React Native renamed it, or R8 stripped its name")
       return null
     }
     return try {
@@ -76,7 +76,7 @@ object ImageViewUtils {
       // A value of another type yields null rather than throwing.
       field.get(view) as? ImageSource
     } catch (e: Exception) {
-      T.c("ImageViewUtils", "Failed to read 'imageSource' from ${view.javaClass.name}", e)
+      SentryLogcatAdapter.e("ImageViewUtils", "Failed to read 'imageSource' from ${view.javaClass.name}", e)
       null
     }
   }

@@ -11,7 +11,7 @@ import com.facebook.react.bridge.WritableNativeArray
 import com.facebook.react.bridge.WritableNativeMap
 import com.facebook.react.module.annotations.ReactModule
 import com.fullstory.FS
-import io.sentry.android.core.T
+import io.sentry.android.core.SentryLogcatAdapter
 
 /**
  * React Native module for managing URI permissions for media picker operations.
@@ -45,10 +45,10 @@ class MediaPickerModule(private val reactContext: ReactApplicationContext) :
             FS.log_d(TAG, "Released permission for: $uriString")
             promise.resolve(true)
         } catch (e: SecurityException) {
-            T.c(TAG, "Failed to release permission for: $uriString", e)
+            SentryLogcatAdapter.e(TAG, "Failed to release permission for: $uriString", e)
             promise.reject("RELEASE_FAILED", "Failed to release URI permission", e)
         } catch (e: Exception) {
-            T.c(TAG, "Error releasing permission: $uriString", e)
+            SentryLogcatAdapter.e(TAG, "Error releasing permission: $uriString", e)
             promise.reject("RELEASE_ERROR", "Error releasing URI permission", e)
         }
     }
@@ -82,7 +82,7 @@ class MediaPickerModule(private val reactContext: ReactApplicationContext) :
                     FS.log_d(TAG, "Released permission for: $uriString")
                 } catch (e: SecurityException) {
                     failedCount++
-                    T.e(TAG, "Failed to release permission for URI at index $i", e)
+                    SentryLogcatAdapter.w(TAG, "Failed to release permission for URI at index $i", e)
                 }
             }
 
@@ -95,7 +95,7 @@ class MediaPickerModule(private val reactContext: ReactApplicationContext) :
             result.putInt("failed", failedCount)
             promise.resolve(result)
         } catch (e: Exception) {
-            T.c(TAG, "Error releasing permissions", e)
+            SentryLogcatAdapter.e(TAG, "Error releasing permissions", e)
             promise.reject("RELEASE_ERROR", "Error releasing URI permissions", e)
         }
     }
@@ -130,7 +130,7 @@ class MediaPickerModule(private val reactContext: ReactApplicationContext) :
 
             promise.resolve(uriArray)
         } catch (e: Exception) {
-            T.c(TAG, "Error getting persisted permissions", e)
+            SentryLogcatAdapter.e(TAG, "Error getting persisted permissions", e)
             promise.reject("GET_ERROR", "Error getting persisted URI permissions", e)
         }
     }
@@ -163,14 +163,14 @@ class MediaPickerModule(private val reactContext: ReactApplicationContext) :
                     count++
                     FS.log_d(TAG, "Released permission for: ${perm.uri}")
                 } catch (e: SecurityException) {
-                    T.e(TAG, "Failed to release permission for: ${perm.uri}", e)
+                    SentryLogcatAdapter.w(TAG, "Failed to release permission for: ${perm.uri}", e)
                 }
             }
 
             FS.log_d(TAG, "Released $count total permissions")
             promise.resolve(count)
         } catch (e: Exception) {
-            T.c(TAG, "Error releasing all permissions", e)
+            SentryLogcatAdapter.e(TAG, "Error releasing all permissions", e)
             promise.reject("RELEASE_ERROR", "Error releasing all URI permissions", e)
         }
     }
@@ -212,11 +212,11 @@ class MediaPickerModule(private val reactContext: ReactApplicationContext) :
                         FS.log_d(TAG, "Copied URI: $uriString -> $copiedUri")
                     } else {
                         failedCount++
-                        T.d(TAG, "Failed to copy URI: $uriString")
+                        SentryLogcatAdapter.w(TAG, "Failed to copy URI: $uriString")
                     }
                 } catch (e: Exception) {
                     failedCount++
-                    T.c(TAG, "Error copying URI at index $i", e)
+                    SentryLogcatAdapter.e(TAG, "Error copying URI at index $i", e)
                 }
             }
 
@@ -228,7 +228,7 @@ class MediaPickerModule(private val reactContext: ReactApplicationContext) :
             result.putInt("failed", failedCount)
             promise.resolve(result)
         } catch (e: Exception) {
-            T.c(TAG, "Error copying URIs to private storage", e)
+            SentryLogcatAdapter.e(TAG, "Error copying URIs to private storage", e)
             promise.reject("COPY_ERROR", "Error copying URIs", e)
         }
     }
@@ -255,7 +255,7 @@ class MediaPickerModule(private val reactContext: ReactApplicationContext) :
                 promise.resolve(false)
             }
         } catch (e: Exception) {
-            T.c(TAG, "Error deleting file: $fileUri", e)
+            SentryLogcatAdapter.e(TAG, "Error deleting file: $fileUri", e)
             promise.reject("DELETE_ERROR", "Error deleting file", e)
         }
     }

@@ -3,7 +3,7 @@ package wix.com.mediamanager.embeddedMediaPicker
 import android.content.Context
 import android.net.Uri
 import com.fullstory.FS
-import io.sentry.android.core.T
+import io.sentry.android.core.SentryLogcatAdapter
 import java.io.File
 import java.util.UUID
 
@@ -56,7 +56,7 @@ object UriCopyHelper {
             Uri.fromFile(destFile)
 
         } catch (e: Exception) {
-            T.c("UriCopyHelper", "Failed to copy URI: $sourceUri", e)
+            SentryLogcatAdapter.e("UriCopyHelper", "Failed to copy URI: $sourceUri", e)
             null
         }
     }
@@ -82,7 +82,7 @@ object UriCopyHelper {
                 } else false
             } else false
         } catch (e: Exception) {
-            T.c("UriCopyHelper", "Failed to delete file: $fileUri", e)
+            SentryLogcatAdapter.e("UriCopyHelper", "Failed to delete file: $fileUri", e)
             false
         }
     }

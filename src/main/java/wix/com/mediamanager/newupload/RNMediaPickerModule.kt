@@ -14,7 +14,7 @@ import com.facebook.react.bridge.ReactMethod
 import com.facebook.react.bridge.ReadableArray
 import com.facebook.react.bridge.WritableArray
 import com.facebook.react.module.annotations.ReactModule
-import io.sentry.android.core.T
+import io.sentry.android.core.SentryLogcatAdapter
 import java.util.Locale
 import wix.com.mediamanager.util.MediaMetadataHelper
 
@@ -238,7 +238,7 @@ class RNMediaPickerModule(reactContext: ReactApplicationContext) :
                     }
                 }
             } catch (e: Exception) {
-                T.b("ImagePickerModule", "Error launching picker: ${e.message}")
+                SentryLogcatAdapter.e("ImagePickerModule", "Error launching picker: ${e.message}")
                 promise.reject(E_FAILED_TO_SHOW_PICKER, e.message ?: "Unknown error")
             }
         }
@@ -293,7 +293,7 @@ class RNMediaPickerModule(reactContext: ReactApplicationContext) :
                     }
                 }
             } catch (e: Exception) {
-                T.b("ImagePickerModule", "Error launching picker: ${e.message}")
+                SentryLogcatAdapter.e("ImagePickerModule", "Error launching picker: ${e.message}")
                 promise.reject(E_FAILED_TO_SHOW_PICKER, e.message ?: "Unknown error")
             }
         }

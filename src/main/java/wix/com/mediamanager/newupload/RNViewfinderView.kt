@@ -16,7 +16,7 @@ import androidx.lifecycle.LifecycleObserver
 
 import com.facebook.react.uimanager.ThemedReactContext
 
-import io.sentry.android.core.T
+import io.sentry.android.core.SentryLogcatAdapter
 
 /**
  * The preview fills this frame, and the camera is started only once the view is attached.
@@ -93,7 +93,7 @@ class RNViewfinderView : FrameLayout, LifecycleObserver {
                     boundProvider = cameraProvider
                     boundPreview = preview
                 } catch (exception: Exception) {
-                    T.c("RNViewfinderView", "Camera-lifecycle owner binding is failed", exception)
+                    SentryLogcatAdapter.e("RNViewfinderView", "Camera-lifecycle owner binding is failed", exception)
                 }
             }, ContextCompat.getMainExecutor(context))
     }

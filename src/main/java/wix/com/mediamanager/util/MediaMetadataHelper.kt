@@ -11,7 +11,7 @@ import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.bridge.WritableMap
 import com.fullstory.FS
 
-import io.sentry.android.core.T
+import io.sentry.android.core.SentryLogcatAdapter
 import io.sentry.instrumentation.file.SentryFileOutputStream
 
 import java.io.File
@@ -39,7 +39,7 @@ object MediaMetadataHelper {
                   }
               }
           } catch (e: Exception) {
-              T.c("MediaFileUtil", "Error deleting thumbnail $path", e)
+              SentryLogcatAdapter.e("MediaFileUtil", "Error deleting thumbnail $path", e)
           } finally {
               // Removing in finally drops the path even when deletion failed or threw, so each
               // file gets one delete attempt and the set is empty after every call.
@@ -109,7 +109,7 @@ object MediaMetadataHelper {
 
       } catch (e: SecurityException) {
           // If we don't have permission to query, fall back to URI as the ID
-          T.d("MediaFileUtil", "No permission to query metadata for URI $uri: ${e.message}")
+          SentryLogcatAdapter.w("MediaFileUtil", "No permission to query metadata for URI $uri: ${e.message}")
           // Only a SecurityException is caught here; any other query failure propagates out of
           // this method.
           metadata.putString("id", uri.toString())
@@ -215,7 +215,7 @@ object MediaMetadataHelper {
                           // retriever's default frame is used instead.
                           retriever.getFrameAtTime(0L) ?: retriever.getFrameAtTime()
                       } catch (e: Exception) {
-                          T.b("ImagePickerModule", "Error getting video frame: ${e.message}")
+                          SentryLogcatAdapter.e("ImagePickerModule", "Error getting video frame: ${e.message}")
                           null
                       }
                       if (bitmap != null) {
@@ -234,18 +234,18 @@ object MediaMetadataHelper {
                               // thumbnail, for videos only a successfully written JPEG file is.
                               metadata.putString("thumbnailUri", Uri.fromFile(thumbnailFile).toString())
                           } catch (e: Exception) {
-                            T.b("ImagePickerModule", "Error creating video thumbnail: ${e.message}")
+                            SentryLogcatAdapter.e("ImagePickerModule", "Error creating video thumbnail: ${e.message}")
                         }
                     }
                 } catch (e: Exception) {
-                    T.b("ImagePickerModule", "Error extracting video metadata: ${e.message}")
+                    SentryLogcatAdapter.e("ImagePickerModule", "Error extracting video metadata: ${e.message}")
                 } finally {
                     try {
                         // Release runs on every path so the native retriever is freed even when
                         // extraction throws.
                         retriever.release()
                     } catch (e: Exception) {
-                        T.b("ImagePickerModule", "Error releasing MediaMetadataRetriever: ${e.message}")
+                        SentryLogcatAdapter.e("ImagePickerModule", "Error releasing MediaMetadataRetriever: ${e.message}")
                     }
                 }
              }
@@ -260,7 +260,7 @@ object MediaMetadataHelper {
                          metadata.putDouble("duration", durationMs / 1000.0)
                      }
                  } catch (e: Exception) {
-                     T.b("ImagePickerModule", "Error extracting audio metadata: ${e.message}")
+                     SentryLogcatAdapter.e("ImagePickerModule", "Error extracting audio metadata: ${e.message}")
                  } finally {
                      try {
                          retriever.release()
@@ -271,7 +271,7 @@ object MediaMetadataHelper {
           }
       } catch (e: Exception) {
           // Log but don't fail if metadata extraction fails
-          T.b("ImagePickerModule", "Error extracting media metadata for URI $uri: ${e.message}")
+          SentryLogcatAdapter.e("ImagePickerModule", "Error extracting media metadata for URI $uri: ${e.message}")
       }
 
       // Extraction problems are logged, never thrown, so callers always receive at least "uri",

@@ -25,7 +25,7 @@ class Q(result: Any?) : OnSuccessListener<Any?>,
     override fun onFailure(error: Exception) {
         // The failure is logged before being passed on, so a failed image is recorded even if the
         // forwarding step throws.
-        io.sentry.android.core.T.c("CodeScannerPipeline", "Failed to process Image!", error)
+        io.sentry.android.core.SentryLogcatAdapter.e("CodeScannerPipeline", "Failed to process Image!", error)
         (a as com.mrousavy.camera.core.n).a_5.a(error)
     }
 }

@@ -8,7 +8,7 @@ import com.belvomex.capture.socketcam.client.CaptureExtension;
 import com.belvomex.capture.socketcam.rpc.SocketCamSession;
 import com.belvomex.utils.StringUtils;
 
-import io.sentry.android.core.T;
+import io.sentry.android.core.SentryLogcatAdapter;
 
 import java.io.IOException;
 import java.net.MalformedURLException;
@@ -180,7 +180,7 @@ public final class HttpRpcClient {
                         if (errorCode == -11) {
                             session.onTransportClosed();
                         }
-                        T.b("e", "SocketCam: \u2757\uFE0F ERR: " + errorCode);
+                        SentryLogcatAdapter.e("e", "SocketCam: \u2757\uFE0F ERR: " + errorCode);
                         CaptureError err = new CaptureError(errorCode, msg.error.message);
                         CaptureExtension.ResultListener listener = session.socketCamClient.extension.listener;
                         if (listener != null)

@@ -17,7 +17,7 @@ import com.belvomex.capture.socketcam.utilities.DataSourceSharedPreferences;
 import com.belvomex.capture.troy.ExtensionScope;
 import com.belvomex.capture.troy.TroyMessage;
 
-import io.sentry.android.core.T;
+import io.sentry.android.core.SentryLogcatAdapter;
 
 import java.lang.ref.WeakReference;
 import java.util.Collections;
@@ -108,7 +108,7 @@ public final class CaptureExtension {
       }
       // check if there is already CaptureExtension instance exists
       if (instance != null && instance.clientHandle == clientHandle) {
-        T.d(TAG, "Returning the existing instance of CaptureExtension");
+        SentryLogcatAdapter.w(TAG, "Returning the existing instance of CaptureExtension");
         instance.context = context;
         return instance;
       }
@@ -267,14 +267,14 @@ public final class CaptureExtension {
       switch(status) {
         case 3:
           if (instance == null) {
-            T.b(TAG, "CaptureExtension instance is null");
+            SentryLogcatAdapter.e(TAG, "CaptureExtension instance is null");
           }
 
           instance.restart(clientHandle);
           break;
         case 0:
           if (instance == null) {
-            T.b(TAG, "CaptureExtension instance is null");
+            SentryLogcatAdapter.e(TAG, "CaptureExtension instance is null");
           }
           instance.stop();
           break;

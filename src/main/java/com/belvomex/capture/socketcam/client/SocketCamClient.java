@@ -35,7 +35,7 @@ import com.belvomex.capture.troy.TroyMessage;
 import com.belvomex.capture.types.ScannerInfo;
 import com.belvomex.utils.StringUtils;
 
-import io.sentry.android.core.T;
+import io.sentry.android.core.SentryLogcatAdapter;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -239,7 +239,7 @@ public final class SocketCamClient implements EventListener {
             } catch (JSONException e2) {
                 SocketCamSession.logJsonException(e2);
             } catch (Exception e3) {
-                T.c("e", "SocketCam: Exception creating connection param", e3);
+                SentryLogcatAdapter.e("e", "SocketCam: Exception creating connection param", e3);
             }
             FS.log_d("e", "SocketCam: params : " + jSONObject);
             try {
@@ -398,7 +398,7 @@ public final class SocketCamClient implements EventListener {
                             }
                             RpcError rpcError = rpcMessage.error;
                             if (rpcError != null) {
-                                T.b("a", "SocketCam: error opening  device : error " + rpcError.code);
+                                SentryLogcatAdapter.e("a", "SocketCam: error opening  device : error " + rpcError.code);
                             }
                         }
                     };
@@ -456,7 +456,7 @@ public final class SocketCamClient implements EventListener {
                 }
                 return;
             } catch (Exception e2) {
-                T.c("a", "SocketCam: setSocketCamStatus : unknown status", e2);
+                SentryLogcatAdapter.e("a", "SocketCam: setSocketCamStatus : unknown status", e2);
                 e2.printStackTrace();
                 String message = e2.getMessage();
                 SocketCamClient socketCamClient = setPropertyCallback.owner;

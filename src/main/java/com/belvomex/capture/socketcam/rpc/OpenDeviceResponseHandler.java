@@ -16,7 +16,7 @@ import com.belvomex.capture.socketcam.client.SocketCamClient;
 import com.belvomex.capture.socketcam.utilities.CaptureSharedPreferences;
 import com.belvomex.utils.LoggingRunnable;
 
-import io.sentry.android.core.T;
+import io.sentry.android.core.SentryLogcatAdapter;
 
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
@@ -66,11 +66,11 @@ public final class OpenDeviceResponseHandler implements ResponseListener {
             RpcError rpcError = response.error;
             int code = rpcError.code;
             String message = rpcError.message;
-            T.b("e", "SocketCam: Unable to open Capture client. Caused by error code = " + code + " message = " + message);
+            SentryLogcatAdapter.e("e", "SocketCam: Unable to open Capture client. Caused by error code = " + code + " message = " + message);
             // Error code -93 is thrown to the caller rather than routed to
             // handleConnectionFailure, so no retry or disconnect happens here.
             if (rpcError.code == -93) {
-                T.b("e", "SocketCam: App key does not match the one from portal");
+                SentryLogcatAdapter.e("e", "SocketCam: App key does not match the one from portal");
                 throw new IllegalArgumentException(message);
             }
             session.handleConnectionFailure(rpcError);

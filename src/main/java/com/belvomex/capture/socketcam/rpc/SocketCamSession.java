@@ -15,7 +15,7 @@ import com.belvomex.capture.socketcam.client.SocketCamClient;
 import com.belvomex.capture.troy.ExtensionScope;
 import com.belvomex.capture.troy.TroyCode;
 
-import io.sentry.android.core.T;
+import io.sentry.android.core.SentryLogcatAdapter;
 
 import java.lang.ref.WeakReference;
 import java.util.EventListener;
@@ -54,7 +54,7 @@ public final class SocketCamSession implements EventListener {
     }
 
     public static void logJsonException(JSONException e) {
-        T.c("e", "SocketCam: JSONException", e);
+        SentryLogcatAdapter.e("e", "SocketCam: JSONException", e);
     }
 
     /**

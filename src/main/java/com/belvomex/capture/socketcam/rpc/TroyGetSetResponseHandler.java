@@ -3,7 +3,7 @@ package com.belvomex.capture.socketcam.rpc;
 import com.fullstory.FS;
 import com.belvomex.capture.rpc.ResponseListener;
 
-import io.sentry.android.core.T;
+import io.sentry.android.core.SentryLogcatAdapter;
 
 /**
  * Replies to get/set property responses are only logged and have no other effect.
@@ -11,7 +11,7 @@ import io.sentry.android.core.T;
 public final class TroyGetSetResponseHandler implements ResponseListener {
     @Override
     public final void onError() {
-        T.b("e", "SocketCam: troyGetSetResponse error");
+        SentryLogcatAdapter.e("e", "SocketCam: troyGetSetResponse error");
     }
 
     @Override

@@ -3,7 +3,7 @@ package com.belvomex.capture.socketcam.utilities;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import io.sentry.android.core.T;
+import io.sentry.android.core.SentryLogcatAdapter;
 
 /**
  * Wraps the app-private "DataSourceSharedPreferences" file. The error message names the other
@@ -14,7 +14,7 @@ public final class DataSourceSharedPreferences {
 
     public DataSourceSharedPreferences(Context context) {
         if (context == null) {
-            T.b("b", "Context is null. Cannot create SharedPreferences ");
+            SentryLogcatAdapter.e("b", "Context is null. Cannot create SharedPreferences ");
             throw new IllegalArgumentException("Context cannot be null while initializing CaptureSharedPreferences");
         }
         this.preferences = context.getSharedPreferences("DataSourceSharedPreferences", 0);

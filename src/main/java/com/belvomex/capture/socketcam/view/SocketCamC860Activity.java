@@ -18,7 +18,7 @@ import com.honeywell.plugins.SwiftPlugin;
 import com.belvomex.capture.socketcam.engine.C860Engine;
 import com.alrolio.android.R;
 
-import io.sentry.android.core.T;
+import io.sentry.android.core.SentryLogcatAdapter;
 
 import java.lang.ref.Reference;
 import java.lang.ref.WeakReference;
@@ -55,7 +55,7 @@ public class SocketCamC860Activity extends SocketCamBaseActivity {
                     .getApplicationInfo(((Context) contextRef.get()).getPackageName(), 128).metaData
                     .get("SWIFT_DECODER_ACTIVATION_ID");
         } catch (PackageManager.NameNotFoundException ignored) {
-            T.b("j", "Unable to get entitlementID");
+            SentryLogcatAdapter.e("j", "Unable to get entitlementID");
             // The screen is still built after an error dialog is shown; setup continues below.
             socketCamC860Controller.showActivationError();
         }
@@ -72,7 +72,7 @@ public class SocketCamC860Activity extends SocketCamBaseActivity {
         }
         // Failed activation only shows an error; decoder setup still proceeds.
         if (result != ActivationResult.SUCCESS) {
-            T.b("j", "Activation failed");
+            SentryLogcatAdapter.e("j", "Activation failed");
             socketCamC860Controller.showActivationError();
         }
         socketCamC860Controller.engine = C860Engine.instance;

@@ -152,7 +152,7 @@ public class SurfaceBackedTexture extends GlTexture implements TextureUpdatable 
             useMipmap = true;
             break;
          default:
-            io.sentry.android.core.T.b("GLT", "Error: filterMode is unknown MipMap is not created and texture is maybe black.");
+            io.sentry.android.core.SentryLogcatAdapter.e("GLT", "Error: filterMode is unknown MipMap is not created and texture is maybe black.");
             useMipmap = false;
       }
 

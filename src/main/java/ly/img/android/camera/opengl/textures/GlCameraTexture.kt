@@ -4,7 +4,7 @@ import android.graphics.SurfaceTexture
 import android.opengl.GLES11Ext
 import android.view.Surface
 
-import io.sentry.android.core.T
+import io.sentry.android.core.SentryLogcatAdapter
 
 import ly.img.android.acs.opengl.renderer.PreviewRenderer
 import ly.img.android.opengl.textures.GlTexture
@@ -33,7 +33,7 @@ class GlCameraTexture : GlTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES), SurfaceTex
     try {
       it.release()
     } catch (exception: Exception) {
-      T.c("GlCameraTexture", "surfaceCache", exception)
+      SentryLogcatAdapter.e("GlCameraTexture", "surfaceCache", exception)
     }
   })
 

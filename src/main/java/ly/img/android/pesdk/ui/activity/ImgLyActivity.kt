@@ -11,7 +11,7 @@ import android.view.ViewGroup
 import androidx.annotation.IdRes
 import androidx.appcompat.app.AppCompatActivity
 import androidx.asynclayoutinflater.view.AsyncLayoutInflater
-import io.sentry.android.core.T
+import io.sentry.android.core.SentryLogcatAdapter
 import java.io.File
 import java.io.IOException
 import java.lang.ref.WeakReference
@@ -243,7 +243,7 @@ open class ImgLyActivity : AppCompatActivity(), EditorActivityContext {
       // The callback runs on a worker thread, not the main thread.
       ThreadUtils.worker.addTask(ActivityResultTask(resultCallback, resultCode, data))
     } else {
-      T.b("IMGLY", "OnActivityResult callback is null")
+      SentryLogcatAdapter.e("IMGLY", "OnActivityResult callback is null")
     }
   }
 

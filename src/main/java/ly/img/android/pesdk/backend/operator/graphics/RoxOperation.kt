@@ -217,7 +217,7 @@ abstract class RoxOperation : GlObject() {
         return if (answer == null) {
             // When the selected previous step is missing, this logs and then falls back to the
             // preview predecessor.
-            io.sentry.android.core.T.b("Error", "Missing previous operation for \"${javaClass.simpleName}\", please specify a start operation e.g. a loader or a content generator")
+            io.sentry.android.core.SentryLogcatAdapter.e("Error", "Missing previous operation for \"${javaClass.simpleName}\", please specify a start operation e.g. a loader or a content generator")
             prevOperation!!.render(requestImpl).result
         } else {
             answer.result

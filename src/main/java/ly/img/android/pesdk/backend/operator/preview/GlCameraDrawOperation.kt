@@ -1,7 +1,7 @@
 package ly.img.android.pesdk.backend.operator.preview
 
 import android.opengl.GLES20
-import io.sentry.android.core.T
+import io.sentry.android.core.SentryLogcatAdapter
 import ly.img.android.opengl.canvas.GlProgram
 import ly.img.android.opengl.canvas.GlShape
 import ly.img.android.opengl.programs.CameraProgram
@@ -78,7 +78,7 @@ open class GlCameraDrawOperation : GlScreenOperation() {
         // A shape created static is not meant to receive new vertex data. The code warns and marks
         // it changed before uploading anyway.
         if (shape.isStatic) {
-            T.b("OpenGl", "Do not change the vertices data of an static GlShape! " + DebugLog.getCallerLocation(1))
+            SentryLogcatAdapter.e("OpenGl", "Do not change the vertices data of an static GlShape! " + DebugLog.getCallerLocation(1))
             shape.staticDataChanged = true
         }
 

@@ -186,7 +186,7 @@ class RoxSaverJPEG(saveOperation: RoxSaveOperation) : AbstractRoxSaver(saveOpera
         val sourceUri = loadSettings.source
         if (sourceUri != null && sourceUri.authority == android.provider.MediaStore.AUTHORITY &&
           SdkUtils.getAppContext().checkSelfPermission("android.permission.ACCESS_MEDIA_LOCATION") != android.content.pm.PackageManager.PERMISSION_GRANTED) {
-          io.sentry.android.core.T.d(
+          io.sentry.android.core.SentryLogcatAdapter.w(
             "ExifUtils",
             "To preserve GPS-IFD tags in the exported image, ACCESS_MEDIA_LOCATION permission is required.\nhttps://developer.android.com/training/data-storage/shared/media#media-location-permission"
           )
@@ -321,7 +321,7 @@ class RoxSaverJPEG(saveOperation: RoxSaveOperation) : AbstractRoxSaver(saveOpera
       val sourceUri = loadSettings.source
       if (sourceUri != null && sourceUri.authority == android.provider.MediaStore.AUTHORITY &&
         SdkUtils.getAppContext().checkSelfPermission("android.permission.ACCESS_MEDIA_LOCATION") != android.content.pm.PackageManager.PERMISSION_GRANTED) {
-        io.sentry.android.core.T.d(
+        io.sentry.android.core.SentryLogcatAdapter.w(
           "ExifUtils",
           "To preserve GPS-IFD tags in the exported image, ACCESS_MEDIA_LOCATION permission is required.\nhttps://developer.android.com/training/data-storage/shared/media#media-location-permission"
         )
