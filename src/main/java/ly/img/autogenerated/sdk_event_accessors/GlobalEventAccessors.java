@@ -69,7 +69,7 @@ public final class GlobalEventAccessors {
     accessors.put(RoxLayerCombineOperation.class, new RoxEditorCalls());
     accessors.put(RoxLoadOperation.class, new RoxImageRectCalls());
     accessors.put(RoxScreenOperation.class, new RoxPreviewDirtyCalls());
-    accessors.put(RoxWatermarkOperation.class, new ly.img.android.pesdk.backend.operator.rox.X());
+    accessors.put(RoxWatermarkOperation.class, new ly.img.android.pesdk.backend.operator.rox.$RoxWatermarkOperation_EventAccessor());
     // This EditorCallRegistry is the one from the backend views package, not the UI panels class
     // of the same simple name.
     accessors.put(GlGround.class, new EditorCallRegistry());

@@ -9,39 +9,39 @@ import java.util.TreeMap;
  * Event binding for the watermark operation: four synchronous handlers keyed by setting name, no
  * main or worker thread handlers, and a mode 0 initial call.
  */
-public final class X implements ly.img.android.pesdk.backend.model.CallProvider {
+public final class $RoxWatermarkOperation_EventAccessor implements ly.img.android.pesdk.backend.model.CallProvider {
     @Override
     @NonNull
     public final ly.img.android.pesdk.backend.model.CallProvider.StateCall getInitCall (){
-        return d;
+        return initCall;
     }
 
     @Override
     @NonNull
     public final Map<String, ly.img.android.pesdk.backend.model.CallProvider.StateCall> getMainThreadCalls (){
-        return b;
+        return mainThreadCalls;
     }
 
     @Override
     @NonNull
     public final Map<String, ly.img.android.pesdk.backend.model.CallProvider.StateCall> getSynchronyCalls (){
-        return a;
+        return synchronyCalls;
     }
 
     @Override
     @NonNull
     public final Map<String, ly.img.android.pesdk.backend.model.CallProvider.StateCall> getWorkerThreadCalls (){
-        return c;
+        return workerThreadCalls;
     }
 
     /**
      * Keys are event names; a TreeMap keeps them in sorted order, so iteration order does not
      * depend on insertion order.
      */
-    public static final TreeMap<String, ly.img.android.pesdk.backend.model.CallProvider.StateCall> a;
-    public static final TreeMap<String, ly.img.android.pesdk.backend.model.CallProvider.StateCall> b;
-    public static final TreeMap<String, ly.img.android.pesdk.backend.model.CallProvider.StateCall> c;
-    public static final W d;
+    public static final TreeMap<String, ly.img.android.pesdk.backend.model.CallProvider.StateCall> synchronyCalls;
+    public static final TreeMap<String, ly.img.android.pesdk.backend.model.CallProvider.StateCall> mainThreadCalls;
+    public static final TreeMap<String, ly.img.android.pesdk.backend.model.CallProvider.StateCall> workerThreadCalls;
+    public static final W initCall;
     static{
         final TreeMap<String, ly.img.android.pesdk.backend.model.CallProvider.StateCall> synchronyMap = new TreeMap<String, ly.img.android.pesdk.backend.model.CallProvider.StateCall>();
         // Handlers here come from other packages and are built with explicit modes; the mode
@@ -50,12 +50,12 @@ public final class X implements ly.img.android.pesdk.backend.model.CallProvider 
         synchronyMap.put("WatermarkSettings.IMAGE", new ly.img.android.pesdk.backend.operator.graphics.RoxWatermarkDirtyAction());
         synchronyMap.put("WatermarkSettings.INSET", new ly.img.android.pesdk.backend.operator.graphics.RoxWatermarkLayoutAction(0));
         synchronyMap.put("WatermarkSettings.SIZE", new ly.img.android.pesdk.backend.operator.graphics.RoxWatermarkDirtyAction());
-        a = synchronyMap;
+        synchronyCalls = synchronyMap;
         // Empty but non-null maps, so callers of the NonNull getters never receive null.
-        b = new TreeMap<String, ly.img.android.pesdk.backend.model.CallProvider.StateCall>();
-        c = new TreeMap<String, ly.img.android.pesdk.backend.model.CallProvider.StateCall>();
+        mainThreadCalls = new TreeMap<String, ly.img.android.pesdk.backend.model.CallProvider.StateCall>();
+        workerThreadCalls = new TreeMap<String, ly.img.android.pesdk.backend.model.CallProvider.StateCall>();
         // Mode 0 selects the watermark branch of W; another mode would cast the operation to a
         // panel and fail.
-        d = new W(0);
+        initCall = new W(0);
     }
 }
