@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** A colour adjustment in ColorAdjustmentSettings reaches the editor's adjust operation through the RoxAdjustEventAccessors map (rox c). */
+/** A colour adjustment in ColorAdjustmentSettings reaches the editor's adjust operation through the RoxAdjustEventAccessors map ($RoxAdjustOperation_EventAccessor). */
 @RunWith(RobolectricTestRunner.class)
 public class AdjustEventTableTest {
 

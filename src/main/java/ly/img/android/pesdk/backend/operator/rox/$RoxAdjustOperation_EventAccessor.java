@@ -9,44 +9,44 @@ import java.util.TreeMap;
  * Event binding for the adjust operation: one synchronous handler for the preview dirty event plus
  * a mode 0 initial call.
  */
-public final class c implements ly.img.android.pesdk.backend.model.CallProvider {
+public final class $RoxAdjustOperation_EventAccessor implements ly.img.android.pesdk.backend.model.CallProvider {
     @Override
     @NonNull
     public final ly.img.android.pesdk.backend.model.CallProvider.StateCall getInitCall (){
-        return d;
+        return initCall;
     }
 
     @Override
     @NonNull
     public final Map<String, ly.img.android.pesdk.backend.model.CallProvider.StateCall> getMainThreadCalls (){
-        return b;
+        return mainThreadCalls;
     }
 
     @Override
     @NonNull
     public final Map<String, ly.img.android.pesdk.backend.model.CallProvider.StateCall> getSynchronyCalls (){
-        return a;
+        return synchronyCalls;
     }
 
     @Override
     @NonNull
     public final Map<String, ly.img.android.pesdk.backend.model.CallProvider.StateCall> getWorkerThreadCalls (){
-        return c;
+        return workerThreadCalls;
     }
 
-    public static final TreeMap<String, ly.img.android.pesdk.backend.model.CallProvider.StateCall> a;
-    public static final TreeMap<String, ly.img.android.pesdk.backend.model.CallProvider.StateCall> b;
-    public static final TreeMap<String, ly.img.android.pesdk.backend.model.CallProvider.StateCall> c;
-    public static final b d;
+    public static final TreeMap<String, ly.img.android.pesdk.backend.model.CallProvider.StateCall> synchronyCalls;
+    public static final TreeMap<String, ly.img.android.pesdk.backend.model.CallProvider.StateCall> mainThreadCalls;
+    public static final TreeMap<String, ly.img.android.pesdk.backend.model.CallProvider.StateCall> workerThreadCalls;
+    public static final b initCall;
     static{
         final TreeMap<String, ly.img.android.pesdk.backend.model.CallProvider.StateCall> synchronyMap = new TreeMap<String, ly.img.android.pesdk.backend.model.CallProvider.StateCall>();
         // Unconditional handler used when the event is already known from the key.
         synchronyMap.put("ColorAdjustmentSettings.PREVIEW_DIRTY", new ly.img.android.pesdk.backend.operator.rox.a());
-        a = synchronyMap;
+        synchronyCalls = synchronyMap;
         // Empty non-null maps keep the NonNull getter contract.
-        b = new TreeMap<String, ly.img.android.pesdk.backend.model.CallProvider.StateCall>();
-        c = new TreeMap<String, ly.img.android.pesdk.backend.model.CallProvider.StateCall>();
+        mainThreadCalls = new TreeMap<String, ly.img.android.pesdk.backend.model.CallProvider.StateCall>();
+        workerThreadCalls = new TreeMap<String, ly.img.android.pesdk.backend.model.CallProvider.StateCall>();
         // Mode 0 selects the adjust branch, which checks the event before flagging dirty.
-        d = new b(0);
+        initCall = new b(0);
     }
 }
