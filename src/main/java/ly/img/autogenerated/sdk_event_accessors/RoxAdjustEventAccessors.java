@@ -18,7 +18,7 @@ public final class RoxAdjustEventAccessors {
     // One entry per operation class. Subclasses are not matched unless they are registered here
     // too.
     accessors.put(RoxAdjustOperation.class, new ly.img.android.pesdk.backend.operator.rox.$RoxAdjustOperation_EventAccessor());
-    accessors.put(RoxClarityOperation.class, new ly.img.android.pesdk.backend.operator.rox.f());
+    accessors.put(RoxClarityOperation.class, new ly.img.android.pesdk.backend.operator.rox.$RoxClarityOperation_EventAccessor());
     accessors.put(RoxSharpnessOperation.class, new RoxSharpnessCalls());
   }
 }
