@@ -65,7 +65,7 @@ public final class GlobalEventAccessors {
     accessors.put(LoadState.class, new LoadStateCallRegistry());
     accessors.put(TransformSettings.class, new SourceInfoCallRegistry());
     accessors.put(VideoState.class, new VideoStateCalls());
-    accessors.put(RoxCropMaskOperation.class, new ly.img.android.pesdk.backend.operator.rox.j());
+    accessors.put(RoxCropMaskOperation.class, new ly.img.android.pesdk.backend.operator.rox.$RoxCropMaskOperation_EventAccessor());
     accessors.put(RoxLayerCombineOperation.class, new RoxEditorCalls());
     accessors.put(RoxLoadOperation.class, new RoxImageRectCalls());
     accessors.put(RoxScreenOperation.class, new RoxPreviewDirtyCalls());

@@ -9,46 +9,46 @@ import java.util.TreeMap;
  * Event binding for the crop mask operation: synchronous handlers for export start and aspect
  * change, plus a mode 0 initial call.
  */
-public final class j implements ly.img.android.pesdk.backend.model.CallProvider {
+public final class $RoxCropMaskOperation_EventAccessor implements ly.img.android.pesdk.backend.model.CallProvider {
     @Override
     @NonNull
     public final ly.img.android.pesdk.backend.model.CallProvider.StateCall getInitCall() {
-        return d;
+        return initCall;
     }
 
     @Override
     @NonNull
     public final Map<String, ly.img.android.pesdk.backend.model.CallProvider.StateCall> getMainThreadCalls() {
-        return b;
+        return mainThreadCalls;
     }
 
     @Override
     @NonNull
     public final Map<String, ly.img.android.pesdk.backend.model.CallProvider.StateCall> getSynchronyCalls() {
-        return a;
+        return synchronyCalls;
     }
 
     @Override
     @NonNull
     public final Map<String, ly.img.android.pesdk.backend.model.CallProvider.StateCall> getWorkerThreadCalls() {
-        return c;
+        return workerThreadCalls;
     }
 
-    public static final TreeMap<String, ly.img.android.pesdk.backend.model.CallProvider.StateCall> a;
-    public static final TreeMap<String, ly.img.android.pesdk.backend.model.CallProvider.StateCall> b;
-    public static final TreeMap<String, ly.img.android.pesdk.backend.model.CallProvider.StateCall> c;
-    public static final i d;
+    public static final TreeMap<String, ly.img.android.pesdk.backend.model.CallProvider.StateCall> synchronyCalls;
+    public static final TreeMap<String, ly.img.android.pesdk.backend.model.CallProvider.StateCall> mainThreadCalls;
+    public static final TreeMap<String, ly.img.android.pesdk.backend.model.CallProvider.StateCall> workerThreadCalls;
+    public static final i initCall;
 
     static {
         TreeMap<String, ly.img.android.pesdk.backend.model.CallProvider.StateCall> synchronyMap = new TreeMap<String, ly.img.android.pesdk.backend.model.CallProvider.StateCall>();
         // Mode 0 selects g's crop mask branch.
         synchronyMap.put("ProgressState.EXPORT_START", new g(0));
         synchronyMap.put("TransformSettings.ASPECT", new h());
-        a = synchronyMap;
+        synchronyCalls = synchronyMap;
         // Empty non-null maps keep the NonNull getter contract.
-        b = new TreeMap<String, ly.img.android.pesdk.backend.model.CallProvider.StateCall>();
-        c = new TreeMap<String, ly.img.android.pesdk.backend.model.CallProvider.StateCall>();
+        mainThreadCalls = new TreeMap<String, ly.img.android.pesdk.backend.model.CallProvider.StateCall>();
+        workerThreadCalls = new TreeMap<String, ly.img.android.pesdk.backend.model.CallProvider.StateCall>();
         // Initial call checks for aspect or export start before flagging dirty.
-        d = new i(0);
+        initCall = new i(0);
     }
 }
