@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** A filter chosen in FilterSettings reaches the editor's filter operation through the FilterEventAccessors map (rox n). */
+/** A filter chosen in FilterSettings reaches the editor's filter operation through the FilterEventAccessors map ($RoxFilterOperation_EventAccessor). */
 @RunWith(RobolectricTestRunner.class)
 public class FilterEventTableTest {
 
