@@ -5,7 +5,7 @@ import java.util.HashMap;
 import ly.img.android.pesdk.backend.layer.FocusLayerCalls;
 import ly.img.android.pesdk.backend.layer.FocusUILayer;
 import ly.img.android.pesdk.backend.model.CallProvider;
-import ly.img.android.pesdk.backend.operator.rox.t;
+import ly.img.android.pesdk.backend.operator.rox.$RoxFocusOperation_EventAccessor;
 import ly.img.android.pesdk.backend.operator.graphics.RoxFocusOperation;
 
 /**
@@ -18,6 +18,6 @@ public final class FocusEventAccessors {
     // Each class gets its own provider instance, and a later put with the same key would replace
     // the earlier one.
     accessors.put(FocusUILayer.class, new FocusLayerCalls());
-    accessors.put(RoxFocusOperation.class, new t());
+    accessors.put(RoxFocusOperation.class, new $RoxFocusOperation_EventAccessor());
   }
 }

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** A focus change in FocusSettings reaches the editor's focus operation through the FocusEventAccessors map (rox t). */
+/** A focus change in FocusSettings reaches the editor's focus operation through the FocusEventAccessors map ($RoxFocusOperation_EventAccessor). */
 @RunWith(RobolectricTestRunner.class)
 public class FocusEventTableTest {
 
