@@ -978,7 +978,7 @@ class TextDesignSpriteLayer(stateHandler: StateHandler, settings: TextDesignLaye
                         val startTextHeight = textRenderer.calculateAspect()
                         textSettings.apply {
                             // lastAspect below zero marks a layer whose aspect has never been
-                            // stored. Only then, and only for layouts wider than tall, is the
+                            // stored. Only then, and only for layouts taller than wide, is the
                             // stored size divided by the aspect. This is done once so later
                             // re-renders don't keep growing it.
                             if (lastAspect < 0 && startTextHeight < 1f) {
