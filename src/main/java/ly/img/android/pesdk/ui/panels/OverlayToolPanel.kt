@@ -43,7 +43,7 @@ class OverlayToolPanel @Keep constructor(stateHandler: StateHandler) :
     var k: AnimatorSet? = null
 
     val l =
-        DelayedEventDispatcher<Enum<*>?>(null).also { it.listeners.moveToEnd(X(this)) }
+        DelayedEventDispatcher<Enum<*>?>(null).also { it.listeners.moveToEnd(OverlayModeBarHideCallback(this)) }
 
     override fun getLayoutResource(): Int {
         return R.layout.imgly_panel_tool_overlay
@@ -61,13 +61,13 @@ class OverlayToolPanel @Keep constructor(stateHandler: StateHandler) :
 
         h = DataSourceListAdapter().also { adapter ->
             adapter.setData(c.overlayList)
-            adapter.onItemClickListener = U(this)
+            adapter.onItemClickListener = OverlayItemClickListener(this)
             // Preselects the list entry whose id matches the current overlay.
             adapter.setSelection(c.overlayList.findById(b.overlayAsset.id))
         }
         i = DataSourceListAdapter().also { adapter ->
             adapter.setData(c.blendModeList)
-            adapter.onItemClickListener = V(this)
+            adapter.onItemClickListener = OverlayBlendModeClickListener(this)
             // Preselects the mode item whose value is the same instance as the settings' current
             // blend mode, compared by reference.
             adapter.setSelection(c.blendModeList.firstOrNull { modeItem ->
@@ -85,7 +85,7 @@ class OverlayToolPanel @Keep constructor(stateHandler: StateHandler) :
             i?.let { adapter ->
                 list.adapter = adapter
                 list.scrollToPosition(adapter.dataSource.indexOf(adapter.selection))
-                list.setOnTouchListener(W(this@OverlayToolPanel))
+                list.setOnTouchListener(OverlayModesTouchListener(this@OverlayToolPanel))
             }
         }
 

@@ -253,7 +253,7 @@ open class StickerToolPanel @Keep constructor(stateHandler: StateHandler) : Abst
       (activity as ly.img.android.pesdk.ui.activity.ImgLyActivity?)?.also { activity ->
         val intent = Intent(pickImageIntent)
         try {
-          activity.getActivityResult(intent, a0(this))
+          activity.getActivityResult(intent, StickerUploadResultCallback(this))
         } catch (e: ActivityNotFoundException) {
           Toast.makeText(ly.img.android.SdkUtils.getContext(), R.string.imgly_no_gallery_found, Toast.LENGTH_LONG).show()
         }

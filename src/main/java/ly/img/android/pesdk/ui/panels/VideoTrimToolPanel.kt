@@ -57,7 +57,7 @@ open class VideoTrimToolPanel @Keep constructor(stateHandler: StateHandler) : Ab
 
     // The toggle may be absent from the layout, so the listener is only set when it is found.
     panelView.findViewById<ToggleButton>(R.id.playPauseToggle).let { playPauseToggle: ToggleButton? ->
-      playPauseToggle?.setOnClickListener(d0(this))
+      playPauseToggle?.setOnClickListener(VideoTrimPlayPauseListener(this))
     }
   }
 

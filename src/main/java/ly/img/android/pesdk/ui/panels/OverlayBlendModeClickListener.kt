@@ -3,10 +3,9 @@ package ly.img.android.pesdk.ui.panels
 import ly.img.android.pesdk.backend.model.constant.BlendMode
 import ly.img.android.pesdk.ui.adapter.DataSourceListAdapter
 
-class V(@JvmField val a: OverlayToolPanel) : DataSourceListAdapter.ItemClickListener<ly.img.android.pesdk.ui.adapter.AdapterEntity> {
+class OverlayBlendModeClickListener(@JvmField val panel: OverlayToolPanel) : DataSourceListAdapter.ItemClickListener<ly.img.android.pesdk.ui.adapter.AdapterEntity> {
 
   override fun onItemClick(entity: ly.img.android.pesdk.ui.adapter.AdapterEntity) {
-    val panel = a
     // Only blend mode items are handled; other entities are ignored.
     if (entity is ly.img.android.pesdk.ui.panels.item.BlendModeItem) {
       val mode: BlendMode = entity.blendMode

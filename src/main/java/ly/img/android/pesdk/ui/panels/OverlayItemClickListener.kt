@@ -6,11 +6,10 @@ import ly.img.android.pesdk.backend.model.state.OverlaySettings
 import ly.img.android.pesdk.ui.adapter.DataSourceListAdapter
 import ly.img.android.pesdk.ui.panels.item.AbstractIdItem
 
-class U(@JvmField val a: OverlayToolPanel) : DataSourceListAdapter.ItemClickListener<ly.img.android.pesdk.ui.adapter.AdapterEntity> {
+class OverlayItemClickListener(@JvmField val panel: OverlayToolPanel) : DataSourceListAdapter.ItemClickListener<ly.img.android.pesdk.ui.adapter.AdapterEntity> {
   override fun onItemClick(entity: ly.img.android.pesdk.ui.adapter.AdapterEntity) {
     // Only overlay list items are handled; clicks on any other entity are ignored.
     if (entity is ly.img.android.pesdk.ui.panels.item.OverlayItem) {
-      val panel = a
       val overlayItem: AbstractIdItem = entity
       val config: ly.img.android.pesdk.backend.model.config.OverlayAsset? =
           overlayItem.findConfig(panel.a.getAssetMap(ly.img.android.pesdk.backend.model.config.OverlayAsset::class.java))

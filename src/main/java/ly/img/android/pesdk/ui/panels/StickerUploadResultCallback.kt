@@ -16,9 +16,8 @@ import ly.img.android.pesdk.ui.model.state.UiConfigSticker
 import ly.img.android.pesdk.ui.panels.item.AbstractIdItem
 import ly.img.android.pesdk.utils.ThreadUtils
 
-class a0(@JvmField val a: StickerToolPanel) : ImgLyActivity.ResultCallback {
+class StickerUploadResultCallback(@JvmField val panel: StickerToolPanel) : ImgLyActivity.ResultCallback {
   override fun onResult(resultCode: Int, data: Intent?) {
-    val stickerToolPanel = a
     // Results other than RESULT_OK are ignored without feedback.
     if (Activity.RESULT_OK == resultCode) {
       // Only image sources are accepted; anything else falls through to the unknown-source toast.
@@ -33,7 +32,7 @@ class a0(@JvmField val a: StickerToolPanel) : ImgLyActivity.ResultCallback {
         val newAsset = ImageStickerAsset(structuredId, imageSource, ImageStickerAsset.OPTION_MODE.ADJUSTMENT_OPTIONS)
         // Marked temporary because the upload is added at runtime.
         newAsset.flagAsTemporary()
-        val stateHandler = stickerToolPanel.getStateHandler()
+        val stateHandler = panel.getStateHandler()
         stateHandler.getStateModel(AssetConfig::class.java).addAsset(newAsset)
         val stickerAssetCategories = stateHandler.getStateModel(UiConfigSticker::class.java)
         val sticker = ly.img.android.pesdk.ui.panels.item.StickerItem(newAsset.id, "", newAsset.stickerSource)
@@ -78,7 +77,7 @@ class a0(@JvmField val a: StickerToolPanel) : ImgLyActivity.ResultCallback {
           stickerAssetCategories.stickerListsValue[indexOfCategory] = category
         }
         // Remaining UI work for the new asset runs on the main thread.
-        ThreadUtils.runOnMainThread(StickerAssetTask(stickerToolPanel, newAsset))
+        ThreadUtils.runOnMainThread(StickerAssetTask(panel, newAsset))
         return
       }
       Toast.makeText(ly.img.android.SdkUtils.getContext(), R.string.imgly_unknown_source_from_gallery, Toast.LENGTH_LONG).show()
