@@ -13,14 +13,17 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class RNViewfinderViewManagerTest {
-    @Test
-    fun viewfinderPreviewsTheBackCameraWhileItsScreenIsStarted() {
+    private lateinit var screen: ActivityController<AppCompatActivity>
+
+    /** A viewfinder shown on a started screen, previewing the camera. */
+    private fun previewingViewfinder(): RNViewfinderView {
         val context = ReactApplicationContext(RuntimeEnvironment.getApplication())
-        val screen = Robolectric.buildActivity(AppCompatActivity::class.java)
+        screen = Robolectric.buildActivity(AppCompatActivity::class.java)
         screen.get().setTheme(androidx.appcompat.R.style.Theme_AppCompat_NoActionBar)
         val activity = screen.setup().get()
         context.onHostResume(activity)
@@ -28,8 +31,14 @@ class RNViewfinderViewManagerTest {
         val view = RNViewfinderViewManager().createView(ThemedReactContext(context, activity))
         activity.setContentView(view)
         shadowOf(Looper.getMainLooper()).idle()
+        assertTrue((view.getChildAt(0) as PreviewView).isStreaming)
+        return view
+    }
+
+    @Test
+    fun viewfinderPreviewsTheBackCameraWhileItsScreenIsStarted() {
+        val view = previewingViewfinder()
         val preview = view.getChildAt(0) as PreviewView
-        assertTrue(preview.isStreaming)
 
         screen.pause().stop()
         shadowOf(Looper.getMainLooper()).idle()
@@ -38,22 +47,13 @@ class RNViewfinderViewManagerTest {
 
     @Test
     fun viewfinderStopsPreviewingWhenItsViewIsRemovedFromAStartedScreen() {
-        val context = ReactApplicationContext(RuntimeEnvironment.getApplication())
-        val screen = Robolectric.buildActivity(AppCompatActivity::class.java)
-        screen.get().setTheme(androidx.appcompat.R.style.Theme_AppCompat_NoActionBar)
-        val activity = screen.setup().get()
-        context.onHostResume(activity)
-
-        val view = RNViewfinderViewManager().createView(ThemedReactContext(context, activity))
-        activity.setContentView(view)
-        shadowOf(Looper.getMainLooper()).idle()
+        val view = previewingViewfinder()
         val preview = view.getChildAt(0) as PreviewView
-        assertTrue(preview.isStreaming)
 
         (view.parent as ViewGroup).removeView(view)
         // A detached preview view shows the stream's stop only once it is attached again (alone, so no camera starts).
         view.removeView(preview)
-        activity.setContentView(preview)
+        screen.get().setContentView(preview)
         shadowOf(Looper.getMainLooper()).idle()
         assertFalse(preview.isStreaming)
     }

@@ -20,12 +20,17 @@ import org.robolectric.RuntimeEnvironment
 @RunWith(RobolectricTestRunner::class)
 class OverlayLayerEventsTest {
 
-    @Test
-    fun aNewOverlayMakesTheLayerLoadItsBitmapAnew() {
+    /** The editor's overlay settings, with the layer list that makes their layer. */
+    private fun overlaySettings(): OverlaySettings {
         SdkUtils.context = RuntimeEnvironment.getApplication()
         val stateHandler = StateHandler(RuntimeEnvironment.getApplication(), PhotoEditorSettingsList())
-        val overlay = stateHandler.getStateModel(OverlaySettings::class.java)
         stateHandler.getStateModel(LayerListSettings::class.java)
+        return stateHandler.getStateModel(OverlaySettings::class.java)
+    }
+
+    @Test
+    fun aNewOverlayMakesTheLayerLoadItsBitmapAnew() {
+        val overlay = overlaySettings()
         val layer = overlay.layer as OverlayGlLayer
         layer.bitmapLoaded = true
 
@@ -39,11 +44,7 @@ class OverlayLayerEventsTest {
 
     @Test
     fun theRendererAskingBeforeAFrameKeepsTheLoadedBitmap() {
-        SdkUtils.context = RuntimeEnvironment.getApplication()
-        val stateHandler = StateHandler(RuntimeEnvironment.getApplication(), PhotoEditorSettingsList())
-        val overlay = stateHandler.getStateModel(OverlaySettings::class.java)
-        stateHandler.getStateModel(LayerListSettings::class.java)
-        val layer = overlay.layer as OverlayGlLayer
+        val layer = overlaySettings().layer as OverlayGlLayer
         layer.bitmapLoaded = true
 
         assertTrue(layer.isRenderable)
@@ -52,11 +53,7 @@ class OverlayLayerEventsTest {
 
     @Test
     fun theRendererAskingBeforeEachFrameKeepsTheShapeAndProgram() {
-        SdkUtils.context = RuntimeEnvironment.getApplication()
-        val stateHandler = StateHandler(RuntimeEnvironment.getApplication(), PhotoEditorSettingsList())
-        val overlay = stateHandler.getStateModel(OverlaySettings::class.java)
-        stateHandler.getStateModel(LayerListSettings::class.java)
-        val layer = overlay.layer as OverlayGlLayer
+        val layer = overlaySettings().layer as OverlayGlLayer
 
         assertTrue(layer.isRenderable)
         val canvas = layer.canvas
