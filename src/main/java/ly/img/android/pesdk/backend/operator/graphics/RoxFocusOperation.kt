@@ -625,12 +625,12 @@ class RoxFocusOperation : RoxGlOperation() {
             }
             // This branch recycles displayTransform and returns early, so the shared recycle at
             // the end is not reached twice.
-            FocusSettings.MODE.MIRRORED -> {
+            FocusSettings.MODE.LINEAR -> {
                 drawLinearBlur(gradientRadius, requested.chunkData, displayTransform)
                 displayTransform.recycle()
                 return frameBufferTextureAccessor
             }
-            FocusSettings.MODE.LINEAR -> {
+            FocusSettings.MODE.MIRRORED -> {
                 val region = requested.chunkData
 
                 val cx = displayTransform.destinationPositionX
