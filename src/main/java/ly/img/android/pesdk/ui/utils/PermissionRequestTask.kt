@@ -20,7 +20,7 @@ class PermissionRequestTask(
       }
     }
 
-    // If every permission is already granted, the callback still gets onPermissionsDenied.
+    // If every permission is already granted, the callback gets onPermissionsGranted at once.
     if (permissionsToRequest.size > 0) {
       var reqCode = 42167
       val pendingRequests = PermissionUtils.pendingRequests
@@ -41,7 +41,7 @@ class PermissionRequestTask(
 
       activity.requestPermissions(permissionsToRequest.toTypedArray(), reqCode)
     } else {
-      callback.onPermissionsDenied()
+      callback.onPermissionsGranted()
     }
   }
 }

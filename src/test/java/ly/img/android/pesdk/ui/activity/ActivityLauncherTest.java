@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -27,6 +28,8 @@ import ly.img.android.pesdk.ui.panels.item.FontItem;
 import ly.img.android.pesdk.ui.panels.item.StickerCategoryItem;
 import ly.img.android.pesdk.ui.panels.item.StickerItem;
 import ly.img.android.pesdk.ui.panels.item.StickerUploadItem;
+import ly.img.android.pesdk.ui.utils.PermissionRequestTask;
+import ly.img.android.pesdk.ui.utils.PermissionUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -88,5 +91,25 @@ public class ActivityLauncherTest {
     StickerCategoryItem category = (StickerCategoryItem) restored.getSettingsModel(UiConfigSticker.class)
         .getStickerListsValue().findById("imgly_sticker_category_emoticons");
     assertEquals(R.drawable.imgly_sticker_emoticons_grin, category.stickers.get(0).getThumbnailSource().getResourceId());
+  }
+
+  @Test
+  public void permissionsAlreadyHeldAreReportedAsGranted() {
+    Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+    Shadows.shadowOf(host.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+    ArrayList<String> answers = new ArrayList<>();
+    new PermissionRequestTask(new ActivityIntentBase.PermissionDelegator(host), new String[] {Manifest.permission.CAMERA},
+        new PermissionUtils.PermissionCallback() {
+          @Override
+          public void onPermissionsGranted() {
+            answers.add("granted");
+          }
+
+          @Override
+          public void onPermissionsDenied() {
+            answers.add("denied");
+          }
+        }).run();
+    assertEquals(Arrays.asList("granted"), answers);
   }
 }
