@@ -23,20 +23,19 @@ class ExportResultHandler(val fileName: String?,
 
 
     /**
-     * Granting the permission only reports null to the callback; no output Uri is resolved on this
-     * path.
+     * A grant is the path that asks ExportUriProvider for a Uri from format, file name and
+     * directory, then hands it to the callback.
      */
     override fun onPermissionsGranted() {
-        callback(null)
+        val uri = ExportUriProvider.getUri(activity, format, fileName, outputDir)
+        callback(uri)
     }
 
     /**
-     * A denial is the path that asks ExportUriProvider for a Uri from format, file name and
-     * directory, then hands it to the callback.
+     * A denial only reports null to the callback; no output Uri is resolved on this path.
      */
     override fun onPermissionsDenied() {
-        val uri = ExportUriProvider.getUri(activity, format, fileName, outputDir)
-        callback(uri)
+        callback(null)
     }
 
 

@@ -7,8 +7,10 @@ import java.io.File
 import java.io.FileOutputStream
 import ly.img.android.SdkUtils
 import ly.img.android.pesdk.PhotoEditorSettingsList
+import ly.img.android.pesdk.backend.model.constant.ExportFormat
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 import ly.img.android.pesdk.ui.activity.ImgLyActivity
+import ly.img.android.pesdk.utils.ExportResultHandler
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -55,5 +57,15 @@ class EditorSaveStateTest {
         assertEquals(MediaStore.AUTHORITY, saveState.outputUri!!.authority)
         assertEquals(3, ready)
         assertEquals(0, failed)
+    }
+
+    @Test
+    fun grantedExportPermissionGivesTheGalleryUri() {
+        SdkUtils.context = RuntimeEnvironment.getApplication()
+        val activity = Robolectric.buildActivity(ImgLyActivity::class.java).get()
+        val uris = ArrayList<Uri?>()
+        ExportResultHandler("edit", "Edits", { uris.add(it) }, ExportFormat.IMAGE_JPEG, activity).onPermissionsGranted()
+        assertEquals(1, uris.size)
+        assertEquals(MediaStore.AUTHORITY, uris[0]?.authority)
     }
 }
