@@ -49,9 +49,9 @@ open class CameraState @JvmOverloads constructor(parcel: Parcel? = null)
                     outputUri = Uri.fromFile(image)
                     onSuccess()
                 } catch (e: IOException) {
-                    // On IOException neither callback runs and outputUri stays unchanged, so a
-                    // caller waiting on onSuccess or onError gets no signal.
+                    // On IOException outputUri stays unchanged and onError tells the caller.
                     e.printStackTrace()
+                    onError()
                 }
             }
             OutputType.USER_URI -> {
