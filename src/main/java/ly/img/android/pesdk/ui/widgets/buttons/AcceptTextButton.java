@@ -1,5 +1,7 @@
 package ly.img.android.pesdk.ui.widgets.buttons;
 
+import android.content.Context;
+import android.util.AttributeSet;
 import android.view.View;
 
 import androidx.appcompat.widget.AppCompatTextView;
@@ -48,9 +50,8 @@ public class AcceptTextButton extends AppCompatTextView implements View.OnClickL
         }
     }
 
-    protected AcceptTextButton() {
-        // Passes a null context, so this constructor cannot build a usable view by itself.
-        super(null, null);
+    protected AcceptTextButton(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
 }
