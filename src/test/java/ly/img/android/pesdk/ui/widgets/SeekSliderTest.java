@@ -72,4 +72,26 @@ public class SeekSliderTest {
     slider.layout(0, 0, 1000, slider.getMeasuredHeight());
     assertEquals(1000, slider.getWidth());
   }
+
+  @Test
+  public void attachHookRunsOnAttachNotOnDetach() {
+    SdkUtils.context = RuntimeEnvironment.getApplication();
+    StateHandler stateHandler = new StateHandler(RuntimeEnvironment.getApplication(), new PhotoEditorSettingsList());
+    List<StateHandler> attached = new ArrayList<>();
+    SeekSlider slider = new SeekSlider(new MenuToolPanelTest.EditorContext(stateHandler), null) {
+      @Override
+      public void onStateHandlerAttached(StateHandler handler) {
+        attached.add(handler);
+      }
+    };
+    android.app.Activity activity = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+    activity.setContentView(slider, new android.view.ViewGroup.LayoutParams(1000, 100));
+    ShadowLooper.idleMainLooper();
+    assertEquals(1, attached.size());
+    assertEquals(stateHandler, attached.get(0));
+
+    ((android.view.ViewGroup) slider.getParent()).removeView(slider);
+    ShadowLooper.idleMainLooper();
+    assertEquals(1, attached.size());
+  }
 }

@@ -62,6 +62,7 @@ public abstract class ImgLyUIView extends View implements StateHandlerAware {
   @Override
   public void onAttachedToWindow() {
     super.onAttachedToWindow();
+    onStateHandlerAttached(stateHandler);
     stateHandler.register(this);
   }
 
@@ -69,7 +70,6 @@ public abstract class ImgLyUIView extends View implements StateHandlerAware {
   public final void onDetachedFromWindow() {
     super.onDetachedFromWindow();
     stateHandler.unregister(this);
-    onStateHandlerAttached(stateHandler);
   }
 
   @Override
