@@ -1,5 +1,7 @@
 package ly.img.android.pesdk.ui.widgets.buttons;
 
+import android.content.Context;
+import android.util.AttributeSet;
 import android.view.View;
 
 import androidx.appcompat.widget.AppCompatTextView;
@@ -46,7 +48,7 @@ public class CancelTextButton extends AppCompatTextView implements View.OnClickL
         }
     }
 
-    protected CancelTextButton() {
-        super(null, null);
+    protected CancelTextButton(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 }
