@@ -10,11 +10,14 @@ import androidx.activity.result.contract.ActivityResultContracts.PickVisualMedia
 import androidx.fragment.app.Fragment
 
 class PhotoPickerFragment(private val multiSelectLimit: Int? = null) : Fragment() {
-    /**
-     * Replaced on each openPicker call, so only the latest caller receives a result.
-     */
-    private var callback: ((Uri?) -> Unit)? = null
-    private var callbackMultiple: ((List<Uri>) -> Unit)? = null
+    companion object {
+        /**
+         * Replaced on each openPicker call, so only the latest caller receives a result. Held here,
+         * not per instance, so a fragment rebuilt with its activity still delivers the pick.
+         */
+        private var callback: ((Uri?) -> Unit)? = null
+        private var callbackMultiple: ((List<Uri>) -> Unit)? = null
+    }
 
     /**
      * Registered at construction, before the fragment is created, as registerForActivityResult

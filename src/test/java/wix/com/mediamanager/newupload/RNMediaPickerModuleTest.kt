@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.ClipData
 import android.content.ContentValues
 import android.content.Intent
+import android.os.Bundle
 import android.provider.MediaStore
 import androidx.fragment.app.FragmentActivity
 import com.facebook.react.bridge.JavaOnlyArray
@@ -60,6 +61,24 @@ class RNMediaPickerModuleTest {
         val result = js.value as ReadableMap
         assertEquals(picked.toString(), result.getString("uri"))
         assertEquals("sunset.jpg", result.getString("name"))
+    }
+
+    @Test
+    fun aPickMadeWhileTheActivityIsRecreatedStillResolves() {
+        val picked = item("harbour.jpg")
+        val controller = Robolectric.buildActivity(FragmentActivity::class.java).setup()
+        context.onHostResume(controller.get())
+        val js = JsPromise()
+        module.pickMedia(JavaOnlyArray.of("images"), js.promise)
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        val started = shadowOf(controller.get()).nextStartedActivityForResult
+
+        // The activity is rebuilt from its saved state under the open picker, and its picker fragment with it.
+        val saved = Bundle()
+        controller.saveInstanceState(saved)
+        val rebuilt = Robolectric.buildActivity(FragmentActivity::class.java).setup(saved).get()
+        shadowOf(rebuilt).receiveResult(started.intent, Activity.RESULT_OK, Intent().setData(picked))
+        assertEquals(picked.toString(), (js.value as ReadableMap?)?.getString("uri"))
     }
 
     @Test
