@@ -1,13 +1,15 @@
 // Stand-in for Android 16's EmbeddedPhotoPickerFeatureInfo (API 36, absent from android.jar 35): what the embedded
-// photo picker shows (MIME types) and its accent colours.
+// photo picker shows (MIME types), how many items it lets the user select and its accent colours.
 package android.widget.photopicker;
 
+import android.provider.MediaStore;
 import androidx.annotation.Nullable;
 import java.util.ArrayList;
 import java.util.List;
 
 public final class EmbeddedPhotoPickerFeatureInfo {
     private final List<String> mimeTypes;
+    private final int maxSelectionLimit;
     @Nullable
     private final Integer accentColor;
     @Nullable
@@ -15,12 +17,17 @@ public final class EmbeddedPhotoPickerFeatureInfo {
 
     private EmbeddedPhotoPickerFeatureInfo(Builder builder) {
         this.mimeTypes = new ArrayList<>(builder.mimeTypes);
+        this.maxSelectionLimit = builder.maxSelectionLimit;
         this.accentColor = builder.accentColor;
         this.accentColorDark = builder.accentColorDark;
     }
 
     public List<String> getMimeTypes() {
         return mimeTypes;
+    }
+
+    public int getMaxSelectionLimit() {
+        return maxSelectionLimit;
     }
 
     @Nullable
@@ -35,6 +42,7 @@ public final class EmbeddedPhotoPickerFeatureInfo {
 
     public static final class Builder {
         private List<String> mimeTypes = new ArrayList<>();
+        private int maxSelectionLimit = MediaStore.getPickImagesMaxLimit();
         @Nullable
         private Integer accentColor;
         @Nullable
@@ -42,6 +50,11 @@ public final class EmbeddedPhotoPickerFeatureInfo {
 
         public Builder setMimeTypes(List<String> mimeTypes) {
             this.mimeTypes = new ArrayList<>(mimeTypes);
+            return this;
+        }
+
+        public Builder setMaxSelectionLimit(int maxSelectionLimit) {
+            this.maxSelectionLimit = maxSelectionLimit;
             return this;
         }
 

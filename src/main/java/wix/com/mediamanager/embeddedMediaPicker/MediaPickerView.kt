@@ -103,6 +103,7 @@ class MediaPickerView(context: Context) : FrameLayout(context) {
                 accentColor = tintColor,
                 accentColorDark = tintColor,
                 mediaFilter = mediaType,
+                maxSelectionLimit = multiSelectLimit,
                 selectedUrisToApply = selectedUris,
                 onSelectedUrisApplied = {
                     // Clear the selection list after it has been applied
@@ -223,6 +224,7 @@ fun PhotoPicker(
   accentColor: Int?,
   accentColorDark: Int?,
   mediaFilter: String?,
+  maxSelectionLimit: Int?,
   selectedUrisToApply: List<String> = emptyList(),
   onSelectedUrisApplied: () -> Unit = {},
   onItemsSelected: (List<Uri>, Boolean) -> Unit,
@@ -270,13 +272,14 @@ fun PhotoPicker(
     onUriPermissionRevoked = onUrisRevoked,
   )
 
-  // Rebuilt only when one of these three keys changes. Any mediaFilter other than "Videos",
+  // Rebuilt only when one of these four keys changes. Any mediaFilter other than "Videos",
   // "Photos" or "All" sets no MIME types and keeps the builder's default.
-  val embeddedPhotoPickerFeatureInfo = remember(accentColor, accentColorDark, mediaFilter) {
+  val embeddedPhotoPickerFeatureInfo = remember(accentColor, accentColorDark, mediaFilter, maxSelectionLimit) {
     EmbeddedPhotoPickerFeatureInfo.Builder()
       .apply {
         accentColor?.let { setAccentColor(it) }
         accentColorDark?.let { setAccentColorDark(it) }
+        maxSelectionLimit?.let { setMaxSelectionLimit(it) }
         mediaFilter?.let {
           when (mediaFilter) {
             "Videos" -> setMimeTypes(VIDEO_MIME_TYPES)
