@@ -4,7 +4,6 @@ import android.Manifest
 import android.content.pm.PackageManager
 import android.os.Build
 
-import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 
 import com.facebook.react.bridge.Arguments
@@ -65,13 +64,12 @@ class RNPermissionCheckerModule(reactContext: ReactApplicationContext) :
             if (isGranted) {
                 strategy = "CUSTOM"
             } else {
-                // With no current activity the rationale cannot be queried, and the result falls
-                // back to NATIVE_FALLBACK.
-                val shouldRequest = currentActivity?.let {
-                    // A false rationale means either a first request or a permanent denial; this
-                    // code treats both as requestable.
-                    !ActivityCompat.shouldShowRequestPermissionRationale(it, targetPermission)
-                } ?: false
+                // With no current activity there is nothing to ask from, and the result falls
+                // back to NATIVE_FALLBACK. The rationale does not decide it: true means one denial,
+                // after which the system still asks; false means either a first request or a
+                // permanent denial, which this module cannot tell apart, so both are treated as
+                // requestable.
+                val shouldRequest = currentActivity != null
 
                 strategy = if (shouldRequest) {
                     "REQUEST_PERMISSION_THEN_CUSTOM"
@@ -105,12 +103,10 @@ class RNPermissionCheckerModule(reactContext: ReactApplicationContext) :
             false
         }
 
-        // canRequestAgain is true only when the permission is declared, not yet granted, an
-        // activity exists and no rationale is pending.
+        // canRequestAgain is true only when the permission is declared, not yet granted and an
+        // activity exists, whatever the rationale, as in determinePickerStrategy.
         val canRequestAgain = if (isDeclared && !isGranted) {
-            currentActivity?.let {
-                !ActivityCompat.shouldShowRequestPermissionRationale(it, permission)
-            } ?: false
+            currentActivity != null
         } else {
             false
         }

@@ -45,6 +45,16 @@ class RNPermissionCheckerModuleTest {
     }
 
     @Test
+    fun aPermissionDeniedOnceIsStillRequested() {
+        context.onHostResume(Robolectric.buildActivity(Activity::class.java).setup().get())
+        // Denied once: the system shows a rationale and still asks the user again.
+        shadowOf(app.packageManager).setShouldShowRequestPermissionRationale(Manifest.permission.READ_MEDIA_IMAGES, true)
+        assertEquals("REQUEST_PERMISSION_THEN_CUSTOM", strategy().getString("strategy"))
+        val status = JsPromise().resolvedBy { module.getPermissionStatus(Manifest.permission.READ_MEDIA_IMAGES, it) } as ReadableMap
+        assertTrue(status.getBoolean("canRequestAgain"))
+    }
+
+    @Test
     fun anUndeclaredPermissionIsNeverGranted() {
         shadowOf(app).grantPermissions(Manifest.permission.SEND_SMS)
         assertEquals(false, JsPromise().resolvedBy { module.isPermissionDeclaredInManifest(Manifest.permission.SEND_SMS, it) })
