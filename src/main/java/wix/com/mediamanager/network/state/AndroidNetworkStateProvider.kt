@@ -43,7 +43,7 @@ class AndroidNetworkStateProvider(
     /**
      * Safe to call when not started; clearing the handle lets a later start() register again.
      */
-    override fun stop() {
+    fun stop() {
         listenNetworkStateCancellable?.cancel()
         listenNetworkStateCancellable = null
     }
