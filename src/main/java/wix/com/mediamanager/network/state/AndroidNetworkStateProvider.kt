@@ -52,7 +52,7 @@ class AndroidNetworkStateProvider(
         callbacks.add(callback)
     }
 
-    override fun removeOnlineStateCallback(callback: NetworkStateProvider.OnlineStateCallback) {
+    fun removeOnlineStateCallback(callback: NetworkStateProvider.OnlineStateCallback) {
         callbacks.remove(callback)
     }
 
