@@ -15,6 +15,8 @@ import java.util.Arrays;
  */
 public final class DecodeResultListener implements DecodeListener {
     public final SocketCamC860Controller controller;
+    // One tone generator for every scan of this screen; the activity releases it in onDestroy.
+    public final ToneGenerator toneGenerator = new ToneGenerator(AudioManager.STREAM_MUSIC, 100);
 
     public DecodeResultListener(SocketCamC860Controller controller) {
         this.controller = controller;
@@ -31,8 +33,8 @@ public final class DecodeResultListener implements DecodeListener {
             // code held in view is sent once.
             if (!Arrays.equals(b, controller.lastBarcode)) {
                 controller.fadeIn();
-                // A new ToneGenerator at full volume is made per scan, playing tone 44 for 150 ms.
-                new ToneGenerator(AudioManager.STREAM_MUSIC, 100).startTone(44, 150);
+                // The screen's ToneGenerator, at full volume, plays tone 44 for 150 ms.
+                toneGenerator.startTone(44, 150);
                 controller.engine.sendScanned(controller.deviceId, result[0].a, result[0].c);
             }
 
@@ -41,7 +43,7 @@ public final class DecodeResultListener implements DecodeListener {
             controller.lastBarcode = b;
         } else {
             controller.fadeIn();
-            new ToneGenerator(AudioManager.STREAM_MUSIC, 100).startTone(44, 150);
+            toneGenerator.startTone(44, 150);
             controller.engine.sendScanned(controller.deviceId, result[0].a, result[0].c);
 
             // Single scan: stop listening for results and close the scanner

@@ -128,6 +128,7 @@ public class SocketCamC860Activity extends SocketCamBaseActivity {
         SocketCamC860Controller socketCamC860Controller = this.presenter;
         socketCamC860Controller.decoder.a_5.getClass();
         ScanState.controller.getClass();
+        socketCamC860Controller.decodeListener.toneGenerator.release();
     }
 
     @Override
