@@ -170,11 +170,12 @@ public class RNLiveVideoViewManager extends ViewGroupManager<RNLiveVideoView> {
 
     /**
      * When JS does not set the prop, the bitrate is 1024*1000 = 1,024,000; the value is applied to
-     * the running view.
+     * the running view and kept, in kbps, for the next stream it starts.
      */
     @ReactProp(name = "bitrate", defaultInt = 1024*1000)
     public
     void setBitrate(RNLiveVideoView view, int bitrate) {
+        view.videoBitrate = bitrate / 1024;
         view.setBitrateOnFly(bitrate);
     }
 

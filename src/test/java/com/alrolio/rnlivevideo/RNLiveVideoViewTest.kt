@@ -8,6 +8,7 @@ import com.facebook.react.bridge.PromiseImpl
 import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.bridge.ReadableMap
 import com.facebook.react.uimanager.ThemedReactContext
+import com.pedro.rtplibrary.rtmp.RtmpCamera1
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -65,6 +66,26 @@ class RNLiveVideoViewTest {
         manager.receiveCommand(view, RNLiveVideoViewManager.COMMAND_START_STREAMING,
             JavaOnlyArray.of("rtmp://localhost:1/live/stream1", false))
         assertEquals("ConnectionFailed", awaitStreamEvent(ctx, 3))
+    }
+
+    @Test
+    fun bitratePropSetBeforeStartIsTheStreamsBitrate() {
+        ShadowCamera.addCameraInfo(0, Camera.CameraInfo().apply { facing = Camera.CameraInfo.CAMERA_FACING_BACK })
+        val ctx = ReactApplicationContext(RuntimeEnvironment.getApplication())
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        ctx.onHostResume(activity)
+        val manager = RNLiveVideoViewPackage().createViewManagers(ctx).single() as RNLiveVideoViewManager
+        val view = manager.createView(ThemedReactContext(ctx, activity))
+
+        manager.setBitrate(view, 512 * 1024)
+        manager.receiveCommand(view, RNLiveVideoViewManager.COMMAND_START_STREAMING,
+            JavaOnlyArray.of("rtmp://localhost:1/live/stream1", false))
+        assertEquals("ConnectionFailed", awaitStreamEvent(ctx, 1))
+
+        // The camera client was prepared with the bitrate JS gave, not the view's default.
+        val camera = RNLiveVideoView::class.java.getDeclaredField("rtmpCamera").apply { isAccessible = true }.get(view)
+        val bitrate = RtmpCamera1::class.java.getDeclaredField("videoBitrate").apply { isAccessible = true }.getInt(camera)
+        assertEquals(512 * 1024, bitrate)
     }
 
     @Test
