@@ -430,9 +430,9 @@ public final class Camera2Controller {
 
         if (resolution == Resolutions.AUTO) { //if autoresolution
             for (Size item : sizes) {
-                // Ratios are truncated integers before rounding, so e.g. 1920 by 1080 and 1280 by
-                // 720 both match a preview of ratio 1; the limit is 5,000,000 pixels.
-                if (Math.round(item.getWidth() / item.getHeight()) == Math.round(width / height) && item.getWidth() * item.getHeight() <= 5000000) {
+                // Ratios are compared as floats, so e.g. 1920 by 1080 and 1280 by 720 match a
+                // 1920 by 1080 preview but 1440 by 1080 does not; the limit is 5,000,000 pixels.
+                if ((float) item.getWidth() / item.getHeight() == (float) width / height && item.getWidth() * item.getHeight() <= 5000000) {
                     listSizes.add(item); //add sizes with the preview's ratio
                     //and at most 5 million pixels
                 }
