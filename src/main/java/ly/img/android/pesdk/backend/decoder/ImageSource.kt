@@ -472,13 +472,22 @@ class ImageSource: Parcelable {
             } else {
                 val sizeResult = ThreadUtils.SizeResult()
                 sizeResult.done.set(false)
-                Thread { computeSize(sizeResult) }.start()
+                var failure: Throwable? = null
+                Thread {
+                    try {
+                        computeSize(sizeResult)
+                    } catch (e: Throwable) {
+                        failure = e
+                        sizeResult.done.set(true)
+                    }
+                }.start()
 
-                // The UI thread busy-waits in 1 ms steps until computeSize sets done; if the
-                // decoder throws on the worker thread, done is never set and this loop never ends.
+                // The UI thread waits in 1 ms steps until the worker sets done; a decoder failure
+                // on the worker also sets done and is thrown here, as it is off the UI thread.
                 while (!sizeResult.done.get()) {
                     Thread.sleep(1)
                 }
+                failure?.let { throw it }
 
                 // The result is taken from sizeResult and the shared field is cleared so it does
                 // not hold the size afterwards.

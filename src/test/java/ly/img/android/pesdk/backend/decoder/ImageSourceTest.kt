@@ -1,6 +1,8 @@
 package ly.img.android.pesdk.backend.decoder
 
+import android.content.Context
 import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.graphics.Color
 import android.media.ExifInterface
 import android.os.Parcel
@@ -9,7 +11,11 @@ import java.io.ByteArrayOutputStream
 import java.io.File
 import ly.img.android.SdkUtils
 import ly.img.android.pesdk.backend.decoder.system.NativeSupportedDecoderWithExifRotation
+import ly.img.android.pesdk.backend.decoder.vector.CanvasDecoderDrawable
+import ly.img.android.pesdk.backend.model.ImageSize
+import ly.img.android.pesdk.utils.ThreadUtils
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -86,5 +92,29 @@ class ImageSourceTest {
         assertEquals(ImageFileFormat.PNG, copy.getImageFormat())
         assertEquals(9, copy.getSize().width)
         assertEquals(5, copy.getBitmap()!!.height)
+    }
+
+    /** A canvas image that reads the editor's assets for its size; outside an editor its decoder fails. */
+    class EditorSizedDrawable(context: Context) : CanvasDecoderDrawable(context) {
+        override fun calculateSize(): ImageSize = assets.let { ImageSize(64, 64) }
+        override fun draw(canvas: Canvas) {}
+    }
+
+    @Test
+    fun sizeOnUiThreadThrowsTheDecoderFailure() {
+        val source = ImageSource.create(EditorSizedDrawable::class.java)
+        assertTrue(ThreadUtils.thisIsUiThread())
+        // Stops a wait that would otherwise never end.
+        val uiThread = Thread.currentThread()
+        val watchdog = Thread {
+            try {
+                Thread.sleep(10_000)
+                uiThread.interrupt()
+            } catch (ignored: InterruptedException) {
+            }
+        }.apply { start() }
+
+        assertThrows(UninitializedPropertyAccessException::class.java) { source.getSize() }
+        watchdog.interrupt()
     }
 }
