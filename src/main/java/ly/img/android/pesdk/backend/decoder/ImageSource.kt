@@ -1088,6 +1088,9 @@ class ImageSource: Parcelable {
             writeString(providerName)
             writeParcelableArray(stateSourceList, flags)
             writeParcelable(videoSource, flags)
+            writeValue(variant)
+            writeInt(variantCount)
+            writeParcelable(audioCoverSource, flags)
         }
     }
 
@@ -1113,6 +1116,9 @@ class ImageSource: Parcelable {
         }
         stateList = stateSourceList?.let { Array(it.size) { index -> it[index].drawableState } }
         videoSource = parcel.readParcelable(VideoSource::class.java.classLoader)
+        variant = parcel.readValue(Int::class.java.classLoader) as Int?
+        variantCount = parcel.readInt()
+        audioCoverSource = parcel.readParcelable(AudioSource::class.java.classLoader)
 
         // The decoder is not parcelled, so the exif rotation is applied again to the new decoder.
         if (fixExifRotation) {

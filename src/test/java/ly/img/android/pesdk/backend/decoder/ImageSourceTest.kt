@@ -5,6 +5,7 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
 import android.media.ExifInterface
+import android.net.Uri
 import android.os.Parcel
 import android.util.Base64
 import java.io.ByteArrayOutputStream
@@ -116,5 +117,20 @@ class ImageSourceTest {
 
         assertThrows(UninitializedPropertyAccessException::class.java) { source.getSize() }
         watchdog.interrupt()
+    }
+
+    @Test
+    fun parcelledVideoAndAudioCoverSourcesKeepTheirDecoders() {
+        val uri = Uri.fromFile(File.createTempFile("clip", ".mp4"))
+        val parcel = Parcel.obtain()
+        parcel.writeParcelable(ImageSource.create(VideoSource.create(uri), 1500), 0)
+        parcel.writeParcelable(ImageSource.create(AudioSource.create(uri)), 0)
+        parcel.setDataPosition(0)
+        val videoFrame = parcel.readParcelable<ImageSource>(ImageSource::class.java.classLoader)!!
+        val audioCover = parcel.readParcelable<ImageSource>(ImageSource::class.java.classLoader)!!
+        parcel.recycle()
+
+        assertTrue(videoFrame.getDecoder() is VideoThumbnailDecoder)
+        assertTrue(audioCover.getDecoder() is AudioCoverDecoder)
     }
 }
