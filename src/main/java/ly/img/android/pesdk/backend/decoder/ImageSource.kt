@@ -1234,14 +1234,14 @@ class ImageSource: Parcelable {
     /**
      * Returns the [ImageFileFormat].
      *
-     * @return the ImageFileFormat of this ImageSource, null for state sets
+     * @return the ImageFileFormat of this ImageSource, that of the first state for state sets
      */
     fun getImageFormat(): ImageFileFormat? {
         if (imageFormat == null) {
             try {
-                // State sets get null here, which makes the getImageFormat()!! calls in the
-                // decoder paths throw if used for them.
+                // State sets are read as one format, that of their first state's uri.
                 imageFormat = when (sourceType) {
+                    SOURCE_TYPE.STATE_SET -> readFormat(Decoder.getInputStream(stateSourceList!![0].uri))
                     SOURCE_TYPE.RESOURCE -> readFormat(resourceId)
                     SOURCE_TYPE.URI -> {
                         val uri = uri!!

@@ -4,6 +4,7 @@ import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
+import android.graphics.drawable.StateListDrawable
 import android.media.ExifInterface
 import android.net.Uri
 import android.os.Parcel
@@ -14,6 +15,7 @@ import ly.img.android.SdkUtils
 import ly.img.android.pesdk.backend.decoder.system.NativeSupportedDecoderWithExifRotation
 import ly.img.android.pesdk.backend.decoder.vector.CanvasDecoderDrawable
 import ly.img.android.pesdk.backend.model.ImageSize
+import ly.img.android.pesdk.backend.model.constant.DrawableState
 import ly.img.android.pesdk.utils.ThreadUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertThrows
@@ -132,5 +134,16 @@ class ImageSourceTest {
 
         assertTrue(videoFrame.getDecoder() is VideoThumbnailDecoder)
         assertTrue(audioCover.getDecoder() is AudioCoverDecoder)
+    }
+
+    @Test
+    fun stateSetSourceGivesItsImageAndDrawable() {
+        val file = File.createTempFile("button", ".png")
+        file.writeBytes(encode(9, 5, Bitmap.CompressFormat.PNG))
+
+        val source = ImageSource.create(StateSource(DrawableState(null), Uri.fromFile(file)))
+
+        assertEquals(9, source.getBitmap()!!.width)
+        assertTrue(source.getDrawable() is StateListDrawable)
     }
 }
