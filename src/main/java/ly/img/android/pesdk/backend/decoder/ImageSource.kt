@@ -250,14 +250,14 @@ class ImageSource: Parcelable {
     }
 
     /**
-     * Like [getBitmap] this renders a bitmap to the size of [getSize] with a specific
+     * Like [getBitmap] this renders a bitmap to the size of the image for a specific
      * [DrawableState]
      *
      * @param drawableState
      * @see Decoder.getBitmap
      */
     fun getBitmap(drawableState: DrawableState?): Bitmap? {
-        val decoder = getDecoder()
+        val decoder = getStateDecoder(drawableState)
         val size = decoder.size
         return decoder.getBitmap(size.width, size.height, true, drawableState)
     }
@@ -267,12 +267,14 @@ class ImageSource: Parcelable {
             return getDecoder()
         }
         // For state sets, each state is tested with StateSet.stateSetMatches against the requested
-        // state; the last matching state wins as bestState.
+        // state; of the matching states the one with the most leading states in the requested
+        // state wins as bestState, the last one on a tie.
         val states = stateList!!
         // A null drawableState throws here for state set sources; other source types return before
         // this line.
         val requested = drawableState!!.state
         var bestState: DrawableState? = null
+        var bestOverlap = -1
         for (state in states) {
             if (StateSet.stateSetMatches(state.state, requested)) {
                 var currentOverlap = 0
@@ -290,13 +292,15 @@ class ImageSource: Parcelable {
                         break
                     }
                 }
-                bestState = state
+                if (currentOverlap >= bestOverlap) {
+                    bestOverlap = currentOverlap
+                    bestState = state
+                }
             }
         }
-        // Both branches decode the first state source's uri, so the selected bestState does not
-        // change which image is returned.
+        // The best state's own source is decoded; with no matching state the first state source is.
         return if (bestState != null && stateSourceList!!.isNotEmpty()) {
-            val uri = stateSourceList[0].uri!!
+            val uri = stateSourceList.first { it.drawableState === bestState }.uri!!
             UriHelper.checkUri(uri)
             getImageFormat()!!.getDecoder(getResources(), uri)
         } else {

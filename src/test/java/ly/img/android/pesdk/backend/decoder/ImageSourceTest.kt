@@ -146,4 +146,19 @@ class ImageSourceTest {
         assertEquals(9, source.getBitmap()!!.width)
         assertTrue(source.getDrawable() is StateListDrawable)
     }
+
+    @Test
+    fun stateSetSourceGivesTheImageOfTheRequestedState() {
+        val pressedFile = File.createTempFile("pressed", ".png")
+        pressedFile.writeBytes(encode(9, 5, Bitmap.CompressFormat.PNG))
+        val normalFile = File.createTempFile("normal", ".png")
+        normalFile.writeBytes(encode(4, 6, Bitmap.CompressFormat.PNG))
+        val pressed = DrawableState(intArrayOf(android.R.attr.state_pressed))
+        val normal = DrawableState(null)
+
+        val source = ImageSource.create(StateSource(pressed, Uri.fromFile(pressedFile)), StateSource(normal, Uri.fromFile(normalFile)))
+
+        assertEquals(9, source.getBitmap(pressed)!!.width)
+        assertEquals(4, source.getBitmap(normal)!!.width)
+    }
 }
