@@ -64,7 +64,8 @@ open class FontAsset : ConfigAsset {
   fun cacheExternalAsset(): Boolean {
     if (sourceUri != null && !isLocal()) {
       lock.withLock {
-        val sourceUri = sourceUri!!
+        // Another thread may have cached the asset since the check above.
+        val sourceUri = sourceUri ?: return false
         val newCachedFile: File = File.createTempFile("uriCache", ".tmp")
         UriHelper.copyToFile(sourceUri, newCachedFile)
         cachedFile = newCachedFile
