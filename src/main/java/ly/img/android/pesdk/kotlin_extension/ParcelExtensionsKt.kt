@@ -6,12 +6,13 @@ import java.io.Serializable
 import ly.img.android.pesdk.utils.LazyValue
 
 /**
- * Consumes the flag byte and the optional Parcelable written by writeLazyParcelable so later reads
- * stay aligned; the result is not stored in lazy.
+ * Reads the flag byte and the optional Parcelable written by writeLazyParcelable; a written
+ * Parcelable is stored in lazy as its value.
  */
+@Suppress("UNCHECKED_CAST")
 fun Parcel.readLazyParcelable(lazy: LazyValue<*>, loader: ClassLoader): Unit {
     if (readByte() == 0x1.toByte()) {
-        readParcelable<Parcelable>(loader)
+        (lazy as LazyValue<Parcelable?>).value = readParcelable<Parcelable>(loader)
     }
 }
 
