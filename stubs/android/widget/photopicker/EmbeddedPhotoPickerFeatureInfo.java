@@ -1,15 +1,14 @@
 // Stand-in for Android 16's EmbeddedPhotoPickerFeatureInfo (API 36, absent from android.jar 35): what the embedded
-// photo picker shows (MIME types), how many items it lets the user select and its accent colours.
+// photo picker shows (MIME types) and its accent colours; the builder also takes the selection limit, which
+// only the device's picker applies.
 package android.widget.photopicker;
 
-import android.provider.MediaStore;
 import androidx.annotation.Nullable;
 import java.util.ArrayList;
 import java.util.List;
 
 public final class EmbeddedPhotoPickerFeatureInfo {
     private final List<String> mimeTypes;
-    private final int maxSelectionLimit;
     @Nullable
     private final Integer accentColor;
     @Nullable
@@ -17,17 +16,12 @@ public final class EmbeddedPhotoPickerFeatureInfo {
 
     private EmbeddedPhotoPickerFeatureInfo(Builder builder) {
         this.mimeTypes = new ArrayList<>(builder.mimeTypes);
-        this.maxSelectionLimit = builder.maxSelectionLimit;
         this.accentColor = builder.accentColor;
         this.accentColorDark = builder.accentColorDark;
     }
 
     public List<String> getMimeTypes() {
         return mimeTypes;
-    }
-
-    public int getMaxSelectionLimit() {
-        return maxSelectionLimit;
     }
 
     @Nullable
@@ -42,7 +36,7 @@ public final class EmbeddedPhotoPickerFeatureInfo {
 
     public static final class Builder {
         private List<String> mimeTypes = new ArrayList<>();
-        private int maxSelectionLimit = MediaStore.getPickImagesMaxLimit();
+        private int maxSelectionLimit;
         @Nullable
         private Integer accentColor;
         @Nullable

@@ -46,14 +46,20 @@ class RNLiveVideoViewTest {
         return (call.args[1] as ReadableMap).getString("eventType")!!
     }
 
-    @Test
-    fun startStreamingConnectsToTheRtmpServerAndStopEndsIt() {
+    /** A back camera, a resumed host and the live video view its package's manager makes. */
+    private fun streamingView(): Triple<ReactApplicationContext, RNLiveVideoViewManager, RNLiveVideoView> {
         ShadowCamera.addCameraInfo(0, Camera.CameraInfo().apply { facing = Camera.CameraInfo.CAMERA_FACING_BACK })
         val ctx = ReactApplicationContext(RuntimeEnvironment.getApplication())
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         ctx.onHostResume(activity)
         val manager = RNLiveVideoViewPackage().createViewManagers(ctx).single() as RNLiveVideoViewManager
         val view = manager.createView(ThemedReactContext(ctx, activity))
+        return Triple(ctx, manager, view)
+    }
+
+    @Test
+    fun startStreamingConnectsToTheRtmpServerAndStopEndsIt() {
+        val (ctx, manager, view) = streamingView()
 
         rtmpServer().use { server ->
             manager.receiveCommand(view, RNLiveVideoViewManager.COMMAND_START_STREAMING,
@@ -70,12 +76,7 @@ class RNLiveVideoViewTest {
 
     @Test
     fun bitratePropSetBeforeStartIsTheStreamsBitrate() {
-        ShadowCamera.addCameraInfo(0, Camera.CameraInfo().apply { facing = Camera.CameraInfo.CAMERA_FACING_BACK })
-        val ctx = ReactApplicationContext(RuntimeEnvironment.getApplication())
-        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-        ctx.onHostResume(activity)
-        val manager = RNLiveVideoViewPackage().createViewManagers(ctx).single() as RNLiveVideoViewManager
-        val view = manager.createView(ThemedReactContext(ctx, activity))
+        val (ctx, manager, view) = streamingView()
 
         manager.setBitrate(view, 512 * 1024)
         manager.receiveCommand(view, RNLiveVideoViewManager.COMMAND_START_STREAMING,
