@@ -169,8 +169,11 @@ public class CaptureSdkTurboModuleTest {
         assertEquals(0, newScheduledThreads(before));
     }
 
-    @Test
-    public void triggerOpensC820ScreenWhoseDecodeReachesJs() throws Exception {
+    /**
+     * Enables SocketCam and pulls the C820 device's trigger with {@code trigger}; returns the
+     * camera screen's intent, started through the camera permission screen.
+     */
+    private Intent pullC820Trigger(int trigger) throws Exception {
         int clientHandle = openClientAndStart();
         awaitJsCall("onCaptureExtensionEvent", "stateChange", "4");
         BlockingQueue<Object> answers = new ArrayBlockingQueue<>(4);
@@ -180,7 +183,7 @@ public class CaptureSdkTurboModuleTest {
         int deviceHandle = service.getDevices().keySet().iterator().next();
 
         // JS pulls the trigger of the C820 device: the engine opens the camera permission screen
-        module.setProperty(deviceHandle, JavaOnlyMap.of("id", 0x00200002, "type", 2, "value", 1), promise(answers));
+        module.setProperty(deviceHandle, JavaOnlyMap.of("id", 0x00200002, "type", 2, "value", trigger), promise(answers));
         await(answers);
         awaitJsCall("onCaptureExtensionEvent", "\"status\":1");
         Application app = RuntimeEnvironment.getApplication();
@@ -191,6 +194,14 @@ public class CaptureSdkTurboModuleTest {
         SocketCamPermissionActivity gate = Robolectric.buildActivity(SocketCamPermissionActivity.class, permission).create().get();
         Intent screen = Shadows.shadowOf(gate).getNextStartedActivity();
         assertEquals(SocketCamC820Activity.class.getName(), screen.getComponent().getClassName());
+        assertEquals(deviceHandle, screen.getIntExtra("EXTRA_DEVICE_HANDLE", 0));
+        return screen;
+    }
+
+    @Test
+    public void triggerOpensC820ScreenWhoseDecodeReachesJs() throws Exception {
+        Intent screen = pullC820Trigger(1);
+        int deviceHandle = screen.getIntExtra("EXTRA_DEVICE_HANDLE", 0);
         // the camera sees a QR code
         System.setProperty("socketcam.camera.barcode", "QR_CODE:SKU-42");
         SocketCamC820Activity activity;
@@ -203,6 +214,17 @@ public class CaptureSdkTurboModuleTest {
         assertTrue(activity.isFinishing());
         awaitJsCall("onCaptureEvent", "QR Code", "83,75,85,45,52,50", String.valueOf(deviceHandle));
         awaitJsCall("onCaptureExtensionEvent", "\"status\":0");
+    }
+
+    @Test
+    public void stopTriggerClosesTheContinuousScanScreen() throws Exception {
+        Intent screen = pullC820Trigger(5);
+        SocketCamC820Activity activity = Robolectric.buildActivity(SocketCamC820Activity.class, screen).setup().get();
+        BlockingQueue<Object> answers = new ArrayBlockingQueue<>(4);
+        module.setProperty(screen.getIntExtra("EXTRA_DEVICE_HANDLE", 0), JavaOnlyMap.of("id", 0x00200002, "type", 2, "value", 2), promise(answers));
+        await(answers);
+        awaitJsCall("onCaptureExtensionEvent", "\"status\":0");
+        assertTrue(activity.isFinishing());
     }
 
     @Test

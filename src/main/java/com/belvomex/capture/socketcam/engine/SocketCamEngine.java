@@ -1,5 +1,6 @@
 package com.belvomex.capture.socketcam.engine;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
@@ -57,6 +58,8 @@ public abstract class SocketCamEngine implements DeviceCollection<Settings2> {
     public final LinkedHashMap<Integer, Boolean> symbologies = new LinkedHashMap<>();
     /** Whether the camera screen was opened for continuous scanning. */
     public boolean continuousMode;
+    /** The camera screen open for this engine, which a stop trigger closes. */
+    public WeakReference<Activity> screen;
 
     public SocketCamEngine(WeakReference<Context> contextRef, SocketCamClient client,
                            CaptureExtension.StatusCallback statusCallback, int[] enabledSymbologies) {
@@ -143,7 +146,9 @@ public abstract class SocketCamEngine implements DeviceCollection<Settings2> {
             byte trigger = property.byteValue;
             if (trigger == TRIGGER_START || trigger == TRIGGER_CONTINUOUS_SCAN) {
                 startScanner(handle, trigger == TRIGGER_CONTINUOUS_SCAN);
-            } else if (trigger != TRIGGER_STOP) {
+            } else if (trigger == TRIGGER_STOP) {
+                stopScanner();
+            } else {
                 error = new TroyCode(-18, "Invalid parameter");
             }
         } else if (property.id == PROPERTY_DATA_SOURCE && indexOf(property) >= 0) {
@@ -173,6 +178,20 @@ public abstract class SocketCamEngine implements DeviceCollection<Settings2> {
         context.startActivity(intent);
         if (statusCallback != null) {
             statusCallback.onStatusChanged(STATUS_SCANNER_OPEN);
+        }
+    }
+
+    /**
+     * Closes the camera screen of this engine, if one is still open.
+     */
+    public void stopScanner() {
+        Activity activity = screen != null ? screen.get() : null;
+        if (activity == null || activity.isFinishing()) {
+            return;
+        }
+        activity.finish();
+        if (statusCallback != null) {
+            statusCallback.onStatusChanged(STATUS_SCANNER_CLOSED);
         }
     }
 

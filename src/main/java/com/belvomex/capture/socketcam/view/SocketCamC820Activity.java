@@ -37,6 +37,9 @@ public class SocketCamC820Activity extends SocketCamBaseActivity {
         socketCamC820Controller.continuousMode = continuous;
         // The engine must be set before the scanner copies it below.
         socketCamC820Controller.engine = C820Engine.instance;
+        if (C820Engine.instance != null) {
+            C820Engine.instance.screen = weakReference;
+        }
         Reference contextRef = socketCamC820Controller.contextRef;
         // The activity is read through the controller's weak reference, which is still live during
         // onCreate.

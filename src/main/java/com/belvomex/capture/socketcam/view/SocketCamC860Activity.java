@@ -76,6 +76,9 @@ public class SocketCamC860Activity extends SocketCamBaseActivity {
             socketCamC860Controller.showActivationError();
         }
         socketCamC860Controller.engine = C860Engine.instance;
+        if (C860Engine.instance != null) {
+            C860Engine.instance.screen = weakReference;
+        }
         (socketCamC860Controller.decoder = BarcodeDecoder.create(((Context) contextRef.get()).getApplicationContext())).a_5.getClass();
         ScanState.controller.getClass();
         // Each engine item for this handle is enabled as a symbology one at a time, so one failure
