@@ -292,7 +292,8 @@ class SafMediaGridView(context: Context) : FrameLayout(context) {
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        loading?.cancel(true)
+        // A scan cut short here runs again when the view is attached.
+        if (loading?.cancel(true) == true) loaded = false
         onDetachCleanup()
     }
 
