@@ -106,8 +106,8 @@ abstract class GlTexture @JvmOverloads constructor(
      * uniform at [uniformLocation] to that unit.
      */
     open fun bindTexture(uniformLocation: Int, textureUnit: Int) {
-        val handle = ensureTexture()
         GLES20.glActiveTexture(textureUnit)
+        val handle = ensureTexture()
         GLES20.glBindTexture(textureTarget, handle)
         if (uniformLocation >= 0) {
             GLES20.glUniform1i(uniformLocation, textureUnit - GLES20.GL_TEXTURE0)
