@@ -66,6 +66,7 @@ open class GlImageTexture : GlTexture(GLES20.GL_TEXTURE_2D) {
         val pending = pendingBitmap
         if (pending != null && isInitialized) {
             pendingBitmap = null
+            GLES20.glActiveTexture(textureUnit)
             upload(textureHandle, pending)
         }
         super.bindTexture(uniformLocation, textureUnit)
