@@ -104,10 +104,10 @@ open class GlFrameBufferTexture @JvmOverloads constructor(
     fun use(clearColor: Int, clear: Boolean) = startRecord(clearColor, clear)
 
     private fun record(clearColor: Int, clear: Boolean, useViewport: Boolean) {
-        ensureFrameBuffer()
         val current = IntArray(1)
         GLES20.glGetIntegerv(GLES20.GL_FRAMEBUFFER_BINDING, current, 0)
         previousFrameBuffer = current[0]
+        ensureFrameBuffer()
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, frameBufferHandle)
         if (useViewport) {
             viewport = (viewport ?: GlViewport()).also {
@@ -146,9 +146,9 @@ open class GlFrameBufferTexture @JvmOverloads constructor(
                 cache.clear()
                 cache.valueOrNull = it
             }
-        ensureFrameBuffer()
         val current = IntArray(1)
         GLES20.glGetIntegerv(GLES20.GL_FRAMEBUFFER_BINDING, current, 0)
+        ensureFrameBuffer()
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, frameBufferHandle)
         pixels.buffer.position(0)
         GLES20.glReadPixels(0, 0, pixels.width, pixels.height, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, pixels.buffer)
