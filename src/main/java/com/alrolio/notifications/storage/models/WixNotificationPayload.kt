@@ -3,6 +3,7 @@ package com.alrolio.notifications.storage.models
 import android.os.Bundle
 import androidx.room.ColumnInfo
 import androidx.room.Entity
+import androidx.room.Ignore
 import androidx.room.PrimaryKey
 import com.alrolio.utilities.JsonUtils
 
@@ -58,6 +59,7 @@ data class WixNotificationPayload(
     }
 
     // Computed once on first toString and cached, because the payload is immutable.
+    @delegate:Ignore
     private val sparseStringDescription by lazy { computeSparseStringDescription(this) }
 
     // Orders by sentTime only, so two different notifications sent at the same time compare as 0
