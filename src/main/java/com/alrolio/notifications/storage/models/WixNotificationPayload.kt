@@ -43,7 +43,8 @@ data class WixNotificationPayload(
          */
         val EMPTY_INVALID_PAYLOAD = WixNotificationPayload("", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", 0, "", "", "")
 
-        private fun computeSparseStringDescription(payload: WixNotificationPayload): String {
+        @JvmStatic
+        fun computeSparseStringDescription(payload: WixNotificationPayload): String {
             // Clears data before serialising so toString output for logs leaves out the data
             // field.
             val sendToLog = payload.copy(data = "")
